@@ -1,0 +1,23 @@
+package com.torlavex.synergy.integration.ui;
+
+import java.util.ArrayList;
+
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Can run on any thread; syncExec blocks it until the task view refresh finishes on the UI thread.
+ */
+final class TaskViewRefresher implements Runnable
+{
+    private final ArrayList connectionList;
+    
+    TaskViewRefresher(ArrayList connectionList)
+    {
+        this.connectionList = connectionList;
+    }
+
+    public void run() 
+    {
+        Display.getDefault().syncExec(new TaskViewRefreshRunnable(connectionList));
+    }
+}

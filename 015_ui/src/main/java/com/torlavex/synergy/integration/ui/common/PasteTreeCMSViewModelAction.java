@@ -1,0 +1,194 @@
+package com.torlavex.synergy.integration.ui.common;
+
+import com.torlavex.synergy.integration.core.cmsessions.CMApi;
+import com.torlavex.synergy.integration.ui.UIPlugin;
+import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestView;
+import com.torlavex.synergy.integration.ui.model.CMSViewModel;
+import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
+import com.torlavex.synergy.integration.util.common.BlankPasswordException;
+import com.torlavex.synergy.integration.util.common.CmsException;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.dnd.Clipboard;
+
+public class PasteTreeCMSViewModelAction extends Action {
+	TreeViewer viewer;
+    
+	Clipboard clipboard;
+    
+    /**
+     *Constructor
+     * @param _viewer
+     * @param _clipboard
+     */
+    public PasteTreeCMSViewModelAction(TreeViewer _viewer, Clipboard _clipboard) {
+		viewer = _viewer;
+		clipboard = _clipboard;
+    }
+    
+    /**
+     *  Pastes the models on the clipboard onto the selected tree element.
+     */
+    
+    public void run() {
+        boolean refreshTaskView = false;
+        boolean refreshCRView = false;
+        
+        IStructuredSelection sel = (IStructuredSelection) viewer.getSelection();
+        if (sel == null)
+            return;
+        
+        CMSViewModel target = (CMSViewModel) sel.getFirstElement();
+        if (target == null) {
+            // Perhaps no expanded tree so as to select
+            target = (CMSViewModel) viewer.getInput();
+        }
+        
+        CMSViewModel[] models = (CMSViewModel[]) clipboard.getContents(com.torlavex.synergy.integration.ui.common.CMSViewModelTransfer.getInstance());
+        if ((models == null) || (models.length < 1)) {
+            return;
+        }
+
+        for (int i = 0; i < models.length; i++) {
+            // Given element null
+            if (models[i] == null) {
+                return;
+            }
+            
+            // Target XML node null
+            if (target.getNodeElement() == null) {
+                return;
+            }
+            
+            // If equal - return
+            if (models[i].equals(target)) {
+                return;
+            }
+            
+            // Target type not allowed.
+            if (target.getType() == 260) {
+                return;
+            }
+            
+            // Source type not supported.
+            if ((models[i].getType() == 260)||
+                (models[i].getType() == 470)) {
+                return;
+            }
+            
+            // Given element from different connection, not supported.
+            if (target.getConnectionName().compareTo(models[i].getConnectionName()) != 0) { 
+                UIPlugin.reportMessage("Cannot copy or move objects between different connections.", 30);
+                return;
+            }
+            // Task association case
+            if ((models[i].getType() == 210) || (models[i].getType() == 190)){
+                // target must be a task or an object under a task;
+                // for an object, associate with its parent task
+                if (target.getType() != 230) {
+                	if ((target.getType() != 210) && (target.getType() != 190))
+                		return;
+                    target = target.parent;
+                }
+                String connectionName = models[i].getConnectionName();
+            	if ( connectionName == null)
+            		return;
+                String taskNum = target.getTaskNumber();
+                if ( taskNum == null)
+                    return;
+                String currentTaskNum = models[i].getAssociatedTasks();
+                if ((currentTaskNum == null) || (currentTaskNum == taskNum))
+                    return;
+                try {
+                    // Directly apply change
+                    CMApi api = UIPlugin.getCCMObject(connectionName);
+                    String fpname = models[i].getFourPartName();
+                    api.associateTaskToObject(connectionName, taskNum, fpname);
+                } catch (CmsException e) {
+                    UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30 );               	
+                    UIPlugin.reportMessage(e.toString(), 30);
+                	continue;
+                } catch (BlankPasswordException e) {
+                    UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30 );               	
+                    UIPlugin.reportMessage(e.toString(), 30);
+                	continue;
+                }
+            	if (target.parent.getType() == 470)
+            		// CMSChangeRequestView needs to be updated.
+            		refreshCRView = true; 
+            	else
+                    refreshTaskView = true;
+                models[i].setParent(target);
+        	}  else if (models[i].getType() == 230) {
+                // Relate task to CR: target must be a CR or a task under a CR.
+                if (target.getType() != 470){
+                	if (target.getType() != 230)
+                		return;
+                	else {
+                		if (target.parent.getType() != 470) 
+                			return;
+                		else
+                			target = target.parent;
+                	}
+                }
+                String crid = target.getCRNumber();
+                String taskID = models[i].getTaskNumber();
+                String connectionName = models[i].getConnectionName();
+                String crinstance = "probtrac";
+                String dcmDelim = "";
+                String problemsynopsis = "";
+                String taskInstance = "probtrac";
+                try {
+                	CMApi api = UIPlugin.getCCMObject(connectionName);
+                	dcmDelim = api.getDCMDelim(connectionName);
+                	int crInd = crid.indexOf(dcmDelim);
+                	String crNumber = crid;
+                    if (crInd > 0) // instance present
+                    {
+                    	crNumber = crid.substring(crInd + 1);
+                    	crinstance = crid.substring(0, crInd);
+                    	crinstance = crinstance.trim();
+                    }
+                	int taskInd = taskID.indexOf(dcmDelim);
+                	String taskNumber = taskID;
+                    if (taskInd > 0) // instance present
+                    {
+                    	taskInstance = taskID.substring(0, taskInd);
+                    	taskInstance = taskInstance.trim();
+                    	taskNumber = taskID.substring(taskInd + 1);
+                    }
+                	api.relateTaskAndCR(connectionName, taskNumber, taskInstance, crNumber, crinstance, problemsynopsis);                
+                } catch (CmsException e) {
+                	UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30 );               	
+                    UIPlugin.reportMessage(e.toString(), 30);
+                	continue;
+                } catch (BlankPasswordException e) {
+                	UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30 );               	
+                	UIPlugin.reportMessage(e.toString(), 30);
+                	continue;
+                }
+                if (target.getType() == 470)
+                	refreshCRView = true; 
+        	}
+        }
+        
+        if ( refreshTaskView ) {
+        	CMSTaskView tv = UIPlugin.getTaskViewInstance();
+        	if (tv != null)
+        		tv.refreshTask(target);
+        }
+        if ( refreshCRView ) {
+        	CMSChangeRequestView cv = UIPlugin.getChangeRequestViewInstance();
+        	if (cv != null) {
+        		if (target.getType() == 470)
+        			cv.refreshCR(target);
+        		if (target.getType() == 230)
+        			cv.refreshTask(target);
+        		
+        	}
+        }
+        
+    }
+}

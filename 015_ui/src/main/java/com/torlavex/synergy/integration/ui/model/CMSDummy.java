@@ -1,0 +1,25 @@
+package com.torlavex.synergy.integration.ui.model;
+
+import com.torlavex.synergy.integration.util.common.CmsException;
+
+public class CMSDummy extends CMSElement
+{
+	static final long serialVersionUID = -3356396548132300161L;
+
+	public CMSDummy(String connectionName, String name) throws CmsException
+	{
+		super(connectionName, name, 460);
+	}
+	/**
+	 * Always the information icon, whatever the name.
+	 */
+	public String getImageName()
+	{
+		String filename =  "images/information.gif";
+		return filename;
+	}
+	public String getLabel()
+	{
+		return name;
+	}
+}

@@ -54,16 +54,12 @@ public class ConnectionUtils
 			errordb = method.invoke(errorDbFactoryClass, noParams);
 			String synopsis = "";
 			int severity = -1;
-			CmsException cms = new CmsException(stack);
 			method = errorDatabaseClass.getDeclaredMethod("getRecommendation", ccmErrorClass);
 			// The recommendation becomes the synopsis and always starts with a line break.
 			synopsis = "\n" + (String) method.invoke(errordb, error);
 			method = errorDatabaseClass.getDeclaredMethod("getSeverity", ccmErrorClass);
 			severity = (Integer) method.invoke(errordb, error);
-			cms.setSynopsis(synopsis);
-			cms.setErrorType(severity);
-			cms.setStackTraceString(stack);
-			return cms;
+			return new CmsException(synopsis, String.valueOf(severity), stack, null);
 		}
 		catch (NoSuchMethodException ex)
 		{

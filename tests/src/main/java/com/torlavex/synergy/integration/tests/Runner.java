@@ -1,0 +1,86 @@
+package com.torlavex.synergy.integration.tests;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * Runs inside the started workbench (runtime/start.sh): with -Dsynergy.check=FILE it checks that
+ * the program started as it should, with -Dsynergy.test=FILE it runs every *Test class of this
+ * bundle. Either writes "OK ..." or "FAILED ..." to FILE and closes the workbench.
+ */
+public class Runner implements IStartup {
+
+	public void earlyStartup() {
+		String check = System.getProperty("synergy.check");
+		String test = System.getProperty("synergy.test");
+		String result;
+		try {
+			result = check != null ? check() : test != null ? test() : null;
+		} catch (Throwable t) {
+			t.printStackTrace();
+			result = "FAILED " + t;
+		}
+		if (result == null) {
+			return;
+		}
+		System.out.println(result);
+		try {
+			Files.writeString(new File(check != null ? check : test).toPath(), result + "\n");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+	}
+
+	/** Every Synergy bundle resolves and its activator runs. */
+	private String check() throws Exception {
+		List<String> problems = new ArrayList<String>();
+		for (Bundle bundle : FrameworkUtil.getBundle(getClass()).getBundleContext().getBundles()) {
+			String name = bundle.getSymbolicName();
+			if (!name.startsWith("com.torlavex.synergy.integration") || bundle == FrameworkUtil.getBundle(getClass())) {
+				continue;
+			}
+			try {
+				bundle.start(Bundle.START_TRANSIENT);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (bundle.getState() != Bundle.ACTIVE) {
+				problems.add(name + " is not active");
+			}
+		}
+		return problems.isEmpty() ? "OK start check" : "FAILED start check: " + problems;
+	}
+
+	/** Runs this bundle's *Test classes. */
+	private String test() throws Exception {
+		Bundle bundle = Platform.getBundle("com.torlavex.synergy.integration.tests");
+		List<Class<?>> classes = new ArrayList<Class<?>>();
+		Enumeration<URL> entries = bundle.findEntries("/com", "*Test.class", true);
+		while (entries != null && entries.hasMoreElements()) {
+			String path = entries.nextElement().getPath();
+			classes.add(bundle.loadClass(path.substring(1, path.length() - ".class".length()).replace('/', '.')));
+		}
+		Result result = new JUnitCore().run(classes.toArray(new Class<?>[0]));
+		for (Failure failure : result.getFailures()) {
+			System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
+		}
+		int failed = result.getFailureCount();
+		String line = (result.getRunCount() - failed) + " passed, " + failed + " failed";
+		return (failed == 0 && result.getRunCount() > 0 ? "OK " : "FAILED ") + line;
+	}
+}

@@ -1985,7 +1985,7 @@ public class UIPlugin extends AbstractUIPlugin {
 	 * there; 8 and 9 are the tag lengths. Values are not trimmed. Returns true if at least one tag
 	 * pair was found.
 	 */
-	private boolean getNatureListFromContent(String content, ArrayList<String> projectNatureList) {
+	private boolean getNatureListFromContent(String content, List<String> projectNatureList) {
 		String str = content;
 		boolean ret = false;
 		int first = -1, last = -1;
@@ -2715,7 +2715,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		}
 		Thread tt = new Thread( new Runnable() {
 			public void run() {
-				TeamPlugin.refreshTaskView(null, connectionList, false);
+				new TaskViewRefresher(connectionList).run();
 			}
 		});
 		tt.start();
@@ -2726,7 +2726,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		}
 		Thread rt = new Thread( new Runnable() {
 			public void run() {
-			    TeamPlugin.refreshRepositoryView(connectionList, false);
+			    new RepositoryViewRefresher(connectionList).run();
 			}
 		});
 		rt.start();
@@ -2761,7 +2761,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			public void run() {
 				CMSChangeRequestView crView = getChangeRequestViewInstance();
 				if (crView != null) {
-					crView.refresh(connectionList, false);
+					new ChangeRequestViewRefresher(connectionList).run();
 				}
 			}
 		});

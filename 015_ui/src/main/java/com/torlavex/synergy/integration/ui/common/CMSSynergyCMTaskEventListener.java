@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.util.common.CmsException;
 import com.torlavex.synergy.integration.util.eventlistener.ISynergyCMEventListener;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.resources.IResource;
@@ -71,7 +72,8 @@ public class CMSSynergyCMTaskEventListener implements ISynergyCMEventListener
 	/**
 	 * Returns early with no connection name or no object names; nothing is refreshed then.
 	 */
-	public void currentTaskCleared(final String connection_name,final String taskid, List objectnameList ) {
+	public void currentTaskCleared(final String connection_name,final String taskid, Collection<? extends Object> objectnames ) {
+		List<Object> objectnameList = objectnames == null ? null : new ArrayList<Object>(objectnames);
 		if ( connection_name == null || connection_name.length() < 1 )
 			return;
 		
@@ -141,5 +143,8 @@ public class CMSSynergyCMTaskEventListener implements ISynergyCMEventListener
 	}
 
 	public void taskQueryCreationCompleted(String conName, String taskQueryName) {
+	}
+
+	public void taskCreated(String taskNumber) {
 	}
 }

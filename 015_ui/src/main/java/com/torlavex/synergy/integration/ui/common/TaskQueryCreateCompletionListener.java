@@ -5,7 +5,7 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.ui.wizards.SelectQueryWizard;
 import com.torlavex.synergy.integration.util.eventlistener.ISynergyCMEventListener;
 
-import java.util.List;
+import java.util.Collection;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -19,11 +19,15 @@ public class TaskQueryCreateCompletionListener implements ISynergyCMEventListene
         {
         }
 
-        public void currentTaskCleared(String cp, String taskspec,            List lst)
+        public void currentTaskCleared(String cp, String taskspec,            Collection<? extends Object> lst)
         {
         }
 
         public void reconfigureMessageReceived(String connectionstring, String message)
+        {
+        }
+
+        public void taskCreated(String taskNumber)
         {
         }
 

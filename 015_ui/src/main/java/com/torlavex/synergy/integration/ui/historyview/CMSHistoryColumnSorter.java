@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.historyview;
 
+import java.util.Comparator;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 
 import org.eclipse.jface.viewers.Viewer;
@@ -140,7 +141,7 @@ public class CMSHistoryColumnSorter extends ViewerSorter
 	 */
 	int getCompareResult(Object obj1, Object obj2)
 	{
-		return getComparator().compare(obj1, obj2);
+		return ((Comparator) getComparator()).compare(obj1, obj2);
 	}
 	
 	/**

@@ -561,10 +561,10 @@ public class CMSHistoryElement extends CMSElement {
 	}
 
 	public ArrayList getPredecessor() {
-		return historyresource.getPredecessor();
+		return historyresource.getPredecessor() == null ? null : new ArrayList(historyresource.getPredecessor());
 	}
 
 	public ArrayList getSuccessor() {
-		return historyresource.getSuccessor();
+		return historyresource.getSuccessor() == null ? null : new ArrayList(historyresource.getSuccessor());
 	}
 }

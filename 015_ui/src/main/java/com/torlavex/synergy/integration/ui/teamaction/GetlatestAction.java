@@ -148,7 +148,7 @@ public class GetlatestAction extends CCMAction
 						monitor.worked(1);
 					}
 					if(providerResources.length>0){
-					    final ArrayList lowlist = UIPlugin.getLowestLevelResources(providerResources);
+					    final ArrayList<IResource> lowlist = UIPlugin.getLowestLevelResources(providerResources);
 					    // The runnable is forked off the UI thread, so the view refresh goes
 					    // through syncExec. It runs once, after all members are updated.
 					    Display.getDefault().syncExec(new Runnable()

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskViewer;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
 import java.io.File;
+import java.util.Properties;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;

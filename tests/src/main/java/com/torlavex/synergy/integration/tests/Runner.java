@@ -9,13 +9,21 @@ import java.util.Enumeration;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
+
+import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryView;
+import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 
 /**
  * Runs inside the started workbench (runtime/start.sh): with -Dsynergy.check=FILE it checks that
@@ -63,7 +71,51 @@ public class Runner implements IStartup {
 				problems.add(name + " is not active");
 			}
 		}
+		problems.addAll(checkExtensionContributions());
 		return problems.isEmpty() ? "OK start check" : "FAILED start check: " + problems;
+	}
+
+	/**
+	 * The extension plug-in's actions reach the repository view's toolbar and context menu, and the
+	 * task view (whose content provider needs the contributed filter) opens.
+	 */
+	private List<String> checkExtensionContributions() {
+		List<String> problems = new ArrayList<String>();
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			try {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+				IViewPart part = page.showView(CMSRepositoryView.VIEW_ID);
+				if (!(part instanceof CMSRepositoryView)) {
+					problems.add("repository view did not open: " + part);
+					return;
+				}
+				MenuManager menu = new MenuManager();
+				((CMSRepositoryView) part).menuAboutToShow(menu);
+				List<String> toolbar = actionTexts(part.getViewSite().getActionBars().getToolBarManager().getItems());
+				List<String> context = actionTexts(menu.getItems());
+				if (!toolbar.contains("New Connection") || !context.contains("New Connection") || !context.contains("Properties")) {
+					problems.add("repository view actions missing: toolbar " + toolbar + ", context menu " + context);
+				}
+				part = page.showView(CMSTaskView.VIEW_ID);
+				if (!(part instanceof CMSTaskView)) {
+					problems.add("task view did not open: " + part);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				problems.add("views: " + e);
+			}
+		});
+		return problems;
+	}
+
+	private static List<String> actionTexts(IContributionItem[] items) {
+		List<String> texts = new ArrayList<String>();
+		for (IContributionItem item : items) {
+			if (item instanceof ActionContributionItem) {
+				texts.add(((ActionContributionItem) item).getAction().getText());
+			}
+		}
+		return texts;
 	}
 
 	/** Runs this bundle's *Test classes. */

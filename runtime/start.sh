@@ -21,7 +21,8 @@ fi
 RUN="$HERE/target/run${MODE:+-${MODE#--}}"
 [ -n "$MODE" ] && rm -rf "$RUN"
 mkdir -p "$RUN"; rm -f "$RUN/result"
-printf 'org.eclipse.urischeme/skipAutoRegistration=true\n' > "$RUN/customization.ini"
+printf 'org.eclipse.urischeme/skipAutoRegistration=true\norg.eclipse.ui/defaultPerspectiveId=%s\n' \
+  com.torlavex.synergy.integration.ui.perspective.cmsperspective > "$RUN/customization.ini"
 XVFB_PID=""
 if [ -z "${DISPLAY:-}" ]; then
   D=:${XVFB_DISPLAY:-$((90 + RANDOM % 100))}

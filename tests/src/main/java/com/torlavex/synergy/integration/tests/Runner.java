@@ -10,12 +10,17 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
+
+import com.torlavex.synergy.integration.ui.UIPlugin;
 
 /**
  * Runs inside the started workbench (runtime/start.sh): with -Dsynergy.check=FILE it checks that
@@ -46,7 +51,7 @@ public class Runner implements IStartup {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
 	}
 
-	/** Every Synergy bundle resolves and its activator runs. */
+	/** Every Synergy bundle resolves and its activator runs; the workbench shows the Synergy perspective. */
 	private String check() throws Exception {
 		List<String> problems = new ArrayList<String>();
 		for (Bundle bundle : FrameworkUtil.getBundle(getClass()).getBundleContext().getBundles()) {
@@ -63,7 +68,26 @@ public class Runner implements IStartup {
 				problems.add(name + " is not active");
 			}
 		}
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> checkPerspective(problems));
 		return problems.isEmpty() ? "OK start check" : "FAILED start check: " + problems;
+	}
+
+	/** The Synergy perspective is open with its four views and its toolbar, and the "Synergy" console is there. */
+	private static void checkPerspective(List<String> problems) {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+		if (!SynergyPerspectiveTest.PERSPECTIVE_ID.equals(page.getPerspective().getId())) {
+			problems.add("perspective " + page.getPerspective().getId() + " is open");
+		}
+		problems.addAll(SynergyPerspectiveTest.missingParts(page));
+		// the program opens its console with its first message
+		UIPlugin.reportMessageWithFocus("Synergy start check", 10);
+		boolean console = false;
+		for (IConsole each : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+			console |= "Synergy".equals(each.getName());
+		}
+		if (!console) {
+			problems.add("no Synergy console");
+		}
 	}
 
 	/** Runs this bundle's *Test classes. */

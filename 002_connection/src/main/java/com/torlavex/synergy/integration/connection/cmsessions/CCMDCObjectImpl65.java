@@ -1600,7 +1600,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         // arguments.
         if (fileType != null && fileType.equals("project")) {
             try {
-                cu.callMethodByReflection(controller, loader, "createProject", null, new Object[] { null, null });
+                cu.callMethodByReflection(controller, loader, "createProject", new Class[] { String.class, String.class }, new Object[] { null, null });
 
                 strres = "Project created" + " - " + fileName;
             } catch (CmsException cExp) {

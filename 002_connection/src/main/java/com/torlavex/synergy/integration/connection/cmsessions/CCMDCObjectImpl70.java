@@ -1523,7 +1523,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		// if the type of the object is project, then don't parse the path
 		if ((type != null) && type.equals("project")) {
 			try {
-				cu.callMethodByReflection(controller, loader, "createProject", null, new Object[] {null, null});
+				cu.callMethodByReflection(controller, loader, "createProject", new Class[] {String.class, String.class}, new Object[] {null, null});
 				result = "Project created - " + pathOrName;
 			} catch(CmsException e)	{
 				ConnectionPlugin.traceMessage(

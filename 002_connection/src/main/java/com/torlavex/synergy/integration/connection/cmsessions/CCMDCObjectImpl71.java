@@ -1492,7 +1492,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			try
 			{
 					// Project creation passes two nulls; newpath is used only in the result text.
-					cu.callMethodByReflection(controller, loader, "createProject", null, new Object[] {null, null});		 
+					cu.callMethodByReflection(controller, loader, "createProject", new Class[] {String.class, String.class}, new Object[] {null, null});		 
 					result = "Project created - " + newpath;
 			}
 			catch(CmsException e)

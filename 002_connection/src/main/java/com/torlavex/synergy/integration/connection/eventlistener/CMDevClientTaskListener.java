@@ -114,11 +114,11 @@ public class CMDevClientTaskListener implements InvocationHandler, Remote, Seria
 			String[] attrList = new String[] { "name", "version", "type",
 					"instance" };
 
-			// Loaded through the connection's class loader so the parameter type matches the one
+			// Loaded through the task's own class loader so the parameter type matches the one
 			// the task object's method was declared with.
 			Class clientSessionContextClass = Class.forName(
 					COM_TORLAVEX_CM_OBJECTAPI_CLIENTSESSIONCONTEXT, true,
-					loader);
+					this.task.getClass().getClassLoader());
 
 			objAttrs = (List) (cu.callMethodByReflection(
 					this.task, cu.getClassLoader(connectionName),

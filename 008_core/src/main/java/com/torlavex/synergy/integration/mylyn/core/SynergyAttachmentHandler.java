@@ -33,7 +33,7 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 
 	/**
 	 * Fetches the attachment file of a task and returns a stream on it,
-	 * or null if it could not be fetched.
+	 * or throws if it could not be fetched.
 	 */
 	@Override
 	public InputStream getContent(TaskRepository repository, ITask task,
@@ -61,7 +61,7 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 		String connectionName = repository.getRepositoryUrl();
 
 		// Each of the four failures below is traced, reported and logged in the same way. The
-		// method then returns null instead of throwing.
+		// method then fails with status code 1.
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 			File file = api.getAttachmentFromTask(connectionName,
@@ -102,6 +102,9 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 			UIPlugin.logMessage("Error during task query. " + e.toString(),
 					this.getClass().getName(), 30);
 		}
+		if (inputStream == null)
+			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
+					MylynCorePlugin.PLUGIN_ID, 1, "Attachment download from " + repository.getRepositoryUrl() + " failed."));
 		return inputStream;
 	}
 

@@ -80,13 +80,15 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 	@Override
 	public IStatus performQuery(TaskRepository repository, IRepositoryQuery query, TaskDataCollector resultCollector,ISynchronizationSession session, IProgressMonitor monitor) {
 			monitor.beginTask("Running query", IProgressMonitor.UNKNOWN);
-			SynergyClient client = clientManager.getClient(repository);
+			SynergyClient client = getClientManager().getClient(repository);
 			List queryResults = client.getTasksFromQuery(
 					repository.getRepositoryUrl(), query.getUrl());
 			// A null result returns the cancel status, and nothing is collected.
 			if (queryResults == null) {
 				return Status.CANCEL_STATUS;
 			}
+			// Kept so that hasTaskChanged can hand this query's rows to getChangedTasksSince.
+			results = queryResults;
 			Map<String, ITask> taskById = null;
 
 			if (session != null && taskById == null) {
@@ -143,8 +145,6 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 				}
 				resultCollector.accept(taskData);
 			}
-			// Kept so that hasTaskChanged can hand the last query's rows to getChangedTasksSince.
-			results = queryResults;
 			return Status.OK_STATUS;
 	}
 
@@ -322,7 +322,7 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 
 		/* Check for changes in DCM */
 
-		SynergyClient client = clientManager.getClient(repository); 		
+		SynergyClient client = getClientManager().getClient(repository); 		
 		Set<String> ids = client.getChangedTasksSince(repository.getRepositoryUrl(), date, results);
 		if(ids.contains(task.getTaskId()))
 			return true;

@@ -33,8 +33,7 @@ public class SynergyRepositoryUi extends AbstractRepositoryConnectorUi {
 	@Override
 	public IWizard getQueryWizard(TaskRepository repository, IRepositoryQuery queryToEdit) {
 		RepositoryQueryWizard wizard = new RepositoryQueryWizard(repository);
-		if(queryToEdit == null) wizard.addPage(new SynergyCustomQueryWizardPage(repository, queryToEdit));
-		else wizard.addPage(new SynergyCustomQueryWizardPage(repository));
+		wizard.addPage(new SynergyCustomQueryWizardPage(repository, queryToEdit));
 		return wizard;
 	}
 

@@ -7,11 +7,12 @@ import com.torlavex.synergy.integration.util.common.CmsException;
 
 import org.eclipse.mylyn.tasks.core.ITask;
 import org.eclipse.mylyn.tasks.core.ITaskActivityListener;
+import org.eclipse.mylyn.tasks.core.TaskActivationAdapter;
 
 /**
  * SynergyTaskActivityListener implementation.
  */
-public class SynergyTaskActivityListener implements ITaskActivityListener {
+public class SynergyTaskActivityListener extends TaskActivationAdapter implements ITaskActivityListener {
 
 	public SynergyTaskActivityListener() {
 		super();

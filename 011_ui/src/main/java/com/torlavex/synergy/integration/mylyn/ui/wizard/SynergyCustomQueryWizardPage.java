@@ -41,7 +41,7 @@ public class SynergyCustomQueryWizardPage extends AbstractRepositoryQueryPage {
 
 	public SynergyCustomQueryWizardPage(TaskRepository repository,
 			IRepositoryQuery query) {
-		super(TITLE, repository);
+		super(TITLE, repository, query);
 		repositoryUrl = repository.getRepositoryUrl();
 		setTitle(TITLE);
 		setDescription(DESCRIPTION);

@@ -62,7 +62,7 @@ public class Runner implements IStartup {
 		List<String> problems = new ArrayList<String>();
 		for (Bundle bundle : FrameworkUtil.getBundle(getClass()).getBundleContext().getBundles()) {
 			String name = bundle.getSymbolicName();
-			if (!name.startsWith("com.torlavex.synergy.integration") || bundle == FrameworkUtil.getBundle(getClass())) {
+			if (!(name.startsWith("com.torlavex.synergy.integration") || name.equals("eclipse_int_mylyn_ui")) || bundle == FrameworkUtil.getBundle(getClass())) {
 				continue;
 			}
 			try {

@@ -60,8 +60,10 @@ public class Task extends ControlledObject {
 		return getTaskId((ClientSessionContext) c);
 	}
 
+	/** null when the task has no priority. */
 	public String getPriority(ClientSessionContext c) {
-		return get(c, "priority");
+		String v = get(c, "priority");
+		return v.isEmpty() ? null : v;
 	}
 
 	public String getPriority(ClientSessionContextImpl c) {

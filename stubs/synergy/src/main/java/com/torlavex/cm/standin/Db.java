@@ -883,10 +883,10 @@ public final class Db {
 	public Rec checkout(String user, int id, int project, int task, String comment) {
 		return write(d -> {
 			Rec r = rec(d, id), p = rec(d, project);
-			if (!r.kind.equals("file")) {
+			if (r.kind.equals("project")) {
 				return r;
 			}
-			if (!p.members.containsKey(id)) {
+			if (p.root != id && !p.members.containsKey(id)) {
 				throw new IllegalArgumentException(fpn(r) + " is not a member of " + fpn(p));
 			}
 			if (r.s("status").equals("working")) {
@@ -896,7 +896,7 @@ public final class Db {
 			for (Rec o : family(d, r)) {
 				v = Math.max(v, o.s("version").matches("\\d+") ? Integer.parseInt(o.s("version")) : 0);
 			}
-			Rec n = add(d, "file", r.s("name"), String.valueOf(v + 1), r.s("type"), r.s("instance"), user);
+			Rec n = add(d, r.kind, r.s("name"), String.valueOf(v + 1), r.s("type"), r.s("instance"), user);
 			n.a.put("status", "working");
 			n.a.put("release", p.s("release").isEmpty() ? r.s("release") : p.s("release"));
 			n.a.put("comment", comment == null ? "" : comment);
@@ -917,8 +917,9 @@ public final class Db {
 
 	private static void replace(Data d, Rec p, Rec old, Rec now) {
 		LinkedHashMap<Integer, Integer> m = new LinkedHashMap<Integer, Integer>();
-		p.members.forEach((k, v) -> m.put(k == old.id ? now.id : k, v));
+		p.members.forEach((k, v) -> m.put(k == old.id ? now.id : k, v == old.id ? now.id : v));
 		p.members = m;
+		p.root = p.root == old.id ? now.id : p.root;
 	}
 
 	/** Checks in a working version; its contents come from the work area when a project maintains it. */
@@ -957,7 +958,7 @@ public final class Db {
 				if (!preds.isEmpty()) {
 					replace(d, p, r, preds.get(0));
 					File f = new File(path(d, p, preds.get(0).id, false));
-					if (p.maintain) {
+					if (p.maintain && preds.get(0).kind.equals("file")) {
 						put(f, preds.get(0));
 					}
 				} else {
@@ -1052,9 +1053,13 @@ public final class Db {
 				p.members.remove(m);
 			}
 			p.members.remove(id);
-			if (p.maintain && f.isFile()) {
-				f.setWritable(true);
-				f.delete();
+			if (p.maintain && f.exists()) {
+				try (java.util.stream.Stream<Path> all = Files.walk(f.toPath())) {
+					all.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(x -> {
+						x.setWritable(true);
+						x.delete();
+					});
+				}
 			}
 			return null;
 		});

@@ -166,10 +166,11 @@ public class CompareWithAnotherVersionAction extends CCMAction
 
     		// always open this in 2 pane
 
+    		boolean threeWay = UIPlugin.preferencenew.USETHREEWAYCOMPARE;
     		UIPlugin.preferencenew.USETHREEWAYCOMPARE = false;
     		CompareUI.openCompareEditorOnPage(new CMSCompareEditorInput(left, right), UIPlugin.getActivePage());
-    		// Set back to true afterwards, whatever its value was before.
-    		UIPlugin.preferencenew.USETHREEWAYCOMPARE = true;
+    		// The user's setting is put back afterwards.
+    		UIPlugin.preferencenew.USETHREEWAYCOMPARE = threeWay;
     	}		
     }
    

@@ -255,11 +255,12 @@ public class CompareWithPreviousVersionAction extends CCMAction
 		else{				
 			CMSResourceEditionNode left= new CMSResourceEditionNode(new CMSViewElement(currentresource));
 			CMSResourceEditionNode right= new CMSResourceEditionNode(new CMSViewElement(previousresource));
-			// Three-way compare is off only while the editor opens. Afterwards it is set to true,
-			// whatever its value was before.
+			// Three-way compare is off only while the editor opens. Afterwards the user's setting
+			// is put back.
+			boolean threeWay = UIPlugin.preferencenew.USETHREEWAYCOMPARE;
 			UIPlugin.preferencenew.USETHREEWAYCOMPARE=false;
 			CompareUI.openCompareEditorOnPage( new CMSCompareEditorInput(left,right), UIPlugin.getActivePage());
-			UIPlugin.preferencenew.USETHREEWAYCOMPARE=true;
+			UIPlugin.preferencenew.USETHREEWAYCOMPARE=threeWay;
 		}		
 	}
 	

@@ -92,14 +92,14 @@ public class UseAction extends CCMAction {
 				UIPlugin.getDefault().getImageDescriptor(titleimage).createImage(), "Select the version to use:",
 				MessageDialog.NONE, labels, 0, fileset);
 		int retcode = dlg.open();
-		// Only a return code of 0 refreshes; the refresh covers the resource and all its
-		// descendants.
+		// Only a return code of 0 refreshes the resource, its descendants and their stored status.
 		if (retcode == 0) {
 			try {
 				fileset.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException ex) {
 				UIPlugin.reportMessage(ex.toString(), 30);
 			}
+			UIPlugin.refreshResource(UIPlugin.getLowestLevelResources(new IResource[] { fileset }).toArray(new IResource[0]));
 		}
 	}
 

@@ -285,7 +285,7 @@ public class UseVersionDialog extends MessageDialog {
 				item.setText(1,element.getVersion());
 				item.setText(2,element.getStatus());
 				item.setText(3,element.getOwner());
-				item.setText(4,element.getTaskNumber());
+				item.setText(4,element.getAssociatedTasks());
 				item.setText(5,element.getRelease());
 				item.setData(element);			
 

@@ -196,8 +196,9 @@ final class Q {
 			List<Integer> l = Db.byFpn(d, arg).rel(name.equals("is_associated_cv_of") ? "associated_cv" : "associated_mylyn_context");
 			return r -> l.contains(r.id);
 		case "hierarchy_project_members":
-			Set<Integer> s = Db.hierarchy(d, Db.byFpn(d, arg));
-			return r -> s.contains(r.id);
+			Rec top = Db.byFpn(d, arg);
+			Set<Integer> s = Db.hierarchy(d, top);
+			return r -> r.id == top.id || s.contains(r.id);
 		case "cr":
 			return r -> r.kind.equals("problem") && r.s("name").equals(arg.substring(arg.indexOf('#') + 1));
 		default:

@@ -519,12 +519,8 @@ public class CMApi
 				result = result.substring(ind + 4);
 			}
 
-			ind = result.indexOf("$$$$");
-			if (ind > 0)
-			{
-				cmsresource.projectPurpose = result.substring(0, ind);
-				result = result.substring(ind + 4);
-			}
+			// the purpose is the last field: the record was cut at its "@@@@"
+			cmsresource.projectPurpose = result;
 
 			projectList.add(cmsresource);
 

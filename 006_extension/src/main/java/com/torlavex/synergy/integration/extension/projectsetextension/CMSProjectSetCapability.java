@@ -159,7 +159,6 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 			
 			refString=refString.substring(ind+2);
 
-			// The seventh field, the release, is passed over and not stored on the resource.
 			ind=refString.indexOf("::");
 			if(ind <0 )
 			{
@@ -169,6 +168,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",20);
 				return null;
 			}
+			String release=refString.substring(0,ind);
 
 			refString=refString.substring(ind+2);
 
@@ -250,6 +250,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
                 cmsresource.instance=instance;
                 cmsresource.status=status;
                 cmsresource.owner=owner;
+                cmsresource.release=release;
                 cmsresource.connectionName=connectionName;
                 monitor.subTask("Importing project "+cmsresource.name);
     			// An entry that is neither matched to a working project nor checked out is left

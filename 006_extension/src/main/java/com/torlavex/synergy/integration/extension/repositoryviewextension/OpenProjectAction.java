@@ -68,12 +68,6 @@ public class OpenProjectAction implements ICMSRepositoryAction {
 
         ret = true;
 
-        /*
-         * Suspend resource change handling while projects are opened
-         */
-
-        UIPlugin.getDefault().removeResourceChangeListener();
-
         // Get CMSRepositoryView
         CMSRepositoryView myview = action.getRepositoryView();
         if (myview == null) {
@@ -94,6 +88,12 @@ public class OpenProjectAction implements ICMSRepositoryAction {
             UIPlugin.logMessage("Viewer is null.", getClass().getName(), 30);
             return;
         }
+
+        /*
+         * Suspend resource change handling while projects are opened
+         */
+
+        UIPlugin.getDefault().removeResourceChangeListener();
 
         TreeItem[] sellist = viewer.getTree().getSelection();
 

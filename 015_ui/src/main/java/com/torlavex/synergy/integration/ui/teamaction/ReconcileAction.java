@@ -100,6 +100,11 @@ public class ReconcileAction extends CCMAction
             	UIPlugin.getDefault().addResourceChangeListener();
             	return;
 	 		}
+            // The reconcile options come first, before the sync below overwrites the work area.
+            if (ReconcileFiles(providerResources) == null)
+            {
+            	continue;
+            }
             // With a null display, BusyIndicator uses the current display and runs the runnable
             // synchronously on the calling thread. Any return inside it only ends that provider's
             // sync.

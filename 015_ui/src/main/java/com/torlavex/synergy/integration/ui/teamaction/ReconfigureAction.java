@@ -134,16 +134,18 @@ public class ReconfigureAction extends CCMAction {
 					IPath pt = res.getLocation();				
 					if (connectionName.compareTo(oldConnectionName) != 0) {
 						if (fileset.length() > 0) {							
-							map.put(connectionName, fileset);
+							map.put(oldConnectionName, fileset);
 							fileset = "";
 						}
-					} else {
-						// Each path is quoted and followed by two spaces, e.g. "/w/a.c"  "/w/b
-						// c.h"  . The quotes keep a path with spaces as one entry.
-						fileset = fileset + "\"" + pt.toString() + "\"  ";
 					}
+					// Each path is quoted and followed by two spaces, e.g. "/w/a.c"  "/w/b
+					// c.h"  . The quotes keep a path with spaces as one entry.
+					fileset = fileset + "\"" + pt.toString() + "\"  ";
 					oldConnectionName = connectionName;
 				}
+			}
+			if (fileset.length() > 0) {
+				map.put(connectionName, fileset);
 			}
 			// The dialog runs this with fork=true, so it runs off the UI thread. Widget work
 			// inside it must go through Display.

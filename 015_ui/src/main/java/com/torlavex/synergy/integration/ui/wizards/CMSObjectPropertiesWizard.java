@@ -320,7 +320,7 @@ public class CMSObjectPropertiesWizard extends Wizard {
 				api.modifyProjectAttrValue(_connectionName, attributeName, attributeValue, fpname, false);
 				UIPlugin.reportMessage("Modified " + attributeName, 10);
 				if ( this.cmsres != null && iproject != null ) {
-					cmsres.release = attributeValue;
+					cmsres.description = attributeValue;
 					TeamPlugin.storeProjectDetails(iproject, cmsres);
 				}
 
@@ -345,7 +345,6 @@ public class CMSObjectPropertiesWizard extends Wizard {
 						UIPlugin.reportMessage("Modified " + attributeName, 10);
 					}
 					if ( this.cmsres != null && iproject != null ) {
-						cmsres.release = attributeValue;
 						TeamPlugin.storeProjectDetails(iproject, cmsres);
 					}
 
@@ -379,7 +378,6 @@ public class CMSObjectPropertiesWizard extends Wizard {
 						UIPlugin.reportMessage("Modified " + attributeName, 10);
 					}
 					if ( this.cmsres != null && iproject != null ) {
-						cmsres.release = attributeValue;
 						TeamPlugin.storeProjectDetails(iproject, cmsres);
 					}
 
@@ -412,7 +410,7 @@ public class CMSObjectPropertiesWizard extends Wizard {
 					api.modifyProjectPurpose(_connectionName, newpurpose, fpname, true);
 					UIPlugin.reportMessage("Project purpose changed to " + newpurpose, 10);
 					if ( this.cmsres != null && iproject != null ) {
-						cmsres.release = newpurpose;
+						cmsres.projectPurpose = newpurpose;
 						TeamPlugin.storeProjectDetails(iproject, cmsres);
 					}
 				} catch (CmsException e) {
@@ -438,7 +436,7 @@ public class CMSObjectPropertiesWizard extends Wizard {
 					api.modifyProjectPurpose(_connectionName, newpurpose, fpname, false);
 					UIPlugin.reportMessage("Project purpose changed to " + newpurpose, 10);
 					if ( this.cmsres != null && iproject != null ) {
-						cmsres.release = newpurpose;
+						cmsres.projectPurpose = newpurpose;
 						TeamPlugin.storeProjectDetails(iproject, cmsres);
 					}
 				} catch (CmsException e) {

@@ -298,8 +298,7 @@ public class ProjectCheckOutwizard extends Wizard {
                 .toString();
         projectPurpose = projectPurpose.trim();
 
-        newRelease = pageOne.releaseCombo.getItem(pageOne.releaseCombo
-                .getSelectionIndex());
+        newRelease = pageOne.releaseCombo.getText();
         newRelease = newRelease.trim();
         if (newRelease.length() <= 0) {
             UIPlugin.showMessage("Blank release value specified.",

@@ -304,6 +304,7 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 				// Returning false keeps the wizard open so the entries can be edited.
 				return false;
 			}
+			connection = newcon;
 			
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {

@@ -1003,6 +1003,110 @@ public final class Db {
 		}
 	}
 
+	/**
+	 * Merges version from into version to under the task: to is checked out in the project using it, the new
+	 * version holds the changes both made since their nearest common ancestor (both sides between conflict
+	 * markers where they changed the same lines) and is a successor of from as well.
+	 */
+	public Rec merge(String user, int from, int to, int task) {
+		return write(d -> {
+			Rec f = rec(d, from), t = rec(d, to);
+			List<Rec> ps = using(d, to);
+			if (!t.kind.equals("file") || ps.isEmpty()) {
+				throw new IllegalArgumentException(fpn(t) + " is not a file version used in a project");
+			}
+			Rec a = ancestor(d, f, t), n = checkout(user, to, ps.get(0).id, task, "");
+			List<String> out = merge3(lines(a), lines(t), lines(f), fpn(t), fpn(f));
+			n.data = String.join("\n", out).getBytes("UTF-8");
+			f.rel("successor").add(n.id);
+			if (ps.get(0).maintain) {
+				put(new File(path(d, ps.get(0), n.id, false)), n);
+			}
+			return n;
+		});
+	}
+
+	private static List<String> lines(Rec r) throws IOException {
+		return Arrays.asList(new String(r == null || r.data == null ? new byte[0] : r.data, "UTF-8").split("\n", -1));
+	}
+
+	/** The nearest version that both a and b are or descend from; null when none. */
+	private static Rec ancestor(Data d, Rec a, Rec b) {
+		Set<Integer> ofB = new HashSet<Integer>(), seen = new HashSet<Integer>();
+		Deque<Rec> todo = new ArrayDeque<Rec>(Collections.singleton(b));
+		while (!todo.isEmpty()) {
+			Rec r = todo.poll();
+			if (ofB.add(r.id)) {
+				todo.addAll(preds(d, r.id));
+			}
+		}
+		todo.add(a);
+		while (!todo.isEmpty()) {
+			Rec r = todo.poll();
+			if (ofB.contains(r.id)) {
+				return r;
+			}
+			if (seen.add(r.id)) {
+				todo.addAll(preds(d, r.id));
+			}
+		}
+		return null;
+	}
+
+	/** Three-way merge by lines: between the base lines both sides kept, a change only one side made is taken. */
+	static List<String> merge3(List<String> base, List<String> ours, List<String> theirs, String ourName, String theirName) {
+		int[] mo = match(base, ours), mt = match(base, theirs);
+		List<String> out = new ArrayList<String>();
+		for (int b = 0, o = 0, t = 0;;) {
+			int s = b;
+			while (s < base.size() && (mo[s] < 0 || mt[s] < 0)) {
+				s++;
+			}
+			int oe = s < base.size() ? mo[s] : ours.size(), te = s < base.size() ? mt[s] : theirs.size();
+			List<String> bc = base.subList(b, s), oc = ours.subList(o, oe), tc = theirs.subList(t, te);
+			if (oc.equals(bc) || oc.equals(tc)) {
+				out.addAll(tc);
+			} else if (tc.equals(bc)) {
+				out.addAll(oc);
+			} else {
+				out.add("<<<<<<< " + ourName);
+				out.addAll(oc);
+				out.add("=======");
+				out.addAll(tc);
+				out.add(">>>>>>> " + theirName);
+			}
+			if (s == base.size()) {
+				return out;
+			}
+			out.add(base.get(s));
+			b = s + 1;
+			o = oe + 1;
+			t = te + 1;
+		}
+	}
+
+	/** For each line of a, the line of b it is paired with in a longest common subsequence; -1 when none. */
+	private static int[] match(List<String> a, List<String> b) {
+		int[][] l = new int[a.size() + 1][b.size() + 1];
+		for (int i = a.size() - 1; i >= 0; i--) {
+			for (int j = b.size() - 1; j >= 0; j--) {
+				l[i][j] = a.get(i).equals(b.get(j)) ? l[i + 1][j + 1] + 1 : Math.max(l[i + 1][j], l[i][j + 1]);
+			}
+		}
+		int[] m = new int[a.size()];
+		Arrays.fill(m, -1);
+		for (int i = 0, j = 0; i < a.size() && j < b.size();) {
+			if (a.get(i).equals(b.get(j))) {
+				m[i++] = j++;
+			} else if (l[i + 1][j] >= l[i][j + 1]) {
+				i++;
+			} else {
+				j++;
+			}
+		}
+		return m;
+	}
+
 	/** The newest checked-in descendant of a version (itself if none). */
 	public Rec recommend(int id) {
 		return read(d -> recommend(d, rec(d, id)));

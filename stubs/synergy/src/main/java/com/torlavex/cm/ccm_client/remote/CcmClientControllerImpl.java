@@ -136,8 +136,9 @@ public final class CcmClientControllerImpl {
 		Windows.show("Compare " + a + " with " + b, a + ":\n" + text(session, a.id) + "\n\n" + b + ":\n" + text(session, b.id));
 	}
 
+	/** Merges a into b under the task: a new version of b in its project, a successor of both. */
 	public void merge(VersionedObject a, VersionedObject b, Task task) {
-		Windows.show("Merge " + a + " and " + b, a + ":\n" + text(session, a.id) + "\n\n" + b + ":\n" + text(session, b.id));
+		db.merge(user, a.id, b.id, task == null ? 0 : task.id);
 	}
 
 	public void compareWithPredecessor(String path) {

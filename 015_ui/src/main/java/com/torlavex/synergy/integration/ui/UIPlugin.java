@@ -1197,7 +1197,7 @@ public class UIPlugin extends AbstractUIPlugin {
 					temppath1 = newSegment + filesep + temppath1;
 				}
 			}
-			tmpstr = path.getDevice() + filesep + temppath1;
+			tmpstr = (path.getDevice() == null ? "" : path.getDevice()) + filesep + temppath1;
 		}
 		else {
 			tmpstr = path.toOSString();

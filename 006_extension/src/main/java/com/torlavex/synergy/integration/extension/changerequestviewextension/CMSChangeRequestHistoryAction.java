@@ -60,7 +60,7 @@ public class CMSChangeRequestHistoryAction implements ICMSChangeRequestAction
 
 			final String fpname = selection.getFourPartName();
 							
-			if (selection.getType() == 210 && selection.getType() == 190) return;
+			if (selection.getType() != 210 && selection.getType() != 190) return;
 				
 			// BusyIndicator.showWhile runs the Runnable on the calling thread and returns only
 			// when it finishes; a null display means the current one.

@@ -123,8 +123,8 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 				ICMSElement e2 = second.getNodeElement();
 				UIPlugin.reportMessage("Merge " + first.getFourPartName() + " and " + second.getFourPartName(), 10);
 				// The row that is current receives the content. merge writes the contents of its
-				// second argument into res and registers its third argument as predecessor, so the
-				// current row is passed third and the other row second.
+				// second argument into res and registers that argument as predecessor, so the other
+				// row is passed second.
 				try {
 					if (((CMSHistoryElement)e1).isCurrent()) {
 						res = ((CMSHistoryElement)e1).getResource();
@@ -157,14 +157,14 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 	}
 	
 	/**
-	 * Overwrites the workspace file res with the contents of current's view element, with other
+	 * Overwrites the workspace file res with the contents of current's view element, which is
 	 * held as temporary predecessor during the write. Returns true only when the write completes.
 	 * Failures are traced, logged and reported, and false is returned.
 	 */
 	boolean merge(IResource res, CMSViewModel current, CMSViewModel other)
 	{
-		// Register "other" as the predecessor so a successor link is created
-		// when the contents of the current version are written.
+		// Register "current" as the predecessor so a successor link is created
+		// when its contents are written.
 		boolean ret = false;
 		IFile file = (IFile)res;
 		try {
@@ -173,7 +173,7 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 			// setContents below; they are reset right after it.
 			UIPlugin.setCreateSuccessorLink(true);
 			CMSResource cmsresource = new CMSResource();
-			CMSViewElement pfile = other.getViewElement();
+			CMSViewElement pfile = dfile;
 			cmsresource.name = pfile.getName();
 			cmsresource.version = pfile.getVersion();
 			cmsresource.type = pfile.getTypeString();

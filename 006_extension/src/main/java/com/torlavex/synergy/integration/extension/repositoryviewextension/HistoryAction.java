@@ -81,7 +81,7 @@ public class HistoryAction implements ICMSRepositoryAction {
         connectionName = selection.getConnectionName();
         final String fpname = selection.getFourPartName();
 
-        if (selection.getType() == 210 && selection.getType() == 190) {
+        if (selection.getType() != 210 && selection.getType() != 190) {
             return;
         }
         // The history request runs on the calling thread while the busy cursor is shown, so run

@@ -57,7 +57,7 @@ public class CMSTaskHistoryAction implements ICMSTaskAction
 		connectionName = selection.getConnectionName();
 		final String fpname = selection.getFourPartName();
 
-		if (selection.getType() == 210 && selection.getType() == 190)
+		if (selection.getType() != 210 && selection.getType() != 190)
 			return;
 
         // BusyIndicator runs History synchronously and shows a busy cursor meanwhile. With a null

@@ -147,7 +147,7 @@ public class CMSCompareEditorInput extends CompareEditorInput {
 	
 	protected Object prepareInput(IProgressMonitor monitor)
 			throws InvocationTargetException, InterruptedException {
-		boolean threeWay = UIPlugin.preferencenew.USETHREEWAYCOMPARE;
+		boolean threeWay = ancestor != null && UIPlugin.preferencenew.USETHREEWAYCOMPARE;
 		
 		if ((right != null) && (left != null)) {
 			initLabels();

@@ -473,10 +473,10 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                         currentfpname = cmsresource.name + delim + cmsresource.version + ":" + cmsresource.type + ":" + cmsresource.instance;
                         CMSResource tempres = UIPlugin.getTempCurrent();
                         String storedcurrentfpname = tempres.name + delim + tempres.version + ":" + tempres.type + ":" + tempres.instance;
-                        // Only during an edit (functionCall 0) of the very object stored as the
-                        // temporary current one are the successor-link state and both temporaries
-                        // cleared. The link block after the check-out then does not run.
-                        if (storedcurrentfpname.compareTo(currentfpname) == 0 && functionCall == 0) {
+                        // An edit (functionCall 0) of an object other than the one stored as the
+                        // temporary current one clears the successor-link state and both
+                        // temporaries, so the link block after the check-out does not run for it.
+                        if (storedcurrentfpname.compareTo(currentfpname) != 0 && functionCall == 0) {
                             UIPlugin.setCreateSuccessorLink(false);
                             UIPlugin.setTempCurrent(null);
                             UIPlugin.setTempPredeseccor(null);

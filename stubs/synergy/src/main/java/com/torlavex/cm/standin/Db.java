@@ -409,6 +409,9 @@ public final class Db {
 		case "objectname":
 			return fpn(r);
 		case "displayname":
+			if (r.kind.equals("baseline")) {
+				return r.s("created_in") + "#" + r.s("name"); // a baseline is named by its database, as DCM does
+			}
 			return r.kind.equals("task") || r.kind.equals("problem") ? r.s("name") : r.s("name") + DELIM + r.s("version");
 		case "task_number":
 		case "problem_number":
@@ -1211,6 +1214,21 @@ public final class Db {
 			c.a.put("resolver", resolver == null || resolver.isEmpty() ? user : resolver);
 			c.a.put("crstatus", "assigned");
 			return c;
+		});
+	}
+
+	/** A baseline of projects given by their four-part names, separated by commas. */
+	public Rec createBaseline(String user, String name, String projects) {
+		return write(d -> {
+			Rec b = add(d, "baseline", name, "1", "baseline", instance(d, "baseline", name, "baseline"), user);
+			b.a.put("status", "published_baseline");
+			b.a.put("release", "");
+			for (String p : projects.split(",")) {
+				if (p.trim().length() > 0) {
+					b.rel("baseline_project").add(byFpn(d, p).id);
+				}
+			}
+			return b;
 		});
 	}
 

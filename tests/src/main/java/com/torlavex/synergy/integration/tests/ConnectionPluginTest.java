@@ -38,7 +38,8 @@ public class ConnectionPluginTest {
 		}
 		bundle.start();
 
-		CMSRegisteredConnectionNew loaded = ConnectionPlugin.getDefault().getConnectionMap().get("PERSISTED");
+		// the test's connection leaves the registry, so no later job meets it
+		CMSRegisteredConnectionNew loaded = ConnectionPlugin.getDefault().getConnectionMap().remove("PERSISTED");
 		assertEquals("s3cret-pw", loaded.password);
 		assertEquals("Persisted", loaded.connectionName);
 	}

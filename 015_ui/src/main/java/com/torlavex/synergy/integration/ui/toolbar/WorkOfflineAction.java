@@ -117,6 +117,7 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 
 	public void selectionChanged(IAction action, ISelection selection) 
 	{		
+		action.setChecked(UIPlugin.preferencenew.WORKOFFLINE);
 		IWorkbenchHelpSystem helpSystem = PlatformUI.getWorkbench().getHelpSystem();
         helpSystem.setHelp(action, "com.torlavex.synergy.integration.helpplugin.taskbar_workoffline");
 	}

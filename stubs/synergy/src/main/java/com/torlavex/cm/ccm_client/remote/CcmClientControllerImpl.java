@@ -181,10 +181,11 @@ public final class CcmClientControllerImpl {
 		Windows.show("Properties of task " + db.get(o.id).s("name"), db.describe(o.id));
 	}
 
-	/** The main window: what the database holds, and a form for a new change request. */
+	/** The main window: what the database holds, and forms for a new change request and a new baseline. */
 	public void showMainWindow() {
 		Windows.show("Synergy " + db.dir, db.overview(user));
 		Windows.ask("New change request", new String[] { "Synopsis", "Resolver" }, v -> db.createChangeRequest(user, v[0], v[1]));
+		Windows.ask("New baseline", new String[] { "Name", "Projects (four-part names)" }, v -> db.createBaseline(user, v[0], v[1]));
 	}
 
 	public void createTaskQuery(CompletionNotifier stub) throws IOException, ClassNotFoundException {

@@ -112,6 +112,8 @@ public class CMSRepositoryConnectionWizardSynergyPathPage extends WizardPage
         group.setLayout(layout);
         
         setFields(group);
+        // offers the install path that the connection plug-in's etc/ccm.server.properties names
+        synergyInstallPathText.setText(CorePlugin.getDefault().getSynergyCMInstallPath());
         
         // Display for Linux is a little different. Adjust col spacing for this.
         int offset =-25;

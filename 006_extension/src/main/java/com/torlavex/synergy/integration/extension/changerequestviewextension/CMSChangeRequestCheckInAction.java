@@ -237,6 +237,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 							.getName());
 					UIPlugin.reportMessage(ex.toString(), 30);
 				}
+				UIPlugin.getDefault().addResourceChangeListener();
 			}
 		}
 	}

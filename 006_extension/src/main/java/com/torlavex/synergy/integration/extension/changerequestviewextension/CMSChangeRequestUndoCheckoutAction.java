@@ -209,6 +209,7 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 					UIPlugin.traceMessage(e.toString(), this.getClass().getName());
 					UIPlugin.reportMessage(e.toString(),30);
 				}
+				UIPlugin.getDefault().addResourceChangeListener();
 			}
 		}
 	}

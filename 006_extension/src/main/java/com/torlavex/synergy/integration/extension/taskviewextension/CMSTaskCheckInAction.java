@@ -262,6 +262,7 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 				UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
 	            UIPlugin.reportMessage(ex.toString(), 30);
 			}
+			UIPlugin.getDefault().addResourceChangeListener();
         }
 	}
     

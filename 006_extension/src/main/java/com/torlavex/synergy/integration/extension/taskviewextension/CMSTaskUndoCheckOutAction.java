@@ -290,6 +290,7 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 			UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
 			UIPlugin.reportMessage(ex.toString(), 30);
 		}
+		UIPlugin.getDefault().addResourceChangeListener();
 	
 		// Runs after the dialog closes, whether or not the worker finished, for every connection
 		// that had an undo.

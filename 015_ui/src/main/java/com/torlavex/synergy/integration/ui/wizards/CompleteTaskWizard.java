@@ -6,6 +6,9 @@ import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.Wizard;
@@ -168,6 +171,7 @@ public class CompleteTaskWizard extends Wizard {
 		try {
 			api.checkinTask(connectionName, inTaskNum, inCcomments, actualEffort);
 			this.ret=true;
+			UIPlugin.syncRefreshViews(null, new ArrayList<String>(Arrays.asList(connectionName)));
 			return true;
 		} catch (CmsException c) {
 			UIPlugin.traceMessage("Error in completing task " + inTaskNum, this.getClass().getName()); //$NON-NLS-1$

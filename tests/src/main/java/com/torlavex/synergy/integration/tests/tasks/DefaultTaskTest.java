@@ -1,0 +1,84 @@
+package com.torlavex.synergy.integration.tests.tasks;
+
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.expand;
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.field;
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.finish;
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.run;
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.withDialogs;
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.wizardPage;
+import static org.junit.Assert.assertEquals;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+import com.torlavex.synergy.integration.extension.taskviewextension.CMSTaskSetDefTaskAction;
+import com.torlavex.synergy.integration.ui.UIPlugin;
+import com.torlavex.synergy.integration.ui.toolbar.SelectTaskAction;
+import com.torlavex.synergy.integration.ui.toolbar.ShowTaskAction;
+
+/** T3: select, show, update and clear the default task (toolbar and task view). */
+public class DefaultTaskTest {
+
+	private static List<String> toolbar(IWorkbenchWindowActionDelegate action, String title, java.util.function.Consumer<Shell> user) throws Exception {
+		return withDialogs(Map.of(title, user), () -> {
+			action.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+			action.run(null);
+			return null;
+		});
+	}
+
+	/** Picks the Select Task wizard's row whose first column is the task. */
+	private static void select(Shell s, String task) {
+		Table table = field(wizardPage(s), "table");
+		for (int i = 0; i < table.getItemCount(); i++) {
+			if (table.getItem(i).getText(0).equals(task)) {
+				table.select(i);
+			}
+		}
+		finish(s);
+	}
+
+	@Test
+	public void defaultTaskIsSelectedUpdatedKeepingItsDueDateAndCleared() throws Exception {
+		try (TaskFixture f = new TaskFixture("DefTask")) {
+			Calendar next = Calendar.getInstance();
+			next.add(Calendar.MONTH, 1);
+			next.set(Calendar.DAY_OF_MONTH, 20);
+			String due = new SimpleDateFormat().format(next.getTime());
+			String first = f.api.createTask(f.name, "First", "dev", "1.0", "high", "core", "linux", "2", due, "one", null);
+			String second = f.api.createTask(f.name, "Second", "dev", "1.0", "high", "core", "linux", "2", "", "two", null);
+
+			assertEquals(List.of("Select Task"), toolbar(new SelectTaskAction(), "Select Task", s -> select(s, first)));
+			assertEquals(first + ": First", f.api.getDefaultTask(f.name));
+
+			assertEquals(List.of("Properties"), toolbar(new ShowTaskAction(), "Properties", s -> {
+				((Text) field(wizardPage(s), "taskSynopsisText")).setText("First, renamed");
+				finish(s);
+			}));
+			assertEquals(List.of("First, renamed", due), f.task(first, "task_synopsis", "est_completion_date"));
+
+			boolean mode = UIPlugin.getDefTaskMode();
+			UIPlugin.setDefTaskMode(false);
+			try {
+				f.addQuery("Mine", "status='task_assigned'");
+				expand(UIPlugin.getTaskViewInstance().getViewer().getTree(), f.name, "Mine", second);
+				run(new CMSTaskSetDefTaskAction());
+			} finally {
+				UIPlugin.setDefTaskMode(mode);
+			}
+			assertEquals(second + ": Second", f.api.getDefaultTask(f.name));
+
+			toolbar(new SelectTaskAction(), "Select Task", s -> select(s, "none"));
+			assertEquals("NONE", f.api.getDefaultTask(f.name));
+		}
+	}
+}

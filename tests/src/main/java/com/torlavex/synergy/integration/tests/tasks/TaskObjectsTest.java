@@ -1,0 +1,99 @@
+package com.torlavex.synergy.integration.tests.tasks;
+
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.expand;
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.field;
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.run;
+import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.runCR;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.Test;
+
+import com.torlavex.synergy.integration.extension.changerequestviewextension.CMSChangeRequestCheckInAction;
+import com.torlavex.synergy.integration.extension.changerequestviewextension.CMSChangeRequestUndoCheckoutAction;
+import com.torlavex.synergy.integration.extension.taskviewextension.CMSTaskCheckInAction;
+import com.torlavex.synergy.integration.extension.taskviewextension.CMSTaskUndoCheckOutAction;
+import com.torlavex.synergy.integration.ui.UIPlugin;
+
+/** T5: check in and undo check out of a task's objects from the task and CR views. */
+public class TaskObjectsTest {
+
+	/** Whether the UI plug-in's workspace listener (offers to add new files) is registered. */
+	private static boolean listening() throws Exception {
+		Object listener = field(UIPlugin.getDefault(), "resourceChangeListener");
+		IWorkspace ws = ResourcesPlugin.getWorkspace();
+		Method manager = ws.getClass().getMethod("getNotificationManager");
+		Object list = field(manager.invoke(ws), "listeners");
+		for (Object entry : (Object[]) list.getClass().getMethod("getListeners").invoke(list)) {
+			for (Field f : entry.getClass().getDeclaredFields()) {
+				f.setAccessible(true);
+				if (listener != null && f.get(entry) == listener) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void checkInAndUndoCheckOutKeepTheWorkspaceListener() throws Exception {
+		boolean mode = UIPlugin.getDefTaskMode();
+		UIPlugin.setDefTaskMode(false);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("to");
+		try (TaskFixture f = new TaskFixture("Objects")) {
+			File file = f.addFile("to");
+			IProjectDescription d = ResourcesPlugin.getWorkspace().newProjectDescription("to");
+			d.setLocation(new Path(file.getParent()));
+			project.create(d, null);
+			project.open(null);
+			UIPlugin.getDefault().addResourceChangeListener();
+			String cr = f.newChangeRequest("Objects");
+			String task = f.api.createTask(f.name, "Objects", "dev", "1.0", "high", "core", "linux", "1", "", "", new ArrayList<String>(List.of(cr)));
+			f.api.setDefaultTask(f.name, task);
+			f.addQuery("Mine", "status='task_assigned'");
+			Tree tasks = UIPlugin.getTaskViewInstance().getViewer().getTree();
+			Tree crs = UIPlugin.getChangeRequestViewInstance().getViewer().getTree();
+
+			f.api.checkout(f.name, file.getPath(), "two");
+			TaskFixture.refresh();
+			expand(tasks, f.name, "Mine", task, "a.txt");
+			run(new CMSTaskCheckInAction());
+			assertArrayEquals(new String[] { "a.txt~2 integrate" }, f.api.getTaskRelatedObjectInfo(f.name, task, "%name~%version %status"));
+			assertTrue("listener removed by task view check in", listening());
+
+			f.api.checkout(f.name, file.getPath(), "three");
+			TaskFixture.refresh();
+			expand(tasks, f.name, "Mine", task, "a.txt ~ 3");
+			run(new CMSTaskUndoCheckOutAction());
+			assertArrayEquals(new String[] { "a.txt~2 integrate" }, f.api.getTaskRelatedObjectInfo(f.name, task, "%name~%version %status"));
+			assertTrue("listener removed by task view undo check out", listening());
+
+			f.api.checkout(f.name, file.getPath(), "three");
+			TaskFixture.refresh();
+			expand(crs, f.name, "My Assigned", "Objects", task, "a.txt ~ 3");
+			runCR(new CMSChangeRequestCheckInAction());
+			assertTrue("listener removed by CR view check in", listening());
+			f.api.checkout(f.name, file.getPath(), "four");
+			TaskFixture.refresh();
+			expand(crs, f.name, "My Assigned", "Objects", task, "a.txt ~ 4");
+			runCR(new CMSChangeRequestUndoCheckoutAction());
+			assertArrayEquals(new String[] { "a.txt~2 integrate", "a.txt~3 integrate" }, f.api.getTaskRelatedObjectInfo(f.name, task, "%name~%version %status"));
+			assertTrue("listener removed by CR view undo check out", listening());
+		} finally {
+			project.delete(false, true, null);
+			UIPlugin.setDefTaskMode(mode);
+		}
+	}
+}

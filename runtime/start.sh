@@ -34,7 +34,9 @@ trap '[ -n "$XVFB_PID" ] && kill $XVFB_PID 2>/dev/null || true' EXIT
 rm -rf "$RUN/configuration"; mkdir -p "$RUN/configuration"
 cp "$INST/configuration/config.ini" "$RUN/configuration/"
 export NO_AT_BRIDGE=1
-PROPS="-Djava.rmi.server.hostname=127.0.0.1"
+# The program writes and reads dates in the JRE's default short format as it was before Java 9
+# (e.g. "12/17/26 3:01 AM"); the CLDR default of newer JREs adds a comma that its parsers refuse.
+PROPS="-Djava.rmi.server.hostname=127.0.0.1 -Djava.locale.providers=COMPAT,CLDR"
 [ -n "$MODE" ] && PROPS="$PROPS -Dsynergy.${MODE#--}=$RUN/result"
 LAUNCHER=$(ls "$INST"/plugins/org.eclipse.equinox.launcher-*.jar | head -1)
 set +e

@@ -5,15 +5,25 @@ import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.expand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.eclipse.swt.widgets.Tree;
 import org.junit.Test;
 
+import com.torlavex.synergy.integration.extension.changerequestviewextension.CMSChangeRequestResolveAction;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 
-/** R1: the CR view shows a connection's CR queries, their change requests and each one's tasks. */
+/** R1: the CR view shows a connection's CR queries, their change requests and each one's tasks; Resolve opens a change request's page. */
 public class ChangeRequestViewTest {
 
 	@Test
@@ -30,5 +40,58 @@ public class ChangeRequestViewTest {
 			List<String> tasks = children(expand(tree, f.name, "My Assigned", "Broken build"));
 			assertTrue(tasks.toString(), tasks.get(0).startsWith(task + ":Fix the build"));
 		}
+	}
+
+	/**
+	 * The page Resolve hands to the web browser is the change request's page on Synergy; without a
+	 * browser (none is installed here) the program says so in a message, which is closed.
+	 */
+	@Test
+	public void resolveOpensTheChangeRequestsPage() throws Exception {
+		try (TaskFixture f = new TaskFixture("Resolve")) {
+			String cr = f.newChangeRequest("Resolve me");
+			TaskFixture.expand(UIPlugin.getChangeRequestViewInstance().getViewer().getTree(), f.name, "My Assigned", "Resolve me");
+			String[] message = new String[1];
+			Thread closer = new Thread(() -> message[0] = closeMessage());
+			closer.start();
+			TaskFixture.runCR(new CMSChangeRequestResolveAction());
+			closer.join();
+			assertTrue(message[0], message[0] == null || message[0].endsWith("Could not find web browser"));
+			File page = new File(f.connection.databasePath, "cr" + cr + ".html");
+			assertTrue(page + " holds no synopsis", Files.readString(page.toPath()).contains("problem_synopsis = Resolve me"));
+		}
+	}
+
+	/** Waits a while for the program's message dialog, closes it and returns its text (null if none came). */
+	private static String closeMessage() {
+		for (int i = 0; i < 50; i++) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w instanceof JDialog && w.isVisible() ? find((Container) w) : null;
+				if (pane != null) {
+					try {
+						SwingUtilities.invokeAndWait(w::dispose);
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+					return String.valueOf(pane.getMessage());
+				}
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return null;
+			}
+		}
+		return null;
+	}
+
+	private static JOptionPane find(Container c) {
+		for (Component k : c.getComponents()) {
+			JOptionPane p = k instanceof JOptionPane ? (JOptionPane) k : k instanceof Container ? find((Container) k) : null;
+			if (p != null) {
+				return p;
+			}
+		}
+		return null;
 	}
 }

@@ -5,14 +5,19 @@ import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.field;
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.run;
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.runCR;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.compare.CompareEditorInput;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
@@ -22,12 +27,19 @@ import org.eclipse.swt.widgets.Tree;
 import org.junit.Test;
 
 import com.torlavex.synergy.integration.extension.changerequestviewextension.CMSChangeRequestCheckInAction;
+import com.torlavex.synergy.integration.extension.changerequestviewextension.CMSChangeRequestCompareWithPredecessorAction;
+import com.torlavex.synergy.integration.extension.changerequestviewextension.CMSChangeRequestHistoryAction;
 import com.torlavex.synergy.integration.extension.changerequestviewextension.CMSChangeRequestUndoCheckoutAction;
 import com.torlavex.synergy.integration.extension.taskviewextension.CMSTaskCheckInAction;
+import com.torlavex.synergy.integration.extension.taskviewextension.CMSTaskCompareWithPredecessorAction;
+import com.torlavex.synergy.integration.extension.taskviewextension.CMSTaskHistoryAction;
 import com.torlavex.synergy.integration.extension.taskviewextension.CMSTaskUndoCheckOutAction;
+import com.torlavex.synergy.integration.extension.taskviewextension.ShowHistoryViewAction;
+import com.torlavex.synergy.integration.team.TeamPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
+import com.torlavex.synergy.integration.util.common.CMSResource;
 
-/** T5: check in and undo check out of a task's objects from the task and CR views. */
+/** T5: check in, undo check out, compare and history of a task's objects from the task and CR views. */
 public class TaskObjectsTest {
 
 	/** Whether the UI plug-in's workspace listener (offers to add new files) is registered. */
@@ -95,5 +107,75 @@ public class TaskObjectsTest {
 			project.delete(false, true, null);
 			UIPlugin.setDefTaskMode(mode);
 		}
+	}
+
+	@Test
+	public void compareAndHistoryFromTheTaskAndCRViews() throws Exception {
+		boolean mode = UIPlugin.getDefTaskMode();
+		UIPlugin.setDefTaskMode(false);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("tc");
+		try (TaskFixture f = new TaskFixture("Compare")) {
+			File file = f.addFile("tc");
+			IProjectDescription d = ResourcesPlugin.getWorkspace().newProjectDescription("tc");
+			d.setLocation(new Path(file.getParent()));
+			project.create(d, null);
+			project.open(null);
+			CMSResource shared = new CMSResource();
+			shared.connectionName = f.name;
+			shared.name = "tc";
+			shared.version = "1";
+			shared.instance = "1";
+			shared.type = "project";
+			TeamPlugin.mapProject(null, shared, project);
+			String cr = f.newChangeRequest("Compare");
+			String task = f.api.createTask(f.name, "Compare", "dev", "1.0", "high", "core", "linux", "1", "", "", new ArrayList<String>(List.of(cr)));
+			f.api.setDefaultTask(f.name, task);
+			f.api.checkout(f.name, file.getPath(), "two");
+			Files.writeString(file.toPath(), "two");
+			f.addQuery("Mine", "status='task_assigned'");
+			TaskFixture.refresh();
+
+			expand(UIPlugin.getTaskViewInstance().getViewer().getTree(), f.name, "Mine", task, "a.txt ~ 2");
+			run(new CMSTaskCompareWithPredecessorAction());
+			assertNotNull("no differences to version 1", compareResult());
+			run(new ShowHistoryViewAction());
+			assertEquals(2, TaskFixture.onDisplay(() -> UIPlugin.getHistoryViewInstance().getViewer().getTable().getItemCount()).intValue());
+			run(new CMSTaskHistoryAction());
+			assertTrue("no history window from the task view", clientWindow("History of a.txt~2:ascii:1"));
+
+			expand(UIPlugin.getChangeRequestViewInstance().getViewer().getTree(), f.name, "My Assigned", "Compare", task, "a.txt ~ 2");
+			runCR(new CMSChangeRequestCompareWithPredecessorAction());
+			assertNotNull("no differences to version 1", compareResult());
+			runCR(new CMSChangeRequestHistoryAction());
+			assertTrue("no history window from the CR view", clientWindow("History of a.txt~2:ascii:1"));
+		} finally {
+			TaskFixture.onDisplay(() -> TaskFixture.page().closeAllEditors(false));
+			TeamPlugin.unMapProject(project, null);
+			project.delete(false, true, null);
+			UIPlugin.setDefTaskMode(mode);
+		}
+	}
+
+	/** The differences the compare editor just opened shows, and closes it. */
+	private static Object compareResult() throws Exception {
+		return TaskFixture.onDisplay(() -> {
+			CompareEditorInput input = (CompareEditorInput) TaskFixture.page().getActiveEditor().getEditorInput();
+			TaskFixture.page().closeAllEditors(false);
+			return input.getCompareResult();
+		});
+	}
+
+	/** Waits for the CM client's window of this title, and closes it. */
+	private static boolean clientWindow(String title) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			for (Frame frame : Frame.getFrames()) {
+				if (frame.isVisible() && title.equals(frame.getTitle())) {
+					frame.dispose();
+					return true;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 }

@@ -40,6 +40,17 @@ public class CompleteTaskTest {
 		assertFalse(children(expand(tasks, f.name, "Mine")).toString().contains(task + ":"));
 	}
 
+	/** Selects the node, again while a view refresh still running replaces the tree's items. */
+	private static void select(Tree tree, String... path) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			expand(tree, path);
+			Thread.sleep(200);
+			if (TaskFixture.onDisplay(() -> tree.getSelectionCount() == 1 && !tree.getSelection()[0].isDisposed())) {
+				return;
+			}
+		}
+	}
+
 	@Test
 	public void completedTaskChecksInItsObjectsAndLeavesTheViews() throws Exception {
 		boolean mode = UIPlugin.getDefTaskMode();
@@ -58,7 +69,7 @@ public class CompleteTaskTest {
 			f.api.setDefaultTask(f.name, task[0]);
 			f.api.checkout(f.name, file.getPath(), "zero");
 			TaskFixture.refresh();
-						complete(f, task[0], tasks, () -> {
+			complete(f, task[0], tasks, () -> {
 				CheckinTaskAction toolbar = new CheckinTaskAction();
 				toolbar.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 				toolbar.run(null);
@@ -68,7 +79,7 @@ public class CompleteTaskTest {
 			f.api.setDefaultTask(f.name, task[1]);
 			f.api.checkout(f.name, file.getPath(), "one");
 			TaskFixture.refresh();
-			expand(tasks, f.name, "Mine", task[1]);
+			select(tasks, f.name, "Mine", task[1]);
 			complete(f, task[1], tasks, () -> {
 				run(new CMSTaskCompleteTaskAction());
 				return null;
@@ -77,7 +88,7 @@ public class CompleteTaskTest {
 			f.api.setDefaultTask(f.name, task[2]);
 			f.api.checkout(f.name, file.getPath(), "two");
 			TaskFixture.refresh();
-						expand(crs, f.name, "My Assigned", "To complete", task[2]);
+			select(crs, f.name, "My Assigned", "To complete", task[2]);
 			complete(f, task[2], tasks, () -> {
 				runCR(new CMSChangeRequestCompleteTaskAction());
 				return null;

@@ -40,7 +40,7 @@ PROPS="-Djava.rmi.server.hostname=127.0.0.1 -Djava.locale.providers=COMPAT,CLDR"
 [ -n "$MODE" ] && PROPS="$PROPS -Dsynergy.${MODE#--}=$RUN/result"
 LAUNCHER=$(ls "$INST"/plugins/org.eclipse.equinox.launcher-*.jar | head -1)
 set +e
-java -Xmx1g $PROPS ${JAVA_OPTS:-} -jar "$LAUNCHER" -install "$INST" -configuration "$RUN/configuration" \
+${MODE:+timeout 1800} java -Xmx1g $PROPS ${JAVA_OPTS:-} -jar "$LAUNCHER" -install "$INST" -configuration "$RUN/configuration" \
   -data "$RUN/workspace" -nosplash -consoleLog -pluginCustomization "$RUN/customization.ini" "$@"
 RC=$?
 set -e

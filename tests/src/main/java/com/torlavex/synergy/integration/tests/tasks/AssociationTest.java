@@ -52,23 +52,17 @@ public class AssociationTest {
 			Tree tasks = UIPlugin.getTaskViewInstance().getViewer().getTree();
 			Tree crs = UIPlugin.getChangeRequestViewInstance().getViewer().getTree();
 
-			expand(tasks, f.name, "Mine", from, "a.txt");
-			run(new CMSTaskCopyAction());
-			expand(tasks, f.name, "Mine", to);
-			run(new CMSTaskPasteAction());
+			run(new CMSTaskCopyAction(), tasks, f.name, "Mine", from, "a.txt");
+			run(new CMSTaskPasteAction(), tasks, f.name, "Mine", to);
 			assertArrayEquals(new String[] { "a.txt~2" }, f.api.getTaskRelatedObjectInfo(f.name, to, "%name~%version"));
-			expand(tasks, f.name, "Mine", to, "a.txt");
-			run(new CMSTaskCutAction());
+			run(new CMSTaskCutAction(), tasks, f.name, "Mine", to, "a.txt");
 			assertArrayEquals(new String[0], f.api.getTaskRelatedObjectInfo(f.name, to, "%name~%version"));
 
 			ArrayList<String> number = new ArrayList<String>(List.of("problem_number"));
-			expand(tasks, f.name, "Mine", to);
-			run(new CMSTaskCopyAction());
-			expand(crs, f.name, "My Assigned", "Gets a task");
-			runCR(new CMSChangeRequestPasteAction());
+			run(new CMSTaskCopyAction(), tasks, f.name, "Mine", to);
+			runCR(new CMSChangeRequestPasteAction(), crs, f.name, "My Assigned", "Gets a task");
 			assertEquals(List.of(List.of(cr)), f.api.getTaskRelatedCRs(f.name, to, number));
-			expand(crs, f.name, "My Assigned", "Gets a task", to);
-			runCR(new CMSChangeRequestCutAction());
+			runCR(new CMSChangeRequestCutAction(), crs, f.name, "My Assigned", "Gets a task", to);
 			assertEquals(List.of(), f.api.getTaskRelatedCRs(f.name, to, number));
 		} finally {
 			UIPlugin.setDefTaskMode(mode);

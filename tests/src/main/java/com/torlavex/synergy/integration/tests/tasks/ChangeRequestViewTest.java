@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -32,12 +33,12 @@ public class ChangeRequestViewTest {
 			String cr = f.newChangeRequest("Broken build");
 			String task = f.api.createTask(f.name, "Fix the build", "dev", "1.0", "high", "core", "linux", "1", "", "", new ArrayList<String>(List.of(cr)));
 			Tree tree = UIPlugin.getChangeRequestViewInstance().getViewer().getTree();
-			List<String> queries = children(expand(tree, f.name));
+			List<String> queries = children(tree, f.name);
 			assertTrue(queries.toString(), queries.contains("My Assigned Change Requests"));
-			List<String> crs = children(expand(tree, f.name, "My Assigned"));
+			List<String> crs = children(tree, f.name, "My Assigned");
 			assertEquals(1, crs.size());
 			assertTrue(crs.toString(), crs.get(0).contains(cr) && crs.get(0).contains("Broken build"));
-			List<String> tasks = children(expand(tree, f.name, "My Assigned", "Broken build"));
+			List<String> tasks = children(tree, f.name, "My Assigned", "Broken build");
 			assertTrue(tasks.toString(), tasks.get(0).startsWith(task + ":Fix the build"));
 		}
 	}
@@ -52,9 +53,11 @@ public class ChangeRequestViewTest {
 			String cr = f.newChangeRequest("Resolve me");
 			TaskFixture.expand(UIPlugin.getChangeRequestViewInstance().getViewer().getTree(), f.name, "My Assigned", "Resolve me");
 			String[] message = new String[1];
-			Thread closer = new Thread(() -> message[0] = closeMessage());
+			AtomicBoolean done = new AtomicBoolean();
+			Thread closer = new Thread(() -> message[0] = closeMessage(done));
 			closer.start();
 			TaskFixture.runCR(new CMSChangeRequestResolveAction());
+			done.set(true);
 			closer.join();
 			assertTrue(message[0], message[0] == null || message[0].endsWith("Could not find web browser"));
 			File page = new File(f.connection.databasePath, "cr" + cr + ".html");
@@ -62,9 +65,9 @@ public class ChangeRequestViewTest {
 		}
 	}
 
-	/** Waits a while for the program's message dialog, closes it and returns its text (null if none came). */
-	private static String closeMessage() {
-		for (int i = 0; i < 50; i++) {
+	/** Waits for the program's message dialog until the action is done, closes it and returns its text (null if none came). */
+	private static String closeMessage(AtomicBoolean done) {
+		while (!done.get()) {
 			for (Window w : Window.getWindows()) {
 				JOptionPane pane = w instanceof JDialog && w.isVisible() ? find((Container) w) : null;
 				if (pane != null) {

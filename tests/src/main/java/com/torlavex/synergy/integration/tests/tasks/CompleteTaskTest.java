@@ -1,7 +1,6 @@
 package com.torlavex.synergy.integration.tests.tasks;
 
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.children;
-import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.expand;
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.finish;
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.run;
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.runCR;
@@ -34,21 +33,10 @@ public class CompleteTaskTest {
 		}
 		assertEquals(List.of("completed"), f.task(task, "status"));
 		assertEquals(List.of("integrate"), List.of(f.api.getTaskRelatedObjectInfo(f.name, task, "%status")));
-		for (int i = 0; i < 100 && children(expand(tasks, f.name, "Mine")).toString().contains(task + ":"); i++) {
+		for (int i = 0; i < 100 && children(tasks, f.name, "Mine").toString().contains(task + ":"); i++) {
 			Thread.sleep(50);
 		}
-		assertFalse(children(expand(tasks, f.name, "Mine")).toString().contains(task + ":"));
-	}
-
-	/** Selects the node, again while a view refresh still running replaces the tree's items. */
-	private static void select(Tree tree, String... path) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			expand(tree, path);
-			Thread.sleep(200);
-			if (TaskFixture.onDisplay(() -> tree.getSelectionCount() == 1 && !tree.getSelection()[0].isDisposed())) {
-				return;
-			}
-		}
+		assertFalse(children(tasks, f.name, "Mine").toString().contains(task + ":"));
 	}
 
 	@Test
@@ -79,21 +67,19 @@ public class CompleteTaskTest {
 			f.api.setDefaultTask(f.name, task[1]);
 			f.api.checkout(f.name, file.getPath(), "one");
 			TaskFixture.refresh();
-			select(tasks, f.name, "Mine", task[1]);
 			complete(f, task[1], tasks, () -> {
-				run(new CMSTaskCompleteTaskAction());
+				run(new CMSTaskCompleteTaskAction(), tasks, f.name, "Mine", task[1]);
 				return null;
 			});
 
 			f.api.setDefaultTask(f.name, task[2]);
 			f.api.checkout(f.name, file.getPath(), "two");
 			TaskFixture.refresh();
-			select(crs, f.name, "My Assigned", "To complete", task[2]);
 			complete(f, task[2], tasks, () -> {
-				runCR(new CMSChangeRequestCompleteTaskAction());
+				runCR(new CMSChangeRequestCompleteTaskAction(), crs, f.name, "My Assigned", "To complete", task[2]);
 				return null;
 			});
-			assertEquals(1, children(expand(crs, f.name, "My Assigned", "To complete")).size());
+			assertEquals(1, children(crs, f.name, "My Assigned", "To complete").size());
 		} finally {
 			UIPlugin.setDefTaskMode(mode);
 		}

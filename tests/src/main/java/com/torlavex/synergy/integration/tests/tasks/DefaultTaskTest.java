@@ -70,8 +70,7 @@ public class DefaultTaskTest {
 			UIPlugin.setDefTaskMode(false);
 			try {
 				f.addQuery("Mine", "status='task_assigned'");
-				expand(UIPlugin.getTaskViewInstance().getViewer().getTree(), f.name, "Mine", second);
-				run(new CMSTaskSetDefTaskAction());
+				run(new CMSTaskSetDefTaskAction(), UIPlugin.getTaskViewInstance().getViewer().getTree(), f.name, "Mine", second);
 			} finally {
 				UIPlugin.setDefTaskMode(mode);
 			}

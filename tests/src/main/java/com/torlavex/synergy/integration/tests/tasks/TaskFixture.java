@@ -133,8 +133,7 @@ class TaskFixture implements AutoCloseable {
 
 	/** Defines a task query through Add Query in the task view and the CM client's query dialog. */
 	void addQuery(String query, String string) throws Exception {
-		expand(UIPlugin.getTaskViewInstance().getViewer().getTree(), name);
-		run(new CMSTaskAddQueryAction());
+		run(new CMSTaskAddQueryAction(), UIPlugin.getTaskViewInstance().getViewer().getTree(), name);
 		fillClientForm("Define task query", query, string);
 		for (int i = 0; i < 100 && !api.getAllSavedTaskQueries(name).containsKey(query); i++) {
 			Thread.sleep(50);
@@ -169,20 +168,35 @@ class TaskFixture implements AutoCloseable {
 	}
 
 	/** Runs a task view action's delegate on the view's current selection, as its menu item does. */
-	static void run(ICMSTaskAction delegate) throws Exception {
+	static void run(ICMSTaskAction delegate, Tree tree, String... select) throws Exception {
 		onDisplay(() -> {
+			// selected in the same display run, so no view refresh still under way replaces the node first
+			if (tree != null) {
+				expand(tree, select);
+			}
 			CMSTaskView view = UIPlugin.getTaskViewInstance();
 			delegate.run(new CMSTaskAction(null, view, view.getViewer()));
 			return null;
 		});
 	}
 
-	static void runCR(ICMSChangeRequestAction delegate) throws Exception {
+	static void run(ICMSTaskAction delegate) throws Exception {
+		run(delegate, null);
+	}
+
+	static void runCR(ICMSChangeRequestAction delegate, Tree tree, String... select) throws Exception {
 		onDisplay(() -> {
+			if (tree != null) {
+				expand(tree, select);
+			}
 			CMSChangeRequestView view = UIPlugin.getChangeRequestViewInstance();
 			delegate.run(new CMSChangeRequestAction(null, view, view.getViewer()));
 			return null;
 		});
+	}
+
+	static void runCR(ICMSChangeRequestAction delegate) throws Exception {
+		runCR(delegate, null);
 	}
 
 	/**
@@ -304,6 +318,11 @@ class TaskFixture implements AutoCloseable {
 
 	static List<String> children(TreeItem item) throws Exception {
 		return onDisplay(() -> labels(item.getItems()));
+	}
+
+	/** The labels under the node at path, read in the same display run that finds it. */
+	static List<String> children(Tree tree, String... path) throws Exception {
+		return onDisplay(() -> labels(expand(tree, path).getItems()));
 	}
 
 	/** Fills the CM client's own form of that title and presses its OK, as the user does. */

@@ -80,27 +80,23 @@ public class TaskObjectsTest {
 
 			f.api.checkout(f.name, file.getPath(), "two");
 			TaskFixture.refresh();
-			expand(tasks, f.name, "Mine", task, "a.txt");
-			run(new CMSTaskCheckInAction());
+			run(new CMSTaskCheckInAction(), tasks, f.name, "Mine", task, "a.txt");
 			assertArrayEquals(new String[] { "a.txt~2 integrate" }, f.api.getTaskRelatedObjectInfo(f.name, task, "%name~%version %status"));
 			assertTrue("listener removed by task view check in", listening());
 
 			f.api.checkout(f.name, file.getPath(), "three");
 			TaskFixture.refresh();
-			expand(tasks, f.name, "Mine", task, "a.txt ~ 3");
-			run(new CMSTaskUndoCheckOutAction());
+			run(new CMSTaskUndoCheckOutAction(), tasks, f.name, "Mine", task, "a.txt ~ 3");
 			assertArrayEquals(new String[] { "a.txt~2 integrate" }, f.api.getTaskRelatedObjectInfo(f.name, task, "%name~%version %status"));
 			assertTrue("listener removed by task view undo check out", listening());
 
 			f.api.checkout(f.name, file.getPath(), "three");
 			TaskFixture.refresh();
-			expand(crs, f.name, "My Assigned", "Objects", task, "a.txt ~ 3");
-			runCR(new CMSChangeRequestCheckInAction());
+			runCR(new CMSChangeRequestCheckInAction(), crs, f.name, "My Assigned", "Objects", task, "a.txt ~ 3");
 			assertTrue("listener removed by CR view check in", listening());
 			f.api.checkout(f.name, file.getPath(), "four");
 			TaskFixture.refresh();
-			expand(crs, f.name, "My Assigned", "Objects", task, "a.txt ~ 4");
-			runCR(new CMSChangeRequestUndoCheckoutAction());
+			runCR(new CMSChangeRequestUndoCheckoutAction(), crs, f.name, "My Assigned", "Objects", task, "a.txt ~ 4");
 			assertArrayEquals(new String[] { "a.txt~2 integrate", "a.txt~3 integrate" }, f.api.getTaskRelatedObjectInfo(f.name, task, "%name~%version %status"));
 			assertTrue("listener removed by CR view undo check out", listening());
 		} finally {
@@ -135,16 +131,14 @@ public class TaskObjectsTest {
 			f.addQuery("Mine", "status='task_assigned'");
 			TaskFixture.refresh();
 
-			expand(UIPlugin.getTaskViewInstance().getViewer().getTree(), f.name, "Mine", task, "a.txt ~ 2");
-			run(new CMSTaskCompareWithPredecessorAction());
+			run(new CMSTaskCompareWithPredecessorAction(), UIPlugin.getTaskViewInstance().getViewer().getTree(), f.name, "Mine", task, "a.txt ~ 2");
 			assertNotNull("no differences to version 1", compareResult());
 			run(new ShowHistoryViewAction());
 			assertEquals(2, TaskFixture.onDisplay(() -> UIPlugin.getHistoryViewInstance().getViewer().getTable().getItemCount()).intValue());
 			run(new CMSTaskHistoryAction());
 			assertTrue("no history window from the task view", clientWindow("History of a.txt~2:ascii:1"));
 
-			expand(UIPlugin.getChangeRequestViewInstance().getViewer().getTree(), f.name, "My Assigned", "Compare", task, "a.txt ~ 2");
-			runCR(new CMSChangeRequestCompareWithPredecessorAction());
+			runCR(new CMSChangeRequestCompareWithPredecessorAction(), UIPlugin.getChangeRequestViewInstance().getViewer().getTree(), f.name, "My Assigned", "Compare", task, "a.txt ~ 2");
 			assertNotNull("no differences to version 1", compareResult());
 			runCR(new CMSChangeRequestHistoryAction());
 			assertTrue("no history window from the CR view", clientWindow("History of a.txt~2:ascii:1"));

@@ -47,8 +47,7 @@ public class TaskViewTest {
 	}
 
 	private void addQuery(String name, String query) throws Exception {
-		expand(tree, f.name);
-		run(new CMSTaskAddQueryAction());
+		run(new CMSTaskAddQueryAction(), tree, f.name);
 		fillClientForm("Define task query", name, query);
 	}
 
@@ -69,8 +68,8 @@ public class TaskViewTest {
 
 		addQuery("Mine", "status='task_assigned'");
 		await(expand(tree, f.name), List.of("Mine"));
-		assertEquals(List.of(task + ":Query me ~ 1.0", "NONE"), children(expand(tree, f.name, "Mine")));
-		List<String> objects = children(expand(tree, f.name, "Mine", task));
+		assertEquals(List.of(task + ":Query me ~ 1.0", "NONE"), children(tree, f.name, "Mine"));
+		List<String> objects = children(tree, f.name, "Mine", task);
 		assertTrue(objects.toString(), objects.size() == 1 && objects.get(0).startsWith("a.txt"));
 	}
 

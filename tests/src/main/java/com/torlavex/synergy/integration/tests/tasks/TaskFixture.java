@@ -226,7 +226,9 @@ class TaskFixture implements AutoCloseable {
 			try {
 				job.call();
 			} finally {
+				// no later poll may take a dialog that the next job opens
 				running[0] = false;
+				display.timerExec(-1, poll);
 			}
 			return seen;
 		});

@@ -1,5 +1,7 @@
 package com.torlavex.synergy.integration.tests.connections;
 
+import com.torlavex.synergy.integration.tests.OnDisplay;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -107,23 +109,7 @@ abstract class RepositoryFixture {
 	}
 
 	static <T> T ui(Callable<T> job) throws Exception {
-		Object[] result = new Object[2];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = job.call();
-			} catch (Throwable t) {
-				result[1] = t;
-			}
-		});
-		if (result[1] instanceof Exception) {
-			throw (Exception) result[1];
-		}
-		if (result[1] instanceof Error) {
-			throw (Error) result[1];
-		}
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
+		return OnDisplay.call(job);
 	}
 
 	/** The child of a view node with this name, or null. */

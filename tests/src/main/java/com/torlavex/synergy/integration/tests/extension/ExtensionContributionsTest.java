@@ -1,5 +1,7 @@
 package com.torlavex.synergy.integration.tests.extension;
 
+import com.torlavex.synergy.integration.tests.OnDisplay;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -100,22 +102,6 @@ public class ExtensionContributionsTest {
 
 	/** Runs on the display thread (the tests run on the startup thread), rethrowing what fails. */
 	private static void onDisplay(Callable<Void> body) throws Exception {
-		Exception[] failure = new Exception[1];
-		Error[] error = new Error[1];
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-			try {
-				body.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			} catch (Error e) {
-				error[0] = e;
-			}
-		});
-		if (error[0] != null) {
-			throw error[0];
-		}
-		if (failure[0] != null) {
-			throw failure[0];
-		}
+		OnDisplay.call(body);
 	}
 }

@@ -1,5 +1,7 @@
 package com.torlavex.synergy.integration.tests.history;
 
+import com.torlavex.synergy.integration.tests.OnDisplay;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -218,22 +220,6 @@ final class HistoryFixture {
 
 	/** Runs on the display thread (the tests run on the startup thread), rethrowing what fails. */
 	static void onDisplay(Callable<Void> body) throws Exception {
-		Exception[] failure = new Exception[1];
-		Error[] error = new Error[1];
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-			try {
-				body.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			} catch (Error e) {
-				error[0] = e;
-			}
-		});
-		if (error[0] != null) {
-			throw error[0];
-		}
-		if (failure[0] != null) {
-			throw failure[0];
-		}
+		OnDisplay.call(body);
 	}
 }

@@ -1,5 +1,7 @@
 package com.torlavex.synergy.integration.tests.mylyn;
 
+import com.torlavex.synergy.integration.tests.OnDisplay;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -143,22 +145,10 @@ final class MylynFixture {
 
 	/** Runs the body on the UI thread (the tests run in a thread of their own). */
 	static void ui(final Body body) throws Exception {
-		final Throwable[] failure = new Throwable[1];
-		Display.getDefault().syncExec(new Runnable() {
-			public void run() {
-				try {
-					body.run();
-				} catch (Throwable t) {
-					failure[0] = t;
-				}
-			}
+		OnDisplay.call(() -> {
+			body.run();
+			return null;
 		});
-		if (failure[0] instanceof Error) {
-			throw (Error) failure[0];
-		}
-		if (failure[0] != null) {
-			throw (Exception) failure[0];
-		}
 	}
 
 	interface Body {

@@ -1,5 +1,7 @@
 package com.torlavex.synergy.integration.tests.projects;
 
+import com.torlavex.synergy.integration.tests.OnDisplay;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,19 +78,7 @@ final class Dialogs {
 
 	/** Runs job on the UI thread and returns its result. */
 	static <T> T ui(Callable<T> job) throws Exception {
-		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> failure = new AtomicReference<Exception>();
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-			try {
-				result.set(job.call());
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null) {
-			throw failure.get();
-		}
-		return result.get();
+		return OnDisplay.call(job);
 	}
 
 	/** Chooses the first control under c labelled so; false if there is none. */

@@ -1,5 +1,7 @@
 package com.torlavex.synergy.integration.tests.tasks;
 
+import com.torlavex.synergy.integration.tests.OnDisplay;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -265,23 +267,7 @@ class TaskFixture implements AutoCloseable {
 	}
 
 	static <T> T onDisplay(Callable<T> job) throws Exception {
-		Object[] result = new Object[1];
-		Throwable[] failure = new Throwable[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = job.call();
-			} catch (Throwable e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] instanceof Exception) {
-			throw (Exception) failure[0];
-		} else if (failure[0] != null) {
-			throw (Error) failure[0];
-		}
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
+		return OnDisplay.call(job);
 	}
 
 	/** The item whose label starts with (else holds) each text in turn, expanding each level as a click does. */

@@ -1,5 +1,7 @@
 package com.torlavex.synergy.integration.tests.history;
 
+import com.torlavex.synergy.integration.tests.ClientWindow;
+
 import static com.torlavex.synergy.integration.tests.history.HistoryFixture.action;
 import static com.torlavex.synergy.integration.tests.history.HistoryFixture.button;
 import static com.torlavex.synergy.integration.tests.history.HistoryFixture.inNextDialog;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class HistoryViewTest {
 			history.run(null);
 			return null;
 		});
-		assertTrue("the client's history window did not open", clientWindow("History of a.txt~4:ascii:1"));
+		assertTrue("the client's history window did not open", ClientWindow.close("History of a.txt~4:ascii:1"));
 	}
 
 	private static List<String> parallelVersions(CMSHistoryView view) {
@@ -102,19 +103,5 @@ public class HistoryViewTest {
 			}
 		}
 		return l;
-	}
-
-	/** Waits for the CM client's window of this title, and closes it. */
-	private static boolean clientWindow(String title) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			for (Frame frame : Frame.getFrames()) {
-				if (frame.isVisible() && title.equals(frame.getTitle())) {
-					frame.dispose();
-					return true;
-				}
-			}
-			Thread.sleep(100);
-		}
-		return false;
 	}
 }

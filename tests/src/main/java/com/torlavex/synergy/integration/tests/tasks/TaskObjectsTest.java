@@ -1,5 +1,7 @@
 package com.torlavex.synergy.integration.tests.tasks;
 
+import com.torlavex.synergy.integration.tests.ClientWindow;
+
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.expand;
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.field;
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.run;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
@@ -136,12 +137,12 @@ public class TaskObjectsTest {
 			run(new ShowHistoryViewAction());
 			assertEquals(2, TaskFixture.onDisplay(() -> UIPlugin.getHistoryViewInstance().getViewer().getTable().getItemCount()).intValue());
 			run(new CMSTaskHistoryAction());
-			assertTrue("no history window from the task view", clientWindow("History of a.txt~2:ascii:1"));
+			assertTrue("no history window from the task view", ClientWindow.close("History of a.txt~2:ascii:1"));
 
 			runCR(new CMSChangeRequestCompareWithPredecessorAction(), UIPlugin.getChangeRequestViewInstance().getViewer().getTree(), f.name, "My Assigned", "Compare", task, "a.txt ~ 2");
 			assertNotNull("no differences to version 1", compareResult());
 			runCR(new CMSChangeRequestHistoryAction());
-			assertTrue("no history window from the CR view", clientWindow("History of a.txt~2:ascii:1"));
+			assertTrue("no history window from the CR view", ClientWindow.close("History of a.txt~2:ascii:1"));
 		} finally {
 			TaskFixture.onDisplay(() -> TaskFixture.page().closeAllEditors(false));
 			TeamPlugin.unMapProject(project, null);
@@ -157,19 +158,5 @@ public class TaskObjectsTest {
 			TaskFixture.page().closeAllEditors(false);
 			return input.getCompareResult();
 		});
-	}
-
-	/** Waits for the CM client's window of this title, and closes it. */
-	private static boolean clientWindow(String title) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			for (Frame frame : Frame.getFrames()) {
-				if (frame.isVisible() && title.equals(frame.getTitle())) {
-					frame.dispose();
-					return true;
-				}
-			}
-			Thread.sleep(100);
-		}
-		return false;
 	}
 }

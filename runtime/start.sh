@@ -3,7 +3,8 @@
 # usage: runtime/start.sh [--check | --test] [eclipse args...]
 #   (none)   the workbench, workspace kept in runtime/target/run/workspace
 #   --check  self-closing start check: exits non-zero unless the program started as it should
-#   --test   runs the platform tests (tests/) inside the workbench; prints "N passed, N failed"
+#   --test   runs the platform tests (tests/) inside the workbench; prints "N passed, N failed" and
+#            writes JUnit XML reports into tests/target/surefire-reports
 # Needs `mvn package` (or verify) first. Starts its own Xvfb when DISPLAY is unset.
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd); TOP=$(dirname "$HERE")
@@ -38,6 +39,7 @@ export NO_AT_BRIDGE=1
 # (e.g. "12/17/26 3:01 AM"); the CLDR default of newer JREs adds a comma that its parsers refuse.
 PROPS="-Djava.rmi.server.hostname=127.0.0.1 -Djava.locale.providers=COMPAT,CLDR"
 [ -n "$MODE" ] && PROPS="$PROPS -Dsynergy.${MODE#--}=$RUN/result"
+[ "$MODE" = --test ] && rm -rf "$TOP/tests/target/surefire-reports" && PROPS="$PROPS -Dsynergy.reports=$TOP/tests/target/surefire-reports"
 LAUNCHER=$(ls "$INST"/plugins/org.eclipse.equinox.launcher-*.jar | head -1)
 set +e
 ${MODE:+timeout 1800} java -Xmx1g $PROPS ${JAVA_OPTS:-} -jar "$LAUNCHER" -install "$INST" -configuration "$RUN/configuration" \

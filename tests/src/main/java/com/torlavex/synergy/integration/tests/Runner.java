@@ -31,7 +31,8 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 /**
  * Runs inside the started workbench (runtime/start.sh): with -Dsynergy.check=FILE it checks that
  * the program started as it should, with -Dsynergy.test=FILE it runs every *Test class of this
- * bundle. Either writes "OK ..." or "FAILED ..." to FILE and closes the workbench.
+ * bundle (with -Dsynergy.reports=FOLDER also writing JUnit XML reports there). Either writes "OK ..."
+ * or "FAILED ..." to FILE and closes the workbench.
  */
 public class Runner implements IStartup {
 
@@ -149,11 +150,18 @@ public class Runner implements IStartup {
 			String path = entries.nextElement().getPath();
 			classes.add(bundle.loadClass(path.substring(1, path.length() - ".class".length()).replace('/', '.')));
 		}
-		Result result = new JUnitCore().run(classes.toArray(new Class<?>[0]));
+		JUnitCore junit = new JUnitCore();
+		Reports reports = new Reports();
+		junit.addListener(reports);
+		Result result = junit.run(classes.toArray(new Class<?>[0]));
 		for (Failure failure : result.getFailures()) {
 			System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
 		}
 		int failed = result.getFailureCount();
+		if (System.getProperty("synergy.reports") != null) {
+			reports.write(new File(System.getProperty("synergy.reports")));
+		}
+		System.out.println("Tests run: " + result.getRunCount() + ", Failures: " + failed + ", Errors: 0, Skipped: " + result.getIgnoreCount());
 		String line = (result.getRunCount() - failed) + " passed, " + failed + " failed";
 		return (failed == 0 && result.getRunCount() > 0 ? "OK " : "FAILED ") + line;
 	}

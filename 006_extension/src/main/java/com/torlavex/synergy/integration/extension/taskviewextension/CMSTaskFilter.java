@@ -25,7 +25,8 @@ public class CMSTaskFilter implements
 	/**
 	 * Only a type 260 node that has a parent is filtered. In default task mode it shows at most
 	 * the first default task (type 230) found under its type 300 children, or nothing if there is
-	 * none. Otherwise, and for every other node, all children are returned.
+	 * none; a query not yet expanded has its tasks fetched first, as an expand does. Otherwise, and
+	 * for every other node, all children are returned.
 	 */
 	public Object[] getChildren(com.torlavex.synergy.integration.ui.model.CMSViewModel model)
 	{
@@ -44,6 +45,9 @@ public class CMSTaskFilter implements
 					if (mdl!=null && mdl.getType() == 300)
 					{
 			 			ArrayList qChdlst = mdl.getChildrenList();
+						// a query never expanded holds only its placeholder (460)
+						if (qChdlst.size() == 1 && ((CMSViewModel)qChdlst.get(0)).getType() == 460)
+							qChdlst = UIPlugin.getTaskViewInstance().getViewer().expandQuery(mdl).getChildrenList();
 						for (int i=0; i<qChdlst.size(); i++)
 						{
                    			CMSViewModel tmdl  = (CMSViewModel)qChdlst.get(i);

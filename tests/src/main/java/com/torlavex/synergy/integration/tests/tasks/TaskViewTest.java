@@ -78,14 +78,11 @@ public class TaskViewTest {
 		String first = f.api.createTask(f.name, "First", "dev", "1.0", "high", "core", "linux", "1", "", "", null);
 		f.api.createTask(f.name, "Second", "dev", "1.0", "high", "core", "linux", "1", "", "", null);
 		f.api.setDefaultTask(f.name, first);
-		defaultTaskMode(false);
-		addQuery("All", "status='task_assigned'");
-		TreeItem connection = expand(tree, f.name);
-		await(connection, List.of("All"));
-		expand(tree, f.name, "All");
-
+		// the view's start mode, with a query never expanded
 		defaultTaskMode(true);
-		assertEquals(List.of(first + ":First ~ 1.0"), children(connection));
+		f.addQuery("All", "status='task_assigned'");
+		TreeItem connection = expand(tree, f.name);
+		await(connection, List.of(first + ":First ~ 1.0"));
 		TreeItem task = expand(tree, f.name, first);
 		String[] number = new String[1];
 		List<String> opened = withDialogs(Map.of("Properties", s -> {

@@ -16,6 +16,7 @@ import com.torlavex.cm.standin.Db.Rec;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -81,9 +82,12 @@ public final class CmRootImpl {
 		return CmObject.of(c, c.db.query(query, c.user, kinds), names);
 	}
 
+	/** One row per object, ordered by name, then version, so that the versions of a name stand together. */
 	static List<String> formatted(ClientSessionContext c, String query, Predicate<Rec> kinds, String format) {
 		List<String> l = new ArrayList<String>();
-		for (Rec r : c.db.query(query, c.user, kinds)) {
+		List<Rec> found = c.db.query(query, c.user, kinds);
+		found.sort(Comparator.comparing((Rec r) -> r.s("name")).thenComparing(r -> r.s("version")));
+		for (Rec r : found) {
 			l.add(c.db.format(r, format, null));
 		}
 		return l;

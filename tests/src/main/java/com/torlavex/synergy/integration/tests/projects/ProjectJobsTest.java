@@ -209,15 +209,18 @@ public class ProjectJobsTest {
 		assertEquals(api.projectQuery(CONN, "name='co' and version='" + version + "'", "%purpose")[0], hierarchy.get(0).projectPurpose);
 	}
 
-	/** P3: Open Project maps the chosen project version as a workspace project. */
+	/** P3: Open Project maps the chosen project version, also one older than another project's, as a workspace project. */
 	@Test
 	public void openProjectMapsTheChosenVersion() throws Exception {
 		project("op", "1.0");
+		project("oq", "1.0");
+		api.checkoutProject(CONN, fpn("op", "1"), "Insulated Development", "", "later", "2", false, null, new NullProgressMonitor());
 		assertTrue(finish(new ProjectOpenWizard(CONN), "op", "1"));
 
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProjects()[0];
 		assertTrue(shared(p));
 		assertEquals("op", details(p).name);
+		assertEquals("1", details(p).version);
 		assertTrue(p.getFile("a.txt").exists());
 	}
 

@@ -14,6 +14,7 @@ import com.torlavex.cm.objectapi.query.Query;
 import com.torlavex.cm.standin.Db;
 import com.torlavex.cm.standin.Db.Rec;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -389,9 +390,16 @@ public final class CmRootImpl {
 	}
 
 	public static final class VersionedFileUtils {
-		/** Where a path lies; for a path that is not controlled, a 6.x client has no location at all. */
+		/**
+		 * Where a path lies; for a path that is not controlled, a 6.x client has no location at all. A
+		 * folder in a work area that is no directory of the project has no database counterpart: the
+		 * CM system refuses to map it.
+		 */
 		public WALocation getObjectsFromWorkAreaPath(ClientSessionContext c, String path, Collection<?> names) {
 			Db.Loc l = c.db.locate(path);
+			if (l.obj == null && new File(path).isDirectory()) {
+				throw new IllegalArgumentException(path + ": Files must be in a valid work area in order to map them to to a database counterpart");
+			}
 			return l.obj == null && CcmBranding.getRelease().startsWith("6.") ? null : new WALocation(c, l, names);
 		}
 

@@ -36,6 +36,9 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.MessageConsole;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -322,7 +325,7 @@ public class FileJobsTest {
 		assertFalse(src.getLocation().toFile().exists());
 	}
 
-	/** F12: the decoration follows the status and the preference page's SHOW options. */
+	/** F12: the decoration follows the status and the preference page's SHOW options; a folder Synergy doesn't hold reports nothing. */
 	@Test
 	public void decorationsFollowStatusAndShowOptions() throws Exception {
 		IFile a = file("a.txt", "one");
@@ -334,6 +337,9 @@ public class FileJobsTest {
 		UIPlugin.preferencenew.SHOWVERSION = false;
 		assertEquals("a.txt ~ working", decorate(a));
 		assertEquals(conn + " ~ 1 ( " + conn + " )", decorate(project));
+		project.setDefaultCharset("UTF-8", null); // Eclipse writes .settings, which stays out of Synergy
+		String console = console(() -> decorate(project.getFile(".settings/org.eclipse.core.resources.prefs")));
+		assertFalse(console, console.contains("Cannot retrieve information from database"));
 	}
 
 	// ---- the project's content, made through the API the actions call
@@ -389,6 +395,25 @@ public class FileJobsTest {
 			label[0] = decorator.decorateText(resource.getName(), resource);
 		});
 		return label[0];
+	}
+
+	/** What the Synergy console shows of the work's messages: its text between marks printed before and after. */
+	private String console(Work work) throws Exception {
+		String mark = "mark " + System.nanoTime();
+		String[] text = { "" };
+		UIPlugin.reportMessage(mark, 10);
+		work.run();
+		UIPlugin.reportMessage(mark, 10);
+		waitFor(() -> {
+			for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+				if ("Synergy".equals(c.getName())) {
+					Object document = MessageConsole.class.getMethod("getDocument").invoke(c);
+					text[0] = (String) document.getClass().getMethod("get").invoke(document);
+				}
+			}
+			return text[0].indexOf(mark) < text[0].lastIndexOf(mark);
+		});
+		return text[0].substring(text[0].indexOf(mark), text[0].lastIndexOf(mark));
 	}
 
 	private IEditorPart editor() {

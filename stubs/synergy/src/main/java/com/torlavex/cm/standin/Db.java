@@ -427,6 +427,17 @@ public final class Db {
 				}
 			}
 			return b.toString();
+		case "change_request":
+			if (!r.kind.equals("task")) {
+				return r.a.get(name);
+			}
+			StringBuilder crs = new StringBuilder();
+			for (Rec c : d.recs.values()) {
+				if (c.kind.equals("problem") && c.rel("associated_task").contains(r.id)) {
+					crs.append(crs.length() > 0 ? "," : "").append(c.s("name"));
+				}
+			}
+			return crs.toString();
 		case "wa_path":
 			return r.kind.equals("project") && r.maintain ? r.wa : null;
 		case "path":

@@ -9,6 +9,7 @@ import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.wizardPag
 import static org.junit.Assert.assertEquals;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -54,17 +55,21 @@ public class DefaultTaskTest {
 			next.add(Calendar.MONTH, 1);
 			next.set(Calendar.DAY_OF_MONTH, 20);
 			String due = new SimpleDateFormat().format(next.getTime());
-			String first = f.api.createTask(f.name, "First", "dev", "1.0", "high", "core", "linux", "2", due, "one", null);
+			String cr = f.newChangeRequest("Related");
+			String first = f.api.createTask(f.name, "First", "dev", "1.0", "high", "core", "linux", "2", due, "one", new ArrayList<String>(List.of(cr)));
 			String second = f.api.createTask(f.name, "Second", "dev", "1.0", "high", "core", "linux", "2", "", "two", null);
 
 			assertEquals(List.of("Select Task"), toolbar(new SelectTaskAction(), "Select Task", s -> select(s, first)));
 			assertEquals(first + ": First", f.api.getDefaultTask(f.name));
 
+			String[] crs = new String[1];
 			assertEquals(List.of("Properties"), toolbar(new ShowTaskAction(), "Properties", s -> {
+				crs[0] = String.join(",", ((org.eclipse.swt.widgets.List) field(wizardPage(s), "crList")).getItems());
 				((Text) field(wizardPage(s), "taskSynopsisText")).setText("First, renamed");
 				finish(s);
 			}));
 			assertEquals(List.of("First, renamed", due), f.task(first, "task_synopsis", "est_completion_date"));
+			assertEquals(cr, crs[0]);
 
 			boolean mode = UIPlugin.getDefTaskMode();
 			UIPlugin.setDefTaskMode(false);

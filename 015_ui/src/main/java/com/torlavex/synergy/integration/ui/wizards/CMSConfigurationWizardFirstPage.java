@@ -441,8 +441,7 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 		CMSNewProjectWizard lwiz = new CMSNewProjectWizard(_connectionName, curproject);
 		lwiz.canChangeConnection = false;
 		
-		CMSWizardDialog dialog = new CMSWizardDialog(UIPlugin.getDefault()
-				.getShell(), lwiz, "Create");
+		CMSWizardDialog dialog = new CMSWizardDialog(getShell(), lwiz, "Create");
 		int ret = dialog.open();
 		// Any result other than 0 is treated as a cancel, and the lists are left as they are.
 		if(ret != 0) {

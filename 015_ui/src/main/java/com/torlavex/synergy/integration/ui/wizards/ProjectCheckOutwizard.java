@@ -265,9 +265,9 @@ public class ProjectCheckOutwizard extends Wizard {
             pageOne.versionText.setFocus();
             return false;
         }
-        // This check depends on pageOne.curVersions wrapping each existing version as "@" +
-        // version + "$". That way "2.0" matches only "@2.0$" and not "@2.0.1$".
-        if (pageOne.curVersions.indexOf("@" + newVersion + "$") >= 0) {
+        // pageOne.curVersions holds each existing version as "@@@@" + version + "@@@" + local_to +
+        // "$$$$". That way "2.0" matches only "@@@@2.0@@@" and not "@@@@2.0.1@@@".
+        if (pageOne.curVersions.indexOf("@@@@" + newVersion + "@@@") >= 0) {
             UIPlugin
                     .showMessage(
                             "The Project version - \""

@@ -4,6 +4,7 @@ import static com.torlavex.synergy.integration.tests.projects.Dialogs.answer;
 import static com.torlavex.synergy.integration.tests.projects.Dialogs.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,9 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.team.core.ProjectSetSerializationContext;
 import org.eclipse.team.core.RepositoryProvider;
 import org.eclipse.ui.PlatformUI;
@@ -186,7 +190,7 @@ public class ProjectJobsTest {
 		assertTrue(api.fileIsControlled(CONN, file.getPath()));
 	}
 
-	/** P2: check out from the repository view, with subprojects: a new version in its own work area, opened; the hierarchy keeps its purpose. */
+	/** P2: check out from the repository view, with subprojects: a new version in its own work area, opened; the hierarchy keeps its purpose; an existing version is refused by the wizard. */
 	@Test
 	public void checkOutProjectOpensTheNewVersionWithItsOwnWorkArea() throws Exception {
 		File file = project("co", "1.0");
@@ -207,6 +211,31 @@ public class ProjectJobsTest {
 		List<CMSResource> hierarchy = api.getProjectHierarchy(CONN, fpn("co", version));
 		assertEquals(1, hierarchy.size());
 		assertEquals(api.projectQuery(CONN, "name='co' and version='" + version + "'", "%purpose")[0], hierarchy.get(0).projectPurpose);
+
+		String[] versions = api.projectQuery(CONN, "name='co'", "%version");
+		ProjectCheckOutwizard again = new ProjectCheckOutwizard(selected);
+		List<String> dialogs = answer(() -> ui(() -> {
+			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), again);
+			dialog.create();
+			newVersionText(again.getPages()[0].getControl()).setText("1");
+			assertFalse(again.performFinish());
+			return dialog.close();
+		}), "OK");
+		assertEquals(List.of("Torlavex Synergy"), dialogs);
+		assertArrayEquals(versions, api.projectQuery(CONN, "name='co'", "%version"));
+	}
+
+	/** The check-out page's first text field, its New Version. */
+	private static Text newVersionText(Control c) {
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				Text t = child instanceof Text ? (Text) child : newVersionText(child);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** P3: Open Project maps the chosen project version as a workspace project. */

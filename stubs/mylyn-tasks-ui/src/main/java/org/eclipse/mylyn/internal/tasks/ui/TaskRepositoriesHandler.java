@@ -3,9 +3,10 @@
  * registry serves it), in one short piece behind the menu entry Tasks > Add Task Repository...:
  * it adds a task repository through the connector UI's settings page, makes a query with its query
  * wizard, synchronizes the repository's queries with tasks.core's own job (which runs the
- * connector's performQuery), opens the task editor on the first task, runs the new-task wizard and
- * activates the first task (tasks.core calls the contributed activation listeners). The task list,
- * task data and activity are those of the real tasks.core, kept for this session only.
+ * connector's performQuery), on the user's asking opens the query again in the query wizard to
+ * edit it and synchronizes again, opens the task editor on the first task, runs the new-task
+ * wizard and activates the first task (tasks.core calls the contributed activation listeners). The
+ * task list, task data and activity are those of the real tasks.core, kept for this session only.
  */
 package org.eclipse.mylyn.internal.tasks.ui;
 
@@ -20,6 +21,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.Wizard;
@@ -27,6 +29,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.mylyn.internal.tasks.core.RepositoryModel;
 import org.eclipse.mylyn.internal.tasks.core.RepositoryQuery;
 import org.eclipse.mylyn.internal.tasks.core.TaskActivityManager;
+import org.eclipse.mylyn.internal.tasks.core.TaskJobFactory;
 import org.eclipse.mylyn.internal.tasks.core.TaskList;
 import org.eclipse.mylyn.internal.tasks.core.TaskRepositoryManager;
 import org.eclipse.mylyn.internal.tasks.core.data.SynchronizationManger;
@@ -53,8 +56,11 @@ public class TaskRepositoriesHandler extends AbstractHandler {
 
 	static final TaskActivityManager ACTIVITY = new TaskActivityManager(MANAGER, TASK_LIST);
 
-	static final TaskDataManager DATA = new TaskDataManager(new TaskDataStore(MANAGER), MANAGER, TASK_LIST, ACTIVITY,
-			new SynchronizationManger(MODEL));
+	public static final TaskDataManager DATA = new TaskDataManager(new TaskDataStore(MANAGER), MANAGER, TASK_LIST,
+			ACTIVITY, new SynchronizationManger(MODEL));
+
+	/** Makes tasks.core's own jobs, as the attachments part of the task editor submits an attachment. */
+	public static final TaskJobFactory JOBS = new TaskJobFactory(TASK_LIST, DATA, MANAGER, MODEL);
 
 	static {
 		DATA.setDataPath(Platform.getStateLocation(Platform.getBundle("org.eclipse.mylyn.tasks.ui")).toOSString());
@@ -81,18 +87,24 @@ public class TaskRepositoriesHandler extends AbstractHandler {
 			return null;
 		}
 		Set<RepositoryQuery> queries = TASK_LIST.getRepositoryQueries(added[0].getRepositoryUrl());
-		new SynchronizeQueriesJob(TASK_LIST, DATA, MODEL, MANAGER.getRepositoryConnector(kind), added[0], queries)
-				.run(new NullProgressMonitor());
 		List<ITask> tasks = new ArrayList<ITask>();
 		StringBuilder text = new StringBuilder();
-		for (RepositoryQuery query : queries) {
-			text.append(query.getSummary()).append('\n');
-			for (ITask task : query.getChildren()) {
-				tasks.add(task);
-				text.append("  ").append(task.getTaskId()).append(": ").append(task.getSummary()).append('\n');
+		// synchronizes again each time the user edits the query in the connector's query wizard
+		do {
+			new SynchronizeQueriesJob(TASK_LIST, DATA, MODEL, MANAGER.getRepositoryConnector(kind), added[0], queries)
+					.run(new NullProgressMonitor());
+			tasks.clear();
+			text.setLength(0);
+			for (RepositoryQuery query : queries) {
+				text.append(query.getSummary()).append('\n');
+				for (ITask task : query.getChildren()) {
+					tasks.add(task);
+					text.append("  ").append(task.getTaskId()).append(": ").append(task.getSummary()).append('\n');
+				}
 			}
-		}
-		MessageDialog.openInformation(shell, "Synchronized", text.toString());
+		} while (new MessageDialog(shell, "Synchronized", null, text.toString(), MessageDialog.INFORMATION,
+				new String[] { IDialogConstants.OK_LABEL, "Edit Query..." }, 0).open() == 1
+				&& new WizardDialog(shell, ui.getQueryWizard(added[0], queries.iterator().next())).open() == Window.OK);
 		if (!tasks.isEmpty()) {
 			try {
 				HandlerUtil.getActiveWorkbenchWindowChecked(event).getActivePage()

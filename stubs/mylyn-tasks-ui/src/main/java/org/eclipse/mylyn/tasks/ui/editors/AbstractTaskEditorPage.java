@@ -1,7 +1,8 @@
 /*
  * Stand-in for Mylyn's tasks.ui (part of the Eclipse host; no registry serves it): a task editor
  * page. It gets the task's data from the connector and shows the parts of createPartDescriptors in
- * order; the host's own parts (attributes, attachments, comments ...) are not part of this stand-in.
+ * order; of the host's own parts (attributes, attachments, comments ...) only the attachments part
+ * is in this stand-in.
  */
 package org.eclipse.mylyn.tasks.ui.editors;
 
@@ -11,6 +12,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.mylyn.internal.tasks.ui.editors.TaskEditorAttachmentPart;
 import org.eclipse.mylyn.tasks.core.data.TaskData;
 import org.eclipse.mylyn.tasks.ui.TasksUi;
 import org.eclipse.swt.layout.GridLayout;
@@ -20,6 +22,8 @@ import org.eclipse.ui.forms.editor.FormPage;
 
 public abstract class AbstractTaskEditorPage extends FormPage {
 
+	public static final String ID_PART_ATTACHMENTS = "org.eclipse.mylyn.tasks.ui.editors.parts.attachments";
+
 	private final String connectorKind;
 
 	public AbstractTaskEditorPage(TaskEditor editor, String connectorKind) {
@@ -28,7 +32,13 @@ public abstract class AbstractTaskEditorPage extends FormPage {
 	}
 
 	protected Set<TaskEditorPartDescriptor> createPartDescriptors() {
-		return new LinkedHashSet<TaskEditorPartDescriptor>();
+		Set<TaskEditorPartDescriptor> descriptors = new LinkedHashSet<TaskEditorPartDescriptor>();
+		descriptors.add(new TaskEditorPartDescriptor(ID_PART_ATTACHMENTS) {
+			public AbstractTaskEditorPart createPart() {
+				return new TaskEditorAttachmentPart();
+			}
+		});
+		return descriptors;
 	}
 
 	protected void createFormContent(IManagedForm managedForm) {
@@ -46,6 +56,7 @@ public abstract class AbstractTaskEditorPage extends FormPage {
 		for (TaskEditorPartDescriptor descriptor : createPartDescriptors()) {
 			AbstractTaskEditorPart part = descriptor.createPart();
 			part.taskData = taskData;
+			part.taskEditorPage = this;
 			managedForm.addPart(part);
 			part.createControl(body, managedForm.getToolkit());
 		}

@@ -18,12 +18,19 @@ public abstract class AbstractTaskEditorPart extends AbstractFormPart {
 	/** Set by the page before createControl. */
 	TaskData taskData;
 
+	/** Set by the page before createControl. */
+	AbstractTaskEditorPage taskEditorPage;
+
 	private String partName;
 
 	public abstract void createControl(Composite parent, FormToolkit toolkit);
 
 	public TaskData getTaskData() {
 		return taskData;
+	}
+
+	public AbstractTaskEditorPage getTaskEditorPage() {
+		return taskEditorPage;
 	}
 
 	protected void setPartName(String partName) {

@@ -24,13 +24,11 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.console.ConsolePlugin;
-import org.eclipse.ui.console.IConsole;
-import org.eclipse.ui.console.MessageConsole;
 import org.junit.Test;
 
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.tests.SynergyConsole;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.preference.CMSPreferencePage;
 import com.torlavex.synergy.integration.ui.preference.PreferenceDefaultDataNew2;
@@ -193,16 +191,7 @@ public class ToolbarAndPreferencesTest extends RepositoryFixture {
 		String text = "";
 		for (int i = 0; i < 50 && !text.contains("wrong password for user"); i++) {
 			Thread.sleep(100);
-			text = ui(() -> {
-				for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-					if ("Synergy".equals(console.getName())) {
-						// the console's document, read as the console view reads it
-						Object document = MessageConsole.class.getMethod("getDocument").invoke(console);
-						return (String) document.getClass().getMethod("get").invoke(document);
-					}
-				}
-				return "";
-			});
+			text = SynergyConsole.text();
 		}
 		assertTrue(text, text.contains("wrong password for user"));
 	}

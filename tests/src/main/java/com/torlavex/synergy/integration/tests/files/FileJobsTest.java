@@ -36,9 +36,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.console.ConsolePlugin;
-import org.eclipse.ui.console.IConsole;
-import org.eclipse.ui.console.MessageConsole;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +45,7 @@ import com.torlavex.synergy.integration.connection.ConnectionPlugin;
 import com.torlavex.synergy.integration.core.CorePlugin;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.team.TeamPlugin;
+import com.torlavex.synergy.integration.tests.SynergyConsole;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.teamaction.AddObjectAction;
 import com.torlavex.synergy.integration.ui.teamaction.CCMAction;
@@ -405,12 +403,7 @@ public class FileJobsTest {
 		work.run();
 		UIPlugin.reportMessage(mark, 10);
 		waitFor(() -> {
-			for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-				if ("Synergy".equals(c.getName())) {
-					Object document = MessageConsole.class.getMethod("getDocument").invoke(c);
-					text[0] = (String) document.getClass().getMethod("get").invoke(document);
-				}
-			}
+			text[0] = SynergyConsole.text();
 			return text[0].indexOf(mark) < text[0].lastIndexOf(mark);
 		});
 		return text[0].substring(text[0].indexOf(mark), text[0].lastIndexOf(mark));

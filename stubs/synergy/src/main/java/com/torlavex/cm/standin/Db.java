@@ -399,6 +399,17 @@ public final class Db {
 
 	// ---- attributes
 
+	/** The names of the records of kind that hold id in their relationship rel, comma-separated (a version's tasks, a task's change requests). */
+	private static String namesHolding(Data d, String kind, String rel, int id) {
+		StringBuilder b = new StringBuilder();
+		for (Rec o : d.recs.values()) {
+			if (o.kind.equals(kind) && o.rel(rel).contains(id)) {
+				b.append(b.length() > 0 ? "," : "").append(o.s("name"));
+			}
+		}
+		return b.toString();
+	}
+
 	/** The value of an attribute, computed where the database derives it; "" or null when unset. */
 	static Object value(Data d, Rec r, String name, Rec project) {
 		switch (name) {
@@ -417,27 +428,9 @@ public final class Db {
 		case "problem_number":
 			return r.kind.equals(name.equals("task_number") ? "task" : "problem") ? r.s("name") : null;
 		case "task":
-			if (r.kind.equals("task")) {
-				return r.s("name");
-			}
-			StringBuilder b = new StringBuilder();
-			for (Rec t : d.recs.values()) {
-				if (t.kind.equals("task") && t.rel("associated_cv").contains(r.id)) {
-					b.append(b.length() > 0 ? "," : "").append(t.s("name"));
-				}
-			}
-			return b.toString();
+			return r.kind.equals("task") ? r.s("name") : namesHolding(d, "task", "associated_cv", r.id);
 		case "change_request":
-			if (!r.kind.equals("task")) {
-				return r.a.get(name);
-			}
-			StringBuilder crs = new StringBuilder();
-			for (Rec c : d.recs.values()) {
-				if (c.kind.equals("problem") && c.rel("associated_task").contains(r.id)) {
-					crs.append(crs.length() > 0 ? "," : "").append(c.s("name"));
-				}
-			}
-			return crs.toString();
+			return r.kind.equals("task") ? namesHolding(d, "problem", "associated_task", r.id) : r.a.get(name);
 		case "wa_path":
 			return r.kind.equals("project") && r.maintain ? r.wa : null;
 		case "path":

@@ -398,7 +398,7 @@ public final class CmRootImpl {
 		public WALocation getObjectsFromWorkAreaPath(ClientSessionContext c, String path, Collection<?> names) {
 			Db.Loc l = c.db.locate(path);
 			if (l.obj == null && new File(path).isDirectory()) {
-				throw new IllegalArgumentException(path + ": Files must be in a valid work area in order to map them to to a database counterpart");
+				throw new IllegalArgumentException(path + ": Files must be in a valid work area in order to map them to to a database counterpart. Could not map file system path to database object.");
 			}
 			return l.obj == null && CcmBranding.getRelease().startsWith("6.") ? null : new WALocation(c, l, names);
 		}

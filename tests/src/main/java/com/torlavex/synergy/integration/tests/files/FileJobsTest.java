@@ -318,6 +318,12 @@ public class FileJobsTest {
 		run(() -> c.move(moved.getFullPath(), false, null));
 		assertTrue(api.fileIsControlled(conn, path(moved)));
 		assertFalse(c.getLocation().toFile().exists());
+		// a folder made in the workspace and not added: the hook creates it in Synergy, then moves
+		IFolder lib = project.getFolder("lib");
+		run(() -> lib.create(false, true, null));
+		run(() -> moved.move(lib.getFile("c.txt").getFullPath(), false, null));
+		assertTrue(api.fileIsControlled(conn, path(lib)));
+		assertTrue(api.fileIsControlled(conn, path(lib.getFile("c.txt"))));
 		run(() -> src.delete(false, null));
 		assertFalse(api.fileIsControlled(conn, path(src)));
 		assertFalse(src.getLocation().toFile().exists());

@@ -149,6 +149,7 @@ public class CMSHistoryViewOptionsData implements Serializable
 		this.SORTSTATUS = false;
 		this.SORTTASK = false;
 		this.SORTTYPE = false;
+		this.SORTCOMMENT = false;
 		this.SORTVERSION = true;
 
 		// FILTERALL is the one filter left on, so the other filters and the empty date bounds have

@@ -145,6 +145,7 @@ public class CMUtil {
         try {
             inFileWriter.write(data);
         } catch (IOException ex) {
+            doClose(inFileWriter);
             throw new CmsException(ex.toString(), ex);
         }
         try {
@@ -180,6 +181,7 @@ public class CMUtil {
         try {
             inFileWriter.write(data);
         } catch (IOException ex) {
+            doClose(inFileWriter);
             throw new CmsException(ex.toString(), ex);
         }
         // This is "\r\n" on Windows and "\n" on Unix-like systems.
@@ -187,6 +189,7 @@ public class CMUtil {
         try {
             inFileWriter.write(newline);
         } catch (IOException ex) {
+            doClose(inFileWriter);
             throw new CmsException(ex.toString(), ex);
         }
 
@@ -251,7 +254,7 @@ public class CMUtil {
         if (sourcePath.equals(dest)) {
             return true;
         }
-        BufferedInputStream in;
+        BufferedInputStream in = null;
         BufferedOutputStream out;
         try {
             in = new BufferedInputStream(new FileInputStream(sourcePath));
@@ -259,10 +262,13 @@ public class CMUtil {
         } catch (FileNotFoundException e) {
             // A failure to open either file returns false. Only failures during the copy itself
             // throw CmsException.
+            doClose(in);
             return false;
         } catch (SecurityException e) {
+            doClose(in);
             return false;
         } catch (Exception e) {
+            doClose(in);
             return false;
         }
 

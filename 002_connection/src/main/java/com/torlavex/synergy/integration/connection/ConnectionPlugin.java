@@ -166,6 +166,7 @@ public class ConnectionPlugin extends Plugin {
 		if(!ConnectionPlugin.getDefault().isDebugging()){return;} //if it's not in debug mode, get out; plug-in debug mode is set in the .options file. 
     	//Extract the trace filter. Used to isolate certain portions of code for debugging.
     	String traceFilter = Platform.getDebugOption( "com.ibm.rational.synergy.integration.connection/debug/filter");
+    	if (traceFilter == null){return;} // no filter defined, nothing matches
       	//Trace only if the filter starts with "*" or with the class name.
     	if (traceFilter.indexOf("*")==0){ 
     		// wildcard: trace every class
@@ -288,8 +289,8 @@ public class ConnectionPlugin extends Plugin {
 					in = new ObjectInputStream( new FileInputStream(strDest));
 			
 				} catch (StreamCorruptedException e1) {
-		            logMessage(e.toString(),this.getClass().getName(),30);
-		            traceMessage(e.toString(), this.getClass().getName());
+		            logMessage(e1.toString(),this.getClass().getName(),30);
+		            traceMessage(e1.toString(), this.getClass().getName());
 		            return;
 				} catch (FileNotFoundException e1) {
 				    //check older versions of the plugin; bundle names have changed
@@ -300,8 +301,8 @@ public class ConnectionPlugin extends Plugin {
 						in = new ObjectInputStream( new FileInputStream(strDest));
 				
 					} catch (StreamCorruptedException e12) {
-			            logMessage(e.toString(),this.getClass().getName(),30);
-			            traceMessage(e.toString(), this.getClass().getName());
+			            logMessage(e12.toString(),this.getClass().getName(),30);
+			            traceMessage(e12.toString(), this.getClass().getName());
 			            return;
 					} catch (FileNotFoundException e12) {
 					    //check older versions of the plugin; bundle names have changed
@@ -312,26 +313,26 @@ public class ConnectionPlugin extends Plugin {
 							in = new ObjectInputStream( new FileInputStream(strDest));
 					
 						} catch (StreamCorruptedException e13) {
-				            logMessage(e.toString(),this.getClass().getName(),30);
-				            traceMessage(e.toString(), this.getClass().getName());
+				            logMessage(e13.toString(),this.getClass().getName(),30);
+				            traceMessage(e13.toString(), this.getClass().getName());
 				            return;
 						} catch (FileNotFoundException e13) {
 							// could be a brand new workspace
-				            traceMessage(e.toString(), this.getClass().getName());
+				            traceMessage(e13.toString(), this.getClass().getName());
 				            return;
 						} catch (IOException e13) {
-				            logMessage(e.toString(),this.getClass().getName(),30);
-				            traceMessage(e.toString(), this.getClass().getName());
+				            logMessage(e13.toString(),this.getClass().getName(),30);
+				            traceMessage(e13.toString(), this.getClass().getName());
 				            return;
 						}
 					} catch (IOException e12) {
-			            logMessage(e.toString(),this.getClass().getName(),30);
-			            traceMessage(e.toString(), this.getClass().getName());
+			            logMessage(e12.toString(),this.getClass().getName(),30);
+			            traceMessage(e12.toString(), this.getClass().getName());
 			            return;
 					}
 				} catch (IOException e1) {
-		            logMessage(e.toString(),this.getClass().getName(),30);
-		            traceMessage(e.toString(), this.getClass().getName());
+		            logMessage(e1.toString(),this.getClass().getName(),30);
+		            traceMessage(e1.toString(), this.getClass().getName());
 		            return;
 				}
 		    
@@ -345,8 +346,8 @@ public class ConnectionPlugin extends Plugin {
 					in = new ObjectInputStream( new FileInputStream(strDest));
 			
 				} catch (StreamCorruptedException e1) {
-		            logMessage(e.toString(),this.getClass().getName(),30);
-		            traceMessage(e.toString(), this.getClass().getName());
+		            logMessage(e1.toString(),this.getClass().getName(),30);
+		            traceMessage(e1.toString(), this.getClass().getName());
 		            return;
 				} catch (FileNotFoundException e1) {
 				    //check older versions of the plugin; bundle names have changed
@@ -357,21 +358,21 @@ public class ConnectionPlugin extends Plugin {
 						in = new ObjectInputStream( new FileInputStream(strDest));
 				
 					} catch (StreamCorruptedException e13) {
-			            logMessage(e.toString(),this.getClass().getName(),30);
-			            traceMessage(e.toString(), this.getClass().getName());
+			            logMessage(e13.toString(),this.getClass().getName(),30);
+			            traceMessage(e13.toString(), this.getClass().getName());
 			            return;
 					} catch (FileNotFoundException e13) {
 						// could be a brand new workspace
-			            traceMessage(e.toString(), this.getClass().getName());
+			            traceMessage(e13.toString(), this.getClass().getName());
 			            return;
 					} catch (IOException e13) {
-			            logMessage(e.toString(),this.getClass().getName(),30);
-			            traceMessage(e.toString(), this.getClass().getName());
+			            logMessage(e13.toString(),this.getClass().getName(),30);
+			            traceMessage(e13.toString(), this.getClass().getName());
 			            return;
 					}
 				} catch (IOException e1) {
-		            logMessage(e.toString(),this.getClass().getName(),30);
-		            traceMessage(e.toString(), this.getClass().getName());
+		            logMessage(e1.toString(),this.getClass().getName(),30);
+		            traceMessage(e1.toString(), this.getClass().getName());
 		            return;
 				}
 		    }
@@ -381,7 +382,7 @@ public class ConnectionPlugin extends Plugin {
             return;
 		}
 		// The map is replaced by whatever readObject returns. If any read fails, the method
-		// returns with the field left null.
+		// returns with an empty map.
 		connectionMap = null;		
 		if (in!=null){
 			try {
@@ -398,6 +399,15 @@ public class ConnectionPlugin extends Plugin {
                 logMessage(e.toString(),this.getClass().getName(),30);
                 traceMessage(e.toString(), this.getClass().getName());
 				return;
+			} finally {
+				if (connectionMap == null) {
+					connectionMap = new HashMap<String, CMSRegisteredConnectionNew>();
+				}
+				try {
+					in.close();
+				} catch (IOException e) {
+	                traceMessage(e.toString(), this.getClass().getName());
+				}
 			}
 			
 		}
@@ -407,6 +417,7 @@ public class ConnectionPlugin extends Plugin {
 		// already returned.
 		int len = connectionMap.size();
 		ArrayList<CMSRegisteredConnectionNew> templist = new ArrayList<CMSRegisteredConnectionNew>();
+		ArrayList<CMSRegisteredConnectionNew> otherlist = new ArrayList<CMSRegisteredConnectionNew>();
 		if(len>0){
 		    //check for older versions of connections
 			String os = System.getProperty("os.name");
@@ -436,18 +447,23 @@ public class ConnectionPlugin extends Plugin {
 			        connectionnew.ccmDelim = conn.ccmDelim;
 			    }
 			    // On Linux only entries whose userName equals the current user.name go on to the
-			    // decryption pass. The others stay in the map as read, without their passwords
-			    // decrypted.
+			    // decryption pass. The others stay in the map without their passwords decrypted;
+			    // older entries among them are replaced by their converted copies.
 			    if(os.indexOf("Linux")>=0){
 			    	String linuxusername = System.getProperty("user.name");
 			    	if(connectionnew.userName.compareTo(linuxusername)==0){
 			    		templist.add(connectionnew);
+			    	}else if(connectionnew != obj){
+			    		otherlist.add(connectionnew);
 			    	}
 				}else{
 					templist.add(connectionnew);
 				}
 			}
 			
+			for(int j=0;j<otherlist.size();j++){
+				connectionMap.put(otherlist.get(j).connectionName.toUpperCase(), otherlist.get(j));
+			}
 			for(int j=0;j<templist.size();j++){
 			    CMSRegisteredConnectionNew connectionnew = null;
 	            try{  connectionnew = templist.get(j);}
@@ -553,6 +569,13 @@ public class ConnectionPlugin extends Plugin {
 		}catch(Exception e){
 			logMessage("Unable to read from ccm.server.properties file. Please check Integration's installation.",this.getClass().getName(),30);
 			return "";
+		}finally{
+			if(instream != null){
+				try {
+					instream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		// A file without local.ccm.home also gives "".
@@ -655,6 +678,12 @@ public class ConnectionPlugin extends Plugin {
                 logMessage(e.toString(),this.getClass().getName(),30);
                 traceMessage(e.toString(), this.getClass().getName());
 				return;
+			} finally {
+				try {
+					out.close();
+				} catch (IOException e) {
+	                logMessage(e.toString(),this.getClass().getName(),30);
+				}
 			}
 		}
 	}

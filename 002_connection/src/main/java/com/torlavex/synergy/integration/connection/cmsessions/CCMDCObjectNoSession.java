@@ -31,7 +31,7 @@ public class CCMDCObjectNoSession {
 	String synergyPath;
 	ClassLoader loader;
 
-	public static CCMDCObjectNoSession getInstance(String synergyPath) throws CmsException {
+	public static synchronized CCMDCObjectNoSession getInstance(String synergyPath) throws CmsException {
 		CCMDCObjectNoSession retval;
 
 		retval = pool.get(synergyPath);

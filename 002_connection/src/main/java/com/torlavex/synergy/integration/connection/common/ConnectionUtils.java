@@ -128,7 +128,7 @@ public class ConnectionUtils
 		
 		if (!etcPath.exists()) 
 		{
-			String msg = "Invalid Synergy path " + synergyccmjavapath.toString() + ". Please modify your connection information to correct this.";
+			String msg = "Invalid Synergy path " + synergyccmetcpath.toString() + ". Please modify your connection information to correct this.";
 			ConnectionPlugin.logMessage(msg, this.getClass().getName(), 30);
 			ConnectionPlugin.traceMessage(msg, this.getClass().getName());
 			throw new CmsException (msg);
@@ -209,7 +209,7 @@ public class ConnectionUtils
 				}
 				catch (CmsException ex)
 				{
-					throw new CmsException (methodNameToCall + " is not available for class " + theClass.getClass().getName(), e);
+					throw ex;
 				}
 			}
 			else

@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.util.Environment;
 import com.torlavex.synergy.integration.util.common.CmsException;
 import com.torlavex.synergy.integration.util.eventlistener.ISynergyCMEventListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -170,6 +171,8 @@ public class ConnectionPlugin extends Plugin {
 			logMessage("Unable to read from ccm.server.properties file. Please check Integration's installation.",
 					   this.getClass().getName(), 30);
 			return "";
+		} finally {
+			closeStream(instream);
 		}
 		return ccmproperties.getProperty("local.ccm.home", "");
 	}
@@ -370,11 +373,18 @@ public class ConnectionPlugin extends Plugin {
 			logMessage(e.toString(), this.getClass().getName(), 30);
 			traceMessage(e.toString(), this.getClass().getName());
 			return;
+		} finally {
+			closeStream(in);
+			if (connectionMap == null) {
+				connectionMap = new HashMap<String, CMSRegisteredConnectionNew>();
+			}
 		}
 
 		CMSPasswordManager pmgr = new CMSPasswordManager();
 
 		List<CMSRegisteredConnectionNew> templist =
+			new ArrayList<CMSRegisteredConnectionNew>();
+		List<CMSRegisteredConnectionNew> otherlist =
 			new ArrayList<CMSRegisteredConnectionNew>();
 		int len = connectionMap.size();
 		if (len > 0) {
@@ -414,12 +424,15 @@ public class ConnectionPlugin extends Plugin {
 
 				}
 
-				// on non-Windows systems only the current user's connections are kept
+				// on non-Windows systems only the current user's connections are decrypted; the
+				// others stay in the map, converted to the new type
 				if (!(Environment.isWindowsOS())) {
 					String userName =
 						System.getProperty("user.name");
 					if (newConnection.userName.equals(userName)) {
 						templist.add(newConnection);
+					} else if (newConnection != obj) {
+						otherlist.add(newConnection);
 					}
 				} else {
 					templist.add(newConnection);
@@ -427,6 +440,9 @@ public class ConnectionPlugin extends Plugin {
 
 			} // ends iterator
 
+			for (CMSRegisteredConnectionNew other : otherlist) {
+				connectionMap.put(other.connectionName.toUpperCase(), other);
+			}
 			int listLen = templist.size();
 			for (int index = 0; index < listLen; index++) {
 
@@ -590,8 +606,22 @@ public class ConnectionPlugin extends Plugin {
 			} catch (IOException e) {
 				logMessage(e.toString(), this.getClass().getName(), 30);
 				traceMessage(e.toString(), this.getClass().getName());
+				closeStream(out);
 				return;
 			}
+		}
+		closeStream(out);
+	}
+
+	private void closeStream(Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			logMessage(e.toString(), this.getClass().getName(), 30);
+			traceMessage(e.toString(), this.getClass().getName());
 		}
 	}
 

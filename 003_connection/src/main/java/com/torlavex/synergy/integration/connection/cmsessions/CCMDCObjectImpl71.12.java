@@ -432,9 +432,9 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 				throw new CmsException("Cannot perform the operation. Null VersionedObject object.");
 			}
 
-			// No parameter types are given here, so the overload is chosen from obj's runtime
-			// class.
-			cu.callMethodByReflection(controller,loader, "showProperties", obj);
+			// The declared parameter type controlledObjectClass is given explicitly, so the
+			// overload is not chosen from obj's runtime class.
+			cu.callMethodByReflection(controller,loader, "showProperties", new Class[]{controlledObjectClass}, new Object[]{obj});
 		}
 		catch(CmsException e) {
 			ConnectionPlugin.traceMessage("showPropertiesDialogFromFourPartName(): "+ e.getMessage(), getClass().getName());

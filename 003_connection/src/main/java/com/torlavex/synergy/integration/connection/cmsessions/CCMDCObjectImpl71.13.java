@@ -91,6 +91,10 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 					new Class[] { clientSessionContextClass, projectClass },
 					new Object[] { getClientSessionContext(), pobj });
 
+			if (wps == null || wps.lastIndexOf(System.getProperty("file.separator")) < 0) {
+				throw new CmsException(
+						"Cannot perform the operation. Null or invalid work area path.");
+			}
 			// drop the last path element
 			wps = wps.substring(0, wps.lastIndexOf(System.getProperty("file.separator")));
 		} catch (CmsException e) {

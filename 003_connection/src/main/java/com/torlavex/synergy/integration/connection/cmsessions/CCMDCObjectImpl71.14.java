@@ -403,6 +403,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 		} catch (CmsException e) {
 			// The listener removal is repeated on the failure path, before the exception is traced
 			// and rethrown.
+			if (waConfCmd != null) {
 			cu.callMethodByReflection(waConfCmd, loader,
 					"removeMessageListener",
 					new Class[] { messageListenerClass },
@@ -412,6 +413,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 					"removeProgressListener",
 					new Class[] { progressListenerClass },
 					new Object[] { plistenerProxy });
+			}
 
 			ConnectionPlugin.traceMessage("sync(): " + e.getMessage(),
 					this.getClass().getName());

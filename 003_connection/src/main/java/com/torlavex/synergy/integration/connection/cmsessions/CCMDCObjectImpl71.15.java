@@ -10,12 +10,14 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
+import java.rmi.NoSuchObjectException;
 import java.rmi.server.UnicastRemoteObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -29,6 +31,7 @@ import org.eclipse.core.resources.IResource;
  */
 public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 {
+	private final Map<Object, java.rmi.Remote> exportedListeners = new HashMap<>();
 		
 	@Override
 	public String getDcmDelimiter()
@@ -166,6 +169,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 		// passes id back to removeTaskEventListener.
 		id  = cu.callMethodByReflection(controller, loader,"addTaskEventListener",
 				new Class[] { taskEventListenerClass }, new Object[] { stubclass });	
+		exportedListeners.put(id, (java.rmi.Remote) listenerProxy);
 		
 	  }
 	  catch (CmsException e)
@@ -190,16 +194,23 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 	@Override
 	protected void removeTaskListener(Object inID) throws CmsException
 	{
-	  ConnectionPlugin.traceMessage("removeTaskListener(): Identifier-"+id.toString(), this.getClass().getName());
+	  ConnectionPlugin.traceMessage("removeTaskListener(): Identifier-"+inID.toString(), this.getClass().getName());
 
 	  try
 	  {
-	    cu.callMethodByReflection(controller, loader,"removeTaskEventListener", id);	  
+	    cu.callMethodByReflection(controller, loader,"removeTaskEventListener", inID);	  
+	    java.rmi.Remote exported = exportedListeners.remove(inID);
+	    if (exported != null)
+	      UnicastRemoteObject.unexportObject(exported, true);
 	  }
 	  catch (CmsException e)
 	  {
 		ConnectionPlugin.traceMessage("removeTaskListener(): "+ e.getMessage(), this.getClass().getName());
 		throw e;			
+	  }
+	  catch (NoSuchObjectException e)
+	  {
+		ConnectionPlugin.traceMessage("removeTaskListener(): "+ e.getMessage(), this.getClass().getName());
 	  }
 	  
 	  ConnectionPlugin.traceMessage("removeTaskListener(): Returns-", this.getClass().getName());
@@ -652,6 +663,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
         }
         BufferedReader br = new BufferedReader(
             new InputStreamReader(p.getInputStream()));
+        try {
         String line;
         while ( (line = br.readLine()) != null) {
             // The line is split at the first '=' only, so a value that itself contains '=' stays
@@ -665,6 +677,10 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
             String value = line.substring(idx+1);
             // If a key repeats, the later line overwrites the earlier one.
             envVars.setProperty(key, value);
+        }
+        } finally {
+            br.close();
+            p.destroy();
         }
 		return envVars;
     }

@@ -109,6 +109,10 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 					}
 				}
 
+				if (task == null)
+				{
+					throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID."); //$NON-NLS-1$
+				}
 				fixTask = task;
 				Object obj = cu.callMethodByReflection(fixTask, loader, "getFixedTask", new Class[]
 				{
@@ -252,6 +256,10 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 					}
 				}
 
+				if (task == null)
+				{
+					throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID."); //$NON-NLS-1$
+				}
 				Object fixTask = task;
 				cu.callMethodByReflection(fixTask, loader, "removeFixedTask", new Class[]
 				{
@@ -392,6 +400,10 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 		// task now holds the match from the first query. The second query below writes into the
 		// same variable.
 		taskToBeFixed = task;
+		if (taskToBeFixed == null)
+		{
+			throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID."); //$NON-NLS-1$
+		}
 
 		try
 		{
@@ -414,6 +426,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 		// costs one query, not two.
 		if (taskCanBeFixed)
 		{
+			task = null;
 			delimIndex = fixTaskID.indexOf(dcmdelim);
 
 			if (delimIndex > 0)
@@ -507,6 +520,10 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 
 			// setFixedTask is called on the fixing task with the task to be fixed as its argument,
 			// not the other way round.
+			if (task == null)
+			{
+				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID."); //$NON-NLS-1$
+			}
 			Object fixTask = task;
 			try
 			{

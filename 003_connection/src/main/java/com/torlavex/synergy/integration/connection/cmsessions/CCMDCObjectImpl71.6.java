@@ -198,7 +198,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 				if (outattrlist == null || outattrlist.size() <= 0) continue;
 
 				String resultline = "";
-				for (int j = 0; j < outattrlist.size(); j++) {
+				for (int j = 0; j < attrlist.size(); j++) {
 					Object crattr = outattrlist.get(attrlist.get(j));
 					if (crattr == null) continue;
 

@@ -112,7 +112,10 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
             continue;
           }
           String str = (String) cu.callMethodByReflection(attr, this.loader, "getBaseType", noParams);
-          if (str == null || str.length() <= 0) continue;
+          if (str == null || str.length() <= 0) {
+            attrlist.add(value);
+            continue;
+          }
           if (str.compareTo("time") == 0) {
             Date dt = (Date) cu.callMethodByReflection(attr, this.loader, "getValue", noParams);
             // The pattern-less SimpleDateFormat uses the default pattern and locale of the running

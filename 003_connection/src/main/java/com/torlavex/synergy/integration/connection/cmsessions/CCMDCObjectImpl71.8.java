@@ -153,7 +153,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 	   		throw e;
 				 }
 
-		   		ConnectionPlugin.traceMessage("disAssociateTask(): " + "Returnsa-" + objWithAttrs.toString(),
+		   		ConnectionPlugin.traceMessage("disAssociateTask(): " + "Returnsa-" + objWithAttrs,
 		   					getClass().getName());
 				return objWithAttrs;
 			}
@@ -504,7 +504,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 	    if (attrs == null) {
 	    	return null;
 	    }
-	    String[] retVal = new String[attrs.size()];
+	    String[] retVal = new String[attrList.length];
 	    int i = 0;
 	    for(i = 0; i < attrList.length; i++)
 	    {

@@ -301,6 +301,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 			String newEngineHost = envVariableProperties.getProperty(variableName);
 			if (newEngineHost != null) {
 				connection.engineHost = newEngineHost;
+				_engineHost = newEngineHost;
 			}
 		}
 
@@ -427,7 +428,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 		// if not already logged in, log in and then continue
 		this.initializeController();
 
-		if (null != comment && comment.indexOf('"') != -1) {
+		if (null != comment && comment.indexOf('"') != -1 && comment.lastIndexOf('"') > comment.indexOf('"')) {
 			// Only the text between the first and last double quote is kept, so `fix "bug 7" now`
 			// becomes `bug 7`.
 			comment = comment.substring((comment.indexOf('"') + 1), comment.lastIndexOf('"'));

@@ -103,7 +103,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject
         String[] attrValues = new String[attrList.length];
         for (int i = 0; i < attrList.length; i++)
         {
-            Object thisAttr = currentAttrs.get(attrList[i]);
+            Object thisAttr = currentAttrs == null ? null : currentAttrs.get(attrList[i]);
             if (thisAttr != null)
             {
             	
@@ -403,7 +403,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject
 			
 			for (String element : attrList)
 			{
-				Object myAttribute = attributes.get(element);
+				Object myAttribute = attributes == null ? null : attributes.get(element);
 				String value = "";
 				if (myAttribute != null) {
 					String baseType = (String)cu.callMethodByReflection(myAttribute, loader, "getBaseType", noParams);
@@ -550,6 +550,13 @@ abstract class CCMDCObjectLatest implements CCMDCObject
         initializeController();
 
         Object theProject = identify(projectName, NO_ATTRIBUTES);
+
+        if (theProject == null)
+        {
+            String message = String.format("Failed to find project %s", projectName);
+            ConnectionPlugin.traceMessage("getProjectPurpose(): " + message, getClass().getName());
+            throw new CmsException(message);
+        }
 
         Object projectPurpose = cu.callMethodByReflection(theProject, loader, "getPurpose", new Class<?>[]{clientSessionContextClass},
         		new Object[]{getClientSessionContext()});

@@ -662,12 +662,13 @@ protected String getVersion(String fourPartName) throws CmsException {
             throw new CmsException("Invalid four part name.");
         String delim = getVersionDelim();
         
-        if (!delim.isEmpty()) {
+        // A third colon marks the colon form, where the delimiter form does not apply.
+        if (!delim.isEmpty() && fourPartName.indexOf(':', secondSeparator + 1) == -1) {
             // The `+ 1` below steps over exactly one character, so this branch expects a
-            // single-character delimiter. It searches from the start of the whole name, before the
-            // first colon check applies.
+            // single-character delimiter. It searches from the start of the whole name and uses
+            // the delimiter only when it lies before the first colon.
             int traditionalNameEnd = fourPartName.indexOf(delim);
-            if (traditionalNameEnd != -1) {
+            if (traditionalNameEnd != -1 && traditionalNameEnd < firstSeparator) {
                 return fourPartName.substring(traditionalNameEnd + 1, firstSeparator);
             }
         }

@@ -393,11 +393,12 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 				return false;
 			}
 
-			// Only the stored connection gets the resolved host. serverUrl was read above and
-			// keeps its earlier value for the login calls in this run.
+			// The resolved host is stored in the connection and used for the login calls in this
+			// run.
 			String newServerUrl = envVariableProperties.getProperty(variableName);
 			if (newServerUrl != null) {
 				connection.engineHost = newServerUrl;
+				serverUrl = newServerUrl;
 			}
 
 		}
@@ -425,13 +426,14 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 			ConnectionPlugin.logMessage(ex.toString(), getClass().getName(), 30);
 			bresult = false;
 
-			throw new ConnectionException(ex.getMessage().charAt(1) != '\n' && ex.getMessage() != ("") ? ex.getMessage() : //$NON-NLS-1$
+			throw new ConnectionException(!"".equals(ex.getMessage()) && (ex.getMessage().length() < 2 || ex.getMessage().charAt(1) != '\n') ? ex.getMessage() : //$NON-NLS-1$
 					ex.getStackTraceString(), ex);
 		}
 
-		// Failures in this block are only logged. The controller is already set and bresult stays
-		// true, so later calls see a started session and do not log in again, even if
-		// clientSessionContext or the task listener was not set up.
+		// Failures before the task listener is set up clear the controller and session context
+		// and are reported to the caller, so the next initializeController call tries the whole
+		// login again. A failure to add the task listener is only logged.
+		boolean sessionStarted = false;
 		try {
 
 			//Get current task
@@ -480,6 +482,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 				cu.callStaticMethodByReflection("com.torlavex.cm.httpsocket.HttpRemote", loader, "connect", serverUrl); //$NON-NLS-1$
 			}
 
+			sessionStarted = true;
 			//initialize Task Listener.
 			CMDevClientTaskListener listener = new CMDevClientTaskListener(connectionName, currentTask, this,
 					clientSessionContext);
@@ -490,7 +493,12 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 			ConnectionPlugin.traceMessage("Login(): Failed to add Client Task Listener." + ex, getClass().getName()); //$NON-NLS-1$
 			ConnectionPlugin.logMessage(
 					"Failed to add Client Task Listener. " + ex, getClass().getName(), 30); //$NON-NLS-1$
-
+			if (!sessionStarted) {
+				controller = null;
+				clientSessionContext = null;
+				bresult = false;
+				throw new ConnectionException("Failed to start Synergy session. " + ex, ex); //$NON-NLS-1$
+			}
 		}
 
 		ConnectionPlugin.traceMessage("Login(): Returns-" + bresult, getClass().getName()); //$NON-NLS-1$

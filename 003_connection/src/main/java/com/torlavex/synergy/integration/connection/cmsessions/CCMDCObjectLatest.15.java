@@ -390,6 +390,11 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 					break;
 				}
 			}
+			if (task == null) {
+				ConnectionPlugin.traceMessage("removeFixTask(): No task found for instance " + taskInstance + ".",
+						getClass().getName());
+				throw new CmsException("No task found for instance " + taskInstance + ".");
+			}
 			Object fixTask = task;
 			cu.callMethodByReflection(fixTask, loader, "removeFixedTask",
 					new Class[] { clientSessionContextClass }, new Object[] { getClientSessionContext() });

@@ -145,11 +145,10 @@ abstract class CCMDCObjectLatest implements CCMDCObject
         cu.callMethodByReflection(cmd, loader, "setType", "binary");
 
         try {
-            // The create command is bound to the current task, not to the target task. A failure
+            // The create command is bound to the target task. A failure
             // is traced and rethrown unchanged.
-            Object currentTask = getCurrentTask();
             cu.callMethodByReflection(cmd, loader, "setTask", new Class[]{
-                taskClass}, new Object[]{currentTask});
+                taskClass}, new Object[]{theTask});
         } catch (CmsException e) {
             ConnectionPlugin.traceMessage("createObject(): "
                 + "Failed to create object "

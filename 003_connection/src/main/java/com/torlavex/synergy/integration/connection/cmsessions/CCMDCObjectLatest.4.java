@@ -384,7 +384,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 			cu.callMethodByReflection(props, loader, "setMaintainWorkArea", true);
 			try {
 				final Object cmd = cu.callMethodByReflection(theProject, loader, "getProjectSetWorkAreaPropertiesCmd",
-						new Class[]{clientSessionContextClass}, new Object[]{getClientSessionContext(), props});
+						new Class[]{clientSessionContextClass, props.getClass()}, new Object[]{getClientSessionContext(), props});
 				cu.callMethodByReflection(cmd, loader, "execute", noParams);
 			} catch (CmsException e) {
 				ConnectionPlugin.traceMessage("createWA(): " + e, getClass().getName());

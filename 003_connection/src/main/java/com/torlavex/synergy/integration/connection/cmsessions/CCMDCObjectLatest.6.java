@@ -89,8 +89,8 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 							getClientSessionContext(),
 							"cvtype" });
 
-			// When the path names a project that is not static, directoryObject stays the project
-			// object itself, and projectObject stays the one named by projectObjectName.
+			// When the path names a project, static or not, its root directory is listed within
+			// that project.
 			if ("project".equals(cvType.toString())) {
 				// ... and can we get root directory of this project object?
 				boolean isStatic = (Boolean) cu.callMethodByReflection(
@@ -112,6 +112,10 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 					// the path names a static project: list its root directory within it
 					projectObject = directoryObject;
 					directoryObject = rootDirectory;
+				} else {
+					// the path names a working project: list its root directory within it
+					projectObject = directoryObject;
+					directoryObject = getRootDirectory(projectObject, attributes);
 				}
 			} else {
 				// not a project: use the project that contains the directory

@@ -158,7 +158,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
             if (directoryClass.isInstance(m)) {
                 // An empty directoryPath gives child keys with no leading slash, so the root's
                 // contents are keyed by the root's bare name.
-                String subPath = (directoryPath.isEmpty() ? "" : directoryPath + '/') + getName(m);
+                String subPath = (directoryPath == null || directoryPath.isEmpty() ? "" : directoryPath + '/') + getName(m);
                 recursiveGetMembers(theProject, m, subPath, attributeNames, allMembersResult);
             }
         }

@@ -93,6 +93,10 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 						}
 					}
 				}
+				if (task == null) {
+					ConnectionPlugin.traceMessage("getFixedTask(): No task matches the requested instance.", getClass().getName()); //$NON-NLS-1$
+					throw new CmsException("No task matches the requested instance."); //$NON-NLS-1$
+				}
 				final Object fixTask = task;
 				final Object obj = cu.callMethodByReflection(fixTask, loader, "getFixedTask", new Class<?>[] { clientSessionContextClass, Collection.class }, new Object[] { getClientSessionContext(), TASK_RELATED_ATTR_NAMES }); //$NON-NLS-1$
 				// A task that fixes no other task yields "" rather than an exception.

@@ -149,18 +149,23 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 				);
 		String line;
 
-		while ((line = reader.readLine()) != null) {
+		try {
+			while ((line = reader.readLine()) != null) {
 
-			// Splits at the first '=' only, so the value keeps any later '=' characters:
-			// "OPTS=a=b" gives key "OPTS" and value "a=b".
-			int idx = line.indexOf('=');
-			// continuation lines of multi-line values carry no key
-			if (idx < 0) {
-				continue;
+				// Splits at the first '=' only, so the value keeps any later '=' characters:
+				// "OPTS=a=b" gives key "OPTS" and value "a=b".
+				int idx = line.indexOf('=');
+				// continuation lines of multi-line values carry no key
+				if (idx < 0) {
+					continue;
+				}
+				String key = line.substring(0, idx);
+				String value = line.substring(idx + 1);
+				envVars.setProperty(key, value);
 			}
-			String key = line.substring(0, idx);
-			String value = line.substring(idx + 1);
-			envVars.setProperty(key, value);
+		} finally {
+			reader.close();
+			process.destroy();
 		}
 
 		return envVars;
@@ -390,6 +395,10 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 					break;
 				}
 			}
+			if (taskToBeFixed == null) {
+				ConnectionPlugin.traceMessage("assignTaskToFix(): No task matches the given task instance.", getClass().getName());
+				throw new CmsException("No task matches the given task instance.");
+			}
 		} catch (CmsException e) {
 			ConnectionPlugin.traceMessage("assignTaskToFix(): Cannot retrieve task to be fixed." + e, getClass().getName());
 			throw e;	
@@ -474,6 +483,10 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 					fixTask = taskattrs;
 					break;
 				}
+			}
+			if (fixTask == null) {
+				ConnectionPlugin.traceMessage("assignTaskToFix(): No fix task matches the given task instance.", getClass().getName());
+				throw new CmsException("No fix task matches the given task instance.");
 			}
 		} catch (CmsException e) {
 			ConnectionPlugin.traceMessage("assignTaskToFix(): Cannot retrieve task to be fixed." + e, getClass().getName());

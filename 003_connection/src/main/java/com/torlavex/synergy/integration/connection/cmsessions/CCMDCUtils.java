@@ -58,7 +58,7 @@ final class CCMDCUtils {
                     // Only these two attribute names are formatted as dates. Every other attribute
                     // uses toString.
                     if ("create_time".equals(name) || "modify_time".equals(name)) {
-                        value = DATE_FORMAT.format(rawValue);
+                        value = ((Format) DATE_FORMAT.clone()).format(rawValue);
                     } else {
                         value = rawValue.toString();
                     }

@@ -16,7 +16,7 @@ public class ConnectionHandler72 implements InvocationHandler {
 	private final Object[] noParams = new Object[0];
 	private Class<?> objectApiEventsEnumClass;
 	
-	private String OBJECT_API_EVENTS_ENUM_CLASS = "com.torlavex.cm.objectapi.ObjectApiEntryPoint.ObjectApiEvents";	
+	private String OBJECT_API_EVENTS_ENUM_CLASS = "com.torlavex.cm.objectapi.ObjectApiEntryPoint$ObjectApiEvents";	
 	
 	public ConnectionHandler72(ClassLoader inLoader)
 	{
@@ -36,7 +36,7 @@ public class ConnectionHandler72 implements InvocationHandler {
 			objectApiEventsEnumClass = Class.forName(OBJECT_API_EVENTS_ENUM_CLASS, true, loader);
 			Object[] consts = objectApiEventsEnumClass.getEnumConstants();
 			for (Object o : consts) {
-				if (o.toString().equals("SERVER_CONNECTION_CLOSED")) {
+				if (o.toString().equals("SERVER_CONNECTION_CLOSED") && o.equals(args[0])) {
 				    cu.callMethodByReflection(event, loader, "reconnect", noParams);
 				}
 			}
@@ -53,7 +53,7 @@ public class ConnectionHandler72 implements InvocationHandler {
 	            occured(args);
 	        } else if(methodName.equals("equals"))
 	        {
-	            return equals(args[0]);
+	            return proxy == args[0];
 	        } else if(methodName.equals("hashCode"))
 	        {
 	            return hashCode();

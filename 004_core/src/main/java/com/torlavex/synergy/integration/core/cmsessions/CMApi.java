@@ -873,7 +873,7 @@ public class CMApi
 		SimpleDateFormat fmt = new SimpleDateFormat();
 
 		Date date = null;
-		// An empty date sends null. A date that does not parse makes the method return without
+		// An empty date sends null. A date that does not parse throws CmsException without
 		// updating the task. The no-argument SimpleDateFormat uses the default locale's pattern.
 		// estimatedDate must not be null.
 		if (estimatedDate.length() > 0)
@@ -885,7 +885,7 @@ public class CMApi
 			catch (ParseException e)
 			{
 				date = null;
-				return;
+				throw new CmsException("Cannot update task. Invalid estimated date " + estimatedDate);
 			}
 		}
 

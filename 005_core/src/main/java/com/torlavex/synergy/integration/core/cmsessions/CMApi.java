@@ -1404,8 +1404,8 @@ public class CMApi {
 			if (ind > 0) {cmsresource.release = result.substring(0, ind); result = result.substring(ind + 4);}
 			ind = result.indexOf("$$$$");
 			// purpose is the last field and is followed by the record marker, not by "$$$$". After
-			// the cut at "@@@@" there is no "$$$$" left for it to match.
-			if (ind > 0) {cmsresource.projectPurpose = result.substring(0, ind); result = result.substring(ind + 4);}            
+			// the cut at "@@@@" no "$$$$" is left, so the whole remainder is the purpose.
+			if (ind < 0 && !result.isEmpty()) {cmsresource.projectPurpose = result;}
 
 			projectList.add(cmsresource);
 		}                        
@@ -2435,8 +2435,7 @@ public class CMApi {
 			String crNumber, String crInstance, String problemsynopsis) 
 		throws CmsException, BlankPasswordException {
 		CCMDCObject dc = getDCObject(connectionName);
-		// getDCObject returns null for a name missing from the registry. That case is reported
-		// here as an invalid connection.
+		// A null session object is reported here as an invalid connection.
 		if (dc != null) {
 			String out = dc.relateTaskAndCR(taskNumber, taskInstance, 
 					crNumber, crInstance, problemsynopsis);
@@ -3010,17 +3009,17 @@ public class CMApi {
 		CCMDCObject dc = getDCObject(connectionName);
 		// SimpleDateFormat() with no arguments uses the default pattern and locale, so
 		// estimatedDate must follow that short date-time form. An empty string sends a null date.
-		// A string that fails to parse makes the method return silently without updating the task.
+		// A string that fails to parse makes the method throw CmsException without updating the task.
 		SimpleDateFormat fmt = new SimpleDateFormat();
 		Date date = null;
 		if (!estimatedDate.isEmpty()) {
 			try {
 				date = fmt.parse(estimatedDate);
-			} catch (ParseException e) {return;}
+			} catch (ParseException e) {throw new CmsException("Cannot update task. Invalid estimated date: " + estimatedDate);}
 		}
 
 		String dcmdelim = getDCMDelim(connectionName);
-		// The task number is stripped only after the date has parsed. An unparseable date returns
+		// The task number is stripped only after the date has parsed. An unparseable date throws
 		// before any server call.
 		int ind = tasknumber.indexOf(dcmdelim);
 		if (ind > 0) {
@@ -3606,7 +3605,7 @@ public class CMApi {
 		// down and dropped. Then the name is looked up in the registry under its uppercased form.
 		// Then the factory builds a new object with the class loader registered for this
 		// connection. Because the shutdown runs first, an unregistered name still closes those
-		// sessions before null is returned. The new object is cached only after the factory
+		// sessions before CmsException is thrown. The new object is cached only after the factory
 		// returns non-null, so a failed creation leaves no entry behind.
 		String connectionID = getConnectionID(connectionName);
 		CCMDCObject dc = dcConnectionMap.get(connectionID);
@@ -3620,10 +3619,10 @@ public class CMApi {
 						connectionName, this.getClass().getName());
 				ConnectionPlugin.logMessage("Cannot retrieve connection "+ 
 						connectionName, this.getClass().getName(), 30);
-				// An unregistered name makes this method return null instead of throwing, after a
-				// trace and a level-30 log entry. relateTaskAndCR and unRelateTaskAndCR test for
-				// that null.
-				return null;
+				// An unregistered name makes this method throw CmsException, after a trace and a
+				// level-30 log entry.
+				throw new CmsException("Cannot connect to Synergy. Cannot retrieve connection " + 
+						connectionName);
 			}
 			
 			ConnectionUtils cu = ConnectionUtils.getInstance();

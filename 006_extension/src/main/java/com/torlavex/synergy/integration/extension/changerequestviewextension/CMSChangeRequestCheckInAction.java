@@ -107,7 +107,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 				}
 
 				// The workspace listener is detached before the check-in changes files on disk;
-				// nothing in this method reattaches it.
+				// it is reattached before this method leaves the item.
 				UIPlugin.getDefault().removeResourceChangeListener();
 				IWorkspace wk = getWorkspace();
 				Path resourcePath = new Path(objectPath);
@@ -127,6 +127,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 							+ mdl.getFourPartName()
 							+ " does not exist in the work area.",
 							30);
+					UIPlugin.getDefault().addResourceChangeListener();
 					return;
 				}
 
@@ -137,6 +138,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 				// When checkIfSyncNeeded reports true for the project, the run ends before
 				// anything is checked in.
 				if (checkIfSyncNeeded(prj)) {
+					UIPlugin.getDefault().addResourceChangeListener();
 					return;
 				}
 

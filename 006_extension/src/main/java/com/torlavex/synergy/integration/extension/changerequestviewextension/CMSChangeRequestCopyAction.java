@@ -26,8 +26,6 @@ public class CMSChangeRequestCopyAction extends Action implements ICMSChangeRequ
 	 * clipboard as it was.
 	 */
 	public void run(CMSChangeRequestAction action) {
-		Clipboard clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
-		
 		// access the view
 		CMSChangeRequestView myview = (CMSChangeRequestView)action.getChangeRequestView();
 		if( myview == null ) return;
@@ -49,7 +47,12 @@ public class CMSChangeRequestCopyAction extends Action implements ICMSChangeRequ
 		 for( int index = 0; index < sellist.length; ++index )
 			 models[index] = (CMSViewModel)sellist[index].getData();
 
-		 clipboard.setContents(new Object[]{models},	new Transfer[]{ CMSViewModelTransfer.getInstance()});	
+		 Clipboard clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
+		 try {
+			 clipboard.setContents(new Object[]{models},	new Transfer[]{ CMSViewModelTransfer.getInstance()});	
+		 } finally {
+			 clipboard.dispose();
+		 }
 	}
 
 	/**

@@ -39,7 +39,6 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 		// refresh list
 		ArrayList <CMSViewModel> refreshList = new ArrayList<CMSViewModel>();
 		
-		Clipboard clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
 		boolean refreshTaskView = false;
 		boolean refreshCRView = false;
 		
@@ -63,7 +62,12 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 		 for( int index = 0; index < sellist.length; ++index )
 			 models[index] = (CMSViewModel)sellist[index].getData();
 
-		 clipboard.setContents(new Object[]{models},	new Transfer[]{ CMSViewModelTransfer.getInstance()});
+		 Clipboard clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
+		 try {
+			 clipboard.setContents(new Object[]{models},	new Transfer[]{ CMSViewModelTransfer.getInstance()});
+		 } finally {
+			 clipboard.dispose();
+		 }
 		 
 		 // delete the source
 			for (int i = 0; i < models.length; ++i) {

@@ -55,6 +55,8 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 
 		clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
 		CMSViewModel [] models = (CMSViewModel[])clipboard.getContents(CMSViewModelTransfer.getInstance());
+		// The clipboard holds a native resource, so it is disposed once its contents are read.
+		clipboard.dispose();
 		if (models == null) return;
 		
 		// Any rejected model ends the whole paste with return, so models already handled stay
@@ -98,7 +100,7 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 				if (taskNum == null) return;
 
 				String currentTaskNum = models[i].getAssociatedTasks();
-				if (currentTaskNum == null || currentTaskNum == taskNum) return;
+				if (currentTaskNum == null || currentTaskNum.equals(taskNum)) return;
 
 				try
 				{
@@ -221,9 +223,6 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 			        cv.refreshTask(target);
 			}
 		}
-
-		// The clipboard holds a native resource, so it is disposed once pasting ends.
-		clipboard.dispose();
 	}
 
 	/**
@@ -255,6 +254,7 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 			
             clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
             CMSViewModel [] models = (CMSViewModel[])clipboard.getContents(CMSViewModelTransfer.getInstance());
+            clipboard.dispose();
             if (models == null) return false;
         }
 	

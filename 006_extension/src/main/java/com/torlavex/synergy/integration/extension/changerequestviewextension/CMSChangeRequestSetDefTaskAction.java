@@ -41,7 +41,7 @@ public class CMSChangeRequestSetDefTaskAction implements ICMSChangeRequestAction
 			return;
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
 		// 230: task node
-		if(mdl.getType() != 230)
+		if(mdl == null || mdl.getType() != 230)
 			return;
 		CMSTask task = (CMSTask)mdl.getNodeElement();
 		// A task that is already the default needs no change.
@@ -120,7 +120,7 @@ public class CMSChangeRequestSetDefTaskAction implements ICMSChangeRequestAction
 			return false;
 		
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
-		if(mdl.getType() != 230)
+		if(mdl == null || mdl.getType() != 230)
 			return false;
 		CMSTask task = (CMSTask)mdl.getNodeElement();
 		if(task.getDefault() == true)

@@ -96,7 +96,7 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 				}
 				 
 				// The plugin's resource change listener is removed before the undo changes files.
-				// This method does not add it back.
+				// It is added back before this method leaves the item.
 				UIPlugin.getDefault().removeResourceChangeListener();
 				IWorkspace wk = getWorkspace();
 				Path path = new Path(objectPath);
@@ -117,6 +117,7 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 							UIPlugin.getDefault().getShell(),
 							"Synergy",
 							"Cannot perform undo checkout because the previous file version has a different release number.");
+					UIPlugin.getDefault().addResourceChangeListener();
 					return;
 				}
 				final Set<IResource> resSet = new HashSet<IResource>(1);
@@ -125,8 +126,10 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 				// When checkIfSyncNeeded reports true, the undo is not performed for this item or
 				// any later ones.
 				boolean result = checkIfSyncNeeded(prj);
-				if(result)
+				if(result){
+					UIPlugin.getDefault().addResourceChangeListener();
 					return;
+				}
 				// Runs off the UI thread, so every UI call goes through Display.syncExec.
 				IRunnableWithProgress runnable = new IRunnableWithProgress(){
 					public void run(IProgressMonitor monitor){

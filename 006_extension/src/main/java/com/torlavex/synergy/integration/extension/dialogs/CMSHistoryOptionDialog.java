@@ -14,6 +14,8 @@ import java.util.Date;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -296,6 +298,7 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		// The same blue is used for the group titles and labels elsewhere in this dialog.
 		Color clr = new Color(null, new RGB(0, 0, 220));
 		filterFromLabel.setForeground(clr);
+		disposeWith(gf, clr);
 		
 		
 		
@@ -537,7 +540,7 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		}
 		
 	
-		if(data.SORTDATEMODIFIED){			
+		if(data.SORTDATECREATED){			
 			sortDate.setSelection(true);
 		}else{			
 			sortDate.setSelection(false);
@@ -607,7 +610,10 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		}
 		else if(buttonId == 1){	
 			
-			storeHistoryOption();
+			if(!storeHistoryOption()){
+				MessageDialog.openInformation(ExtensionPlugin.getDefault().getShell(), "Synergy", "Invalid date or format.");
+				return;
+			}
 			if(restore){
 				
 				view.restoreDefaultHistoryViewColumns(this.data);
@@ -623,7 +629,10 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 			
 		}else if(buttonId == 2){			
 			
-			storeHistoryOption();	
+			if(!storeHistoryOption()){
+				MessageDialog.openInformation(ExtensionPlugin.getDefault().getShell(), "Synergy", "Invalid date or format.");
+				return;
+			}
 			
 			// The view is updated before okPressed closes the dialog, so it still reads this.data
 			// as just stored.
@@ -684,6 +693,7 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		
 		Color clr = new Color(null, new RGB(0, 0, 220));
 		group.setForeground(clr);
+		disposeWith(group, clr);
 		
 		return group;
 	}
@@ -712,6 +722,7 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		
 		Color clr = new Color(null, new RGB(0, 0, 220));
 		group.setForeground(clr);
+		disposeWith(group, clr);
 		
 		return group;
 	}
@@ -740,11 +751,20 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		
 		Color clr = new Color(null, new RGB(0, 0, 220));
 		group.setForeground(clr);
+		disposeWith(group, clr);
 		
 		return group;
 	}
 	
 				
+	private void disposeWith(Control control, final Color clr) {
+		control.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				clr.dispose();
+			}
+		});
+	}
+	
 	private Button createCheckBox(Composite group, String label) {
     	
 		Button button = new Button(group, SWT.CHECK | SWT.LEFT);        
@@ -764,6 +784,7 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		 label.setText(text);
 		 Color clr = new Color(null, new RGB(0, 0, 220));
 		 label.setForeground(clr);
+		 disposeWith(label, clr);
 		 return label;
 	 }
 	  

@@ -12,6 +12,8 @@ import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
@@ -141,6 +143,16 @@ public class PickConnection extends MessageDialog{
 		        boolean alt = true;
 		        if (len > 0) {
 		            Iterator it = CorePlugin.getDefault().getConnectionMap().values().iterator();
+		            final Image defImage = com.torlavex.synergy.integration.extension.ExtensionPlugin.getDefault().getImageDescriptor(defconnectionimage).createImage();
+		            final Image connImage = com.torlavex.synergy.integration.extension.ExtensionPlugin.getDefault().getImageDescriptor(connectionimage).createImage();
+		            final Color tint = new Color(null, new RGB(225, 255, 255));
+		            table.addDisposeListener(new DisposeListener() {
+		                public void widgetDisposed(DisposeEvent e) {
+		                    defImage.dispose();
+		                    connImage.dispose();
+		                    tint.dispose();
+		                }
+		            });
 		            while (it.hasNext()){
 		          
 		            	CMSRegisteredConnectionNew conn = (CMSRegisteredConnectionNew)it.next();
@@ -162,9 +174,9 @@ public class PickConnection extends MessageDialog{
 		            TableItem item = new TableItem(table, SWT.CENTER);
 		                item.setText(0, "");
 		                if (conn.isDefault) {
-		                    item.setImage(0, com.torlavex.synergy.integration.extension.ExtensionPlugin.getDefault().getImageDescriptor(defconnectionimage).createImage());
+		                    item.setImage(0, defImage);
 		                }else{
-		                    item.setImage(0, com.torlavex.synergy.integration.extension.ExtensionPlugin.getDefault().getImageDescriptor(connectionimage).createImage());
+		                    item.setImage(0, connImage);
 		                }
 			            
 		                item.setText(1, conn.connectionName);
@@ -174,7 +186,7 @@ public class PickConnection extends MessageDialog{
 
 		                // Rows alternate tint, starting with the first.
 		                if (alt) {
-		                    item.setBackground(new Color(null, new RGB(225, 255, 255)));
+		                    item.setBackground(tint);
 		                    alt = false;
 		                } else {
 		                    alt = true;

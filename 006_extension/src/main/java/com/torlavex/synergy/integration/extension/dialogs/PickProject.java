@@ -19,6 +19,8 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -140,13 +142,22 @@ public class PickProject extends MessageDialog{
 	        // An empty list leaves the table empty, and the user can only cancel.
 	        if (len <= 0) return;
 
+	        final Image prjImage = com.torlavex.synergy.integration.extension.ExtensionPlugin.getDefault().getImageDescriptor(projectimage).createImage();
+	        final Color tint = new Color(null, new RGB(225, 255, 255));
+	        table.addListener(SWT.Dispose, new Listener() {
+	            public void handleEvent(Event e) {
+	                prjImage.dispose();
+	                tint.dispose();
+	            }
+	        });
+
 	            for (int k = 0; k < prjlist.size(); k++){
 	          
 	            	CMSResource wrkprj = (CMSResource)prjlist.get(k);
 
 	            	TableItem item = new TableItem(table, SWT.CENTER);
 	            	item.setText(0, "");
-	            	item.setImage(0, com.torlavex.synergy.integration.extension.ExtensionPlugin.getDefault().getImageDescriptor(projectimage).createImage());
+	            	item.setImage(0, prjImage);
 		            
 		            item.setText(1, wrkprj.name);
 		            item.setText(2, wrkprj.version);
@@ -157,7 +168,7 @@ public class PickProject extends MessageDialog{
 
 	                // Rows alternate tint, starting with the first.
 	                if (alt) {
-	                    item.setBackground(new Color(null, new RGB(225, 255, 255)));
+	                    item.setBackground(tint);
 	                    alt = false;
 	                } else {
 	                    alt = true;

@@ -238,14 +238,15 @@ public class CMSRepositoryConnectionPropertiesWizard extends Wizard {
 			newcon.savePassword=false;
 		}
 		
-		CMSRegisteredConnectionNew oldcon = (CMSRegisteredConnectionNew)CorePlugin.getDefault().getConnectionMap().get(name);
+		String oldName=connection.connectionName.toUpperCase();
+		CMSRegisteredConnectionNew oldcon = (CMSRegisteredConnectionNew)CorePlugin.getDefault().getConnectionMap().get(oldName);
 		
 		if (oldcon!=null){
 			// ccmDelim is not on the page, so it is carried over from the stored entry.
 			newcon.ccmDelim=oldcon.ccmDelim;
 		}
-		// Removing before putting replaces the entry under the same key.
-		CorePlugin.getDefault().getConnectionMap().remove(name);
+		// Removing the entry under the old key before putting replaces it, even after a rename.
+		CorePlugin.getDefault().getConnectionMap().remove(oldName);
 		CorePlugin.getDefault().getConnectionMap().put(name,newcon);
 		
 		// Each open view drops the entry under the old name and adds the edited one so its tree
@@ -345,16 +346,24 @@ public class CMSRepositoryConnectionPropertiesWizard extends Wizard {
 		
 		java.io.BufferedReader br = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream() ) );
 		String line;
-		while( (line = br.readLine()) != null ) {
-			// Splits at the first '=' only, so values may contain '='. For example, "A=b=c" gives
-			// key "A" and value "b=c".
-			int idx = line.indexOf( '=' );
-			// continuation lines of multi-line values carry no key
-			if (idx < 0)
-				continue;
-			String key = line.substring( 0, idx );
-			String value = line.substring( idx+1 );
-			envVars.setProperty(key, value );
+		try {
+			while( (line = br.readLine()) != null ) {
+				// Splits at the first '=' only, so values may contain '='. For example, "A=b=c" gives
+				// key "A" and value "b=c".
+				int idx = line.indexOf( '=' );
+				// continuation lines of multi-line values carry no key
+				if (idx < 0)
+					continue;
+				String key = line.substring( 0, idx );
+				String value = line.substring( idx+1 );
+				envVars.setProperty(key, value );
+			}
+			p.waitFor();
+		} finally {
+			br.close();
+			p.getOutputStream().close();
+			p.getErrorStream().close();
+			p.destroy();
 		}
 		return envVars;
 	}

@@ -10,6 +10,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -184,6 +186,13 @@ public class CMSRepositoryConnectionPropertiesWizardFirstPage extends WizardPage
 		engineHostLabel=new Label(group, 4);
 		engineHostLabel.setText("Server:");
 		engineHostLabel.setForeground(clr6);
+		final Color[] colors = {clr1, clr2, clr3, clr4, clr5, clr6};
+		group.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				for (int i = 0; i < colors.length; i++)
+					colors[i].dispose();
+			}
+		});
 		engineHostText=new Text(group, SWT.SINGLE|SWT.BORDER|SWT.WRAP);
 		engineHostText.addModifyListener(
 				new ModifyListener() {
@@ -441,7 +450,7 @@ public class CMSRepositoryConnectionPropertiesWizardFirstPage extends WizardPage
 		String val=synergyInstallPathText.getText();
 		
 		
-		if (connectionName.length()>0 && userName.length()>0 && password.length()>0 && databasePath.length()>0 && engineHost.length()>0 && val.length()>0)
+		if (connectionName.length()>0 && userName.length()>0 && (password.length()>0 || isClientTrusted) && databasePath.length()>0 && engineHost.length()>0 && val.length()>0)
 		{
 			File synergyPathFile=new File(val);
 			if (synergyPathFile.exists()){

@@ -121,7 +121,7 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 					ExtensionPlugin.getDefault().getShell(),
 					"Synergy",
 					"Invalid entry. " + "You must enter a password.");
-			pageOne.engineHostText.setFocus();
+			pageOne.passwordText.setFocus();
 			return false;
 		}
 
@@ -176,7 +176,7 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 
 		// A host written as $NAME is also read from the environment, with the name taken after the
 		// "$". This test runs after the %NAME% block, so it sees the host as that block left it.
-		if (((newcon.engineHost.substring(0, 1)).compareTo("$") == 0)) {
+		if (newcon.engineHost.startsWith("$")) {
 			
 			///////// DYNAMIC CONNECTION - BEGIN /////////
 			String variableName = newcon.engineHost.substring(1);
@@ -455,6 +455,7 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 		BufferedReader br = new BufferedReader(new InputStreamReader(p
 				.getInputStream()));
 		String line;
+		try {
 		while ((line = br.readLine()) != null) {
 			// Each line is split at its first "=", so values may contain "=". For example "A=b=c"
 			// gives key "A" and value "b=c".
@@ -466,6 +467,12 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 			String key = line.substring(0, idx);
 			String value = line.substring(idx + 1);
 			envVars.setProperty(key, value);
+		}
+		} finally {
+			br.close();
+			p.getOutputStream().close();
+			p.getErrorStream().close();
+			p.destroy();
 		}
 		return envVars;
 	}

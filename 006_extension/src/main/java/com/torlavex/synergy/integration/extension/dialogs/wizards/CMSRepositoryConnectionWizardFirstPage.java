@@ -9,6 +9,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Color;
@@ -100,7 +102,7 @@ public class CMSRepositoryConnectionWizardFirstPage extends WizardPage
 		wiz = (CMSRepositoryConnectionWizard)getWizard();
 		
 		// Connection Name
-		Color connectionNameColor = new Color(null,new RGB(0,0,220));	
+		final Color connectionNameColor = new Color(null,new RGB(0,0,220));	
 		connectionNameLabel = new Label(group, SWT.SINGLE);
 		connectionNameLabel.setText("Connection Name:");//$NON-NLS-1$
 		connectionNameLabel.setForeground(connectionNameColor);
@@ -114,7 +116,7 @@ public class CMSRepositoryConnectionWizardFirstPage extends WizardPage
 		});
 		
 		// User Name
-		Color userNameColor = new Color(null,new RGB(0,0,220));	
+		final Color userNameColor = new Color(null,new RGB(0,0,220));	
 		userNameLabel = new Label(group, SWT.SINGLE);
 		userNameLabel.setText("User Name:");//$NON-NLS-1$	
 		userNameLabel.setForeground(userNameColor);
@@ -127,7 +129,7 @@ public class CMSRepositoryConnectionWizardFirstPage extends WizardPage
 		});
 		
 		// Password
-		Color passwordColor = new Color(null,new RGB(0,0,220));	
+		final Color passwordColor = new Color(null,new RGB(0,0,220));	
 		passwordLabel = new Label(group, SWT.SINGLE);
 		passwordLabel.setText("Password:");//$NON-NLS-1$
 		passwordLabel.setForeground(passwordColor);
@@ -144,7 +146,7 @@ public class CMSRepositoryConnectionWizardFirstPage extends WizardPage
 		savePasswordCheck.setText("Save");//$NON-NLS-1$
 		
 		// Database Path
-		Color databasePathColor = new Color(null,new RGB(0,0,220));	
+		final Color databasePathColor = new Color(null,new RGB(0,0,220));	
 		databasePathLabel = new Label(group, SWT.SINGLE);
 		databasePathLabel.setText("Database Path:");//$NON-NLS-1$
 		databasePathLabel.setForeground(databasePathColor);
@@ -157,10 +159,19 @@ public class CMSRepositoryConnectionWizardFirstPage extends WizardPage
 		});
 		
 		// Engine Host
-		Color engineHostColor = new Color(null,new RGB(0,0,220));	
+		final Color engineHostColor = new Color(null,new RGB(0,0,220));	
 		engineHostLabel = new Label(group, SWT.SINGLE);	
 		engineHostLabel.setText("Server:");//$NON-NLS-1$
 		engineHostLabel.setForeground(engineHostColor);
+		group.addDisposeListener(new DisposeListener() {
+		    public void widgetDisposed(DisposeEvent e) {
+		    	connectionNameColor.dispose();
+		    	userNameColor.dispose();
+		    	passwordColor.dispose();
+		    	databasePathColor.dispose();
+		    	engineHostColor.dispose();
+		    }
+		});
         
 		engineHostText = new Text(group, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
 		engineHostText.addModifyListener(new ModifyListener() {
@@ -321,6 +332,7 @@ public class CMSRepositoryConnectionWizardFirstPage extends WizardPage
 	private Group createGroup(Composite parent, String text) 
 	{		
 		Group group = new Group(parent, SWT.NONE);
+		group.setText(text);
 		return group;
 	}
 	

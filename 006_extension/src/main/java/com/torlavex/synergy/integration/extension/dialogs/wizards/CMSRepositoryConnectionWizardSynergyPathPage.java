@@ -11,6 +11,8 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -72,10 +74,15 @@ public class CMSRepositoryConnectionWizardSynergyPathPage extends WizardPage
 	void setFields(Composite group)
 	{	
 		// Synergy Install Path
-		Color synergyInstallPathColor = new Color(null,new RGB(0,0,220));	
+		final Color synergyInstallPathColor = new Color(null,new RGB(0,0,220));	
 		synergyInstallPathLabel = new Label(group, SWT.SINGLE);
 		synergyInstallPathLabel.setText("Synergy Install Path:");//$NON-NLS-1$
 		synergyInstallPathLabel.setForeground(synergyInstallPathColor);
+		synergyInstallPathLabel.addDisposeListener(new DisposeListener() {
+		    public void widgetDisposed(DisposeEvent e) {
+		    	synergyInstallPathColor.dispose();
+		    }
+		});
 		
 		synergyInstallPathText = new Text(group, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
 		synergyInstallPathText.addModifyListener(new ModifyListener() {
@@ -166,6 +173,7 @@ public class CMSRepositoryConnectionWizardSynergyPathPage extends WizardPage
 	private Group createGroup(Composite parent, String text) 
 	{		
 		Group group = new Group(parent, SWT.NONE);
+		group.setText(text);
 		return group;
 	}
 	

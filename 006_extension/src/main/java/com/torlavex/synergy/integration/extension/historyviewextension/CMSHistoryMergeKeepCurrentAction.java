@@ -234,9 +234,6 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 			// force=true writes even if the file is out of sync with the file system.
 			// keepHistory=true keeps a local history entry.
 			file.setContents(elem.getContents(), true, true, null);//Update content
-			UIPlugin.setCreateSuccessorLink(false);
-			UIPlugin.setTempPredeseccor(null);
-			UIPlugin.setTempCurrent(null);
 		}
 		catch(CoreException ex)
 		{
@@ -258,6 +255,12 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 			UIPlugin.logMessage("Cannot perform merge. "+ex.toString(),getClass().getName(), 30);
 			UIPlugin.reportMessage("Cannot perform merge. "+ex.toString(), 30);
 			return false;
+		}
+		finally
+		{
+			UIPlugin.setCreateSuccessorLink(false);
+			UIPlugin.setTempPredeseccor(null);
+			UIPlugin.setTempCurrent(null);
 		}
 		return true;
 	}	

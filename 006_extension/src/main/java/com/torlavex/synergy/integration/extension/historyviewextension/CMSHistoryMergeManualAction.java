@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.team.core.TeamException;
 import org.eclipse.team.core.synchronize.SyncInfo;
 import org.eclipse.team.ui.synchronize.SyncInfoCompareInput;
 
@@ -192,6 +193,18 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 			
 		// SyncInfo takes the local resource, then base, then remote, then the comparator.
 		SyncInfo sync = new SyncInfo(res, base, remote, compareAdapter) ;
+		try
+		{
+			sync.init();
+		}
+		catch(TeamException e)
+		{
+			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.setCreateSuccessorLink(false);
+			UIPlugin.setTempCurrent(null);
+			UIPlugin.setTempPredeseccor(null);
+			return;
+		}
 
 		SyncInfoCompareInput sci = new SyncInfoCompareInput(
 			first.getName(), sync);

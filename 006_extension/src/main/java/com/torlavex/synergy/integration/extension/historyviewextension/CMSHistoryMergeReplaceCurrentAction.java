@@ -182,9 +182,6 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 			// force=true writes even if the workspace is out of sync with the file system;
 			// keepHistory=true keeps the old content in local history.
 			file.setContents(dfile.getContents(), true, true, null);
-            UIPlugin.setCreateSuccessorLink(false);
-            UIPlugin.setTempPredeseccor(null);
-            UIPlugin.setTempCurrent(null);
 			ret = true;
 		}
 		catch (CoreException ex) {
@@ -201,6 +198,11 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 		    UIPlugin.traceMessage("Cannot perform merge. " + ex.toString(), getClass().getName());
 		    UIPlugin.logMessage("Cannot perform merge. " + ex.toString(), getClass().getName(), 30);
 			UIPlugin.reportMessage("Cannot perform merge. " + ex.toString(), 30);
+		}
+		finally {
+            UIPlugin.setCreateSuccessorLink(false);
+            UIPlugin.setTempPredeseccor(null);
+            UIPlugin.setTempCurrent(null);
 		}
 		return ret;
 	}
@@ -257,9 +259,9 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 			}
 		}
 		try {
-			if (((CMSHistoryElement)e1).isCurrent()) {
+			if (e1 instanceof CMSHistoryElement && ((CMSHistoryElement)e1).isCurrent()) {
 				return true;
-			} else if (((CMSHistoryElement)e2).isCurrent()) {
+			} else if (e2 instanceof CMSHistoryElement && ((CMSHistoryElement)e2).isCurrent()) {
 				return true;
 			}
 		}

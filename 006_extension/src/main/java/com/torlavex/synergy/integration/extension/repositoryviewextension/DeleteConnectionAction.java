@@ -116,6 +116,7 @@ public class DeleteConnectionAction implements ICMSRepositoryAction {
                     conname = res.connectionName;
                 } catch (CmsException e) {
                     // stop if the project details cannot be read
+                    UIPlugin.reportMessage("Unable to read the details of project " + name + ". The connection '" + mdl.getConnectionName() + "' was not deleted.", 20);
                     return;
                 }
                 // Names must match exactly, case included. Matching project names are joined as
@@ -163,18 +164,17 @@ public class DeleteConnectionAction implements ICMSRepositoryAction {
                     if (conname.compareTo(mdl.getConnectionName()) == 0) {
                         TeamPlugin.unMapProject(projects[i], null);
 
+                        TeamPlugin.deleteResourceDetails(TeamPlugin.getSubtreeMembers(projects[i]));
+                        // The subtree is read again after its details are deleted, and passed as an array
+                        // to the status refresh.
+                        Collection<IResource> col = TeamPlugin.getSubtreeMembers(projects[i]);
+                        IResource[] resset = (IResource[]) col.toArray(new IResource[col.size()]);
+                        UIPlugin.refreshStatusAfterDisconnect(resset, null);
                     }
                 } catch (CmsException e) {
                     // just continue
                     continue;
                 }
-
-                TeamPlugin.deleteResourceDetails(TeamPlugin.getSubtreeMembers(projects[i]));
-                // The subtree is read again after its details are deleted, and passed as an array
-                // to the status refresh.
-                Collection<IResource> col = TeamPlugin.getSubtreeMembers(projects[i]);
-                IResource[] resset = (IResource[]) col.toArray(new IResource[col.size()]);
-                UIPlugin.refreshStatusAfterDisconnect(resset, null);
 
             }
         }

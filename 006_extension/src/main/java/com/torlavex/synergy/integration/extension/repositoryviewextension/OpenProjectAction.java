@@ -56,8 +56,8 @@ public class OpenProjectAction implements ICMSRepositoryAction {
         return (null);
     }
     /**
-     * Shared by run, the progress runnable and isEnabled. Each of run and isEnabled resets it to
-     * true. Failures in run set it false, and isEnabled returns it as its result.
+     * Shared by run and the progress runnable. run resets it to true, and failures in run set it
+     * false. isEnabled keeps its own local result.
      */
     boolean ret = true;
 
@@ -155,6 +155,8 @@ public class OpenProjectAction implements ICMSRepositoryAction {
                     try {
                         UIPlugin.getDefault().reOrderProjectList(projectList, monitor);
                     } catch (CmsException e) {
+                        UIPlugin.reportMessage(e.toString(), 30);
+                        UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
                         ret = false;
                         return;
                     }
@@ -243,8 +245,8 @@ public class OpenProjectAction implements ICMSRepositoryAction {
      */
     public boolean isEnabled(CMSRepositoryAction action) {
 
-        // Reset so that isEnabled returns true unless a non-project node is found.
-        ret = true;
+        // Local result so that isEnabled returns true unless a non-project node is found.
+        boolean ret = true;
 
         // Get CMSRepositoryView
         CMSRepositoryView myview = action.getRepositoryView();

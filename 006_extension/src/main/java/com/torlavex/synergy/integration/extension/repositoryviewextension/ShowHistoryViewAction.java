@@ -142,7 +142,9 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 			return false;
 		
 		CMSViewModel mdl = (CMSViewModel) sellist[0].getData();
-		// There is no null check, so the selected item must carry model data.
+		// An item with no model data offers no history.
+		if (mdl == null)
+			return false;
 		if (mdl.getType() != 140 &&
 				mdl.getType() != 190 &&
 				mdl.getType() != 210)

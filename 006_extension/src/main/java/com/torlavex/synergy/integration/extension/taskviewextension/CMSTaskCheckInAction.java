@@ -150,6 +150,7 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 			if ( res == null )
 			{
 				UIPlugin.reportMessageWithFocus("Resource " + mdl.getFourPartName() + " does not exist in the work area.", 30);
+				UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
 			
@@ -160,7 +161,10 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 			
 	        // If the project needs synchronising first, the run stops before any check-in.
 	        if ( checkIfSyncNeeded(prj) )
+			{
+				UIPlugin.getDefault().addResourceChangeListener();
 				return;
+			}
 	        
 			IRunnableWithProgress runnable = new IRunnableWithProgress()
 			{

@@ -54,9 +54,13 @@ public class CMSTaskCopyAction extends Action implements ICMSTaskAction {
 		// The whole selection goes onto the clipboard as one array, in selection order, through
 		// the view model transfer.
 		Clipboard clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
-		clipboard.setContents(
-				new Object[] {dataArray}, 
-				new Transfer[] {CMSViewModelTransfer.getInstance()});
+		try {
+			clipboard.setContents(
+					new Object[] {dataArray}, 
+					new Transfer[] {CMSViewModelTransfer.getInstance()});
+		} finally {
+			clipboard.dispose();
+		}
 	}
 
 	/**

@@ -42,7 +42,6 @@ public class CMSTaskCutAction extends Action
 		// Parents whose children were removed on the server. Each parent is listed only once, and
 		// the whole list is refreshed in whichever views the flags below select.
 		ArrayList refreshList = new ArrayList();
-	    Clipboard clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
 		boolean refreshTaskView = false;
 		boolean refreshCRView = false;
 
@@ -74,7 +73,15 @@ public class CMSTaskCutAction extends Action
 
 		// The clipboard receives every selected model before any server change, so the cut items
 		// stay available to paste even if a removal below fails.
-		clipboard.setContents(new Object[]{models}, new Transfer[]{CMSViewModelTransfer.getInstance()});
+	    Clipboard clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
+		try
+		{
+			clipboard.setContents(new Object[]{models}, new Transfer[]{CMSViewModelTransfer.getInstance()});
+		}
+		finally
+		{
+			clipboard.dispose();
+		}
 
 		for (int i=0; i<models.length; i++)
 		{

@@ -214,6 +214,8 @@ public class CMSTaskPropertiesAction implements ICMSTaskAction {
 			// A single type 300 or 460 node anywhere in the selection disables the action for the
 			// whole selection.
 			CMSViewModel mdl = (CMSViewModel)sellist[nm].getData();
+			if (mdl == null)
+				return false;
 			// properties are not shown for these node types
 			if (mdl.getType() == 300)
 				return false;

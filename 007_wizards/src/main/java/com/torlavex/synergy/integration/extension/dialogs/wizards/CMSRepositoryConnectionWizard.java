@@ -143,7 +143,7 @@ public class CMSRepositoryConnectionWizard extends Wizard
 	    {
 	        MessageDialog.openInformation(ExtensionPlugin.getDefault().getShell(), "Synergy",
 	        "Invalid entry. You must enter a password.");
-	        pageOne.engineHostText.setFocus();
+	        pageOne.passwordText.setFocus();
 	        return false;
 	    }
 	     
@@ -173,6 +173,9 @@ public class CMSRepositoryConnectionWizard extends Wizard
 			
 			// Any failure to read or find the variable aborts Finish and leaves the wizard open.
 			engineHost	= envVariableProperties.getProperty(variableName);
+			if ((engineHost != null) && (engineHost.length() < 1)) {
+				engineHost = null;
+			}
 			
 			if(engineHost == null){
 				
@@ -492,6 +495,7 @@ public class CMSRepositoryConnectionWizard extends Wizard
 			process = runtime.exec("env");
 		}
 		BufferedReader br = new BufferedReader(new InputStreamReader( process.getInputStream()));
+		try {
 		String line;
 		while ((line = br.readLine()) != null) {
 			int idx = line.indexOf('=');
@@ -502,6 +506,10 @@ public class CMSRepositoryConnectionWizard extends Wizard
 			String key = line.substring(0, idx);
 			String value = line.substring(idx + 1);
 			envVars.setProperty(key, value);
+		}
+		} finally {
+			br.close();
+			process.destroy();
 		}
 		return envVars;
 	}

@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 import com.torlavex.synergy.integration.util.common.NoSuchAttachmentException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -127,21 +128,23 @@ public void postContent(TaskRepository repository, ITask task,
 		monitor.beginTask("Uploading attachment...", 100);
 		try{
 			api = UIPlugin.getCCMObject(connectionName);
-			// The delimiter is needed before any file is written. If it cannot be read, the method
-			// returns before creating a file.
+			// The delimiter is needed before any file is written. If it cannot be read, the upload
+			// fails before creating a file.
 			delim = api.getDelimiter(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
 		   	UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass()
 					.getName(), 30);
-		    return;
+			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
+					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
 		   	UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass()
 					.getName(), 30);
-		    return;
+			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
+					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
 		}
 		
 		//Replace the restricted delimiter in Mylyn context file names.
@@ -152,9 +155,11 @@ public void postContent(TaskRepository repository, ITask task,
 		// directory under the converted attachment name.
 		File file = new File(fileName);
 		
+		InputStream inputStream = null;
+		OutputStream out = null;
 		try {
-			InputStream inputStream = source.createInputStream(monitor);
-			OutputStream out=new FileOutputStream(file);
+			inputStream = source.createInputStream(monitor);
+			out=new FileOutputStream(file);
 			
 			byte buf[]=new byte[1024];
             int len;
@@ -167,7 +172,11 @@ public void postContent(TaskRepository repository, ITask task,
 
 		} catch (IOException e) {
 			UIPlugin.traceMessage("Unable to create file attachment.", this.getClass().getName());
-			return;
+			closeQuietly(out);
+			closeQuietly(inputStream);
+			file.delete();
+			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
+					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
 		}
 		monitor.worked(50);
 		HashMap<String,String> attrsMap = new HashMap<String,String>();
@@ -207,14 +216,16 @@ public void postContent(TaskRepository repository, ITask task,
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during task query. See log for details.",	30);
 			UIPlugin.logMessage("Error during task query. " + e.toString(),this.getClass().getName(), 30);
-		    return;
+			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
+					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
 			}
 			
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
 			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), 30);
-		    return;
+			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
+					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
 		} finally {
 			// make sure we delete the temp file
 			file.delete();
@@ -247,6 +258,16 @@ public void postContent(TaskRepository repository, ITask task,
 			UIPlugin.reportMessage("Error during update attachment. See log for details.", 30);
 			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), 30);
 		    return;
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// already failing; nothing more to do
 		}
 	}
 

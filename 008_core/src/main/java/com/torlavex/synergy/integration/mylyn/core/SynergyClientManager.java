@@ -31,15 +31,15 @@ public class SynergyClientManager implements IRepositoryListener {
 	public void repositoriesRead() {
 	}
 
-	public void repositoryAdded(TaskRepository repository) {
+	public synchronized void repositoryAdded(TaskRepository repository) {
 		clientByUrl.remove(repository.getRepositoryUrl());
 	}
 
-	public void repositoryRemoved(TaskRepository repository) {
+	public synchronized void repositoryRemoved(TaskRepository repository) {
 		clientByUrl.remove(repository.getRepositoryUrl());
 	}
 
-	public void repositorySettingsChanged(TaskRepository repository) {
+	public synchronized void repositorySettingsChanged(TaskRepository repository) {
 		clientByUrl.remove(repository.getRepositoryUrl());
 	}
 

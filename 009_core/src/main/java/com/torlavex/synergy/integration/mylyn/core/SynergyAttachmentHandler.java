@@ -82,22 +82,22 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
 			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
 			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
-			return null;
+			throw createError(repository, "Error during task query. " + e.toString());
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
 			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
 			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
-			return null;
+			throw createError(repository, "Error during task query. " + e.toString());
 		} catch (NoSuchAttachmentException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
 			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
 			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
-			return null;
+			throw createError(repository, "Error during task query. " + e.toString());
 		} catch (FileNotFoundException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
 			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
 			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
-			return null;
+			throw createError(repository, "Error during task query. " + e.toString());
 		}
 	}
 
@@ -126,12 +126,12 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
 			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), 30);
-			return;
+			throw createError(repository, "Error during upload attachment. " + e.toString());
         } catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
 			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), 30);
-			return;
+			throw createError(repository, "Error during upload attachment. " + e.toString());
         }
         
         // Example: if the delimiter were "|", "ctx|1.xml.zip" would become "ctx###1.xml.zip". The
@@ -140,12 +140,19 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
         
         monitor.worked(25);
 
-        // A relative name resolves against the process working directory.
-        File file = new File(fileName);
+        // The file is staged under its converted name in a new temporary directory.
+        File file = null;
         
         try {
+			File dir = File.createTempFile("attachment", null);
+			if (!dir.delete() || !dir.mkdir()) {
+				throw new IOException("Unable to create directory " + dir);
+			}
+			file = new File(dir, fileName);
 			InputStream inputStream = source.createInputStream(monitor);
+			try {
 			OutputStream out = new FileOutputStream(file);
+			try {
 			
 			// Copies the source into the staged file in 1024-byte chunks until read signals end of
 			// stream.
@@ -153,11 +160,19 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 			int len;
 			while((len=inputStream.read(buf))>0)
 				out.write(buf,0,len);
-			out.close();
-			inputStream.close();
+			} finally {
+				out.close();
+			}
+			} finally {
+				inputStream.close();
+			}
 		} catch (IOException e) {
 			UIPlugin.traceMessage("Unable to create file attachment.", this.getClass().getName());
-			return;
+			if (file != null) {
+				file.delete();
+				file.getParentFile().delete();
+			}
+			throw createError(repository, "Unable to create file attachment. " + e.toString());
 		}
 		monitor.worked(50);
 
@@ -195,14 +210,15 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
 			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
-			return;
+			throw createError(repository, "Error during upload attachment. " + e.toString());
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
 			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), 30);
-			return;
+			throw createError(repository, "Error during upload attachment. " + e.toString());
 		} finally {
 			file.delete();
+			file.getParentFile().delete();
 		}
 		monitor.done();
 	}
@@ -219,6 +235,11 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 			return fileName;
 		}
     }
+
+	private CoreException createError(TaskRepository repository, String message) {
+		return new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
+				MylynCorePlugin.PLUGIN_ID, 1, message));
+	}
 	/**
 	 * Replaces the content of an attachment already on the task. Failures are reported and logged,
 	 * not rethrown, so postContent still finishes and calls done.

@@ -102,8 +102,8 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 
                 monitor.beginTask("Running query", IProgressMonitor.UNKNOWN);
 
-                // Reads the field directly. It is assigned only in getClientManager.
-                SynergyClient client = clientManager.getClient(repository); 
+                // The manager is created on first use by getClientManager.
+                SynergyClient client = getClientManager().getClient(repository); 
 
                 Collection<List<String>> queryResults;
 
@@ -113,6 +113,10 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
                 // reported.
                 if (queryResults == null)
                         return Status.CANCEL_STATUS;
+
+                // Stored before the rows are read. hasTaskChanged compares tasks against these
+                // rows.
+                results =  queryResults;
 
                 Map<String, ITask> taskById = null;
 
@@ -173,9 +177,6 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
                         resultCollector.accept(taskData);
                 }
 
-                // Stored only after every row has been accepted. hasTaskChanged compares tasks
-                // against these rows.
-                results =  queryResults;
                 return Status.OK_STATUS;
         }
 
@@ -390,7 +391,7 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
                         return true;
                 }
 
-                SynergyClient client = clientManager.getClient(repository);
+                SynergyClient client = getClientManager().getClient(repository);
                 Set<String> ids = client.getChangedTasksSince(repository.getRepositoryUrl(), date,results);
                 return ids.contains(task.getTaskId());
         }

@@ -109,7 +109,7 @@ public class SynergyRepositorySettingsPage extends AbstractRepositorySettingsPag
 
     @Override
     protected Validator getValidator(TaskRepository taskRepository) {
-        return new SynergyValidator(repository);
+        return new SynergyValidator(taskRepository);
     }
 
     @Override

@@ -269,9 +269,14 @@ public class TeamPlugin extends Plugin   {
 				 String resName = res.getName();
 				 if(currentFilter.length() >= 1 )  {
 					 // need to convert filter to a regular expr
-					 currentFilter = currentFilter.replace("\\","\\\\");
-					 currentFilter = currentFilter.replace(".","\\.");
-					 currentFilter = currentFilter.replace("*",".*");
+					 String[] parts = currentFilter.split("\\*", -1);
+					 StringBuilder regex = new StringBuilder();
+					 for(int j=0; j<parts.length; ++j)  {
+						 if(j > 0)
+							 regex.append(".*");
+						 regex.append(Pattern.quote(parts[j]));
+					 }
+					 currentFilter = regex.toString();
 					 
 					 Pattern pattern;
 					 // Filters are matched ignoring case on every system whose os name does not
@@ -444,10 +449,10 @@ public class TeamPlugin extends Plugin   {
 				throw new CmsException( ioe.getMessage() );
 			}
 		
-			// Both sides are canonicalised and compared ignoring case, so symlinked, relative or
-			// differently cased spellings of one folder count as the same location and the project
-			// is not moved.
-			if (workspacePathstr.equalsIgnoreCase(synergypathstr)) {
+			// Both sides are canonicalised and compared as files, so symlinked or relative
+			// spellings of one folder count as the same location and the project is not moved.
+			// Letter case is ignored only where the platform's file comparison ignores it.
+			if (new File(workspacePathstr).equals(new File(synergypathstr))) {
 				TeamPlugin.traceMessage("Refreshing project. Created project " +wrkprj.name+" and CM project work area are same "+oldwa,TeamPlugin.getDefault().getClass().getName());
 			} else {
 			    TeamPlugin.traceMessage("Created project "+wrkprj.name+" and CM project work area are different. ",TeamPlugin.getDefault().getClass().getName());

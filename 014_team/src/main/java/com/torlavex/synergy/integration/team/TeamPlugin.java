@@ -992,7 +992,9 @@ public class TeamPlugin extends Plugin {
 		try {
 			IResource current = resource;
 			pfpname = (String) current.getSessionProperty(PFP_DETAILS);
-			pfpname = current.getPersistentProperty(PFP_DETAILS);
+			if (pfpname == null || pfpname.isEmpty()) {
+				pfpname = current.getPersistentProperty(PFP_DETAILS);
+			}
 			// The project is the last level examined. Parents are read from the session before the
 			// persistent store. A CoreException yields an empty name instead of failing the
 			// lookup.

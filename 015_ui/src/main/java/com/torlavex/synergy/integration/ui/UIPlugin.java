@@ -31,6 +31,7 @@ import com.torlavex.synergy.integration.util.common.CMSSessionData;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -53,6 +54,7 @@ import java.util.List;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFolder;
@@ -381,7 +383,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		if (os.indexOf("Linux") >= 0)
 			isLinux = true;
 		
-		fListeners = new ArrayList<IResourceStateListener>(1);
+		fListeners = new CopyOnWriteArrayList<IResourceStateListener>();
 	}
 
 	/**
@@ -749,6 +751,9 @@ public class UIPlugin extends AbstractUIPlugin {
 					.getShell(), wizard, "Synchronize");
 			int ret = dialog.open();
 			if (ret != CMSWizardDialog.OK) {
+				returningOnline = false;
+				monitor.done();
+				UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
 			monitor.subTask("Synchronizing Projects");
@@ -880,12 +885,14 @@ public class UIPlugin extends AbstractUIPlugin {
 			return 1;
 		String[] strlist = { "Select Task", "Create Task", "Cancel" };
 		// Button indices follow strlist: 0 Select Task, 1 Create Task, 2 Cancel.
+		Image titleImg = UIPlugin.getDefault().getImageDescriptor(titleimage)
+				.createImage();
 		MessageDialog dlg = new MessageDialog(UIPlugin.getDefault().getShell(),
-				"Default Task - " + connectionName, UIPlugin.getDefault()
-						.getImageDescriptor(titleimage).createImage(),
+				"Default Task - " + connectionName, titleImg,
 				"Default Task is not set. This operation requires a Default Task.",
 				0, strlist, 0);
 		int retcode = dlg.open();
+		titleImg.dispose();
 		if (retcode == 2)
 			return -1;
 		if (retcode == 0) {
@@ -972,13 +979,15 @@ public class UIPlugin extends AbstractUIPlugin {
 					if (useroption == -1 || useroption == 0 || useroption == 2) {
 						String[] strlist = { "Yes", "Yes to all", "No",
 								"No to all", "Cancel" };
+						Image titleImg = UIPlugin.getDefault()
+								.getImageDescriptor(titleimage).createImage();
 						MessageDialog dlg = new MessageDialog(UIPlugin
-								.getDefault().getShell(), "Synergy", UIPlugin
-								.getDefault().getImageDescriptor(titleimage)
-								.createImage(), "Do you want to save changes to "
+								.getDefault().getShell(), "Synergy", titleImg,
+								"Do you want to save changes to "
 								+ ed.getName() + "?",
 								MessageDialog.WARNING, strlist, 0);
 						useroption = dlg.open();
+						titleImg.dispose();
 						if (useroption == 4)
 							return false;
 						if (useroption == 3)
@@ -1421,7 +1430,8 @@ public class UIPlugin extends AbstractUIPlugin {
 				}
 				if (newStorage.path.indexOf(storage.path) == 0)
 					break;
-				list.add(newStorage);
+				if (k == s - 1)
+					list.add(newStorage);
 			}
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -1642,6 +1652,8 @@ public class UIPlugin extends AbstractUIPlugin {
 			} catch (IOException e) {
 				sessiondata = new CMSSessionData();
 				return;
+			} finally {
+				closeStream(in);
 			}
 		}
 		if (sessiondata == null) {
@@ -1690,8 +1702,10 @@ public class UIPlugin extends AbstractUIPlugin {
 		if (in == null) {
 		} else {
 			try {
-				preferencenew = (PreferenceDefaultDataNew2) in
-						.readObject();
+				Object obj = in.readObject();
+				if (obj instanceof PreferenceDefaultDataNew)
+					preference = (PreferenceDefaultDataNew) obj;
+				preferencenew = (PreferenceDefaultDataNew2) obj;
 			} catch (ClassNotFoundException e) {
 				preferencenew = null;
 			} catch (IOException e) {
@@ -1707,8 +1721,9 @@ public class UIPlugin extends AbstractUIPlugin {
 			if (in == null) {
 			} else {
 				try {
-					preference = (PreferenceDefaultDataNew) in
-							.readObject();
+					if (preference == null)
+						preference = (PreferenceDefaultDataNew) in
+								.readObject();
 				} catch (ClassNotFoundException e) {
 					preference = new PreferenceDefaultDataNew();
 				} catch (IOException e) {
@@ -1735,8 +1750,10 @@ public class UIPlugin extends AbstractUIPlugin {
 				preferencenew.USETHREEWAYCOMPARE = preference.USETHREEWAYCOMPARE;
 				preferencenew.WORKOFFLINE = preference.WORKOFFLINE;
 			}
+			closeStream(in);
 			return;
 		} else {
+			closeStream(in);
 		}
 	}
 
@@ -2186,8 +2203,8 @@ public class UIPlugin extends AbstractUIPlugin {
 					desc.setNatureIds(ar.toArray(new String[ar.size()]));
 				}
 			}
-			File metafile = new File(oldwa + "\\.vcm_meta");
-			File dotclasspathfile = new File(oldwa + "\\.classpath");
+			File metafile = new File(oldwa + filesep + ".vcm_meta");
+			File dotclasspathfile = new File(oldwa + filesep + ".classpath");
 			boolean dotclasspath = dotclasspathfile.exists();
 			// The .vcm_meta file is read only when there is no .project, and it is parsed one line
 			// at a time.
@@ -2196,7 +2213,7 @@ public class UIPlugin extends AbstractUIPlugin {
 						"The project being opened is from 1.0 version of WebSphere. Reading project attributes.",
 						UIPlugin.getDefault().getClass().getName());
 				String strtemp = "";
-				String str = CMUtil.readFileND(oldwa + "\\.vcm_meta");
+				String str = CMUtil.readFileND(oldwa + filesep + ".vcm_meta");
 				String lnstr = "";
 				ArrayList<IProject> prjlist = new ArrayList<IProject>();
 				ArrayList<String> naturelist = new ArrayList<String>();
@@ -2507,8 +2524,14 @@ public class UIPlugin extends AbstractUIPlugin {
 				out.writeObject(sessiondata);
 			} catch (IOException e) {
 				reportMessage("Cannot store session data. " + e.toString(), 30);
+				closeStream(out);
 				return;
 			}
+		}
+		try {
+			out.close();
+		} catch (IOException e) {
+			reportMessage("Cannot store session data. " + e.toString(), 30);
 		}
 	}
 
@@ -2539,8 +2562,14 @@ public class UIPlugin extends AbstractUIPlugin {
 			} catch (IOException e) {
 				reportMessage("Cannot store history options. " + e.toString(),
 						30);
+				closeStream(out);
 				return;
 			}
+		}
+		try {
+			out.close();
+		} catch (IOException e) {
+			reportMessage("Cannot store history options. " + e.toString(), 30);
 		}
 	}
 
@@ -2602,6 +2631,8 @@ public class UIPlugin extends AbstractUIPlugin {
 				historydata = new CMSHistoryViewOptionsData();
 				historydata.restoreDefaults();
 				return historydata;
+			} finally {
+				closeStream(in);
 			}
 		}
 		if (historydata == null) {
@@ -2609,6 +2640,15 @@ public class UIPlugin extends AbstractUIPlugin {
 			historydata.restoreDefaults();
 		}
 		return historydata;
+	}
+
+	private static void closeStream(Closeable stream) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public static boolean getParallelMode() {

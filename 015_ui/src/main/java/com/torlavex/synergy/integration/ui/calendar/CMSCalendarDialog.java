@@ -73,6 +73,8 @@ public class CMSCalendarDialog extends Dialog
         str = (str + "\\" + Calendar.getInstance().get(Calendar.DATE));
         str = (str + "\\" + Calendar.getInstance().get(Calendar.YEAR));
         str = (str + "\\" + Calendar.getInstance().get(Calendar.YEAR));
+        returncode = -1;
+        pickedCalendar = null;
         Shell parent = getParent();
         Shell shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
         shell.setLayout(new RowLayout());

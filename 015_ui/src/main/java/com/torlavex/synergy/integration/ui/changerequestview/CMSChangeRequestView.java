@@ -38,6 +38,8 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TreeItem;
@@ -200,7 +202,12 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 
 		// One clipboard is shared by cut, copy and paste so that a paste sees what the other two
 		// put there.
-		Clipboard clipboard = new Clipboard(getSite().getShell().getDisplay());
+		final Clipboard clipboard = new Clipboard(getSite().getShell().getDisplay());
+		viewer.getControl().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				clipboard.dispose();
+			}
+		});
 
 		IActionBars bars = getViewSite().getActionBars();
 		bars.setGlobalActionHandler(ActionFactory.CUT.getId(),
@@ -351,7 +358,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 	public void workOffline() {
 
 		// Does nothing until a content provider has been set in createPartControl.
-		if (viewer.getContentProvider() == null)
+		if (viewer == null || viewer.getContentProvider() == null)
 			return;
 
 		if (model == null) 
@@ -564,6 +571,12 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 			} catch (IOException e) {
 				map = new HashMap();
 				return map;
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// nothing more to do
+				}
 			}
 		}
 

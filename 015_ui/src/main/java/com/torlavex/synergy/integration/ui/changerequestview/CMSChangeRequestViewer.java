@@ -103,6 +103,11 @@ public class CMSChangeRequestViewer extends TreeViewer
 	int numberOfAttrs;
 	
 	/**
+	 * Colour for shared query nodes, created on first use and disposed with the viewer
+	 */
+	private Color sharedQueryColor;
+	
+	/**
 	 * Creates a new CMSChangeRequestViewer instance of the specified parameters.
 	 * 
 	 * @param shell Specifies the container's SWT Composite
@@ -634,6 +639,9 @@ public class CMSChangeRequestViewer extends TreeViewer
 	protected void handleDispose(DisposeEvent event) 
 	{
 		super.handleDispose(event);		
+		if(sharedQueryColor != null && !sharedQueryColor.isDisposed())
+			sharedQueryColor.dispose();
+		sharedQueryColor = null;
 	} 
 	
 	protected void inputChanged(Object input, Object oldInput) 
@@ -738,15 +746,17 @@ public class CMSChangeRequestViewer extends TreeViewer
 				  return;							
 			  }
 			  
-			  if(chmdl.getType() == 300 && 
+			  if(chmdl.getType() == 310 && 
 					  chmdl.getNodeElement().isSharedQuery())
 			  {
 				  // Shared queries are shown in grey and all other children in black.
-				  chItem.setForeground(new Color(null, new RGB(105,105,105)));
+				  if(sharedQueryColor == null)
+					  sharedQueryColor = new Color(null, new RGB(105,105,105));
+				  chItem.setForeground(sharedQueryColor);
 			  }
 			  else
 			  {
-				  chItem.setForeground(new Color(null, new RGB(0,0,0)));
+				  chItem.setForeground(chItem.getDisplay().getSystemColor(SWT.COLOR_BLACK));
 			  }
 			}		
 	}

@@ -31,6 +31,8 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.resource.ColorRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -38,6 +40,8 @@ import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
@@ -58,6 +62,8 @@ import org.eclipse.ui.part.ViewPart;
 public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 	
 	private TreeViewer viewer;
+	
+	private final CMSViewDoubleClickListener doubleClickListener = new CMSViewDoubleClickListener();
 	
 	private CMSViewModel root;
 	
@@ -157,7 +163,12 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 
 		// One clipboard is shared by the cut, copy and paste handlers, so a paste sees what the
 		// other two put there.
-		Clipboard clipboard = new Clipboard(getSite().getShell().getDisplay());
+		final Clipboard clipboard = new Clipboard(getSite().getShell().getDisplay());
+		getViewer().getControl().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				clipboard.dispose();
+			}
+		});
 		IActionBars bars = getViewSite().getActionBars();
 		bars.setGlobalActionHandler(ActionFactory.CUT.getId(),
 				new CutCMSViewModelAction(getViewer(), clipboard));
@@ -184,7 +195,7 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 		createContextMenu();
 		createToolbar();
 		
-		getViewer().addDoubleClickListener(new CMSViewDoubleClickListener());
+		getViewer().addDoubleClickListener(doubleClickListener);
 
 
 		// set context (view) help
@@ -401,9 +412,13 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 			// black.
 			if ( chmdl.getType() == CMSElementType.TASK_QUERY && 
 					chmdl.getNodeElement().isSharedQuery() ) {
-				chItem.setForeground( new Color(null, new RGB( 105, 105, 105 )) );
+				ColorRegistry colors = JFaceResources.getColorRegistry();
+				String key = CMSTreeView.class.getName() + ".sharedQuery";
+				if ( !colors.hasValueFor( key ) )
+					colors.put( key, new RGB( 105, 105, 105 ) );
+				chItem.setForeground( colors.get( key ) );
 			} else {
-				chItem.setForeground( new Color(null, new RGB( 0, 0, 0 )) );
+				chItem.setForeground( chItem.getDisplay().getSystemColor( SWT.COLOR_BLACK ) );
 			}
 		}
 	}
@@ -503,7 +518,8 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 
     	getViewer().setInput( getModel() );
 		
-		getViewer().addDoubleClickListener(new CMSViewDoubleClickListener());
+		getViewer().removeDoubleClickListener(doubleClickListener);
+		getViewer().addDoubleClickListener(doubleClickListener);
 	}
 	
 	/* Abstract, public interface */

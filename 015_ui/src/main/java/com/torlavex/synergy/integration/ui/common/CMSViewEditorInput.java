@@ -10,6 +10,8 @@ import java.io.InputStream;
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IPersistableElement;
 import org.eclipse.ui.IStorageEditorInput;
@@ -53,6 +55,10 @@ public class CMSViewEditorInput
 			return false;
 		CMSViewEditorInput input = (CMSViewEditorInput) o;
 		return element.equals(input.element);
+	}
+
+	public int hashCode() {
+		return element.hashCode();
 	}
 
 	/* (non-Javadoc)
@@ -214,6 +220,7 @@ public class CMSViewEditorInput
 	 */
 	public InputStream getContents() throws CoreException 
 	{
+		Exception failure = null;
 		try 
 		{
 			return element.getContents();
@@ -221,12 +228,15 @@ public class CMSViewEditorInput
 		catch (CmsException e) 
 		{
 			UIPlugin.reportMessage(e.toString(), 30);
+			failure = e;
 		} catch (BlankPasswordException e) 
 		{
 			UIPlugin.reportMessage(e.toString(), 30);
+			failure = e;
 		}
-		// Reached only after a failure has been reported; the editor receives null contents.
-		return null;
+		// Reached only after a failure has been reported; the failure is passed on to the editor.
+		throw new CoreException(new Status(IStatus.ERROR, this.getClass().getName(),
+									failure.toString(), failure));
 	}
 
 	/* (non-Javadoc)

@@ -134,9 +134,9 @@ public class CMSViewModelDragListener implements DragSourceListener {
 						String[] taskAttrs = api.taskQuery(connectionName, queryString, attrList,formatter, "\n");
 						if(taskAttrs != null && taskAttrs.length>0){
 							if(taskAttrs[0].compareTo("completed")==0){
-								// This return leaves dragFinished entirely. Remaining items, the
-								// view refreshes and the clearing of refreshList are all skipped.
-								return;
+								// An item whose old task is completed is skipped. The remaining
+								// items are still processed.
+								continue;
 							}
 						}
 						

@@ -122,7 +122,7 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 				if (currentTaskNum == null) {
 					//object not associated with a task
 					return false;
-				} else if (currentTaskNum == taskNum) //object associated
+				} else if (currentTaskNum.equals(taskNum)) //object associated
 				{
 					return false; //already associated with that task
 				}

@@ -224,7 +224,7 @@ public class CMSViewModelTransfer extends ByteArrayTransfer {
 
 			if (api == null) {
 				UIPlugin.reportMessage("Unable to access Synergy", 30); //$NON-NLS-1$
-				return;
+				throw new IOException("Unable to access Synergy"); //$NON-NLS-1$
 			}
 
 			dataOut.writeUTF(resource.getFourPartName());
@@ -236,7 +236,7 @@ public class CMSViewModelTransfer extends ByteArrayTransfer {
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
 			UIPlugin.reportMessage(e.toString(), 30);
-			return;
+			throw new IOException(e.toString());
 		}
 		if (resource.getParent() != null && resource.getParent().getNodeElement() != null) {
 			CMSViewModel parent = resource.getParent();

@@ -53,13 +53,13 @@ public class CutCMSViewModelAction extends Action {
 
 		CMSViewModel[] models = (CMSViewModel[]) selection.toList().toArray(new CMSViewModel[selection.size()]);
 		if (models != null && models.length >= 1) {
-			// The clipboard gets the whole selection first. A 260 node found later ends the run
-			// without refreshes, but the clipboard contents and any relationships already removed
-			// remain.
+			// The clipboard gets the whole selection first. A 260 node found later ends the loop;
+			// the clipboard contents and any relationships already removed remain, and the views
+			// are still refreshed.
 			clipboard.setContents(new Object[] { models }, new Transfer[] { CMSViewModelTransfer.getInstance() });
 			for (int i = 0; i < models.length; i++) {
 				if (models[i].getType() == 260) {
-					return;
+					break;
 				}
 
 				CMSViewModel source = models[i];

@@ -99,7 +99,7 @@ public class PasteTreeCMSViewModelAction extends Action {
                 if ( taskNum == null)
                     return;
                 String currentTaskNum = models[i].getAssociatedTasks();
-                if ((currentTaskNum == null) || (currentTaskNum == taskNum))
+                if ((currentTaskNum == null) || currentTaskNum.equals(taskNum))
                     return;
                 try {
                     // Directly apply change

@@ -45,6 +45,8 @@ public boolean performFinish() {
 		/*put the selected files and input from the user into local
 		 * instances so widgets and pages may be disposed.*/
 		TableItem[] table = pageOne.fileList.getItems();
+		files = "";
+		tableitems.clear();
 		// get the checked files
 		for (int i = 0; i < table.length; i++) {
 			if (table[i].getChecked()) {

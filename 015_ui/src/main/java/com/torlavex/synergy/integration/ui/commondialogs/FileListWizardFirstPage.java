@@ -12,6 +12,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -21,6 +23,7 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
@@ -46,6 +49,8 @@ public class FileListWizardFirstPage extends WizardPage
         public boolean showtask = true;
 
         public String _connectionName = "";
+
+        private Color fileColor;
         
         public FileListWizardFirstPage(String pageName, String title,
                 ImageDescriptor titleImage, String connectionName)
@@ -59,7 +64,7 @@ public class FileListWizardFirstPage extends WizardPage
         void setFields(Composite group)
         {
                 if(showtask){
-                        Color clr0 = new Color(null, new RGB(0,0,220));
+                        Color clr0 = createColor(group, new RGB(0,0,220));
                         taskLabel = new Label(group, SWT.FILL);
                         taskLabel.setText("Task:");
                         taskLabel.setForeground(clr0);
@@ -83,7 +88,7 @@ public class FileListWizardFirstPage extends WizardPage
                         });
                 }
         	
-	        Color clr2 = new Color(null, new RGB(0,0,220));
+	        Color clr2 = createColor(group, new RGB(0,0,220));
 	        messageLabel = new Label(group, SWT.FILL);
 	        messageLabel.setText("Files:");
 	        messageLabel.setForeground(clr2);
@@ -101,7 +106,7 @@ public class FileListWizardFirstPage extends WizardPage
 	
 	        if (comments)
 	        {
-	                Color clr3 = new Color(null, new RGB(0,0,220));
+	                Color clr3 = createColor(group, new RGB(0,0,220));
 	                commentsLabel = new Label(group, SWT.FILL);
 	                commentsLabel.setText("Comments:");
 	                commentsLabel.setForeground(clr3);
@@ -210,7 +215,9 @@ public class FileListWizardFirstPage extends WizardPage
                         TableItem fileItem = new TableItem(fileList, SWT.NONE);
                         fileItem.setText(res.getLocation().toString());
                         fileItem.setChecked(true);
-                        fileItem.setForeground(new Color(null, new RGB(50, 90, 90)));
+                        if (fileColor == null)
+                                fileColor = createColor(fileList, new RGB(50, 90, 90));
+                        fileItem.setForeground(fileColor);
                 }
         }
 
@@ -253,5 +260,17 @@ public class FileListWizardFirstPage extends WizardPage
         {
                 Group group = new Group(parent, SWT.NONE);
                 return group;
+        }
+
+        private Color createColor(Control owner, RGB rgb)
+        {
+                final Color color = new Color(owner.getDisplay(), rgb);
+                owner.addDisposeListener(new DisposeListener() {
+                        public void widgetDisposed(DisposeEvent e)
+                        {
+                                color.dispose();
+                        }
+                });
+                return color;
         }
 }

@@ -106,6 +106,8 @@ public class FileTreeListWizard extends Wizard {
 	{
 		// Only rows the user left checked are collected. Every row starts checked when the page
 		// fills the table.
+		String filesBefore = files;
+		int itemsBefore = tableitems.size();
 		TableItem table[] = pageOne.fileList.getItems();
 		for (int i = 0; i < table.length; i++) {
 			if (table[i].getChecked()) {
@@ -129,6 +131,8 @@ public class FileTreeListWizard extends Wizard {
 						pageOne.browseTaskButton.setFocus();
 						// Returning false keeps the wizard open so the user can pick a task with
 						// the Select button.
+						files = filesBefore;
+						tableitems.subList(itemsBefore, tableitems.size()).clear();
 						return false;
 					}
 				}

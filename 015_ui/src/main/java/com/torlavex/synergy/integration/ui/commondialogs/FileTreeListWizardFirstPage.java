@@ -15,6 +15,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -123,6 +125,9 @@ public class FileTreeListWizardFirstPage extends WizardPage {
 			taskLabel = new Label(group, SWT.SINGLE);
 	 		taskLabel.setText("Task:");
 			taskLabel.setForeground(clr0);
+			taskLabel.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) { clr0.dispose(); }
+			});
 			taskText = new Text(group, SWT.SINGLE | SWT.BORDER | SWT.WRAP);
 			// taskText must exist before this call, because fillTaskInfo writes into it.
 			fillTaskInfo(); 
@@ -147,6 +152,9 @@ public class FileTreeListWizardFirstPage extends WizardPage {
         messageLabel = new org.eclipse.swt.widgets.Label(group, SWT.SINGLE);
 		messageLabel.setText("Files:");
 		messageLabel.setForeground(clr2);
+		messageLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) { clr2.dispose(); }
+		});
         // The table is check-style. FileTreeListWizard.performFinish reads the checked state of
         // its rows.
         fileList = new Table(group, SWT.MULTI | SWT.CHECK | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
@@ -164,6 +172,9 @@ public class FileTreeListWizardFirstPage extends WizardPage {
 			commentsLabel = new Label(group, SWT.SINGLE);
 	 		commentsLabel.setText("Comments:");
 			commentsLabel.setForeground(clr3);
+			commentsLabel.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) { clr3.dispose(); }
+			});
 			commentsText = new Text(group, SWT.SINGLE | SWT.BORDER | SWT.WRAP);
 			commentsText.setFocus();
 		}
@@ -319,7 +330,11 @@ public class FileTreeListWizardFirstPage extends WizardPage {
 		    TableItem fileItem = new TableItem(fileList, SWT.NONE);
 		    fileItem.setText(res.getLocation().toString());
 		    fileItem.setChecked(true);
-		    fileItem.setForeground(new Color(null, new RGB (50, 90, 90)));
+		    final Color clr = new Color(null, new RGB (50, 90, 90));
+		    fileItem.setForeground(clr);
+		    fileItem.addDisposeListener(new DisposeListener() {
+		    	public void widgetDisposed(DisposeEvent e) { clr.dispose(); }
+		    });
 		}
 		
 		// Only folders and projects have members. A file ends the recursion here.

@@ -4,6 +4,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -33,7 +35,7 @@ public class PromptInput extends MessageDialog {
 	{
 		super(shell, dialogTitle, dialogTitleImage, dialogMessage, dialogImageType, dialogButtonLabels,
 				defaultIndex);
-		// The initial value is what getInput returns until the text field first loses focus. SWT
+		// The initial value is what getInput returns until the text in the field is changed. SWT
 		// rejects a null value when it is set into the field.
 		input = initialValue;
 	}
@@ -56,12 +58,16 @@ public class PromptInput extends MessageDialog {
     	projname.setLayoutData(tasktextFD);
     	projname.setText(input);
     	projname.setFocus();
-    	// input is updated only when the field loses focus. Until then getInput returns the
-    	// earlier value.
+    	// input is updated whenever the text in the field changes and when the field loses focus.
     	projname.addFocusListener (new FocusAdapter() {
                 public void focusGained(FocusEvent e) {
                 }
                 public void focusLost (FocusEvent e) {
+                	input = projname.getText();
+                }
+        });
+    	projname.addModifyListener (new ModifyListener() {
+                public void modifyText (ModifyEvent e) {
                 	input = projname.getText();
                 }
         });

@@ -150,6 +150,7 @@ public class SynchronizeWizard extends Wizard
        	}
 
 		// Synchronize the work area of the selected project
+		final boolean[] synced = new boolean[] { false };
 		BusyIndicator.showWhile (null, new Runnable()
 		{
             public void run() {
@@ -195,8 +196,11 @@ public class SynchronizeWizard extends Wizard
     				UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
     				return;
     			}
+    			synced[0] = true;
             }
         });
+        if (!synced[0])
+        	return (false);
 
         try {
         	// If setting the property throws, the exception is ignored and the row stays in the

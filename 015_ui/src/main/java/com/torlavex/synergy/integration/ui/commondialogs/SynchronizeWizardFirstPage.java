@@ -17,8 +17,10 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -82,10 +84,15 @@ public class SynchronizeWizardFirstPage extends WizardPage {
 	 */
 	void setFields(Composite group) {
 
-		Color clr2 = new Color(null, new RGB(0, 0, 220));
+		final Color clr2 = new Color(null, new RGB(0, 0, 220));
 		messageLabel = new Label(group, SWT.SINGLE);
 		messageLabel.setText("Select a project below and click on the Synchronize button.");
 		messageLabel.setForeground(clr2);
+		messageLabel.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event e) {
+				clr2.dispose();
+			}
+		});
 				
 		
 		// Single selection; rows are added by setData, which must run after this table exists.
@@ -180,7 +187,13 @@ public class SynchronizeWizardFirstPage extends WizardPage {
 				TableItem fileItem = new TableItem(fileList, SWT.NONE);
 				// The row shows the file-system location, not the workspace path.
 				fileItem.setText(res.getLocation().toString());
-				fileItem.setForeground(new Color(null,new RGB(50,90,90)));
+				final Color rowClr = new Color(null,new RGB(50,90,90));
+				fileItem.setForeground(rowClr);
+				fileItem.addListener(SWT.Dispose, new Listener() {
+					public void handleEvent(Event e) {
+						rowClr.dispose();
+					}
+				});
 			}
 		}
 		if (res.getType() == org.eclipse.core.resources.IResource.FOLDER
@@ -221,6 +234,7 @@ public class SynchronizeWizardFirstPage extends WizardPage {
 				String text)
 				{
 				Group group = new Group(parent, SWT.NONE);
+				group.setText(text);
 			    return group;
 				}
 	

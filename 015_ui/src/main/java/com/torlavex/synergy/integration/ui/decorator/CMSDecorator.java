@@ -981,10 +981,10 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 				} catch (CmsException e) {
 					// A message saying the files are outside a valid work area yields no members
 					// without reporting anything. Any other failure is logged and shown.
-					if (e
-							.getMessage()
+					if (e.getMessage() != null
+							&& e.getMessage()
 							.indexOf(
-									"Files must be in a valid work area in order to map them to to a database counterpart") > 0) {
+									"Files must be in a valid work area in order to map them to to a database counterpart") >= 0) {
 						return;
 					} else {
 						String exceptionStr = "Cannot retrieve information from database. " + e.toString();

@@ -175,6 +175,9 @@ public class CMSHistoryColumnSorter extends ViewerSorter
 		{
 			
 		}
+		catch(StringIndexOutOfBoundsException e)
+		{
+		}
 			return getComparator().compare(str1, str2);
 	}
 	

@@ -35,6 +35,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -302,6 +303,7 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 			if(oldcolname.compareTo(colName)==0){
 				if(this.maintainsorderorder && ind > 0){										
 					TableColumn col = table.getColumn(ind);
+					Image oldimage = col.getImage();
 					if(order.compareTo("0") == 0){
 						col.setImage(UIPlugin.getDefault().getImageDescriptor(dotimagereverse).createImage());
 						order = "1";						
@@ -309,6 +311,9 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 						col.setImage(UIPlugin.getDefault().getImageDescriptor(dotimage).createImage());
 						order ="0";
 					}				
+					if(oldimage != null && !oldimage.isDisposed()){
+						oldimage.dispose();
+					}
 				}								
 				orderMap.put(colName, order);
 				viewer.setSorter(colName, order);
@@ -318,7 +323,11 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 				order ="0";
 				if(ind > 0){					
 					TableColumn col = table.getColumn(ind);
+					Image oldimage = col.getImage();
 					col.setImage(null);
+					if(oldimage != null && !oldimage.isDisposed()){
+						oldimage.dispose();
+					}
 
 				}
 			}

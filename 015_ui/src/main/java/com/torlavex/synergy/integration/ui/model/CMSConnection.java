@@ -168,7 +168,7 @@ public class CMSConnection extends CMSElement
 
 	public String getClientHome(String clientHome)
 	{
-		return clientHome;
+		return connectionObject.clientHome;
 	}
 
 	public String getClientDatabase()

@@ -154,6 +154,7 @@ public class CMSFile extends CMSElement {
 		try {
 			bbyte = filestream.read();
 		} catch (IOException exp ) {
+			try { filestream.close(); } catch (IOException closeexp) { }
 			String errstr = "Cannot get contents for '" + getFourPartName() + "' " + exp.toString();
 			UIPlugin.traceMessage("getContentsFile(): " + errstr, this.getClass().getName());
 			UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
@@ -167,6 +168,7 @@ public class CMSFile extends CMSElement {
 			try {
 				bbyte = filestream.read();
 			} catch (IOException exp ) {
+				try { filestream.close(); } catch (IOException closeexp) { }
 				String errstr = "Cannot get contents for '" + getFourPartName() + "' " + exp.toString();
 				UIPlugin.traceMessage("getContentsFile(): " + errstr, this.getClass().getName());
 				UIPlugin.logMessage(errstr, this.getClass().getName(), 30);

@@ -186,6 +186,7 @@ public class CMSFolder extends CMSElement {
 		// inside it.
 		BusyIndicator.showWhile(Display.getCurrent(), new Runnable() {
 			public void run() {
+				exceptionStr = ""; //$NON-NLS-1$
 				try {
 					tempdelim = CorePlugin.getDelimiter(connectionName);
 				} catch (CmsException exp) {
@@ -203,8 +204,8 @@ public class CMSFolder extends CMSElement {
 				}
 			};
 		});
-		// Nothing in this class clears exceptionStr. After one failed delimiter lookup, every
-		// later call returns the plain name without trying again.
+		// exceptionStr is cleared before each delimiter lookup. A failed lookup makes only this
+		// call return the plain name.
 		if (exceptionStr.length() > 0) {
 			return getName();
 		}

@@ -365,7 +365,7 @@ public class CMSModelHelper {
 			
 				try {
 					
-					if(visited.get(el.getFourPartName())==null){
+					if(el != null && visited.get(el.getFourPartName())==null){
 
 						if(!arePredecessorSuccessor(el, curverForParalleComputation)){
 							sset.put(el.getFourPartName(), el);
@@ -424,7 +424,7 @@ public class CMSModelHelper {
 	
 	/**
 	 * Returns the first listed predecessor that has exactly one successor, otherwise the last one
-	 * in the list. Example: a (2 successors), b (1) gives b; a (2), c (3) gives c.
+	 * in the list found in set. Example: a (2 successors), b (1) gives b; a (2), c (3) gives c.
 	 */
 	private  CMSViewModel getSinglePredecessor(ArrayList alist, CMSViewModel curVersion, HashMap set){
 				
@@ -437,6 +437,8 @@ public class CMSModelHelper {
 					
 					key = alist.get(j).toString();
 					
+					if(set.get(key) == null)
+						continue;
 					pred = (CMSViewModel) set.get(key);
 					
 					int succ = getSuccessroCount(pred);
@@ -485,6 +487,8 @@ public class CMSModelHelper {
 				CMSViewModel el = (CMSViewModel) set.get(str);
 				
 				String fpname="";
+				if(el == null)
+					continue;
 				
 				fpname = el.getFourPartName();
 				
@@ -559,7 +563,7 @@ public class CMSModelHelper {
 				CMSViewModel el = (CMSViewModel) set.get(str);
 				
 				// visited stops repeated walks through merges shared by several branches.
-				if(visited.get(el.getFourPartName())==null ){
+				if(el != null && visited.get(el.getFourPartName())==null ){
 					sset.put(el.getFourPartName(), el);
 				
 					visited.put(el.getFourPartName(),el);

@@ -82,6 +82,7 @@ public class CMSProblem extends CMSElement {
 
         // Runs synchronously under a busy cursor. Runnable.run cannot throw checked exceptions, so
         // failures are stored in exceptionStr and reported instead.
+        exceptionStr = "";
         BusyIndicator.showWhile(Display.getCurrent(),
                 new Runnable() {
                     public void run() {

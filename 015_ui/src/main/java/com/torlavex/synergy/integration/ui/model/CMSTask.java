@@ -74,6 +74,7 @@ public class CMSTask extends CMSElement {
 
         // Runs synchronously. Failures are stored in exceptionStr and reported, since run cannot
         // throw checked exceptions.
+        exceptionStr = "";
         BusyIndicator.showWhile(Display.getCurrent(),
                 new Runnable() {
                     public void run() {

@@ -414,4 +414,19 @@ public class CMSViewElement implements Serializable {
 	   	return false;
 	}
 
+	/**
+	 * Hashes on the four-part name so that equal elements share a hash code. If the name cannot
+	 * be read, zero is returned.
+	 */
+	public int hashCode(){
+		try {
+			String str = element.getFourPartName();
+			return (str == null) ? 0 : str.hashCode();
+		} catch (CmsException e) {
+			return 0;
+		} catch (BlankPasswordException e) {
+			return 0;
+		}
+	}
+
 }

@@ -628,7 +628,7 @@ public class CMSViewModel implements Serializable {
 				String _createtime = midstr.substring(0, midindex);
 					midstr = midstr.substring(midindex+4);
 				String _modifytime = "";
-				if(_wapath.indexOf("<void>") >= 0) { _modifytime = "";//blank
+				if(_wapath.indexOf("<void>") >= 0) { _wapath = "";//blank
 				}
 				// Rows are grouped under one collection only when they arrive one after another.
 				// The check is against the previous row's name, so a name that reappears after a
@@ -831,7 +831,7 @@ void expandMyProjectGroupingsNode() {
 				String _createtime = midstr.substring(0, midindex);
 					midstr = midstr.substring(midindex+4);
 				String _modifytime = "";
-				if(_wapath.indexOf("<void>") >= 0) { _modifytime = ""; //blank
+				if(_wapath.indexOf("<void>") >= 0) { _wapath = ""; //blank
 				}
 				String colName = _release + " " + _purpose + " Projects";
 				// Grouping is by collection label, not by project name. Release "1.0" and purpose
@@ -1024,7 +1024,7 @@ void expandBuildManagementGroupingsNode() {
 				String _createtime = midstr.substring(0, midindex);
 					midstr = midstr.substring(midindex+4);
 				String _modifytime = "";
-				if(_wapath.indexOf("<void>") >= 0) { _modifytime = ""; //blank
+				if(_wapath.indexOf("<void>") >= 0) { _wapath = ""; //blank
 				}
 				String colName = _release + " " + _purpose + " Projects";
 				// Same grouping as in expandMyProjectGroupingsNode: only consecutive rows with an
@@ -1325,7 +1325,7 @@ void expandMyProjectsNode() {
 				String _createtime = midstr.substring(0, midindex);
 					midstr = midstr.substring(midindex+4);
 				String _modifytime = "";
-				if(_wapath.indexOf("<void>") >= 0) { _modifytime = ""; //blank
+				if(_wapath.indexOf("<void>") >= 0) { _wapath = ""; //blank
 				}
 				// Each row becomes a top-level project node with a placeholder child, with no
 				// grouping.
@@ -1491,7 +1491,7 @@ void expandSharedProjectsNode() {
 				String _createtime = midstr.substring(0, midindex);
 					midstr = midstr.substring(midindex+4);
 				String _modifytime = "";
-				if(_wapath.indexOf("<void>") >= 0) { _modifytime = ""; //blank
+				if(_wapath.indexOf("<void>") >= 0) { _wapath = ""; //blank
 				}
 				try{							
 					CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", 140);
@@ -2305,7 +2305,7 @@ public void expandBaseline() {
 								}
 								tran.setDescription(_description);
 								tran.setRelease(_release);
-								if(tempDefTask.compareTo(_displayname) == 0) {
+								if(tempDefTask != null && tempDefTask.compareTo(_displayname) == 0) {
 									tran.setDefault(true);
 									// defaultTaskFound is only ever set to true, so once a default
 									// task is matched it stays true for this model.

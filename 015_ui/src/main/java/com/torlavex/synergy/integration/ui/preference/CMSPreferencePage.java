@@ -214,14 +214,13 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 			}
 		}
 		else {
-			// Same length: entries are compared by position, so a reorder counts as a change, but
-			// the comparison ignores case. Editing "java" to "Java" leaves the stored "java"
-			// unchanged unless the item count also changes.
+			// Same length: entries are compared by position and case, so a reorder or a case-only
+			// edit counts as a change.
 			for (int k = 0; k < newcount; k++) {
 				item = natureList.getItem(k);
 				if (k < prefdata.PROJECTNATURELIST.size()) {
 					oldstr = prefdata.PROJECTNATURELIST.get(k);
-					if (oldstr.compareToIgnoreCase(item) != 0) {
+					if (!oldstr.equals(item)) {
 						prefdata.PROJECTNATURELIST.set(k, item);
 						changed = true;
 					}
@@ -255,7 +254,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 				item = crAttrsList.getItem(k);
 				if (k < prefdata.CRATTRSLIST.size()) {
 					oldstr = prefdata.CRATTRSLIST.get(k);
-					if (oldstr.compareToIgnoreCase(item) != 0) {
+					if (!oldstr.equals(item)) {
 						prefdata.CRATTRSLIST.set(k, item);
 						changed = true;
 						// show the message.
@@ -279,8 +278,10 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 			IPath path = UIPlugin.getDefault().getStateLocation();
 			String strDest = path.toString() + File.separator + "preference.dat";
 			ObjectOutputStream out = null;
+			FileOutputStream fos = null;
 			try {
-				out = new ObjectOutputStream(new FileOutputStream(strDest));
+				fos = new FileOutputStream(strDest);
+				out = new ObjectOutputStream(fos);
 			}
 			catch (StreamCorruptedException e) {
 				return true;
@@ -289,6 +290,14 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 				return true;
 			}
 			catch (IOException e) {
+				if (fos != null) {
+					try {
+						fos.close();
+					}
+					catch (IOException e2) {
+						// nothing more to do
+					}
+				}
 				return true;
 			}
 			if (prefdata != null) {
@@ -644,7 +653,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 		layout.verticalSpacing = 2;
 		group.setLayout(layout);
 		group.setText(text);
-		Color clr = new Color(null, new RGB(0, 0, 220));
+		Color clr = getGroupColor();
 		group.setForeground(clr);
 		return group;
 	}
@@ -664,7 +673,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 		layout.horizontalSpacing = 12;
 		group.setLayout(layout);
 		group.setText(text);
-		Color clr = new Color(null, new RGB(0, 0, 220));
+		Color clr = getGroupColor();
 		group.setForeground(clr);
 		return group;
 	}
@@ -683,7 +692,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 		layout.horizontalSpacing = 12;
 		group.setLayout(layout);
 		group.setText(text);
-		Color clr = new Color(null, new RGB(0, 0, 220));
+		Color clr = getGroupColor();
 		group.setForeground(clr);
 		return group;
 	}
@@ -702,13 +711,30 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 		layout.horizontalSpacing = 12;
 		group.setLayout(layout);
 		group.setText(text);
-		Color clr = new Color(null, new RGB(0, 0, 220));
+		Color clr = getGroupColor();
 		group.setForeground(clr);
 		return group;
 	}
 
 	
 	public void init(IWorkbench workbench) {
+	}
+
+	private Color groupColor = null;
+
+	private Color getGroupColor() {
+		if (groupColor == null) {
+			groupColor = new Color(null, new RGB(0, 0, 220));
+		}
+		return groupColor;
+	}
+
+	public void dispose() {
+		super.dispose();
+		if (groupColor != null) {
+			groupColor.dispose();
+			groupColor = null;
+		}
 	}
 
 	/**
@@ -721,7 +747,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 		data.horizontalSpan = 1;
 		data.horizontalAlignment = GridData.FILL;
 		label.setLayoutData(data);
-		Color clr = new Color(null, new RGB(0, 0, 220));
+		Color clr = getGroupColor();
 		label.setForeground(clr);
 		return label;
 	}

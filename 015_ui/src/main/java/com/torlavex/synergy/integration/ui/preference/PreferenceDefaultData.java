@@ -71,8 +71,8 @@ public class PreferenceDefaultData implements Serializable
 		PERSISTTASKVIEW = true;
 		ENABLEOPENPROJECTORDER = false;
 		
-		// Inserts "0" through "6" at indices 0 to 6. Entries already in the list are shifted after
-		// them, not removed.
+		// Clears the list, then inserts "0" through "6" at indices 0 to 6.
+		decoratorOrderList.clear();
 		for(int i = 0; i < 7; i++)
 		{
 			decoratorOrderList.add(i, "" + i);

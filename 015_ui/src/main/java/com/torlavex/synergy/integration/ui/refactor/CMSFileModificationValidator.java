@@ -313,11 +313,11 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                         String str = UIPlugin.getDisplayPath(pt, 4);
                         MessageDialog dlg = new MessageDialog(UIPlugin.getDefault().getShell(), "Check Out",
                                 null, "Do you want to Check Out " + str + "?", MessageDialog.QUESTION, strlist, 0);
-                        returncode = dlg.open();
+                        returncode = dlg.open() == 0 ? 0 : 1;
                     }
                 }
             });
-            // open() returns the index of the pressed button in {"Yes","No"}, so 1 is "No".
+            // returncode is 0 for "Yes" and 1 for "No" or a dialog dismissed without a choice.
             if (returncode == 1) {
                 String str = "Checkout operation cancelled by user. Cannot update file "
                         + file.getLocation().toOSString(); //$NON-NLS-1$
@@ -412,9 +412,11 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                         api = UIPlugin.getCCMObject(connectionName);
                         attrNames = api.getObjectPropertiesFromFourPartName(projresource.connectionName, fpname, attrNames);
                     } catch (CmsException e) {
+                        attrNames[0] = null;
                         UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.", 30);
                         UIPlugin.logMessage("Cannot retrieve object details. Check connection. " + e.toString(), this.getClass().getName(), 30);
                     } catch (BlankPasswordException e) {
+                        attrNames[0] = null;
                         UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.", 30);
                         UIPlugin.logMessage("Cannot retrieve object details. Check connection. " + e.toString(), this.getClass().getName(), 30);
                     }
@@ -613,7 +615,7 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
     // -------------------------------------------------------------------------
     void createSuccessorLink(String connectionName, CMSResource current, CMSResource predecessor) {
         // Only versions of the same name and type are linked, and an object is never linked to
-        // itself. Failures from makeSuccessor are dropped silently.
+        // itself. Failures from makeSuccessor are reported.
         if (current.name.compareTo(predecessor.name) == 0 && current.type.compareTo(predecessor.type) == 0
                 && current.version.compareTo(predecessor.version) != 0) {
             String curFPName = "";
@@ -627,7 +629,9 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                 api = UIPlugin.getCCMObject(connectionName);
                 api.makeSuccessor(connectionName, curFPName, predFPName);
             } catch (CmsException e) {
+                UIPlugin.reportMessage(e.toString(), 30);
             } catch (BlankPasswordException e) {
+                UIPlugin.reportMessage(e.toString(), 30);
 			}
         }
     }

@@ -56,7 +56,11 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 	public boolean deleteFolder(IResourceTree tree, IFolder folder,
 			int updateFlags, IProgressMonitor monitor) {
 		if(UIPlugin.preferencenew.WORKOFFLINE==true){
-			return handleOfflineFunction(folder);
+			if(handleOfflineFunction(folder)){
+				tree.failed(new Status(IStatus.ERROR,TeamPlugin.getTypeId(),0,"Cannot update Synergy properties for folder "+folder.getFullPath().toOSString(),null));
+				return true;
+			}
+			return false;
 		}
 		final String thisconnectionname;
 		CMSResource pResource;
@@ -177,6 +181,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		UIPlugin.traceMessage("Deleting folder " + folder.getLocation().toOSString(),this.getClass().getName());
 		UIPlugin.reportMessage("Deleting folder " + folder.getLocation().toOSString(),10);
 		CMSResource sResource = getSynchronizedResource(folder);
+		if(sResource==null)
+			return false;
 		connectionName=sResource.connectionName;
 
 		_forcetask=0; 
@@ -471,6 +477,17 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		
 		CMSResource sResource = getSynchronizedResource(source);
 		CMSResource dProjectResource=null;
+		if(sResource==null){
+			UIPlugin.getDefault().addResourceChangeListener();
+			Status status = new Status(
+					IStatus.ERROR,
+					TeamPlugin.getTypeId(),
+					0,
+					"Cannot get folder status. ",
+					null);
+			tree.failed(status);
+			return true;
+		}
 		connectionName=sResource.connectionName;
 		IProject dprj = destination.getProject();
 		try {
@@ -653,6 +670,12 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
+		if(cmsresource==null){
+			UIPlugin.reportMessage("Null project details. Cannot move project",30);
+			UIPlugin.getDefault().addResourceChangeListener();
+			tree.failed(new Status(IStatus.ERROR,TeamPlugin.getTypeId(),0,"Null project details. Cannot move project",null));
+			return true;
+		}
 		connectionName = cmsresource.connectionName;
 		_forcetask=0; 
 		thisconnectionname=connectionName ;
@@ -697,7 +720,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		String newprojectname=description.getName();
 		String orgworkarea=source.getLocation().toOSString();
 		URI locURI=description.getLocationURI();
-		IPath pt=new Path(locURI.getPath());
+		IPath pt=(locURI==null)?null:new Path(locURI.getPath());
 		if(pt==null)
 			pt=Platform.getLocation().append(newprojectname);
 		newworkarea=pt.toOSString();
@@ -777,6 +800,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			monitor.setCanceled(false);
 			
 			try {
+				api=UIPlugin.getCCMObject(connectionName);
 				api.setWaPath(connectionName, newworkarea, projectfpname);
 			} catch (CmsException e) {
 				UIPlugin.reportMessage("Error setting workarea. "+e.toString(), 30);
@@ -871,7 +895,11 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		UIPlugin.reportMessage("Delete file. "+file.getLocation().toString(),10);
 
 		if(UIPlugin.preferencenew.WORKOFFLINE==true){
-			return handleOfflineFunction(file);
+			if(handleOfflineFunction(file)){
+				tree.failed(new Status(IStatus.ERROR,TeamPlugin.getTypeId(),0,"Cannot update Synergy properties for file "+file.getFullPath().toOSString(),null));
+				return true;
+			}
+			return false;
 		}
 		
 		if (!file.exists() || !file.isAccessible()) {
@@ -1273,6 +1301,17 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 
 		CMSResource sResource = getSynchronizedResource(source);
 		CMSResource dProjectResource=null;
+		if(sResource==null){
+			UIPlugin.getDefault().addResourceChangeListener();
+			Status status = new Status(
+					IStatus.ERROR,
+					TeamPlugin.getTypeId(),
+					0,
+					"Cannot get file status. ",
+					null);
+			tree.failed(status);
+			return true;
+		}
 		connectionName=sResource.connectionName;
 		IProject dprj = destination.getProject();
 		try {
@@ -1669,6 +1708,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		   else
 			   return false;
 				   }
+		   return false;
 	} catch (BlankPasswordException e) {
 		String str=e.getMessage();
 		UIPlugin.reportMessage(str, 30);

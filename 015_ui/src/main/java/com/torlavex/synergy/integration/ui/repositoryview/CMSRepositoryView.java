@@ -57,6 +57,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     private TreeMap 			toolbarMap					= null;
     public HashMap<String , String> expandedElementsMap			= null;
     boolean reInitialize = true;
+    private final CMSViewDoubleClickListener doubleClickListener = new CMSViewDoubleClickListener();
 
 
     public CMSRepositoryView()
@@ -148,7 +149,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     			this.restoreExpandedState(expandedElementsMap,rootItems[k]);
     		}
     	}
-		viewer.addDoubleClickListener(new CMSViewDoubleClickListener());
+		viewer.addDoubleClickListener(doubleClickListener);
     }
     
     public void workOffline()
@@ -167,7 +168,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		model.clearNodes();
 		model.addNotificationNode("You are currently working offline. Click the Work Offline toggle button on the Synergy toolbar to return online.");
 		viewer.setInput(model);
-		viewer.addDoubleClickListener(new CMSViewDoubleClickListener());
+		viewer.addDoubleClickListener(doubleClickListener);
     	
     }
     
@@ -411,6 +412,19 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     	// Map keys are upper-cased, so names that differ only in case share one entry and the
     	// later one replaces the earlier.
     	name = name.toUpperCase();
+    	if(CorePlugin.getDefault().getConnectionMap().containsKey(name))
+    	{
+    		Iterator iter = model.getChildrenList().iterator();
+    		while(iter.hasNext())
+    		{
+    			CMSViewModel mdl = (CMSViewModel)iter.next();
+    			if(mdl != null && mdl.getType() == 260 && name.equalsIgnoreCase(mdl.getName()))
+    			{
+    				iter.remove();
+    				break;
+    			}
+    		}
+    	}
     	CorePlugin.getDefault().getConnectionMap().put(name, connection);
 
     	// A size of 1 right after the put means this is the first connection. The root then holds
@@ -942,6 +956,8 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
   		  		return null;
   		  	}catch(NoClassDefFoundError e){
   		  		return null;
+  		  	}finally{
+  		  		try{ in.close(); }catch(IOException e){}
   		  	}
   	  	}
   	  	return storedmodel;
@@ -991,6 +1007,8 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 	  			return new HashMap<String,String>();
 	  		}catch(IOException e){
 	  			return new HashMap<String,String>();
+	  		}finally{
+	  			try{ in.close(); }catch(IOException e){}
 	  		}
   	  	}
 		// A stream that holds a null object also yields an empty map.

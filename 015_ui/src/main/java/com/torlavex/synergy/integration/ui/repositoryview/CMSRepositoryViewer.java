@@ -315,7 +315,16 @@ public class CMSRepositoryViewer extends TreeViewer {
 		{
 			// If opening the file or writing the stream header fails, the error is reported and
 			// the method returns.
-			out = new ObjectOutputStream(new FileOutputStream(strDest));
+			FileOutputStream fos = new FileOutputStream(strDest);
+			try
+			{
+				out = new ObjectOutputStream(fos);
+			}
+			catch (IOException e)
+			{
+				try { fos.close(); } catch (IOException ce) { }
+				throw e;
+			}
 		} 
 		catch (StreamCorruptedException e)
 		{
@@ -400,7 +409,16 @@ public class CMSRepositoryViewer extends TreeViewer {
 		
 		try 
 		{
-			out = new ObjectOutputStream(new FileOutputStream(strDest));
+			FileOutputStream fos = new FileOutputStream(strDest);
+			try
+			{
+				out = new ObjectOutputStream(fos);
+			}
+			catch (IOException e)
+			{
+				try { fos.close(); } catch (IOException ce) { }
+				throw e;
+			}
 		} 
 		catch (StreamCorruptedException e)
 		{

@@ -78,7 +78,9 @@ public class ContextMenuExtensionLoader {
 
             // Upper-casing makes grouping case-insensitive, so "Edit" and "edit" share one list,
             // while action.group keeps the original case. A contribution without a menugroup
-            // attribute throws NullPointerException here and ends the whole load.
+            // attribute is skipped so the remaining actions still load.
+            if (menuGroup == null)
+                continue;
             menuGroup = menuGroup.toUpperCase();
             ArrayList<CMSRepositoryAction> lst = map.get(menuGroup);
             if (lst == null)

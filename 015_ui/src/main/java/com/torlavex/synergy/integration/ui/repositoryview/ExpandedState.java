@@ -235,9 +235,11 @@ public final class ExpandedState
 		}
 
 		ObjectOutputStream out = null;
+		FileOutputStream fileOut = null;
 
 		try {
-			out = new ObjectOutputStream(new FileOutputStream(strDest));
+			fileOut = new FileOutputStream(strDest);
+			out = new ObjectOutputStream(fileOut);
 			out.writeObject(expandedElements);
 		} catch (final IOException ex) {
 			UIPlugin.reportMessage("Cannot store repository expanded state. " + ex.toString(),  //$NON-NLS-1$
@@ -246,6 +248,12 @@ public final class ExpandedState
 			if (out != null) {
 				try {
 					out.close();
+				} catch (final IOException ignore) {
+					// do nothing
+				}
+			} else if (fileOut != null) {
+				try {
+					fileOut.close();
 				} catch (final IOException ignore) {
 					// do nothing
 				}
@@ -270,14 +278,20 @@ public final class ExpandedState
 		final File dataStore = new File(path.toFile(), fileName);
 
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 
 		// A missing or unreadable file leaves the stream null, and an empty state is returned.
 		try {
-			in = new ObjectInputStream(new FileInputStream(dataStore));
+			fileIn = new FileInputStream(dataStore);
+			in = new ObjectInputStream(fileIn);
 		} catch (final FileNotFoundException e) {
 			// do nothing
 		} catch (final IOException ex) {
-			// do nothing
+			try {
+				fileIn.close();
+			} catch (final IOException ignore) {
+				// do nothing
+			}
 		}
 
 		final ExpandedState result = new ExpandedState();

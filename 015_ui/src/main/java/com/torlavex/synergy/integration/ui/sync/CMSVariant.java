@@ -118,7 +118,7 @@ public class CMSVariant implements IResourceVariant, IStorage {
      */
     public Object getAdapter(Class adapter) {
         if (adapter == IWorkbenchAdapter.class) {
-            return this;
+            return null;
         }
         return null;
     }

@@ -83,6 +83,10 @@ public class CMSTaskContentProvider implements IStructuredContentProvider,
 			return null;
 		}
 
+		if (taskfilter == null) {
+			return parentModel.getChildrenList().toArray();
+		}
+
 		if (parentElement instanceof CMSViewModel) {
 			return taskfilter.getChildren(parentModel);
 		}

@@ -110,7 +110,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 
 		// Create the clipboard and initialize the global action handlers.
 		// These will be responsible for clipboard operations on nodes.
-		Clipboard clipboard = new Clipboard(getSite().getShell().getDisplay());
+		clipboard = new Clipboard(getSite().getShell().getDisplay());
 		IActionBars bars = getViewSite().getActionBars();
 		bars.setGlobalActionHandler(ActionFactory.CUT.getId(), new CutCMSViewModelAction(viewer, clipboard));
 		bars.setGlobalActionHandler(ActionFactory.COPY.getId(), new CopyCMSViewModelAction(viewer, clipboard));
@@ -236,6 +236,16 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 	 */
 	public void setFocus() {
 		viewer.getControl().setFocus();
+	}
+
+	/**
+	 * Releases the clipboard created for this view.
+	 * @see org.eclipse.ui.part.WorkbenchPart#dispose()
+	 */
+	public void dispose() {
+		if (clipboard != null)
+			clipboard.dispose();
+		super.dispose();
 	}
 
 	/**
@@ -478,6 +488,11 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 	 * The tree viewer based on the specific data model.
 	 */
 	public CMSTaskViewer viewer;
+
+	/**
+	 * The clipboard shared by the cut, copy and paste actions.
+	 */
+	private Clipboard clipboard;
 
 	/**
 	 * Returns the viewer.
@@ -774,6 +789,11 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 				return null;
 			} catch (NoClassDefFoundError e) {
 				return null;
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+				}
 			}
 		}
 
@@ -836,6 +856,11 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 			} catch (IOException e) {
 				map = new HashMap<String,String>();
 				return map;
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+				}
 			}
 		}
 

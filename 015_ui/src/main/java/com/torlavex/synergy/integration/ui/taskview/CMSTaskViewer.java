@@ -54,6 +54,8 @@ public class CMSTaskViewer extends TreeViewer {
 	
 	boolean respondToInputChanged = true;
 	
+	private Color sharedQueryColor = null;
+	
 	Map<String, String> savedTaskQueries;
 	Map<String, String> sharedTaskQueries;
 	
@@ -215,10 +217,13 @@ public class CMSTaskViewer extends TreeViewer {
 			
 			// shared queries are shown in gray, everything else in black
 			if (chmdl.getType() == 300 && chmdl.getNodeElement().isSharedQuery()) {
-				chItem.setForeground(new Color(null, new RGB(105, 105,
-						105)));
+				if (sharedQueryColor == null) {
+					sharedQueryColor = new Color(null, new RGB(105, 105,
+							105));
+				}
+				chItem.setForeground(sharedQueryColor);
 			} else {
-				chItem.setForeground(new Color(null, new RGB(0, 0, 0)));
+				chItem.setForeground(chItem.getDisplay().getSystemColor(SWT.COLOR_BLACK));
 			}
 		}
 	}
@@ -390,7 +395,7 @@ public class CMSTaskViewer extends TreeViewer {
 					ret = false;
 					return;
 				}
-				if ((defaultTaskFound == false) && (tempDefTask == null)) {
+				if ((defaultTaskFound == false) && (tempDefTask == null || tempDefTask.equals("NONE"))) {
 					tran.setDefault(true);
 				}
 				CMSViewElement tranel = new CMSViewElement(tran);
@@ -527,6 +532,10 @@ public class CMSTaskViewer extends TreeViewer {
 	}
 
 	protected void handleDispose(DisposeEvent event) {
+		if (sharedQueryColor != null) {
+			sharedQueryColor.dispose();
+			sharedQueryColor = null;
+		}
 
 		if (UIPlugin.preferencenew.PERSISTTASKVIEW == false) {
 			super.handleDispose(event);
@@ -669,6 +678,7 @@ public class CMSTaskViewer extends TreeViewer {
 				out.writeObject(data);
 				out.close();
 			} catch (IOException e) {
+				try { out.close(); } catch (IOException e2) { }
 				UIPlugin.reportMessage("Cannot store Task state. "
 						+ e.toString(), 30);
 				return;
@@ -713,6 +723,7 @@ public class CMSTaskViewer extends TreeViewer {
 				out.writeObject(map);
 				out.close();
 			} catch (IOException e) {
+				try { out.close(); } catch (IOException e2) { }
 				UIPlugin.reportMessage("Cannot store repository expanded state. "
 						+ e.toString(), 30);
 				return;

@@ -181,6 +181,8 @@ public class AddObjectAction extends CCMAction implements
 			// create a new Job for this task.
 			Job newJob = new Job("Adding Uncontrolled Objects") {
 				public IStatus run(IProgressMonitor monitor) {
+					synchronized (AddObjectAction.this) {
+					int errorStart = errorString.length();
 					ArrayList<IResource> list = new ArrayList<IResource>();
 					for (int k = 0; k < providerResources.length; k++) {
 						IResource rootResource = (IResource) providerResources[k];
@@ -347,21 +349,24 @@ public class AddObjectAction extends CCMAction implements
 						UIPlugin.refreshResource(lowlist
 								.toArray(new IResource[lowlist.size()]));
 					}
+					if (errorString.length() > errorStart) {
+						Display.getDefault().asyncExec(new Runnable() {
+							public void run() {
+								MessageDialog
+										.openError(
+												UIPlugin.getDefault().getShell(),
+												"Synergy",
+												"There were problems in adding files. See Synergy Console and error log for details.");
+							}
+						});
+					}
 					monitor.done();
 					return Status.OK_STATUS;
+					}
 				}
 			};
 			newJob.schedule();
 		} // while (iter.hasNext())
-		// The jobs above are only scheduled, so this reads errorString as it stands when the loop
-		// ends.
-		if (errorString.length() > 0) {
-			MessageDialog
-					.openError(
-							UIPlugin.getDefault().getShell(),
-							"Synergy",
-							"There were problems in adding files. See Synergy Console and error log for details.");
-		}
 	}
 
 	/**
@@ -488,12 +493,13 @@ public class AddObjectAction extends CCMAction implements
 			return true;
 		}
 
+		boolean allAdded = true;
 		for (int i = 0; i < members.length; i++) {
 			if (!AddObject(cmsresource, members[i], monitor)) {
-				return true;
+				allAdded = false;
 			}
 		}
-		return true;
+		return allAdded;
 	}
 
 	/**
@@ -560,8 +566,8 @@ public class AddObjectAction extends CCMAction implements
 				}
 				api.create(cmsresource.connectionName, object, "dir");
 			} catch (CmsException e) {
-				// Known Synergy messages fail the create. Some are also appended to errorString
-				// and shown with the console focused.
+				// Every Synergy message fails the create. Some known ones are also appended to
+				// errorString and shown with the console focused.
 				String str = e.getMessage();
 				if (str.indexOf("obsolete work area") >= 0) {
 					return false;
@@ -586,6 +592,9 @@ public class AddObjectAction extends CCMAction implements
 							+ "Cannot add add "+ object.toString()
 							+ ". Object contains a Synergy delimiter. Change the file name or change Synergy delimiter and try again."; 
 					UIPlugin.reportMessageWithFocus(errorString, 30);
+					return false;
+				} else {
+					UIPlugin.reportMessage(str, 30);
 					return false;
 				}
 			} catch (BlankPasswordException e) {
@@ -631,6 +640,9 @@ public class AddObjectAction extends CCMAction implements
 							+ "Cannot add add "+ object.toString()
 							+ ". Object contains a Synergy delimiter. Change the file name or change Synergy delimiter and try again."; 
 					UIPlugin.reportMessageWithFocus(errorString, 30);
+					return false;
+				} else {
+					UIPlugin.reportMessage(str, 30);
 					return false;
 				}
 			} catch (BlankPasswordException e) {
@@ -852,6 +864,7 @@ public class AddObjectAction extends CCMAction implements
 						}
 
 						CMSResource cmres = null;
+						boolean passwordMissing = false;
 
 						try {
 							// Ignored resources and their whole subtree are skipped.
@@ -876,14 +889,15 @@ public class AddObjectAction extends CCMAction implements
 
 						} catch (CmsException e) {
 						} catch (BlankPasswordException e) {
+							passwordMissing = true;
 						}
 
 						try {
 							// For every visited resource, not only new ones, missing properties or
 							// an empty version or type cause the cached details to be dropped and
-							// the resource to be stored as uncontrolled. The isUncontrolled checks
-							// below rely on this.
-							if ((cmres == null) || (cmres.version.length() < 1)	|| (cmres.type.length() < 1)){
+							// the resource to be stored as uncontrolled, unless the password was
+							// missing. The isUncontrolled checks below rely on this.
+							if (!passwordMissing && ((cmres == null) || (cmres.version.length() < 1)	|| (cmres.type.length() < 1))){
 								TeamPlugin	.deleteResourceDetails(resource);
 								TeamPlugin.storeResourceAsUncontrolled(resource);
 							}
@@ -1061,6 +1075,7 @@ public class AddObjectAction extends CCMAction implements
 
 		Job newJob = new Job("Adding Uncontrolled Files") {
 			public IStatus run(IProgressMonitor monitor) {
+				synchronized (AddObjectAction.this) {
 
 				for (int i = 0; i < selected.size(); i++) {
 					IProject localprj = selected.get(i).getProject();
@@ -1217,11 +1232,13 @@ public class AddObjectAction extends CCMAction implements
 					if (index == 0) {
 						substr = substr.substring(wa.length());
 					}
+					if (delimiter.length() > 0 && res.getName().indexOf(delimiter) >= 0) {
 					UIPlugin.traceMessage("Cannot add to repository. The resource "	+ str
 									+ " contains Synergy delimiter. Change the file name or change Synergy delimiter and try again.",this.getClass().getName());
 					errorString += "\n" + "Cannot add to repository. The resource " + str
 									+ " contains Synergy delimiter. Change the file name or change Synergy delimiter and try again.";
 
+					}
 					monitor.worked(1);
 					if (AddObject(cmsresource, res, monitor)) {
 						// need to refresh
@@ -1260,11 +1277,12 @@ public class AddObjectAction extends CCMAction implements
 									.toArray(new IResource[lowlist.size()]));
 						}
 					} else
-						return Status.OK_STATUS;
+						continue;
 					monitor.worked(1);
 				}
 				monitor.done();
 				return Status.OK_STATUS;
+				}
 			}
 		};
 		newJob.schedule();

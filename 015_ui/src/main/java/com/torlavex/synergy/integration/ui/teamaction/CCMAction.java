@@ -344,14 +344,15 @@ public abstract class CCMAction extends ActionDelegate implements
 		if((resources.length == 1) && (menuname.indexOf("RemoveObjectAction") >= 0) && (resources[0].getType() == IResource.PROJECT)){
 			return false;
 		}
-		// The first resource whose project resolves to details with a non-empty name enables the
+		// Linked resources, resources without a provider and the work-area id file are skipped.
+		// The first other resource whose project resolves to details with a non-empty name enables the
 		// action and ends the loop. Otherwise the result is false.
 		boolean ret = false;
 		for(int i=0 ; i<resources.length ; i++){
 			IResource resource = resources[i];
-			if(UIPlugin.getDefault().isLinked(resource)) ret = false;
+			if(UIPlugin.getDefault().isLinked(resource)) continue;
 			CMSRepositoryProvider provider = (CMSRepositoryProvider)RepositoryProvider.getProvider(resource.getProject() , TeamPlugin.getTypeId());
-			if (provider == null) ret = false;
+			if (provider == null) continue;
 			String waidFileName;
 			// The work-area id file is dot-prefixed on Linux and underscore-prefixed elsewhere.
 			if(os.indexOf("Linux") >= 0)
@@ -366,7 +367,7 @@ public abstract class CCMAction extends ActionDelegate implements
 				} catch (CoreException e) {
 					UIPlugin.traceMessage(e.toString(),this.getClass().getName());
 				}
-				ret = false;
+				continue;
 			}
 
 			CMSResource cmsresource = null;

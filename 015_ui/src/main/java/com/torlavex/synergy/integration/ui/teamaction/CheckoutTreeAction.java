@@ -28,6 +28,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.team.core.RepositoryProvider;
 
@@ -313,16 +314,25 @@ public Set<IResource> CheckoutFiles(String connectionName, IResource[] fileset)
 
         	Display.getDefault().syncExec(new Runnable() {
 			public void run() {
+        	Image img = UIPlugin.getDefault().getImageDescriptor("images/mobius.gif").createImage();
         	MessageDialog dlg = new MessageDialog(UIPlugin.getDefault().getShell(),"Synergy",
-                    UIPlugin.getDefault().getImageDescriptor("images/mobius.gif").createImage(),
+                    img,
                     "Checking out the object "+filename+" will result in parallel.\n"+out+"\nDo you want to continue?",
                     MessageDialog.WARNING, strlist,
                                              0);
         	
-        		useroption = dlg.open();
+        		try
+        		{
+        			useroption = dlg.open();
+        		}
+        		finally
+        		{
+        			img.dispose();
+        		}
 			}
 		});
-        	// Answers 2, 3 and 4 skip this file, and 4 also ends the loop in CheckoutFiles.
+        	// Answers 2, 3 and 4, or closing the dialog (-1), skip this file, and 4 also ends the
+        	// loop in CheckoutFiles.
         	// Answers 0 and 1 fall through to the checkout.
         	if(useroption == 4)
         	{
@@ -332,7 +342,7 @@ public Set<IResource> CheckoutFiles(String connectionName, IResource[] fileset)
         	{
         		return;
         	}
-        	else if(useroption == 2)
+        	else if(useroption == 2 || useroption == -1)
         		return; 
     }
 		else if(useroption == 3)

@@ -26,6 +26,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.graphics.Image;
 
 /**
  * Compares one selected resource with one of its predecessor versions. Directories go to the
@@ -157,8 +158,9 @@ public class CompareWithPreviousVersionAction extends CCMAction
 		// asking.
 		if(cmslist.size()>1){
 		    String[] buttons = {"Compare","Recommend","Cancel"}; //$NON-NLS-1$
+			final Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 			final UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault().getShell(),
-				"Compare", UIPlugin.getDefault().getImageDescriptor(titleimage).createImage(),
+				"Compare", dlgimage,
 				"Select a previous version to compare with:",0,buttons,0,fileset);
 			dlg.compare = true;
 			dlg.predecessorlist = cmslist;
@@ -169,6 +171,7 @@ public class CompareWithPreviousVersionAction extends CCMAction
 					 retcode=dlg.open();
 				}	
 			});
+			dlgimage.dispose();
 			if (retcode!=0)return;		
 			previousresource = dlg.selectedresource;
 		}

@@ -33,13 +33,13 @@ public class DisconnectAction extends CCMAction
 			{
 				cmsresource = TeamPlugin.getProjectDetails(projects[i].getProject());
 				// A failed unmap stops the remaining projects. A CmsException skips only this
-				// project, with no message.
+				// project, after reporting the error.
 				boolean ok = TeamPlugin.unMapProject(projects[i],null);
 				if(!ok) return;
 			}
 			catch (CmsException e)
 			{
-
+				UIPlugin.reportMessage("Project "+projects[i].getName()+" could not be disconnected from Synergy Repository: "+e.getMessage(),30);
 				continue;
 			}     
             UIPlugin.reportMessage("Project "+cmsresource.name+", Version "+cmsresource.version+" disconnected from Synergy Repository",10);

@@ -71,9 +71,9 @@ extends CCMAction
 				    for (int k=0; k < sz; k++)
 				    {
 				        IResource res = (IResource) providerResources[k];
-				 		// _connectionName is a field that run does not reset. Once set from the
-				 		// first resource's project, it is reused for all later resources and later
-				 		// runs.
+				 		// _connectionName is a field that is cleared for each resource, so it is
+				 		// always set from that resource's own project.
+				 		_connectionName = "";
 				 		if (_connectionName.length() <=  0) {
 				 			try {
 				 				IProject prj = res.getProject();

@@ -209,7 +209,8 @@ public class ReconcileAction extends CCMAction
 								}
 								catch(CoreException e)
 								{
-									return;
+									UIPlugin.traceMessage("Problem in refreshing resource. " + e.toString(), this.getClass().getName());
+									UIPlugin.logMessage("Problem in refreshing resource. " + e.toString(), this.getClass().getName(),30);
 								}
 								IResource[] lowresources = lowlist.toArray(new IResource[lowlist.size()]);
 								UIPlugin.refreshResource(lowresources);
@@ -401,6 +402,7 @@ public class ReconcileAction extends CCMAction
           try 
     	  {
 				api.syncUpdateDatabase(_connectionName,fileset,ignorepattern,ignoreUncontrolled,recurseIntoSubprojects,monitor);
+				UIPlugin.reportMessage("Updated database with work area "+fileset,10);
     	  } 
 		  catch (CmsException e)
 		  {
@@ -417,7 +419,6 @@ public class ReconcileAction extends CCMAction
  			UIPlugin.traceMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName());
 			UIPlugin.reportMessage("Error during reconcile update database. See log for details. ",30);
 			UIPlugin.logMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName(),30);
-			UIPlugin.reportMessage("Updated database with work area "+fileset,10);
 		  }
         }
         else
@@ -426,6 +427,7 @@ public class ReconcileAction extends CCMAction
           try
           {
  		     api.syncUpdateWorkArea(_connectionName,fileset,ignoreUncontrolled,recurseIntoSubprojects,monitor);
+ 		     UIPlugin.reportMessage("Updated work area from database for "+fileset,10);
  		  } catch (CmsException e) 
  		  {
  			errorString = e.toString();
@@ -454,7 +456,6 @@ public class ReconcileAction extends CCMAction
 			 }
 		  }
  		  CorePlugin.clearMessage();
- 		  UIPlugin.reportMessage("Updated work area from database for "+fileset,10);
         }
     }
 }

@@ -41,7 +41,7 @@ public class ReconfigureAction extends CCMAction {
 
 	/**
 	 * Maps a connection name to its file set: quoted paths, each followed by two spaces. It is
-	 * filled in run() and read by Recconfigure(), and it is not cleared between runs.
+	 * filled in run() and read by Recconfigure(), and it is cleared for each provider group.
 	 */
 	HashMap<String, String> map = new HashMap<String, String>();
 
@@ -102,6 +102,7 @@ public class ReconfigureAction extends CCMAction {
 			// code to sort resources
 			String oldConnectionName = "";
 			String fileset = "";
+			map.clear();
 			for (int k = 0; k < sz; k++) {
 				IResource res = providerResources[k];				
 				IProject prj = providerResources[k].getProject();
@@ -140,7 +141,7 @@ public class ReconfigureAction extends CCMAction {
 					}
 					// Each path is quoted and followed by two spaces, e.g. "/w/a.c"  "/w/b
 					// c.h"  . The quotes keep a path with spaces as one entry.
-					fileset = fileset + "\"" + pt.toString() + "\"  ";
+					fileset = fileset + "\"" + pt.toOSString() + "\"  ";
 					oldConnectionName = connectionName;
 				}
 			}

@@ -182,7 +182,7 @@ public class RemoveObjectAction extends CCMAction {
 		CMApi api= null;
 		// If no API object is available, this returns without setting errorString, so run shows no
 		// summary message for it.
-		try{api = UIPlugin.getCCMObject(_connectionName);}catch(CmsException e){UIPlugin.logMessage(e.toString(),this.getClass().getName(),30); UIPlugin.reportMessage(e.toString(),30);return;}
+		try{api = UIPlugin.getCCMObject(_connectionName);}catch(CmsException e){UIPlugin.logMessage(e.toString(),this.getClass().getName(),30); UIPlugin.reportMessage(e.toString(),30);filesetstr = "";return;}
 		try {
 			api.unuse(_connectionName, fileset);
 		} catch (CmsException e) {

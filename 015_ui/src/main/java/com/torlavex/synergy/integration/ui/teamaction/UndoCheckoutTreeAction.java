@@ -180,12 +180,12 @@ public class UndoCheckoutTreeAction extends CCMAction {
 					String item = items.get(j).toString();
 					Path path = new Path(item);
 					// Progress labels for paths with more than five segments are shortened to the
-					// first four segments and the last one. With that many segments the string is
-					// always long enough for substring(0, 4).
+					// first four segments and the last one. The device and leading slash, if any,
+					// are kept in front.
 					if(path.segmentCount()>5){
 						String lastSegment = path.lastSegment();
 						String head = path.segment(0)+"/"+path.segment(1)+"/"+path.segment(2)+"/"+path.segment(3);
-						String root = path.toString().substring(0, 4);
+						String root = (path.getDevice() == null ? "" : path.getDevice()) + (path.isAbsolute() ? "/" : "");
 						monitor.subTask(root+head+"/.../"+lastSegment);
 					}else{
 						monitor.subTask(item);						

@@ -55,6 +55,7 @@ public class UndocheckoutAction extends CCMAction {
 		resultstr = "";		
 		//	unregister resource change listener while the undo checkout runs
 		UIPlugin.getDefault().removeResourceChangeListener();
+		try {
 		Hashtable<RepositoryProvider, List<IResource>> table = getProviderMapping(getSelectedResources());
 		Iterator iter = table.keySet().iterator();
 		while (iter.hasNext()) {
@@ -170,8 +171,10 @@ public class UndocheckoutAction extends CCMAction {
 			    	UIPlugin.reportMessage(ex.toString(), 30);
 			    }
 		}
+		} finally {
 		//register resource change listener
 		UIPlugin.getDefault().addResourceChangeListener();
+		}
 	}
 
 	

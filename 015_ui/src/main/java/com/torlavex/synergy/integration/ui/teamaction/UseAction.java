@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.team.core.RepositoryProvider;
 
 /**
@@ -88,10 +89,16 @@ public class UseAction extends CCMAction {
 
 	public void Use(final IResource fileset) {
 		String[] labels = new String[] { "Use", "Recommend", "Cancel" };
+		Image titleImg = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 		UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault().getShell(), "Use Version",
-				UIPlugin.getDefault().getImageDescriptor(titleimage).createImage(), "Select the version to use:",
+				titleImg, "Select the version to use:",
 				MessageDialog.NONE, labels, 0, fileset);
-		int retcode = dlg.open();
+		int retcode;
+		try {
+			retcode = dlg.open();
+		} finally {
+			titleImg.dispose();
+		}
 		// Only a return code of 0 refreshes the resource, its descendants and their stored status.
 		if (retcode == 0) {
 			try {

@@ -83,7 +83,7 @@ public class SelectedResourceAction implements IWorkbenchWindowActionDelegate {
         // Returns null when there is no active workbench window or the selection isn't an
         // IStructuredSelection. Otherwise returns a list, possibly empty, holding the IResource
         // adapter of each adaptable element in selection order; elements that aren't IAdaptable
-        // are skipped.
+        // or have no IResource adapter are skipped.
         ArrayList<IResource> list = new ArrayList<IResource>();
 
         Object[] selectionSet = null;
@@ -106,7 +106,8 @@ public class SelectedResourceAction implements IWorkbenchWindowActionDelegate {
                 IResource resource = null;
                 IAdaptable adaptable = (IAdaptable) selection;
                 resource = (IResource) adaptable.getAdapter(IResource.class);
-                list.add(resource);
+                if (resource != null)
+                    list.add(resource);
             }
             return list;
 

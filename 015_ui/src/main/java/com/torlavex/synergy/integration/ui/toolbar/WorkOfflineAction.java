@@ -78,17 +78,20 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 		java.io.ObjectOutputStream out = null;
 		try
 		{
-			// If the file cannot be opened, out stays null and the write is silently skipped.
+			// If the file cannot be opened, out stays null, the failure is logged and the write is skipped.
 			out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(strDest));
 		}
 		catch (java.io.StreamCorruptedException e)
 		{
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
 		}
 		catch(java.io.FileNotFoundException e1)
 		{			
+			UIPlugin.logMessage(e1.toString(),this.getClass().getName(),30);
 		}
 		catch (IOException e)
 		{			
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
 		}
 		if(UIPlugin.preferencenew!=null && out!=null)
 		{
@@ -98,6 +101,7 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 			}
 			catch (IOException ioe)
 			{				
+				UIPlugin.logMessage(ioe.toString(),this.getClass().getName(),30);
 			}
 		}		
 		if(out!=null)
@@ -109,6 +113,7 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 			}
 			catch (IOException ioe)
 			{
+				UIPlugin.logMessage(ioe.toString(),this.getClass().getName(),30);
 			}
 		}
 		// Runs even if saving failed, so the decorations always reflect the mode change.

@@ -17,6 +17,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -139,7 +141,7 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 	}
 	void setFields(Composite group){		
 		
-		Color  clr2=new Color  (null, new RGB ( 0, 0, 220));
+		final Color  clr2=new Color  (null, new RGB ( 0, 0, 220));
 		
 		connectionLabel = new Label(group, 4);
 		connectionLabel.setText("Connection Name:");
@@ -176,10 +178,16 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 		
 		projectLabel.setForeground(clr2); 
 		
-		Color  clr1=new Color  (null, new RGB ( 0, 0, 220));
+		final Color  clr1=new Color  (null, new RGB ( 0, 0, 220));
 		versionLabel = new Label(group, 4);
 		versionLabel.setText("Project Versions:");
 		versionLabel.setForeground(clr1); 
+		group.addDisposeListener(new DisposeListener(){
+			public void widgetDisposed(DisposeEvent e){
+				clr1.dispose();
+				clr2.dispose();
+			}
+		});
 		
 		projectList = new List(group, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
 		projectList.addSelectionListener(new SelectionAdapter(){

@@ -82,6 +82,9 @@ public class CMSDCStartConnectionWizard extends Wizard   {
 	}
 
 	public boolean performFinish() {
+		if(pageOne == null || _connection == null){
+			return false;
+		}
 		// The password is stored on the shared connection object before the check. An empty
 		// password keeps the wizard open.
 		_connection.password = pageOne.passwordText.getText();

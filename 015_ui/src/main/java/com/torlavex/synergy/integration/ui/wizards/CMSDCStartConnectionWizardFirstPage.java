@@ -7,6 +7,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FormAttachment;
@@ -120,6 +122,15 @@ CMSRegisteredConnectionNew connection;
         engineHostLabel.setText("Server:");
 		engineHostLabel.setForeground(clr6);
 		engineHostText = new Text(group, SWT.BORDER | SWT.WRAP | SWT.SINGLE);
+
+        final Color[] colors = { clr1, clr2, clr3, clr4, clr5, clr6 };
+        group.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                for (int i = 0; i < colors.length; i++) {
+                    colors[i].dispose();
+                }
+            }
+        });
         }
 
     public void createControl(Composite parent) {
@@ -272,6 +283,7 @@ CMSRegisteredConnectionNew connection;
        
     private Group createGroup ( Composite parent,String text ) {
 	   Group group = new Group ( parent, SWT.NONE ) ;
+	   group.setText ( text ) ;
 	   return group;
     }         		
 }

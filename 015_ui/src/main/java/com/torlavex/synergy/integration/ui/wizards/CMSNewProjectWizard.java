@@ -120,6 +120,8 @@ public class CMSNewProjectWizard extends Wizard {
 					.reportMessage(
 							"Cannot create file to pass description to update task operation.",
 							30);
+			if (dfile != null)
+				dfile.delete();
 			bresult = false;
 			return;
 		} catch (CmsException e1) {
@@ -131,6 +133,7 @@ public class CMSNewProjectWizard extends Wizard {
 					.reportMessage(
 							"Cannot create file to pass description to update task operation.",
 							30);
+			dfile.delete();
 			bresult = false;
 			return;
 		}
@@ -145,6 +148,7 @@ public class CMSNewProjectWizard extends Wizard {
 			UIPlugin.reportMessage(strmsg + "See log for details.",
 					30);
             UIPlugin.logMessage(strmsg + e1.toString(), getClass().getName(), 30);
+			dfile.delete();
 			bresult = false;
 			return;
 
@@ -154,6 +158,7 @@ public class CMSNewProjectWizard extends Wizard {
 			UIPlugin.reportMessage(strmsg + "See log for details.",
 					30);
             UIPlugin.logMessage(strmsg + e1.toString(), getClass().getName(), 30);
+			dfile.delete();
 			bresult = false;
 			return;
 		}

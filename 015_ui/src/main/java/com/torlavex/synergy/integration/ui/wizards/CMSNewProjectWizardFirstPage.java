@@ -17,6 +17,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -85,7 +87,12 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	   void setFields(Composite group)
 	   {
 	      // label in blue
-	      Color labelColor = new Color(null, new RGB(0 ,0, 220));
+	      final Color labelColor = new Color(null, new RGB(0 ,0, 220));
+	      group.addDisposeListener(new DisposeListener() {
+	          public void widgetDisposed(DisposeEvent e) {
+	             labelColor.dispose();
+	          }
+	      });
 
 	      connectionLabel = new Label(group, SWT.SINGLE);
 	      connectionLabel.setText("Connection Name:");
@@ -518,9 +525,10 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	           return false;
 	     }
 
-	      // This cache is keyed by the release text alone and lives only as long as this page. A
-	      // release already looked up is not fetched again, even after the connection changes.
-	      ArrayList rlist = releasePurposes.get(releaseTag);
+	      // This cache is keyed by connection and release text and lives only as long as this page. A
+	      // release already looked up for a connection is not fetched again.
+	      String purposeKey = connectionName.toUpperCase() + "\n" + releaseTag;
+	      ArrayList rlist = releasePurposes.get(purposeKey);
 
 	      if(rlist == null)
 	      {
@@ -544,13 +552,12 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	          }
 
 	        // With no per-user purposes, every valid purpose is shown instead but not cached. The
-	        // false result makes fillData skip the platform list and the default task even though
-	        // the combo was filled.
+	        // true result lets fillData go on to the platform list and the default task.
 	        if(list == null)
 	        {
 	            getAllPurposes(connectionName);
 	            fillPurposes(this.allPurposes);
-	            return false;
+	            return true;
 	        }
 
 	        rlist = new ArrayList<String>();
@@ -562,7 +569,7 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	        }
 
 	        //Place the users purposes by release in the hash for reuse later.
-	           releasePurposes.put(releaseTag, rlist);
+	           releasePurposes.put(purposeKey, rlist);
 	        }
 
 	        fillPurposes(rlist);

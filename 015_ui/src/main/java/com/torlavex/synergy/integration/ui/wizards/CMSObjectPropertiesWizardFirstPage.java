@@ -18,6 +18,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -268,9 +270,11 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		} catch (CmsException e) {
 			UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.",30);
 			UIPlugin.logMessage("Cannot retrieve object details. Check connection. "+e.toString(),this.getClass().getName(),30);
+			return false;
 		} catch (BlankPasswordException e) {
 			UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.",30);
 			UIPlugin.logMessage("Cannot retrieve object details. Check connection. "+e.toString(),this.getClass().getName(),30);
+			return false;
 		}
 
 		_name=attrs[0];
@@ -569,9 +573,9 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 			}
 			purposeCombo.add(purposeName);
 			purposeCombo.setData(purposeName,data);
-			// Containment, not equality, decides the selection, and later matches win. If purpose
-			// is empty, every name contains it, so the last item is selected.
-			if (purposeName.indexOf(purpose) >= 0) sel=i;
+			// The item equal to purpose, or a full entry starting with purpose followed by ':',
+			// is selected. With no match item 0 stays selected.
+			if (purposeName.equals(purpose) || purposeName.startsWith(purpose+":")) sel=i;
 		}
 		purposeCombo.select(sel);
 	}
@@ -640,7 +644,12 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 	void setBasicFields(Composite group){
 		// Labels sit in rows 23 px apart, starting at y=5 (5, 28, 51 and so on up to 166). The
 		// values start 85 px from the left to clear the longest caption.
-		Color clr = new Color(null,new RGB(0,0,220));
+		final Color clr = new Color(null,new RGB(0,0,220));
+		group.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				clr.dispose();
+			}
+		});
 		connectionLabel = new Label(group,SWT.SHADOW_IN);
 		connectionLabel.setText("Connection:");
 		connectionLabel.setForeground(clr);
@@ -778,7 +787,12 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 	 */
 	
 	void setSelectionFields(Composite group){
-		Color clr = new Color(null,new RGB(0,0,220));
+		final Color clr = new Color(null,new RGB(0,0,220));
+		group.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				clr.dispose();
+			}
+		});
 
 		releaseLabel = new Label(group,SWT.SHADOW_IN);
 		releaseLabel.setText("Release:");
@@ -1067,14 +1081,16 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
 			UIPlugin.reportMessage(strmsg+"See log for details.",30);
 			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),30);
+			return;
 		} catch (BlankPasswordException e) {
 			String strmsg = "Error in associating task. "+taskNum+". ";
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
 			UIPlugin.reportMessage(strmsg+"See log for details.",30);
 			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),30);
+			return;
 		}
-		// The task number is appended after the try block, so it is listed whether or not the
-		// association call threw.
+		// The task number is appended after the try block, only when the association call
+		// succeeded.
 		taskList.add(taskNum);
 	}
 
@@ -1105,14 +1121,16 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
 			UIPlugin.reportMessage(strmsg+"See log for details.",30);
 			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),30);
+			return;
 		} catch (BlankPasswordException e) {
 			String strmsg = "Error in disassociating task. "+taskNum+". ";
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
 			UIPlugin.reportMessage(strmsg+"See log for details.",30);
 			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),30);
+			return;
 		}
-	// The entry is removed after the try block, so it leaves the list whether or not the
-	// disassociation call threw.
+	// The entry is removed after the try block, only when the disassociation call
+	// succeeded.
 	taskList.remove(ind);
 	}
 

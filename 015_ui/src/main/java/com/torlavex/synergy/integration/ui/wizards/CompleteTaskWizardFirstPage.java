@@ -15,6 +15,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -93,7 +95,14 @@ public class CompleteTaskWizardFirstPage extends WizardPage
 	
 	void setFields(Composite group)
 	{
-		Color clr0 = new Color(null, new RGB(0, 0, 220));
+		final Color clr0 = new Color(null, new RGB(0, 0, 220));
+		group.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				clr0.dispose();
+			}
+		});
 		connectionLabel = new Label(group, SWT.SINGLE);
 		connectionLabel.setText("Connection Name:");
 		connectionLabel.setForeground(clr0);
@@ -569,6 +578,7 @@ public class CompleteTaskWizardFirstPage extends WizardPage
 	private Group createGroup(Composite parent, String text)
 	{
 		Group group = new Group(parent, SWT.NONE);
+		group.setText(text);
 		return group;
 	}
 }

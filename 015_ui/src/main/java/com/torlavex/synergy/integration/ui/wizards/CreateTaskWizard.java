@@ -249,8 +249,8 @@ public class CreateTaskWizard extends Wizard
 				}
 			}
 			
-			// A failure here still returns false, although the task already exists and is the
-			// default.
+			// A failure here is reported but returns true, because the task already exists and is
+			// the default.
 			if ( fixedTaskID.length() > 0 )
 			{
 				api.assignTaskToFix( this._connectionName, this.taskNumber, fixedTaskID, taskInstance );
@@ -261,7 +261,7 @@ public class CreateTaskWizard extends Wizard
 			UIPlugin.traceMessage( "Error in creating task. Verify that the specified task to be fixed exists and is in a static state.", CreateTaskWizard.this.getClass().getName() );
 			UIPlugin.reportMessage( "Error in creating task. Verify that the specified task to be fixed exists and is in a static state.", 30);
 			UIPlugin.logMessage( "Error in creating task. Verify that the specified task to be fixed exists and is in a static state.", CreateTaskWizard.this.getClass().getName(), 30 );
-			return false;
+			return true;
 
 		}
 		catch ( BlankPasswordException e )
@@ -269,7 +269,7 @@ public class CreateTaskWizard extends Wizard
 			UIPlugin.traceMessage( "Error in creating task. Unable to log into Synergy.", CreateTaskWizard.this.getClass().getName() );
 			UIPlugin.reportMessage( "Error in creating task. Unable to log into Synergy.", 30);
 			UIPlugin.logMessage( "Error in creating task. Unable to log into Synergy.", CreateTaskWizard.this.getClass().getName(), 30 );
-			return false;
+			return true;
 		}	
 		// These become the last-used values only after the whole creation succeeded.
 		UIPlugin.sessiondata.lastUsedPriority = pageOne.priorityCombo.getText();      

@@ -253,8 +253,8 @@ public class ConnectionPlugin extends Plugin {
 				try {
 					in = new ObjectInputStream(new FileInputStream(strDest));
 				} catch (StreamCorruptedException ioe) {
-					logMessage(fe.toString(), this.getClass().getName(), 30);
-					traceMessage(fe.toString(), this.getClass().getName());
+					logMessage(ioe.toString(), this.getClass().getName(), 30);
+					traceMessage(ioe.toString(), this.getClass().getName());
 					return;
 				} catch (FileNotFoundException e) {
 
@@ -271,8 +271,8 @@ public class ConnectionPlugin extends Plugin {
 					try {
 						in = new ObjectInputStream(new FileInputStream(strDest));
 					} catch (StreamCorruptedException ioe) {
-						logMessage(fe.toString(), this.getClass().getName(), 30);
-						traceMessage(fe.toString(), this.getClass().getName());
+						logMessage(ioe.toString(), this.getClass().getName(), 30);
+						traceMessage(ioe.toString(), this.getClass().getName());
 						return;
 					} catch (FileNotFoundException fi) {
 
@@ -282,32 +282,32 @@ public class ConnectionPlugin extends Plugin {
 						try {
 							in = new ObjectInputStream(new FileInputStream(strDest));
 						} catch (StreamCorruptedException ioe) {
-							logMessage(fe.toString(), this.getClass().getName(), 30);
-							traceMessage(fe.toString(), this.getClass().getName());
+							logMessage(ioe.toString(), this.getClass().getName(), 30);
+							traceMessage(ioe.toString(), this.getClass().getName());
 
 							return;
 
 						} catch (FileNotFoundException e1) {
-							traceMessage(fe.toString(), this.getClass().getName());
+							traceMessage(e1.toString(), this.getClass().getName());
 
 							return;
 						} catch (IOException ie) {
-							logMessage(fe.toString(), this.getClass().getName(), 30);
-							traceMessage(fe.toString(), this.getClass().getName());
+							logMessage(ie.toString(), this.getClass().getName(), 30);
+							traceMessage(ie.toString(), this.getClass().getName());
 
 							return;
 						}
 
 					} catch (IOException e1) {
-						logMessage(fe.toString(), this.getClass().getName(), 30);
-						traceMessage(fe.toString(), this.getClass().getName());
+						logMessage(e1.toString(), this.getClass().getName(), 30);
+						traceMessage(e1.toString(), this.getClass().getName());
 
 						return;
 					}
 
 				} catch (IOException ie) {
-					logMessage(fe.toString(), this.getClass().getName(), 30);
-					traceMessage(fe.toString(), this.getClass().getName());
+					logMessage(ie.toString(), this.getClass().getName(), 30);
+					traceMessage(ie.toString(), this.getClass().getName());
 
 					return;
 				}
@@ -323,8 +323,8 @@ public class ConnectionPlugin extends Plugin {
 				try {
 					in = new ObjectInputStream(new FileInputStream(strDest));
 				} catch (StreamCorruptedException ioe) {
-					logMessage(fe.toString(), this.getClass().getName(), 30);
-					traceMessage(fe.toString(), this.getClass().getName());
+					logMessage(ioe.toString(), this.getClass().getName(), 30);
+					traceMessage(ioe.toString(), this.getClass().getName());
 					return;
 				} catch (FileNotFoundException e) {
 					path = path.removeLastSegments(1);
@@ -333,20 +333,20 @@ public class ConnectionPlugin extends Plugin {
 					try {
 						in = new ObjectInputStream(new FileInputStream(strDest));
 					} catch (StreamCorruptedException ioe) {
-						logMessage(fe.toString(), this.getClass().getName(), 30);
-						traceMessage(fe.toString(), this.getClass().getName());
+						logMessage(ioe.toString(), this.getClass().getName(), 30);
+						traceMessage(ioe.toString(), this.getClass().getName());
 						return;
 					} catch (FileNotFoundException fi) {
-						traceMessage(fe.toString(), this.getClass().getName());
+						traceMessage(fi.toString(), this.getClass().getName());
 						return;
 					} catch (IOException ie) {
-						logMessage(fe.toString(), this.getClass().getName(), 30);
-						traceMessage(fe.toString(), this.getClass().getName());
+						logMessage(ie.toString(), this.getClass().getName(), 30);
+						traceMessage(ie.toString(), this.getClass().getName());
 						return;
 					}
 				} catch (IOException e) {
-					logMessage(fe.toString(), this.getClass().getName(), 30);
-					traceMessage(fe.toString(), this.getClass().getName());
+					logMessage(e.toString(), this.getClass().getName(), 30);
+					traceMessage(e.toString(), this.getClass().getName());
 					return;
 				}
 
@@ -828,6 +828,9 @@ public class ConnectionPlugin extends Plugin {
 		// Constrain debug messages based on name of the class that makes the
 		// trace attempt.
 		String traceFilter = Platform.getDebugOption("com.ibm.rational.synergy.integration.connection/debug/filter");
+		if (traceFilter == null) {
+			return; // no filter defined, nothing matches
+		}
 		// A message is logged when the filter starts with "*" or the filter text starts with
 		// classInfo. For example, filter "a.b.C" accepts classInfo "a.b.C" and also "a.b".
 		if (traceFilter.indexOf("*") == 0 || traceFilter.indexOf(classInfo) == 0) {

@@ -406,14 +406,14 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 	}
 
 	/**
-	 * Unregisters the controller's task event listener using the id field of this connection.
+	 * Unregisters the controller's task event listener with the given identifier.
 	 */
 	protected void removeTaskListener(Object inID) throws CmsException {
 
-		ConnectionPlugin.traceMessage("removeTaskListener(): Identifier-" + id, getClass().getName());
+		ConnectionPlugin.traceMessage("removeTaskListener(): Identifier-" + inID, getClass().getName());
 
 		try {
-			cu.callMethodByReflection(controller, loader, "removeTaskEventListener", id);
+			cu.callMethodByReflection(controller, loader, "removeTaskEventListener", inID);
 		} catch (CmsException e) {
 			ConnectionPlugin.traceMessage("removeTaskListener(): " + e.getMessage(), getClass().getName());
 			throw e;

@@ -151,13 +151,17 @@ public void postContent(TaskRepository repository, ITask task,
 		fileName = convertMylynContextName(fileName, delim);
 		
 		monitor.worked(25);
-		// The name is relative, so the temporary file is created in the process's current
-		// directory under the converted attachment name.
-		File file = new File(fileName);
+		// The file is staged under its converted name in a new temporary directory.
+		File file = null;
 		
 		InputStream inputStream = null;
 		OutputStream out = null;
 		try {
+			File dir = File.createTempFile("attachment", null);
+			if (!dir.delete() || !dir.mkdir()) {
+				throw new IOException("Unable to create directory " + dir);
+			}
+			file = new File(dir, fileName);
 			inputStream = source.createInputStream(monitor);
 			out=new FileOutputStream(file);
 			
@@ -174,7 +178,10 @@ public void postContent(TaskRepository repository, ITask task,
 			UIPlugin.traceMessage("Unable to create file attachment.", this.getClass().getName());
 			closeQuietly(out);
 			closeQuietly(inputStream);
-			file.delete();
+			if (file != null) {
+				file.delete();
+				file.getParentFile().delete();
+			}
 			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
 					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
 		}
@@ -229,6 +236,7 @@ public void postContent(TaskRepository repository, ITask task,
 		} finally {
 			// make sure we delete the temp file
 			file.delete();
+			file.getParentFile().delete();
 		}
 		monitor.done();
 

@@ -179,7 +179,7 @@ public class CMSRepositoryConnectionPropertiesWizard extends Wizard {
 			
 		}
 		// Check for a $ prefixed environment variable as server
-		if (newcon.engineHost .substring(0,1).compareTo("$")==0){
+		if (newcon.engineHost.startsWith("$")){
 			
 			// "$CCM_HOST" becomes the key "CCM_HOST".
 			String variableName = newcon.engineHost.substring(1);

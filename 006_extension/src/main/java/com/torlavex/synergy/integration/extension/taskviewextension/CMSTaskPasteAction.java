@@ -61,6 +61,8 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 		clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
 		// gets the clipboard contents as an array of objects of type CMSViewModel
 		CMSViewModel[] models = (CMSViewModel[])clipboard.getContents(CMSViewModelTransfer.getInstance());
+		// An SWT Clipboard holds native resources and must be disposed by its creator.
+		clipboard.dispose();
 		// The result is null when the clipboard holds no CMSViewModelTransfer data, so nothing is
 		// pasted.
 		if (models == null)
@@ -224,8 +226,6 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 		 			cv.refreshTask(target);
 			}
 		}
-		// An SWT Clipboard holds native resources and must be disposed by its creator.
-		clipboard.dispose();
 	}
 
 	

@@ -72,7 +72,7 @@ public class HistoryAction implements ICMSRepositoryAction {
         }
         TreeItem[] sellist = viewer.getTree().getSelection();
 
-        CMSViewModel selection = (CMSViewModel) sellist[0].getData();
+        CMSViewModel selection = sellist.length == 1 ? (CMSViewModel) sellist[0].getData() : null;
 
         if (sellist.length > 1 || sellist.length < 1) {
             return;

@@ -49,7 +49,7 @@ public class CMSTaskHistoryAction implements ICMSTaskAction
 			return;
 
 		TreeItem[] sellist = viewer.getTree().getSelection();
-		final CMSViewModel selection = (CMSViewModel)sellist[0].getData();
+		final CMSViewModel selection = sellist.length == 1 ? (CMSViewModel)sellist[0].getData() : null;
 
 		if (sellist.length > 1 || sellist.length < 1)
 			return;

@@ -47,7 +47,7 @@ public class CMSTaskSetDefTaskAction implements ICMSTaskAction{
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
 		
 		// only task nodes can become the default task
-		if(mdl.getType() != 230)
+		if(mdl == null || mdl.getType() != 230)
 			return;
 		
 		CMSTask task = (CMSTask)mdl.getNodeElement();
@@ -164,7 +164,7 @@ public class CMSTaskSetDefTaskAction implements ICMSTaskAction{
 	     
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
 		
-		if(mdl.getType() != 230)
+		if(mdl == null || mdl.getType() != 230)
 			return false;
 		
 		CMSTask task = (CMSTask)mdl.getNodeElement();

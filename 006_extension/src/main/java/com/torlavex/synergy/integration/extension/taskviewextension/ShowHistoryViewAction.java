@@ -244,6 +244,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 		} else {
 			//check the type of selected item	 = folder or file or project
 			CMSViewModel mdl=(CMSViewModel)sellist[0].getData();
+			if(mdl==null) return false;
 			// These three type codes must stay in step with the types run handles; any other type
 			// leaves the action disabled.
 			if(!(mdl.getType()==140 || mdl.getType()==190

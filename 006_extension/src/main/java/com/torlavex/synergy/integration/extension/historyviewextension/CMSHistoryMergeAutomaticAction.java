@@ -290,8 +290,8 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
         {
             // The first row is tested first. A CmsException from either test is reported and
             // disables the action.
-            if (((CMSHistoryElement)e1).isCurrent()) { return true; }
-            if (((CMSHistoryElement)e2).isCurrent()) { return true; }
+            if (e1 instanceof CMSHistoryElement && ((CMSHistoryElement)e1).isCurrent()) { return true; }
+            if (e2 instanceof CMSHistoryElement && ((CMSHistoryElement)e2).isCurrent()) { return true; }
 
         }
         catch (CmsException e) {

@@ -347,11 +347,11 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 		}
 		try
 		{
-			if(  ((CMSHistoryElement)firstelem).isCurrent() )
+			if(firstelem instanceof CMSHistoryElement && ((CMSHistoryElement)firstelem).isCurrent() )
 			{
 				return true;
 			}
-			else if( ((CMSHistoryElement)secondelem).isCurrent() )
+			else if(secondelem instanceof CMSHistoryElement && ((CMSHistoryElement)secondelem).isCurrent() )
 			{
 				return true;
 			}

@@ -2507,8 +2507,10 @@ public class UIPlugin extends AbstractUIPlugin {
 		IPath path = UIPlugin.getDefault().getStateLocation();
 		String strDest = path.toString() + File.separator + "sessiondata.dat";
 		ObjectOutputStream out = null;
+		FileOutputStream fos = null;
 		try {
-			out = new ObjectOutputStream(new FileOutputStream(strDest));
+			fos = new FileOutputStream(strDest);
+			out = new ObjectOutputStream(fos);
 		} catch (StreamCorruptedException e) {
 			reportMessage("Cannot store session data. " + e.toString(), 30);
 			return;
@@ -2516,6 +2518,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			reportMessage("Cannot store session data. " + e.toString(), 30);
 			return;
 		} catch (IOException e) {
+			closeStream(fos);
 			reportMessage("Cannot store session data. " + e.toString(), 30);
 			return;
 		}
@@ -2544,8 +2547,10 @@ public class UIPlugin extends AbstractUIPlugin {
 		String strDest = path.toString() + File.separator
 				+ "cmshistoryoption.dat";
 		ObjectOutputStream out = null;
+		FileOutputStream fos = null;
 		try {
-			out = new ObjectOutputStream(new FileOutputStream(strDest));
+			fos = new FileOutputStream(strDest);
+			out = new ObjectOutputStream(fos);
 		} catch (StreamCorruptedException e) {
 			reportMessage("Cannot store history options. " + e.toString(), 30);
 			return;
@@ -2553,6 +2558,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			reportMessage("Cannot store history options. " + e.toString(), 30);
 			return;
 		} catch (IOException e) {
+			closeStream(fos);
 			reportMessage("Cannot store history options. " + e.toString(), 30);
 			return;
 		}

@@ -76,10 +76,12 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 		IPath path = UIPlugin.getDefault().getStateLocation();
 		String strDest = path.toString()+File.separator+"preference.dat";
 		java.io.ObjectOutputStream out = null;
+		java.io.FileOutputStream fos = null;
 		try
 		{
 			// If the file cannot be opened, out stays null, the failure is logged and the write is skipped.
-			out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(strDest));
+			fos = new java.io.FileOutputStream(strDest);
+			out = new java.io.ObjectOutputStream(fos);
 		}
 		catch (java.io.StreamCorruptedException e)
 		{
@@ -92,6 +94,13 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 		catch (IOException e)
 		{			
 			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
+			try
+			{
+				fos.close();
+			}
+			catch (IOException ioe)
+			{
+			}
 		}
 		if(UIPlugin.preferencenew!=null && out!=null)
 		{

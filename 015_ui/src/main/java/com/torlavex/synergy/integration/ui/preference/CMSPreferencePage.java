@@ -22,6 +22,7 @@ import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -877,11 +878,14 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 	private void processNatureAddPressed() {
 
 		String buttons[] = { "Add", "Cancel" };
-		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", UIPlugin
-				.getDefault().getImage("images/mobius.gif"), "Enter the project nature you want to add.", 0, buttons, 0, "");
+		Image img = UIPlugin.getDefault().getImage("images/mobius.gif");
+		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", img,
+				"Enter the project nature you want to add.", 0, buttons, 0, "");
+		int ret = input.open();
+		img.dispose();
 		// Only the first button, "Add", continues. Cancel or closing the prompt leaves the list
 		// unchanged.
-		if (input.open() != 0) {
+		if (ret != 0) {
 			return;
 		}
 		String newstr = input.getInput();
@@ -920,9 +924,12 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 
 		String curnature = natureList.getItem(sel);
 
-		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", UIPlugin
-				.getDefault().getImage("images/mobius.gif"), "Change the project nature.", 0, buttons, 0, curnature);
-		if (input.open() != 0) {
+		Image img = UIPlugin.getDefault().getImage("images/mobius.gif");
+		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", img,
+				"Change the project nature.", 0, buttons, 0, curnature);
+		int ret = input.open();
+		img.dispose();
+		if (ret != 0) {
 			return;
 		}
 		newstr = input.getInput();
@@ -982,9 +989,12 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 	private void processCRAddPressed() {
 
 		String buttons[] = { "Add", "Cancel" };
-		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", UIPlugin
-				.getDefault().getImage("images/mobius.gif"), "Enter the CR attribute you want to add.", 0, buttons, 0, "");
-		if (input.open() != 0) {
+		Image img = UIPlugin.getDefault().getImage("images/mobius.gif");
+		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", img,
+				"Enter the CR attribute you want to add.", 0, buttons, 0, "");
+		int ret = input.open();
+		img.dispose();
+		if (ret != 0) {
 			return;
 		}
 		String newstr = input.getInput();
@@ -1020,9 +1030,12 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 
 		String curnature = crAttrsList.getItem(sel);
 
-		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", UIPlugin
-				.getDefault().getImage("images/mobius.gif"), "Change the CR attribute.", 0, buttons, 0, curnature);
-		if (input.open() != 0) {
+		Image img = UIPlugin.getDefault().getImage("images/mobius.gif");
+		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", img,
+				"Change the CR attribute.", 0, buttons, 0, curnature);
+		int ret = input.open();
+		img.dispose();
+		if (ret != 0) {
 			return;
 		}
 		newstr = input.getInput();

@@ -68,7 +68,9 @@ public class ContextMenuExtensionLoader
 			action.group = menuGroup;
 			action.menuID = menuID;
 
-			// actions are grouped by the upper-cased menu group name
+			// actions are grouped by the upper-cased menu group name; one without a group is skipped
+			if (menuGroup == null)
+				continue;
 			menuGroup = menuGroup.toUpperCase();
 			ArrayList lst = (ArrayList) map.get(menuGroup);
 			if (lst == null)

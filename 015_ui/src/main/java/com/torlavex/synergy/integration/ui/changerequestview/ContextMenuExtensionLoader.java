@@ -85,7 +85,10 @@ public class ContextMenuExtensionLoader
 			action.group = menuGroup;			
 			action.menuID = menuID;			
 			// The action keeps the group name as declared. Only the map key is upper-cased, so
-			// groups that differ only in case share one list, sorted by the TreeMap.
+			// groups that differ only in case share one list, sorted by the TreeMap. A contribution
+			// without a menugroup is skipped so the remaining actions still load.
+			if(menuGroup == null)
+				continue;
 			menuGroup = menuGroup.toUpperCase();
 			
 			ArrayList lst = (ArrayList)map.get(menuGroup);

@@ -72,9 +72,10 @@ public class ContextMenuExtensionLoader
 			action.group = menuGroup;
 			action.menuID = menuId;
 
-			// Every contribution must declare menugroup. The map key is upper-cased, so groups
+			// A contribution without menugroup is skipped. The map key is upper-cased, so groups
 			// differing only in case share one list, while action.group keeps the declared
 			// spelling.
+			if(menuGroup==null)continue;
 			menuGroup = menuGroup.toUpperCase();
 			ArrayList  lst = (ArrayList)map.get(menuGroup);
 			if(lst==null)lst = new ArrayList();

@@ -697,7 +697,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 
 	public void workOffline() {
 		// Before createPartControl sets the content provider there is nothing to store or clear.
-		if (viewer.getContentProvider() == null)
+		if (viewer == null || viewer.getContentProvider() == null)
 			return;
 		if (model == null)
 			model = CMSViewModel.createInvisibleNode();

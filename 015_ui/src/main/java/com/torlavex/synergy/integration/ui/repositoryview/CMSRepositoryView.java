@@ -154,7 +154,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     
     public void workOffline()
     {
-		if(viewer.getContentProvider() == null)
+		if(viewer == null || viewer.getContentProvider() == null)
 			return;
     	if(model == null)
     		model = CMSViewModel.createInvisibleNode();

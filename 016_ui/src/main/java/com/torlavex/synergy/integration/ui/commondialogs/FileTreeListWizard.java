@@ -52,6 +52,9 @@ public class FileTreeListWizard extends Wizard
 		TableItem[] table = pageOne.fileList.getItems();
 		IResource[] resources = refreshresources.toArray(new IResource[0]);
 		IResource resource;
+		files = "";
+		tableitems.clear();
+		selectedResources.clear();
 
 		for (int i = 0; i < table.length; i++)
 		{

@@ -216,7 +216,7 @@ public class CMSConnection extends CMSElement
 	 */
 	public String getClientHome(String clientHome)
 	{
-		return clientHome;
+		return this.connectionObject.clientHome;
 	}
 
 	/**

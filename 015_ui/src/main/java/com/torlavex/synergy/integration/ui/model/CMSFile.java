@@ -199,6 +199,7 @@ public class CMSFile extends CMSElement {
 	 */
 	public String getLabel() throws BlankPasswordException,  CmsException {	
 		
+		temperror = "";
 		BusyIndicator.showWhile(Display.getCurrent(),  new Runnable(){
 			public void run() {
 				try {

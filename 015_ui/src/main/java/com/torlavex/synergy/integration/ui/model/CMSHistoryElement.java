@@ -458,6 +458,7 @@ public class CMSHistoryElement extends CMSElement {
 		try {
 			byteRead = filestream.read();
 		} catch (IOException exp) {
+			try { filestream.close(); } catch (IOException closeexp) { }
 			System.out.println(exp.toString());
 			return null;
 		}
@@ -466,6 +467,7 @@ public class CMSHistoryElement extends CMSElement {
 			try {
 				byteRead = filestream.read();
 			} catch (IOException exp) {
+				try { filestream.close(); } catch (IOException closeexp) { }
 
 				System.out.println(exp.toString());
 				return null;

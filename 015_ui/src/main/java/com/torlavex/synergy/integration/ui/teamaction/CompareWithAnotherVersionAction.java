@@ -23,6 +23,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.team.core.RepositoryProvider;
 
 /**
@@ -69,9 +70,10 @@ public class CompareWithAnotherVersionAction extends CCMAction
     {
 
 		String[] buttonLabels = {"Compare", "Recommend", "Cancel"};    		
+		final Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 		final UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault().getShell(),
 													"Compare",
-													UIPlugin.getDefault().getImageDescriptor(titleimage).createImage(),
+													dlgimage,
 													"Select a version to compare with:",
 													0, 
 													buttonLabels, 0, fileset);	
@@ -84,6 +86,7 @@ public class CompareWithAnotherVersionAction extends CCMAction
 				retcode = dlg.open();                   
 			}
 		});  
+		dlgimage.dispose();
     	
         if(retcode != 0) // anything but "Compare" picked
         	return;

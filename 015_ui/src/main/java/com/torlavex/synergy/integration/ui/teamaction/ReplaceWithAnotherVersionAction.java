@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.team.core.RepositoryProvider;
 
 /*
@@ -112,11 +113,12 @@ public class ReplaceWithAnotherVersionAction extends CCMAction {
 	public boolean replace(IResource fileset) 
 	{
 		String[] buttons = new String[] { "Replace", "Recommend", "Cancel" };
+		Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 		UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault()
-				.getShell(), "Replace",UIPlugin.getDefault().getImageDescriptor(
-						titleimage).createImage(),"Select the version to replace with:", 0,
+				.getShell(), "Replace",dlgimage,"Select the version to replace with:", 0,
 						buttons, 0, fileset);
 		int retcode = dlg.open();
+		dlgimage.dispose();
 		if(retcode==0) // operation succeeded
 		{
 			try {

@@ -22,6 +22,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.team.core.RepositoryProvider;
 
 /**
@@ -237,12 +238,13 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 	public int replace(IResource fileset,  ArrayList filterlist) 
 	{
 		String[] buttons = new String[] { "Replace", "Recommend", "Cancel" };
+		Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 		UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault()
-				.getShell(), "Replace",UIPlugin.getDefault().getImageDescriptor(
-						titleimage).createImage(), "Select a previous version to replace with:", 0,
+				.getShell(), "Replace",dlgimage, "Select a previous version to replace with:", 0,
 						buttons, 0, fileset);
 		dlg.predecessorlist = filterlist;
 		int retcode = dlg.open();
+		dlgimage.dispose();
 		return retcode;
 	}
 }

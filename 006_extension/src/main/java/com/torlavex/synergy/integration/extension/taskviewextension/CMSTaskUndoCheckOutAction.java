@@ -189,8 +189,8 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 					
 			    		Path pt = new Path(objectPath);
 			   		
-			    		// Paths of more than four segments are shown as the first four characters,
-			    		// the first four segments, "..." and the file name.
+			    		// Paths of more than four segments are shown as the device and leading slash,
+			    		// if any, the first four segments, "..." and the file name.
 			    		if(pt.segmentCount() > 4)
 			    		{
 			    			String lastSegment = pt.lastSegment();
@@ -199,7 +199,7 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 			    								pt.segment(2) +"/"+
 			    								pt.segment(3);
 			    			
-			    			String rt = pt.toString().substring(0, 4);
+			    			String rt = (pt.getDevice() == null ? "" : pt.getDevice()) + (pt.isAbsolute() ? "/" : "");
 			    			monitor.subTask(rt+middlePath+"/.../"+lastSegment);
 			    			
 			    			monitor.subTask("Undo Check Out "+rt+middlePath+"/.../"+lastSegment);

@@ -165,10 +165,8 @@ public class CheckinTreeAction extends CCMAction {
 							String lastName = pt.lastSegment();
 							String prefix = (pt.segment(0) + "/" + pt.segment(1) + "/" + pt.segment(2) + "/" + pt
 									.segment(3));
-							// root is the first four characters of the full string, taken
-							// regardless of segment boundaries. Six or more segments make the
-							// string long enough for this.
-							String root = pt.toString().substring(0, 4);
+							// root is the device and leading slash, if any.
+							String root = (pt.getDevice() == null ? "" : pt.getDevice()) + (pt.isAbsolute() ? "/" : "");
 							monitor.subTask(root + prefix + "/.../" + lastName);
 						} else {
 							monitor.subTask(str);

@@ -197,16 +197,14 @@ public Set<IResource> CheckoutFiles(String connectionName, IResource[] fileset)
                 {
                 	String item = lst.get(j).toString();
                 	Path pt = new Path(item);
-                	// Paths with more than five segments are shortened to: the first four
-                	// characters of the path, the first four segments, "/.../", and the last
-                	// segment. Six segments of at least one character each make the string at
-                	// least 11 characters long, so substring(0,4) cannot fail.
+                	// Paths with more than five segments are shortened to: the device and leading
+                	// slash, if any, the first four segments, "/.../", and the last segment.
                 	if(pt.segmentCount() > 5)
                 	{
                 		String lastSegment = (String)pt.lastSegment();
                     	String prefix = pt.segment(0)+"/"+pt.segment(1)+"/"
                     	    +pt.segment(2)+"/"+pt.segment(3);
-                    	String rt = pt.toString().substring(0,4);
+                    	String rt = (pt.getDevice() == null ? "" : pt.getDevice()) + (pt.isAbsolute() ? "/" : "");
                     	monitor.subTask(rt+prefix+"/.../"+lastSegment );
                 	}
                 	else

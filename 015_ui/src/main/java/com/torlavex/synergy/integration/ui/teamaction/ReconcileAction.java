@@ -276,13 +276,13 @@ public class ReconcileAction extends CCMAction
 		    		  String str = lst.get(j).toString();		    		  
 		    		  Path pt = new Path(str);
 		    		  // Paths of more than five segments are shortened to their first four
-		    		  // segments plus the last one, prefixed with the first four characters of the
-		    		  // path string.
+		    		  // segments plus the last one, prefixed with the device and leading slash, if
+		    		  // any.
 		    		  if (pt.segmentCount() > 5) 
 		    		  {
 		    		 	 String str1 = pt.lastSegment();
 		    		  	 String str11 = pt.segment(0) +"/" + pt.segment(1) +"/" + pt.segment(2) +"/"+ pt.segment(3);
-		    		 	 String rt=pt.toString().substring(0,4);
+		    		 	 String rt=(pt.getDevice() == null ? "" : pt.getDevice()) + (pt.isAbsolute() ? "/" : "");
 		    		  	 monitor.subTask(rt+str11+"/.../"+str1);
 		    		  }
 		    		  else

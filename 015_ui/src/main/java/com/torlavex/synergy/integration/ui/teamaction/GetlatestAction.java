@@ -285,6 +285,7 @@ public class GetlatestAction extends CCMAction
 		try
 		{
 			api.syncUpdateWorkArea(_connectionName,fileset, true,false,monitor);			
+			UIPlugin.reportMessage("Updated work area from database for "+fileset, 10);
 		}
 		catch (CmsException e)
 		{			
@@ -301,9 +302,6 @@ public class GetlatestAction extends CCMAction
             UIPlugin.logMessage(e.toString(),getClass().getName(),30);
             UIPlugin.reportMessage(e.toString(),30);	        	
 		}		
-		// This is reported on every path that obtained a session, including after an error
-		// reported above.
-		UIPlugin.reportMessage("Updated work area from database for "+fileset, 10);
 		return ret;
 	}
 }

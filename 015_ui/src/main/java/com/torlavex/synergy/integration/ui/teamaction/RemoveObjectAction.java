@@ -185,6 +185,7 @@ public class RemoveObjectAction extends CCMAction {
 		try{api = UIPlugin.getCCMObject(_connectionName);}catch(CmsException e){UIPlugin.logMessage(e.toString(),this.getClass().getName(),30); UIPlugin.reportMessage(e.toString(),30);filesetstr = "";return;}
 		try {
 			api.unuse(_connectionName, fileset);
+			UIPlugin.reportMessage("Removed " + fileset + " from Synergy",10);
 		} catch (CmsException e) {
 			errorString= e.toString();
 			UIPlugin.reportMessage(errorString,30);
@@ -199,7 +200,6 @@ public class RemoveObjectAction extends CCMAction {
 			UIPlugin.logMessage(errorString,this.getClass().getName(),30);
 
 		}
-		UIPlugin.reportMessage("Removed " + fileset + " from Synergy",10);
 		UIPlugin.traceMessage("Executing " + command,this.getClass().getName());
 		filesetstr = "";
 	}

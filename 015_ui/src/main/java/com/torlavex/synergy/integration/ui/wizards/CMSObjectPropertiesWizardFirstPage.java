@@ -527,11 +527,11 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 					UIPlugin.logMessage("Error getting purpose list from database. "+e.toString(),this.getClass().getName(),30);
 					return false;
 				}
-				// A null list from the server shows every purpose but still returns false. Nothing
-				// is cached, so choosing the release again queries the server again.
+				// A null list from the server shows every purpose and returns true. Nothing is
+				// cached, so choosing the release again queries the server again.
 				if (plist == null){
 					fillPurposes(allPurposes);
-					return false;
+					return true;
 				}
 				rlist = new ArrayList<String>();
 				String pstr;

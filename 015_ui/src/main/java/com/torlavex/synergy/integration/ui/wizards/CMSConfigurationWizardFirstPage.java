@@ -506,6 +506,7 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
     }
 	private Group createGroup(Composite parent, String text){
 		Group group = new Group(parent, SWT.NONE);
+		group.setText(text);
 		return group;
 	}
 

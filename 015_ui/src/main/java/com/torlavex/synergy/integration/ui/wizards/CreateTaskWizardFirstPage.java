@@ -1647,6 +1647,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 	private Group createGroup(Composite parent, String text)
 	{
 		Group group = new Group(parent, SWT.NULL);
+		group.setText(text);
 		return group;
 	}	
 	

@@ -285,6 +285,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
 
        private Group createGroup(Composite parent, String text) {
             Group group = new Group(parent, SWT.NULL);
+            group.setText(text);
             return group;
        }
 

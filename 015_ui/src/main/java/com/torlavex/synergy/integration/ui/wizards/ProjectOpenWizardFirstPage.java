@@ -444,6 +444,7 @@ public class ProjectOpenWizardFirstPage extends WizardPage {
 
     private Group createGroup(Composite parent, String text) {
         Group g = new Group(parent, SWT.NONE);
+        g.setText(text);
         return g;
     }
 }

@@ -361,6 +361,7 @@ public class SelectQueryWizardFirstPage extends WizardPage
 	private Group createGroup( Composite parent, String text ) 
 	{
 	    Group group = new Group( parent, SWT.NONE );
+	    group.setText(text);
         return group;
 	}
 	

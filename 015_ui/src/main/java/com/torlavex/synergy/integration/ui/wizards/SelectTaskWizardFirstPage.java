@@ -565,6 +565,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 
 		Group group = new Group(parent, 0);
 
+		group.setText(text);
 		return group;
 	}
 }

@@ -20,6 +20,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -165,7 +167,14 @@ public class CreateTaskWizardFirstPage extends WizardPage
 	 */
 	void setFields(Composite group)
 	{
-		Color labelColor = new Color(null, new RGB(0,0,220));
+		final Color labelColor = new Color(null, new RGB(0,0,220));
+		group.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				labelColor.dispose();
+			}
+		});
 
 		connectionLabel = new Label(group, SWT.SINGLE);
 		connectionLabel.setText("Connection Name:");

@@ -19,6 +19,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -1200,6 +1202,15 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
 	        workAreaLabel = new Label(group, SWT.SINGLE);
 	        workAreaLabel.setText("Work Area:");
 	        workAreaLabel.setForeground(workAreaColor);	        
+            final Color[] colors = { scopeColor, purposeColor, projectColor, versionColor, releaseColor,
+                    taskColor, newVersionColor, useDefaultColor, workAreaColor };
+            group.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    for (int i = 0; i < colors.length; i++) {
+                        colors[i].dispose();
+                    }
+                }
+            });
 	        workAreaText = new Text(group, SWT.BORDER | SWT.SINGLE);
 	        workAreaText.setEnabled(false);
 	        

@@ -16,6 +16,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -152,7 +154,7 @@ public class ProjectOpenWizardFirstPage extends WizardPage {
     }
 
     void setFields(Composite group) {
-        Color labelColor = new Color(null, new RGB(0, 0, 220));
+        final Color labelColor = new Color(null, new RGB(0, 0, 220));
 
         projectLabel = new Label(group, SWT.SINGLE);
         projectLabel.setText("Working Projects:");
@@ -163,7 +165,13 @@ public class ProjectOpenWizardFirstPage extends WizardPage {
         connectionLabel.setForeground(labelColor);
 
 
-        Color versionColor = new Color(null, new RGB(0, 0, 220));
+        final Color versionColor = new Color(null, new RGB(0, 0, 220));
+        group.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                labelColor.dispose();
+                versionColor.dispose();
+            }
+        });
         versionLabel = new Label(group, SWT.SINGLE);
         versionLabel.setText("Project Versions:");
         versionLabel.setForeground(versionColor);

@@ -9,6 +9,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -94,7 +96,12 @@ public class ReconcileOptionWizardFirstPage extends WizardPage {
 			}
 		});
 
-		Color labelColor = new Color(null, new RGB(0, 0, 220));  
+		final Color labelColor = new Color(null, new RGB(0, 0, 220));  
+		group.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				labelColor.dispose();
+			}
+		});
 		messageLabel = new Label(group, SWT.SINGLE);
 		messageLabel.setText("Files:");  
 		messageLabel.setForeground(labelColor);
@@ -183,7 +190,11 @@ public class ReconcileOptionWizardFirstPage extends WizardPage {
     		TableItem fileItem = new TableItem(fileList, 0);
     	    fileItem.setText(wiz.resset[i].getLocation().toString());
     	    fileItem.setChecked(true);
-    	    fileItem.setForeground(new Color(null, new RGB(50,90,90)));
+    	    final Color clr = new Color(null, new RGB(50,90,90));
+    	    fileItem.setForeground(clr);
+    	    fileItem.addDisposeListener(new DisposeListener() {
+    	    	public void widgetDisposed(DisposeEvent e) { clr.dispose(); }
+    	    });
     	    // Only the given resources appear in the table. Their descendants go only into
     	    // refreshresources.
     	    addRecurseFiles(wiz.resset[i]);

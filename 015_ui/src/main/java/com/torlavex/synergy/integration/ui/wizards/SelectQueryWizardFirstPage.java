@@ -17,6 +17,8 @@ import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -133,10 +135,13 @@ public class SelectQueryWizardFirstPage extends WizardPage
             
         UIPlugin.traceMessage("Called setFields()",this.getClass().getName());      	
         
-    	Color clr0 = new Color(null,new RGB(0, 0, 220));		
+    	final Color clr0 = new Color(null,new RGB(0, 0, 220));		
     	taskLabel = new Label(group, SWT.SHADOW_IN);
 		taskLabel.setText("Saved Queries:");
 		taskLabel.setForeground(clr0);
+		taskLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) { clr0.dispose(); }
+		});
 		
 		createTable(group);		
 		createColumns();	    	    
@@ -273,13 +278,21 @@ public class SelectQueryWizardFirstPage extends WizardPage
 			TableItem item = new TableItem( table, SWT.CENTER );			 								
 			item.setText(0, queryName);
 			item.setText(1,queryString);
-			item.setForeground(new Color(null,new RGB(105, 105, 105)));
+			final Color fg = new Color(null,new RGB(105, 105, 105));
+			item.setForeground(fg);
+			item.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) { fg.dispose(); }
+			});
 			
 			// alt is a field and is only changed in these two loops. Row striping therefore runs
 			// on across both lists and across refills instead of restarting at the first row.
 			if (alt)
 			{
-				item.setBackground(new Color(null,new RGB(225, 255, 255)));
+				final Color bg = new Color(null,new RGB(225, 255, 255));
+				item.setBackground(bg);
+				item.addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent e) { bg.dispose(); }
+				});
 				alt = false;
 			}
 			else
@@ -302,7 +315,11 @@ public class SelectQueryWizardFirstPage extends WizardPage
 			
 			if (alt)
 			{
-				item.setBackground(new Color(null,new RGB(225, 255, 255)));
+				final Color bg = new Color(null,new RGB(225, 255, 255));
+				item.setBackground(bg);
+				item.addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent e) { bg.dispose(); }
+				});
 				alt = false;
 			}
 			else

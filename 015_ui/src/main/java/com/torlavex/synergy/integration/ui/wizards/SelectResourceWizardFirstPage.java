@@ -13,6 +13,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -61,10 +63,13 @@ public class SelectResourceWizardFirstPage extends WizardPage
 		// createControl lays them out under the same flag.
 		if ( showtask )
 		{
-			Color clr0 = new Color(null,new RGB(0, 0, 220));		
+			final Color clr0 = new Color(null,new RGB(0, 0, 220));		
 	    	taskLabel = new Label(group, SWT.SHADOW_IN);
 			taskLabel.setText("Task:");
 			taskLabel.setForeground(clr0);	
+			taskLabel.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) { clr0.dispose(); }
+			});
 		
 			taskText = new Text (group,SWT.SINGLE | SWT.WRAP | SWT.BORDER);
 			fillTaskInfo();
@@ -89,10 +94,13 @@ public class SelectResourceWizardFirstPage extends WizardPage
                 }
             });         
 		}
-		Color clr2 = new Color(null,new RGB(0, 0, 220));		
+		final Color clr2 = new Color(null,new RGB(0, 0, 220));		
     	messageLabel = new Label(group, SWT.SHADOW_IN);
 		messageLabel.setText("Files:");
 		messageLabel.setForeground(clr2);
+		messageLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) { clr2.dispose(); }
+		});
 					
 		fileList = new Table(group, SWT.V_SCROLL|SWT.H_SCROLL | SWT.CHECK | SWT.BORDER| SWT.MULTI );	
 	        	        
@@ -110,10 +118,13 @@ public class SelectResourceWizardFirstPage extends WizardPage
 		// showcommentbox is set.
 		if ( comments )
 		{
-			Color clr3 = new Color(null,new RGB(0, 0, 220));		
+			final Color clr3 = new Color(null,new RGB(0, 0, 220));		
 	    	commentsLabel = new Label(group, SWT.SHADOW_IN);
 			commentsLabel.setText("Comments:");
 			commentsLabel.setForeground(clr3);
+			commentsLabel.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) { clr3.dispose(); }
+			});
 			commentsText = new Text (group,SWT.SINGLE | SWT.WRAP | SWT.BORDER);
 			commentsText.setFocus();
 		}
@@ -228,7 +239,11 @@ public class SelectResourceWizardFirstPage extends WizardPage
         {
         	fileItem.setChecked(true);        	
         }
-    	fileItem.setForeground(new Color(null,new RGB(50, 90, 90)));
+    	final Color clr = new Color(null,new RGB(50, 90, 90));
+    	fileItem.setForeground(clr);
+    	fileItem.addDisposeListener(new DisposeListener() {
+    		public void widgetDisposed(DisposeEvent e) { clr.dispose(); }
+    	});
 	}
 	
 	private void fillTaskInfo()

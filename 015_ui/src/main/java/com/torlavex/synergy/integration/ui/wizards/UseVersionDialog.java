@@ -20,6 +20,8 @@ import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
@@ -293,7 +295,11 @@ public class UseVersionDialog extends MessageDialog {
 				// row is always tinted.
 				if(alt)
 				{
-					item.setBackground(new Color(null, new RGB(225,255,255)));	
+					final Color bg = new Color(null, new RGB(225,255,255));
+					item.setBackground(bg);
+					item.addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent e) { bg.dispose(); }
+					});
 					alt = false;
 				}
 				else

@@ -2107,6 +2107,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
                     break;
                 }
                 
+                if (task == null)
+                    throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
                 Object fixTask = task;
                 Object obj;
                 // The query attribute list is reused as the return attributes of the fixed task.
@@ -2248,6 +2250,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 						} //end if/else on getting attributes...
 
 					} // end for loop ...
+					if(task==null)
+						throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 					Object fixTask = task ; //the fix task
 
 					// The relationship is removed from the fix task. Only the session is passed,
@@ -2380,6 +2384,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 			// without querying the fix task and without changing any relationship.
 			boolean taskCanBeFixed = true;
 			try{
+				if(taskToBeFixed==null)
+					throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 				// The reflective result is unboxed, so canBeFixed must return a Boolean.
 				taskCanBeFixed = (Boolean)cu.callMethodByReflection(taskToBeFixed, loader, "canBeFixed", sessionContext);
 			}catch (CmsException cmsEx){
@@ -2393,6 +2399,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		//get fix task information
 		{
 			
+			task = null;
 			String dbIdFixTask = ""; //db id of task
 			String fixTaskNumber = ""; //task number of task
 			int index1 = fixTaskID.indexOf(dcmdelim);
@@ -2448,6 +2455,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 							} //end if/else on getting attributes...
 
 						} // end for loop ...
+						if(task==null)
+							throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 					} else {
 						ConnectionPlugin.traceMessage( "assignTaskToFix(): Cannot retrieve Task object. Possibly invalid Task ID.", getClass().getName() );
 						throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");

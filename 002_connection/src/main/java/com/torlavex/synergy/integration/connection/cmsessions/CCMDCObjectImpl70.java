@@ -2038,6 +2038,8 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 			}					 
 			
+			if(task == null)
+				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 			Object fixTask = (Object)task;
 			Object obj = cu.callMethodByReflection(fixTask, loader, "getFixedTask",
 				new Class[]{getClientSessionContext().getClass(), Collection.class},
@@ -2179,6 +2181,8 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 			}
 			
+			if(task == null)
+				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 			Object fixTask = (Object)task;
 			// The fix task is found by number and instance as in the other methods. Its fixed-task
 			// link is then removed.
@@ -2323,6 +2327,8 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 			//Task canBeFixed method
 		boolean taskCanBeFixed = true;
 		try {
+			if(taskToBeFixed == null)
+				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 			taskCanBeFixed = (Boolean) cu.callMethodByReflection(taskToBeFixed,loader, "canBeFixed",
 					getClientSessionContext());
 		} 
@@ -2340,6 +2346,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		//-------------------------------------------------------------------------------------- 
 		//  Search the fix task
 		//--------------------------------------------------------------------------------------
+		task = null;
 		delimIndex = fixTaskID.indexOf(dcmdelim);
 		if(delimIndex > 0) 
 		{			
@@ -2414,6 +2421,8 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 				ConnectionPlugin.traceMessage( "assignTaskToFix(): Cannot retrieve Task object. Possibly invalid Task ID.", getClass().getName() );					 
 				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 			}					 
+			if(task == null)
+				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 							
 		 }
 		 catch(CmsException e)

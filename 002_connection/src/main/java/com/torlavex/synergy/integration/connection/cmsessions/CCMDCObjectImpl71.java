@@ -2078,6 +2078,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 				  }
 			  }
 			  
+			  if(task == null)
+				  throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 			  Object fixTask = task;
 			  // attrList is reused so the fixed task is fetched with the same attributes as the
 			  // query.
@@ -2198,6 +2200,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
         throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
       }
 
+      if (task == null)
+        throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
       Object fixTask = task;
       // This detaches the fix relationship from the side of the fixing task.
       cu.callMethodByReflection(fixTask,loader,"removeFixedTask",
@@ -2310,6 +2314,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
     Object taskToBeFixed = task;
     boolean taskCanBeFixed = true;
     try {
+    	if (taskToBeFixed == null)
+    		throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
     	// The cast unboxes the reflective result to boolean.
     	taskCanBeFixed = (Boolean)cu.callMethodByReflection(taskToBeFixed,loader,"canBeFixed",
     			new Class[] {clientSessionContextClass},
@@ -2327,6 +2333,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 
     // queryString and attrList are reused from the first lookup. Only the query string changes, so
     // the same three attributes are requested again.
+    task = null;
     delimIndex = fixTaskID.indexOf(dcmdelim);
     if (delimIndex > 0) {
       String dbIdFixTask = fixTaskID.substring(0, delimIndex);
@@ -2392,6 +2399,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
                 getClass().getName());
         throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
       }
+      if (task == null)
+        throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
 
     } catch (CmsException e) {
       ConnectionPlugin.traceMessage("assignTaskToFix(): Cannot retrieve task to be fixed." + e.toString(), getClass()

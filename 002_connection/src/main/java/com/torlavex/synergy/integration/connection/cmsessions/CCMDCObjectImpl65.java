@@ -3446,7 +3446,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 					if(outattrlist != null && outattrlist.size() > 0)
 					{
 						String resultline = "";
-						for (int j = 0; j < outattrlist.size(); j++)
+						for (int j = 0; j < attrlist.size(); j++)
 						{
 							Object crattr = outattrlist.get((String) attrlist.get(j));
 							if(crattr != null){

@@ -3613,7 +3613,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 					if (outattrlist != null && outattrlist.size() > 0) {
 
 						String resultline = "";
-						for (int j = 0; j < outattrlist.size(); j++) {
+						for (int j = 0; j < attrlist.size(); j++) {
 							Object crattr = outattrlist
 									.get(attrlist.get(j));
 							if (crattr != null) {

@@ -3622,10 +3622,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
                     Map outattrlist = (Map) cu.callMethodByReflection(crattrs, loader, "getCachedAttributes", noParams);
                     if ((outattrlist != null) && (outattrlist.size() > 0)) {
                         String resultline = "";
-                        // The loop runs to the size of the returned map but reads names from
-                        // attrlist, so attrlist needs at least that many entries or get(j) throws
-                        // IndexOutOfBoundsException.
-                        for (int j = 0; j < outattrlist.size(); j++) {
+                        for (int j = 0; j < attrlist.size(); j++) {
                             Object crattr = outattrlist.get((String) attrlist.get(j));
                             // Attributes missing from the map are skipped with no separator, so
                             // positions in the line do not always match positions in attrlist.

@@ -3923,8 +3923,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 				}else{
 					String str  = (String)cu.callMethodByReflection(attr,loader,"getBaseType",noParams);
 					if(str==null || str.length()<=0){
-						// An attribute with a null or empty base type adds no entry, so a row can
-						// be shorter than attrsToGet and the later values shift left.
+						attrlist.add(value);
 						continue;
 					}
 					// Values of base type "time" are formatted with the default-locale
@@ -4226,8 +4225,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 				}else{
 					String str  = (String)cu.callMethodByReflection(attr,loader,"getBaseType",noParams);
 					if(str==null || str.length()<=0){
-						// An attribute with a null or empty base type adds no entry, so the row
-						// can be shorter than the eight names.
+						attrlist.add(value);
 						continue;
 					}
 					if(str.compareTo("time")==0){

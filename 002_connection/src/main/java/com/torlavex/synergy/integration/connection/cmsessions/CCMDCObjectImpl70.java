@@ -4077,8 +4077,8 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 									value = attr.toString();
 								}
 								
-							attrlist.add(value);
 						}
+						attrlist.add(value);
 				
 					}	
 				}	
@@ -4401,8 +4401,8 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
                                 // getValue.
                                 value = attr.toString();
                             }
-                            attrlist.add(value);
                         }
+                        attrlist.add(value);
                     }
                 }
 

@@ -4054,12 +4054,12 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
             	}
             	else
             	{
-                	// If the base type is null or empty the attribute is skipped without adding
-                	// anything, so the row gets shorter and later values move left; only an absent
-                	// attribute keeps its slot, as "".
                 	String str = (String)cu.callMethodByReflection(attr, loader, "getBaseType", noParams);
                 	if(str==null || str.length()<=0)
+                	{
+                		attrlist.add(value);
                 		continue;
+                	}
                 	
                 	if(str.compareTo("time")==0)//match
                 	{
@@ -4338,11 +4338,12 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
             	}
             	else
             	{
-                	// A null or empty base type drops the value entirely and shifts later columns
-                	// left, while an absent attribute still fills its slot with "".
                 	String str = (String)cu.callMethodByReflection(attr, loader, "getBaseType", noParams);
                 	if(str==null || str.length()<=0)
+                	{
+                		attrlist.add(value);
                 		continue;
+                	}
                 	
                 	if(str.compareTo("time")==0)//match
                 	{

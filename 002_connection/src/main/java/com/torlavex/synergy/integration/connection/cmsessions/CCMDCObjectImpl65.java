@@ -5697,9 +5697,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		Map attrs = (Map)cu.callMethodByReflection(obj,loader,"getAttributes",noParams);
 		// A null attribute map yields null, not an empty array.
 		if ( attrs == null ) return null;
-		// The array is sized by the map, while the loop indexes it by the position of the
-		// requested attribute.
-		String[] retVal = new String[attrs.size()];
+		String[] retVal = new String[attrList.length];
 		int i = 0;
 		for (i=0; i< attrList.length; i++) {
 			Object current = attrs.get(attrList[i]);
@@ -6180,7 +6178,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 	    	return null;
 	    // Slot i holds the value for attrList[i]. An attribute absent from the map yields an empty
 	    // string.
-	    String[] retVal = new String[attrs.size()];
+	    String[] retVal = new String[attrList.length];
 	    int i = 0;
 	    for( i = 0; i < attrList.length; i++)
 	    {

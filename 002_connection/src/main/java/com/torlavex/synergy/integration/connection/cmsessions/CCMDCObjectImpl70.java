@@ -5865,7 +5865,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			return null;
 		}
 
-		String[] retVal = new String[attrs.size()];
+		String[] retVal = new String[attrList.length];
 		int i = 0;
 		for (i = 0; i < attrList.length; i++, i++) {
 			Object current = attrs.get(attrList[i]);

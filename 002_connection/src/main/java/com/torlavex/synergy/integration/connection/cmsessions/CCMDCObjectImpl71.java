@@ -5784,7 +5784,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		if (attrs == null) {
 			return null;
 		} else {
-			String[] retVal = new String[attrs.size()];
+			String[] retVal = new String[attrList.length];
 			int i = 0;
 			for (i = 0; i < attrList.length; i++, i++) {
 

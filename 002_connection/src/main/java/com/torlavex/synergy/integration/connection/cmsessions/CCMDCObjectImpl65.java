@@ -9102,9 +9102,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
            
            // The second parameter type is projectClass rather than theProject.getClass(), so the
            // lookup uses that declared type. The result is then cut at its last separator of the
-           // local platform: with "/" as separator, "/ws/proj/proj" becomes "/ws/proj". A path
-           // with no separator makes lastIndexOf return -1, and substring then throws
-           // StringIndexOutOfBoundsException.
+           // local platform: with "/" as separator, "/ws/proj/proj" becomes "/ws/proj".
            waPath = (String) cu.callMethodByReflection(rootDirObj, loader, "getWorkAreaPath", 
 				   new Class[] {
 						   sessionContext.getClass(),
@@ -9115,6 +9113,10 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 				    	   theProject
 				    });
            
+           if (waPath == null || waPath.lastIndexOf(System.getProperty("file.separator")) < 0)
+		   {
+		       throw new CmsException("Cannot perform the operation. Null or invalid work area path.");
+		   }
            // Drop the last path element of the root directory's path
            waPath = waPath.substring(0, waPath.lastIndexOf(System.getProperty("file.separator")));
            

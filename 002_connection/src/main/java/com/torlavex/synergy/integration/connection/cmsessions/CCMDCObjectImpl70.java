@@ -8921,6 +8921,10 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			// The work area path is the parent directory of the root directory's path
 			waPath = (String)cu.callMethodByReflection(rootDirObj,loader,"getWorkAreaPath",	new Class[] { getClientSessionContext().getClass(),projectClass },
 					 new Object[] { getClientSessionContext(), theProject });
+			if(waPath == null || waPath.lastIndexOf(System.getProperty("file.separator")) < 0)
+			{
+				throw new CmsException("Cannot perform the operation. Null or invalid work area path.");
+			}
 			// Cuts at the last platform separator, e.g. "/ws/proj-1/proj" becomes "/ws/proj-1" on
 			// a system whose separator is "/".
 			waPath = waPath.substring(0,waPath.lastIndexOf(System.getProperty("file.separator")));

@@ -8954,6 +8954,11 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 					"getWorkAreaPath", new Class[]{this.clientSessionContextClass,
 					 this.projectClass}, new Object[] {
 					 this.getClientSessionContext(), theProject});
+			if ( waPath == null || waPath.lastIndexOf(System.getProperty("file.separator")) < 0 )
+			{
+				throw new CmsException(
+						"Cannot perform the operation. Null or invalid work area path.");
+			}
 			// the work area path is the parent of the root directory's path
 			waPath = waPath.substring(0, waPath.lastIndexOf(
 					 System.getProperty("file.separator")));

@@ -9948,6 +9948,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 			// On a CmsException, both listener proxies are detached before the exception is traced
 			// and rethrown. This mirrors the success path, so both exits end with the listeners
 			// removed.
+			if (waConfCmd != null) {
 			cu.callMethodByReflection(waConfCmd, loader,
 					"removeMessageListener",
 					new Class[] { messageListenerClass },
@@ -9956,6 +9957,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 					"removeProgressListener",
 					new Class[] { progressListenerClass },
 					new Object[] { plistenerProxy });
+			}
 			ConnectionPlugin.traceMessage("sync(): " + e.getMessage(),
 					getClass().getName());
 

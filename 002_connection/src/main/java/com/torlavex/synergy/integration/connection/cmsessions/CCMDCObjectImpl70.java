@@ -9594,8 +9594,10 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 		
 		catch (CmsException e) {
 			// The same listeners are unregistered on failure before the exception is rethrown.
+			if (waConfCmd != null) {
 			cu.callMethodByReflection(waConfCmd, loader, "removeMessageListener", new Class[]{messageListenerClass}, new Object[]{listenerProxy});
 		  cu.callMethodByReflection(waConfCmd, loader, "removeProgressListener", new Class[]{progressListenerClass}, new Object[]{plistenerProxy});
+			}
 			ConnectionPlugin.traceMessage("sync(): "
 					+ e.getMessage(), this
 					.getClass().getName());

@@ -9998,6 +9998,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		}
 		catch (final CmsException e)
 		{
+			if (waConfCmd != null)
+			{
 			cu.callMethodByReflection(waConfCmd, loader, "removeMessageListener", 
 					 new Class[] { messageListenerClass }, 
 					 new Object[] { listenerProxy });
@@ -10005,6 +10007,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			cu.callMethodByReflection(waConfCmd, loader, "removeProgressListener", 
 					 new Class[] { progressListenerClass }, 
 					 new Object[] { plistenerProxy });
+			}
 			ConnectionPlugin.traceMessage("sync(): " + e.getMessage(), this
 					.getClass().getName());
 			throw e;

@@ -11158,6 +11158,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 
 	                new InputStreamReader(p.getInputStream()));
 
+	        try {
 	        String line;
 
 	        while ((line = br.readLine()) != null) {
@@ -11176,6 +11177,10 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 
 	            envVars.setProperty(key, value);
 
+	        }
+	        } finally {
+	            br.close();
+	            p.destroy();
 	        }
 
 	        return envVars;

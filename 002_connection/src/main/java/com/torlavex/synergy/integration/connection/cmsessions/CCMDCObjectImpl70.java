@@ -10689,6 +10689,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			p = r.exec("env");
 		}
 		BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		try {
 		String line;
 		while ((line = br.readLine()) != null) {
 			// Splits at the first '=', so a value may itself contain '='. For example, "A=b=c"
@@ -10702,6 +10703,10 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			String value = line.substring(idx + 1);
 			// A key seen again replaces the earlier value.
 			envVars.setProperty(key, value);
+		}
+		} finally {
+			br.close();
+			p.destroy();
 		}
 		return envVars;
 	}

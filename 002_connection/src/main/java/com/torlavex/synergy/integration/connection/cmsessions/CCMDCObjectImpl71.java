@@ -11367,6 +11367,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			p = r.exec("env");
 		}
 		BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		try {
 		String line;
 		while ((line = br.readLine()) != null) {
 			int idx = line.indexOf('=');
@@ -11379,6 +11380,10 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			String key = line.substring(0, idx);
 			String value = line.substring(idx + 1);
 			envVars.setProperty(key, value);
+		}
+		} finally {
+			br.close();
+			p.destroy();
 		}
 		return envVars;
 	}

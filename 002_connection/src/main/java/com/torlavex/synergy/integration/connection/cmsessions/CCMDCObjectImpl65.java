@@ -370,7 +370,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 				return false;
 			}
             String newEngineHost = (String)envVariableProperties.getProperty(variableName);
-            if (newEngineHost != null) connection.engineHost = newEngineHost;
+            if (newEngineHost != null) connection.engineHost = _engineHost = newEngineHost;
         }
         
         ConnectionPlugin.traceMessage("Login to CM: Connection String- " + connectString, this.getClass().getName());

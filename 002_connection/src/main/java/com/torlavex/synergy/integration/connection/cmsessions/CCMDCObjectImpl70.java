@@ -368,6 +368,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 			//engine host.
 			if(newEngineHost != null) {
 				connection.engineHost = newEngineHost;
+				_engineHost = newEngineHost;
 			}
 				
 			

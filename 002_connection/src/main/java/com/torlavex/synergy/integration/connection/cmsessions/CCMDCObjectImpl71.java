@@ -386,6 +386,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			String newEngineHost = envVariableProperties.getProperty(variableName);
 			if (newEngineHost != null) {
 				connection.engineHost = newEngineHost;
+				_engineHost = newEngineHost;
 			}
 		}
 

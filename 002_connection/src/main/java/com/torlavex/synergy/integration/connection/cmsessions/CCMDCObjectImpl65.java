@@ -519,7 +519,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		}
 
 		// keep only the text between the first and last double quote
-		if (comment != null && comment.indexOf('\"') != -1)
+		if (comment != null && comment.indexOf('\"') != -1 && comment.indexOf('\"') < comment.lastIndexOf('\"'))
 			comment = comment.substring(comment.indexOf('\"') + 1, comment
 					.lastIndexOf('\"'));
 
@@ -868,7 +868,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		}
 
 		// keep only the text between the first and last double quote
-		if (comment != null && comment.indexOf('\"') != -1)
+		if (comment != null && comment.indexOf('\"') != -1 && comment.indexOf('\"') < comment.lastIndexOf('\"'))
 			comment = comment.substring(comment.indexOf('\"') + 1, comment
 					.lastIndexOf('\"'));
 

@@ -76,6 +76,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 	Object controller		= null;
     Object sessionContext	= null;
     Object id				= null;
+    Remote taskListenerProxy	= null;
     String connectionName	= "";
     boolean bresult			= false;
     String delimiter		= "";
@@ -10572,6 +10573,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 			// Port 0 lets the RMI runtime pick the port. The exported stub is what the controller
 			// receives, so events reach the listener as remote calls.
 			Remote stubclass = UnicastRemoteObject.exportObject ((Remote) listenerProxy, 0);
+			this.taskListenerProxy = (Remote) listenerProxy;
 			
 			this.id = cu.callMethodByReflection(controller, loader, "addTaskEventListener",
 					new Class[]{taskEventListenerClass},new Object[]{stubclass});
@@ -10615,10 +10617,17 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		
 		try {
 			cu.callMethodByReflection(controller, loader, "removeTaskEventListener",this.id);
+			if (this.taskListenerProxy != null) {
+				UnicastRemoteObject.unexportObject(this.taskListenerProxy, true);
+				this.taskListenerProxy = null;
+			}
 		}
 		catch(CmsException e) {
 			ConnectionPlugin.traceMessage("removeTaskListener(): "+e.getMessage(),getClass().getName());
 			throw(e);
+		}
+		catch(RemoteException e) {
+			ConnectionPlugin.traceMessage("removeTaskListener(): "+e.getMessage(),getClass().getName());
 		}
 		
 			ConnectionPlugin.traceMessage("removeTaskListener(): Returns-",getClass().getName());

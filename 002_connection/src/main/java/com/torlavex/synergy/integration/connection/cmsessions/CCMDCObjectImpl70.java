@@ -73,6 +73,7 @@ public class CCMDCObjectImpl70 implements CCMDCObject {
 	private static final String COM_TORLAVEX_CM_OBJECTAPI_COMMAND_WA_CONFLICT_RESOLUTION_STRATEGY = "com.torlavex.cm.objectapi.command.WorkAreaConflictResolutionStrategy"; //$NON-NLS-1$
 	Object controller = null;
 	Object id = null;
+	Remote taskListenerProxy = null;
 	
 	String connectionName = ""; //$NON-NLS-1$
 	boolean bresult = false;
@@ -10109,6 +10110,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 		  // Port 0 lets RMI pick any free port. The exported stub, not the proxy itself, is what
 		  // gets registered with the controller.
 		  Remote stubclass = UnicastRemoteObject.exportObject((Remote) listenerProxy, 0);
+		  taskListenerProxy = (Remote) listenerProxy;
 		  // The returned identifier is kept in the id field, replacing any earlier one.
 		  // removeTaskListener reads that field.
 		  id = cu.callMethodByReflection(controller, loader, "addTaskEventListener", new Class[]{taskEventListenerClass}, new Object[]{stubclass});
@@ -10143,9 +10145,15 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 	  
 	  try{
 		  cu.callMethodByReflection(controller, loader, "removeTaskEventListener", id);
+		  if(taskListenerProxy != null){
+			  UnicastRemoteObject.unexportObject(taskListenerProxy, true);
+			  taskListenerProxy = null;
+		  }
 	  }catch(CmsException e){
 		  ConnectionPlugin.traceMessage("removeTaskListener(): "+e.getMessage(), getClass().getName());
 		  throw e;
+	  }catch(RemoteException e){
+		  ConnectionPlugin.traceMessage("removeTaskListener(): "+e.getMessage(), getClass().getName());
 	  }
 	  ConnectionPlugin.traceMessage("removeTaskListener(): Returns-", getClass().getName());
   }

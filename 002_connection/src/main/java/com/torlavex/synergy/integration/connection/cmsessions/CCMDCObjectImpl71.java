@@ -79,6 +79,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 
     Object 		controller = null;
     Object 		id = null;
+    Remote 		taskListenerProxy = null;
 	String 		connectionName = "";
 	boolean 	bresult = false;
 	String		delimiter = "";
@@ -10751,6 +10752,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			// Port 0 lets RMI pick any free port. The exported stub, not the proxy itself, is
 			// handed to the server so that its callbacks arrive over RMI.
 			java.rmi.Remote stubclass = UnicastRemoteObject.exportObject((java.rmi.Remote) listenerProxy, 0);
+			this.taskListenerProxy = (Remote) listenerProxy;
 			// The identifier the server returns is kept in this.id for removeTaskListener.
 			this.id = cu.callMethodByReflection(this.controller, this.loader, "addTaskEventListener", new Class[]{this.taskEventListenerClass}, new Object[]{stubclass});
 		}
@@ -10800,11 +10802,20 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			// removeTaskEventListener.
 			cu.callMethodByReflection(this.controller, this.loader,
 							"removeTaskEventListener", this.id);
+			if (this.taskListenerProxy != null)
+			{
+				UnicastRemoteObject.unexportObject(this.taskListenerProxy, true);
+				this.taskListenerProxy = null;
+			}
         }
         catch (CmsException e)
         {
         	ConnectionPlugin.traceMessage("removeTaskListener(): " + e.getMessage(), this.getClass().getName());
             throw e;
+        }
+        catch (RemoteException e)
+        {
+        	ConnectionPlugin.traceMessage("removeTaskListener(): " + e.getMessage(), this.getClass().getName());
         }
 
         ConnectionPlugin.traceMessage("removeTaskListener(): Returns-", this.getClass().getName());

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
+import com.torlavex.integration.wswb.core.CMSRegisteredConnection;
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.connection.ConnectionPlugin;
 
@@ -42,5 +46,32 @@ public class ConnectionPluginTest {
 		CMSRegisteredConnectionNew loaded = ConnectionPlugin.getDefault().getConnectionMap().remove("PERSISTED");
 		assertEquals("s3cret-pw", loaded.password);
 		assertEquals("Persisted", loaded.connectionName);
+	}
+
+	@Test
+	public void anotherUsersConnectionOfTheOlderTypeDoesNotStopTheStore() throws Exception {
+		Bundle bundle = Platform.getBundle("com.torlavex.synergy.integration.connection");
+		String file = ConnectionPlugin.getDefault().getStateLocation().append("_connections").toOSString();
+		bundle.stop();
+		Map<Object, Object> stored;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			stored = new HashMap<Object, Object>((Map<?, ?>) in.readObject());
+		}
+		// as an older plug-in left it for another user of the same workspace
+		CMSRegisteredConnection older = new CMSRegisteredConnection();
+		older.connectionName = "Older";
+		older.userName = "not-" + System.getProperty("user.name");
+		stored.put("OLDER", older);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+			out.writeObject(stored);
+		}
+		bundle.start();
+		try {
+			bundle.stop();
+			bundle.start();
+			assertEquals("Older", ConnectionPlugin.getDefault().getConnectionMap().get("OLDER").connectionName);
+		} finally {
+			ConnectionPlugin.getDefault().getConnectionMap().remove("OLDER");
+		}
 	}
 }

@@ -3,7 +3,9 @@ package com.torlavex.synergy.integration.tests.mylyn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -44,6 +46,35 @@ public class MylynAttachmentTest {
 			handler.getContent(repository, task, attachment, new NullProgressMonitor()).close();
 			fail("downloaded an attachment the task does not hold");
 		} catch (CoreException expected) {
+		}
+	}
+
+	@Test
+	public void uploadToATaskSynergyDoesNotHoldFails() throws Exception {
+		TaskRepository repository = MylynFixture.repository("Mylyn Attach None");
+		ITask task = MylynFixture.MODEL.createTask(repository, "999");
+		FileTaskAttachmentSource source = new FileTaskAttachmentSource(MylynFixture.tempFile("lost.txt", "lost"));
+		source.setDescription("lost");
+		try {
+			MylynFixture.connector().getTaskAttachmentHandler().postContent(repository, task, source, "", null, new NullProgressMonitor());
+			fail("a failed upload was reported as done");
+		} catch (CoreException expected) {
+		}
+	}
+
+	@Test
+	public void uploadLeavesAFileOfTheSameNameInTheWorkingDirectory() throws Exception {
+		TaskRepository repository = MylynFixture.repository("Mylyn Attach Cwd");
+		ITask task = MylynFixture.MODEL.createTask(repository, MylynFixture.createTask("Mylyn Attach Cwd", "cwd", "low"));
+		File own = new File(System.getProperty("user.dir"), "mylyn-attach-own.txt");
+		Files.writeString(own.toPath(), "the user's own");
+		FileTaskAttachmentSource source = new FileTaskAttachmentSource(MylynFixture.tempFile(own.getName(), "attached"));
+		source.setDescription("attached");
+		try {
+			MylynFixture.connector().getTaskAttachmentHandler().postContent(repository, task, source, "", null, new NullProgressMonitor());
+			assertEquals("the user's own", Files.readString(own.toPath()));
+		} finally {
+			own.delete();
 		}
 	}
 }

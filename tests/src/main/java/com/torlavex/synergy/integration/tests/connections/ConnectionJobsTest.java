@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -24,10 +27,12 @@ import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
 import com.torlavex.synergy.integration.extension.dialogs.wizards.CMSRepositoryConnectionPropertiesWizard;
 import com.torlavex.synergy.integration.extension.dialogs.wizards.CMSRepositoryConnectionWizard;
+import com.torlavex.synergy.integration.team.TeamPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.wizards.CMSDCStartConnectionWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
+import com.torlavex.synergy.integration.util.common.CMSResource;
 
 /** C1-C5, C7: the repository view's connection jobs, run from its context menu, toolbar and wizards. */
 public class ConnectionJobsTest extends RepositoryFixture {
@@ -106,6 +111,38 @@ public class ConnectionJobsTest extends RepositoryFixture {
 			return null;
 		});
 		assertNull(CorePlugin.getDefault().getConnectionMap().get("GONE"));
+	}
+
+	@Test
+	public void deletedConnectionLeavesTheProjectsOfAnotherConnectionAlone() throws Exception {
+		connect("Kept");
+		String fpn = createProject("Kept", "kept", "Insulated Development");
+		File a = new File(api.getWaPath("Kept", fpn), "kept" + File.separator + "a.txt");
+		Files.writeString(a.toPath(), "one");
+		api.create("Kept", a.getPath(), "ascii");
+		CMSResource r = new CMSResource();
+		r.connectionName = "Kept";
+		r.name = "kept";
+		r.version = "1";
+		r.instance = "1";
+		r.type = "project";
+		r.status = "working";
+		r.release = "1.0";
+		IProject p = UIPlugin.getDefault().openProject(r, null);
+		try {
+			IFile file = p.getFile("a.txt");
+			TeamPlugin.storeResourceDetails(file, TeamPlugin.getResourceDetails(file, true));
+			connect("Other");
+			ui(() -> {
+				select(child(repository().getModel(), "Other"));
+				answer(shell -> shell.getData() instanceof MessageDialog && yes(shell));
+				action("Delete Connection").run();
+				return null;
+			});
+			assertEquals("Kept", TeamPlugin.getResourceDetails(file).connectionName);
+		} finally {
+			p.delete(false, true, null);
+		}
 	}
 
 	private static boolean yes(org.eclipse.swt.widgets.Shell shell) {

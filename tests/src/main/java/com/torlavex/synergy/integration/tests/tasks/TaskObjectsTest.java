@@ -106,6 +106,26 @@ public class TaskObjectsTest {
 		}
 	}
 
+	/** A check in whose object lies in no workspace project stops there, with the listener still on. */
+	@Test
+	public void checkInOutsideTheWorkspaceKeepsTheWorkspaceListener() throws Exception {
+		boolean mode = UIPlugin.getDefTaskMode();
+		UIPlugin.setDefTaskMode(false);
+		try (TaskFixture f = new TaskFixture("Outside")) {
+			File file = f.addFile("tx");
+			UIPlugin.getDefault().addResourceChangeListener();
+			String task = f.api.createTask(f.name, "Outside", "dev", "1.0", "high", "core", "linux", "1", "", "", null);
+			f.api.setDefaultTask(f.name, task);
+			f.addQuery("Mine", "status='task_assigned'");
+			f.api.checkout(f.name, file.getPath(), "two");
+			TaskFixture.refresh();
+			run(new CMSTaskCheckInAction(), UIPlugin.getTaskViewInstance().getViewer().getTree(), f.name, "Mine", task, "a.txt");
+			assertTrue("listener removed by a stopped check in", listening());
+		} finally {
+			UIPlugin.setDefTaskMode(mode);
+		}
+	}
+
 	@Test
 	public void compareAndHistoryFromTheTaskAndCRViews() throws Exception {
 		boolean mode = UIPlugin.getDefTaskMode();

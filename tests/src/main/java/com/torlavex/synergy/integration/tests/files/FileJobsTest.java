@@ -306,6 +306,15 @@ public class FileJobsTest {
 		assertTrue(Arrays.asList(api.getTaskRelatedObjectInfo(conn, task, "%name~%version %status")).contains("a.txt~2 working"));
 	}
 
+	/** F10: closing the check-out question (Escape or the title bar) declines the check-out. */
+	@Test
+	public void closingTheCheckOutQuestionChecksNothingOut() throws Exception {
+		UIPlugin.preferencenew.USEAUTOCHECKOUT = false;
+		IFile a = file("a.txt", "one");
+		run(() -> ResourcesPlugin.getWorkspace().validateEdit(new IFile[] { a }, null), new Answer("No", Shell::close));
+		assertEquals(Arrays.asList("1", "integrate"), attributes(a, "version", "status"));
+	}
+
 	/** F11: a rename, a move and a delete of controlled resources reach the store through the move/delete hook. */
 	@Test
 	public void renameMoveAndDeleteGoThroughTheHook() throws Exception {
@@ -495,7 +504,11 @@ public class FileJobsTest {
 				if (wrong[0] != null) {
 					throw new AssertionError(wrong[0].getMessage(), wrong[0]);
 				}
-				display.asyncExec(() -> button[0].notifyListeners(SWT.Selection, new Event()));
+				display.asyncExec(() -> {
+					if (!button[0].isDisposed()) {
+						button[0].notifyListeners(SWT.Selection, new Event());
+					}
+				});
 			}
 			waitFor(() -> done[0]);
 		} catch (AssertionError e) {

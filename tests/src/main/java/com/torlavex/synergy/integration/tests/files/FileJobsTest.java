@@ -62,6 +62,7 @@ import com.torlavex.synergy.integration.ui.teamaction.ReplaceWithPreviousVersion
 import com.torlavex.synergy.integration.ui.teamaction.UndoCheckoutTreeAction;
 import com.torlavex.synergy.integration.ui.teamaction.UndocheckoutAction;
 import com.torlavex.synergy.integration.ui.teamaction.UseAction;
+import com.torlavex.synergy.integration.ui.toolbar.WorkOfflineAction;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 
 /**
@@ -313,6 +314,20 @@ public class FileJobsTest {
 		IFile a = file("a.txt", "one");
 		run(() -> ResourcesPlugin.getWorkspace().validateEdit(new IFile[] { a }, null), new Answer("No", Shell::close));
 		assertEquals(Arrays.asList("1", "integrate"), attributes(a, "version", "status"));
+	}
+
+	/** C6: cancelling the synchronize offered on returning online still leaves new files offered for adding. */
+	@Test
+	public void cancellingTheSyncOnReturningOnlineKeepsOfferingNewFiles() throws Exception {
+		Action toggle = new Action("Work Offline", Action.AS_CHECK_BOX) {
+		};
+		run(() -> new WorkOfflineAction().run(toggle));
+		project.setPersistentProperty(TeamPlugin.SYNC_FLAG, "TRUE");
+		run(() -> new WorkOfflineAction().run(toggle), press("Cancel"));
+		UIPlugin.preferencenew.PROMPTTOADDNEWFILES = true;
+		IFile d = project.getFile("d.txt");
+		run(() -> d.create(new java.io.ByteArrayInputStream("d".getBytes()), false, null), press("Add"));
+		waitFor(() -> api.fileIsControlled(conn, path(d)));
 	}
 
 	/** F11: a rename, a move and a delete of controlled resources reach the store through the move/delete hook. */

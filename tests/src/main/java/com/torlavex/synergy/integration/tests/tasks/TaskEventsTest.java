@@ -42,14 +42,14 @@ public class TaskEventsTest {
 			f.addQuery("Mine", "status='task_assigned'");
 			defaultTaskMode(true);
 			TreeItem connection = expand(UIPlugin.getTaskViewInstance().getViewer().getTree(), f.name);
-			assertEquals(List.of(), children(connection));
+			assertEquals(List.of("NONE"), children(connection));
 
 			f.api.setDefaultTask(f.name, task);
 			await(connection, List.of(task + ":Current ~ 1.0"));
 			f.api.checkout(f.name, file.getPath(), "for the task");
 			TaskFixture.refresh();
 			f.api.setDefaultTask(f.name, "NONE");
-			await(connection, List.of());
+			await(connection, List.of("NONE"));
 		} finally {
 			project.delete(false, true, null);
 			UIPlugin.setDefTaskMode(mode);

@@ -18,9 +18,11 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -30,6 +32,7 @@ import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
 import com.torlavex.synergy.integration.tests.SynergyConsole;
 import com.torlavex.synergy.integration.ui.UIPlugin;
+import com.torlavex.synergy.integration.ui.commondialogs.PromptInput;
 import com.torlavex.synergy.integration.ui.preference.CMSPreferencePage;
 import com.torlavex.synergy.integration.ui.preference.PreferenceDefaultDataNew2;
 import com.torlavex.synergy.integration.ui.toolbar.SelectedResourceAction;
@@ -119,8 +122,32 @@ public class ToolbarAndPreferencesTest extends RepositoryFixture {
 		assertEquals(owner, saved().SHOWOWNER);
 	}
 
+	/** O1: the value typed into the page's Add prompt is added when the prompt is confirmed with the field still focused (Enter). */
+	@Test
+	public void preferencePageAddsTheValueTypedIntoItsPrompt() throws Exception {
+		assertTrue(ui(() -> {
+			CMSPreferencePage page = new CMSPreferencePage();
+			page.init(PlatformUI.getWorkbench());
+			Shell shell = new Shell();
+			page.createControl(shell);
+			answer(dialog -> {
+				if (!(dialog.getData() instanceof PromptInput)) {
+					return false;
+				}
+				texts(dialog).get(0).setText("org.example.nature");
+				press(dialog, "Add");
+				return true;
+			});
+			checkBox(page.getControl(), "Add").notifyListeners(SWT.Selection, new Event());
+			boolean added = labels(page.getControl()).contains("org.example.nature");
+			shell.dispose();
+			return added;
+		}));
+	}
+
 	private static String labels(Control control) {
-		StringBuilder text = new StringBuilder(control instanceof Label ? ((Label) control).getText() : "");
+		StringBuilder text = new StringBuilder(control instanceof Label ? ((Label) control).getText()
+				: control instanceof org.eclipse.swt.widgets.List ? String.join(" ", ((org.eclipse.swt.widgets.List) control).getItems()) : "");
 		for (Control c : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
 			text.append(labels(c));
 		}

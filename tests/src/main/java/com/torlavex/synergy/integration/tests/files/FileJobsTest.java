@@ -157,6 +157,16 @@ public class FileJobsTest {
 		assertEquals(Arrays.asList("2", "working"), attributes(b, "version", "status"));
 	}
 
+	/** F1: closing the parallel-version question of a tree check-out, as Escape does, leaves that file as it was. */
+	@Test
+	public void closingTheParallelQuestionOfATreeCheckOutChecksNothingOut() throws Exception {
+		IFolder src = folder("src");
+		IFile b = file("src/b.txt", "one", "two");
+		api.useVersion(conn, path(b), "1");
+		run(new CheckoutTreeAction(), src, press("Check Out"), new Answer("Yes", Shell::close));
+		assertEquals(Arrays.asList("1", "integrate"), attributes(b, "version", "status"));
+	}
+
 	/** F2: checking in a file and a tree makes new versions in the store; the files are read-only again. */
 	@Test
 	public void checkInFileAndTree() throws Exception {

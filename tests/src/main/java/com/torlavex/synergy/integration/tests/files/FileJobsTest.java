@@ -204,6 +204,18 @@ public class FileJobsTest {
 		assertEquals(Arrays.asList("1", "integrate"), attributes(src, "version", "status"));
 	}
 
+	/** F3: when Undo Check Out ends with the sync its out-of-sync question offers, a file created afterwards is still offered for adding. */
+	@Test
+	public void undoCheckOutThatSyncsFirstKeepsOfferingNewFiles() throws Exception {
+		IFile a = checkedOut(file("a.txt", "one"));
+		project.setPersistentProperty(TeamPlugin.SYNC_FLAG, "TRUE");
+		run(new UndocheckoutAction(), a, press("Yes"));
+		UIPlugin.preferencenew.PROMPTTOADDNEWFILES = true;
+		IFile d = project.getFile("d.txt");
+		run(() -> d.create(new java.io.ByteArrayInputStream("d".getBytes()), false, null), press("Add"));
+		waitFor(() -> api.fileIsControlled(conn, path(d)));
+	}
+
 	/** F4: Add to Synergy controls a new folder and its file; a file created in the workspace is offered for adding. */
 	@Test
 	public void addNewFilesAndThePromptForAFileCreatedInTheWorkspace() throws Exception {

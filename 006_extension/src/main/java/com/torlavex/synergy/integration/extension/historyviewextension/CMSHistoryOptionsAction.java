@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.historyview.ICMSHistoryAction;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.Image;
 
 /**
  * This class calls a dialog box which changes all of the saveable Synergy History view settings.
@@ -24,11 +25,12 @@ public class CMSHistoryOptionsAction implements ICMSHistoryAction {
 			return;
 		}
 		String[] buttons = { "Restore Default", "Apply", "Set", "Cancel" };
+		Image dlgimage = ExtensionPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 		CMSHistoryOptionDialog dlg = new CMSHistoryOptionDialog
 		(
 				ExtensionPlugin.getDefault().getShell(),
 				"Settings",
-				ExtensionPlugin.getDefault().getImageDescriptor(titleimage).createImage(),
+				dlgimage,
 				"Change Synergy History View Settings:",
 				MessageDialog.NONE,
 				buttons,
@@ -38,6 +40,7 @@ public class CMSHistoryOptionsAction implements ICMSHistoryAction {
 		// All setting changes happen inside the dialog. Whatever button closes it, nothing more is
 		// done here.
 		int retcode = dlg.open();
+		dlgimage.dispose();
 		if (retcode == 1) {
 			return;
 		}

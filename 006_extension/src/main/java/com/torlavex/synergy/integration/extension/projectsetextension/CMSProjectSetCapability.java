@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.team.core.ProjectSetCapability;
 import org.eclipse.team.core.ProjectSetSerializationContext;
 import org.eclipse.team.core.RepositoryProvider;
@@ -201,12 +202,14 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 		                Display.getDefault().syncExec(new Runnable() {public void run (){
 			   			connectionName="";
 						String []buttonlist = { "OK for All","OK","Cancel"};
+			    		Image dlgimage = ExtensionPlugin.getDefault().getImageDescriptor(dialogimage).createImage();
 			    		PickConnection dlg = new PickConnection(ExtensionPlugin.getDefault().getShell(),
 		    					      "Select Connection",
-		    					      ExtensionPlugin.getDefault().getImageDescriptor(dialogimage).createImage(),
+		    					      dlgimage,
 		    					      "Select Connection you want to use to import the project '"+name+"'.\n"+"Press 'OK for All' to use the selected Connection for importing rest of projects in Team Project Set file.\nPress Cancel if you rather create a new Connection.",
 		    					      0, buttonlist, 0,dbpath);
 			    		retcode=dlg.open();
+			    		dlgimage.dispose();
 			    		// When open() returns 1, connectionName stays empty and retcode stays 1,
 			    		// so the connection wizard below runs for this entry.
 			    		if(retcode==1)
@@ -517,14 +520,16 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
             // let the user pick one of the close matches in a dialog
           	Display.getDefault().syncExec(new Runnable() {public void run (){
         		String []buttonlist = { "OK","Cancel"};
+	    		Image dlgimage = ExtensionPlugin.getDefault().getImageDescriptor(projectimage).createImage();
 	    		PickProject dlg = new PickProject(ExtensionPlugin.getDefault().getShell(),
 					      "Select Project",
-			      ExtensionPlugin.getDefault().getImageDescriptor(projectimage).createImage(),
+			      dlgimage,
 			      "You don't have a working project in SYNSynergyich exactly matches the values specified in Import Team Project Set file.\n\nThe following projects match closely.\nIf you would like to use one of the projects below, select it and click OK to open it.\nIf you would rather check out a new project, click Cancel.",
 			      0, buttonlist, 0,projectList);
 	    		// retcode ends as the picked row index, or -1 on Cancel. -1 makes importProject
 	    		// fall back to checkout.
 	    		retcode=dlg.open();
+	    		dlgimage.dispose();
 	    		retcode=dlg.retcode;
 	    		if(retcode==0)
 	    			retcode=dlg.wrkprojectIndex;

@@ -29,6 +29,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.graphics.Image;
 
 /**
  * Compares the single selected node (type 210 or 190) with a predecessor version. Directories are
@@ -163,10 +164,10 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 		// continues. A single predecessor is used directly.
 		if (cmslist.size() > 1) {
 			String[] str = new String[] { "Compare", "Recommend", "Cancel" }; //$NON-NLS-1$
+			final Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 			final UseVersionDialog dlg = new UseVersionDialog(UIPlugin
 					.getDefault().getShell(), "Compare", //$NON-NLS-1$
-					UIPlugin.getDefault().getImageDescriptor(titleimage)
-							.createImage(), "Select a previous version to compare with:", //$NON-NLS-1$
+					dlgimage, "Select a previous version to compare with:", //$NON-NLS-1$
 					0, str, 0, cmslist);
 			dlg.compare=true;
 			dlg.predecessorlist = cmslist;
@@ -175,6 +176,7 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 					retcode = dlg.open();
 				}
 			});
+			dlgimage.dispose();
 			if (retcode != 0){
 				return;
 			}

@@ -29,6 +29,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.graphics.Image;
 
 /**
  * Task view action that compares the selected resource with a previous version.
@@ -179,9 +180,10 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 		if(cmslist.size() > 1)
 		{
 			String[] str = {"Compare", "Recommend" , "Cancel"};
+			final Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 			final UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault().getShell(),
 				"Compare",
-			   UIPlugin.getDefault().getImageDescriptor(titleimage).createImage(),
+			   dlgimage,
 				"Select a previous version to compare with:", 0, 
 			  str, 0, cmslist);
 			dlg.compare = true;
@@ -195,6 +197,7 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 					retcode = dlg.open();
 				}
       });
+			dlgimage.dispose();
 				
 			if(retcode != 0)return;
 			

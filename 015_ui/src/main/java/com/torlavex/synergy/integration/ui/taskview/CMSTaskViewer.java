@@ -658,7 +658,13 @@ public class CMSTaskViewer extends TreeViewer {
 		String strDest = path.toString() + File.separator + "cmstask.dat";
 		ObjectOutputStream out = null;
 		try {
-			out = new ObjectOutputStream(new FileOutputStream(strDest));
+			FileOutputStream fos = new FileOutputStream(strDest);
+			try {
+				out = new ObjectOutputStream(fos);
+			} catch (IOException e) {
+				try { fos.close(); } catch (IOException ce) { }
+				throw e;
+			}
 		} catch (StreamCorruptedException e) {
 			UIPlugin.reportMessage("Cannot store Task state. " + e.toString(),
 					30);
@@ -703,7 +709,13 @@ public class CMSTaskViewer extends TreeViewer {
 				+ "cmstaskexpandedstate.dat";
 		ObjectOutputStream out = null;
 		try {
-			out = new ObjectOutputStream(new FileOutputStream(strDest));
+			FileOutputStream fos = new FileOutputStream(strDest);
+			try {
+				out = new ObjectOutputStream(fos);
+			} catch (IOException e) {
+				try { fos.close(); } catch (IOException ce) { }
+				throw e;
+			}
 		} catch (StreamCorruptedException e) {
 			UIPlugin.reportMessage("Cannot store repository expanded state. "
 					+ e.toString(), 30);

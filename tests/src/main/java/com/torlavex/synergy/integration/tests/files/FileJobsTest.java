@@ -210,10 +210,7 @@ public class FileJobsTest {
 		IFile a = checkedOut(file("a.txt", "one"));
 		project.setPersistentProperty(TeamPlugin.SYNC_FLAG, "TRUE");
 		run(new UndocheckoutAction(), a, press("Yes"));
-		UIPlugin.preferencenew.PROMPTTOADDNEWFILES = true;
-		IFile d = project.getFile("d.txt");
-		run(() -> d.create(new java.io.ByteArrayInputStream("d".getBytes()), false, null), press("Add"));
-		waitFor(() -> api.fileIsControlled(conn, path(d)));
+		newFileIsOfferedForAdding();
 	}
 
 	/** F4: Add to Synergy controls a new folder and its file; a file created in the workspace is offered for adding. */
@@ -226,10 +223,7 @@ public class FileJobsTest {
 		run(new AddObjectAction(), lib);
 		waitFor(() -> api.fileIsControlled(conn, path(lib)) && api.fileIsControlled(conn, path(c)));
 
-		UIPlugin.preferencenew.PROMPTTOADDNEWFILES = true;
-		IFile d = project.getFile("d.txt");
-		run(() -> d.create(new java.io.ByteArrayInputStream("d".getBytes()), false, null), press("Add"));
-		waitFor(() -> api.fileIsControlled(conn, path(d)));
+		IFile d = newFileIsOfferedForAdding();
 		assertEquals("working", attributes(d, "status").get(0));
 	}
 
@@ -346,10 +340,7 @@ public class FileJobsTest {
 		run(() -> new WorkOfflineAction().run(toggle));
 		project.setPersistentProperty(TeamPlugin.SYNC_FLAG, "TRUE");
 		run(() -> new WorkOfflineAction().run(toggle), press("Cancel"));
-		UIPlugin.preferencenew.PROMPTTOADDNEWFILES = true;
-		IFile d = project.getFile("d.txt");
-		run(() -> d.create(new java.io.ByteArrayInputStream("d".getBytes()), false, null), press("Add"));
-		waitFor(() -> api.fileIsControlled(conn, path(d)));
+		newFileIsOfferedForAdding();
 	}
 
 	/** F11: a rename, a move and a delete of controlled resources reach the store through the move/delete hook. */
@@ -410,6 +401,15 @@ public class FileJobsTest {
 		}
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		return file;
+	}
+
+	/** Creates d.txt in the project with the add prompt on, answers Add, and waits until it is controlled. */
+	private IFile newFileIsOfferedForAdding() throws Exception {
+		UIPlugin.preferencenew.PROMPTTOADDNEWFILES = true;
+		IFile d = project.getFile("d.txt");
+		run(() -> d.create(new java.io.ByteArrayInputStream("d".getBytes()), false, null), press("Add"));
+		waitFor(() -> api.fileIsControlled(conn, path(d)));
+		return d;
 	}
 
 	private IFolder folder(String name) throws Exception {

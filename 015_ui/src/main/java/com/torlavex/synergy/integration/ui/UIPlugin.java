@@ -27,11 +27,11 @@ import com.torlavex.synergy.integration.ui.wizards.SelectTaskWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSHistoryViewOptionsData;
 import com.torlavex.synergy.integration.util.common.CMSResource;
+import com.torlavex.synergy.integration.util.JavaUtils;
 import com.torlavex.synergy.integration.util.common.CMSSessionData;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1653,7 +1653,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				sessiondata = new CMSSessionData();
 				return;
 			} finally {
-				closeStream(in);
+				JavaUtils.close(in);
 			}
 		}
 		if (sessiondata == null) {
@@ -1750,10 +1750,10 @@ public class UIPlugin extends AbstractUIPlugin {
 				preferencenew.USETHREEWAYCOMPARE = preference.USETHREEWAYCOMPARE;
 				preferencenew.WORKOFFLINE = preference.WORKOFFLINE;
 			}
-			closeStream(in);
+			JavaUtils.close(in);
 			return;
 		} else {
-			closeStream(in);
+			JavaUtils.close(in);
 		}
 	}
 
@@ -2518,7 +2518,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			reportMessage("Cannot store session data. " + e.toString(), 30);
 			return;
 		} catch (IOException e) {
-			closeStream(fos);
+			JavaUtils.close(fos);
 			reportMessage("Cannot store session data. " + e.toString(), 30);
 			return;
 		}
@@ -2527,7 +2527,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				out.writeObject(sessiondata);
 			} catch (IOException e) {
 				reportMessage("Cannot store session data. " + e.toString(), 30);
-				closeStream(out);
+				JavaUtils.close(out);
 				return;
 			}
 		}
@@ -2558,7 +2558,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			reportMessage("Cannot store history options. " + e.toString(), 30);
 			return;
 		} catch (IOException e) {
-			closeStream(fos);
+			JavaUtils.close(fos);
 			reportMessage("Cannot store history options. " + e.toString(), 30);
 			return;
 		}
@@ -2568,7 +2568,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			} catch (IOException e) {
 				reportMessage("Cannot store history options. " + e.toString(),
 						30);
-				closeStream(out);
+				JavaUtils.close(out);
 				return;
 			}
 		}
@@ -2638,7 +2638,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				historydata.restoreDefaults();
 				return historydata;
 			} finally {
-				closeStream(in);
+				JavaUtils.close(in);
 			}
 		}
 		if (historydata == null) {
@@ -2646,15 +2646,6 @@ public class UIPlugin extends AbstractUIPlugin {
 			historydata.restoreDefaults();
 		}
 		return historydata;
-	}
-
-	private static void closeStream(Closeable stream) {
-		if (stream == null)
-			return;
-		try {
-			stream.close();
-		} catch (IOException e) {
-		}
 	}
 
 	public static boolean getParallelMode() {

@@ -2,11 +2,11 @@ package com.torlavex.synergy.integration.mylyn.core;
 
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
+import com.torlavex.synergy.integration.util.JavaUtils;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 import com.torlavex.synergy.integration.util.common.NoSuchAttachmentException;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -136,15 +136,13 @@ public void postContent(TaskRepository repository, ITask task,
 			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
 		   	UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass()
 					.getName(), 30);
-			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
-					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
+			throw uploadFailed(repository);
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
 		   	UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass()
 					.getName(), 30);
-			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
-					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
+			throw uploadFailed(repository);
 		}
 		
 		//Replace the restricted delimiter in Mylyn context file names.
@@ -176,14 +174,13 @@ public void postContent(TaskRepository repository, ITask task,
 
 		} catch (IOException e) {
 			UIPlugin.traceMessage("Unable to create file attachment.", this.getClass().getName());
-			closeQuietly(out);
-			closeQuietly(inputStream);
+			JavaUtils.close(out);
+			JavaUtils.close(inputStream);
 			if (file != null) {
 				file.delete();
 				file.getParentFile().delete();
 			}
-			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
-					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
+			throw uploadFailed(repository);
 		}
 		monitor.worked(50);
 		HashMap<String,String> attrsMap = new HashMap<String,String>();
@@ -223,16 +220,14 @@ public void postContent(TaskRepository repository, ITask task,
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during task query. See log for details.",	30);
 			UIPlugin.logMessage("Error during task query. " + e.toString(),this.getClass().getName(), 30);
-			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
-					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
+			throw uploadFailed(repository);
 			}
 			
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
 			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
 			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), 30);
-			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
-					MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
+			throw uploadFailed(repository);
 		} finally {
 			// make sure we delete the temp file
 			file.delete();
@@ -269,14 +264,9 @@ public void postContent(TaskRepository repository, ITask task,
 		}
 	}
 
-	private void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			// already failing; nothing more to do
-		}
+	private CoreException uploadFailed(TaskRepository repository) {
+		return new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
+				MylynCorePlugin.PLUGIN_ID, 1, "Attachment upload to " + repository.getRepositoryUrl() + " failed."));
 	}
 
 	public boolean canGetContent(TaskRepository repository, ITask task) {

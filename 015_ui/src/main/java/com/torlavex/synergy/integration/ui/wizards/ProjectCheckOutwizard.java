@@ -45,6 +45,7 @@ public class ProjectCheckOutwizard extends Wizard {
     String projectPurpose = "";
     String selectedVersion = "";
     String selectedProject = "";
+    String selectedProjectInstance = "";
     private boolean coSubprojs = false;
     private boolean useDefaultWA = true;
     private String newWorkArea = "";
@@ -84,8 +85,8 @@ public class ProjectCheckOutwizard extends Wizard {
     private CMSResource checkOutProject(final String connectionName,
             IProgressMonitor monitor) {
         CMSResource cmsresource = null;
-        // Only the first element of the set for the selected name is used. A HashSet has no fixed
-        // order, so if the set holds several resources, which one is picked is not defined.
+        // The set for the selected name must not be empty. The instance used is the one
+        // selected and validated in performFinish.
         HashSet<CMSResource> s = this.phtbl.get(selectedProject);
         CMSResource[] ary = (CMSResource[]) s.toArray(new CMSResource[s.size()]);
         if (ary.length < 1) {
@@ -95,7 +96,7 @@ public class ProjectCheckOutwizard extends Wizard {
             return cmsresource;
         }
         CMSResource st = (CMSResource) ary[0];
-        String _instance = st.instance;
+        String _instance = selectedProjectInstance;
         if (_instance.length() < 1) {
             UIPlugin.reportMessage(
                     "Cannot identify project instance to check out.",
@@ -247,6 +248,8 @@ public class ProjectCheckOutwizard extends Wizard {
             pageOne.scopeCombo.setFocus();
             return false;
         }
+
+        selectedProjectInstance = selectedInstance;
 
         // If no version is selected, selectedVersion stays empty.
         selectedVersion = "";

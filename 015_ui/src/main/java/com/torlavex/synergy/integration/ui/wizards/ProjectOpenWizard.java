@@ -63,7 +63,7 @@ public class ProjectOpenWizard extends Wizard
 
 	/**
 	 * Copies the resource for the given project and version from phtbl into htbl, keyed by
-	 * version. An unknown project leaves htbl unchanged.
+	 * version. An unknown project or version leaves htbl unchanged.
 	 */
 	void fillVersionHashtable(String project, String version)
 	{
@@ -79,6 +79,7 @@ public class ProjectOpenWizard extends Wizard
 			cls = (CMSResource)itr.next();
 			if ( version.compareTo( cls.version) == 0 )
 				break;
+			cls = null;
 		}
 		
 		if ( cls != null )
@@ -244,6 +245,8 @@ public class ProjectOpenWizard extends Wizard
 				    }
 				    catch (CmsException e)
 				    {
+				    	UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+				    	UIPlugin.reportMessage(e.toString(), 30);
 				    	ret = false;
 						return;
 				    }

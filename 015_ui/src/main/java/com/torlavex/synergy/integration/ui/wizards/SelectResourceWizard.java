@@ -110,7 +110,6 @@ public class SelectResourceWizard extends Wizard
 
     public boolean performCancel() 
     {	    
-        super.dispose();
 	    super.performCancel();
 	    return true;
     }		

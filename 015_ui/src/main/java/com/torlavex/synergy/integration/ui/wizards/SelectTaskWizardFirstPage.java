@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.ColumnLayoutData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -52,6 +53,10 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 	Text defTaskText;
 
 	Table table = null;
+
+	Color rowColor = null;
+
+	Color defColor = null;
 
 	TableLayout layout = null;
 
@@ -160,7 +165,12 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 
 		UIPlugin.traceMessage("Called setFields()", this.getClass().getName());
 
-		Color clr0 = new org.eclipse.swt.graphics.Color(null, new RGB(0, 0, 220));
+		final Color clr0 = new org.eclipse.swt.graphics.Color(null, new RGB(0, 0, 220));
+		group.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				clr0.dispose();
+			}
+		});
 
 		// add a label describing the connection combo
 		connectionLabel = new Label(group, 4);
@@ -235,6 +245,14 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 	 */
 	void createTable(Composite parent) {
 		table = new Table(parent, 68356);
+		rowColor = new Color(null, new RGB(225, 255, 255));
+		defColor = new Color(null, new RGB(255, 10, 255));
+		table.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				rowColor.dispose();
+				defColor.dispose();
+			}
+		});
 
 		table.setLinesVisible(true);
 
@@ -441,7 +459,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 
 			// Every other row is tinted, starting with the first row that is kept.
 			if (alt) {
-				item.setBackground(new org.eclipse.swt.graphics.Color(null, new RGB(225, 255, 255)));
+				item.setBackground(rowColor);
 				alt = false;
 			} else {
 				alt = true;
@@ -450,7 +468,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 			// A row is highlighted when both its number and its trimmed synopsis appear anywhere
 			// in the default task text. Several rows can therefore be highlighted.
 			if (deftask.indexOf(_tasknumber) >= 0 && deftask.indexOf(_tasksynopsis) >= 0) {
-				item.setForeground(new org.eclipse.swt.graphics.Color(null, new RGB(255, 10, 255)));
+				item.setForeground(defColor);
 				defset = true;
 			}
 		}
@@ -462,7 +480,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		ditem.setText(2, "none");
 		ditem.setText(3, "n/a");
 		if (defset == false) {
-			ditem.setForeground(new org.eclipse.swt.graphics.Color(null, new RGB(255, 10, 255)));
+			ditem.setForeground(defColor);
 			defset = true;
 		}
 

@@ -406,10 +406,10 @@ public class CMSElement implements ICMSElement
 	 */
 	public String getObjectName()
 	{
-		// Uses ':' after the name rather than the connection delimiter, and the type enum from
-		// getType() rather than typeString.
+		// Uses ':' after the name rather than the connection delimiter, and the stored type
+		// string from getTypeString().
 		return new StringBuilder().append(getName()).append(':').append(
-				getVersion()).append(':').append(getType()).append(':').append(
+				getVersion()).append(':').append(getTypeString()).append(':').append(
 				getInstance()).toString();
 	}
 

@@ -96,8 +96,13 @@ public class CMSViewElement implements Serializable
 					UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
 					UIPlugin.reportMessage(errstr, 30);
 				}
-		    DecorationOverlayIcon overlay = new DecorationOverlayIcon(img, overlayDesc, IDecoration.BOTTOM_RIGHT);
-		    return overlay.createImage();	    		
+		    Image overlayImg = _cachedImages.get(imgName + "#constop");
+		    if (overlayImg == null) {
+		      DecorationOverlayIcon overlay = new DecorationOverlayIcon(img, overlayDesc, IDecoration.BOTTOM_RIGHT);
+		      overlayImg = overlay.createImage();
+		      _cachedImages.put(imgName + "#constop", overlayImg);
+		    }
+		    return overlayImg;
 		  }
 		  else
 		  {
@@ -108,8 +113,13 @@ public class CMSViewElement implements Serializable
 					UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
 					UIPlugin.reportMessage(errstr, 30);
 				}
-		    DecorationOverlayIcon overlay = new DecorationOverlayIcon(img, overlayDesc, IDecoration.BOTTOM_RIGHT);
-		    return overlay.createImage();	    		
+		    Image overlayImg = _cachedImages.get(imgName + "#constart");
+		    if (overlayImg == null) {
+		      DecorationOverlayIcon overlay = new DecorationOverlayIcon(img, overlayDesc, IDecoration.BOTTOM_RIGHT);
+		      overlayImg = overlay.createImage();
+		      _cachedImages.put(imgName + "#constart", overlayImg);
+		    }
+		    return overlayImg;
 		  }
 		}
 		

@@ -115,6 +115,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 	public String changerequest = "";
 	public String fixtask = "";
 	String delim = "";
+	// taskproperty value given to the constructor, applied to the wizard once one is attached
+	private Boolean initialTaskProperty = null;
 	// Last mouse-up position on the estimated date browse button
 	private Point mPoint = new Point(0,0);	
 
@@ -139,8 +141,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 	}
 	
 	/**
-	 * Also copies taskproperty to the wizard. If no wizard is attached yet, that flag and the
-	 * last-used defaults are not applied.
+	 * Also copies taskproperty to the wizard. If no wizard is attached yet, that flag is applied
+	 * when the controls are created.
 	 */
 	public CreateTaskWizardFirstPage(String pageName, String title, ImageDescriptor titleImage, String connectionName, boolean taskproperty)
 	{
@@ -150,10 +152,10 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		
 		_connectionName = connectionName;
 		
+		initialTaskProperty = Boolean.valueOf(taskproperty);
 		CreateTaskWizard wiz = (CreateTaskWizard) getWizard();
-		if (wiz == null) 
-			return;
-		wiz.taskProperty = taskproperty;
+		if (wiz != null) 
+			wiz.taskProperty = taskproperty;
 		delim = "";
 		taskPriority = UIPlugin.sessiondata.lastUsedPriority; 
 		taskRelease = UIPlugin.sessiondata.lastUsedRelease; 
@@ -196,6 +198,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		if (wiz == null) 
 			return;
 			
+		if (initialTaskProperty != null)
+			wiz.taskProperty = initialTaskProperty.booleanValue();
 		// The task number and status widgets exist only in taskProperty mode. fillTaskInfo writes
 		// them, and fillData calls it only in that mode.
 		if (wiz.taskProperty)
@@ -591,7 +595,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		fixTaskListFD.left = new FormAttachment(50, 130);
  		fixTaskListFD.top = new FormAttachment(taskSynopsisText, offset+166);
 		fixTaskListFD.width = 51;
-		fixTaskListFD.height = 1;
+		fixTaskListFD.height = fixTaskList.getItemHeight();
 		fixTaskList.setLayoutData(fixTaskListFD);
 
 		FormData addFixTaskButtonFD = new FormData();
@@ -805,6 +809,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		if (wiz == null) 
 			return false;
 			
+		fixTaskList.removeAll();
+		wiz.associatedCRs.clear();
 		taskNumber = wiz.taskNumber;
 		CMApi api = null;
 		try
@@ -1275,7 +1281,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			String temp = (String) str[i];
 			if(temp.length() > 0) 
 			{
-				temp.trim();
+				temp = temp.trim();
 				releaseCombo.add(temp);
 			}
 		}
@@ -1369,7 +1375,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			String temp = (String)str[i];
 			if(temp.length() > 0)
 			{
-				temp.trim();
+				temp = temp.trim();
 				priorityCombo.add(temp);
 			}
 
@@ -1449,7 +1455,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			String temp = (String)str[i];
 			if(temp.length() > 0)
 			{
-				temp.trim();
+				temp = temp.trim();
 				platformCombo.add(temp);
 			}
 
@@ -1530,7 +1536,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			String temp = (String)str[i];
 			if(temp.length() > 0)
 			{
-				temp.trim();
+				temp = temp.trim();
 				subsystemCombo.add(temp);
 			}
 

@@ -404,7 +404,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
        		    return;
        	   releaseCombo.removeAll();
        	 
-           // Item 0 is the sentinel, so release i from the server appears at combo index i+1.
+           // Item 0 is the sentinel; the server's releases follow it, empty entries skipped.
            releaseCombo.add("Use Current Value");
            wiz = (ProjectCheckOutwizard) getWizard();
            String rname = "";
@@ -417,10 +417,10 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
     	          String temp = releases[i];
     	          if(temp.length() > 0 )
     	          {
-    	        	  temp.trim();
+    	        	  temp = temp.trim();
     	              releaseCombo.add(temp);
     	              if(rname.compareTo(temp) == 0)
-    	            	  releaseCombo.select(i+1);
+    	            	  releaseCombo.select(releaseCombo.getItemCount() - 1);
     	          }
            }      
            // Without an import project the sentinel is always selected. With one, its release was

@@ -107,7 +107,7 @@ public class SelectQueryWizardFirstPage extends WizardPage
 		
 		FormData tableFD = new FormData();
 		tableFD.left =  new FormAttachment(0, 5);
-		tableFD.top = new FormAttachment(0, 5);
+		tableFD.top = new FormAttachment(taskLabel, 5);
 		
 		// Stops the table 30 pixels above the group's bottom edge, leaving room for the Create New
 		// button anchored at the bottom right.

@@ -505,15 +505,15 @@ public class UseVersionDialog extends MessageDialog {
 
 		}catch(CmsException e)
 		{
-			text = e.toString();
+			String errText = e.toString();
 			
 			// An "already a member" error counts as success and falls through to the final
 			// message. Any other error is reported, and the dialog still closes.
-			int idx = text.indexOf("Object version is already a member of the project");		
+			int idx = errText.indexOf("Object version is already a member of the project");		
 
 			if(idx < 0)
 			{
-				UIPlugin.reportMessage(text,10);
+				UIPlugin.reportMessage(errText,10);
 				return true;
 			}
 		}

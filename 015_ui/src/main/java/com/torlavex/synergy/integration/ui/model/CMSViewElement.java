@@ -64,9 +64,9 @@ public class CMSViewElement implements Serializable {
    }
 
    /**
-    * Each call creates a new SWT Image, which the caller owns and must dispose. A failed
-    * descriptor was already reported by getImageDescriptor, so only a failed createImage is
-    * reported here.
+    * Images are shared by image name in the plug-in's image registry, which disposes them; callers
+    * must not. A failed descriptor was already reported by getImageDescriptor, so only a failed
+    * createImage is reported here.
     */
    public Image getImage()
    {
@@ -78,7 +78,12 @@ public class CMSViewElement implements Serializable {
 		   return null;
 	   }
 	   
-	   Image img = desc.createImage();
+	   Image img = UIPlugin.getDefault().getImageRegistry().get(imageString);
+	   if(img == null)
+	   {
+		   img = desc.createImage();
+		   if(img != null) UIPlugin.getDefault().getImageRegistry().put(imageString, img);
+	   }
 	   if(img == null)
 	   {
 		   // image construction error

@@ -87,7 +87,6 @@ public void addPages() {
 
   @Override
   public boolean performCancel() {
-	  super.dispose();
 	  super.performCancel();
 	  return true;
   }

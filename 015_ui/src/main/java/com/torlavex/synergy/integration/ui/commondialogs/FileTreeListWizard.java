@@ -178,7 +178,6 @@ public class FileTreeListWizard extends Wizard {
 	 * @return boolean value true for successful cancel.
 	 */
 	public boolean performCancel() {
-		super.dispose();
 		super.performCancel();
 
 		// Cancel is always accepted, so the dialog closes.

@@ -265,7 +265,6 @@ public class SynchronizeWizard extends Wizard
 	 */
 	public boolean performCancel()
 	{
-		super.dispose();
 		super.performCancel();
 
 		// Cancel is always accepted, so the dialog closes.

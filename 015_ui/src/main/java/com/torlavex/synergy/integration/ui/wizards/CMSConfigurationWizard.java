@@ -207,7 +207,6 @@ public class CMSConfigurationWizard extends Wizard implements IConfigurationWiza
 	@Override
 	public boolean performCancel() 
 	{		
-		super.dispose();
 		super.performCancel();
 		return true;
 	}

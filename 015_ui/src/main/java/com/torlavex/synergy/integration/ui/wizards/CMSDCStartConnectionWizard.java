@@ -76,7 +76,6 @@ public class CMSDCStartConnectionWizard extends Wizard   {
 	
 	@Override
 	public boolean performCancel() {
-		super.dispose();
 		super.performCancel();
 		return true;
 	}

@@ -230,7 +230,6 @@ public class CMSNewProjectWizard extends Wizard {
 	@Override
 	public boolean performCancel() {
 		// Returning true lets the wizard dialog close.
-		super.dispose();
 		super.performCancel();
 		return true;
 	}

@@ -501,7 +501,6 @@ public class CMSObjectPropertiesWizard extends Wizard {
 	@Override
 	public boolean performCancel() {
 		// Returns true in all cases, so cancelling always closes the wizard.
-		super.dispose();
 		super.performCancel();
 		return true;
 	}

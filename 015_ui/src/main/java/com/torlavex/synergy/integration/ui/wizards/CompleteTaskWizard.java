@@ -149,7 +149,6 @@ public class CompleteTaskWizard extends Wizard {
     }
 
     public boolean performCancel() {
-        super.dispose();
         super.performCancel();
         return true;
     }

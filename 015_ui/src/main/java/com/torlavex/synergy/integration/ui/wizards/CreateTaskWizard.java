@@ -396,8 +396,6 @@ public class CreateTaskWizard extends Wizard
 	@Override
 	public boolean performCancel()
 	{
-		// Clean up
-		super.dispose();
 		super.performCancel();
 		return true;
 	}

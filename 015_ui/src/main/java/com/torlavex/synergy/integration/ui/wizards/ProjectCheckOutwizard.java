@@ -683,9 +683,8 @@ public class ProjectCheckOutwizard extends Wizard {
 
     @Override
     public boolean performCancel() {
-        // The wizard is disposed before the base cancel runs. Returning true lets the dialog
+        // The dialog disposes the wizard when it closes. Returning true lets the dialog
         // close.
-        super.dispose();
         super.performCancel();
         return true;
     }

@@ -366,8 +366,6 @@ public class ProjectOpenWizard extends Wizard
 	@Override
 	public boolean performCancel()
 	{
-		// Clean up
-		super.dispose();
 		super.performCancel();
 		return true;
 	}

@@ -74,7 +74,6 @@ public class ReconcileOptionWizard extends Wizard  {
 	}
 	@Override
 	public boolean performCancel() {
-	    super.dispose();
 	    super.performCancel();
 	    return true;
 	} 

@@ -63,7 +63,6 @@ public class SelectQueryWizard extends Wizard
     
     public boolean performCancel() 
     {	    
-        super.dispose();
 	    super.performCancel();
 	    return true;
     }

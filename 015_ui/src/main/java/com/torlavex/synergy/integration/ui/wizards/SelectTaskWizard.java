@@ -130,7 +130,6 @@ public class SelectTaskWizard extends Wizard {
 	@Override
 	public boolean performCancel() {
 		// Returning true lets the dialog close on cancel.
-		super.dispose();
 		super.performCancel();
 		return true;
 	}

@@ -102,7 +102,6 @@ public class FileTreeListWizard extends Wizard
 	@Override
 	public boolean performCancel()
 	{
-		super.dispose();
 		return super.performCancel();
 	}
 

@@ -318,7 +318,6 @@ public class CMSRepositoryConnectionPropertiesWizard extends Wizard {
 	
 	public boolean performCancel() {
 
-		super.dispose();
 		super.performCancel();
 		return true;
 

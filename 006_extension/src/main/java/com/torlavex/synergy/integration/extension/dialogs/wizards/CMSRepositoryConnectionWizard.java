@@ -427,7 +427,6 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 	}
 
 	public boolean performCancel() {
-		super.dispose();
 		super.performCancel();
 		return true;
 	}

@@ -468,12 +468,11 @@ public class CMSRepositoryConnectionWizard extends Wizard
 	
 	
 	/**
-	 *  Called when user clicks Cancel button. Simply disposes UI.
+	 *  Called when user clicks Cancel button.
 	 */
 	public boolean performCancel()
 	{
-		// Disposes the wizard before running the default cancel handling; cancel is never vetoed.
-		super.dispose();
+		// Cancel is never vetoed; the dialog disposes the wizard when it closes.
 		super.performCancel();
 		return true;
 	}

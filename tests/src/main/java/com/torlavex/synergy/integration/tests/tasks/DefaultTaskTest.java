@@ -7,6 +7,7 @@ import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.run;
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.withDialogs;
 import static com.torlavex.synergy.integration.tests.tasks.TaskFixture.wizardPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,6 +15,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -83,6 +87,27 @@ public class DefaultTaskTest {
 
 			toolbar(new SelectTaskAction(), "Select Task", s -> select(s, "none"));
 			assertEquals("NONE", f.api.getDefaultTask(f.name));
+		}
+	}
+
+	@Test
+	public void reloadingTheDefaultTasksPropertiesListsItsFixedTaskOnce() throws Exception {
+		try (TaskFixture f = new TaskFixture("FixTask")) {
+			String fixed = f.api.createTask(f.name, "Broken", "dev", "1.0", "high", "core", "linux", "2", "", "b", null);
+			String fix = f.api.createTask(f.name, "Fix", "dev", "1.0", "high", "core", "linux", "2", "", "f", null);
+			f.api.checkinTask(f.name, fixed, "done", "1");
+			assertTrue(f.api.assignTaskToFix(f.name, fix, fixed, "probtrac"));
+			f.api.setDefaultTask(f.name, fix);
+
+			List<String> listed = new ArrayList<>();
+			toolbar(new ShowTaskAction(), "Properties", s -> {
+				// choosing the connection again reloads the task, as a user switching connections does
+				Combo connection = field(wizardPage(s), "connectionCombo");
+				connection.notifyListeners(SWT.Selection, new Event());
+				listed.addAll(List.of(((org.eclipse.swt.widgets.List) field(wizardPage(s), "fixTaskList")).getItems()));
+				s.close();
+			});
+			assertEquals(List.of(fixed), listed);
 		}
 	}
 }

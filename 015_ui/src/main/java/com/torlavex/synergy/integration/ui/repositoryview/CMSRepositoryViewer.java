@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
+import com.torlavex.synergy.integration.util.JavaUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -311,20 +312,13 @@ public class CMSRepositoryViewer extends TreeViewer {
 		strDest = path.toString() + File.separator + "cmsrepositoryexpandedstate.dat";
 		
 		ObjectOutputStream out = null;
+		FileOutputStream fos = null;
 		try 
 		{
 			// If opening the file or writing the stream header fails, the error is reported and
 			// the method returns.
-			FileOutputStream fos = new FileOutputStream(strDest);
-			try
-			{
-				out = new ObjectOutputStream(fos);
-			}
-			catch (IOException e)
-			{
-				try { fos.close(); } catch (IOException ce) { }
-				throw e;
-			}
+			fos = new FileOutputStream(strDest);
+			out = new ObjectOutputStream(fos);
 		} 
 		catch (StreamCorruptedException e)
 		{
@@ -338,6 +332,7 @@ public class CMSRepositoryViewer extends TreeViewer {
 			return;
 		} catch (IOException e) 
 		{
+			JavaUtils.close(fos);
 			UIPlugin.reportMessage("Cannot store repository expanded state. " + 
 					e.toString(), 30);	
 			return;
@@ -406,19 +401,12 @@ public class CMSRepositoryViewer extends TreeViewer {
 		strDest = path.toString() + File.separator + "cmsrepository.dat";
 		
 		ObjectOutputStream out = null;
+		FileOutputStream fos = null;
 		
 		try 
 		{
-			FileOutputStream fos = new FileOutputStream(strDest);
-			try
-			{
-				out = new ObjectOutputStream(fos);
-			}
-			catch (IOException e)
-			{
-				try { fos.close(); } catch (IOException ce) { }
-				throw e;
-			}
+			fos = new FileOutputStream(strDest);
+			out = new ObjectOutputStream(fos);
 		} 
 		catch (StreamCorruptedException e)
 		{
@@ -430,6 +418,7 @@ public class CMSRepositoryViewer extends TreeViewer {
 			return;
 		} catch (IOException e) 
 		{
+			JavaUtils.close(fos);
 			UIPlugin.reportMessage("Cannot store repository state. " + e.toString(), 30);	
 			return;
 		}

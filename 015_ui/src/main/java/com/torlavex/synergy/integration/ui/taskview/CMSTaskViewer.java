@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.model.CMSTask;
 import com.torlavex.synergy.integration.ui.model.CMSTaskQuery;
 import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
+import com.torlavex.synergy.integration.util.JavaUtils;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
@@ -657,14 +658,10 @@ public class CMSTaskViewer extends TreeViewer {
 		// Each call overwrites cmstask.dat in the plugin's state location.
 		String strDest = path.toString() + File.separator + "cmstask.dat";
 		ObjectOutputStream out = null;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(strDest);
-			try {
-				out = new ObjectOutputStream(fos);
-			} catch (IOException e) {
-				try { fos.close(); } catch (IOException ce) { }
-				throw e;
-			}
+			fos = new FileOutputStream(strDest);
+			out = new ObjectOutputStream(fos);
 		} catch (StreamCorruptedException e) {
 			UIPlugin.reportMessage("Cannot store Task state. " + e.toString(),
 					30);
@@ -674,6 +671,7 @@ public class CMSTaskViewer extends TreeViewer {
 					30);
 			return;
 		} catch (IOException e) {
+			JavaUtils.close(fos);
 			UIPlugin.reportMessage("Cannot store Task state. " + e.toString(),
 					30);
 			return;
@@ -684,7 +682,7 @@ public class CMSTaskViewer extends TreeViewer {
 				out.writeObject(data);
 				out.close();
 			} catch (IOException e) {
-				try { out.close(); } catch (IOException e2) { }
+				JavaUtils.close(out);
 				UIPlugin.reportMessage("Cannot store Task state. "
 						+ e.toString(), 30);
 				return;
@@ -708,14 +706,10 @@ public class CMSTaskViewer extends TreeViewer {
 		String strDest = path.toString() + File.separator
 				+ "cmstaskexpandedstate.dat";
 		ObjectOutputStream out = null;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(strDest);
-			try {
-				out = new ObjectOutputStream(fos);
-			} catch (IOException e) {
-				try { fos.close(); } catch (IOException ce) { }
-				throw e;
-			}
+			fos = new FileOutputStream(strDest);
+			out = new ObjectOutputStream(fos);
 		} catch (StreamCorruptedException e) {
 			UIPlugin.reportMessage("Cannot store repository expanded state. "
 					+ e.toString(), 30);
@@ -725,6 +719,7 @@ public class CMSTaskViewer extends TreeViewer {
 					+ e.toString(), 30);
 			return;
 		} catch (IOException e) {
+			JavaUtils.close(fos);
 			UIPlugin.reportMessage("Cannot store repository expanded state. "
 					+ e.toString(), 30);
 			return;
@@ -735,7 +730,7 @@ public class CMSTaskViewer extends TreeViewer {
 				out.writeObject(map);
 				out.close();
 			} catch (IOException e) {
-				try { out.close(); } catch (IOException e2) { }
+				JavaUtils.close(out);
 				UIPlugin.reportMessage("Cannot store repository expanded state. "
 						+ e.toString(), 30);
 				return;

@@ -53,6 +53,17 @@ public class CMSViewElement implements Serializable
 		return desc;
 	}
 	
+	/**The overlay of img with overlayDesc, created once per key and shared like the base images*/
+	private static Image overlayImage(Image img, ImageDescriptor overlayDesc, String key)
+	{
+		Image overlayImg = _cachedImages.get(key);
+		if (overlayImg == null) {
+			overlayImg = new DecorationOverlayIcon(img, overlayDesc, IDecoration.BOTTOM_RIGHT).createImage();
+			_cachedImages.put(key, overlayImg);
+		}
+		return overlayImg;
+	}
+
 	/**Method used to retrieve the image for this node - Image is shared among all instances of the CMSViewElement
 	 * for each node
 	 */
@@ -96,13 +107,7 @@ public class CMSViewElement implements Serializable
 					UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
 					UIPlugin.reportMessage(errstr, 30);
 				}
-		    Image overlayImg = _cachedImages.get(imgName + "#constop");
-		    if (overlayImg == null) {
-		      DecorationOverlayIcon overlay = new DecorationOverlayIcon(img, overlayDesc, IDecoration.BOTTOM_RIGHT);
-		      overlayImg = overlay.createImage();
-		      _cachedImages.put(imgName + "#constop", overlayImg);
-		    }
-		    return overlayImg;
+		    return overlayImage(img, overlayDesc, imgName + "#constop");
 		  }
 		  else
 		  {
@@ -113,13 +118,7 @@ public class CMSViewElement implements Serializable
 					UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
 					UIPlugin.reportMessage(errstr, 30);
 				}
-		    Image overlayImg = _cachedImages.get(imgName + "#constart");
-		    if (overlayImg == null) {
-		      DecorationOverlayIcon overlay = new DecorationOverlayIcon(img, overlayDesc, IDecoration.BOTTOM_RIGHT);
-		      overlayImg = overlay.createImage();
-		      _cachedImages.put(imgName + "#constart", overlayImg);
-		    }
-		    return overlayImg;
+		    return overlayImage(img, overlayDesc, imgName + "#constart");
 		  }
 		}
 		

@@ -19,7 +19,7 @@ import com.torlavex.integration.wswb.core.CMSRegisteredConnection;
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.connection.ConnectionPlugin;
 
-/** C8: connections and their saved passwords outlive a restart of the connection plug-in. */
+/** Connections and their saved passwords outlive a restart of the connection plug-in. */
 public class ConnectionPluginTest {
 
 	@Test

@@ -16,7 +16,7 @@ import com.torlavex.synergy.integration.ui.historyview.CMSHistoryView;
 import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryView;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 
-/** S1: the Synergy perspective opens with the four Synergy views and the Synergy toolbar. */
+/** The Synergy perspective opens with the four Synergy views and the Synergy toolbar. */
 public class SynergyPerspectiveTest {
 
 	static final String PERSPECTIVE_ID = "com.torlavex.synergy.integration.ui.perspective.cmsperspective";

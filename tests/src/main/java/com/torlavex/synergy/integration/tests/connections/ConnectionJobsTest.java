@@ -34,7 +34,7 @@ import com.torlavex.synergy.integration.ui.wizards.CMSDCStartConnectionWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 
-/** C1-C5, C7: the repository view's connection jobs, run from its context menu, toolbar and wizards. */
+/** The repository view's connection jobs, run from its context menu, toolbar and wizards. */
 public class ConnectionJobsTest extends RepositoryFixture {
 
 	@Test

@@ -21,7 +21,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryView;
 
-/** B1, B2: browsing a connection's projects and baselines in the repository view, and opening a file from it. */
+/** Browsing a connection's projects and baselines in the repository view, and opening a file from it. */
 public class RepositoryBrowseTest extends RepositoryFixture {
 
 	/** A project with the file src/a.txt, checked in; returns the project's four-part name. */

@@ -39,7 +39,7 @@ import com.torlavex.synergy.integration.ui.toolbar.SelectedResourceAction;
 import com.torlavex.synergy.integration.ui.toolbar.ShowSynergyCm;
 import com.torlavex.synergy.integration.ui.toolbar.WorkOfflineAction;
 
-/** C6, O1, O2, S1: the Synergy toolbar, the Synergy preference page and the Synergy console. */
+/** The Synergy toolbar, the Synergy preference page and the Synergy console. */
 public class ToolbarAndPreferencesTest extends RepositoryFixture {
 
 	private static PreferenceDefaultDataNew2 saved() throws Exception {
@@ -122,7 +122,7 @@ public class ToolbarAndPreferencesTest extends RepositoryFixture {
 		assertEquals(owner, saved().SHOWOWNER);
 	}
 
-	/** O1: the value typed into the page's Add prompt is added when the prompt is confirmed with the field still focused (Enter). */
+	/** The value typed into the page's Add prompt is added when the prompt is confirmed with the field still focused (Enter). */
 	@Test
 	public void preferencePageAddsTheValueTypedIntoItsPrompt() throws Exception {
 		assertTrue(ui(() -> {

@@ -66,7 +66,7 @@ import com.torlavex.synergy.integration.ui.toolbar.WorkOfflineAction;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 
 /**
- * Jobs F1-F12: the Team menu's actions on the resources of a project shared with the provider, the
+ * The Team menu's actions on the resources of a project shared with the provider, the
  * edit validator, the move/delete hook and the decorator, as the workbench runs them, against the
  * Synergy stand-in. Each test shares a new workspace project with a new Synergy project on a new
  * database; the dialogs the actions open are answered as a user answers them.
@@ -141,7 +141,7 @@ public class FileJobsTest {
 		}
 	}
 
-	/** F1: the parallel version is announced before the file is checked out; a tree checks out the folder and its file. */
+	/** The parallel version is announced before the file is checked out; a tree checks out the folder and its file. */
 	@Test
 	public void checkOutFileWarnsOfParallelThenTree() throws Exception {
 		IFile a = file("a.txt", "one", "two");
@@ -157,7 +157,7 @@ public class FileJobsTest {
 		assertEquals(Arrays.asList("2", "working"), attributes(b, "version", "status"));
 	}
 
-	/** F1: closing the parallel-version question of a tree check-out, as Escape does, leaves that file as it was. */
+	/** Closing the parallel-version question of a tree check-out, as Escape does, leaves that file as it was. */
 	@Test
 	public void closingTheParallelQuestionOfATreeCheckOutChecksNothingOut() throws Exception {
 		IFolder src = folder("src");
@@ -167,7 +167,7 @@ public class FileJobsTest {
 		assertEquals(Arrays.asList("1", "integrate"), attributes(b, "version", "status"));
 	}
 
-	/** F2: checking in a file and a tree makes new versions in the store; the files are read-only again. */
+	/** Checking in a file and a tree makes new versions in the store; the files are read-only again. */
 	@Test
 	public void checkInFileAndTree() throws Exception {
 		IFile a = checkedOut(file("a.txt", "one"));
@@ -186,7 +186,7 @@ public class FileJobsTest {
 		assertTrue(b.getResourceAttributes().isReadOnly());
 	}
 
-	/** F3: undoing a check-out brings the previous content back, for a file and for a tree. */
+	/** Undoing a check-out brings the previous content back, for a file and for a tree. */
 	@Test
 	public void undoCheckOutRestoresThePreviousVersion() throws Exception {
 		IFile a = checkedOut(file("a.txt", "one"));
@@ -204,7 +204,7 @@ public class FileJobsTest {
 		assertEquals(Arrays.asList("1", "integrate"), attributes(src, "version", "status"));
 	}
 
-	/** F3: when Undo Check Out ends with the sync its out-of-sync question offers, a file created afterwards is still offered for adding. */
+	/** When Undo Check Out ends with the sync its out-of-sync question offers, a file created afterwards is still offered for adding. */
 	@Test
 	public void undoCheckOutThatSyncsFirstKeepsOfferingNewFiles() throws Exception {
 		IFile a = checkedOut(file("a.txt", "one"));
@@ -213,7 +213,7 @@ public class FileJobsTest {
 		newFileIsOfferedForAdding();
 	}
 
-	/** F4: Add to Synergy controls a new folder and its file; a file created in the workspace is offered for adding. */
+	/** Add to Synergy controls a new folder and its file; a file created in the workspace is offered for adding. */
 	@Test
 	public void addNewFilesAndThePromptForAFileCreatedInTheWorkspace() throws Exception {
 		IFolder lib = project.getFolder("lib");
@@ -227,7 +227,7 @@ public class FileJobsTest {
 		assertEquals("working", attributes(d, "status").get(0));
 	}
 
-	/** F5: a file removed from the project leaves the project and the work area. */
+	/** A file removed from the project leaves the project and the work area. */
 	@Test
 	public void removeFromTheProject() throws Exception {
 		IFile a = file("a.txt", "one");
@@ -236,7 +236,7 @@ public class FileJobsTest {
 		assertFalse(a.getLocation().toFile().exists());
 	}
 
-	/** F6: the Compare editor shows a file against its previous and another version; a folder compares in Synergy's window. */
+	/** The Compare editor shows a file against its previous and another version; a folder compares in Synergy's window. */
 	@Test
 	public void compareWithPreviousAndAnotherVersionKeepsTheThreeWaySetting() throws Exception {
 		UIPlugin.preferencenew.USETHREEWAYCOMPARE = false;
@@ -254,7 +254,7 @@ public class FileJobsTest {
 		Arrays.stream(java.awt.Frame.getFrames()).forEach(java.awt.Frame::dispose);
 	}
 
-	/** F7: replace with the previous version, use another one, and let Recommend pick the newest. */
+	/** Replace with the previous version, use another one, and let Recommend pick the newest. */
 	@Test
 	public void replaceUseAndRecommendVersions() throws Exception {
 		IFile a = file("a.txt", "one", "two");
@@ -274,7 +274,7 @@ public class FileJobsTest {
 		assertEquals("2", attributes(a, "version").get(0));
 	}
 
-	/** F8: in the object properties, an attribute changed and one deleted, the task association removed and added back. */
+	/** In the object properties, an attribute changed and one deleted, the task association removed and added back. */
 	@Test
 	public void objectPropertiesChangeAttributesAndTheTask() throws Exception {
 		IFile a = checkedOut(file("a.txt", "one"));
@@ -298,7 +298,7 @@ public class FileJobsTest {
 		assertEquals(Arrays.asList("a.txt~1"), Arrays.asList(api.getTaskRelatedObjectInfo(conn, task, "%name~%version")));
 	}
 
-	/** F9: Refresh Status replaces stored status that no longer holds. */
+	/** Refresh Status replaces stored status that no longer holds. */
 	@Test
 	public void refreshStatusDropsStaleDetails() throws Exception {
 		IFile a = file("a.txt", "one");
@@ -310,7 +310,7 @@ public class FileJobsTest {
 		assertEquals("a.txt ~ 1", decorate(a));
 	}
 
-	/** F10: typing into a file that is not checked out asks, then checks it out under the default task. */
+	/** Typing into a file that is not checked out asks, then checks it out under the default task. */
 	@Test
 	public void editingAFileChecksItOutUnderTheDefaultTask() throws Exception {
 		UIPlugin.preferencenew.USEAUTOCHECKOUT = false;
@@ -323,7 +323,7 @@ public class FileJobsTest {
 		assertTrue(Arrays.asList(api.getTaskRelatedObjectInfo(conn, task, "%name~%version %status")).contains("a.txt~2 working"));
 	}
 
-	/** F10: closing the check-out question (Escape or the title bar) declines the check-out. */
+	/** Closing the check-out question (Escape or the title bar) declines the check-out. */
 	@Test
 	public void closingTheCheckOutQuestionChecksNothingOut() throws Exception {
 		UIPlugin.preferencenew.USEAUTOCHECKOUT = false;
@@ -332,7 +332,7 @@ public class FileJobsTest {
 		assertEquals(Arrays.asList("1", "integrate"), attributes(a, "version", "status"));
 	}
 
-	/** C6: cancelling the synchronize offered on returning online still leaves new files offered for adding. */
+	/** Cancelling the synchronize offered on returning online still leaves new files offered for adding. */
 	@Test
 	public void cancellingTheSyncOnReturningOnlineKeepsOfferingNewFiles() throws Exception {
 		Action toggle = new Action("Work Offline", Action.AS_CHECK_BOX) {
@@ -343,7 +343,7 @@ public class FileJobsTest {
 		newFileIsOfferedForAdding();
 	}
 
-	/** F11: a rename, a move and a delete of controlled resources reach the store through the move/delete hook. */
+	/** A rename, a move and a delete of controlled resources reach the store through the move/delete hook. */
 	@Test
 	public void renameMoveAndDeleteGoThroughTheHook() throws Exception {
 		IFile a = file("a.txt", "one");
@@ -366,7 +366,7 @@ public class FileJobsTest {
 		assertFalse(src.getLocation().toFile().exists());
 	}
 
-	/** F12: the decoration follows the status and the preference page's SHOW options; a folder Synergy doesn't hold reports nothing. */
+	/** The decoration follows the status and the preference page's SHOW options; a folder Synergy doesn't hold reports nothing. */
 	@Test
 	public void decorationsFollowStatusAndShowOptions() throws Exception {
 		IFile a = file("a.txt", "one");

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import com.torlavex.synergy.integration.ui.historyview.CMSHistoryView;
 
-/** H2: comparing and merging versions of a file from the Synergy History view, and using one. */
+/** Comparing and merging versions of a file from the Synergy History view, and using one. */
 public class HistoryMergeTest {
 	private HistoryFixture f;
 

@@ -32,7 +32,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.teamaction.HistoryAction;
 import com.torlavex.synergy.integration.util.common.CMSHistoryViewOptionsData;
 
-/** H1: the history of a file with a parallel branch, from the Team menu, in the Synergy History view. */
+/** The history of a file with a parallel branch, from the Team menu, in the Synergy History view. */
 public class HistoryViewTest {
 	private final CMSHistoryViewOptionsData options = UIPlugin.getHistoryOptions();
 	private HistoryFixture f;

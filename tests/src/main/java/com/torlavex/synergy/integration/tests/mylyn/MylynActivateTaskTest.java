@@ -7,7 +7,7 @@ import org.eclipse.mylyn.tasks.core.ITask;
 import org.eclipse.mylyn.tasks.core.TaskRepository;
 import org.junit.Test;
 
-/** M6: activating a Synergy task makes it the connection's default task. */
+/** Activating a Synergy task makes it the connection's default task. */
 public class MylynActivateTaskTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** M1: the settings page of a new Synergy task repository lists the connections; the chosen one names it. */
+/** The settings page of a new Synergy task repository lists the connections; the chosen one names it. */
 public class MylynAddRepositoryTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.eclipse.mylyn.tasks.core.data.TaskAttachmentMapper;
 import org.eclipse.mylyn.tasks.core.data.TaskAttribute;
 import org.junit.Test;
 
-/** M5: an attachment uploaded to a task is listed in its data and downloaded again. */
+/** An attachment uploaded to a task is listed in its data and downloaded again. */
 public class MylynAttachmentTest {
 
 	@Test

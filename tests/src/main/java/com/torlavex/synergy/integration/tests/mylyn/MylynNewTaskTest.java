@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** M4: the new-task wizard creates the task on Synergy, through Synergy's create-task dialog. */
+/** The new-task wizard creates the task on Synergy, through Synergy's create-task dialog. */
 public class MylynNewTaskTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.junit.Test;
 
-/** M3: a task opened in the task editor shows the Synergy page; View / Update changes the task on Synergy. */
+/** A task opened in the task editor shows the Synergy page; View / Update changes the task on Synergy. */
 public class MylynOpenTaskTest {
 
 	@Test

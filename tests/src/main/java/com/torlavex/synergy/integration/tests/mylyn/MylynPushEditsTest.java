@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import com.torlavex.synergy.integration.util.common.CMUtil;
 
-/** M3: a task edited in the task list (a new due date) reaches Synergy when the user synchronizes. */
+/** A task edited in the task list (a new due date) reaches Synergy when the user synchronizes. */
 public class MylynPushEditsTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** M2: a query edited in the connector's query wizard and synchronized holds the tasks, with their attributes. */
+/** A query edited in the connector's query wizard and synchronized holds the tasks, with their attributes. */
 public class MylynQueryTest {
 
 	@Test

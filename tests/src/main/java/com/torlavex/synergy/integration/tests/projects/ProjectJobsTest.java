@@ -59,7 +59,7 @@ import com.torlavex.synergy.integration.ui.wizards.ProjectOpenWizard;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 
 /**
- * The project jobs P1-P9 through the wizards and Team actions the workbench calls, on a new
+ * The project jobs through the wizards and Team actions the workbench calls, on a new
  * database of the Synergy stand-in, with dialogs answered as a user does.
  */
 public class ProjectJobsTest {
@@ -170,7 +170,7 @@ public class ProjectJobsTest {
 		return RepositoryProvider.getProvider(p, TeamPlugin.getTypeId()) != null;
 	}
 
-	/** P1: a workspace project shared as a new Synergy project, whose new files can then be added. */
+	/** A workspace project shared as a new Synergy project, whose new files can then be added. */
 	@Test
 	public void shareProjectCreatesTheSynergyProjectAndMapsTheWorkspaceProject() throws Exception {
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("shared");
@@ -190,7 +190,7 @@ public class ProjectJobsTest {
 		assertTrue(api.fileIsControlled(CONN, file.getPath()));
 	}
 
-	/** P2: check out from the repository view, with subprojects: a new version in its own work area, opened; the hierarchy keeps its purpose; an existing version is refused by the wizard. */
+	/** Check out from the repository view, with subprojects: a new version in its own work area, opened; the hierarchy keeps its purpose; an existing version is refused by the wizard. */
 	@Test
 	public void checkOutProjectOpensTheNewVersionWithItsOwnWorkArea() throws Exception {
 		File file = project("co", "1.0");
@@ -238,7 +238,7 @@ public class ProjectJobsTest {
 		return null;
 	}
 
-	/** P3: Open Project maps the chosen project version, also one older than another project's, as a workspace project. */
+	/** Open Project maps the chosen project version, also one older than another project's, as a workspace project. */
 	@Test
 	public void openProjectMapsTheChosenVersion() throws Exception {
 		project("op", "1.0");
@@ -253,7 +253,7 @@ public class ProjectJobsTest {
 		assertTrue(p.getFile("a.txt").exists());
 	}
 
-	/** P3: the repository view's Open Project, left early, still has new files offered for adding. */
+	/** The repository view's Open Project, left early, still has new files offered for adding. */
 	@Test
 	public void openProjectWithoutViewKeepsOfferingNewFiles() throws Exception {
 		project("nv", "1.0");
@@ -271,7 +271,7 @@ public class ProjectJobsTest {
 		assertTrue(TeamPlugin.isUncontrolled(added));
 	}
 
-	/** P4: Disconnect unmaps the project from the provider. */
+	/** Disconnect unmaps the project from the provider. */
 	@Test
 	public void disconnectUnmapsTheProject() throws Exception {
 		project("dc", "1.0");
@@ -282,7 +282,7 @@ public class ProjectJobsTest {
 		assertNull(RepositoryProvider.getProvider(p));
 	}
 
-	/** P5: project properties change the purpose, not the stored release; history and conflicts windows open. */
+	/** Project properties change the purpose, not the stored release; history and conflicts windows open. */
 	@Test
 	public void projectPropertiesHistoryAndConflicts() throws Exception {
 		project("pp", "1.0");
@@ -320,7 +320,7 @@ public class ProjectJobsTest {
 		return new IProject[] { first, open(name, second.version) };
 	}
 
-	/** P6: Reconfigure brings a selected file, and a whole project, to the newest checked-in versions. */
+	/** Reconfigure brings a selected file, and a whole project, to the newest checked-in versions. */
 	@Test
 	public void reconfigureUpdatesFileAndProject() throws Exception {
 		IProject[] p = twoProjects("rc");
@@ -333,7 +333,7 @@ public class ProjectJobsTest {
 		assertEquals("three", Files.readString(file.getLocation().toFile().toPath()));
 	}
 
-	/** P7: Reconcile with each option of its wizard: work area from database, then database from work area with uncontrolled files. */
+	/** Reconcile with each option of its wizard: work area from database, then database from work area with uncontrolled files. */
 	@Test
 	public void reconcileWithEachOption() throws Exception {
 		project("rn", "1.0");
@@ -353,7 +353,7 @@ public class ProjectJobsTest {
 		assertTrue(api.fileIsControlled(CONN, extra.getPath()));
 	}
 
-	/** P8: Get Latest brings the project's files to their recommended versions. */
+	/** Get Latest brings the project's files to their recommended versions. */
 	@Test
 	public void getLatestUsesTheRecommendedVersions() throws Exception {
 		IProject[] p = twoProjects("gl");
@@ -362,7 +362,7 @@ public class ProjectJobsTest {
 	}
 
 	/**
-	 * P9: a project set written from a shared project; imported into an empty workspace it finds
+	 * A project set written from a shared project; imported into an empty workspace it finds
 	 * the project, and a reference of another release is checked out in that release.
 	 */
 	@Test

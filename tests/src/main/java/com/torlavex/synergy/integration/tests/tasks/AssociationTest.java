@@ -33,7 +33,7 @@ import com.torlavex.synergy.integration.ui.common.CMSViewModelDragListener;
 import com.torlavex.synergy.integration.ui.common.CMSViewModelDropAdapter;
 import com.torlavex.synergy.integration.ui.common.CMSViewModelTransfer;
 
-/** T6: objects onto tasks and tasks onto change requests, and back off them (cut, copy, paste; drag and drop). */
+/** Objects onto tasks and tasks onto change requests, and back off them (cut, copy, paste; drag and drop). */
 public class AssociationTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import com.torlavex.synergy.integration.extension.changerequestviewextension.CMSChangeRequestResolveAction;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 
-/** R1: the CR view shows a connection's CR queries, their change requests and each one's tasks; Resolve opens a change request's page. */
+/** The CR view shows a connection's CR queries, their change requests and each one's tasks; Resolve opens a change request's page. */
 public class ChangeRequestViewTest {
 
 	@Test

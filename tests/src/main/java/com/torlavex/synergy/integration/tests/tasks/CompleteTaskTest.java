@@ -23,7 +23,7 @@ import com.torlavex.synergy.integration.extension.taskviewextension.CMSTaskCompl
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.toolbar.CheckinTaskAction;
 
-/** T4: Complete Task from the toolbar, the task view and the CR view. */
+/** Complete Task from the toolbar, the task view and the CR view. */
 public class CompleteTaskTest {
 
 	private static void complete(TaskFixture f, String task, Tree tasks, Callable<?> action) throws Exception {

@@ -33,7 +33,7 @@ import com.torlavex.synergy.integration.extension.taskviewextension.CMSCreateTas
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.toolbar.CreateTaskAction;
 
-/** T2: Create Task from the toolbar, the task view and the CR view (CreateTaskWizard). */
+/** Create Task from the toolbar, the task view and the CR view (CreateTaskWizard). */
 public class CreateTaskTest {
 
 	/** What the user entered: synopsis, resolver, release, priority, subsystem, platform, effort, due date, description. */

@@ -30,7 +30,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.toolbar.SelectTaskAction;
 import com.torlavex.synergy.integration.ui.toolbar.ShowTaskAction;
 
-/** T3: select, show, update and clear the default task (toolbar and task view). */
+/** Select, show, update and clear the default task (toolbar and task view). */
 public class DefaultTaskTest {
 
 	private static List<String> toolbar(IWorkbenchWindowActionDelegate action, String title, java.util.function.Consumer<Shell> user) throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import com.torlavex.synergy.integration.ui.UIPlugin;
 
-/** T8: the CM client's task events reach the task view through the UI's listeners. */
+/** The CM client's task events reach the task view through the UI's listeners. */
 public class TaskEventsTest {
 
 	private static void await(TreeItem item, List<String> children) throws Exception {

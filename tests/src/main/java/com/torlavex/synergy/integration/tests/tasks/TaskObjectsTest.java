@@ -40,7 +40,7 @@ import com.torlavex.synergy.integration.team.TeamPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 
-/** T5: check in, undo check out, compare and history of a task's objects from the task and CR views. */
+/** Check in, undo check out, compare and history of a task's objects from the task and CR views. */
 public class TaskObjectsTest {
 
 	/** Whether the UI plug-in's workspace listener (offers to add new files) is registered. */

@@ -28,7 +28,7 @@ import org.junit.Test;
 import com.torlavex.synergy.integration.extension.taskviewextension.CMSTaskAddQueryAction;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 
-/** T1 and T7: the task view's queries, tasks and objects; default-task mode; double-click. */
+/** The task view's queries, tasks and objects; default-task mode; double-click. */
 public class TaskViewTest {
 	private final boolean mode = UIPlugin.getDefTaskMode();
 	private TaskFixture f;

@@ -509,7 +509,7 @@ public final class Db {
 
 	public List<Rec> query(String query, String user, Predicate<Rec> kinds) {
 		return read(d -> {
-			Predicate<Rec> p = new Q(query, d, user).parse();
+			Predicate<Rec> p = new QueryParser(query, d, user).parse();
 			List<Rec> l = new ArrayList<Rec>();
 			for (Rec r : d.recs.values()) {
 				if (kinds.test(r) && p.test(r)) {
@@ -1347,7 +1347,7 @@ public final class Db {
 
 	public Rec saveQuery(String user, String name, String query, boolean changeRequests) {
 		return write(d -> {
-			new Q(query, d, user).parse();
+			new QueryParser(query, d, user).parse();
 			Rec q = add(d, "query", name, "1", "query", instance(d, "query", name, "query"), user);
 			q.a.put("query_string", query);
 			q.a.put("return_type", changeRequests ? "problem" : "task");

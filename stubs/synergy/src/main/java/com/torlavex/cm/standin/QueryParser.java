@@ -19,45 +19,45 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
-final class Q {
-	private final List<String> t = new ArrayList<String>();
-	private final Data d;
+final class QueryParser {
+	private final List<String> tokens = new ArrayList<String>();
+	private final Data data;
 	private final String user, text;
-	private int i;
+	private int position;
 
-	Q(String query, Data d, String user) {
+	QueryParser(String query, Data data, String user) {
 		this.text = query;
-		this.d = d;
+		this.data = data;
 		this.user = user;
-		for (int p = 0; p < query.length();) {
-			char c = query.charAt(p);
-			int e = p + 1;
+		for (int start = 0; start < query.length();) {
+			char c = query.charAt(start);
+			int end = start + 1;
 			if (Character.isWhitespace(c)) {
-				p++;
+				start++;
 				continue;
 			} else if (c == '\'' || c == '"') {
-				e = query.indexOf(c, p + 1) + 1;
-				if (e == 0) {
+				end = query.indexOf(c, start + 1) + 1;
+				if (end == 0) {
 					throw error("unterminated string");
 				}
-			} else if ((c == '!' || c == '>' || c == '<') && e < query.length() && query.charAt(e) == '=') {
-				e++;
+			} else if ((c == '!' || c == '>' || c == '<') && end < query.length() && query.charAt(end) == '=') {
+				end++;
 			} else if (Character.isLetterOrDigit(c) || c == '_') {
-				while (e < query.length() && (Character.isLetterOrDigit(query.charAt(e)) || "_.#-".indexOf(query.charAt(e)) >= 0)) {
-					e++;
+				while (end < query.length() && (Character.isLetterOrDigit(query.charAt(end)) || "_.#-".indexOf(query.charAt(end)) >= 0)) {
+					end++;
 				}
 			} else if ("=<>(),".indexOf(c) < 0) {
 				throw error("unexpected '" + c + "'");
 			}
-			t.add(query.substring(p, e));
-			p = e;
+			tokens.add(query.substring(start, end));
+			start = end;
 		}
 	}
 
 	Predicate<Rec> parse() {
 		Predicate<Rec> p = or();
-		if (i < t.size()) {
-			throw error("unexpected " + t.get(i));
+		if (position < tokens.size()) {
+			throw error("unexpected " + tokens.get(position));
 		}
 		return p;
 	}
@@ -67,15 +67,15 @@ final class Q {
 	}
 
 	private String next() {
-		if (i >= t.size()) {
+		if (position >= tokens.size()) {
 			throw error("incomplete");
 		}
-		return t.get(i++);
+		return tokens.get(position++);
 	}
 
 	private boolean take(String s) {
-		if (i < t.size() && t.get(i).equalsIgnoreCase(s)) {
-			i++;
+		if (position < tokens.size() && tokens.get(position).equalsIgnoreCase(s)) {
+			position++;
 			return true;
 		}
 		return false;
@@ -115,7 +115,7 @@ final class Q {
 			throw error("no operator after " + name);
 		}
 		Object value = value();
-		return r -> compare(Db.value(d, r, name, null), op, value);
+		return r -> compare(Db.value(data, r, name, null), op, value);
 	}
 
 	private void expect(String s) {
@@ -141,14 +141,14 @@ final class Q {
 	/** time('+D:HH:MM:SS') or time('-D:HH:MM:SS') from the start of today, or a date as the client writes it. */
 	private Date time(String s) {
 		if (s.matches("[+-]\\d+:\\d+:\\d+:\\d+")) {
-			String[] f = s.substring(1).split(":");
-			long ms = ((Long.parseLong(f[0]) * 24 + Long.parseLong(f[1])) * 60 + Long.parseLong(f[2])) * 60_000L + Long.parseLong(f[3]) * 1000L;
-			Calendar c = Calendar.getInstance();
-			c.set(Calendar.HOUR_OF_DAY, 0);
-			c.set(Calendar.MINUTE, 0);
-			c.set(Calendar.SECOND, 0);
-			c.set(Calendar.MILLISECOND, 0);
-			return new Date(c.getTimeInMillis() + (s.charAt(0) == '-' ? -ms : ms));
+			String[] parts = s.substring(1).split(":");
+			long ms = ((Long.parseLong(parts[0]) * 24 + Long.parseLong(parts[1])) * 60 + Long.parseLong(parts[2])) * 60_000L + Long.parseLong(parts[3]) * 1000L;
+			Calendar today = Calendar.getInstance();
+			today.set(Calendar.HOUR_OF_DAY, 0);
+			today.set(Calendar.MINUTE, 0);
+			today.set(Calendar.SECOND, 0);
+			today.set(Calendar.MILLISECOND, 0);
+			return new Date(today.getTimeInMillis() + (s.charAt(0) == '-' ? -ms : ms));
 		}
 		try {
 			return new SimpleDateFormat().parse(s);
@@ -158,29 +158,29 @@ final class Q {
 	}
 
 	private static boolean compare(Object a, String op, Object b) {
-		int c;
+		int order;
 		if (b instanceof Date) {
 			if (!(a instanceof Date)) {
 				return op.equals("!=");
 			}
-			c = ((Date) a).compareTo((Date) b);
+			order = ((Date) a).compareTo((Date) b);
 		} else {
 			String s = a instanceof Date ? new SimpleDateFormat().format((Date) a) : a == null ? "" : a.toString();
-			c = s.compareTo((String) b);
+			order = s.compareTo((String) b);
 		}
 		switch (op) {
 		case "=":
-			return c == 0;
+			return order == 0;
 		case "!=":
-			return c != 0;
+			return order != 0;
 		case ">=":
-			return c >= 0;
+			return order >= 0;
 		case "<=":
-			return c <= 0;
+			return order <= 0;
 		case ">":
-			return c > 0;
+			return order > 0;
 		default:
-			return c < 0;
+			return order < 0;
 		}
 	}
 
@@ -193,12 +193,12 @@ final class Q {
 		switch (name) {
 		case "is_associated_cv_of":
 		case "is_associated_mylyn_context_of":
-			List<Integer> l = Db.byFpn(d, arg).rel(name.equals("is_associated_cv_of") ? "associated_cv" : "associated_mylyn_context");
-			return r -> l.contains(r.id);
+			List<Integer> associated = Db.byFpn(data, arg).rel(name.equals("is_associated_cv_of") ? "associated_cv" : "associated_mylyn_context");
+			return r -> associated.contains(r.id);
 		case "hierarchy_project_members":
-			Rec top = Db.byFpn(d, arg);
-			Set<Integer> s = Db.hierarchy(d, top);
-			return r -> r.id == top.id || s.contains(r.id);
+			Rec top = Db.byFpn(data, arg);
+			Set<Integer> members = Db.hierarchy(data, top);
+			return r -> r.id == top.id || members.contains(r.id);
 		case "cr":
 			return r -> r.kind.equals("problem") && r.s("name").equals(arg.substring(arg.indexOf('#') + 1));
 		default:

@@ -35,7 +35,7 @@ public class ChangeRequest extends ControlledObject {
 	}
 
 	public String getChangeRequestNumber(ClientSessionContext c) {
-		return c.db.get(id).s("name");
+		return c.db.get(id).string("name");
 	}
 
 	public String getChangeRequestNumber(CrapiContext c) {
@@ -44,7 +44,7 @@ public class ChangeRequest extends ControlledObject {
 
 	/** A page showing what the database holds on the change request. */
 	public URL getShowChangeRequestUrl(ClientSessionContext c) throws IOException {
-		File f = new File(c.db.dir, "cr" + c.db.get(id).s("name") + ".html");
+		File f = new File(c.db.dir, "cr" + c.db.get(id).string("name") + ".html");
 		String text = c.db.describe(id).replace("&", "&amp;").replace("<", "&lt;");
 		Files.write(f.toPath(), ("<html><body><pre>" + text + "</pre></body></html>").getBytes("UTF-8"));
 		return f.toURI().toURL();

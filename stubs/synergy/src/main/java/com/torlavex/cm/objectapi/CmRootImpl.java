@@ -87,7 +87,7 @@ public final class CmRootImpl {
 	static List<String> formatted(ClientSessionContext c, String query, Predicate<Rec> kinds, String format) {
 		List<String> l = new ArrayList<String>();
 		List<Rec> found = c.db.query(query, c.user, kinds);
-		found.sort(Comparator.comparing((Rec r) -> r.s("name")).thenComparing(r -> r.s("version")));
+		found.sort(Comparator.comparing((Rec r) -> r.string("name")).thenComparing(r -> r.string("version")));
 		for (Rec r : found) {
 			l.add(c.db.format(r, format, null));
 		}
@@ -313,7 +313,7 @@ public final class CmRootImpl {
 		private static List<Rec> saved(ClientSessionContext c, String name, boolean mine) {
 			List<Rec> l = new ArrayList<Rec>();
 			for (Rec r : c.db.query("type='query'", c.user, QUERIES)) {
-				if (r.s("owner").equals(c.user) == mine && (name == null || r.s("name").equals(name))) {
+				if (r.string("owner").equals(c.user) == mine && (name == null || r.string("name").equals(name))) {
 					l.add(r);
 				}
 			}

@@ -91,7 +91,7 @@ public class ControlledObject extends CmObject {
 	public String getTempSourcePath(ClientSessionContext c) throws IOException {
 		Rec r = c.db.get(id);
 		File dir = Files.createTempDirectory("ccm_src").toFile();
-		File f = new File(dir, r.s("name"));
+		File f = new File(dir, r.string("name"));
 		Files.write(f.toPath(), c.db.contents(id));
 		dir.deleteOnExit();
 		f.deleteOnExit();

@@ -399,7 +399,7 @@ public final class Parts {
 
 		public Query getQuery(ClientSessionContext c) {
 			Rec r = c.db.get(id);
-			return new Query(r.s("query_string"), r.s("return_type").equals("problem"));
+			return new Query(r.string("query_string"), r.string("return_type").equals("problem"));
 		}
 
 		public Query getQuery(ClientSessionContextImpl c) {

@@ -37,7 +37,7 @@ public class Task extends ControlledObject {
 	}
 
 	private String get(ClientSessionContext c, String name) {
-		return c.db.get(id).s(name);
+		return c.db.get(id).string(name);
 	}
 
 	private void set(ClientSessionContext c, String name, Object value) {

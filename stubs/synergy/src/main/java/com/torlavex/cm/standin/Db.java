@@ -34,7 +34,7 @@ public final class Db {
 		public boolean maintain;
 		byte[] data;
 
-		public String s(String k) {
+		public String string(String k) {
 			Object v = a.get(k);
 			return v == null ? "" : v.toString();
 		}
@@ -72,7 +72,7 @@ public final class Db {
 	public final String id;
 	private final File file;
 	private final String lock, versionKey;
-	private Data d;
+	private Data data;
 	private String stamp = "";
 
 	private Db(File dir) {
@@ -119,20 +119,20 @@ public final class Db {
 		synchronized (lock) {
 			try {
 				String now = System.getProperty(versionKey, "0") + ":" + file.lastModified() + ":" + file.length();
-				if (d == null || !now.equals(stamp)) {
-					d = file.exists() ? load() : fresh();
+				if (data == null || !now.equals(stamp)) {
+					data = file.exists() ? load() : fresh();
 					stamp = now;
 				}
-				T t = op.run(d);
+				T result = op.run(data);
 				if (save) {
 					store();
 				}
-				return t;
+				return result;
 			} catch (RuntimeException e) {
-				d = null; // drop what the failed call changed
+				data = null; // drop what the failed call changed
 				throw e;
 			} catch (Exception e) {
-				d = null;
+				data = null;
 				throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
@@ -148,7 +148,7 @@ public final class Db {
 		dir.mkdirs();
 		File tmp = new File(dir, "standin.db.tmp");
 		try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
-			out.writeObject(d);
+			out.writeObject(data);
 		}
 		Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		String v = String.valueOf(Long.parseLong(System.getProperty(versionKey, "0")) + 1);
@@ -232,7 +232,7 @@ public final class Db {
 	}
 
 	public static String fpn(Rec r) {
-		return r.s("name") + DELIM + r.s("version") + ":" + r.s("type") + ":" + r.s("instance");
+		return r.string("name") + DELIM + r.string("version") + ":" + r.string("type") + ":" + r.string("instance");
 	}
 
 	private Rec add(Data d, String kind, String name, String version, String type, String instance, String user) {
@@ -259,8 +259,8 @@ public final class Db {
 	public Rec identify(String name, String type, String version, String instance) {
 		return read(d -> {
 			for (Rec r : d.recs.values()) {
-				if (r.s("name").equals(name) && r.s("type").equals(type) && r.s("version").equals(version)
-						&& (instance == null || instance.length() == 0 || r.s("instance").equals(instance))) {
+				if (r.string("name").equals(name) && r.string("type").equals(type) && r.string("version").equals(version)
+						&& (instance == null || instance.length() == 0 || r.string("instance").equals(instance))) {
 					return r;
 				}
 			}
@@ -281,7 +281,7 @@ public final class Db {
 		String n = number.substring(number.indexOf('#') + 1).trim();
 		return read(d -> {
 			for (Rec r : d.recs.values()) {
-				if (r.kind.equals("task") && r.s("name").equals(n) && (instance == null || r.s("instance").equals(instance))) {
+				if (r.kind.equals("task") && r.string("name").equals(n) && (instance == null || r.string("instance").equals(instance))) {
 					return r;
 				}
 			}
@@ -292,8 +292,8 @@ public final class Db {
 	private static List<Rec> family(Data d, Rec r) {
 		List<Rec> l = new ArrayList<Rec>();
 		for (Rec o : d.recs.values()) {
-			if (o.kind.equals(r.kind) && o.s("name").equals(r.s("name")) && o.s("type").equals(r.s("type"))
-					&& o.s("instance").equals(r.s("instance"))) {
+			if (o.kind.equals(r.kind) && o.string("name").equals(r.string("name")) && o.string("type").equals(r.string("type"))
+					&& o.string("instance").equals(r.string("instance"))) {
 				l.add(o);
 			}
 		}
@@ -303,8 +303,8 @@ public final class Db {
 	private static String instance(Data d, String kind, String name, String type) {
 		Set<String> used = new HashSet<String>();
 		for (Rec o : d.recs.values()) {
-			if (o.kind.equals(kind) && o.s("name").equals(name) && o.s("type").equals(type)) {
-				used.add(o.s("instance"));
+			if (o.kind.equals(kind) && o.string("name").equals(name) && o.string("type").equals(type)) {
+				used.add(o.string("instance"));
 			}
 		}
 		int i = 1;
@@ -404,7 +404,7 @@ public final class Db {
 		StringBuilder b = new StringBuilder();
 		for (Rec o : d.recs.values()) {
 			if (o.kind.equals(kind) && o.rel(rel).contains(id)) {
-				b.append(b.length() > 0 ? "," : "").append(o.s("name"));
+				b.append(b.length() > 0 ? "," : "").append(o.string("name"));
 			}
 		}
 		return b.toString();
@@ -421,14 +421,14 @@ public final class Db {
 			return fpn(r);
 		case "displayname":
 			if (r.kind.equals("baseline")) {
-				return r.s("created_in") + "#" + r.s("name"); // a baseline is named by its database, as DCM does
+				return r.string("created_in") + "#" + r.string("name"); // a baseline is named by its database, as DCM does
 			}
-			return r.kind.equals("task") || r.kind.equals("problem") ? r.s("name") : r.s("name") + DELIM + r.s("version");
+			return r.kind.equals("task") || r.kind.equals("problem") ? r.string("name") : r.string("name") + DELIM + r.string("version");
 		case "task_number":
 		case "problem_number":
-			return r.kind.equals(name.equals("task_number") ? "task" : "problem") ? r.s("name") : null;
+			return r.kind.equals(name.equals("task_number") ? "task" : "problem") ? r.string("name") : null;
 		case "task":
-			return r.kind.equals("task") ? r.s("name") : namesHolding(d, "task", "associated_cv", r.id);
+			return r.kind.equals("task") ? r.string("name") : namesHolding(d, "task", "associated_cv", r.id);
 		case "change_request":
 			return r.kind.equals("task") ? namesHolding(d, "problem", "associated_task", r.id) : r.a.get(name);
 		case "wa_path":
@@ -437,7 +437,7 @@ public final class Db {
 			return project == null ? null : path(d, project, r.id, !project.maintain);
 		case "project":
 			List<Rec> ps = using(d, r.id);
-			return r.kind.equals("project") ? r.s("name") : ps.isEmpty() ? null : ps.get(0).s("name");
+			return r.kind.equals("project") ? r.string("name") : ps.isEmpty() ? null : ps.get(0).string("name");
 		case "size":
 			return r.a.containsKey("size") ? r.a.get("size") : r.data == null ? null : String.valueOf(r.data.length);
 		default:
@@ -580,7 +580,7 @@ public final class Db {
 				continue;
 			}
 			Rec next = cur == null ? rec(d, p.root) : child(d, p, cur.id, seg);
-			if (next == null || (cur == null && !next.s("name").equals(seg))) {
+			if (next == null || (cur == null && !next.string("name").equals(seg))) {
 				throw new IllegalArgumentException("No directory " + relative + " in project " + fpn(p));
 			}
 			cur = next;
@@ -611,19 +611,19 @@ public final class Db {
 
 	private Rec newProject(Data d, String user, String name, String version, String release, String purpose, Rec from) {
 		for (Rec o : d.recs.values()) {
-			if (o.kind.equals("project") && o.s("name").equals(name) && o.s("version").equals(version)) {
+			if (o.kind.equals("project") && o.string("name").equals(name) && o.string("version").equals(version)) {
 				throw new IllegalArgumentException("Project of same name and version already exists: " + fpn(o));
 			}
 		}
-		String pur = purpose == null || purpose.isEmpty() ? from != null ? from.s("purpose") : d.purposes.keySet().iterator().next() : purpose;
-		String rel = release == null || release.isEmpty() ? from != null ? from.s("release") : "" : release;
+		String pur = purpose == null || purpose.isEmpty() ? from != null ? from.string("purpose") : d.purposes.keySet().iterator().next() : purpose;
+		String rel = release == null || release.isEmpty() ? from != null ? from.string("release") : "" : release;
 		if (!d.purposes.containsKey(pur)) {
 			throw new IllegalArgumentException("Purpose " + pur + " is not defined");
 		}
 		if (!rel.isEmpty() && !d.lists.get("releases").contains(rel)) {
 			throw new IllegalArgumentException("Release " + rel + " is not defined");
 		}
-		Rec p = add(d, "project", name, version, "project", from == null ? "1" : from.s("instance"), user);
+		Rec p = add(d, "project", name, version, "project", from == null ? "1" : from.string("instance"), user);
 		p.a.put("status", d.purposes.get(pur));
 		p.a.put("purpose", pur);
 		p.a.put("release", rel);
@@ -642,7 +642,7 @@ public final class Db {
 
 	private Rec copy(Data d, String user, Rec from, String version, String purpose, String release, String wa, String comment,
 			boolean subprojects, List<String> log) throws IOException {
-		Rec p = newProject(d, user, from.s("name"), version == null || version.isEmpty() ? user : version, release, purpose, from);
+		Rec p = newProject(d, user, from.string("name"), version == null || version.isEmpty() ? user : version, release, purpose, from);
 		p.a.put("comment", comment == null ? "" : comment);
 		if (wa != null && wa.length() > 1) {
 			p.wa = new File(wa).getCanonicalPath();
@@ -650,7 +650,7 @@ public final class Db {
 		for (Map.Entry<Integer, Integer> e : from.members.entrySet()) {
 			Rec m = rec(d, e.getKey());
 			if (subprojects && m.kind.equals("project")) {
-				Rec sub = copy(d, user, m, p.s("version"), purpose, release, null, comment, true, log);
+				Rec sub = copy(d, user, m, p.string("version"), purpose, release, null, comment, true, log);
 				p.members.remove(m.id);
 				p.members.put(sub.id, e.getValue());
 			}
@@ -693,7 +693,7 @@ public final class Db {
 			}
 			if (r.kind.equals("dir")) {
 				f.mkdirs();
-			} else if (r.s("status").equals("working") && f.exists()) {
+			} else if (r.string("status").equals("working") && f.exists()) {
 				r.data = Files.readAllBytes(f.toPath());
 			} else {
 				put(f, r);
@@ -706,7 +706,7 @@ public final class Db {
 		f.getParentFile().mkdirs();
 		f.setWritable(true);
 		Files.write(f.toPath(), r.data == null ? new byte[0] : r.data);
-		f.setWritable(r.s("status").equals("working"));
+		f.setWritable(r.string("status").equals("working"));
 	}
 
 	public String path(int project, int id) {
@@ -716,13 +716,13 @@ public final class Db {
 	/** A member's path: in the project's work area, or relative to it (starting with the root directory). */
 	static String path(Data d, Rec p, int id, boolean relative) {
 		if (id == p.root) {
-			return relative ? rec(d, id).s("name") : p.wa + File.separator + rec(d, id).s("name");
+			return relative ? rec(d, id).string("name") : p.wa + File.separator + rec(d, id).string("name");
 		}
 		Integer parent = p.members.get(id);
 		if (parent == null) {
 			throw new IllegalArgumentException(fpn(rec(d, id)) + " is not a member of " + fpn(p));
 		}
-		return path(d, p, parent, relative) + File.separator + rec(d, id).s("name");
+		return path(d, p, parent, relative) + File.separator + rec(d, id).string("name");
 	}
 
 	/** The work-area path of an object in the first maintained project using it, "" when none. */
@@ -763,7 +763,7 @@ public final class Db {
 		for (int i = 0; i < segs.length; i++) {
 			l.dir = cur;
 			cur = cur == null ? rec(d, l.project.root) : child(d, l.project, cur.id, segs[i]);
-			if (cur == null || (l.dir == null && !cur.s("name").equals(segs[i]))) {
+			if (cur == null || (l.dir == null && !cur.string("name").equals(segs[i]))) {
 				cur = null;
 				l.dir = i == segs.length - 1 ? l.dir : null;
 				break;
@@ -775,7 +775,7 @@ public final class Db {
 
 	private static Rec child(Data d, Rec p, int dir, String name) {
 		for (Map.Entry<Integer, Integer> e : p.members.entrySet()) {
-			if (e.getValue() == dir && rec(d, e.getKey()).s("name").equals(name)) {
+			if (e.getValue() == dir && rec(d, e.getKey()).string("name").equals(name)) {
 				return rec(d, e.getKey());
 			}
 		}
@@ -847,7 +847,7 @@ public final class Db {
 			String kind = t.equals("dir") ? "dir" : t.equals("project") ? "project" : "file";
 			Rec r = add(d, kind, name, "1", t, instance(d, kind, name, t), user);
 			r.a.put("status", "working");
-			r.a.put("release", p == null ? "" : p.s("release"));
+			r.a.put("release", p == null ? "" : p.string("release"));
 			r.data = new byte[0];
 			if (task != 0) {
 				rec(d, task).rel("associated_cv").add(r.id);
@@ -896,16 +896,16 @@ public final class Db {
 			if (p.root != id && !p.members.containsKey(id)) {
 				throw new IllegalArgumentException(fpn(r) + " is not a member of " + fpn(p));
 			}
-			if (r.s("status").equals("working")) {
+			if (r.string("status").equals("working")) {
 				throw new IllegalStateException(fpn(r) + " is already checked out");
 			}
 			int v = 0;
 			for (Rec o : family(d, r)) {
-				v = Math.max(v, o.s("version").matches("\\d+") ? Integer.parseInt(o.s("version")) : 0);
+				v = Math.max(v, o.string("version").matches("\\d+") ? Integer.parseInt(o.string("version")) : 0);
 			}
-			Rec n = add(d, r.kind, r.s("name"), String.valueOf(v + 1), r.s("type"), r.s("instance"), user);
+			Rec n = add(d, r.kind, r.string("name"), String.valueOf(v + 1), r.string("type"), r.string("instance"), user);
 			n.a.put("status", "working");
-			n.a.put("release", p.s("release").isEmpty() ? r.s("release") : p.s("release"));
+			n.a.put("release", p.string("release").isEmpty() ? r.string("release") : p.string("release"));
 			n.a.put("comment", comment == null ? "" : comment);
 			n.data = r.data;
 			r.rel("successor").add(n.id);
@@ -935,7 +935,7 @@ public final class Db {
 	}
 
 	private Void checkin(Data d, Rec r, String comment, String state, int task) throws IOException {
-		if (!r.s("status").equals("working")) {
+		if (!r.string("status").equals("working")) {
 			throw new IllegalStateException(fpn(r) + " is not checked out");
 		}
 		for (Rec p : using(d, r.id)) {
@@ -985,7 +985,7 @@ public final class Db {
 
 	public void undoCheckout(String path) {
 		Loc l = locate(path);
-		if (l.obj == null || !l.obj.s("status").equals("working")) {
+		if (l.obj == null || !l.obj.string("status").equals("working")) {
 			throw new IllegalStateException(path + " is not checked out");
 		}
 		delete(l.obj.id);
@@ -995,7 +995,7 @@ public final class Db {
 		write(d -> {
 			Rec p = rec(d, project), r = rec(d, id);
 			for (Rec o : family(d, r)) {
-				if (o.s("version").equals(version)) {
+				if (o.string("version").equals(version)) {
 					use(d, p, r, o);
 					return null;
 				}
@@ -1123,7 +1123,7 @@ public final class Db {
 	private static Rec recommend(Data d, Rec r) {
 		Rec best = r;
 		for (Rec s : recs(d, r.rel("successor"))) {
-			Rec b = s.s("status").equals("working") ? null : recommend(d, s);
+			Rec b = s.string("status").equals("working") ? null : recommend(d, s);
 			best = b != null && b.id > best.id ? b : best;
 		}
 		return best;
@@ -1142,7 +1142,7 @@ public final class Db {
 				});
 			}
 			for (int m : scope) {
-				Rec r = rec(d, m), now = r.kind.equals("file") && !r.s("status").equals("working") ? recommend(d, r) : r;
+				Rec r = rec(d, m), now = r.kind.equals("file") && !r.string("status").equals("working") ? recommend(d, r) : r;
 				if (now != r) {
 					use(d, p, r, now);
 					log.add("Updated " + fpn(r) + " to " + fpn(now));
@@ -1201,7 +1201,7 @@ public final class Db {
 			Rec r = rec(d, id);
 			for (Rec p : using(d, r.id)) {
 				File f = new File(path(d, p, r.id, false));
-				if (p.maintain && r.s("status").equals("working") && f.isFile()) {
+				if (p.maintain && r.string("status").equals("working") && f.isFile()) {
 					return Files.readAllBytes(f.toPath());
 				}
 			}
@@ -1224,7 +1224,7 @@ public final class Db {
 			}
 			f.setWritable(true);
 			Files.write(f.toPath(), text.getBytes("UTF-8"));
-			f.setWritable(r.s("status").equals("working"));
+			f.setWritable(r.string("status").equals("working"));
 			return null;
 		});
 	}
@@ -1243,7 +1243,7 @@ public final class Db {
 				if (r.kind.equals("file") && !f.exists() && missing) {
 					l.add(new String[] { "missing", f.getPath() });
 				} else if (r.kind.equals("file") && f.isFile() && !Arrays.equals(Files.readAllBytes(f.toPath()), r.data)) {
-					l.add(new String[] { r.s("status").equals("working") ? "working" : "changed", f.getPath() });
+					l.add(new String[] { r.string("status").equals("working") ? "working" : "changed", f.getPath() });
 				}
 				String[] names = r.kind.equals("dir") ? f.list() : null;
 				for (String n : names == null || !uncontrolled ? new String[0] : names) {
@@ -1309,7 +1309,7 @@ public final class Db {
 		write(d -> {
 			Rec t = rec(d, task);
 			for (Rec r : recs(d, t.rel("associated_cv"))) {
-				if (r.kind.equals("file") && r.s("status").equals("working")) {
+				if (r.kind.equals("file") && r.string("status").equals("working")) {
 					checkin(d, r, "", "", 0);
 				}
 			}
@@ -1376,7 +1376,7 @@ public final class Db {
 				b.append("\nwork area: ").append(r.maintain ? r.wa : "not maintained").append("\nmembers:\n");
 				for (int m : below(r, r.root)) {
 					b.append("  ").append(path(d, r, m, true)).append("  ").append(fpn(rec(d, m))).append("  ")
-							.append(rec(d, m).s("status")).append('\n');
+							.append(rec(d, m).string("status")).append('\n');
 				}
 			}
 			return b.toString();
@@ -1387,8 +1387,8 @@ public final class Db {
 		return read(d -> {
 			StringBuilder b = new StringBuilder();
 			for (Rec r : family(d, rec(d, id))) {
-				b.append(fpn(r)).append("  ").append(r.s("status")).append("  ").append(r.s("owner")).append("  task ")
-						.append(value(d, r, "task", null)).append("  ").append(r.s("comment")).append('\n');
+				b.append(fpn(r)).append("  ").append(r.string("status")).append("  ").append(r.string("owner")).append("  task ")
+						.append(value(d, r, "task", null)).append("  ").append(r.string("comment")).append('\n');
 				for (Rec p : preds(d, r.id)) {
 					b.append("    predecessor ").append(fpn(p)).append('\n');
 				}
@@ -1406,8 +1406,8 @@ public final class Db {
 				b.append('\n').append(kind).append(":\n");
 				for (Rec r : d.recs.values()) {
 					if (r.kind.equals(kind)) {
-						b.append("  ").append(fpn(r)).append("  ").append(r.s("status")).append(r.s("crstatus")).append("  ")
-								.append(r.s("task_synopsis")).append(r.s("problem_synopsis")).append(r.s("query_string")).append('\n');
+						b.append("  ").append(fpn(r)).append("  ").append(r.string("status")).append(r.string("crstatus")).append("  ")
+								.append(r.string("task_synopsis")).append(r.string("problem_synopsis")).append(r.string("query_string")).append('\n');
 					}
 				}
 			}

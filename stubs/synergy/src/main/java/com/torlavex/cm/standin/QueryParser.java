@@ -200,7 +200,7 @@ final class QueryParser {
 			Set<Integer> members = Db.hierarchy(data, top);
 			return r -> r.id == top.id || members.contains(r.id);
 		case "cr":
-			return r -> r.kind.equals("problem") && r.s("name").equals(arg.substring(arg.indexOf('#') + 1));
+			return r -> r.kind.equals("problem") && r.string("name").equals(arg.substring(arg.indexOf('#') + 1));
 		default:
 			throw error("unknown function " + name);
 		}

@@ -179,7 +179,7 @@ public final class CcmClientControllerImpl {
 	}
 
 	public void showProperties(Task o) {
-		Windows.show("Properties of task " + db.get(o.id).s("name"), db.describe(o.id));
+		Windows.show("Properties of task " + db.get(o.id).string("name"), db.describe(o.id));
 	}
 
 	/** The main window: what the database holds, and forms for a new change request and a new baseline. */

@@ -26,7 +26,7 @@ public class SynergyTaskEditorPage extends AbstractTaskEditorPage {
 		Set<TaskEditorPartDescriptor> partDescriptors = super.createPartDescriptors();
 		Iterator<TaskEditorPartDescriptor> it = partDescriptors.iterator();
 		while (it.hasNext()) {
-			TaskEditorPartDescriptor taskEditorPartDescriptor = (TaskEditorPartDescriptor) it.next();
+			TaskEditorPartDescriptor taskEditorPartDescriptor = it.next();
 			
 			// Removal must go through the iterator. Removing from the set while looping would
 			// throw ConcurrentModificationException.

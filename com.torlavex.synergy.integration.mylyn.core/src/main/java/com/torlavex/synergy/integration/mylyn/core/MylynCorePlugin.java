@@ -67,8 +67,7 @@ public class MylynCorePlugin extends AbstractUIPlugin {
 		// The cache path sits in this bundle's state area, under the name
 		// "repositoryConfigurations".
 		IPath stateLocation = Platform.getStateLocation(getBundle());
-		IPath cacheFile = stateLocation.append("repositoryConfigurations");
-		return cacheFile;
+		return stateLocation.append("repositoryConfigurations");
 	}
 
 	

@@ -49,17 +49,15 @@ public class SynergyClient {
 		attrsToGet[14] = "resolver";
 		
 		CMApi api = null;
-		CMApi finalapi;
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
-			finalapi = api;
 		} catch (CmsException e) {
 			UIPlugin.reportMessage(e.toString(), 30);
 			return null;
 		}	
 
     	try {
-			results = finalapi.getCustomTasks(connectionName, attrsToGet, queryString);
+			results = api.getCustomTasks(connectionName, attrsToGet, queryString);
 		} catch (CmsException e) {
 			UIPlugin.reportMessage(e.toString(), 30);
 			return null;

@@ -38,10 +38,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 			String id) {
 
 		// The kind "synergy" has to match SynergyRepositoryConnector.getConnectorKind.
-		TaskData taskData = new TaskData(getAttributeMapper(repository), "synergy",
+		return new TaskData(getAttributeMapper(repository), "synergy",
 				repository.getRepositoryUrl(), id);
-
-		return taskData;
 	}
 
 	/**

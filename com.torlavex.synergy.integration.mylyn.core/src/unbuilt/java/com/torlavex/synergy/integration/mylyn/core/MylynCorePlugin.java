@@ -55,8 +55,7 @@ public class MylynCorePlugin extends AbstractUIPlugin {
     protected IPath getRepositoryAttributeCachePath() {
         IPath stateLocation = Platform.getStateLocation(getBundle());
         // The cache sits in this bundle's platform state location.
-        IPath cacheFile = stateLocation.append("repositoryConfigurations");
-        return cacheFile;
+        return stateLocation.append("repositoryConfigurations");
     }
 	
 

@@ -49,10 +49,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 			String id) {
 		
 		// Task data is keyed by the connector kind "synergy", the repository URL and the task id.
-		TaskData taskData = new TaskData(getAttributeMapper(taskRepository),
+		return new TaskData(getAttributeMapper(taskRepository),
 				"synergy", taskRepository.getRepositoryUrl(), id);
-
-		return taskData;
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class SynergyTaskActivityListener extends TaskActivationAdapter implement
 				CMApi api = UIPlugin.getCCMObject(repoUrl);	
 				api.setDefaultTask(repoUrl, taskId);
 			} catch (CmsException e) {
-				String err = e.toString();
-				UIPlugin.reportMessage(err, 30);
+				UIPlugin.reportMessage(e.toString(), 30);
 			}  catch (BlankPasswordException e) {
 				UIPlugin.reportMessage(e.getMessage(), 30);
 			}  

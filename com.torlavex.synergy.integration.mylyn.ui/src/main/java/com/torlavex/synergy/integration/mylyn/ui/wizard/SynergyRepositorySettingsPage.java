@@ -111,8 +111,7 @@ public class SynergyRepositorySettingsPage extends AbstractRepositorySettingsPag
 		// always equals the server URL text.
 		serverUrlCombo.addSelectionListener(new SelectionAdapter() {
 		      public void widgetSelected(SelectionEvent event) {
-		    	  String csText = serverUrlCombo.getText();
-		    	  repositoryLabelEditor.setStringValue(csText);
+		    	  repositoryLabelEditor.setStringValue(serverUrlCombo.getText());
 		    }
 		});
 
@@ -147,8 +146,7 @@ public class SynergyRepositorySettingsPage extends AbstractRepositorySettingsPag
 					UIPlugin.reportMessage("Unable to access Synergy API", 30);
 				}			
 			} catch (CmsException e) {
-				String err = e.toString();
-				UIPlugin.reportMessage(err, 30);
+				UIPlugin.reportMessage(e.toString(), 30);
 			}		
 		}
 	}

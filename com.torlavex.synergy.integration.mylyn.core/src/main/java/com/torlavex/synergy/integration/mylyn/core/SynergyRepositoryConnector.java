@@ -305,11 +305,6 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 		if(repository.getSynchronizationTimeStamp() == null)
 			return true;
 
-		String dateString = repository.getSynchronizationTimeStamp();
-		if(dateString == null){
-			dateString = "";//$NON-NLS-1$
-		}
-		
 		// The stamp must use a two-digit month, day and year, then a 12-hour time with an AM/PM
 		// marker.
 		SimpleDateFormat dateformatMMDDYY = new SimpleDateFormat("MM/dd/yy hh:mm aaa");

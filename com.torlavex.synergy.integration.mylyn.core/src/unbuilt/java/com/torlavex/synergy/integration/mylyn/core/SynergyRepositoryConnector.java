@@ -368,13 +368,6 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
                         return true;
 
 
-                String dateString = repository.getSynchronizationTimeStamp();
-
-                if (dateString == null) {
-                        dateString = "";
-                }
-
-
                 // Same pattern SynergyClient uses to parse modify_time.
                 SimpleDateFormat dateformatMMDDYY = new SimpleDateFormat("MM/dd/yy hh:mm aaa");
 

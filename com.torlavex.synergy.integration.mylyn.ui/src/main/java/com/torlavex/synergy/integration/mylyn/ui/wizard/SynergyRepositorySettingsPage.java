@@ -53,15 +53,15 @@ public class SynergyRepositorySettingsPage extends AbstractRepositorySettingsPag
 	}
 
 	@Override
-	protected boolean isValidUrl(String arg0) {
+	protected boolean isValidUrl(String name) {
 		// A URL is valid only when it exactly matches, case-sensitively, one of the connection
 		// names in the combo. Null or blank input is rejected.
 		boolean result = false;
 		
-		if (arg0 != null && arg0.trim().length() > 0) {
+		if (name != null && name.trim().length() > 0) {
 			for (int n = 0; n < serverUrlCombo.getItemCount(); ++n)
 			{
-				if (arg0.compareTo(serverUrlCombo.getItem(n)) == 0 )
+				if (name.compareTo(serverUrlCombo.getItem(n)) == 0 )
 				{
 					result = true;
 					break;

@@ -110,9 +110,9 @@ public class SynergyClient {
 			return changedTaskIds;
 
 	    for (int i = 0; i < results.size(); i++) {
-	    	ArrayList sttrlist = (ArrayList) results.get(i);
-	    	String inLastModified = sttrlist.get(11).toString();
-	    	String taskId = sttrlist.get(0).toString();
+	    	ArrayList attrList = (ArrayList) results.get(i);
+	    	String inLastModified = attrList.get(11).toString();
+	    	String taskId = attrList.get(0).toString();
 	    	
 	    	// The pattern has a two-digit year, a 12-hour hour and an AM/PM marker. Text without
 	    	// the marker fails to parse.

@@ -103,21 +103,21 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 			// estimated duration, 11 last modified, 12 subsystem, 13 platform, 14 resolver. A row
 			// shorter than 15 entries makes get throw.
 			for (int i =0; i< queryResults.size(); i++) {
-				ArrayList sttrlist = (ArrayList)queryResults.get(i);				
+				ArrayList attrList = (ArrayList)queryResults.get(i);				
 				
-				String _displayname 	= 	sttrlist.get(0).toString();
-				String _priority		= sttrlist.get(1).toString();
-				String _synopsis		=	sttrlist.get(2).toString();
-				String _release			=	sttrlist.get(3).toString();
-				String _instance		=	sttrlist.get(5).toString();
-				String _description		=	sttrlist.get(6).toString();
-				String _status			=	sttrlist.get(7).toString();
-				String _lastModified	=	sttrlist.get(11).toString();
-				String _subsystem	=	sttrlist.get(12).toString();
-				String _platform	=	sttrlist.get(13).toString();
-				String _resolver		=	sttrlist.get(14).toString();
-				String _estCompletionDate	=	sttrlist.get(8).toString();
-				String _estDuration		=	sttrlist.get(9).toString();
+				String _displayname 	= 	attrList.get(0).toString();
+				String _priority		= attrList.get(1).toString();
+				String _synopsis		=	attrList.get(2).toString();
+				String _release			=	attrList.get(3).toString();
+				String _instance		=	attrList.get(5).toString();
+				String _description		=	attrList.get(6).toString();
+				String _status			=	attrList.get(7).toString();
+				String _lastModified	=	attrList.get(11).toString();
+				String _subsystem	=	attrList.get(12).toString();
+				String _platform	=	attrList.get(13).toString();
+				String _resolver		=	attrList.get(14).toString();
+				String _estCompletionDate	=	attrList.get(8).toString();
+				String _estDuration		=	attrList.get(9).toString();
 				
 				// The trimmed display name is the task id, and the same value is the key for the
 				// taskById lookup below.

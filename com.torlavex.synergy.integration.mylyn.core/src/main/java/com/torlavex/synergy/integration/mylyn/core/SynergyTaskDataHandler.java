@@ -137,20 +137,20 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 
 		// Only the first matching row is used. Its columns follow the same layout as in
 		// performQuery, with column 4 read as version.
-		ArrayList sttrlist = (ArrayList)results.get(0);
-		_priority		= sttrlist.get(1).toString();
-		_synopsis		=	sttrlist.get(2).toString();
-		_release			=	sttrlist.get(3).toString();
-		_version		=	sttrlist.get(4).toString();
-		_instance		=	sttrlist.get(5).toString();
-		_description		=	sttrlist.get(6).toString();
-		_status			=	sttrlist.get(7).toString();
-		_estCompletionDate =	sttrlist.get(8).toString();
-		_estDuration	=	sttrlist.get(9).toString();
-		_lastModified	=	sttrlist.get(11).toString();
-		_taskSubsys	=	sttrlist.get(12).toString();
-		_platform	=	sttrlist.get(13).toString();
-		_resolver		=	sttrlist.get(14).toString();
+		ArrayList attrList = (ArrayList)results.get(0);
+		_priority		= attrList.get(1).toString();
+		_synopsis		=	attrList.get(2).toString();
+		_release			=	attrList.get(3).toString();
+		_version		=	attrList.get(4).toString();
+		_instance		=	attrList.get(5).toString();
+		_description		=	attrList.get(6).toString();
+		_status			=	attrList.get(7).toString();
+		_estCompletionDate =	attrList.get(8).toString();
+		_estDuration	=	attrList.get(9).toString();
+		_lastModified	=	attrList.get(11).toString();
+		_taskSubsys	=	attrList.get(12).toString();
+		_platform	=	attrList.get(13).toString();
+		_resolver		=	attrList.get(14).toString();
 		
 		getTaskAttachments(repository, id, taskData);
 

@@ -99,10 +99,10 @@ public class SynergyClient {
 		Set<String> changedTaskIds = new HashSet<String>();
 		if(results == null)
       		  return changedTaskIds;
-        for (List<String> sttrlist : results) {
-                String inLastModified = sttrlist.get(11).toString();
+        for (List<String> attrList : results) {
+                String inLastModified = attrList.get(11).toString();
 
-                String taskId = sttrlist.get(0).toString();
+                String taskId = attrList.get(0).toString();
 
                 // Pattern is a two-digit year, 12-hour clock and an AM/PM marker. A new formatter
                 // is built per row because SimpleDateFormat keeps state while parsing.

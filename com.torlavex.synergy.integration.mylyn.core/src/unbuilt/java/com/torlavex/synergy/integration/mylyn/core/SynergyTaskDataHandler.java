@@ -173,23 +173,23 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 		}
 
 		// Only the first row is used when the query matches more than one task.
-		List<String> sttrlist = results.iterator().next();
+		List<String> attrList = results.iterator().next();
 
 		// Positions 0, 10 and 15 are not read. Each row must hold at least 15 values, or get
 		// throws IndexOutOfBoundsException.
-		_priority = sttrlist.get(1).toString();
-		_synopsis = sttrlist.get(2).toString();
-		_release = sttrlist.get(3).toString();
-		_version = sttrlist.get(4).toString();
-		_instance = sttrlist.get(5).toString();
-		_description = sttrlist.get(6).toString();
-		_status = sttrlist.get(7).toString();
-		_estCompletionDate = sttrlist.get(8).toString();
-		_estDuration = sttrlist.get(9).toString();
-		_lastModified = sttrlist.get(11).toString();
-		_taskSubsys = sttrlist.get(12).toString();
-		_platform = sttrlist.get(13).toString();
-		_resolver = sttrlist.get(14).toString();
+		_priority = attrList.get(1).toString();
+		_synopsis = attrList.get(2).toString();
+		_release = attrList.get(3).toString();
+		_version = attrList.get(4).toString();
+		_instance = attrList.get(5).toString();
+		_description = attrList.get(6).toString();
+		_status = attrList.get(7).toString();
+		_estCompletionDate = attrList.get(8).toString();
+		_estDuration = attrList.get(9).toString();
+		_lastModified = attrList.get(11).toString();
+		_taskSubsys = attrList.get(12).toString();
+		_platform = attrList.get(13).toString();
+		_resolver = attrList.get(14).toString();
 
 		// get and add attachments to taskData
 		getTaskAttachments(taskRepository,id, taskData);

@@ -125,7 +125,7 @@ public class CorePlugin extends Plugin {
 		// Map keys are looked up in upper case, so connections must be stored under upper-case
 		// names. A null name throws; an unregistered name yields "" rather than null.
 		connectionName = connectionName.toUpperCase();
-		CMSRegisteredConnectionNew _connection = (CMSRegisteredConnectionNew) CorePlugin
+		CMSRegisteredConnectionNew _connection = CorePlugin
 				.getDefault().getConnectionMap().get(connectionName);
 		if (_connection != null) {
 			userName = _connection.userName;

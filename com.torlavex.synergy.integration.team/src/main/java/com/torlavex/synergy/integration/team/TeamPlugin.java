@@ -220,7 +220,7 @@ public class TeamPlugin extends Plugin   {
     }; 
   
     try  {
-      resource.accept((IResourceVisitor) visitor);
+      resource.accept(visitor);
     } catch (CoreException e)  {  
 			traceMessage("Error in calling resource.accept() "+e.toString(),TeamPlugin.getDefault().getClass().getName());
       logMessage(e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);

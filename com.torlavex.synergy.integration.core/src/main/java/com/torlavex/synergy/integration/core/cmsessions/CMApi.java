@@ -216,7 +216,7 @@ public class CMApi
 		// in step or its remove finds nothing.
 		connectionID = connectionID.toLowerCase();
 
-		CCMDCObject dc = (CCMDCObject) dcConnectionMap.get(connectionID);
+		CCMDCObject dc = dcConnectionMap.get(connectionID);
 
 		if (dc == null)
 		{
@@ -224,7 +224,7 @@ public class CMApi
 			// cache key.
 			String upperName = connectionName;
 			upperName = upperName.toUpperCase();
-			CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) CorePlugin.getDefault()
+			CMSRegisteredConnectionNew connection = CorePlugin.getDefault()
 					.getConnectionMap().get(upperName);
 			if (connection == null)
 			{
@@ -238,7 +238,7 @@ public class CMApi
 			CCMDCObjectFactory dcObjectFactory = new CCMDCObjectFactory();
 
 			// The factory is given the class loader registered for this connection name.
-			dc = (CCMDCObject) dcObjectFactory.get(connectionName, connectionUtils.getClassLoader(connectionName));
+			dc = dcObjectFactory.get(connectionName, connectionUtils.getClassLoader(connectionName));
 
 			if (dc == null)
 			{
@@ -1569,7 +1569,7 @@ public class CMApi
 
 				for (int listIndex = 0; listIndex < lst.size(); listIndex++)
 				{
-					String[] strlist = (String[]) lst.get(listIndex);
+					String[] strlist = lst.get(listIndex);
 					for (int j = 0; j < strlist.length; j++)
 					{
 						System.out.println(strlist[j]);

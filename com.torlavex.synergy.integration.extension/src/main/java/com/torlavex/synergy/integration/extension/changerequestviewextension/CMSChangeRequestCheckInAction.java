@@ -57,7 +57,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 		if (myview == null) {
 			return;
 		}
-		final CMSViewModel model = (CMSViewModel) myview.getModel();
+		final CMSViewModel model = myview.getModel();
 		if (model == null) {
 			return;
 		}
@@ -201,7 +201,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 									public void run() {
 										ArrayList<String> clist = new ArrayList<String>();
 										clist.add(connectionName);
-										IResource parent = (IResource) lowlist
+										IResource parent = lowlist
 												.get(0);
 
 										try {
@@ -312,7 +312,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 		if (myview == null) {
 			return false;
 		}
-		CMSViewModel model = (CMSViewModel) myview.getModel();
+		CMSViewModel model = myview.getModel();
 		if (model == null) {
 			return false;
 		}

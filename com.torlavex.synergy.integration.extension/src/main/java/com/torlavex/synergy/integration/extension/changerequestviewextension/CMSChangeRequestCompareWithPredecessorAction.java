@@ -199,7 +199,7 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 		{
 			// A single predecessor is used without a prompt, and only its name, version, type,
 			// instance and connection are copied.
-			CMSResource resource = (CMSResource)cmslist.get(0);
+			CMSResource resource = cmslist.get(0);
 			CMSHistoryResource historyResource = new 
 			CMSHistoryResource(resource);
 			historyResource.name = resource.name;

@@ -41,14 +41,14 @@ public class CMSChangeRequestCompleteTaskAction implements ICMSChangeRequestActi
 		UIPlugin.saveDirtyFiles("");
 
 		// access the view
-		CMSChangeRequestView myview = (CMSChangeRequestView)action.getChangeRequestView();
+		CMSChangeRequestView myview = action.getChangeRequestView();
 		if( myview == null ) return;
 		
 		// access current top level logical node
 		CMSViewModel model = myview.getModel();
 		if( model == null ) return;
 	
-		CMSChangeRequestViewer viewer = (CMSChangeRequestViewer)action.getChangeRequestViewer();
+		CMSChangeRequestViewer viewer = action.getChangeRequestViewer();
 		TreeItem sellist[] = viewer.getTree().getSelection();
 		for (int selIndex = 0; selIndex < sellist.length; ++selIndex) {
 			CMSViewModel mdl = (CMSViewModel)sellist[selIndex].getData();
@@ -108,14 +108,14 @@ public class CMSChangeRequestCompleteTaskAction implements ICMSChangeRequestActi
 	 */
 	public boolean isEnabled(CMSChangeRequestAction action) {
 		// access the view
-		CMSChangeRequestView myview = (CMSChangeRequestView)action.getChangeRequestView();
+		CMSChangeRequestView myview = action.getChangeRequestView();
 		if( myview == null ) return false;;
 		
 		// access current top level logical node
 		CMSViewModel model = myview.getModel();
 		if( model == null ) return false;;
 
-		CMSChangeRequestViewer viewer = (CMSChangeRequestViewer)action.getChangeRequestViewer();
+		CMSChangeRequestViewer viewer = action.getChangeRequestViewer();
 		TreeItem sellist[] = viewer.getTree().getSelection();
 		if (sellist.length <= 0)
 			return false;

@@ -27,7 +27,7 @@ public class CMSChangeRequestCopyAction extends Action implements ICMSChangeRequ
 	 */
 	public void run(CMSChangeRequestAction action) {
 		// access the view
-		CMSChangeRequestView myview = (CMSChangeRequestView)action.getChangeRequestView();
+		CMSChangeRequestView myview = action.getChangeRequestView();
 		if( myview == null ) return;
 		
 		// access current top level logical node
@@ -35,7 +35,7 @@ public class CMSChangeRequestCopyAction extends Action implements ICMSChangeRequ
 		if( model == null ) return;
 		
 		
-		 CMSChangeRequestViewer viewer = (CMSChangeRequestViewer)action.getChangeRequestViewer();
+		 CMSChangeRequestViewer viewer = action.getChangeRequestViewer();
 		 TreeItem sellist[] = viewer.getTree().getSelection();
 		
 		 if( sellist == null || sellist.length < 1 ) 
@@ -62,7 +62,7 @@ public class CMSChangeRequestCopyAction extends Action implements ICMSChangeRequ
 	public boolean isEnabled(CMSChangeRequestAction action) {
 		
 		// access the view
-		CMSChangeRequestView myview = (CMSChangeRequestView)action.getChangeRequestView();
+		CMSChangeRequestView myview = action.getChangeRequestView();
 		if( myview == null ) return false;;
 		
 		// access current top level logical node
@@ -70,7 +70,7 @@ public class CMSChangeRequestCopyAction extends Action implements ICMSChangeRequ
 		if( model == null ) return false;;
 		
 		
-		 CMSChangeRequestViewer viewer = (CMSChangeRequestViewer)action.getChangeRequestViewer();
+		 CMSChangeRequestViewer viewer = action.getChangeRequestViewer();
 		 TreeItem sellist[] = viewer.getTree().getSelection();
 		
 		 // The models are collected first and checked in a second pass. The outcome is the same as

@@ -29,7 +29,7 @@ public class CMSChangeRequestCreateTaskAction implements ICMSChangeRequestAction
 	public void run(CMSChangeRequestAction action) {
 
 		// access the view
-		CMSChangeRequestView myview = (CMSChangeRequestView)action
+		CMSChangeRequestView myview = action
 	.getChangeRequestView();
 		if( myview == null ) return;
 		
@@ -37,7 +37,7 @@ public class CMSChangeRequestCreateTaskAction implements ICMSChangeRequestAction
 		CMSViewModel model = myview.getModel();
 		if( model == null ) return;
 	
-		CMSChangeRequestViewer viewer = (CMSChangeRequestViewer)action.getChangeRequestViewer();
+		CMSChangeRequestViewer viewer = action.getChangeRequestViewer();
 		TreeItem sellist[] = viewer.getTree().getSelection();
 		CMSViewModel dataArray[] = new CMSViewModel[sellist.length];
 		 for (int index = 0; index < sellist.length; ++index) {
@@ -81,14 +81,14 @@ public class CMSChangeRequestCreateTaskAction implements ICMSChangeRequestAction
 	public boolean isEnabled(CMSChangeRequestAction action) {
 
 		// access the view
-		CMSChangeRequestView myview = (CMSChangeRequestView)action.getChangeRequestView();
+		CMSChangeRequestView myview = action.getChangeRequestView();
 		if( myview == null ) return false;;
 		
 		// access current top level logical node
 		CMSViewModel model = myview.getModel();
 		if( model == null ) return false;;
 
-		 CMSChangeRequestViewer viewer = (CMSChangeRequestViewer)action.getChangeRequestViewer();
+		 CMSChangeRequestViewer viewer = action.getChangeRequestViewer();
 		 TreeItem sellist[] = viewer.getTree().getSelection();
 		 CMSViewModel dataArray[] = new CMSViewModel[sellist.length];
 		 for (int index = 0; index < sellist.length; ++index) {

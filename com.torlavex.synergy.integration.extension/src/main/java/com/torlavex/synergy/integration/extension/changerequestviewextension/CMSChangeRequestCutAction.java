@@ -43,7 +43,7 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 		boolean refreshCRView = false;
 		
 		// access the view
-		CMSChangeRequestView myview = (CMSChangeRequestView)action.getChangeRequestView();
+		CMSChangeRequestView myview = action.getChangeRequestView();
 		if( myview == null ) return;
 		
 		// access current top level logical node
@@ -51,7 +51,7 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 		if( model == null ) return;
 		
 		
-		 CMSChangeRequestViewer viewer = (CMSChangeRequestViewer)action.getChangeRequestViewer();
+		 CMSChangeRequestViewer viewer = action.getChangeRequestViewer();
 		 TreeItem sellist[] = viewer.getTree().getSelection();
 		
 		 if( sellist == null || sellist.length < 1 ) 
@@ -112,7 +112,7 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 					}					
 					if (source.getType() == 230 && source.parent.getType() == 470) {							
 						String oldCRID = source.parent.getCRNumber();
-						String taskID = (String)source.getTaskNumber();						
+						String taskID = source.getTaskNumber();						
 						int ind;
 						// "probtrac" is the instance used when an id has no delimiter after
 						// position 0. With delimiter "#", "inst#42" gives instance "inst" and
@@ -165,7 +165,7 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 				CMSTaskView tv = UIPlugin.getTaskViewInstance();
 				if (tv != null) {
 					for (int j = 0; j < refreshList.size(); ++j) {
-						CMSViewModel currentModel = (CMSViewModel)refreshList.get(j);							
+						CMSViewModel currentModel = refreshList.get(j);							
 						tv.refreshTask(currentModel);						
 					}
 				}
@@ -175,7 +175,7 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 				CMSChangeRequestView cv = UIPlugin.getChangeRequestViewInstance();
 				if (cv != null) {
 					for (int j = 0; j < refreshList.size(); ++j) {
-						CMSViewModel currentModel = (CMSViewModel)refreshList.get(j);
+						CMSViewModel currentModel = refreshList.get(j);
 						cv.refreshElement(currentModel);
 					}
 				}
@@ -190,7 +190,7 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 	public boolean isEnabled(CMSChangeRequestAction action) {
 		
 		// access the view
-		CMSChangeRequestView myview = (CMSChangeRequestView)action.getChangeRequestView();
+		CMSChangeRequestView myview = action.getChangeRequestView();
 		if( myview == null ) return false;;
 		
 		// access current top level logical node
@@ -198,7 +198,7 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 		if( model == null ) return false;;
 		
 		
-		 CMSChangeRequestViewer viewer = (CMSChangeRequestViewer)action.getChangeRequestViewer();
+		 CMSChangeRequestViewer viewer = action.getChangeRequestViewer();
 		 TreeItem sellist[] = viewer.getTree().getSelection();
 		
 		 CMSViewModel dataArray[] = new CMSViewModel[sellist.length];

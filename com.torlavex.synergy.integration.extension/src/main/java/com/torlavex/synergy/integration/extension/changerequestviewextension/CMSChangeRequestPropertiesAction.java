@@ -67,7 +67,7 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
 				String name = mdl.getConnectionName();
 				// The connection map is looked up by the upper-case name.
 				name = name.toUpperCase();
-				CMSRegisteredConnectionNew con = (CMSRegisteredConnectionNew) CorePlugin.getDefault().getConnectionMap().get(name);
+				CMSRegisteredConnectionNew con = CorePlugin.getDefault().getConnectionMap().get(name);
 				if (con == null) return;
 				CMSRepositoryView repview = UIPlugin.getRepositoryViewInstance();
 				// Without an open repository view, no dialog is shown and no message is given.

@@ -222,7 +222,7 @@ public class CMSAuxDecorator implements IAuxDecorator {
 										// The connection map is keyed by upper-case connection
 										// name, hence the upper-casing. The owner comparison below
 										// is case-sensitive.
-										CMSRegisteredConnectionNew con =  (CMSRegisteredConnectionNew)CorePlugin.getDefault().getConnectionMap().get(connectionName);
+										CMSRegisteredConnectionNew con =  CorePlugin.getDefault().getConnectionMap().get(connectionName);
 										if (con == null ) {
 											// With no registered connection the owner cannot be
 											// checked, so the object is shown as restricted.

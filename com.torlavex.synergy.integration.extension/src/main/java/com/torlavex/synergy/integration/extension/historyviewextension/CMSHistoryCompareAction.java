@@ -45,7 +45,7 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
             UIPlugin.reportMessage(str, 30);
             return;
         }
-        TableItem[] items = ((CMSHistoryViewer)viewer).getTable().getSelection();
+        TableItem[] items = viewer.getTable().getSelection();
         // Any selection other than exactly two rows returns silently. isEnabled applies the same
         // count rule.
         if (items.length > 2 || items.length < 2) { return; }
@@ -129,7 +129,7 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
         // COMPARE WORK AREA FILES AND/OR TASK OBJECTS
         CMSModelHelper helper = new CMSModelHelper();
         // The ancestor is searched among the children of the view's input model.
-        ca = helper.getCommonAncestor(first, second, ((CMSViewModel)mdl).getChildrenList());
+        ca = helper.getCommonAncestor(first, second, mdl.getChildrenList());
         // With no common ancestor a two-way compare opens; otherwise the ancestor is the third
         // input. The first selected row is always the left side.
         if (ca == null) {
@@ -154,7 +154,7 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
         if (myview == null) { return false; }
         CMSHistoryViewer viewer = myview.getViewer();
         if (viewer == null) { return false; }
-        TableItem[] items = ((CMSHistoryViewer)viewer).getTable().getSelection();
+        TableItem[] items = viewer.getTable().getSelection();
         if (items.length > 2 || items.length < 2) { return false; }
         return true;
     }

@@ -58,7 +58,7 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
                 }
 
                 // Exactly two rows must be selected.
-                TableItem[] items = ((CMSHistoryViewer)viewer).getTable().getSelection();
+                TableItem[] items = viewer.getTable().getSelection();
                 // Any selection other than exactly two rows returns silently.
                 if (items.length > 2 || items.length < 2) { return; }
 
@@ -264,7 +264,7 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
         if (viewer == null) { return false; }
         CMSViewModel mdl = (CMSViewModel)viewer.getInput();
         if (mdl == null) { return false; }
-        TableItem[] items = ((CMSHistoryViewer)viewer).getTable().getSelection();
+        TableItem[] items = viewer.getTable().getSelection();
         if (items.length > 2 || items.length < 2) { return false; }
         // get info about both selected rows
         CMSViewModel first  = (CMSViewModel)items[0].getData();

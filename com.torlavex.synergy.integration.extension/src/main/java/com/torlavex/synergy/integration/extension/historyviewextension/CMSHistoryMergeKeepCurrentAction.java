@@ -49,7 +49,7 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 						return ;
 					}
 	
-					CMSHistoryViewer viewer = (CMSHistoryViewer)myview.getViewer();
+					CMSHistoryViewer viewer = myview.getViewer();
 					if (viewer == null)
 					{
 						return ;
@@ -277,7 +277,7 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 			return false;
 		}
 	
-		CMSHistoryViewer viewer = (CMSHistoryViewer)myview.getViewer();
+		CMSHistoryViewer viewer = myview.getViewer();
 		if (viewer == null)
 		{
 			return false;

@@ -41,7 +41,7 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 			return ;
 		}
 
-		CMSHistoryViewer viewer = (CMSHistoryViewer)myview.getViewer();
+		CMSHistoryViewer viewer = myview.getViewer();
 		if (viewer == null)
 		{
 			return ;
@@ -222,7 +222,7 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 			return false;
 		}
 	
-		CMSHistoryViewer viewer = (CMSHistoryViewer)myview.getViewer();
+		CMSHistoryViewer viewer = myview.getViewer();
 		if (viewer == null)
 		{
 			return false;

@@ -294,7 +294,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 	    	UIPlugin.getDefault().addResourceChangeListener();
 	    	// Holds only the projects that opened. null is returned instead when no project was
 	    	// imported.
-	    	return  (IProject[])(openedProjectList.toArray(new IProject[openedProjectList.size()]));        		
+	    	return  openedProjectList.toArray(new IProject[openedProjectList.size()]);        		
         }        
         else
 		return null;
@@ -346,7 +346,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 		}
 		// Returns null, not an empty array, when nothing was written.
 		if(strlist.size() >0)
-		return (String[]) strlist.toArray(new String[strlist.size()]);		
+		return strlist.toArray(new String[strlist.size()]);		
 		else
 		return null;
 	}
@@ -374,7 +374,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 		// The connection map is keyed by upper-case name, so the lookup ignores the case of
 		// inConnectionName.
 		String key=inconName.toUpperCase();
-		CMSRegisteredConnectionNew conn=(CMSRegisteredConnectionNew)CorePlugin.getDefault().getConnectionMap().get(key);
+		CMSRegisteredConnectionNew conn=CorePlugin.getDefault().getConnectionMap().get(key);
 		if(conn==null)
 			return "";
 		String dbname=conn.databasePath;
@@ -416,7 +416,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
             return null;
     	CMApi api=null;
         String key=inConnectionName.toUpperCase();
-        CMSRegisteredConnectionNew conn=(CMSRegisteredConnectionNew)CorePlugin.getDefault().getConnectionMap().get(key);
+        CMSRegisteredConnectionNew conn=CorePlugin.getDefault().getConnectionMap().get(key);
         String user=conn.userName;
         String command="owner='"+user+"' and (status='working' or status = 'prep' or status='shared' or status='visible')";
         // Each result record is @@@@ followed by ten fields joined by ~~~~ and closed by $$$$, in

@@ -82,7 +82,7 @@ public class ClearDefaultAction implements ICMSRepositoryAction {
 			name = name.toUpperCase();
 			CMSRegisteredConnectionNew con = null;
 
-			con = (CMSRegisteredConnectionNew) CorePlugin.getDefault().getConnectionMap().get(name);
+			con = CorePlugin.getDefault().getConnectionMap().get(name);
 			if( con == null )
 			return;
 			

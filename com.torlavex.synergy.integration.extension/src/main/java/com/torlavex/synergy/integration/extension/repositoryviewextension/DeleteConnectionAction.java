@@ -168,7 +168,7 @@ public class DeleteConnectionAction implements ICMSRepositoryAction {
                         // The subtree is read again after its details are deleted, and passed as an array
                         // to the status refresh.
                         Collection<IResource> col = TeamPlugin.getSubtreeMembers(projects[i]);
-                        IResource[] resset = (IResource[]) col.toArray(new IResource[col.size()]);
+                        IResource[] resset = col.toArray(new IResource[col.size()]);
                         UIPlugin.refreshStatusAfterDisconnect(resset, null);
                     }
                 } catch (CmsException e) {

@@ -173,7 +173,7 @@ public class OpenProjectAction implements ICMSRepositoryAction {
                          * Open project
                          */
 
-                        cmsresource = (CMSResource) projectList.get(i);
+                        cmsresource = projectList.get(i);
                         if (cmsresource == null) {
                             continue;
                         }

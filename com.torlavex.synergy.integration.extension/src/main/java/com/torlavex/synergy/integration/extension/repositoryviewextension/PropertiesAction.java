@@ -57,7 +57,7 @@ public class PropertiesAction implements ICMSRepositoryAction {
 				name = name.toUpperCase();
 				// The connection map is keyed by the upper-cased name, so "dev" is looked up as
 				// "DEV". An unregistered connection ends the run for all remaining items.
-				CMSRegisteredConnectionNew con = (CMSRegisteredConnectionNew) CorePlugin.getDefault().getConnectionMap().get(name);
+				CMSRegisteredConnectionNew con = CorePlugin.getDefault().getConnectionMap().get(name);
 				if (con == null)
 					return;
 			    
@@ -118,7 +118,7 @@ public class PropertiesAction implements ICMSRepositoryAction {
 								ArrayList<String> clist = new ArrayList<String>();
 								clist.add(connection);
 								UIPlugin.syncRefreshViews(null, clist);	
-								UIPlugin.refreshResource((IResource[])lowlist.toArray(new IResource[lowlist.size()]));
+								UIPlugin.refreshResource(lowlist.toArray(new IResource[lowlist.size()]));
 							}
 						});
 					}

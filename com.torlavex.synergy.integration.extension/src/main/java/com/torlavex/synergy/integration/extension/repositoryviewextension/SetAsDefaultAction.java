@@ -71,7 +71,7 @@ public class SetAsDefaultAction implements ICMSRepositoryAction {
 					siblist[i].setData(el);
 					String name = el.getConnectionName();
 					name = name.toUpperCase();
-					CMSRegisteredConnectionNew con = (CMSRegisteredConnectionNew) CorePlugin.getDefault().getConnectionMap().get(name);
+					CMSRegisteredConnectionNew con = CorePlugin.getDefault().getConnectionMap().get(name);
 					if (con != null)
 					{
 						// The flag lives in both the view model and the registered connection, and
@@ -97,7 +97,7 @@ public class SetAsDefaultAction implements ICMSRepositoryAction {
 		// update the registered connection
 		String name = element.getConnectionName();
 		name = name.toUpperCase();
-		CMSRegisteredConnectionNew con = (CMSRegisteredConnectionNew) CorePlugin.getDefault().getConnectionMap().get(name);
+		CMSRegisteredConnectionNew con = CorePlugin.getDefault().getConnectionMap().get(name);
 		// If the connection is unregistered, the tree node stays marked as default, but the view
 		// is not refreshed and no other view is told.
 		if (con == null)

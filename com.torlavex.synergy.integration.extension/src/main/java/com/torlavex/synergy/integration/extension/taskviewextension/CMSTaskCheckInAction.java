@@ -227,7 +227,7 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 								java.util.ArrayList<String> clist = new java.util.ArrayList<String>();
 								clist.add(connectionName);
 								
-								IResource parent = (IResource)tempConst.get(0);
+								IResource parent = tempConst.get(0);
 								try
 								{
 									if ( parent != null )
@@ -242,7 +242,7 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 									return;
 								}
 								
-								UIPlugin.refreshResource((IResource[])tempConst.toArray(new IResource[tempConst.size()]));
+								UIPlugin.refreshResource(tempConst.toArray(new IResource[tempConst.size()]));
 	        				}});
 		           }
 			

@@ -46,7 +46,7 @@ public class CMSTaskCutAction extends Action
 		boolean refreshCRView = false;
 
 		// sanity checks
-		CMSTaskView myview = (CMSTaskView)action.getTaskView();
+		CMSTaskView myview = action.getTaskView();
 		if (myview == null)
 		{
 			return;
@@ -226,7 +226,7 @@ public class CMSTaskCutAction extends Action
 	public boolean isEnabled(CMSTaskAction action)
 	{
 		// sanity checks
-		CMSTaskView myview = (CMSTaskView)action.getTaskView();
+		CMSTaskView myview = action.getTaskView();
 		if (myview == null)
 		{
 			return false;

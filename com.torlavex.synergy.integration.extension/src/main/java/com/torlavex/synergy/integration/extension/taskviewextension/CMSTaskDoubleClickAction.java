@@ -62,8 +62,8 @@ public class CMSTaskDoubleClickAction implements ICMSDoubleClickListener
 		}
 
 		// sanity check on selection
-		CMSTaskViewer viewer = (CMSTaskViewer)myview.getViewer();
-		TreeItem[] sellist = (TreeItem[])viewer.getTree().getSelection();
+		CMSTaskViewer viewer = myview.getViewer();
+		TreeItem[] sellist = viewer.getTree().getSelection();
 
 		for (int nm = 0; nm < sellist.length; nm++)
 		{
@@ -80,7 +80,7 @@ public class CMSTaskDoubleClickAction implements ICMSDoubleClickListener
 
 				// The connection is looked up by its upper-cased name. When none is registered,
 				// the remaining selected items are skipped.
-				CMSRegisteredConnectionNew con =(CMSRegisteredConnectionNew) CorePlugin.getDefault().
+				CMSRegisteredConnectionNew con = CorePlugin.getDefault().
                  	getConnectionMap().get(name);
 				if (con == null)
 					return;
@@ -222,7 +222,7 @@ public class CMSTaskDoubleClickAction implements ICMSDoubleClickListener
 	public boolean isEnabled( CMSTaskAction action)
 	{
 		// sanity checks
-		CMSTaskView myview = (CMSTaskView)action.getTaskView();
+		CMSTaskView myview = action.getTaskView();
 		if (myview == null)
 		{
 			return false;

@@ -36,11 +36,11 @@ public class CMSTaskHistoryAction implements ICMSTaskAction
 	public void run( CMSTaskAction action)
 	{
 		// sanity checks
-		CMSTaskView myview = (CMSTaskView)action.getTaskView();
+		CMSTaskView myview = action.getTaskView();
 		if (myview == null)
 			return;
 
-		CMSTaskViewer viewer = (CMSTaskViewer)myview.getViewer();
+		CMSTaskViewer viewer = myview.getViewer();
 		if (viewer == null)
 			return;
 
@@ -117,11 +117,11 @@ public class CMSTaskHistoryAction implements ICMSTaskAction
 	public boolean isEnabled( CMSTaskAction action)
 	{
 		// sanity checks
-		CMSTaskView myview = (CMSTaskView)action.getTaskView();
+		CMSTaskView myview = action.getTaskView();
 		if (myview == null)
 			return false;
 
-		CMSTaskViewer viewer = (CMSTaskViewer)myview.getViewer();
+		CMSTaskViewer viewer = myview.getViewer();
 		if (viewer == null)
 			return false;
 

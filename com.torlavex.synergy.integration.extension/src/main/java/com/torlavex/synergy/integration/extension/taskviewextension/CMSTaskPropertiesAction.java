@@ -68,7 +68,7 @@ public class CMSTaskPropertiesAction implements ICMSTaskAction {
                 String name = mdl.getConnectionName();
                 // The connection map is looked up by the upper-cased connection name.
                 name = name.toUpperCase();
-				CMSRegisteredConnectionNew con = (CMSRegisteredConnectionNew)CorePlugin.getDefault().getConnectionMap().get(name);
+				CMSRegisteredConnectionNew con = CorePlugin.getDefault().getConnectionMap().get(name);
                 if (con == null)
                     return;
 				CMSRepositoryView repview = UIPlugin.getRepositoryViewInstance();

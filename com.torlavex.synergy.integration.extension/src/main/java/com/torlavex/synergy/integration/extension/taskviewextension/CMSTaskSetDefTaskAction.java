@@ -31,7 +31,7 @@ public class CMSTaskSetDefTaskAction implements ICMSTaskAction{
 		if(myview == null)
 			return;
 		
-		CMSViewModel model = (CMSViewModel)myview.getModel();
+		CMSViewModel model = myview.getModel();
 		
 		if(model == null)
 			return;
@@ -150,7 +150,7 @@ public class CMSTaskSetDefTaskAction implements ICMSTaskAction{
     	if(myview == null)
     		return false;
     	
-    	CMSViewModel model = (CMSViewModel)myview.getModel();
+    	CMSViewModel model = myview.getModel();
  
     	if(model == null)
     		return false;

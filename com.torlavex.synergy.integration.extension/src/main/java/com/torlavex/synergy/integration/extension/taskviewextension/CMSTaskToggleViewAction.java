@@ -30,7 +30,7 @@ public class CMSTaskToggleViewAction implements ICMSTaskAction {
 		if(myview == null)
 			return;
 		
-		CMSViewModel model = (CMSViewModel)myview.getModel();
+		CMSViewModel model = myview.getModel();
 		
 		if(model == null)
 			return;

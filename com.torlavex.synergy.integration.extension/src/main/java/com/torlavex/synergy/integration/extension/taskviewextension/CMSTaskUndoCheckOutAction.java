@@ -58,7 +58,7 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
     	if(myview == null)
     		return;
     	
-    	CMSViewModel model = (CMSViewModel)myview.getModel();
+    	CMSViewModel model = myview.getModel();
     	
     	if(model == null)
     		return;
@@ -181,7 +181,7 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 				    	Set<IResource> resSet = new HashSet<IResource>(1);
 				    	resSet.add(res);
 						
-				    	final IProject prj = (IProject)res.getProject();
+				    	final IProject prj = res.getProject();
 				    	
 			    		// Stop if the Synergy project is in synchronize mode.
 			    		if(checkIfSyncNeeded(prj))
@@ -249,7 +249,7 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 			    					{
 			    			  			ArrayList<String> clist = new ArrayList<String>();
 			    			  			clist.add(connectionName);
-	    				    			IResource parent = (IResource)lowlist.get(0);
+	    				    			IResource parent = lowlist.get(0);
 	    			    			  	try 	
 	    								{
 	    			    					if(parent != null)
@@ -336,7 +336,7 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 		{
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
 			UIPlugin.reportMessage(e.toString(), 30);
-			return (String)"";	
+			return "";	
 		}
 		
 		try {
@@ -371,14 +371,14 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 			UIPlugin.traceMessage("Error during undo checkout. "+e.toString(), this.getClass().getName());
 			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(), 30);
 			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), this.getClass().getName(), 30);
-			return (String)"";
+			return "";
 		}
 		catch(BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Error during undo checkout. "+e.toString(), this.getClass().getName());
 			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(), 30);
 			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), this.getClass().getName(), 30);
-			return (String)"";
+			return "";
 		}
 		
 		UIPlugin.traceMessage("Executing "+command+"-"+detail, this.getClass().getName());
@@ -408,7 +408,7 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
     	if(myview == null)
     		return false;
     	
-    	CMSViewModel model = (CMSViewModel)myview.getModel();
+    	CMSViewModel model = myview.getModel();
     	
     	if(model == null)
     		return false;

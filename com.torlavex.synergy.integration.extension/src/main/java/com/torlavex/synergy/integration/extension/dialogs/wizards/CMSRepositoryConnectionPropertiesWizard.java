@@ -239,7 +239,7 @@ public class CMSRepositoryConnectionPropertiesWizard extends Wizard {
 		}
 		
 		String oldName=connection.connectionName.toUpperCase();
-		CMSRegisteredConnectionNew oldcon = (CMSRegisteredConnectionNew)CorePlugin.getDefault().getConnectionMap().get(oldName);
+		CMSRegisteredConnectionNew oldcon = CorePlugin.getDefault().getConnectionMap().get(oldName);
 		
 		if (oldcon!=null){
 			// ccmDelim is not on the page, so it is carried over from the stored entry.

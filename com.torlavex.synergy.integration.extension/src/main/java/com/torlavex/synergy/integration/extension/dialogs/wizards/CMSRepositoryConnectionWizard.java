@@ -218,7 +218,7 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 		// The connection map is keyed by upper-cased name, so names that differ only in case count
 		// as duplicates.
 		name = name.toUpperCase();
-		CMSRegisteredConnectionNew tempcon = (CMSRegisteredConnectionNew)CorePlugin.getDefault()
+		CMSRegisteredConnectionNew tempcon = CorePlugin.getDefault()
 		    .getConnectionMap().get(name);
 		if (tempcon != null) {
 			MessageDialog.openInformation(

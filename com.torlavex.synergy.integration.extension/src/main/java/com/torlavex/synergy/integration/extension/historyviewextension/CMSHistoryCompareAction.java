@@ -137,10 +137,10 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
             CMSResourceEditionNode right = new CMSResourceEditionNode(second.getViewElement());
             CompareUI.openCompareEditorOnPage(new CMSCompareEditorInput(left, right), ExtensionPlugin.getActivePage());
         } else {
-            CMSResourceEditionNode commnon = new CMSResourceEditionNode(ca.getViewElement());
+            CMSResourceEditionNode ancestor = new CMSResourceEditionNode(ca.getViewElement());
             CMSResourceEditionNode left = new CMSResourceEditionNode(first.getViewElement());
             CMSResourceEditionNode right = new CMSResourceEditionNode(second.getViewElement());
-            CompareUI.openCompareEditorOnPage(new CMSCompareEditorInput(left, right, commnon), ExtensionPlugin.getActivePage());
+            CompareUI.openCompareEditorOnPage(new CMSCompareEditorInput(left, right, ancestor), ExtensionPlugin.getActivePage());
         }
     }
 

@@ -263,14 +263,14 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 				return;
 			}
 
-			CMSResourceEditionNode commnon = new CMSResourceEditionNode(ca
+			CMSResourceEditionNode ancestor = new CMSResourceEditionNode(ca
 					.getViewElement());
 			CMSResourceEditionNode left = new CMSResourceEditionNode(
 					currentViewElement);
 			CMSResourceEditionNode right = new CMSResourceEditionNode(
 					secondViewElement);
 			CompareUI.openCompareEditorOnPage(new CMSCompareEditorInput(left,
-					right, commnon), ExtensionPlugin.getActivePage());
+					right, ancestor), ExtensionPlugin.getActivePage());
 		}
 		return;
 	}

@@ -290,10 +290,10 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 		    CompareUI.openCompareEditorOnPage(new CMSCompareEditorInput(left, right) , ExtensionPlugin.getActivePage());
 		}else
 		{	
-			CMSResourceEditionNode commnon = new CMSResourceEditionNode(ca.getViewElement());
+			CMSResourceEditionNode ancestor = new CMSResourceEditionNode(ca.getViewElement());
 			CMSResourceEditionNode left = new CMSResourceEditionNode(currentViewElement);
 	        CMSResourceEditionNode right = new CMSResourceEditionNode(secondViewElement);
-	        CompareUI.openCompareEditorOnPage(new CMSCompareEditorInput(left, right, commnon) , ExtensionPlugin.getActivePage());
+	        CompareUI.openCompareEditorOnPage(new CMSCompareEditorInput(left, right, ancestor) , ExtensionPlugin.getActivePage());
 		}
 	}
 

@@ -554,12 +554,12 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
         // to run this in UI thread use the syncExec function
 
     	final CMSResource prj= new CMSResource();
-        final String _connetionName=cmsresource.connectionName;
+        final String _connectionName=cmsresource.connectionName;
         // The wizard is pre-filled in import mode. The returned values come from the wizard, so
         // they can differ from cmsresource when the user changes them.
         Display.getDefault().syncExec(new Runnable() {public void run (){       	            	
         ProjectCheckOutwizard wizard =null;
-		wizard = new ProjectCheckOutwizard(_connetionName); 
+		wizard = new ProjectCheckOutwizard(_connectionName); 
 		wizard.importprojectmode=true;
 		wizard.importproject=new CMSResource();
 		wizard.importproject.name=cmsresource.name;

@@ -68,14 +68,14 @@ public class SWTWorkerManager
     
     private static final class SWTWorkerThreadFactory implements ThreadFactory {
 
-        private static String THEAD_NAME_TEMLATE = "SWT worker thread #%1$d";
+        private static String THREAD_NAME_TEMPLATE = "SWT worker thread #%1$d";
         private static AtomicInteger instanceCounter = new AtomicInteger();
         
         @Override
         public Thread newThread(Runnable r)
         {
             // The counter is static, so names run #1, #2, ... across all factories.
-            return new Thread(r, String.format(THEAD_NAME_TEMLATE, instanceCounter.incrementAndGet()));
+            return new Thread(r, String.format(THREAD_NAME_TEMPLATE, instanceCounter.incrementAndGet()));
         }
         
     }

@@ -28,11 +28,7 @@ public final class StatusValue {
     public static final String PUBLISHED_BASELINE = "published_baseline";
     public static final String READONLY = "readonly";
     public static final String READONLY_FOLDER = "readonly_folder";
-    /**
-     * The constant name differs from its value "rejected"; code refers to it by the name as
-     * spelled.
-     */
-    public static final String REJECTEC = "rejected";
+    public static final String REJECTED = "rejected";
     public static final String RELEASED = "released";
     public static final String SHARED = "shared";
     public static final String SHARED_FOLDER = "shared_folder";

@@ -157,7 +157,6 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 					CMApi api = UIPlugin.getCCMObject(connection);
 					String delim = api.getDCMDelim(connection);
 					
-					String cr2;
 					// Example with delimiter "#": "db1 #42" gives instance "db1" and crID "42";
 					// only the prefix is trimmed. With z == 0 or no delimiter, the ID is left
 					// whole.
@@ -166,20 +165,17 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 					{
 						instance = crID.substring(0,z);
 						instance = instance.trim();
-					    cr2 = crID.substring(z+1);
-						crID = cr2;
+						crID = crID.substring(z+1);
 					}
 
 
-					String task2;
 					// The task ID is split the same way, and its prefix replaces the type.
 					int q = taskID.indexOf(delim);
 					if(q > 0)
 					{
 						type = taskID.substring(0,q);
 						type = type.trim();
-						task2 = taskID.substring(q+1);
-						taskID = task2;
+						taskID = taskID.substring(q+1);
 					}
 
 					api.relateTaskAndCR(connection, taskID, type, crID, instance, problemsynopsis);

@@ -26,6 +26,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -192,7 +193,7 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
 				int ret = dialog.open();
 
 				// JFace dialogs return 0 (Window.OK) when the user confirms.
-				if(ret == 0)		  // update the viewer if user confirms the properties wizard
+				if(ret == Window.OK)		  // update the viewer if user confirms the properties wizard
 				{
 					String replacement = wiz.newTaskName;
 					// An empty new name skips the local update, so the item and the tree are left

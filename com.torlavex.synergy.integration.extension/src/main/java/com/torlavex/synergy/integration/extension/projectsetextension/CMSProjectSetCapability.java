@@ -234,7 +234,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 	    				CMSRepositoryConnectionWizard wizard=new CMSRepositoryConnectionWizard(null);
 	    				wizard.givenDatabaseName=dbpath;
 	    				CMSWizardDialog dialog = new CMSWizardDialog(ExtensionPlugin.getDefault().getShell(), wizard,"Connect");
-	    				if(dialog.open()!=0)
+	    				if(dialog.open()!=Window.OK)
 	    					return;
 	                	connectionName=wizard.connection.connectionName;
 	       				useconnectionforall=true;       				    				

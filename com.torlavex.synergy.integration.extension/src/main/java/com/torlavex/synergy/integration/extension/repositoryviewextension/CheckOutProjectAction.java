@@ -15,6 +15,7 @@ import com.torlavex.synergy.integration.util.common.CMSResource;
 import java.util.ArrayList;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.TreeItem;
 
 /**
@@ -119,7 +120,7 @@ public class CheckOutProjectAction implements ICMSRepositoryAction {
 		// open() blocks until the dialog closes. A return of 0 counts as success; any other code
 		// returns false.
 		int retrn = dialog.open();
-		if (retrn == 0) {
+		if (retrn == Window.OK) {
 			return true; 
 		}
 		return false;

@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.taskview.ICMSTaskAction;
 import com.torlavex.synergy.integration.ui.wizards.CompleteTaskWizard;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.TreeItem;
 
 /**
@@ -61,7 +62,7 @@ public class CMSTaskCompleteTaskAction implements ICMSTaskAction {
 						"Complete");
 				// The connection name is replaced with the wizard's only if the dialog returns 0
 				// and the wizard reports success.
-				if (dialog.open() == 0) 
+				if (dialog.open() == Window.OK) 
 				{
 					if(wiz.ret)
 					{
@@ -74,7 +75,7 @@ public class CMSTaskCompleteTaskAction implements ICMSTaskAction {
 				CompleteTaskWizard wiz = new CompleteTaskWizard(connectionName, mdl.getViewElement(), false, false);
 				CMSWizardDialog dialog = new CMSWizardDialog(ExtensionPlugin.getDefault().getShell(), wiz,
 						"Complete");
-				if (dialog.open() == 0) 
+				if (dialog.open() == Window.OK) 
 				{
 					if(wiz.ret)
 					{

@@ -27,6 +27,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -188,7 +189,7 @@ public class CMSTaskDoubleClickAction implements ICMSDoubleClickListener
 				int ret = dialog.open();
 
 				// refresh the model and the treeItem
-				if(ret==0 && wiz.newTaskName.length()>0)
+				if(ret==Window.OK && wiz.newTaskName.length()>0)
 				{
 					task.setName(wiz.newTaskName);
 					task.setRelease(wiz.newRelease);

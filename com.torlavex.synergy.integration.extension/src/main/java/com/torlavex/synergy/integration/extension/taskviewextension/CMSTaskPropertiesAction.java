@@ -25,6 +25,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -166,7 +167,7 @@ public class CMSTaskPropertiesAction implements ICMSTaskAction {
                  // opens the wizard
                  int ret = dialog.open();
                  // Only a dialog return code of 0 applies the changes.
-                 if (ret == 0){
+                 if (ret == Window.OK){
                        // An empty new task name leaves the task and the tree unchanged.
                        if (wiz.newTaskName.length() > 0){
                            task.setName(wiz.newTaskName);

@@ -184,7 +184,7 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
                         result = merge(res, first, second);
                     }
                     // Refresh the resource after the merge.
-                    res.refreshLocal(1, null);
+                    res.refreshLocal(IResource.DEPTH_ONE, null);
                 }
                 catch (CmsException e)
                 {

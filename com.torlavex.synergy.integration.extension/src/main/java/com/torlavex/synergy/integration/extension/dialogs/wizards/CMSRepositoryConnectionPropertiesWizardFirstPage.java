@@ -95,7 +95,7 @@ public class CMSRepositoryConnectionPropertiesWizardFirstPage extends WizardPage
 		
 		Color clr1 = new Color(null, new RGB (0,0,220));
 		//Connection Name
-		connectionNameLabel=new Label(group, 4);
+		connectionNameLabel=new Label(group, SWT.SINGLE);
 		connectionNameLabel.setText("Connection Name:");
 		connectionNameLabel.setForeground(clr1);
 		connectionNameText=new Text(group, SWT.SINGLE|SWT.BORDER|SWT.WRAP);
@@ -103,7 +103,7 @@ public class CMSRepositoryConnectionPropertiesWizardFirstPage extends WizardPage
 		
 		//User Name
 		Color clr2 = new Color(null, new RGB (0,0,220));
-		userNameLabel=new Label(group, 4);
+		userNameLabel=new Label(group, SWT.SINGLE);
 		userNameLabel.setText("User Name:");
 		userNameLabel.setForeground(clr2);
 		userNameText=new Text(group, SWT.SINGLE|SWT.BORDER|SWT.WRAP);
@@ -118,7 +118,7 @@ public class CMSRepositoryConnectionPropertiesWizardFirstPage extends WizardPage
 		
 		// Password
 		Color clr3 = new Color(null, new RGB (0,0,220));
-		passwordLabel=new Label(group, 4);
+		passwordLabel=new Label(group, SWT.SINGLE);
 		passwordLabel.setText("Password:");
 		passwordLabel.setForeground(clr3);
 		passwordText=new Text(group, SWT.SINGLE|SWT.BORDER|SWT.WRAP);
@@ -140,7 +140,7 @@ public class CMSRepositoryConnectionPropertiesWizardFirstPage extends WizardPage
 		
 		//Path
 		Color clr4 = new Color(null, new RGB (0,0,220));
-		synergyInstallPathLabel=new Label(group, 4);
+		synergyInstallPathLabel=new Label(group, SWT.SINGLE);
 		synergyInstallPathLabel.setText("Synergy Install Path:");
 		synergyInstallPathLabel.setForeground(clr4);
 		synergyInstallPathText=new Text(group, SWT.SINGLE|SWT.BORDER|SWT.WRAP);
@@ -152,7 +152,7 @@ public class CMSRepositoryConnectionPropertiesWizardFirstPage extends WizardPage
 				}
 		);
 		// Browse button
-		browseSynergyInstallPathButton=new Button(group, 16777228);
+		browseSynergyInstallPathButton=new Button(group, SWT.PUSH | SWT.SINGLE | SWT.CENTER);
 		browseSynergyInstallPathButton.setText("Browse");
 		browseSynergyInstallPathButton.addSelectionListener(
 				new SelectionAdapter() {
@@ -169,7 +169,7 @@ public class CMSRepositoryConnectionPropertiesWizardFirstPage extends WizardPage
 				);		
 		// Database Path
 		Color clr5 = new Color(null, new RGB (0,0,220));
-		databasePathLabel=new Label(group, 4);
+		databasePathLabel=new Label(group, SWT.SINGLE);
 		databasePathLabel.setText("Database Path:");
 		databasePathLabel.setForeground(clr5);
 		databasePathText=new Text(group, SWT.SINGLE|SWT.BORDER|SWT.WRAP);
@@ -183,7 +183,7 @@ public class CMSRepositoryConnectionPropertiesWizardFirstPage extends WizardPage
 		
 		// Server
 		Color clr6 = new Color(null, new RGB (0,0,220));
-		engineHostLabel=new Label(group, 4);
+		engineHostLabel=new Label(group, SWT.SINGLE);
 		engineHostLabel.setText("Server:");
 		engineHostLabel.setForeground(clr6);
 		final Color[] colors = {clr1, clr2, clr3, clr4, clr5, clr6};

@@ -116,7 +116,7 @@ public class PickConnection extends MessageDialog{
 
 		        for (int i = 0; i < columnHeaders.length; i++) {
 
-		            TableColumn tc = new TableColumn(table, 0, i);
+		            TableColumn tc = new TableColumn(table, SWT.NONE, i);
 
 		            if (i == 0) {
 		                tc.setResizable(false);

@@ -26,6 +26,7 @@ import org.eclipse.compare.CompareUI;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.TreeItem;
@@ -183,7 +184,7 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 					UIPlugin.getDefault().getShell(), "Compare",
 					UIPlugin.getDefault().getImageDescriptor(titleimage).
 					createImage(), "Select a previous version to compare "+
-					"with:",0,
+					"with:",MessageDialog.NONE,
 					titles,0,cmslist);
 			dlg.compare = true;
 			dlg.predecessorlist = cmslist;

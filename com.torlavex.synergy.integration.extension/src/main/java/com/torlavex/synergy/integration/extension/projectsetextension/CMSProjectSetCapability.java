@@ -207,7 +207,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 		    					      "Select Connection",
 		    					      dlgimage,
 		    					      "Select Connection you want to use to import the project '"+name+"'.\n"+"Press 'OK for All' to use the selected Connection for importing rest of projects in Team Project Set file.\nPress Cancel if you rather create a new Connection.",
-		    					      0, buttonlist, 0,dbpath);
+		    					      MessageDialog.NONE, buttonlist, 0,dbpath);
 			    		retcode=dlg.open();
 			    		dlgimage.dispose();
 			    		// When open() returns 1, connectionName stays empty and retcode stays 1,
@@ -525,7 +525,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 					      "Select Project",
 			      dlgimage,
 			      "You don't have a working project in SYNSynergyich exactly matches the values specified in Import Team Project Set file.\n\nThe following projects match closely.\nIf you would like to use one of the projects below, select it and click OK to open it.\nIf you would rather check out a new project, click Cancel.",
-			      0, buttonlist, 0,projectList);
+			      MessageDialog.NONE, buttonlist, 0,projectList);
 	    		// retcode ends as the picked row index, or -1 on Cancel. -1 makes importProject
 	    		// fall back to checkout.
 	    		retcode=dlg.open();

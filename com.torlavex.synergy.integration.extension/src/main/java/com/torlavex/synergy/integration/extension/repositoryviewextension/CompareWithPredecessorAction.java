@@ -26,6 +26,7 @@ import org.eclipse.compare.CompareUI;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.TreeItem;
@@ -168,7 +169,7 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 			final UseVersionDialog dlg = new UseVersionDialog(UIPlugin
 					.getDefault().getShell(), "Compare", //$NON-NLS-1$
 					dlgimage, "Select a previous version to compare with:", //$NON-NLS-1$
-					0, str, 0, cmslist);
+					MessageDialog.NONE, str, 0, cmslist);
 			dlg.compare=true;
 			dlg.predecessorlist = cmslist;
 			BusyIndicator.showWhile(null, new Runnable() {

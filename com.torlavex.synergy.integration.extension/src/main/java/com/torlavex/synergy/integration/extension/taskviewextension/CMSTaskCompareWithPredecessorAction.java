@@ -26,6 +26,7 @@ import org.eclipse.compare.CompareUI;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.TreeItem;
@@ -184,7 +185,7 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 			final UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault().getShell(),
 				"Compare",
 			   dlgimage,
-				"Select a previous version to compare with:", 0, 
+				"Select a previous version to compare with:", MessageDialog.NONE, 
 			  str, 0, cmslist);
 			dlg.compare = true;
 			dlg.predecessorlist = cmslist;

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.util.common.CmsException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.graphics.Image;
@@ -83,13 +84,13 @@ public class CMSAuxDecorator implements IAuxDecorator {
 			UIPlugin.logMessage("Cannot get delimiter. Unable to use appropriate decoratrion."+e.toString(),this.getClass().getName(), 30);
 				return label;
 		}
-		if (type == 4)
+		if (type == IResource.PROJECT)
 		{
 			// Version and connection are always appended here. For example, "proj" with delimiter
 			// "-", version "1.0" and connection "c1" gives "proj - 1.0 ( c1 )".
 			label = label + " "+delim+" "+ cmsresource.version +" ( "+cmsresource.connectionName+" )";
 		}
-		if (type == 1 || type == 2)
+		if (type == IResource.FILE || type == IResource.FOLDER)
 		{
 			String newLabel = label;
 			// Only the first attribute shown is preceded by the delimiter; each later one gets " :
@@ -165,7 +166,7 @@ public class CMSAuxDecorator implements IAuxDecorator {
 		if (UIPlugin.preferencenew.WORKOFFLINE) return image;
 		if (cmsresource == null)
 			return image;
-		if (type == 4) {
+		if (type == IResource.PROJECT) {
 			try {
 				List<ImageDescriptor> overlays = new ArrayList<ImageDescriptor>(2);
 				List overlayNames = new ArrayList(2);
@@ -198,12 +199,12 @@ public class CMSAuxDecorator implements IAuxDecorator {
 				return image;
 			}
 		}
-		if (type == 1 || type == 2) {
+		if (type == IResource.FILE || type == IResource.FOLDER) {
 			List<ImageDescriptor> overlays = new ArrayList<ImageDescriptor>(2);
 			List<String> overlayNames = new ArrayList<String>(2);
 			try {
 
-							if (type == 1 || type == 2)  {
+							if (type == IResource.FILE || type == IResource.FOLDER)  {
 								// Status is matched by substring. "working" or "public" marks the
 								// object checked out, "visible" depends on the owner, and anything
 								// else counts as checked in.

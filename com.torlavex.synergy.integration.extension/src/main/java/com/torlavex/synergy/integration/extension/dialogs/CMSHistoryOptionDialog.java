@@ -54,7 +54,7 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 	Button filterShowAll;	
 	Button filterShowWorkingOnly;
 	Button filterShowParallelOnly;
-	Button filterShowDataRange;
+	Button filterShowDateRange;
 	
 	Label filterFromLabel;
 	Label filterToLabel;
@@ -246,18 +246,18 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		filterShowParallelOnlyFD.left = new FormAttachment(0, 5);
 		filterShowParallelOnly.setLayoutData(filterShowParallelOnlyFD);
 		
-		filterShowDataRange = createRadio(gf, "Between Date");			
-		FormData filterShowDataRangeFD = new FormData();
-		filterShowDataRangeFD.top = new FormAttachment(0, 65);
-		filterShowDataRangeFD.left = new FormAttachment(0, 5);
-		filterShowDataRange.setLayoutData(filterShowDataRangeFD);
+		filterShowDateRange = createRadio(gf, "Between Date");			
+		FormData filterShowDateRangeFD = new FormData();
+		filterShowDateRangeFD.top = new FormAttachment(0, 65);
+		filterShowDateRangeFD.left = new FormAttachment(0, 5);
+		filterShowDateRange.setLayoutData(filterShowDateRangeFD);
 		
 		//show or hide the date range widgets with the selection
-		filterShowDataRange.addSelectionListener(new SelectionAdapter() 
+		filterShowDateRange.addSelectionListener(new SelectionAdapter() 
 		{
 			public void widgetSelected(SelectionEvent e) 
 			{	
-				if(filterShowDataRange.getSelection()){
+				if(filterShowDateRange.getSelection()){
 					
 					// The fields are reloaded from data on every show. Typed text therefore
 					// survives only because the hide branch below writes it back into data first.
@@ -524,12 +524,12 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		// their visibility.
 		if(data.FILTERDATE){
 			
-			filterShowDataRange.setSelection(true);
+			filterShowDateRange.setSelection(true);
 			filterFromText.setText(data.DATEFROM);
 			filterToText.setText(data.DATETO);
 		}else{
 			
-			filterShowDataRange.setSelection(false);
+			filterShowDateRange.setSelection(false);
 			filterFromText.setVisible(false);
 			filterToText.setVisible(false);
 			
@@ -1096,7 +1096,7 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		
 		newdata.FILTERPARALLELONLY =  this.filterShowParallelOnly.getSelection();
 		
-		newdata.FILTERDATE = this.filterShowDataRange.getSelection();
+		newdata.FILTERDATE = this.filterShowDateRange.getSelection();
 		
 		if(newdata.FILTERDATE){
 		

@@ -585,7 +585,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		str = str.toUpperCase();
 		boolean isClientTrusted = false; // determine if client is trusted
 		CMSRegisteredConnectionNew myconnection = null;
-		myconnection = (CMSRegisteredConnectionNew) CorePlugin.getDefault()
+		myconnection = CorePlugin.getDefault()
 				.getConnectionMap().get(str);
 		if (myconnection == null) {
 			throw new CmsException(
@@ -739,7 +739,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		if (needSync) {
 			IProject[] projectList = new IProject[modifiedProjectCount];
 			for (int k = 0; k < modifiedProjectCount; k++) {
-				projectList[k] = (IProject) modifiedProjects.get(k);
+				projectList[k] = modifiedProjects.get(k);
 			}
 			SynchronizeWizard wizard = new SynchronizeWizard(projectList,
 					connectionName);
@@ -1420,7 +1420,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			if (s < 1)
 				list.add(newStorage);
 			for (int k = 0; k < s; k++) {
-				Storage storage = (Storage) list.get(k);
+				Storage storage = list.get(k);
 				if (storage.path.compareTo(newStorage.path) == 0) {
 					break;
 				}
@@ -1437,7 +1437,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		HashMap<String, String> map = new HashMap<String, String>();
 		reslist = new ArrayList<IResource>();
 		for (int j = 0; j < list.size(); j++) {
-			Storage st = (Storage) list.get(j);
+			Storage st = list.get(j);
 			String str = st.resource.getLocation().toOSString();
 			str = str.toUpperCase();
 			if (!map.containsKey(str)) {
@@ -1762,35 +1762,35 @@ public class UIPlugin extends AbstractUIPlugin {
 	 * been set.
 	 */
 	public static void setRepositoryViewInstance(CMSRepositoryView view) {
-		((UIPlugin) getDefault()).repositoryview = view;
+		getDefault().repositoryview = view;
 	}
 
 	public static CMSRepositoryView getRepositoryViewInstance() {
-		return ((UIPlugin) getDefault()).repositoryview;
+		return getDefault().repositoryview;
 	}
 
 	public static void setTaskViewInstance(CMSTaskView view) {
-		((UIPlugin) getDefault()).taskview = view;
+		getDefault().taskview = view;
 	}
 
 	public static CMSTaskView getTaskViewInstance() {
-		return ((UIPlugin) getDefault()).taskview;
+		return getDefault().taskview;
 	}
 
 	public static CMSHistoryView getHistoryViewInstance() {
-		return ((UIPlugin) getDefault()).historyview;
+		return getDefault().historyview;
 	}
 
 	public static void setHistoryViewInstance(CMSHistoryView view) {
-		((UIPlugin) getDefault()).historyview = view;
+		getDefault().historyview = view;
 	}
 
 	public static void setChangeRequestViewInstance(CMSChangeRequestView view) {
-		((UIPlugin) getDefault()).changerequestview = view;
+		getDefault().changerequestview = view;
 	}
 
 	public static CMSChangeRequestView getChangeRequestViewInstance() {
-		return ((UIPlugin) getDefault()).changerequestview;
+		return getDefault().changerequestview;
 	}
 
 	/**
@@ -1823,7 +1823,7 @@ public class UIPlugin extends AbstractUIPlugin {
 	public void reOrderProjectList(ArrayList<CMSResource> projList, IProgressMonitor monitor)
 	throws CmsException {
 		for (int i = 0; i < projList.size(); i++) {
-			CMSResource cmsresource = (CMSResource)projList.get(i);
+			CMSResource cmsresource = projList.get(i);
 			if (monitor != null) {
 				monitor.subTask("Getting project nature for "
 						+ cmsresource.name);
@@ -1972,10 +1972,10 @@ public class UIPlugin extends AbstractUIPlugin {
 			for (int j = 0; j < projectlist.size(); j++) {
 				// Null entries are never matched and stay among the unmatched projects.
 				if (projectlist.get(j) != null) {
-					CMSResource cmsresource = (CMSResource)projectlist.get(j);
+					CMSResource cmsresource = projectlist.get(j);
 					boolean found = false;
 					for (int l = 0; l < cmsresource.projectNatureList.size(); l++) {
-						String projectnature = (String)cmsresource.projectNatureList.get(l);
+						String projectnature = cmsresource.projectNatureList.get(l);
 						if (nature.compareTo(projectnature) == 0) {
 							found = true;
 							break;
@@ -1992,7 +1992,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			}
 		}
 		for (int j = 0; j < foundList.size(); j++) {
-			CMSResource cmsresource = (CMSResource)foundList.get(j);
+			CMSResource cmsresource = foundList.get(j);
 			projectlist.add(cmsresource);
 		}
 	}
@@ -2690,7 +2690,7 @@ public class UIPlugin extends AbstractUIPlugin {
 	public static void copyHistoryOptionData(CMSHistoryViewOptionsData todata, CMSHistoryViewOptionsData fromdata) {
 		todata.SHOWCOLLIST.clear();
 		for (int j = 0; j < fromdata.SHOWCOLLIST.size(); j++) {
-			String str = (String) fromdata.SHOWCOLLIST.get(j);
+			String str = fromdata.SHOWCOLLIST.get(j);
 			todata.SHOWCOLLIST.add(str);
 		}
 		todata.SORTDATEMODIFIED = fromdata.SORTDATEMODIFIED;

@@ -448,7 +448,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 				viewer.refresh(true);
 			}
 
-			CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) createList
+			CMSRegisteredConnectionNew connection = createList
 					.get(index);
 
 			CMSViewModel svr = createConnection(connection);
@@ -785,7 +785,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 				// The recursion only reaches children of items it has just expanded, so a
 				// collapsed parent hides any stored state below it.
 				for (int k = 0; k < items.length; k++) {
-					restoreExpandedState(map, (TreeItem) items[k]);
+					restoreExpandedState(map, items[k]);
 				}
 
 			}

@@ -717,7 +717,7 @@ public class CMSChangeRequestViewer extends TreeViewer
 				return;				
 				for(int k=0; k<items.length;k++)
 				{
-				restoreTreeState(map,(TreeItem) items[k]); 					
+				restoreTreeState(map,items[k]); 					
 				}
 			}
 		}

@@ -98,7 +98,7 @@ public class ToolbarMenuExtensionLoader
 			// Only the key is upper-cased, so "Top" and "top" share one list while action.group
 			// keeps the declared case.
 			menu_group = menu_group.toUpperCase();
-			ArrayList<CMSChangeRequestAction> lst = (ArrayList<CMSChangeRequestAction>) map.get(menu_group);
+			ArrayList<CMSChangeRequestAction> lst = map.get(menu_group);
 			
 			if ( lst == null )
 			{

@@ -45,7 +45,7 @@ public class CMSSynergyCMTaskEventListener implements ISynergyCMEventListener
 			{				                                    
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
-					CMSTaskView tview = (CMSTaskView)UIPlugin.getTaskViewInstance();
+					CMSTaskView tview = UIPlugin.getTaskViewInstance();
 					// No task view open means nothing to refresh.
 					if ( tview == null )
 					{
@@ -54,7 +54,7 @@ public class CMSSynergyCMTaskEventListener implements ISynergyCMEventListener
 					
 					for( int i = 0; i < connectionList.size(); i++ )
 					{
-						String conName =  (String) connectionList.get(i);
+						String conName =  connectionList.get(i);
 						tview.refreshConnection( conName );
 					}
 			}

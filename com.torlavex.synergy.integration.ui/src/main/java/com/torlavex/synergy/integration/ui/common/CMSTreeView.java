@@ -275,7 +275,7 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 		Iterator<CMSViewModel> i = getModel().getChildren();
 	
 		while ( i.hasNext() ) {
-			CMSViewModel model  = (CMSViewModel) i.next();		
+			CMSViewModel model  = i.next();		
 			if ( model != null && model.getType()==CMSElementType.CONNECTION && connectionName.equals( model.getName() ) ) {
 				// Only the first connection node with this name is removed.
 				i.remove();
@@ -810,7 +810,7 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 			ExpandedState expandedState) {
 		Iterator<CMSViewModel> i = parent.getChildren();
 		while (i.hasNext()) {
-			CMSViewModel child = (CMSViewModel) i.next();
+			CMSViewModel child = i.next();
 			// Expanded children are reloaded recursively. Collapsed children are emptied, except
 			// project collections, so they load again when next expanded.
 			if (expandedState.isExpanded(child))
@@ -865,7 +865,7 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 		// If the first child is the offline notice, the stored file is deleted instead of saving
 		// that notice as the model.
 		if (!list.isEmpty()) {
-			CMSViewModel child = (CMSViewModel) list.iterator().next();
+			CMSViewModel child = list.iterator().next();
 			CMSViewElement element = (CMSViewElement) child.getViewElement();
 			CMSElement node = (CMSElement) element.getNodeElement();
 			if (node.getName().equals(

@@ -115,7 +115,7 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 			return (IResource) object;
 		}
 		if (object instanceof IAdaptable) {
-			return (IResource) ((IAdaptable) object)
+			return ((IAdaptable) object)
 					.getAdapter(IResource.class);
 		}
 		return null;

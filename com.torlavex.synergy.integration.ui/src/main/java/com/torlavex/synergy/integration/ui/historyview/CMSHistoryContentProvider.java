@@ -113,7 +113,7 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 				CMSHistoryElement el;
 				for(int k = 0;k < sz;k++) 
 				{
-					mdln = (CMSViewModel)list.get(k);
+					mdln = list.get(k);
 					el = (CMSHistoryElement) mdln.getNodeElement();
 					if( el.isWorkingState(el.getStatus()))
 					{
@@ -163,7 +163,7 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 				CMSHistoryElement el;
 				for(int k = 0;k < sz;k++) 
 				{
-					mdln = (CMSViewModel)list.get(k);
+					mdln = list.get(k);
 					el = (CMSHistoryElement) mdln.getNodeElement();
 					java.util.Date eldate  = null;
 					if( el.getDateCreated().length() > 0 )
@@ -220,7 +220,7 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 				CMSViewModel mymdl;
 				for(int k=0;k<list.size();k++)
 				{
-					mymdl = (CMSViewModel) list.get(k);
+					mymdl = list.get(k);
 					CMSHistoryElement myel = (CMSHistoryElement) mymdl.getNodeElement();
 					if( myel.isParallel() )
 						plist.add(mymdl);

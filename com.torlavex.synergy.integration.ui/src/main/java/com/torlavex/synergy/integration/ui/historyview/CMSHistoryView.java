@@ -829,7 +829,7 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 		layouts.add(new ColumnPixelData(19, false));
 		//par "SHOWCOLLIST" - key "SHOWCOMMENT" value true
 		for(int i=0;i<historydata.SHOWCOLLIST.size();i++){
-			String desc = (String)historydata.SHOWCOLLIST.get(i);
+			String desc = historydata.SHOWCOLLIST.get(i);
 			if(desc.compareTo("SHOWCOMMENT:true") == 0){
 				headers.add(CMSHistoryView.COMMENTCOLNAME);
 				layouts.add(new ColumnPixelData(COMMENTCOLSIZE));
@@ -885,7 +885,7 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 			this.removeColumn(name);
 		}
 		String key = "";
-		String[] newcolumns = (String[])data.SHOWCOLLIST.toArray(new String[data.SHOWCOLLIST.size()]);
+		String[] newcolumns = data.SHOWCOLLIST.toArray(new String[data.SHOWCOLLIST.size()]);
 		for(int j=0;j<newcolumns.length;j++){
 			key = newcolumns[j];
 			if(key.compareTo("SHOWCOMMENT:true") == 0){
@@ -922,7 +922,7 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 		// SHOWCOLLIST is copied, not shared, so later changes to data do not reach historydata.
 		historydata.SHOWCOLLIST.clear();
 		for(int k = 0;k<data.SHOWCOLLIST.size();k++){
-			historydata.SHOWCOLLIST.add((String)data.SHOWCOLLIST.get(k));
+			historydata.SHOWCOLLIST.add(data.SHOWCOLLIST.get(k));
 		}
 		
 		//options
@@ -1014,7 +1014,7 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 		Object obj = viewer.getInput();		
 		
 		//remove columns from the list
-		String[] oldcolumns = (String[])historydata.SHOWCOLLIST.toArray(new String[historydata.SHOWCOLLIST.size()]);
+		String[] oldcolumns = historydata.SHOWCOLLIST.toArray(new String[historydata.SHOWCOLLIST.size()]);
 		String key = "";
 		for(int i=0;i<oldcolumns.length;i++){
 			key = oldcolumns[i];
@@ -1058,7 +1058,7 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 
 		
 		//add newly selected columns
-		String[] newcolumns = (String[])data.SHOWCOLLIST.toArray(new String[data.SHOWCOLLIST.size()]);
+		String[] newcolumns = data.SHOWCOLLIST.toArray(new String[data.SHOWCOLLIST.size()]);
 		for(int j=0;j<newcolumns.length;j++){
 			key = newcolumns[j];
 			if(historydata.SHOWCOLLIST.indexOf(key)<0){
@@ -1100,7 +1100,7 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 
 		historydata.SHOWCOLLIST.clear();
 		for(int k = 0;k<data.SHOWCOLLIST.size();k++){
-			historydata.SHOWCOLLIST.add((String)data.SHOWCOLLIST.get(k));
+			historydata.SHOWCOLLIST.add(data.SHOWCOLLIST.get(k));
 		}
 		
 		//options

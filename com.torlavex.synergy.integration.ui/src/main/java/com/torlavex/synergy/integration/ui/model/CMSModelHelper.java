@@ -107,7 +107,7 @@ public class CMSModelHelper {
 	    			break;
 	    		}else{
 	    			// continue the walk along the first predecessor of the list
-	    			cur = (CMSViewModel) topmap.get(e2plist.get(0).toString());
+	    			cur = topmap.get(e2plist.get(0).toString());
 	    			// A predecessor name missing from topmap ends the walk, leaving the e1
 	    			// fallback.
 	    			if(cur!=null){
@@ -244,7 +244,7 @@ public class CMSModelHelper {
 				}
 					
 				
-				CMSViewModel element = (CMSViewModel)pmap.get(str);
+				CMSViewModel element = pmap.get(str);
 				
 				if(element !=null){
 					

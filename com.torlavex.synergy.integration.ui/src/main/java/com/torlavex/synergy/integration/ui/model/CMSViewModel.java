@@ -1750,7 +1750,7 @@ public void expandFolder() {
 							if(i != 0){
 									int len = memberList.size();
 									for(int s = 0; s < len; s++){
-										CMSResource res = (CMSResource)memberList.get(s);
+										CMSResource res = memberList.get(s);
 										if(res.name.compareToIgnoreCase(_cmsresource.name) == 0) {
 											memberList.add(s, _cmsresource);
 											break;
@@ -1786,7 +1786,7 @@ public void expandFolder() {
 	if(memberList == null) return;
 	for(int k = 0; k < memberList.size(); k++) {
 
-		CMSResource cmsresource = (CMSResource)memberList.get(k);
+		CMSResource cmsresource = memberList.get(k);
 		if(cmsresource == null) continue;
 		String _name = cmsresource.name;
 		String _version = cmsresource.version;

@@ -123,7 +123,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     				Iterator<CMSRegisteredConnectionNew> iterator = collection.iterator();
     				while(iterator.hasNext())
     				{
-    					CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew)iterator.next();
+    					CMSRegisteredConnectionNew connection = iterator.next();
     					CMSViewModel svr = null;
     					svr = createConnection(connection);
     					// While offline, connection nodes are still built but not attached, so the
@@ -584,7 +584,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 	    TreeItem element 	= null;
     	for(int count=0; count < rootItems.length; count++)
     	{
-    		element = (TreeItem)rootItems[count];
+    		element = rootItems[count];
     		if(element == null)
     			return;
 
@@ -606,7 +606,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		    			String fpname = elementModel.getFourPartName();
 		    			String upper_fpname = fpname;
 		    			upper_fpname = upper_fpname.toUpperCase();
-		    			String storedfpname = (String)expandedElementsMap.get(upper_fpname);
+		    			String storedfpname = expandedElementsMap.get(upper_fpname);
 		    			if(storedfpname != null)
 		    			{
 			    			storedfpname = storedfpname.toUpperCase();
@@ -652,7 +652,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     	TreeItem element 	= null;
     	for(int count=0; count < rootItems.length; count++)
     	{
-    		element = (TreeItem)rootItems[count];
+    		element = rootItems[count];
     		if(element == null)
     			return;
 
@@ -698,7 +698,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 	    			String fpname = elementModel.getFourPartName();
 	    			String upper_fpname = fpname;
 	    			upper_fpname = upper_fpname.toUpperCase();
-	    			String storedfpname = (String)expandedElementsMap.get(upper_fpname);
+	    			String storedfpname = expandedElementsMap.get(upper_fpname);
 	    			if(storedfpname != null)
 	    			{
 		    			storedfpname = storedfpname.toUpperCase();
@@ -757,7 +757,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
         {
     		CMSViewModel chd = null;
     		CMSViewModel secondChd = null;
-        	chd = (CMSViewModel)chdList.get(i);
+        	chd = chdList.get(i);
         	if(chd == null)continue;
         	if(chd.getType() == 140)
         	{
@@ -901,7 +901,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     		return;
     	for(int k=0; k < items.length; k++)
     	{
-    		element = (TreeItem)items[k];
+    		element = items[k];
     		this.restoreExpandedState(map, element);
     	}
     }

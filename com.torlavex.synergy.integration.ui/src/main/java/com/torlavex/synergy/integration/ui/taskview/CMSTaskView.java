@@ -266,7 +266,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 			ArrayList toolbarlist = (ArrayList) it.next();
 			for (int k = 0; k < toolbarlist.size(); k++) {
 				CMSTaskAction action = (CMSTaskAction) toolbarlist.get(k);
-				String localposition = (String) (action).group;
+				String localposition = action.group;
 				localposition = localposition.toUpperCase();
 				action.setMenuName();
 				action.setToolTip();
@@ -355,7 +355,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 			for (int k = 0; k < menulist.size(); k++) {
 				CMSTaskAction action = (CMSTaskAction) menulist.get(k);
 				// Each action's group must be non-null, since it is upper-cased unconditionally.
-				String localgroup = (String) (action).group;
+				String localgroup = action.group;
 				localgroup = localgroup.toUpperCase();
 				action.setMenuName();
 				action.setToolTip();
@@ -499,7 +499,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 	 * @return CMSTaskViewer
 	 */
 	public CMSTaskViewer getViewer() {
-		return (CMSTaskViewer) viewer;
+		return viewer;
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 	 * @return CMSViewModel
 	 */
 	public CMSViewModel getModel() {
-		return (CMSViewModel) model;
+		return model;
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 		// Children are discarded and fetched again, which loses any expansion, so the expansion is
 		// reapplied below.
 		lmodel.clearNodes();
-		lmodel = (CMSViewModel)getViewer().expandConnection(lmodel);
+		lmodel = getViewer().expandConnection(lmodel);
 		list = lmodel.getChildrenList();
 		if (list != null && list.size() > 0)
 		{
@@ -592,7 +592,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 							if (taskmdl.getType() == 460)
 								continue;
 							if (taskmdl.getType() == 230)
-								taskmdl = (CMSViewModel)taskmdl.expandTask();
+								taskmdl = taskmdl.expandTask();
 						}
 						list.set(k, chmdl);
 					}
@@ -613,7 +613,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 		CMSViewModel lmodel = (CMSViewModel)element.getData();
 		if (lmodel.getType() != 230)
 			return;
-		lmodel = (CMSViewModel)lmodel.expandTask();
+		lmodel = lmodel.expandTask();
 		element.setData(lmodel);
 		viewer.refresh();
 	}
@@ -626,7 +626,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 
 		if (lmodel.getType() != 230)
 			return;
-		lmodel = (CMSViewModel)lmodel.expandTask();
+		lmodel = lmodel.expandTask();
 		viewer.refresh();
 	}
 
@@ -686,7 +686,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 			// Expanding one level creates the child items that the recursion walks. Descendants of
 			// a node that is not expanded are never visited.
 			viewer.expandToLevel(element.getData(),1);
-			TreeItem[] items = (TreeItem[])element.getItems();
+			TreeItem[] items = element.getItems();
 			if (items == null)
 				return;
 			for(int k = 0; k < items.length; k++) {

@@ -243,7 +243,7 @@ public class CMSTaskViewer extends TreeViewer {
 		final CMApi finalapi;
 		CMApi api = null;
 		try {
-			api = (CMApi) UIPlugin.getCCMObject(connectionName);
+			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
 					30);
@@ -423,7 +423,7 @@ public class CMSTaskViewer extends TreeViewer {
 		CMApi api = null;
 		final CMApi finalapi;		
 		try {
-			api = (CMApi)UIPlugin.getCCMObject(connectionName);
+			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
 			UIPlugin.reportMessage(e.toString(), 30);
@@ -587,7 +587,7 @@ public class CMSTaskViewer extends TreeViewer {
 			int len = items.length;
 
 			for (int i = 0; i < len; i++) {
-				TreeItem itm = (TreeItem) items[i];
+				TreeItem itm = items[i];
 				CMSViewModel mdl = (CMSViewModel) itm.getData();
 				if (mdl != null) {
 					restoreTreeState(map, itm);

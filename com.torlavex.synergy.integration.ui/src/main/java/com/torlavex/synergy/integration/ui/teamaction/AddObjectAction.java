@@ -89,14 +89,14 @@ public class AddObjectAction extends CCMAction implements
 				return;
 			}
 			List<IResource> llist = table.get(lprovider);
-			final IResource[] providerResources = (IResource[]) llist
+			final IResource[] providerResources = llist
 					.toArray(new IResource[llist.size()]);
 			String pout = "";
 			// Parents not in "working" status are checked for parallel checkout. Any value other
 			// than "TRUE" is treated as warning text: it is always written to the console and
 			// shown in a popup only when the preference asks.
 			for (int i = 0; i < llist.size(); i++) {
-				IResource parent = (((IResource) (llist.get(i))).getParent());
+				IResource parent = llist.get(i).getParent();
 				if (parent != null) {
 					final String parentname = parent.getLocation().toOSString();
 					CMSResource pResource = UIPlugin.getSynchronizedResource(parent);
@@ -185,7 +185,7 @@ public class AddObjectAction extends CCMAction implements
 					int errorStart = errorString.length();
 					ArrayList<IResource> list = new ArrayList<IResource>();
 					for (int k = 0; k < providerResources.length; k++) {
-						IResource rootResource = (IResource) providerResources[k];
+						IResource rootResource = providerResources[k];
 						list = UIPlugin.computeChildrenList(rootResource, list);
 					}
 					// The total is the recursive child count plus 3, so a folder with 10
@@ -278,7 +278,7 @@ public class AddObjectAction extends CCMAction implements
 					UIPlugin.traceMessage("Executing " + command + " -result- "+ wa, this.getClass().getName());
 
 					for (int k = 0; k < providerResources.length; k++) {
-						IResource res = (IResource) providerResources[k];
+						IResource res = providerResources[k];
 						String str = res.getLocation().toString();
 						String substr = str;
 						String prop = System.getProperty("file.separator");
@@ -775,7 +775,7 @@ public class AddObjectAction extends CCMAction implements
 			}
 
 			List<IResource> list = table.get(provider);
-			IResource[] providerResources = (IResource[]) list.toArray(new IResource[list
+			IResource[] providerResources = list.toArray(new IResource[list
 					.size()]);
 
 			if (TeamPlugin.getDefault().isLinked(providerResources[0])) {
@@ -1027,10 +1027,10 @@ public class AddObjectAction extends CCMAction implements
 		changed.clear();
 		final ArrayList<IResource> selected = wizard.resset;
 
-		final IResource[] providerResources = (IResource[]) selected.toArray(new IResource[selected.size()]);
+		final IResource[] providerResources = selected.toArray(new IResource[selected.size()]);
 		for (int m = 0; m < selected.size(); m++) {
 			String pout = "";
-			IResource parent = (((IResource) (selected.get(m))).getParent());
+			IResource parent = selected.get(m).getParent();
 			if (parent != null) {
 				final String parentname = parent.getLocation().toOSString();
 				CMSResource pResource = UIPlugin.getSynchronizedResource(parent);

@@ -136,7 +136,7 @@ public class CheckinAction extends CCMAction {
 										ArrayList<String> clist = new ArrayList<String>();
 										clist.add(connectionname);
 										UIPlugin.syncRefreshViews(null, clist);
-										UIPlugin.refreshResource((IResource[]) lowlist
+										UIPlugin.refreshResource(lowlist
 												.toArray(new IResource[lowlist.size()]));
 									}
 								});

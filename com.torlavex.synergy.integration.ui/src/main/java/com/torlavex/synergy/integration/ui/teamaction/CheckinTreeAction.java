@@ -100,7 +100,7 @@ public class CheckinTreeAction extends CCMAction {
 										ArrayList<String> clist = new ArrayList<String>();
 										clist.add(_connectionName);
 										UIPlugin.syncRefreshViews(null, clist);
-										UIPlugin.refreshResource((IResource[]) lowlist
+										UIPlugin.refreshResource(lowlist
 												.toArray(new IResource[lowlist.size()]));
 									}
 								});

@@ -99,7 +99,7 @@ public class CheckoutAction extends CCMAction {
 
 			List<IResource> list = table.get(provider);
 
-			final IResource[] providerResources = (IResource[]) list.toArray(new IResource[list.size()]);
+			final IResource[] providerResources = list.toArray(new IResource[list.size()]);
 			IProject prj = providerResources[0].getProject();
 			// A needed sync also returns from run, so it stops every remaining provider, not only
 			// this one.

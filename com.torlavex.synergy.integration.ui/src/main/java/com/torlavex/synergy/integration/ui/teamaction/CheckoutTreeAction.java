@@ -137,7 +137,7 @@ public class CheckoutTreeAction extends CCMAction
 	                            	// Views for this connection are refreshed first, then only the
 	                            	// lowest-level resources of the checked-out set.
 	                            	final ArrayList<IResource> lowlist = UIPlugin.getLowestLevelResources(
-	                            			(IResource[])resources.toArray(new IResource[resources.size()]));
+	                            			resources.toArray(new IResource[resources.size()]));
 	                            	Display.getDefault().syncExec(new Runnable() 
 	    	                		{
 	    	                			public void run() 
@@ -145,7 +145,7 @@ public class CheckoutTreeAction extends CCMAction
 	    	                          	   ArrayList<String> clist = new ArrayList<String>();
 	    	                               clist.add(_connectionName);
 	    	                               UIPlugin.syncRefreshViews(null, clist);
-	    	                               UIPlugin.refreshResource((IResource[])lowlist.toArray(new IResource[lowlist.size()]));	                               
+	    	                               UIPlugin.refreshResource(lowlist.toArray(new IResource[lowlist.size()]));	                               
 	    	                			}
 	    	                		});
 	                            }		                                
@@ -201,7 +201,7 @@ public Set<IResource> CheckoutFiles(String connectionName, IResource[] fileset)
                 	// slash, if any, the first four segments, "/.../", and the last segment.
                 	if(pt.segmentCount() > 5)
                 	{
-                		String lastSegment = (String)pt.lastSegment();
+                		String lastSegment = pt.lastSegment();
                     	String prefix = pt.segment(0)+"/"+pt.segment(1)+"/"
                     	    +pt.segment(2)+"/"+pt.segment(3);
                     	String rt = (pt.getDevice() == null ? "" : pt.getDevice()) + (pt.isAbsolute() ? "/" : "");

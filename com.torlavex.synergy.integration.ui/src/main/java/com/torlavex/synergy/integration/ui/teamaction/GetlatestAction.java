@@ -129,7 +129,7 @@ public class GetlatestAction extends CCMAction
 					 monitor.worked(1);
 					for (int k = 0; k < providerResources.length; k++)
 					{
-						IResource res = (IResource) providerResources[k];
+						IResource res = providerResources[k];
 
 						IPath pt = res.getLocation();
 						// The path is quoted so that spaces stay inside one argument. The field is
@@ -209,7 +209,7 @@ public class GetlatestAction extends CCMAction
 		CMApi api=null;
 		try
 		{
-			api = (CMApi) UIPlugin.getCCMObject(_connectionName);
+			api = UIPlugin.getCCMObject(_connectionName);
 		}
 		catch (CmsException e1)
 		{
@@ -274,7 +274,7 @@ public class GetlatestAction extends CCMAction
 		CMApi api=null;
 		try
 		{
-			api = (CMApi) UIPlugin.getCCMObject(_connectionName);
+			api = UIPlugin.getCCMObject(_connectionName);
 		}
 		catch (CmsException e1)
 		{

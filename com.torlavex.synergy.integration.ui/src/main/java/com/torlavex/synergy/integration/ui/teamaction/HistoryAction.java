@@ -54,7 +54,7 @@ public class HistoryAction
 			list = table.get(provider);		// Get all the resources belonging to this provider
 
 		    final List<IResource>  finlist = list;
-		    final IResource[] providerResources = (IResource[])list.toArray(new IResource[finlist.size()]);
+		    final IResource[] providerResources = list.toArray(new IResource[finlist.size()]);
 
 		    // The connection is looked up from the first resource's project and then used for
 		    // every resource in this provider's list.
@@ -87,7 +87,7 @@ public class HistoryAction
 		        public void run() {
 				    for (int k=0; k < sz; k++)
 				    {
-				        IResource res = (IResource) providerResources[k];
+				        IResource res = providerResources[k];
 						IPath pt = res.getLocation();
 
 						// The location is quoted so a path with spaces stays one argument, e.g.

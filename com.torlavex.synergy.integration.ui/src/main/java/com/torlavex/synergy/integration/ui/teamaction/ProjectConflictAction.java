@@ -51,7 +51,7 @@ extends CCMAction
 			list = table.get(provider);		// Get all the resources belonging to this provider
 
 		    final List<IResource>  finlist = list;
-		    final IResource[] providerResources = (IResource[])list.toArray(new IResource[finlist.size()]);
+		    final IResource[] providerResources = list.toArray(new IResource[finlist.size()]);
 
 		    // Only the first resource of each provider group is used. The conflict view covers its
 		    // whole project.

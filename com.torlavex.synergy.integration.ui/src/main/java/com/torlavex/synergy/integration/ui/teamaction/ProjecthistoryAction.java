@@ -50,7 +50,7 @@ public class ProjecthistoryAction extends CCMAction
 			list = table.get(provider);		// Get all the resources belonging to this provider
 
 		    final List<IResource>  finlist = list;
-		    final IResource[] providerResources = (IResource[])list.toArray(new IResource[finlist.size()]);
+		    final IResource[] providerResources = list.toArray(new IResource[finlist.size()]);
 
 		    // Only the first resource of each group is used. The history is for its project.
 		    IResource res = providerResources[0];

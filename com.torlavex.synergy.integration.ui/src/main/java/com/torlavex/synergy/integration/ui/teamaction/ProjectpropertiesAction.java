@@ -53,7 +53,7 @@ public class ProjectpropertiesAction extends CCMAction
             list = table.get(provider);        // Get all the resources belonging to this provider
 
             final List<IResource>  finlist = list;
-            final IResource[] providerResources = (IResource[])list.toArray(new IResource[finlist.size()]);
+            final IResource[] providerResources = list.toArray(new IResource[finlist.size()]);
 
             // Only the first resource of each group is used. The properties shown are for its
             // project.
@@ -151,7 +151,7 @@ public class ProjectpropertiesAction extends CCMAction
                     // Only this project's connection is refreshed.
                     clist.add(_connection);
                     UIPlugin.syncRefreshViews(null, clist);
-                    UIPlugin.refreshResource((IResource[])lowlist.toArray(new IResource[(lowlist.size())]));
+                    UIPlugin.refreshResource(lowlist.toArray(new IResource[(lowlist.size())]));
                 }
             });
         }

@@ -54,7 +54,7 @@ extends CCMAction
 			list = table.get(provider);		// Get all the resources belonging to this provider
 
 		    final List<IResource>  finlist = list;
-		    final IResource[] providerResources = (IResource[])list.toArray(new IResource[finlist.size()]);
+		    final IResource[] providerResources = list.toArray(new IResource[finlist.size()]);
 
 		    // Only the first resource's project is checked for sync. That check covers the whole
 		    // group.
@@ -70,7 +70,7 @@ extends CCMAction
 		        public void run() {
 				    for (int k=0; k < sz; k++)
 				    {
-				        IResource res = (IResource) providerResources[k];
+				        IResource res = providerResources[k];
 				 		// _connectionName is a field that is cleared for each resource, so it is
 				 		// always set from that resource's own project.
 				 		_connectionName = "";
@@ -165,7 +165,7 @@ extends CCMAction
 				    final ArrayList<String> clist = new ArrayList<String>();
 				    clist.add(connectionName);
 				    UIPlugin.syncRefreshViews(null, clist);
-	    			UIPlugin.refreshResource((IResource[])lowlist.toArray(new IResource[(lowlist.size())]));
+	    			UIPlugin.refreshResource(lowlist.toArray(new IResource[(lowlist.size())]));
 			    	}
 			});
 		}

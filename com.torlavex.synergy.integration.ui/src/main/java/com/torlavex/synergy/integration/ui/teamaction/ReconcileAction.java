@@ -75,7 +75,7 @@ public class ReconcileAction extends CCMAction
             	UIPlugin.getDefault().addResourceChangeListener();
             	return;
             }
-            List<IResource> list = (List<IResource>) table.get(provider);
+            List<IResource> list = table.get(provider);
             final IResource[] providerResources = list.toArray(new IResource[list.size()]);
             // Only the project of the first resource mapped to a provider is synced, so the list
             // is expected to hold at least one entry.

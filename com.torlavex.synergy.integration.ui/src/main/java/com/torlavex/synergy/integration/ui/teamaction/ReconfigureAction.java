@@ -85,7 +85,7 @@ public class ReconfigureAction extends CCMAction {
 				UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
-			List<IResource> list = (List<IResource>) table.get(provider);
+			List<IResource> list = table.get(provider);
 			final IResource[] providerResources = list.toArray(new IResource[list.size()]);
 			final IProject proj = providerResources[0].getProject();
 			// A needed sync stops the whole action, not just this provider, so later providers are

@@ -64,7 +64,7 @@ public class RefreshAction extends CCMAction {
 						// Ends the whole refresh, including providers not yet visited.
 						return;
 					}
-					List<IResource> list = (List<IResource>) table
+					List<IResource> list = table
 							.get(provider);
 					IResource[] providerResources = list.toArray(new IResource[list
 							.size()]);
@@ -77,7 +77,7 @@ public class RefreshAction extends CCMAction {
 								.getLowestLevelResources(providerResources);
 						for (int i = 0; i < lowlist.size(); i++) {
 
-							IResource lres = (IResource) lowlist.get(i);
+							IResource lres = lowlist.get(i);
 							String connectionName = "";
 							String connectionKey = "";
 							CMSRegisteredConnectionNew myconnection = null;
@@ -88,7 +88,7 @@ public class RefreshAction extends CCMAction {
 								connectionName = cmsresource.connectionName;
 								// The connection map is keyed by the upper-cased connection name.
 								connectionKey = connectionName.toUpperCase();								
-								myconnection = (CMSRegisteredConnectionNew) CorePlugin
+								myconnection = CorePlugin
 										.getDefault().getConnectionMap().get(
 												connectionKey);
 										

@@ -69,7 +69,7 @@ public class ReplaceWithAnotherVersionAction extends CCMAction {
 			}
 
 			// Only the first resource is used; isEnabled allows exactly one resource per provider.
-			res = (IResource) providerResources[0];
+			res = providerResources[0];
 			CMSResource projectDetails=null;
 			try 
 			{ 

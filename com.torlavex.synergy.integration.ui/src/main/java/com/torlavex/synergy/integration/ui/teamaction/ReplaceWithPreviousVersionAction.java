@@ -79,7 +79,7 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 					
 						// Each resource looks up its own project's connection rather than sharing
 						// one for the group.
-						IResource res = (IResource) providerResources[k];
+						IResource res = providerResources[k];
 						String connectionName="";
 
 						IProject prj = null;
@@ -177,7 +177,7 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 				if(cmsList.size()== 1)
 				{
 					String osPath = res.getLocation().toOSString();
-					CMSResource temp = (CMSResource) cmsList.get(0);
+					CMSResource temp = cmsList.get(0);
 					api.useVersion(connectionName,osPath,temp.version);					 
 					ret = 0;                                        
 				}

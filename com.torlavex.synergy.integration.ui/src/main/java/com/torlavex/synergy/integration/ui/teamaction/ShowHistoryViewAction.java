@@ -55,7 +55,7 @@ public class ShowHistoryViewAction extends CCMAction {
 			if(list.size() == 1)
 			{
 				hist = CMSHistoryView.openInActivePerspective();
-				IResource res = (IResource) providerResources[0];
+				IResource res = providerResources[0];
 				hist.showHistory(res);
 
 			}

@@ -71,7 +71,7 @@ public class UndoCheckoutTreeAction extends CCMAction {
 			}
 			List<IResource> list = table.get(provider);
 
-	        final IResource[] providerResources = (IResource[]) list.toArray(new IResource[list.size()]);
+	        final IResource[] providerResources = list.toArray(new IResource[list.size()]);
 			// The project of the first resource stands for the whole group, so the list is
 			// expected to be non-empty.
 			IProject prj = providerResources[0].getProject();
@@ -106,7 +106,7 @@ public class UndoCheckoutTreeAction extends CCMAction {
 				final Set<IResource> newset = UndoCheckoutFiles(connectionName, providerResources);
 				if ((newset != null)&&(newset.size()>0))
 				{
-					IResource[] newresources = 	(IResource[]) newset.toArray(new IResource[newset.size()]);
+					IResource[] newresources = 	newset.toArray(new IResource[newset.size()]);
 					for (int i = 0; i < newresources.length; i++) {
 						try						
 						{

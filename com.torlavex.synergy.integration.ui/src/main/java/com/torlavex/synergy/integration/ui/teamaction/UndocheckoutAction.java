@@ -70,7 +70,7 @@ public class UndocheckoutAction extends CCMAction {
 			}
 			List<IResource> list = table.get(provider);
 
-	        final IResource[] providerResources = (IResource[]) list.toArray(new IResource[list.size()]);
+	        final IResource[] providerResources = list.toArray(new IResource[list.size()]);
 			// The project of the first resource stands for the whole group, so the list is
 			// expected to be non-empty.
 			IProject prj = providerResources[0].getProject();
@@ -117,7 +117,7 @@ public class UndocheckoutAction extends CCMAction {
 					final Set<IResource> newset = UndoCheckoutFiles(connectionName, providerResources, monitor);
 						if ((newset != null)&&(newset.size()>0))
 							{
-							IResource[] newresources = 	(IResource[]) newset.toArray(new IResource[newset.size()]);
+							IResource[] newresources = 	newset.toArray(new IResource[newset.size()]);
 							for (int i = 0; i < newresources.length; i++) {
 								try						
 								{
@@ -133,7 +133,7 @@ public class UndocheckoutAction extends CCMAction {
 						
 						if(newset.size()>0){
 							final ArrayList<IResource> lowlist = 
-								UIPlugin.getLowestLevelResources( (IResource[]) newset.toArray(new IResource[newset.size()]));
+								UIPlugin.getLowestLevelResources( newset.toArray(new IResource[newset.size()]));
 						     Display.getDefault().syncExec(new Runnable(){public void run(){
 						    		ArrayList<String> clist = new ArrayList<String>();
 						    		clist.add(connectionName);

@@ -60,7 +60,7 @@ public class UseAction extends CCMAction {
 				return;
 			}
 			List<IResource> list = table.get(provider);
-			IResource[] providerResources = (IResource[]) list.toArray(new IResource[list.size()]);
+			IResource[] providerResources = list.toArray(new IResource[list.size()]);
 
 			IProject prj = providerResources[0].getProject();
 
@@ -130,7 +130,7 @@ public class UseAction extends CCMAction {
 				return false;
 			}
 			List<IResource> list = table.get(provider);
-			IResource[] providerResources = (IResource[]) list.toArray(new IResource[list.size()]);
+			IResource[] providerResources = list.toArray(new IResource[list.size()]);
 
 			int sz = list.size();
 			if ((sz > 1) || (sz < 1))

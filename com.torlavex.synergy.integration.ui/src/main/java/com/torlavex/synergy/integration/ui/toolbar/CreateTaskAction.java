@@ -114,7 +114,7 @@ public class CreateTaskAction extends Action implements IWorkbenchWindowActionDe
             // The task view is refreshed for the connection the wizard ended on, which may differ
             // from the default one.
             connectionName = wiz._connectionName;
-            CMSTaskView view = (CMSTaskView) UIPlugin
+            CMSTaskView view = UIPlugin
                     .getTaskViewInstance();
             // The task view may not be open, in which case there is nothing to refresh.
             if (view != null) {

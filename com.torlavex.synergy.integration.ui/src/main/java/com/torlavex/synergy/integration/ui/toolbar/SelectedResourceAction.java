@@ -105,7 +105,7 @@ public class SelectedResourceAction implements IWorkbenchWindowActionDelegate {
                 // get the element
                 IResource resource = null;
                 IAdaptable adaptable = (IAdaptable) selection;
-                resource = (IResource) adaptable.getAdapter(IResource.class);
+                resource = adaptable.getAdapter(IResource.class);
                 if (resource != null)
                     list.add(resource);
             }
@@ -127,7 +127,7 @@ public class SelectedResourceAction implements IWorkbenchWindowActionDelegate {
         boolean syncFlag = false;
         String details;
         try {
-            details = (String) project.getPersistentProperty(TeamPlugin.SYNC_FLAG);
+            details = project.getPersistentProperty(TeamPlugin.SYNC_FLAG);
             if (details == null)
                 return false;
             if (details.compareTo("TRUE") == 0)

@@ -109,7 +109,7 @@ public class CMSConfigurationWizard extends Wizard implements IConfigurationWiza
 				pageOne._version = selectedVersion;
 				
 				//htbl has <version,CMSResource>					
-				wrkprj = (CMSResource)htbl.get(selectedVersion);
+				wrkprj = htbl.get(selectedVersion);
 										
 				try
 				{

@@ -378,7 +378,7 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 			} 
 			else{
 				// The set is updated in place. The remove-and-put leaves the same mapping.
-				HashSet<CMSResource> s1 = (HashSet<CMSResource>) wiz.phtbl.get(resource.name);
+				HashSet<CMSResource> s1 = wiz.phtbl.get(resource.name);
 				s1.add(resource);
 				wiz.phtbl.remove(resource.name);
 				wiz.phtbl.put(resource.name, s1);

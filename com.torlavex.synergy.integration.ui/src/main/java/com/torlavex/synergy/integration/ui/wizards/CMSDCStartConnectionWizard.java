@@ -38,7 +38,7 @@ public class CMSDCStartConnectionWizard extends Wizard   {
 		str = str.toUpperCase();
 		// The connection map is keyed by the upper-case name, so the lookup upper-cases the name
 		// first.
-		connection = (CMSRegisteredConnectionNew)CorePlugin.getDefault().getConnectionMap().get(str);
+		connection = CorePlugin.getDefault().getConnectionMap().get(str);
 		// A connection missing its user name, engine host, database path or install path counts as
 		// unusable and yields null.
 		if(connection==null || connection.userName.length()<=0 || connection.engineHost.length()<=0 || connection.databasePath.length()<=0 || connection.synergyInstallPath.length()<=0){

@@ -446,7 +446,7 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	        // cache entry that outlives this page.
 	        key = connectionName.toUpperCase();
 	        String[] releases = new String[0];
-	        releases = (String[])UIPlugin.getDefault().getTaskReleaseMap().get(key);
+	        releases = UIPlugin.getDefault().getTaskReleaseMap().get(key);
 	        CMApi api = null;
 	        try {
 	             api = UIPlugin.getCCMObject(connectionName);
@@ -600,7 +600,7 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	        String[] platforms = new String[0];
 	        // Like releases, platforms are cached in the shared UIPlugin map under the upper-cased
 	        // name. An empty result is not cached.
-	        platforms = (String[])UIPlugin.getDefault().getTaskPlatformMap().get(key);
+	        platforms = UIPlugin.getDefault().getTaskPlatformMap().get(key);
 	        if(platforms == null)
 	        {
 	          try{
@@ -656,7 +656,7 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	         this.connectionCombo.setData("NONE", null);
 	         
 	         String key = _connectionName.toUpperCase();
-	         CMSRegisteredConnectionNew conn = (CMSRegisteredConnectionNew)CorePlugin.getDefault().getConnectionMap().get(key);
+	         CMSRegisteredConnectionNew conn = CorePlugin.getDefault().getConnectionMap().get(key);
 	       // An unknown name other than "NONE" is reported, and the combo is left holding only
 	       // "NONE".
 	       if(conn == null && _connectionName.compareTo("NONE") != 0)
@@ -699,7 +699,7 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	            }
 	            // indexOf is case-sensitive, while the data keys are lower-cased. If the names
 	            // differ only in case, nothing is selected.
-	            focus = (int)this.connectionCombo.indexOf(_connectionName);
+	            focus = this.connectionCombo.indexOf(_connectionName);
 	            if(focus >= 0)
 	               this.connectionCombo.select(focus);
 	          }

@@ -426,7 +426,7 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		String[] platforms=new String[0];
 		// Platforms come from the shared plugin map when present and are fetched only on a miss.
 		// An empty result is never stored, so the next call asks the server again.
-		platforms = (String[])UIPlugin.getDefault().getTaskPlatformMap().get(mapKey);
+		platforms = UIPlugin.getDefault().getTaskPlatformMap().get(mapKey);
 
 		CMApi api=null;
 		try {
@@ -511,7 +511,7 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 			ArrayList<String> rlist=null;
 			// Purposes for each release are cached for the life of this page only, keyed by the
 			// exact release text.
-			rlist = (ArrayList<String>)releasePurposes.get(releaseTag);
+			rlist = releasePurposes.get(releaseTag);
 			if (rlist==null){
 				java.util.List plist=null;
 				try {

@@ -135,7 +135,7 @@ public class CreateTaskWizard extends Wizard
 		_connectionName = pageOne.connectionCombo.getText();
 		// The connection map is looked up by the upper-cased connection name.
 		String key = _connectionName.toUpperCase();
-		CMSRegisteredConnectionNew conn = ( CMSRegisteredConnectionNew )CorePlugin.getDefault().getConnectionMap().get( key );
+		CMSRegisteredConnectionNew conn = CorePlugin.getDefault().getConnectionMap().get( key );
 		if ( conn == null )
 		{
 			UIPlugin.reportMessage( "Cannot create task. The connection " + _connectionName + " is not valid.", 20 );
@@ -287,7 +287,7 @@ public class CreateTaskWizard extends Wizard
 	{
 		_connectionName = pageOne.connectionCombo.getText();
 		String key = _connectionName.toUpperCase();
-		CMSRegisteredConnectionNew conn = ( CMSRegisteredConnectionNew )CorePlugin.getDefault().getConnectionMap().get( key );
+		CMSRegisteredConnectionNew conn = CorePlugin.getDefault().getConnectionMap().get( key );
 		if ( conn == null )
 		{
 			UIPlugin.reportMessage( "Cannot create task. The connection " + _connectionName + " is not valid.", 10 );

@@ -989,7 +989,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		// with newlines.
 		for (int i = 0; i < len; i++)
 		{
-			str = (String) (results[i]);
+			str = results[i];
 			// The first four fields (display name, status, synopsis, resolver) are taken only when
 			// their text is non-empty (ind > 0). For example, "T1<sep>open<sep>..." gives
 			// taskDisplayName "T1" and then status "open".
@@ -1159,7 +1159,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		String[] str = new String[0];
 		// Resolvers are cached per connection under the upper-cased name, and a cached array skips
 		// the server call. An empty server answer is not cached and fails the fill.
-		str = (String[])UIPlugin.getDefault().getTaskResolverMap().get(mkey);
+		str = UIPlugin.getDefault().getTaskResolverMap().get(mkey);
 
 		
 		if (str == null)
@@ -1199,7 +1199,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		int items = 0;
 		for (int k = 0; k < len; k++)
 		{
-			String temp = (String) str[k];
+			String temp = str[k];
 			if(temp.length() > 0)
 			{
 				resolverCombo.add(temp); 
@@ -1278,7 +1278,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		releaseCombo.select(0);
 		for (int i= 0; i < str.length; i++)
 		{
-			String temp = (String) str[i];
+			String temp = str[i];
 			if(temp.length() > 0) 
 			{
 				temp = temp.trim();
@@ -1335,7 +1335,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		String mkey = connectionName.toUpperCase();
 		String[] str = new String[0];
 		
-		str = (String[])UIPlugin.getDefault().getTaskPriorityMap().get(mkey);
+		str = UIPlugin.getDefault().getTaskPriorityMap().get(mkey);
 		if (str == null)
 		{
 			try
@@ -1372,7 +1372,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		priorityCombo.add("Any");
 		for (int i= 0; i < str.length; i++)
 		{
-			String temp = (String)str[i];
+			String temp = str[i];
 			if(temp.length() > 0)
 			{
 				temp = temp.trim();
@@ -1414,7 +1414,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		String mkey = connectionName.toUpperCase();
 		String[] str = new String[0];
 		
-		str = (String[])UIPlugin.getDefault().getTaskPlatformMap().get(mkey);
+		str = UIPlugin.getDefault().getTaskPlatformMap().get(mkey);
 		if (str == null)
 		{
 			
@@ -1452,7 +1452,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		platformCombo.add("Any");
 		for (int i= 0; i < str.length; i++)
 		{
-			String temp = (String)str[i];
+			String temp = str[i];
 			if(temp.length() > 0)
 			{
 				temp = temp.trim();
@@ -1495,7 +1495,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		String mkey = connectionName.toUpperCase();
 		String[] str = new String[0];
 		
-		str = (String[])UIPlugin.getDefault().getTaskSubsystemMap().get(mkey);
+		str = UIPlugin.getDefault().getTaskSubsystemMap().get(mkey);
 		if (str == null)
 		{
 						
@@ -1533,7 +1533,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		subsystemCombo.add("Any");
 		for (int i= 0; i < str.length; i++)
 		{
-			String temp = (String)str[i];
+			String temp = str[i];
 			if(temp.length() > 0)
 			{
 				temp = temp.trim();
@@ -1606,7 +1606,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		connectionCombo.select(0);
 
 		String key = _connectionName.toUpperCase();
-		CMSRegisteredConnectionNew conn = (CMSRegisteredConnectionNew) CorePlugin.getDefault().getConnectionMap().get(key);   		
+		CMSRegisteredConnectionNew conn = CorePlugin.getDefault().getConnectionMap().get(key);   		
 		
 		// For an unknown connection name other than "NONE", only the "NONE" entry is left.
 		if (conn == null && _connectionName.compareTo("NONE") != 0)

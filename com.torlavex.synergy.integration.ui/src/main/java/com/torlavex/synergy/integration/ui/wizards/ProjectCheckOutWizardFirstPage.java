@@ -375,7 +375,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
            }
         	CMApi api = null; 
         	try {
-    			api = (CMApi) UIPlugin.getCCMObject(_connectionName)  ;
+    			api = UIPlugin.getCCMObject(_connectionName)  ;
     		} catch (CmsException e) {
     			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
     			UIPlugin.reportMessage(e.toString(), 30);
@@ -478,7 +478,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
             }     
             CMApi api = null;
     		try {
-    			api = (CMApi) UIPlugin.getCCMObject(_connectionName)  ;
+    			api = UIPlugin.getCCMObject(_connectionName)  ;
     		} catch (CmsException e) {
     			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
     			UIPlugin.reportMessage(e.toString(), 30);
@@ -502,7 +502,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
             	 {
               		java.util.List list = null;
               		try {
-        	   		   list = (java.util.List)api.getPurposesforRelease(connectionName, releaseTag);
+        	   		   list = api.getPurposesforRelease(connectionName, releaseTag);
         	   		} catch (CmsException e) {
         	   			String strmsg = "Cannot retrieve purpose list for release " + releaseTag;
                    	    UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
@@ -540,14 +540,14 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
     	   
     	   CMApi api = null;
     	   try {
- 			api = (CMApi) UIPlugin.getCCMObject(_connectionName)  ;
+ 			api = UIPlugin.getCCMObject(_connectionName)  ;
  		} catch (CmsException e) {
  			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
  			UIPlugin.reportMessage(e.toString(), 30);
  			return;
  		}
     	   try {
-    	  		   list = (java.util.List)api.getValidPurposes(connectionName);
+    	  		   list = api.getValidPurposes(connectionName);
     	   } catch (CmsException e) {
     	  	    String strmsg = "Cannot retrieve purpose list: ";
     	   	    UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
@@ -633,7 +633,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
     	      _userName = con.userName;
     	      CMApi api = null;
       			try {
-      				api = (CMApi) UIPlugin.getCCMObject(_connectionName)  ;
+      				api = UIPlugin.getCCMObject(_connectionName)  ;
       			} catch (CmsException e) {
       				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
       				UIPlugin.reportMessage(e.toString(), 30);
@@ -724,7 +724,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
             
             CMApi api = null;
   			try {
-  				api = (CMApi) UIPlugin.getCCMObject(_connectionName)  ;
+  				api = UIPlugin.getCCMObject(_connectionName)  ;
   			} catch (CmsException e) {
   				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
   				UIPlugin.reportMessage(e.toString(), 30);
@@ -927,7 +927,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
                }   
             CMApi api = null;
   			try {
-  				api = (CMApi) UIPlugin.getCCMObject(_connectionName)  ;
+  				api = UIPlugin.getCCMObject(_connectionName)  ;
   			} catch (CmsException e) {
   				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
   				UIPlugin.reportMessage(e.toString(), 30);
@@ -958,7 +958,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
            String lqFormat = "@@@@%version@@@%local_to$$$$";
 	       String queryResult = "";
            try {
-        	   String [] results = (String [])api.projectQuery(connectionName, command, lqFormat) ;
+        	   String [] results = api.projectQuery(connectionName, command, lqFormat) ;
         	   queryResult = CMUtil.combineArray(results);
         	} catch (CmsException e) {
         		String strmsg = "Error in project query " + command;

@@ -88,14 +88,14 @@ public class ProjectCheckOutwizard extends Wizard {
         // The set for the selected name must not be empty. The instance used is the one
         // selected and validated in performFinish.
         HashSet<CMSResource> s = this.phtbl.get(selectedProject);
-        CMSResource[] ary = (CMSResource[]) s.toArray(new CMSResource[s.size()]);
+        CMSResource[] ary = s.toArray(new CMSResource[s.size()]);
         if (ary.length < 1) {
             UIPlugin.reportMessage(
                     "Cannot identify project to check out.",
                     30);
             return cmsresource;
         }
-        CMSResource st = (CMSResource) ary[0];
+        CMSResource st = ary[0];
         String _instance = selectedProjectInstance;
         if (_instance.length() < 1) {
             UIPlugin.reportMessage(
@@ -237,7 +237,7 @@ public class ProjectCheckOutwizard extends Wizard {
         }
         CMSResource selectedcls = (CMSResource) pageOne.projectList
                 .getData(selectedProject);
-        String selectedInstance = ((CMSResource) selectedcls).instance;
+        String selectedInstance = selectedcls.instance;
         // A project with an empty instance cannot be named in the checkout spec, so it is rejected
         // here.
         if (selectedInstance.length() <= 0) {
@@ -588,7 +588,7 @@ public class ProjectCheckOutwizard extends Wizard {
                 }
                 int i;
                 for (i = 0; i < newProjectList.size(); i++) {
-                    CMSResource thisproject = (CMSResource) newProjectList.get(i);
+                    CMSResource thisproject = newProjectList.get(i);
                     // In import mode nothing is opened, and importproject ends up holding the last
                     // project in the list.
                     if (importprojectmode) {

@@ -67,7 +67,7 @@ public class ProjectOpenWizard extends Wizard
 	 */
 	void fillVersionHashtable(String project, String version)
 	{
-		HashSet<CMSResource> s = ( HashSet<CMSResource> ) phtbl.get(project);
+		HashSet<CMSResource> s = phtbl.get(project);
 		if ( s == null )
 		{
 			return;
@@ -167,7 +167,7 @@ public class ProjectOpenWizard extends Wizard
 				int workunit = 6;
 				monitor.beginTask("Open Project", workunit);
 				monitor.worked(1);
-				wrkprj = (CMSResource) htbl.get( selectedVersion );
+				wrkprj = htbl.get( selectedVersion );
 				if (opensubprojects)
 				{
 					
@@ -218,7 +218,7 @@ public class ProjectOpenWizard extends Wizard
 						current = current.substring(current.indexOf("~~~~")+4);
 						selectedVersion = current;
 						fillVersionHashtable(selectedProject, selectedVersion);
-						wrkprj = (CMSResource) htbl.get(selectedVersion);
+						wrkprj = htbl.get(selectedVersion);
 						// Versions with no resource in htbl are skipped.
 						if (wrkprj != null)
 						{
@@ -261,7 +261,7 @@ public class ProjectOpenWizard extends Wizard
 				}
 				for ( int i = 0; i < projList.size(); i++)
 				{
-					CMSResource cmsresource = ( CMSResource ) projList.get( i );
+					CMSResource cmsresource = projList.get( i );
 					if ( cmsresource != null )
 					{
 						UIPlugin.reportMessage("Opening Project " + cmsresource.name + _delim + cmsresource.version, 10);

@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.ui.changerequestview;
 
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.common.CMSViewDoubleClickListener;
 import com.torlavex.synergy.integration.ui.common.CMSViewModelDragListener;
@@ -409,7 +410,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 						CMSViewModel lmodel = (CMSViewModel) element.getData();
 						// 260: connection node
 						if (lmodel != null
-								&& lmodel.getType() == 260) {
+								&& lmodel.getType() == ICMSElement.CONNECTION) {
 							if (connectionName.compareTo(lmodel
 									.getConnectionName()) == 0) {
 								createconnection = false;
@@ -475,7 +476,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 		while (it.hasNext()) {
 			CMSViewModel mdl = (CMSViewModel) it.next();
 			if (mdl != null) {
-				if (mdl.getType() == 260) {
+				if (mdl.getType() == ICMSElement.CONNECTION) {
 					if (connectionNameArg.compareTo(mdl.getName()) == 0) {
 						// Removing by index and breaking at once means the iterator is never
 						// advanced after the list changes. j counts null entries too, so it stays
@@ -606,7 +607,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 					return;
 				CMSViewModel lmodel = (CMSViewModel) element.getData();
 				// getData is assumed to be non-null here, unlike in refreshConnection(TreeItem).
-				if (lmodel.getType() == 260) {
+				if (lmodel.getType() == ICMSElement.CONNECTION) {
 					refreshConnection(element);
 				}
 
@@ -627,7 +628,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 				if (element == null)
 					return;
 				CMSViewModel lmodel = (CMSViewModel) element.getData();
-				if (lmodel.getType() == 260) {
+				if (lmodel.getType() == ICMSElement.CONNECTION) {
 					String name = lmodel.getConnectionName();
 					if (connection.compareTo(name) == 0) {
 						connectionElement = element;
@@ -654,7 +655,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 		if (lmodel == null)
 			return;
 
-		if (lmodel.getType() != 260)
+		if (lmodel.getType() != ICMSElement.CONNECTION)
 			return;
 
 		ArrayList<CMSViewModel> list = lmodel.getChildrenList();
@@ -664,7 +665,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 			CMSViewModel chmdl = list.get(0);
 
 			// 460: status notification node
-			if (chmdl.getType() == 460)
+			if (chmdl.getType() == ICMSElement.DUMMY)
 			  return;
 
 		}
@@ -683,13 +684,13 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 				CMSViewModel chmdl = list.get(k);
 				if (chmdl != null) {
 
-					if (chmdl.getType() == 460)
+					if (chmdl.getType() == ICMSElement.DUMMY)
 						continue;
 
 					// 470: change request, 310: query
-					if (chmdl.getType() == 470) {
+					if (chmdl.getType() == ICMSElement.PROBLEM) {
 						chmdl = chmdl.expandCR();
-					} else if (chmdl.getType() == 310) {
+					} else if (chmdl.getType() == ICMSElement.CRQUERY) {
 						chmdl = getViewer().expandQuery(chmdl);
 					} else {
 						continue;
@@ -712,14 +713,14 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 		if (lmodel == null)
 			return;
 
-		if (lmodel.getType() != 260)
+		if (lmodel.getType() != ICMSElement.CONNECTION)
 			return;
 
 		ArrayList<CMSViewModel> list = lmodel.getChildrenList();
 		if (list != null && list.size()==1) {
 			CMSViewModel chmdl = list.get(0);
 
-			if (chmdl.getType() == 460)
+			if (chmdl.getType() == ICMSElement.DUMMY)
 			  return;
 
 		}
@@ -736,12 +737,12 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 				CMSViewModel chmdl = list.get(k);
 				if (chmdl != null) {
 
-					if (chmdl.getType() == 460)
+					if (chmdl.getType() == ICMSElement.DUMMY)
 						continue;
 
-					if (chmdl.getType() == 470) {
+					if (chmdl.getType() == ICMSElement.PROBLEM) {
 						chmdl = chmdl.expandCR();
-					} else if (chmdl.getType() == 310) {
+					} else if (chmdl.getType() == ICMSElement.CRQUERY) {
 						chmdl = getViewer().expandQuery(chmdl);
 					} else {
 						continue;
@@ -802,20 +803,20 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 
 		// The type checks are independent, so a model runs every refresh whose type matches. The
 		// codes are 260 connection, 310 query, 470 change request and 230 task.
-		if (elementModel.getType() == 260) {
+		if (elementModel.getType() == ICMSElement.CONNECTION) {
 			refreshConnection(element);
 		}
 
-		if (elementModel.getType() == 310) {
+		if (elementModel.getType() == ICMSElement.CRQUERY) {
 			refreshCRQuery(element);
 		}
 
-		if (elementModel.getType() == 470) {
+		if (elementModel.getType() == ICMSElement.PROBLEM) {
 			refreshCR(element);
 		}
 
 		// 230: task
-		if (elementModel.getType() == 230) {
+		if (elementModel.getType() == ICMSElement.TASK) {
 			refreshTask(element);
 		}
 
@@ -826,19 +827,19 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 		if (elementModel == null)
 			return;
 
-		if (elementModel.getType() == 260) {
+		if (elementModel.getType() == ICMSElement.CONNECTION) {
 			refreshConnection(elementModel);
 		}
 
-		if (elementModel.getType() == 310) {
+		if (elementModel.getType() == ICMSElement.CRQUERY) {
 			refreshCRQuery(elementModel);
 		}
 
-		if (elementModel.getType() == 470) {
+		if (elementModel.getType() == ICMSElement.PROBLEM) {
 			refreshCR(elementModel);
 		}
 
-		if (elementModel.getType() == 230) {
+		if (elementModel.getType() == ICMSElement.TASK) {
 			refreshTask(elementModel);
 		}
 
@@ -848,7 +849,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 
 		CMSViewModel lmodel = (CMSViewModel) element.getData();
 
-		if (lmodel.getType() != 310)
+		if (lmodel.getType() != ICMSElement.CRQUERY)
 			return;
 
 		lmodel = viewer.expandQuery(lmodel);
@@ -860,7 +861,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 
 	public void refreshCRQuery(CMSViewModel lmodel) {
 
-		if (lmodel.getType() != 310)
+		if (lmodel.getType() != ICMSElement.CRQUERY)
 			return;
 
 		lmodel = viewer.expandQuery(lmodel);
@@ -872,7 +873,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 
 		CMSViewModel lmodel = (CMSViewModel) element.getData();
 
-		if (lmodel.getType() != 470)
+		if (lmodel.getType() != ICMSElement.PROBLEM)
 			return;
 
 		lmodel = lmodel.expandCR();
@@ -883,7 +884,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 
 	public void refreshCR(CMSViewModel lmodel) {
 
-		if (lmodel.getType() != 470)
+		if (lmodel.getType() != ICMSElement.PROBLEM)
 			return;
 
 		lmodel = lmodel.expandCR();
@@ -895,7 +896,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 
 		CMSViewModel lmodel = (CMSViewModel) element.getData();
 
-		if (lmodel.getType() != 230)
+		if (lmodel.getType() != ICMSElement.TASK)
 			return;
 
 		lmodel = lmodel.expandTask();
@@ -906,7 +907,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 
 	public void refreshTask(CMSViewModel lmodel) {
 
-		if (lmodel.getType() != 230)
+		if (lmodel.getType() != ICMSElement.TASK)
 			return;
 
 		lmodel = lmodel.expandTask();

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.changerequestview;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSCRQuery;
@@ -249,7 +250,7 @@ public class CMSChangeRequestViewer extends TreeViewer
 				CMSViewModel temp = (CMSViewModel)lst.get(0);
 				int type = temp.getType();
 				// 460: dummy node
-				if(type == 460)
+				if(type == ICMSElement.DUMMY)
 					{
 					fetchcmdata = true;
 					}
@@ -267,22 +268,22 @@ public class CMSChangeRequestViewer extends TreeViewer
 			// Node types not listed here are expanded with the children they already have.
 			switch(nodetype)
 			{
-			case 230:
+			case ICMSElement.TASK:
 				{
 				mdl = mdl.expandTask();
 				break;
 				}
-			case 260: // connection
+			case ICMSElement.CONNECTION:
 				{
 				mdl = expandConnection(mdl);
 				break;
 				}
-			case 310: // query
+			case ICMSElement.CRQUERY:
 				{
 				mdl = expandQuery(mdl);
 				break;
 				}
-			case 470: // change request
+			case ICMSElement.PROBLEM:
 				{
 				mdl = mdl.expandCR();
 				break;
@@ -297,7 +298,7 @@ public class CMSChangeRequestViewer extends TreeViewer
 		event.item = item ;
 		super.handleTreeExpand(event);		
 
-		if(mdl.getType() == 260)
+		if(mdl.getType() == ICMSElement.CONNECTION)
 		{
 			decorateSharedQueries(item);		
 		}
@@ -596,7 +597,7 @@ public class CMSChangeRequestViewer extends TreeViewer
 					newmdl.parent = mdl;	
 					
 					// 470: change request
-					if(newmdl.getType() == 470)
+					if(newmdl.getType() == ICMSElement.PROBLEM)
 						{
 						newmdl = newmdl.expandCR();
 						}					
@@ -746,7 +747,7 @@ public class CMSChangeRequestViewer extends TreeViewer
 				  return;							
 			  }
 			  
-			  if(chmdl.getType() == 310 && 
+			  if(chmdl.getType() == ICMSElement.CRQUERY && 
 					  chmdl.getNodeElement().isSharedQuery())
 			  {
 				  // Shared queries are shown in grey and all other children in black.

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.common;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestViewer;
@@ -127,8 +128,8 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 		}
 
 		int targettype = target.getType();
-		if (targettype != 210
-				&& targettype != 380) {
+		if (targettype != ICMSElement.FILE
+				&& targettype != ICMSElement.HISTORYITEM) {
 			UIPlugin
 					.reportMessage(
 							"Double click operation is available for file type objects only.",

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.common;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestView;
@@ -65,7 +66,7 @@ public class CMSViewModelDragListener implements DragSourceListener {
 				// afterwards.
 				if (parent == null || parent.getNodeElement() == null)
 					continue;
-				if (parent.getType() == 230) {
+				if (parent.getType() == ICMSElement.TASK) {
 					// A child of a 230-type parent carries that parent's task number along with
 					// the transferred data.
 					dataArray[n].getViewElement().setAssociatedTaskString(parent.getTaskNumber());
@@ -93,7 +94,7 @@ public class CMSViewModelDragListener implements DragSourceListener {
 			for (int i = 0; i < dataArray.length; i++) {
 				CMSViewModel source = dataArray[i];
 				String connectionName = source.getConnectionName();
-				if (source.getType() == 210 ||  source.getType() == 190) {
+				if (source.getType() == ICMSElement.FILE ||  source.getType() == ICMSElement.FOLDER) {
 					String oldTaskNum = source.parent.getTaskNumber();
 					ArrayList<String> attrList =  new ArrayList<String>();
 					attrList.add("status");
@@ -155,14 +156,14 @@ public class CMSViewModelDragListener implements DragSourceListener {
 
 					// A task directly under a 470-type node lives in the change request view.
 					// Otherwise the task view is refreshed.
-					if (source.parent.parent.getType() == 470) {
+					if (source.parent.parent.getType() == ICMSElement.PROBLEM) {
 						refreshCRView = true;
 					} else {
 						refreshTaskView = true;
 					}
 						
 				}
-				if (source.getType() == 230 && source.parent.getType() == 470) {
+				if (source.getType() == ICMSElement.TASK && source.parent.getType() == ICMSElement.PROBLEM) {
 					String oldCRID = source.parent.getCRNumber();
 					String taskID = source.getTaskNumber();
 					String crinstance = "probtrac";

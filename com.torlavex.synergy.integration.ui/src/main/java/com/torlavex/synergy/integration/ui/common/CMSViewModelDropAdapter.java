@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.common;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestView;
@@ -69,17 +70,17 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 			if (toDrop[i].equals(myTarget))
 				return false;
 
-			if (myTarget.getType() == 260)
+			if (myTarget.getType() == ICMSElement.CONNECTION)
 				return false;
 
-			if ((myTarget.getType() == 230) && (toDrop[i].getType() == 230))
+			if ((myTarget.getType() == ICMSElement.TASK) && (toDrop[i].getType() == ICMSElement.TASK))
 				return false;
 
-			if ((myTarget.getType() == 300) || (toDrop[i].getType() == 300))
+			if ((myTarget.getType() == ICMSElement.TASKQUERY) || (toDrop[i].getType() == ICMSElement.TASKQUERY))
 				return false;
 
 			//these types cannot be dropped at all
-			if ((toDrop[i].getType() == 260) || (toDrop[i].getType() == 470))
+			if ((toDrop[i].getType() == ICMSElement.CONNECTION) || (toDrop[i].getType() == ICMSElement.PROBLEM))
 				return false;
 
 			//cannot drop objects from one connection (db) to another
@@ -88,10 +89,10 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 				return false;
 			}
 
-			if (toDrop[i].getType() == 210 || toDrop[i].getType() == 190) {
-				if (myTarget.getType() == 230) {
+			if (toDrop[i].getType() == ICMSElement.FILE || toDrop[i].getType() == ICMSElement.FOLDER) {
+				if (myTarget.getType() == ICMSElement.TASK) {
 					//dropped directly on the task
-				} else if ((myTarget.getType() != 210) && (myTarget.getType() != 190))
+				} else if ((myTarget.getType() != ICMSElement.FILE) && (myTarget.getType() != ICMSElement.FOLDER))
 					return false;
 				else {
 					// Dropping on a sibling of type 210 or 190 targets that sibling's parent
@@ -182,7 +183,7 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 				}
 
 				// Which view is refreshed depends on the type of the target's parent.
-				if (myTarget.parent.getType() == 470)
+				if (myTarget.parent.getType() == ICMSElement.PROBLEM)
 					refreshCRView = true;
 				else
 					refreshTaskView = true;
@@ -191,10 +192,10 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 				toDrop[i].setParent(myTarget);
 			}
 
-			if (toDrop[i].getType() == 230) {
-				if (myTarget.getType() == 470) {
+			if (toDrop[i].getType() == ICMSElement.TASK) {
+				if (myTarget.getType() == ICMSElement.PROBLEM) {
 				} //nothing to do
-				else if (myTarget.getType() == 230) {
+				else if (myTarget.getType() == ICMSElement.TASK) {
 					// Dropping a task on another task targets that task's parent.
 					myTarget = myTarget.parent;
 				} else
@@ -209,7 +210,7 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 						return false;
 
 				//dropping a task into a CR folder - make CR relationship
-				if (myTarget.getType() != 470)
+				if (myTarget.getType() != ICMSElement.PROBLEM)
 					return false;
 
 				String crid = myTarget.getCRNumber();
@@ -256,7 +257,7 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 				}
 
 				//add to the tree
-				if (myTarget.getType() == 470) {
+				if (myTarget.getType() == ICMSElement.PROBLEM) {
 					refreshCRView = true;
 				}
 			}
@@ -274,9 +275,9 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 		if (refreshCRView) {
 			CMSChangeRequestView cv = UIPlugin.getChangeRequestViewInstance();
 			if (cv != null) {
-				if (myTarget.getType() == 470)
+				if (myTarget.getType() == ICMSElement.PROBLEM)
 					cv.refreshCR(myTarget);
-				if (myTarget.getType() == 230)
+				if (myTarget.getType() == ICMSElement.TASK)
 					cv.refreshTask(myTarget);
 			}
 		}

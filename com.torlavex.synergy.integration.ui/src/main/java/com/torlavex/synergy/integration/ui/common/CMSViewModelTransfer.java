@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.common;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSElement;
@@ -162,9 +163,9 @@ public class CMSViewModelTransfer extends ByteArrayTransfer {
 			parent = null;
 
 		try {
-			if (type == 470) {
+			if (type == ICMSElement.PROBLEM) {
 				return null;
-			} else if (type == 300) {
+			} else if (type == ICMSElement.TASKQUERY) {
 				return null;
 			} else if (fpname.indexOf("NONE") >= 0) { //$NON-NLS-1$
 				return null;
@@ -179,10 +180,10 @@ public class CMSViewModelTransfer extends ByteArrayTransfer {
 			model.setType(type);
 
 			// A parent of type 260 is read but not rebuilt, so the model has no parent.
-			if (parentType != -1 && parentType != 260) {
+			if (parentType != -1 && parentType != ICMSElement.CONNECTION) {
 				//create the parent
 				CMSElement parentElement;
-				if (parentType == 470)
+				if (parentType == ICMSElement.PROBLEM)
 					parentElement = new CMSElement(parentConnectionName, parentCRID, "", ""); //$NON-NLS-1$
 				else
 					parentElement = new CMSElement(parentConnectionName, parentFpname);
@@ -241,7 +242,7 @@ public class CMSViewModelTransfer extends ByteArrayTransfer {
 		if (resource.getParent() != null && resource.getParent().getNodeElement() != null) {
 			CMSViewModel parent = resource.getParent();
 			// A 300 parent is replaced by its own parent, one level only.
-			if (parent.getType() == 300) {
+			if (parent.getType() == ICMSElement.TASKQUERY) {
 				parent = parent.getParent();
 			}
 

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.common;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 
 import org.eclipse.jface.action.Action;
@@ -39,7 +40,7 @@ public class CopyCMSViewModelAction extends Action {
 		if (models != null && models.length >= 1) {
 			//nothing is copied if any selected node is of type 260
 			for (int i = 0; i < models.length; i++) {
-				if (models[i].getType() == 260) {
+				if (models[i].getType() == ICMSElement.CONNECTION) {
 					return;
 				}
 			}

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.common;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestView;
@@ -58,7 +59,7 @@ public class CutCMSViewModelAction extends Action {
 			// are still refreshed.
 			clipboard.setContents(new Object[] { models }, new Transfer[] { CMSViewModelTransfer.getInstance() });
 			for (int i = 0; i < models.length; i++) {
-				if (models[i].getType() == 260) {
+				if (models[i].getType() == ICMSElement.CONNECTION) {
 					break;
 				}
 
@@ -69,7 +70,7 @@ public class CutCMSViewModelAction extends Action {
 				//must remove relationship between the object and the task
 				//of its parent
 
-				if ((source.getType() == 210) || (source.getType() == 190)) {
+				if ((source.getType() == ICMSElement.FILE) || (source.getType() == ICMSElement.FOLDER)) {
 					// Nodes of type 210 or 190 must have a parent, and that parent needs its own
 					// parent for the refresh choice below.
 					String oldTaskNum = source.parent.getTaskNumber();
@@ -95,13 +96,13 @@ public class CutCMSViewModelAction extends Action {
 					}
 
 					//refresh the display
-					if (source.parent.parent.getType() == 470)
+					if (source.parent.parent.getType() == ICMSElement.PROBLEM)
 						refreshCRView = true;
 					else
 						refreshTaskView = true;
 				}
 				// Only tasks under a 470 parent have a CR relationship to remove.
-				if ((source.getType() == 230) && (source.parent.getType() == 470))
+				if ((source.getType() == ICMSElement.TASK) && (source.parent.getType() == ICMSElement.PROBLEM))
 				{
 					String oldCRID = source.parent.getCRNumber();
 

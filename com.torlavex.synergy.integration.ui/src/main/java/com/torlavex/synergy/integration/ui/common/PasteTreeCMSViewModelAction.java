@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.common;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestView;
@@ -68,13 +69,13 @@ public class PasteTreeCMSViewModelAction extends Action {
             }
             
             // Target type not allowed.
-            if (target.getType() == 260) {
+            if (target.getType() == ICMSElement.CONNECTION) {
                 return;
             }
             
             // Source type not supported.
-            if ((models[i].getType() == 260)||
-                (models[i].getType() == 470)) {
+            if ((models[i].getType() == ICMSElement.CONNECTION)||
+                (models[i].getType() == ICMSElement.PROBLEM)) {
                 return;
             }
             
@@ -84,11 +85,11 @@ public class PasteTreeCMSViewModelAction extends Action {
                 return;
             }
             // Task association case
-            if ((models[i].getType() == 210) || (models[i].getType() == 190)){
+            if ((models[i].getType() == ICMSElement.FILE) || (models[i].getType() == ICMSElement.FOLDER)){
                 // target must be a task or an object under a task;
                 // for an object, associate with its parent task
-                if (target.getType() != 230) {
-                	if ((target.getType() != 210) && (target.getType() != 190))
+                if (target.getType() != ICMSElement.TASK) {
+                	if ((target.getType() != ICMSElement.FILE) && (target.getType() != ICMSElement.FOLDER))
                 		return;
                     target = target.parent;
                 }
@@ -115,19 +116,19 @@ public class PasteTreeCMSViewModelAction extends Action {
                     UIPlugin.reportMessage(e.toString(), 30);
                 	continue;
                 }
-            	if (target.parent.getType() == 470)
+            	if (target.parent.getType() == ICMSElement.PROBLEM)
             		// CMSChangeRequestView needs to be updated.
             		refreshCRView = true; 
             	else
                     refreshTaskView = true;
                 models[i].setParent(target);
-        	}  else if (models[i].getType() == 230) {
+        	}  else if (models[i].getType() == ICMSElement.TASK) {
                 // Relate task to CR: target must be a CR or a task under a CR.
-                if (target.getType() != 470){
-                	if (target.getType() != 230)
+                if (target.getType() != ICMSElement.PROBLEM){
+                	if (target.getType() != ICMSElement.TASK)
                 		return;
                 	else {
-                		if (target.parent.getType() != 470) 
+                		if (target.parent.getType() != ICMSElement.PROBLEM) 
                 			return;
                 		else
                 			target = target.parent;
@@ -169,7 +170,7 @@ public class PasteTreeCMSViewModelAction extends Action {
                 	UIPlugin.reportMessage(e.toString(), 30);
                 	continue;
                 }
-                if (target.getType() == 470)
+                if (target.getType() == ICMSElement.PROBLEM)
                 	refreshCRView = true; 
         	}
         }
@@ -182,9 +183,9 @@ public class PasteTreeCMSViewModelAction extends Action {
         if ( refreshCRView ) {
         	CMSChangeRequestView cv = UIPlugin.getChangeRequestViewInstance();
         	if (cv != null) {
-        		if (target.getType() == 470)
+        		if (target.getType() == ICMSElement.PROBLEM)
         			cv.refreshCR(target);
-        		if (target.getType() == 230)
+        		if (target.getType() == ICMSElement.TASK)
         			cv.refreshTask(target);
         		
         	}

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.model;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
@@ -14,7 +15,7 @@ public class CMSBaseline extends CMSElement
 						String inStatus)
 						throws	CmsException
 	{
-		super(connectionName, displayName, 480);
+		super(connectionName, displayName, ICMSElement.BASELINE);
 		// Assigned after super returns, so the superclass constructor cannot see these values.
 		status = inStatus;
 		release = inRelease;

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.model;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
@@ -17,7 +18,7 @@ public class CMSCRQuery extends CMSElement
 		name = _name;
 		// Set after super(connectionName), replacing whatever type the superclass constructor
 		// left.
-		type = 310;
+		type = ICMSElement.CRQUERY;
 		queryString = _query;
 		isSharedQuery = isShared;
 	}

@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.ui.model;
 
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
@@ -43,7 +44,7 @@ public class CMSConnection extends CMSElement
 		connectionObject.isDefault = isDefault;
 		connectionObject.ccmDelim = ccmDelim;
 		setName(connectionName);
-		setType(260);
+		setType(ICMSElement.CONNECTION);
 	}
 	
 	/**
@@ -67,7 +68,7 @@ public class CMSConnection extends CMSElement
 		connectionObject.isDefault = conn.isDefault;
 		connectionObject.ccmDelim = conn.ccmDelim;
 		setName(connectionObject.connectionName);
-		setType(260);
+		setType(ICMSElement.CONNECTION);
 	}
 
 	/**
@@ -78,7 +79,7 @@ public class CMSConnection extends CMSElement
 	{
 		super(connectionName);
 		setName(connectionName);
-		setType(260);
+		setType(ICMSElement.CONNECTION);
 	}
 	/**
 	 * Updates both the superclass and the connectionName field, which getConnectionName,
@@ -93,7 +94,7 @@ public class CMSConnection extends CMSElement
 	// the type of a connection is fixed
 	public void	setType(int newType)
 	{
-		super.setType(260);
+		super.setType(ICMSElement.CONNECTION);
 	}
 
 	public void	setUserName(String serName)

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.model;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
 public class CMSDummy extends CMSElement
@@ -8,7 +9,7 @@ public class CMSDummy extends CMSElement
 
 	public CMSDummy(String connectionName, String name) throws CmsException
 	{
-		super(connectionName, name, 460);
+		super(connectionName, name, ICMSElement.DUMMY);
 	}
 	/**
 	 * Always the information icon, whatever the name.

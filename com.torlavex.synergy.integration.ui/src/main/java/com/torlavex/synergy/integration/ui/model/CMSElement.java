@@ -33,7 +33,7 @@ public class CMSElement implements ICMSElement {
 	String dateModified = "";
 	boolean isSharedQuery = false;
 	String queryString = "";
-	int type = 460;
+	int type = ICMSElement.DUMMY;
 	/**
 	 * These are fields rather than locals because the anonymous Runnable given to BusyIndicator
 	 * assigns them, and Java does not let an anonymous class assign a captured local.
@@ -101,7 +101,7 @@ public class CMSElement implements ICMSElement {
 		}
 		this.connectionName = connection;
 		this.name = "dummy";
-		this.type = 460;
+		this.type = ICMSElement.DUMMY;
 	}
     
 	public CMSElement(String connection, String _name, int _type) throws CmsException {
@@ -137,7 +137,7 @@ public class CMSElement implements ICMSElement {
 		// instance.
 		fourPartName = fourPartName.trim();
 		this.name = "dummy";
-		this.type = 460;
+		this.type = ICMSElement.DUMMY;
 		
 		// Both fields are cleared before the lookup, so the check below sees only this lookup's
 		// outcome.
@@ -205,37 +205,37 @@ public class CMSElement implements ICMSElement {
 		String imageFile = "images/information.gif";
 		int typeofnode = getType();
 		switch (typeofnode) {
-			case 190: 
+			case ICMSElement.FOLDER: 
 				imageFile = "images/folder.gif";
 				break;
-			case 260:
+			case ICMSElement.CONNECTION:
 				imageFile = "images/connection.gif";
 				break;
-			case 480:
+			case ICMSElement.BASELINE:
 				imageFile = "images/baseline.gif";
 				break;
-			case 230:
+			case ICMSElement.TASK:
 				imageFile = "images/task.gif";
 				break;
-			case 210:
+			case ICMSElement.FILE:
 				imageFile = "images/file.gif";
 				break;
-			case 300:
+			case ICMSElement.TASKQUERY:
 				imageFile = "images/selecttask.gif";
 				break;
-			case 460:
+			case ICMSElement.DUMMY:
 				imageFile = "images/information.gif";
 				break;
-			case 140:
+			case ICMSElement.PROJECT:
 				imageFile = "images/workingproject.gif";
 				break;
-			case 330:
+			case ICMSElement.PROJECTSCOLLECTION:
 				imageFile = "images/workingprojectcollection.gif";
 				break;
-			case 280:
+			case ICMSElement.PROJECTQUERY:
 				imageFile = "images/workingprojectquery.gif";
 				break;	
-			case 380:
+			case ICMSElement.HISTORYITEM:
 				imageFile = "images/historyitem.gif";
 			}
 		return imageFile;

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.model;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.decorator.DecoratorExtensionLoader;
@@ -37,7 +38,7 @@ public class CMSFile extends CMSElement {
 	
 	public CMSFile(String connection, CMSProject prj, String _relativePath, String _name, String _version, String _elementType, String _instance, String _status, String _owner, String _release, String _task, 
 			String _description) throws CmsException {
-		super(connection,  _name, _version, _elementType, _instance, _status, _owner, _release, _task, _description, 210);
+		super(connection,  _name, _version, _elementType, _instance, _status, _owner, _release, _task, _description, ICMSElement.FILE);
 		if (connection == null || connection.length() <= 0) {
 		    throw new CmsException("Connection NameCannott be  empty or null.");
 		}
@@ -96,7 +97,7 @@ public class CMSFile extends CMSElement {
 	 */
 	public String getContentsFile() throws BlankPasswordException, CmsException
 	{
-		if (this.type != 210)
+		if (this.type != ICMSElement.FILE)
 			return null;
 		UIPlugin.traceMessage("getContentsFile(): ", this.getClass().getName());
 		filename = "";
@@ -134,7 +135,7 @@ public class CMSFile extends CMSElement {
 	 */
 	public InputStream getContents() throws BlankPasswordException, CmsException 
 	{
-		if (this.type != 210)
+		if (this.type != ICMSElement.FILE)
 			return null;
 		
 		String _content = getContentsFile();

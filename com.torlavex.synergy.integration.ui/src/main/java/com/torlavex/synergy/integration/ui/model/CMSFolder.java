@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.model;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.decorator.DecoratorExtensionLoader;
 import com.torlavex.synergy.integration.ui.decorator.IAuxDecorator;
@@ -74,7 +75,7 @@ public class CMSFolder extends CMSElement {
 			String _task, String _description) throws CmsException {
 
 		super(connection, _name, _version, _elementType, _instance, _status,
-				_owner, _release, _task, _description, 190);
+				_owner, _release, _task, _description, ICMSElement.FOLDER);
 
 		// Java requires the super call first, so this check runs only after the base class has
 		// been built with the connection. An empty or null connection still fails construction.

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.model;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.team.TeamPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -48,7 +49,7 @@ public class CMSHistoryElement extends CMSElement {
 				cmshistoryresource.instance, cmshistoryresource.status,
 				cmshistoryresource.owner, cmshistoryresource.release,
 				cmshistoryresource.task, cmshistoryresource.comment,
-				380);
+				ICMSElement.HISTORYITEM);
 
 		if (cmshistoryresource.connectionName == null
 				|| cmshistoryresource.connectionName.length() <= 0) {

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.model;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
@@ -46,19 +47,19 @@ public class CMSProblem extends CMSElement {
      */
     public CMSProblem(String connection, String _name, int type) throws CmsException {
         super(connection, _name, type);
-        this.type = 470;
+        this.type = ICMSElement.PROBLEM;
     }
 
     public CMSProblem(String connection, String fourPartName) throws BlankPasswordException,
             CmsException {
         super(connection, fourPartName);
-        type = 470;
+        type = ICMSElement.PROBLEM;
     }
 
     public CMSProblem(String connection, String problem_number, String problem_synopsis) throws CmsException {
 
         super(connection);
-        this.type = 470;
+        this.type = ICMSElement.PROBLEM;
         CRNumber = problem_number;
         name = problem_synopsis;
     }
@@ -66,7 +67,7 @@ public class CMSProblem extends CMSElement {
     public CMSProblem(String connection, String problem_number, String problem_synopsis, String _release) throws CmsException {
 
         super(connection);
-        this.type = 470;
+        this.type = ICMSElement.PROBLEM;
         CRNumber = problem_number;
         name = problem_synopsis;
         release = _release;

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.model;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
@@ -81,7 +82,7 @@ public class CMSProject extends CMSElement {
      */
     public CMSProject(String connection) throws CmsException{
         super(connection);
-        setType(140);
+        setType(ICMSElement.PROJECT);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.model;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
@@ -12,7 +13,7 @@ public class CMSProjectCollection extends CMSElement {
     static final long serialVersionUID = 2089628695792234151L;
 
     public CMSProjectCollection(String connectionName, String name, String _status) throws CmsException {
-        super (connectionName, name, 330);
+        super (connectionName, name, ICMSElement.PROJECTSCOLLECTION);
         this.status = _status;
     }
 

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.model;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
@@ -13,7 +14,7 @@ public class CMSProjectQuery extends CMSElement {
     public CMSProjectQuery(String connectionName, String _name) throws CmsException {
         super (connectionName);
         this.name = _name;
-        this.type = 280;
+        this.type = ICMSElement.PROJECTQUERY;
     }
 
 

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.model;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
@@ -27,7 +28,7 @@ public class CMSTask extends CMSElement {
 
         // Versioned tasks pass "task" as the element type, and these fields are set again after
         // super.
-        super (connection, _name, "task", _version, _instance, 230);
+        super (connection, _name, "task", _version, _instance, ICMSElement.TASK);
         taskNumber = tasknum;
         isDefault = inDefault;
         version = _version;
@@ -37,7 +38,7 @@ public class CMSTask extends CMSElement {
 
     public CMSTask (String connection, String _name, String tasknum) throws CmsException {
         super(connection);
-        type = 230;
+        type = ICMSElement.TASK;
         name = _name;
         isDefault = false;
         taskNumber = tasknum;
@@ -54,7 +55,7 @@ public class CMSTask extends CMSElement {
     public CMSTask(String connection, String _name, String tasknum, boolean inDefault) throws CmsException {
 
         super(connection);
-        type = 230;
+        type = ICMSElement.TASK;
         name = _name;
 
         taskNumber = tasknum;

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.model;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
@@ -13,7 +14,7 @@ public class CMSTaskQuery extends CMSElement
 	public CMSTaskQuery(String connectionName, String _name, String _query, boolean isShared) throws CmsException{
 		super(connectionName);
 		name = _name;
-		type = 300;
+		type = ICMSElement.TASKQUERY;
 		queryString = _query;
 		isSharedQuery = isShared;
 	}

@@ -462,7 +462,7 @@ public class CMSViewModel implements Serializable {
 	 * listed leaves the node unchanged.
 	 */
 	public void expandProjectQuery() {
-		if(this.getType() != 280) return;
+		if(this.getType() != ICMSElement.PROJECTQUERY) return;
 		String str = this.getName();
 		if(str.compareTo("Static Projects") == 0) {
 			expandStaticProjectNode();
@@ -638,7 +638,7 @@ public class CMSViewModel implements Serializable {
 					if(index >= 0) {
 						CMSViewModel pmdl = getChildAt(index);
 						try{
-								CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", 140);
+								CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", ICMSElement.PROJECT);
 								tran.setPurpose(_purpose);
 								CMSViewElement tranel = new CMSViewElement(tran);
 								CMSViewModel tranmdl = new CMSViewModel(tranel);
@@ -657,7 +657,7 @@ public class CMSViewModel implements Serializable {
 						CMSProjectCollection col = new CMSProjectCollection(this.getConnectionName(), _name, _status);
 						CMSViewElement colel = new CMSViewElement(col);
 						CMSViewModel colmdl = new CMSViewModel(colel);
-							CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", 140);
+							CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", ICMSElement.PROJECT);
 							tran.setPurpose(_purpose);
 							CMSViewElement tranel = new CMSViewElement(tran);
 							CMSViewModel tranmdl = new CMSViewModel(tranel);
@@ -843,7 +843,7 @@ void expandMyProjectGroupingsNode() {
 					if(index >= 0) {
 						CMSViewModel pmdl = getChildAt(index);
 						try{
-							CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", 140);
+							CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", ICMSElement.PROJECT);
 							tran.setPurpose(_purpose);
 							CMSViewElement tranel = new CMSViewElement(tran);
 							CMSViewModel tranmdl = new CMSViewModel(tranel);
@@ -864,7 +864,7 @@ void expandMyProjectGroupingsNode() {
 						CMSProjectCollection col = new CMSProjectCollection(this.getConnectionName(), colName, _status);
 						CMSViewElement colel = new CMSViewElement(col);
 						CMSViewModel colmdl = new CMSViewModel(colel);
-							CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", 140);
+							CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", ICMSElement.PROJECT);
 							tran.setPurpose(_purpose);
 							CMSViewElement tranel = new CMSViewElement(tran);
 							CMSViewModel tranmdl = new CMSViewModel(tranel);
@@ -1055,7 +1055,7 @@ void expandBuildManagementGroupingsNode() {
 						CMSProjectCollection col = new CMSProjectCollection(this.getConnectionName(), colName, _status);
 						CMSViewElement colel = new CMSViewElement(col);
 						CMSViewModel colmdl = new CMSViewModel(colel);
-							CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", 140);
+							CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", ICMSElement.PROJECT);
 							tran.setPurpose(_purpose);
 							CMSViewElement tranel = new CMSViewElement(tran);
 							CMSViewModel tranmdl = new CMSViewModel(tranel);
@@ -1330,7 +1330,7 @@ void expandMyProjectsNode() {
 				// Each row becomes a top-level project node with a placeholder child, with no
 				// grouping.
 				try{
-					CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", 140);
+					CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", ICMSElement.PROJECT);
 					tran.setPurpose(_purpose);
 					CMSViewElement tranel = new CMSViewElement(tran);
 					CMSViewModel tranmdl = new CMSViewModel(tranel);
@@ -1494,7 +1494,7 @@ void expandSharedProjectsNode() {
 				if(_wapath.indexOf("<void>") >= 0) { _wapath = ""; //blank
 				}
 				try{							
-					CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", 140);
+					CMSProject tran = new CMSProject(getConnectionName(), _wapath, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _createtime, _modifytime, "", ICMSElement.PROJECT);
 					tran.setPurpose(_purpose);
 					CMSViewElement tranel = new CMSViewElement(tran);
 					CMSViewModel tranmdl = new CMSViewModel(tranel);
@@ -1517,14 +1517,14 @@ void expandSharedProjectsNode() {
 }
 
 public void expandProjectCollection() {
-	if(this.getType() != 330) return;
+	if(this.getType() != ICMSElement.PROJECTSCOLLECTION) return;
 }
 
 /**
  * Expands this project node with its members.
  */
 public void expandProject1() {
-	if(this.getType() != 140) return;
+	if(this.getType() != ICMSElement.PROJECT) return;
 	final String connectionName = this.getConnectionName();
 	UIPlugin.traceMessage("expandProject(): Connect Name-" + this.getConnectionName(), getClass().getName());
 	// Children are cleared before the connection is obtained. If that fails, the node ends empty
@@ -1613,7 +1613,7 @@ private void addChildren(String mykey, String relativepath, CMSViewModel thismdl
 		String _path = cmsresource.path;
 		if(_type.compareTo("project") ==0) {
 			try{
-				CMSProject tran = new CMSProject(this.getConnectionName(), _path, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _datecreated, _datemodified, "", 140);
+				CMSProject tran = new CMSProject(this.getConnectionName(), _path, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _datecreated, _datemodified, "", ICMSElement.PROJECT);
 				CMSViewElement tranel = new CMSViewElement(tran);
 				CMSViewModel tranmdl = new CMSViewModel(tranel);
 				thismdl.addElement(tranmdl);
@@ -1661,7 +1661,7 @@ private void addChildren(String mykey, String relativepath, CMSViewModel thismdl
 public void expandFolder() {
 	UIPlugin.traceMessage("expandFolder(): Connect Name-" + this.getConnectionName(), getClass().getName());
 	// Only types 140 and 190 are expanded. The trace above runs for every type.
-	if(this.getType() != 140 && this.getType() != 190) return;
+	if(this.getType() != ICMSElement.PROJECT && this.getType() != ICMSElement.FOLDER) return;
 	final String[] resultAttrs = {
 		"path",
 		"name",
@@ -1802,7 +1802,7 @@ public void expandFolder() {
 		String _path = cmsresource.path;
 		if(_type.compareTo("project") ==0) {
 			try{
-				CMSProject tran = new CMSProject(this.getConnectionName(), _path, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _datecreated, _datemodified, "", 140);
+				CMSProject tran = new CMSProject(this.getConnectionName(), _path, _name, _version, _type, _instance, _status, _owner, _release, _task, _purpose, _datecreated, _datemodified, "", ICMSElement.PROJECT);
 				CMSViewElement tranel = new CMSViewElement(tran);
 				CMSViewModel tranmdl = new CMSViewModel(tranel);
 				this.addElement(tranmdl);
@@ -1856,7 +1856,7 @@ public void expandBaseline() {
 	final String finalbaselinename = this.getName();
 	UIPlugin.traceMessage("expandBaseline(): Baseline Name -" + finalbaselinename, getClass().getName());
 	// The trace runs before the type check, so it logs for every node type.
-	if(this.getType() != 480) return;
+	if(this.getType() != ICMSElement.BASELINE) return;
 	final String connectionName = this.getConnectionName();
 	String dcmdelim = "";
 	String str = "";
@@ -2028,7 +2028,7 @@ public void expandBaseline() {
 
 	public CMSViewModel expandTask(){
 		// Only type 230 is expanded. Every path through this method returns this same model.
-		if(this.getType() != 230) {
+		if(this.getType() != ICMSElement.TASK) {
 			return this;
 		}
 		final CMSTask task = (CMSTask)this.getNodeElement();
@@ -2219,7 +2219,7 @@ public void expandBaseline() {
 
 	public CMSViewModel expandCR(){
 		// Only type 470 is expanded, and the node's element is expected to be a CMSProblem.
-		if(this.getType() != 470) return this;
+		if(this.getType() != ICMSElement.PROBLEM) return this;
 		final CMSProblem changeRequest = ((CMSProblem)this.getNodeElement());
 		if(changeRequest == null) return this;
 		final CMSViewModel mdl = this;
@@ -2318,7 +2318,7 @@ public void expandBaseline() {
 								// A node of the type expandTask handles is expanded at once, so
 								// the change request shows each task's objects without a further
 								// fetch. expandTask returns the same model it was called on.
-								if(newmdl.getType() == 230) {
+								if(newmdl.getType() == ICMSElement.TASK) {
 									newmdl = newmdl.expandTask();
 								}
 								mdl.addElement(newmdl);

@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.ui.repositoryview;
 
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.common.CMSViewDoubleClickListener;
@@ -418,7 +419,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     		while(iter.hasNext())
     		{
     			CMSViewModel mdl = (CMSViewModel)iter.next();
-    			if(mdl != null && mdl.getType() == 260 && name.equalsIgnoreCase(mdl.getName()))
+    			if(mdl != null && mdl.getType() == ICMSElement.CONNECTION && name.equalsIgnoreCase(mdl.getName()))
     			{
     				iter.remove();
     				break;
@@ -466,7 +467,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     		while(iter.hasNext())
     		{
     			CMSViewModel mdl = (CMSViewModel)iter.next();
-                if(mdl != null && mdl.getType() == 260)
+                if(mdl != null && mdl.getType() == ICMSElement.CONNECTION)
                 {
         			if(connectionNameArg.compareTo(mdl.getName()) == 0)
         			{
@@ -532,7 +533,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     		while(iter.hasNext())
     		{
     			CMSViewModel mdl = (CMSViewModel)iter.next();
-                if(mdl != null && mdl.getType() == 260)
+                if(mdl != null && mdl.getType() == ICMSElement.CONNECTION)
                 {
         			if(connectionNameArg.compareTo(mdl.getName()) == 0)
         			{
@@ -563,13 +564,13 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     	CMSViewModel elementModel = (CMSViewModel)element.getData();
         // Dispatches on node type: 260 connection, 280 project query, 140 project, 190 folder. The
         // types differ, so at most one refresh runs.
-        if(elementModel.getType() == 260)
+        if(elementModel.getType() == ICMSElement.CONNECTION)
             refreshConnection(element);
-        if(elementModel.getType() == 280)
+        if(elementModel.getType() == ICMSElement.PROJECTQUERY)
             refreshProjectQuery(element);
-        if(elementModel.getType() == 140)
+        if(elementModel.getType() == ICMSElement.PROJECT)
             refreshProject(element);
-        if(elementModel.getType() == 190)
+        if(elementModel.getType() == ICMSElement.FOLDER)
         	refreshFolder(element);
 
     }
@@ -590,7 +591,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 
     		CMSViewModel lmodel = (CMSViewModel)element.getData();
 			//For each connection , do a refresh of Project queries.
-			if(lmodel.getType() == 260)
+			if(lmodel.getType() == ICMSElement.CONNECTION)
 			{
 		    	TreeItem[] queryitems 	= element.getItems();
 		    	for(int m = 0; m <queryitems.length; m++)
@@ -598,7 +599,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		        	CMSViewModel elementModel = (CMSViewModel)queryitems[m].getData();
 		        	if(elementModel == null)
 		        		continue;
-		    		if(elementModel != null && elementModel.getType() == 280)
+		    		if(elementModel != null && elementModel.getType() == ICMSElement.PROJECTQUERY)
 		    		{
 		    			// Only query nodes whose four-part name was saved as expanded are rebuilt;
 		    			// the rest keep their current children. A saved value matches when it
@@ -658,7 +659,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 
     		CMSViewModel lmodel = (CMSViewModel)element.getData();
 			//Find the tree item of the named connection.
-			if(lmodel.getType() == 260)
+			if(lmodel.getType() == ICMSElement.CONNECTION)
 			{
 				String name = lmodel.getConnectionName();
 				// The connection name must match exactly, including case.
@@ -682,7 +683,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     	if(lmodel == null)
     		return;
 
-    	if(lmodel.getType() != 260)
+    	if(lmodel.getType() != ICMSElement.CONNECTION)
     		return;
 
     	TreeItem[] queryitems 	= element.getItems();
@@ -693,7 +694,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 	        	CMSViewModel elementModel = (CMSViewModel)queryitems[m].getData();
 	        	if(elementModel == null)
 	        		continue;
-	    		if(elementModel != null && elementModel.getType() == 280)
+	    		if(elementModel != null && elementModel.getType() == ICMSElement.PROJECTQUERY)
 	    		{
 	    			String fpname = elementModel.getFourPartName();
 	    			String upper_fpname = fpname;
@@ -729,7 +730,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     		return;
     	CMSViewModel elementModel = (CMSViewModel)element.getData();
 
-    	if(elementModel.getType() != 280)
+    	if(elementModel.getType() != ICMSElement.PROJECTQUERY)
     		return;
 
     	elementModel = buildProjectQueryNode(elementModel,expandedElementsMap);
@@ -759,7 +760,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     		CMSViewModel secondChd = null;
         	chd = chdList.get(i);
         	if(chd == null)continue;
-        	if(chd.getType() == 140)
+        	if(chd.getType() == ICMSElement.PROJECT)
         	{
 	    		String fpname = chd.getFourPartName();
 	    		String upper_fpname = fpname;
@@ -783,7 +784,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
                 {
                 	secondChd = (CMSViewModel)secondChdList.get(l);
                 	if(secondChd == null)continue;
-                	if(secondChd.getType() == 140)
+                	if(secondChd.getType() == ICMSElement.PROJECT)
                 	{
         	    		String fpname = secondChd.getFourPartName();
         	    		String upper_fpname = fpname;
@@ -810,7 +811,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     		return;
     	CMSViewModel elementModel 	= null;
     	elementModel = (CMSViewModel)element.getData();
-    	if(elementModel.getType() != 140)
+    	if(elementModel.getType() != ICMSElement.PROJECT)
     		return;
 
     	elementModel.expandFolder();
@@ -833,7 +834,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
     		return;
     	CMSViewModel elementModel 	= null;
     	elementModel = (CMSViewModel)element.getData();
-    	if(elementModel.getType() != 190)
+    	if(elementModel.getType() != ICMSElement.FOLDER)
     		return;
     	elementModel.expandFolder();
     	element.setData(elementModel);
@@ -870,7 +871,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		{
 			// Matching nodes are loaded before expandToLevel, so the viewer has children to show
 			// at that level.
-			if(elementModel.getType() == 480)
+			if(elementModel.getType() == ICMSElement.BASELINE)
 				elementModel.expandBaseline();
 			else
 			{
@@ -878,13 +879,13 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 				if(parent != null)
 				{
 					CMSViewModel parentElementModel = (CMSViewModel)parent.getData();
-					if(parentElementModel.getType() == 480 && 
-							(elementModel.getType() == 140 || elementModel.getType() == 190))
+					if(parentElementModel.getType() == ICMSElement.BASELINE && 
+							(elementModel.getType() == ICMSElement.PROJECT || elementModel.getType() == ICMSElement.FOLDER))
 					{
 						elementModel.expandFolder();
 					}
-					if(parentElementModel.getType() == 140 ||
-							parentElementModel.getType() == 190)
+					if(parentElementModel.getType() == ICMSElement.PROJECT ||
+							parentElementModel.getType() == ICMSElement.FOLDER)
 					{
 						elementModel.expandFolder();
 					}

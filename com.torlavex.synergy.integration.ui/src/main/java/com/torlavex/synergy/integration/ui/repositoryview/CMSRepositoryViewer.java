@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.repositoryview;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewElement;
@@ -168,7 +169,7 @@ public class CMSRepositoryViewer extends TreeViewer {
     		if(lst.size() == 1)
     		{
     			CMSViewModel temp = (CMSViewModel)lst.get(0);
-    			if(temp.getType() == 460)
+    			if(temp.getType() == ICMSElement.DUMMY)
     				fetchcmdata = true;
     			else
     				fetchcmdata = false;
@@ -186,20 +187,20 @@ public class CMSRepositoryViewer extends TreeViewer {
 			// already hold.
 			switch (nodetype) 
 			{
-				case 330:
+				case ICMSElement.PROJECTSCOLLECTION:
 					mdl.expandProjectCollection();
 					break;
 
-				case 140:
-				case 190:
+				case ICMSElement.PROJECT:
+				case ICMSElement.FOLDER:
 					mdl.expandFolder();
 					break;
 					
-				case 280:
+				case ICMSElement.PROJECTQUERY:
 					mdl.expandProjectQuery();		
 					break;
 					
-				case 480:
+				case ICMSElement.BASELINE:
 					mdl.expandBaseline();
 					break;
 			}

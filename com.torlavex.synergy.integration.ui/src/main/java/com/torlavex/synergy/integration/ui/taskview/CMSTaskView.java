@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.ui.taskview;
 
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.common.CMSDoubleClickListener;
 import com.torlavex.synergy.integration.ui.common.CMSViewModelDragListener;
@@ -402,7 +403,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 					lmodel = (CMSViewModel) element.getData();
 					if (lmodel == null)
 						continue;
-					if (lmodel.getType() == 260) {
+					if (lmodel.getType() == ICMSElement.CONNECTION) {
 						if (connectionName.compareTo(lmodel.getConnectionName()) == 0) {
 							createconnection = false;
 							CMSConnection thisConnection = (CMSConnection)lmodel.getNodeElement();
@@ -447,7 +448,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 		int j = 0;
 		while(it.hasNext()) {
 			CMSViewModel mdl = (CMSViewModel)it.next();
-			if (mdl != null && mdl.getType() == 260) {
+			if (mdl != null && mdl.getType() == ICMSElement.CONNECTION) {
 				// Removing by index during iteration is only valid because the loop breaks
 				// immediately afterwards.
 				if (connectionNameArg.compareTo(mdl.getName()) == 0) {
@@ -475,7 +476,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 				if (element == null)
 					return;
 				lmodel = (CMSViewModel)element.getData();
-				if (lmodel.getType() == 260) {
+				if (lmodel.getType() == ICMSElement.CONNECTION) {
 					refreshConnection(element);
 				}
 			}
@@ -527,7 +528,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 				if (element == null)
 					return;
 				lmodel = (CMSViewModel)element.getData();
-				if (lmodel.getType() == 260) {
+				if (lmodel.getType() == ICMSElement.CONNECTION) {
 					String name = lmodel.getConnectionName();
 					// Connection names are compared case-sensitively.
 					if (connection.compareTo(name) == 0)
@@ -557,13 +558,13 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 		CMSViewModel lmodel = (CMSViewModel)element.getData();
 		if (lmodel == null)
 			return;
-		if (lmodel.getType() != 260)
+		if (lmodel.getType() != ICMSElement.CONNECTION)
 			return;
 		ArrayList list = lmodel.getChildrenList();
 		// A connection whose only child is of type 460 is left untouched.
 		if (list != null && list.size() == 1) {
 			CMSViewModel chmdl = (CMSViewModel)list.get(0);
-			if (chmdl.getType() == 460)
+			if (chmdl.getType() == ICMSElement.DUMMY)
 				return;
 		}
 		// Children are discarded and fetched again, which loses any expansion, so the expansion is
@@ -578,9 +579,9 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 				CMSViewModel chmdl = (CMSViewModel)list.get(k);
 				if (chmdl == null)
 						continue;
-				if (chmdl.getType() == 460)
+				if (chmdl.getType() == ICMSElement.DUMMY)
 						continue;
-				if (chmdl.getType() == 300) {
+				if (chmdl.getType() == ICMSElement.TASKQUERY) {
 					// Re-expand queries that were expanded before, along with their tasks
 					if (expandedElementsMap.get(chmdl.getFourPartName().toUpperCase()) != null) {
 						getViewer().expandQuery(chmdl);
@@ -589,9 +590,9 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 							CMSViewModel taskmdl = taskList.get(i);
 							if (taskmdl == null)
 								continue;
-							if (taskmdl.getType() == 460)
+							if (taskmdl.getType() == ICMSElement.DUMMY)
 								continue;
-							if (taskmdl.getType() == 230)
+							if (taskmdl.getType() == ICMSElement.TASK)
 								taskmdl = taskmdl.expandTask();
 						}
 						list.set(k, chmdl);
@@ -611,7 +612,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 	public void refreshTask(TreeItem element) {
 
 		CMSViewModel lmodel = (CMSViewModel)element.getData();
-		if (lmodel.getType() != 230)
+		if (lmodel.getType() != ICMSElement.TASK)
 			return;
 		lmodel = lmodel.expandTask();
 		element.setData(lmodel);
@@ -624,7 +625,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 	 */
 	public void refreshTask(CMSViewModel lmodel) {
 
-		if (lmodel.getType() != 230)
+		if (lmodel.getType() != ICMSElement.TASK)
 			return;
 		lmodel = lmodel.expandTask();
 		viewer.refresh();
@@ -637,7 +638,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 	public void refreshQuery(TreeItem element) {
 
 		CMSViewModel lmodel = (CMSViewModel)element.getData();
-		if (lmodel.getType() != 300)
+		if (lmodel.getType() != ICMSElement.TASKQUERY)
 			return;
 
 		viewer.expandQuery(lmodel);
@@ -651,7 +652,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 	 */
 	public void refreshQuery(CMSViewModel lmodel) {
 
-		if (lmodel.getType() != 300)
+		if (lmodel.getType() != ICMSElement.TASKQUERY)
 			return;
 
 		viewer.expandQuery(lmodel);
@@ -725,13 +726,13 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 
 		CMSViewModel elementModel = (CMSViewModel) element.getData();
 		// A node has one type, so at most one of these refresh calls runs.
-		if (elementModel.getType() == 260) {
+		if (elementModel.getType() == ICMSElement.CONNECTION) {
 			refreshConnection(element);
 		}
-		if (elementModel.getType() == 300) {
+		if (elementModel.getType() == ICMSElement.TASKQUERY) {
 			refreshQuery(element);
 		}
-		if (elementModel.getType() == 230) {
+		if (elementModel.getType() == ICMSElement.TASK) {
 			refreshTask(element);
 		}
 	}

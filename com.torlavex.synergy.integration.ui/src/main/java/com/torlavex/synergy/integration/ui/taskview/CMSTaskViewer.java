@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.ui.taskview;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSElement;
@@ -146,7 +147,7 @@ public class CMSTaskViewer extends TreeViewer {
 			if (lst.size() == 1) {
 				CMSViewModel temp = (CMSViewModel) lst.get(0);
 				// 460: dummy placeholder node
-				if (temp.getType() == 460) {
+				if (temp.getType() == ICMSElement.DUMMY) {
 					fetchcmdata = true;
 				} else {
 					fetchcmdata = false;
@@ -160,15 +161,15 @@ public class CMSTaskViewer extends TreeViewer {
 		if (fetchcmdata == true) {
 
 			switch (nodetype) {
-				case 230 : // task
+				case ICMSElement.TASK :
 					mdl = mdl.expandTask();
 					break;
 
-				case 260 : // connection
+				case ICMSElement.CONNECTION :
 					mdl = expandConnection(mdl);
 					break;
 			
-				case 300 : // query
+				case ICMSElement.TASKQUERY :
 					mdl = expandQuery(mdl);
 					break;	
 
@@ -190,7 +191,7 @@ public class CMSTaskViewer extends TreeViewer {
 		
 		// This must follow super.handleTreeExpand, which creates the child TreeItems that are
 		// colored here.
-		if (mdl.getType() == 260) {
+		if (mdl.getType() == ICMSElement.CONNECTION) {
 			decorateSharedQueries(item);
 		}	
 		
@@ -217,7 +218,7 @@ public class CMSTaskViewer extends TreeViewer {
 				return;	
 			
 			// shared queries are shown in gray, everything else in black
-			if (chmdl.getType() == 300 && chmdl.getNodeElement().isSharedQuery()) {
+			if (chmdl.getType() == ICMSElement.TASKQUERY && chmdl.getNodeElement().isSharedQuery()) {
 				if (sharedQueryColor == null) {
 					sharedQueryColor = new Color(null, new RGB(105, 105,
 							105));

@@ -890,7 +890,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		MessageDialog dlg = new MessageDialog(UIPlugin.getDefault().getShell(),
 				"Default Task - " + connectionName, titleImg,
 				"Default Task is not set. This operation requires a Default Task.",
-				0, strlist, 0);
+				MessageDialog.NONE, strlist, 0);
 		int retcode = dlg.open();
 		titleImg.dispose();
 		if (retcode == 2)
@@ -1257,7 +1257,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		IResource[] resset = resources;
 		for (int i = 0; i < resset.length; i++) {
 			if (monitor != null)
-				monitor.beginTask("Refresh status", -1);
+				monitor.beginTask("Refresh status", IProgressMonitor.UNKNOWN);
 			IResource res = resset[i];
 			if (monitor != null)
 				monitor.subTask("Refreshing resource " + res.getName());
@@ -1292,7 +1292,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		IResource[] resset = resources;
 		for (int i = 0; i < resset.length; i++) {
 			if (monitor != null)
-				monitor.beginTask("Returning online", -1);
+				monitor.beginTask("Returning online", IProgressMonitor.UNKNOWN);
 			IResource res = resset[i];
 			if (monitor != null)
 				monitor.subTask("Refreshing resource " + res.getName());

@@ -31,7 +31,7 @@ public class CMSCalendarDialog extends Dialog
 
     public CMSCalendarDialog(Shell parent)
     {
-        this(parent, 0);
+        this(parent, SWT.NONE);
     }
 
     /**

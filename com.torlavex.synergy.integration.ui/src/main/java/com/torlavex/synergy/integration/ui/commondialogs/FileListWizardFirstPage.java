@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.util.common.CmsException;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -250,7 +251,7 @@ public class FileListWizardFirstPage extends WizardPage
         {
         	SelectTaskWizard wiz = new SelectTaskWizard(_connectionName);
     		CMSWizardDialog dialog = new CMSWizardDialog(UIPlugin.getDefault().getShell(),wiz,"Select");
-            if (dialog.open() == 0) 
+            if (dialog.open() == Window.OK) 
             	return true;
             else
             	return false;

@@ -43,7 +43,7 @@ public class CMSPerspective implements IPerspectiveFactory
 		String editorArea = layout.getEditorArea();
 		
 		// default layout
-		IFolderLayout explorer = layout.createFolder("explorer", 1, 0.2f, editorArea);
+		IFolderLayout explorer = layout.createFolder("explorer", IPageLayout.LEFT, 0.2f, editorArea);
 		explorer.addView("org.eclipse.jdt.ui.PackageExplorer");
 		explorer.addView("org.eclipse.ui.views.ResourceNavigator");
 		
@@ -53,13 +53,13 @@ public class CMSPerspective implements IPerspectiveFactory
 		outline.addView("org.eclipse.jdt.ui.TypeHierarchy");
 		
 		// bottom
-		IFolderLayout console = layout.createFolder("console", 4, (float).80, editorArea);
+		IFolderLayout console = layout.createFolder("console", IPageLayout.BOTTOM, (float).80, editorArea);
 		console.addView("org.eclipse.ui.console.ConsoleView");
 		console.addView("com.torlavex.synergy.integration.ui.historyview.cmshistoryview");
 		console.addView("org.eclipse.ui.views.ProblemView");
 		
 		// right
-		IFolderLayout repository = layout.createFolder("repository", 2, (float).75, editorArea);
+		IFolderLayout repository = layout.createFolder("repository", IPageLayout.RIGHT, (float).75, editorArea);
 		repository.addView("com.torlavex.synergy.integration.ui.repositoryview.cmsrepositoryview");
 		repository.addView("org.eclipse.ui.views.BookmarkView");
 		

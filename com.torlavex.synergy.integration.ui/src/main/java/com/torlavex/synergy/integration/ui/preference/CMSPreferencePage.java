@@ -15,6 +15,7 @@ import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
@@ -880,7 +881,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 		String buttons[] = { "Add", "Cancel" };
 		Image img = UIPlugin.getDefault().getImage("images/mobius.gif");
 		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", img,
-				"Enter the project nature you want to add.", 0, buttons, 0, "");
+				"Enter the project nature you want to add.", MessageDialog.NONE, buttons, 0, "");
 		int ret = input.open();
 		img.dispose();
 		// Only the first button, "Add", continues. Cancel or closing the prompt leaves the list
@@ -926,7 +927,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 
 		Image img = UIPlugin.getDefault().getImage("images/mobius.gif");
 		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", img,
-				"Change the project nature.", 0, buttons, 0, curnature);
+				"Change the project nature.", MessageDialog.NONE, buttons, 0, curnature);
 		int ret = input.open();
 		img.dispose();
 		if (ret != 0) {
@@ -991,7 +992,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 		String buttons[] = { "Add", "Cancel" };
 		Image img = UIPlugin.getDefault().getImage("images/mobius.gif");
 		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", img,
-				"Enter the CR attribute you want to add.", 0, buttons, 0, "");
+				"Enter the CR attribute you want to add.", MessageDialog.NONE, buttons, 0, "");
 		int ret = input.open();
 		img.dispose();
 		if (ret != 0) {
@@ -1032,7 +1033,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 
 		Image img = UIPlugin.getDefault().getImage("images/mobius.gif");
 		PromptInput input = new PromptInput(UIPlugin.getDefault().getShell(), "Synergy", img,
-				"Change the CR attribute.", 0, buttons, 0, curnature);
+				"Change the CR attribute.", MessageDialog.NONE, buttons, 0, curnature);
 		int ret = input.open();
 		img.dispose();
 		if (ret != 0) {

@@ -36,6 +36,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.team.core.RepositoryProvider;
 
@@ -1011,7 +1012,7 @@ public class AddObjectAction extends CCMAction implements
 		CMSWizardDialog dialog = new CMSWizardDialog(UIPlugin.getDefault().getShell(),	wizard, "Add");
 
 		// Any return other than 0 (OK) is treated as cancel and discards the collected resources.
-		if (dialog.open() != 0) {
+		if (dialog.open() != Window.OK) {
 			changed.clear();
 			newList.clear();
 			retresult = false;

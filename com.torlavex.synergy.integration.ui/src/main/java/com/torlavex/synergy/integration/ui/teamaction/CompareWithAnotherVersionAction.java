@@ -22,6 +22,7 @@ import org.eclipse.compare.CompareUI;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.team.core.RepositoryProvider;
@@ -75,7 +76,7 @@ public class CompareWithAnotherVersionAction extends CCMAction
 													"Compare",
 													dlgimage,
 													"Select a version to compare with:",
-													0, 
+													MessageDialog.NONE, 
 													buttonLabels, 0, fileset);	
     	dlg.compare = true;
 		// retcode is a field because the runnable cannot assign a local.

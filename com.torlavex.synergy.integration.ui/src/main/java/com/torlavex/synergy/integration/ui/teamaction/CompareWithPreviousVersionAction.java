@@ -25,6 +25,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.Image;
 
@@ -161,7 +162,7 @@ public class CompareWithPreviousVersionAction extends CCMAction
 			final Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 			final UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault().getShell(),
 				"Compare", dlgimage,
-				"Select a previous version to compare with:",0,buttons,0,fileset);
+				"Select a previous version to compare with:",MessageDialog.NONE,buttons,0,fileset);
 			dlg.compare = true;
 			dlg.predecessorlist = cmslist;
 			// retcode is a field because the anonymous runnable cannot assign a local. Any return

@@ -231,7 +231,7 @@ public class ReconfigureAction extends CCMAction {
 		UIPlugin.reportMessage("Updating project "+res.getLocation(), 10);
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor) {
-				monitor.beginTask("Performing update members", -1);
+				monitor.beginTask("Performing update members", IProgressMonitor.UNKNOWN);
 				// Returns without doing anything if the project is not shared with this team
 				// provider.
 				RepositoryProvider p = RepositoryProvider.getProvider(prj, TeamPlugin.getTypeId());
@@ -254,7 +254,7 @@ public class ReconfigureAction extends CCMAction {
 				String _projectname = "";
 				_projectname = cmsresource.name;
 				monitor.beginTask("Updating project " + _projectname
-						+ ", please wait...", -1);
+						+ ", please wait...", IProgressMonitor.UNKNOWN);
 				monitor.worked(1);
 				UIPlugin.traceMessage("Reconfigure project " + _projectname,
 						this.getClass().getName());			
@@ -403,7 +403,7 @@ public class ReconfigureAction extends CCMAction {
 				}
 				continue;
 			}	
-			monitor.beginTask("Updating project members, please wait...", -1);
+			monitor.beginTask("Updating project members, please wait...", IProgressMonitor.UNKNOWN);
 			monitor.worked(1);
 			// handle connection issues
 			CMApi api = null;

@@ -19,6 +19,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.team.core.RepositoryProvider;
@@ -115,7 +116,7 @@ public class ReplaceWithAnotherVersionAction extends CCMAction {
 		String[] buttons = new String[] { "Replace", "Recommend", "Cancel" };
 		Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 		UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault()
-				.getShell(), "Replace",dlgimage,"Select the version to replace with:", 0,
+				.getShell(), "Replace",dlgimage,"Select the version to replace with:", MessageDialog.NONE,
 						buttons, 0, fileset);
 		int retcode = dlg.open();
 		dlgimage.dispose();

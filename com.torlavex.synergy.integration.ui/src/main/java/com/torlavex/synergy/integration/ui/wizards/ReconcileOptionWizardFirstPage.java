@@ -181,13 +181,13 @@ public class ReconcileOptionWizardFirstPage extends WizardPage {
     int setData() {
     	ReconcileOptionWizard wiz = (ReconcileOptionWizard)this.getWizard();
     	
-		TableColumn fileColumn = new TableColumn(fileList, 0);   
+		TableColumn fileColumn = new TableColumn(fileList, SWT.NONE);   
 		fileColumn.setText("File");
 		// The wide initial width is replaced by pack, which sizes the column to its content.
 		fileColumn.setWidth(1000);
     	    	
     	for( int i = 0; i < wiz.resset.length; i++ ) {
-    		TableItem fileItem = new TableItem(fileList, 0);
+    		TableItem fileItem = new TableItem(fileList, SWT.NONE);
     	    fileItem.setText(wiz.resset[i].getLocation().toString());
     	    fileItem.setChecked(true);
     	    final Color clr = new Color(null, new RGB(50,90,90));

@@ -189,7 +189,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		taskLabel.setText("All My Assigned Tasks:");
 		taskLabel.setForeground(clr0);
 
-		connectionCombo = new Combo(group, 8);
+		connectionCombo = new Combo(group, SWT.READ_ONLY);
 		// fill the registered connection combo
 		addRegisteredConnections(connectionCombo);
 
@@ -257,7 +257,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		table.setLinesVisible(true);
 
 		// double click on a row selects the task
-		table.addListener(8, new Listener() {
+		table.addListener(SWT.MouseDoubleClick, new Listener() {
 			public void handleEvent(org.eclipse.swt.widgets.Event event) {
 				setTask(event, _connectionName);
 			}
@@ -270,7 +270,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		table.setHeaderVisible(true);
 
 		for (int i = 0; i < columnHeaders.length; i++) {
-			TableColumn tc = new TableColumn(table, 0, i);
+			TableColumn tc = new TableColumn(table, SWT.NONE, i);
 			tc.setText(columnHeaders[i]);
 			// The column weights depend on whether the platform string contains Linux. Any other
 			// platform uses the Windows weights.
@@ -581,7 +581,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 	 */
 	private Group createGroup(Composite parent, String text) {
 
-		Group group = new Group(parent, 0);
+		Group group = new Group(parent, SWT.NONE);
 
 		group.setText(text);
 		return group;

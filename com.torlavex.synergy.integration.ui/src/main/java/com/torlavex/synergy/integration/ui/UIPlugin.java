@@ -551,8 +551,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			traceMessage(e.toString(), getClass().getName());
 			return null;
 		}
-		ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-		return desc;
+		return ImageDescriptor.createFromURL(url);
 	}
 
 	/**

@@ -119,8 +119,7 @@ public class CMSViewEditorInput
 	 */
 	public String getLabel(Object o) 
 	{
-		String name = getName();
-		return name;
+		return getName();
 	}
 
 	/* (non-Javadoc)

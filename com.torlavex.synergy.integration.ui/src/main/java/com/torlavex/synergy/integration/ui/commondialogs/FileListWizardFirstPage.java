@@ -259,8 +259,7 @@ public class FileListWizardFirstPage extends WizardPage
         
         private Group createGroup(Composite parent, String text)
         {
-                Group group = new Group(parent, SWT.NONE);
-                return group;
+                return new Group(parent, SWT.NONE);
         }
 
         private Color createColor(Control owner, RGB rgb)

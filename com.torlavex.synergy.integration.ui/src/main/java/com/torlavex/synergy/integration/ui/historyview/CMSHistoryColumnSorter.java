@@ -211,7 +211,6 @@ public class CMSHistoryColumnSorter extends ViewerSorter
 			}
 			num += temp;
 		}
-		int result =  Integer.parseInt(num);
-		return result;
+		return Integer.parseInt(num);
 	}
 }

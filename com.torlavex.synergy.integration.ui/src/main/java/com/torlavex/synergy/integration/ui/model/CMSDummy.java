@@ -16,8 +16,7 @@ public class CMSDummy extends CMSElement
 	 */
 	public String getImageName()
 	{
-		String filename =  "images/information.gif";
-		return filename;
+		return "images/information.gif";
 	}
 	public String getLabel()
 	{

@@ -255,8 +255,7 @@ public class CMSFile extends CMSElement {
 		cmsresource.dateCreated = "";
 		cmsresource.dateModified = "";
 		cmsresource.projectPurpose = "";
-		String newLabel = auxdecorator.decorateControlledLabel(cmsresource, this.getName(), 1 );
-		return newLabel;
+		return auxdecorator.decorateControlledLabel(cmsresource, this.getName(), 1 );
 	}
 
 	/**

@@ -119,8 +119,7 @@ public class CMSViewModel implements Serializable {
 	 */
 	public static CMSViewModel createInvisibleNode() {
 		CMSViewElement el = new CMSViewElement(null);
-		CMSViewModel mdl = new CMSViewModel(el);
-		return mdl;
+		return new CMSViewModel(el);
 	}
 	
 	public int getType(){

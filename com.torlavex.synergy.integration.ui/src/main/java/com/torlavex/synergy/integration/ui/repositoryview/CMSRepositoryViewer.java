@@ -95,8 +95,7 @@ public class CMSRepositoryViewer extends TreeViewer {
 	 */
 	public Item[] getSelection(Control widget) {
 		// Assumes the control is a Tree.
-		Item[] items = ((Tree)widget).getSelection();
-		return items;
+		return ((Tree)widget).getSelection();
 	}
 
 	/**

@@ -109,9 +109,7 @@ public final class ExpandedState
 		// Matching is by name segments, not identity, so a node rebuilt with the same labels still
 		// counts as expanded.
 		final TreePath elementPath = getElementPath(element);
-		final boolean result = this.expandedPaths.contains(elementPath);
-
-		return result;
+		return this.expandedPaths.contains(elementPath);
 	}
 
 

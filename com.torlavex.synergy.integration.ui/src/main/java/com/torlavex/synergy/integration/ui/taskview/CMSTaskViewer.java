@@ -101,8 +101,7 @@ public class CMSTaskViewer extends TreeViewer {
 	}
 
 	public Item[] getSelection(Control widget) {
-		Item[] items = ((Tree) widget).getSelection();
-		return items;
+		return ((Tree) widget).getSelection();
 	}
 	/**
 	 * Returns the view.

@@ -777,7 +777,6 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 
 	   private Group createGroup(Composite parent, String text)
 	   {
-	          Group group = new Group(parent, SWT.NONE);
-	          return group;
+	          return new Group(parent, SWT.NONE);
 	   }
 }

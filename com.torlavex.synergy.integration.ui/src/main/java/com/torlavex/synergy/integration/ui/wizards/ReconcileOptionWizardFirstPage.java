@@ -231,7 +231,6 @@ public class ReconcileOptionWizardFirstPage extends WizardPage {
     }
     
     private Group createGroup(Composite parent, String text) {
-		Group g = new Group(parent, SWT.NONE);
-		return g;
+		return new Group(parent, SWT.NONE);
     }
 }

@@ -298,8 +298,6 @@ public class SelectResourceWizardFirstPage extends WizardPage
 
 	private Group createGroup( Composite parent, String text ) 
 	{
-	    Group group = new Group( parent, SWT.NONE );
-        
-		return group;
+	    return new Group( parent, SWT.NONE );
 	}
 }

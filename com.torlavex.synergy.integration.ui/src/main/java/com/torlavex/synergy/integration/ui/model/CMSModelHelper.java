@@ -86,11 +86,11 @@ public class CMSModelHelper {
     		
     		/// See if there is a predecessor of e2 among e1 predecessors
 	    	
-	    	boolean count = true;
+	    	boolean searching = true;
     		
     		// At each step every predecessor of the current version is tested before moving
     		// further back.
-    		while(count && e2plist!=null && e2plist.size() > 0){
+    		while(searching && e2plist!=null && e2plist.size() > 0){
     			
 	    		for(int l=0;l<e2plist.size();l++){
 
@@ -103,7 +103,7 @@ public class CMSModelHelper {
 	    		}
 	    		
 	    		if(ca!=null){
-	    			count = false;
+	    			searching = false;
 	    			break;
 	    		}else{
 	    			// continue the walk along the first predecessor of the list
@@ -117,7 +117,7 @@ public class CMSModelHelper {
 	    	    		}
 	    			}else{
 	    				// predecessor not found
-	    				count = false;
+	    				searching = false;
 	    				break;
 	    			}
 	    		}

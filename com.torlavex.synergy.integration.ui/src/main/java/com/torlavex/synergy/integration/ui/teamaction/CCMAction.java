@@ -224,28 +224,28 @@ public abstract class CCMAction extends ActionDelegate implements
 		// Only TeamException and InvocationTargetException produce a status. Any other exception,
 		// or a wrapped InterruptedException, returns without showing anything.
 		IStatus status = null;
-		boolean log = false;
+		boolean showError = false;
 
 		if (exception instanceof TeamException) {
 			TeamException te = (TeamException) exception;
 			status = te.getStatus();
-			log = true;
+			showError = true;
 		} else if (exception instanceof InvocationTargetException) {
 			Throwable target = ((InvocationTargetException) exception)
 					.getTargetException();
 			if (target instanceof TeamException) {
 				status = ((TeamException) target).getStatus();
-				log = true;
+				showError = true;
 			} else if (target instanceof CoreException) {
 				status = ((CoreException) target).getStatus();
-				log = true;
+				showError = true;
 			} else if (target instanceof InterruptedException) {
 				// Ignore this as it means the user canceled
 			} else {
 				// Unknown exception.
 				status = new Status(IStatus.ERROR, TeamPlugin.getTypeId(), 1,
 						"Synergy Action", target);
-				log = true;
+				showError = true;
 			}
 		}
 		if (status == null) {
@@ -268,7 +268,7 @@ public abstract class CCMAction extends ActionDelegate implements
 			if (message == null) {
 				message = status.getMessage();
 			}
-			if (log) {
+			if (showError) {
 				ErrorDialog.openError(getShell(), title, message,
 						displayedStatus);
 			}

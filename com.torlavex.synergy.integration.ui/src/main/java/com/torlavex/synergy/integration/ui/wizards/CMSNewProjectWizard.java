@@ -68,7 +68,7 @@ public class CMSNewProjectWizard extends Wizard {
 			}
 		} while (true);
 		// Starts true and is cleared inside the runnable on failure. BusyIndicator runs the
-		// runnable on this thread before showWhile returns, so line 441 sees the final value.
+		// runnable on this thread before showWhile returns, so the closing return sees the final value.
 		bresult = true;
 		CMApi api = null;
 		try {

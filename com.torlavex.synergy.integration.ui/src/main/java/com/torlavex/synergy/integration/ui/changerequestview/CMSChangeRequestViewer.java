@@ -180,12 +180,7 @@ public class CMSChangeRequestViewer extends TreeViewer
 	public Item[] getSelection(Control widget) {
 		
 		// The widget must be a Tree. Any other Control fails the cast.
-		Item items[];		
-		Tree t = null;
-		t = (Tree) widget;	
-		items = (Item [])t.getSelection();	
-		
-		return items;
+		return ((Tree) widget).getSelection();
 	}	
 	
 	/**

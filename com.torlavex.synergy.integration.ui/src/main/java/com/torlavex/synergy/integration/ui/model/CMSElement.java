@@ -251,8 +251,6 @@ public class CMSElement implements ICMSElement {
 	 */
 	public String getFourPartName() throws BlankPasswordException,  CmsException {		
 		
-		String fpname = "";
-				
 		tempdelim = "";
 		temperror = "";
 			
@@ -276,8 +274,7 @@ public class CMSElement implements ICMSElement {
 		
 		String delim = tempdelim;
 		
-		fpname = this.name + delim + this.version + ":" + this.typeString + ":" + this.instance;
-		return fpname;
+		return this.name + delim + this.version + ":" + this.typeString + ":" + this.instance;
 	}	
 	
 	public int getType() {

@@ -440,7 +440,6 @@ public class CMSHistoryElement extends CMSElement {
 	 */
 	public InputStream getContents() {
 
-		InputStream inputstream = null;
 		String contentFile = getContentsFile();
 		if (contentFile == null) {
 			return null;
@@ -485,9 +484,7 @@ public class CMSHistoryElement extends CMSElement {
 		// the temporary copy of the source file is no longer needed
 		CMUtil.deleteFile(contentFile);
 
-		inputstream = new ByteArrayInputStream(bos.toByteArray());
-
-		return inputstream;
+		return new ByteArrayInputStream(bos.toByteArray());
 	}
 
 	/**

@@ -1754,12 +1754,10 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 	   try {
 		   api.moveObject(inConnectionName,objectsource,objectdest);
 		   
-		   boolean controlled;
 		   try {
 			   // After moveObject succeeds, the move counts as done only if Synergy reports the
 			   // destination as controlled.
-			   controlled = api.fileIsControlled(inConnectionName,objectdest);
-			   return controlled;
+			   return api.fileIsControlled(inConnectionName,objectdest);
 		   } catch (CmsException e1) {
 			   UIPlugin.reportMessage(e1.toString(),30);
 			   return false;

@@ -31,6 +31,7 @@ import com.torlavex.synergy.integration.util.JavaUtils;
 import com.torlavex.synergy.integration.util.common.CMSSessionData;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -471,13 +472,13 @@ public class UIPlugin extends AbstractUIPlugin {
 		if (!retval)
 			return;
 		switch (type) {
-		case 10:
+		case Message.INFORMATION:
 			informationStream.println(msg);
 			break;
-		case 20:
+		case Message.WARNING:
 			warningStream.println(msg);
 			break;
-		case 30:
+		case Message.ERROR:
 			errorStream.println(msg);
 			break;
 		default:
@@ -496,13 +497,13 @@ public class UIPlugin extends AbstractUIPlugin {
 		cplugin.getConsoleManager().showConsoleView(synergyConsole[0]);
 		cplugin.getConsoleManager().warnOfContentChange(synergyConsole[0]);
 		switch (type) {
-		case 10:
+		case Message.INFORMATION:
 			informationStream.println(msg);
 			break;
-		case 20:
+		case Message.WARNING:
 			warningStream.println(msg);
 			break;
-		case 30:
+		case Message.ERROR:
 			errorStream.println(msg);
 			break;
 		default:
@@ -516,15 +517,15 @@ public class UIPlugin extends AbstractUIPlugin {
 	 */
 	public static void showMessage(String msg, int type) {
 		String title = "Torlavex Synergy";
-		if (type == 30) {
+		if (type == Message.ERROR) {
 			MessageDialog.openError(UIPlugin.getDefault().getShell(), title,
 					msg);
 		}
-		if (type == 10) {
+		if (type == Message.INFORMATION) {
 			MessageDialog.openInformation(UIPlugin.getDefault().getShell(),
 					title, msg);
 		}
-		if (type == 20) {
+		if (type == Message.WARNING) {
 			MessageDialog.openWarning(UIPlugin.getDefault().getShell(), title,
 					msg);
 		}

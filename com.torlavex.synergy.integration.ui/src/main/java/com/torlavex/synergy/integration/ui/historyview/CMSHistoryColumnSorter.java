@@ -158,11 +158,9 @@ public class CMSHistoryColumnSorter extends ViewerSorter
 		{
 			// Both strings must start with a digit. Otherwise the NumberFormatException falls
 			// through to a plain string comparison.
-			String s1 = str1.substring(0,1);
-			Integer.parseInt(s1);
+			Integer.parseInt(str1.substring(0,1));
 			Float f1 = getFirstNumericValue(str1);
-			String s2 = str2.substring(0,1);
-			Integer.parseInt(s2);
+			Integer.parseInt(str2.substring(0,1));
 			Float f2 = getFirstNumericValue(str2);
 			// Equal numeric prefixes fall back to the full string. For example, "2.1" and "2.10"
 			// both have the prefix 2, so the text decides.

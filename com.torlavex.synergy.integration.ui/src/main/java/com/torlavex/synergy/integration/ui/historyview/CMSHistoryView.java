@@ -506,8 +506,7 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 								return;
 							}
 							
-							Object obj = items[0].getData();
-							CMSViewModel el = (CMSViewModel)obj;
+							CMSViewModel el = (CMSViewModel)items[0].getData();
 							if(el != null){
 								CMSHistoryElement he =  (CMSHistoryElement)el.getNodeElement();
 								commentText.setText(he.getComment());

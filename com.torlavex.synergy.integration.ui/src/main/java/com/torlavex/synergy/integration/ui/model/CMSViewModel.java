@@ -407,8 +407,7 @@ public class CMSViewModel implements Serializable {
 	 */
 	public int getLastChildIndex() {
 		if(this.list != null && list.size() > 0) {
-			int len = this.list.size();
-			return len - 1;
+			return this.list.size() - 1;
 		}
 		return -1;
 	}

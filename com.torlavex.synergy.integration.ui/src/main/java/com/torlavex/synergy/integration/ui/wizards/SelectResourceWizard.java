@@ -88,8 +88,7 @@ public class SelectResourceWizard extends Wizard
 		setWindowTitle(header);
 		
 		//Set the color to be used in the titlebar                  
-        final RGB blue = new RGB(150,200,50);
-		setTitleBarColor(blue);			      	
+		setTitleBarColor(new RGB(150,200,50));
 		ImageDescriptor wizardImage =  UIPlugin.getDefault().getImageDescriptor("images/splash.jpg");
 		if (wizardImage != null )
 		{

@@ -324,8 +324,7 @@ public class UseVersionDialog extends MessageDialog {
 			
 			try
 			{
-				boolean b = useSelectedVersion(i);
-				if(!b) return;
+				if(!useSelectedVersion(i)) return;
 			}
 			catch(CmsException e)
 			{

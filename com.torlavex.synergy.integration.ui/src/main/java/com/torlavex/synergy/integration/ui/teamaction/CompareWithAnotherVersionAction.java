@@ -67,7 +67,7 @@ public class CompareWithAnotherVersionAction extends CCMAction
         }
 	}
 		
-    public void compare(final IResource fileset)
+    public void compare(final IResource resource)
     {
 
 		String[] buttonLabels = {"Compare", "Recommend", "Cancel"};    		
@@ -77,7 +77,7 @@ public class CompareWithAnotherVersionAction extends CCMAction
 													dlgimage,
 													"Select a version to compare with:",
 													MessageDialog.NONE, 
-													buttonLabels, 0, fileset);	
+													buttonLabels, 0, resource);	
     	dlg.compare = true;
 		// retcode is a field because the runnable cannot assign a local.
 		BusyIndicator.showWhile(null, new Runnable() 
@@ -98,8 +98,8 @@ public class CompareWithAnotherVersionAction extends CCMAction
     	{
     		// The current side is built from the workspace resource's details. If the lookup
     		// fails, the error is reported and the compare ends.
-    		CMSResource temp = TeamPlugin.getResourceDetails(fileset, true);
-    		CMSHistoryResource hres = new CMSHistoryResource(fileset);
+    		CMSResource temp = TeamPlugin.getResourceDetails(resource, true);
+    		CMSHistoryResource hres = new CMSHistoryResource(resource);
     		hres.name = temp.name;
     		hres.version = temp.version;
     		hres.type = temp.type;

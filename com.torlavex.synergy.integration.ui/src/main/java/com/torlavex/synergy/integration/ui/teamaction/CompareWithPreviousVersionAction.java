@@ -89,12 +89,12 @@ public class CompareWithPreviousVersionAction extends CCMAction
 
 	/**
 	 * <p>Compare the selected resource with previous version</p>
-	 *	@param fileset - An IResource that references the resource to be compared
+	 *	@param resource - An IResource that references the resource to be compared
 	 */
-	public void compare(final IResource fileset){
+	public void compare(final IResource resource){
     	CMSResource current=null;
 		try {			
-			current = TeamPlugin.getResourceDetails(fileset, true);
+			current = TeamPlugin.getResourceDetails(resource, true);
 			connectionName = current.connectionName;
 			delim = CorePlugin.getDelimiter(connectionName);
 			api = UIPlugin.getCCMObject(connectionName);
@@ -162,7 +162,7 @@ public class CompareWithPreviousVersionAction extends CCMAction
 			final Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 			final UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault().getShell(),
 				"Compare", dlgimage,
-				"Select a previous version to compare with:",MessageDialog.NONE,buttons,0,fileset);
+				"Select a previous version to compare with:",MessageDialog.NONE,buttons,0,resource);
 			dlg.compare = true;
 			dlg.predecessorlist = cmslist;
 			// retcode is a field because the anonymous runnable cannot assign a local. Any return
@@ -178,7 +178,7 @@ public class CompareWithPreviousVersionAction extends CCMAction
 		}
 		else{
 			CMSResource _resource = (CMSResource)cmslist.get(0);
-      	    CMSHistoryResource pres = new CMSHistoryResource(fileset);
+      	    CMSHistoryResource pres = new CMSHistoryResource(resource);
       	    pres.name = _resource.name;
       	    pres.version = _resource.version;
       	    pres.type = _resource.type;
@@ -196,7 +196,7 @@ public class CompareWithPreviousVersionAction extends CCMAction
 		if (current.status.equals("working")) //$NON-NLS-1$
 		{
 			try {
-				IPath curLoc = fileset.getLocation();
+				IPath curLoc = resource.getLocation();
 				if(curLoc!=null){
 					ArrayList args = new ArrayList();
 					api.syncUpdateDatabase(current.connectionName,curLoc.toOSString(),args, true,false,null);
@@ -216,7 +216,7 @@ public class CompareWithPreviousVersionAction extends CCMAction
                 return;
 			}	                        		
 		}		
-  	    CMSHistoryResource cres = new CMSHistoryResource(fileset);
+  	    CMSHistoryResource cres = new CMSHistoryResource(resource);
   	    cres.name = current.name;
   	    cres.version = current.version;
   	    cres.type = current.type;

@@ -26,13 +26,13 @@ import org.eclipse.team.core.RepositoryProvider;
 public class ProjectConflictAction
 extends CCMAction
 {
-	IProject fileset = null;
+	IProject selectedProject = null;
 
 	String           result = "";
     String  projName = "";
 
 	public void run (IAction action){
-		fileset = null;
+		selectedProject = null;
 		this.result = "";
 		List<IResource> list;
 		Hashtable<RepositoryProvider, List<IResource>> table = getProviderMapping(getSelectedResources());
@@ -67,11 +67,11 @@ extends CCMAction
 		    // This is the location's last segment, e.g. a project at /ws/app gives "app".
 		    projName = pt.lastSegment();			// getting current selected project name
 		    // Kept in a field for the Runnable. showWhile finishes before the loop sets it again.
-		    fileset = res.getProject();
+		    selectedProject = res.getProject();
 
 	    	BusyIndicator.showWhile( null, new Runnable(){
 	    		public void run() {
-	    			showProjectConflict(fileset);
+	    			showProjectConflict(selectedProject);
 	    		}
 
 	    	});

@@ -25,11 +25,11 @@ import org.eclipse.team.core.RepositoryProvider;
  */
 public class ProjecthistoryAction extends CCMAction
 {
-	IProject filesetstr = null;
+	IProject selectedProject = null;
 	String projName = "";
 
 	public void run (IAction action){
-		filesetstr = null;
+		selectedProject = null;
 
 		List<IResource> list;
 		Hashtable<RepositoryProvider, List<IResource>> table = getProviderMapping(getSelectedResources());
@@ -64,11 +64,11 @@ public class ProjecthistoryAction extends CCMAction
 		    IPath pt = res.getLocation();
 		    projName = pt.lastSegment();			// getting current selected project name
 		    // Kept in a field for the Runnable. showWhile finishes before the next loop pass.
-		    filesetstr = res.getProject();
+		    selectedProject = res.getProject();
 
 		   	BusyIndicator.showWhile( null, new Runnable(){
 			    public void run() {
-			    	Projecthistory(filesetstr);
+			    	Projecthistory(selectedProject);
 			    }
 
 			});

@@ -28,13 +28,13 @@ import org.eclipse.team.core.RepositoryProvider;
  */
 public class ProjectpropertiesAction extends CCMAction
 {
-    IProject fileset = null;
+    IProject selectedProject = null;
 
     String           result = "";
     String  projName = "";
 
     public void run (IAction action){
-        fileset = null;
+        selectedProject = null;
         this.result = "";
         List<IResource> list;
         Hashtable<RepositoryProvider, List<IResource>> table = getProviderMapping(getSelectedResources());
@@ -68,11 +68,11 @@ public class ProjectpropertiesAction extends CCMAction
             IPath pt = res.getLocation();
             projName = pt.lastSegment();            // getting current selected project name
             // Kept in a field for the Runnable. showWhile finishes before the next loop pass.
-            fileset = res.getProject();
+            selectedProject = res.getProject();
 
             BusyIndicator.showWhile( null, new Runnable(){
                 public void run() {
-                    Projectproperty(fileset);
+                    Projectproperty(selectedProject);
                 }
 
             });

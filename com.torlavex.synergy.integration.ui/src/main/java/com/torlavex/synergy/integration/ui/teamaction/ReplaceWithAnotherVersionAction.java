@@ -111,19 +111,19 @@ public class ReplaceWithAnotherVersionAction extends CCMAction {
 	 * Opens the version dialog for one resource. A return code of 0 is treated as success, and the
 	 * resource is then refreshed; any other code returns false.
 	 */
-	public boolean replace(IResource fileset) 
+	public boolean replace(IResource resource) 
 	{
 		String[] buttons = new String[] { "Replace", "Recommend", "Cancel" };
 		Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 		UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault()
 				.getShell(), "Replace",dlgimage,"Select the version to replace with:", MessageDialog.NONE,
-						buttons, 0, fileset);
+						buttons, 0, resource);
 		int retcode = dlg.open();
 		dlgimage.dispose();
 		if(retcode==0) // operation succeeded
 		{
 			try {
-				fileset.refreshLocal(IResource.DEPTH_INFINITE, null);
+				resource.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException ex) {
 				UIPlugin.reportMessage(ex.toString(),30);
 			}

@@ -236,13 +236,13 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 	 * Opens the dialog preloaded with the predecessor list. The dialog's return code is passed
 	 * through, and 0 means replace.
 	 */
-	public int replace(IResource fileset,  ArrayList filterlist) 
+	public int replace(IResource resource,  ArrayList filterlist) 
 	{
 		String[] buttons = new String[] { "Replace", "Recommend", "Cancel" };
 		Image dlgimage = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 		UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault()
 				.getShell(), "Replace",dlgimage, "Select a previous version to replace with:", MessageDialog.NONE,
-						buttons, 0, fileset);
+						buttons, 0, resource);
 		dlg.predecessorlist = filterlist;
 		int retcode = dlg.open();
 		dlgimage.dispose();

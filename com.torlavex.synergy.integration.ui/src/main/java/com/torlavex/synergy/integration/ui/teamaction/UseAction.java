@@ -87,12 +87,12 @@ public class UseAction extends CCMAction {
 		UIPlugin.getDefault().addResourceChangeListener();
 	}
 
-	public void Use(final IResource fileset) {
+	public void Use(final IResource resource) {
 		String[] labels = new String[] { "Use", "Recommend", "Cancel" };
 		Image titleImg = UIPlugin.getDefault().getImageDescriptor(titleimage).createImage();
 		UseVersionDialog dlg = new UseVersionDialog(UIPlugin.getDefault().getShell(), "Use Version",
 				titleImg, "Select the version to use:",
-				MessageDialog.NONE, labels, 0, fileset);
+				MessageDialog.NONE, labels, 0, resource);
 		int retcode;
 		try {
 			retcode = dlg.open();
@@ -102,11 +102,11 @@ public class UseAction extends CCMAction {
 		// Only a return code of 0 refreshes the resource, its descendants and their stored status.
 		if (retcode == 0) {
 			try {
-				fileset.refreshLocal(IResource.DEPTH_INFINITE, null);
+				resource.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException ex) {
 				UIPlugin.reportMessage(ex.toString(), 30);
 			}
-			UIPlugin.refreshResource(UIPlugin.getLowestLevelResources(new IResource[] { fileset }).toArray(new IResource[0]));
+			UIPlugin.refreshResource(UIPlugin.getLowestLevelResources(new IResource[] { resource }).toArray(new IResource[0]));
 		}
 	}
 

@@ -143,7 +143,7 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 		
 		final Color  clr2=new Color  (null, new RGB ( 0, 0, 220));
 		
-		connectionLabel = new Label(group, 4);
+		connectionLabel = new Label(group, SWT.SINGLE);
 		connectionLabel.setText("Connection Name:");
 		
 		connectionLabel.setForeground(clr2); 
@@ -173,13 +173,13 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 	    addRegisteredConnections(this.connectionCombo);
 		// ------------------------------------------
 	    
-		projectLabel = new Label(group, 4);
+		projectLabel = new Label(group, SWT.SINGLE);
 		projectLabel.setText("Working Projects:");
 		
 		projectLabel.setForeground(clr2); 
 		
 		final Color  clr1=new Color  (null, new RGB ( 0, 0, 220));
-		versionLabel = new Label(group, 4);
+		versionLabel = new Label(group, SWT.SINGLE);
 		versionLabel.setText("Project Versions:");
 		versionLabel.setForeground(clr1); 
 		group.addDisposeListener(new DisposeListener(){
@@ -208,7 +208,7 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 			}
 		});
 		
-		createProjectButton = new Button(group, 16777228);
+		createProjectButton = new Button(group, SWT.PUSH | SWT.CENTER | SWT.SINGLE);
 		createProjectButton.setText("New Project");
 		
 		createProjectButton.addSelectionListener(new SelectionAdapter(){

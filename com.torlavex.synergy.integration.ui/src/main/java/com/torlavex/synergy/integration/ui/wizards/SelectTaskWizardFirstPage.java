@@ -173,11 +173,11 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		});
 
 		// add a label describing the connection combo
-		connectionLabel = new Label(group, 4);
+		connectionLabel = new Label(group, SWT.SINGLE);
 		connectionLabel.setText("Connection Name:");
 		connectionLabel.setForeground(clr0);
 
-		defTaskLabel = new Label(group, 4);
+		defTaskLabel = new Label(group, SWT.SINGLE);
 		if (!wiz.canBrowseConnection) {
 			this.setDescription("Select the task you want to add.");
 		}
@@ -185,7 +185,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		defTaskLabel.setForeground(clr0);
 
 		// add a label describing the task table
-		taskLabel = new Label(group, 4);
+		taskLabel = new Label(group, SWT.SINGLE);
 		taskLabel.setText("All My Assigned Tasks:");
 		taskLabel.setForeground(clr0);
 
@@ -204,7 +204,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		});
 
 		// define the default task field
-		defTaskText = new Text(group, 2116);
+		defTaskText = new Text(group, SWT.SINGLE | SWT.BORDER | SWT.WRAP);
 
 		// add a table to group
 		createTable(group);
@@ -212,7 +212,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		// fill the table with the columns for this Group
 		createColumns();
 
-		createTaskButton = new Button(group, 16777228);
+		createTaskButton = new Button(group, SWT.PUSH | SWT.CENTER | SWT.SINGLE);
 		createTaskButton.setText("Create Task"); // $NON-NLS-1$
 
 		createTaskButton.addSelectionListener(new SelectionAdapter() {
@@ -244,7 +244,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 	 * 
 	 */
 	void createTable(Composite parent) {
-		table = new Table(parent, 68356);
+		table = new Table(parent, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
 		rowColor = new Color(null, new RGB(225, 255, 255));
 		defColor = new Color(null, new RGB(255, 10, 255));
 		table.addListener(SWT.Dispose, new Listener() {
@@ -444,7 +444,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 			str = str.substring(ind + 4);
 			str = str.trim();
 			_release = str;
-			item = new TableItem(table, 16777216);
+			item = new TableItem(table, SWT.CENTER);
 			item.setText(0, _tasknumber);
 			// A literal priority of "null" is shown as Any.
 			if (_priority.compareTo("null") == 0) {
@@ -474,7 +474,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		}
 
 		// Add NONE task
-		TableItem ditem = new TableItem(table, 16777216);
+		TableItem ditem = new TableItem(table, SWT.CENTER);
 		ditem.setText(0, "none");
 		ditem.setText(1, "none");
 		ditem.setText(2, "none");

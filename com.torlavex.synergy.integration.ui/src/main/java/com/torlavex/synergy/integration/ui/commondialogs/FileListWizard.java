@@ -80,7 +80,7 @@ public void addPages() {
         pageOne = new FileListWizardFirstPage("Synergy",message, descr,_connectionName);
 	else
         pageOne = new FileListWizardFirstPage("Synergy",message, null,_connectionName);
-	pageOne.comments = showcommentbox;
+	pageOne.showcommentbox = showcommentbox;
 	pageOne.showtask = showtaskbox;
 	addPage(pageOne);
   }

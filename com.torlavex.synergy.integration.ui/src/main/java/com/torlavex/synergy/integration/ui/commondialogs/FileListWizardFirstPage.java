@@ -46,7 +46,7 @@ public class FileListWizardFirstPage extends WizardPage
 
         public Text commentsText;
 
-        public boolean comments = true;
+        public boolean showcommentbox = true;
         public boolean showtask = true;
 
         public String _connectionName = "";
@@ -105,7 +105,7 @@ public class FileListWizardFirstPage extends WizardPage
 	    				}
 	    			});
 	
-	        if (comments)
+	        if (showcommentbox)
 	        {
 	                Color clr3 = createColor(group, new RGB(0,0,220));
 	                commentsLabel = new Label(group, SWT.FILL);
@@ -165,7 +165,7 @@ public class FileListWizardFirstPage extends WizardPage
                 projectlistFD.left = new FormAttachment(0, 5);
                 projectlistFD.right = new FormAttachment(100, 0);
                 projectlistFD.top = new FormAttachment(0,taskheight+20);
-                if (comments)
+                if (showcommentbox)
                 	projectlistFD.bottom = new FormAttachment(100, -30);
                 else
                 	projectlistFD.bottom = new FormAttachment(100, 0);
@@ -173,7 +173,7 @@ public class FileListWizardFirstPage extends WizardPage
                 projectlistFD.height = 130; 
                 fileList.setLayoutData(projectlistFD);
                 
-                if (comments){
+                if (showcommentbox){
         			UIPlugin.traceMessage("Comments flag is on", this.getClass().getName());
         			
     			    // Layout comments label.

@@ -166,7 +166,7 @@ public class FileTreeListWizard extends Wizard {
 		}
 		// The flags are copied into the page before its controls are built. Changing them on the
 		// wizard after this has no effect on the page.
-		pageOne.comments = showcommentbox;
+		pageOne.showcommentbox = showcommentbox;
 		pageOne.showtask = showtaskbox;
 		addPage(pageOne);
 	}

@@ -81,7 +81,7 @@ public class FileTreeListWizardFirstPage extends WizardPage {
 	/**
 	 * Variable to track if to show comments.
 	 */
-	public boolean comments = true;
+	public boolean showcommentbox = true;
 
 	/**
 	 * Variable to filter if the task should be shown.
@@ -167,7 +167,7 @@ public class FileTreeListWizardFirstPage extends WizardPage {
         });
 
 		// Comments field
-		if (comments) {
+		if (showcommentbox) {
 			final Color clr3 = new Color(null, new RGB (0, 0, 220));
 			commentsLabel = new Label(group, SWT.SINGLE);
 	 		commentsLabel.setText("Comments:");
@@ -253,7 +253,7 @@ public class FileTreeListWizardFirstPage extends WizardPage {
     	projectlistFD.left = new FormAttachment (0, 5);
     	projectlistFD.right = new FormAttachment (100, 0);
     	projectlistFD.top = new FormAttachment (0, taskheight + 20);
-    	if (comments) {
+    	if (showcommentbox) {
         	// The bottom inset of 30 leaves a strip for the comments row, which is anchored to the
         	// bottom of the group.
         	projectlistFD.bottom = new FormAttachment (100, -30);
@@ -264,7 +264,7 @@ public class FileTreeListWizardFirstPage extends WizardPage {
     	projectlistFD.height = 130;
     	fileList.setLayoutData(projectlistFD);
 
-    	if (comments) {
+    	if (showcommentbox) {
     		UIPlugin.traceMessage("Comments flag is on", this.getClass().getName());
 
 // Label below Comments

@@ -252,7 +252,7 @@ public class SynchronizeWizard extends Wizard
 		}
 		// The flags are copied into the page here. Changing the wizard fields after addPages does
 		// not reach the page.
-		pageOne.comments = showcommentbox;
+		pageOne.showcommentbox = showcommentbox;
 		pageOne.showtask = showtaskbox;
 		addPage(pageOne);
 	}

@@ -45,7 +45,7 @@ public class SynchronizeWizardFirstPage extends WizardPage {
 	 * Given from outside; if true, space is left below the project list.
 	 */
 	
-	public boolean comments = true;
+	public boolean showcommentbox = true;
 	public boolean showtask = true;
 	Button browseTaskButton;
 	Label commentsLabel;
@@ -137,9 +137,9 @@ public class SynchronizeWizardFirstPage extends WizardPage {
 		projectlistFD.left = new FormAttachment(0, 5);
 		projectlistFD.right = new FormAttachment(100, 0);
 		projectlistFD.top = new FormAttachment(0, taskheight+20);
-		// When comments is true, 30 px is left free below the list; otherwise the list reaches the
+		// When showcommentbox is true, 30 px is left free below the list; otherwise the list reaches the
 		// bottom of the group.
-		if(comments)
+		if(showcommentbox)
 		projectlistFD.bottom = new FormAttachment(100, -30);
 		else
 			projectlistFD.bottom = new FormAttachment(100, 0);

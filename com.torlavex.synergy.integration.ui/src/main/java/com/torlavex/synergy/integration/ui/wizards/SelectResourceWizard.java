@@ -100,7 +100,7 @@ public class SelectResourceWizard extends Wizard
 		}
 		// The flags are copied before addPage because the page reads them when building its
 		// widgets.
-		pageOne.comments=showcommentbox;
+		pageOne.showcommentbox=showcommentbox;
 		pageOne.showtask=showtaskbox;
 		
         addPage(pageOne);	 

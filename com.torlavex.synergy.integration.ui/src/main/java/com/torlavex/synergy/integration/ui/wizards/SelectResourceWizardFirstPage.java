@@ -44,7 +44,7 @@ public class SelectResourceWizardFirstPage extends WizardPage
     Button browseTaskButton;
     Label commentsLabel;
     public Text commentsText;
-    public boolean comments = true;
+    public boolean showcommentbox = true;
     public boolean showtask = true;
     
     public String connectionName="";
@@ -114,9 +114,9 @@ public class SelectResourceWizardFirstPage extends WizardPage
             } 
         });
 
-		// commentsText stays null when comments is off. The wizard reads it only when
+		// commentsText stays null when showcommentbox is off. The wizard reads it only when
 		// showcommentbox is set.
-		if ( comments )
+		if ( showcommentbox )
 		{
 			final Color clr3 = new Color(null,new RGB(0, 0, 220));		
 	    	commentsLabel = new Label(group, SWT.SHADOW_IN);
@@ -182,7 +182,7 @@ public class SelectResourceWizardFirstPage extends WizardPage
 		fileList.setLayoutData(projectlistFD);
 		
 		fileheight = taskheight+ 150;
-		if (comments)
+		if (showcommentbox)
 		{
 			FormData commentslabelFD = new FormData();	
 			commentslabelFD.left = new FormAttachment(0, 5);

@@ -94,7 +94,7 @@ public class FileTreeListWizard extends Wizard
 		pageOne = new FileTreeListWizardFirstPage("Synergy", message, wizardImage, connectionName);
 		// The page reads these flags, so set showcommentbox and showtaskbox before pages are
 		// added.
-		pageOne.comments = showcommentbox;
+		pageOne.showcommentbox = showcommentbox;
 		pageOne.showtask = showtaskbox;
 		addPage(pageOne);
 	}

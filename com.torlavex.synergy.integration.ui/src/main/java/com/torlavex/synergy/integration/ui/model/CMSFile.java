@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
 
@@ -255,7 +256,7 @@ public class CMSFile extends CMSElement {
 		cmsresource.dateCreated = "";
 		cmsresource.dateModified = "";
 		cmsresource.projectPurpose = "";
-		return auxdecorator.decorateControlledLabel(cmsresource, this.getName(), 1 );
+		return auxdecorator.decorateControlledLabel(cmsresource, this.getName(), IResource.FILE );
 	}
 
 	/**

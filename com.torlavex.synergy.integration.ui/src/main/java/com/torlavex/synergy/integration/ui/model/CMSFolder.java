@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
 
@@ -253,7 +254,7 @@ public class CMSFolder extends CMSElement {
 		cmsresource.dateModified = ""; //$NON-NLS-1$
 		cmsresource.projectPurpose = ""; //$NON-NLS-1$
 		String newLabel = auxdecorator.decorateControlledLabel(cmsresource,
-				getName(), 2);
+				getName(), IResource.FOLDER);
 		return newLabel;
 	}
 

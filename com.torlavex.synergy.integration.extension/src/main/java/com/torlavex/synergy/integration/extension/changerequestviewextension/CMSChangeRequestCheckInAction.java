@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -78,10 +79,10 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 				return;
 			}
 			// A type-260 item stops the run at that point instead of being skipped.
-			if (mdl.getType() == 260) {
+			if (mdl.getType() == ICMSElement.CONNECTION) {
 				return;
 			}
-			if (mdl.getType() == 210 || mdl.getType() == 190) {
+			if (mdl.getType() == ICMSElement.FILE || mdl.getType() == ICMSElement.FOLDER) {
 				final String connectionName = mdl.getConnectionName();
 				// An empty four-part name cannot be mapped to a work-area path, so the user is
 				// told and the run stops.
@@ -117,9 +118,9 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 				IResource res = null;
 				// Type 210 is looked up as a file and 190 as a container. A location outside every
 				// workspace project yields null and is reported.
-				if (mdl.getType() == 210) {
+				if (mdl.getType() == ICMSElement.FILE) {
 					res = root.getFileForLocation(resourcePath);
-				} else if (mdl.getType() == 190) {
+				} else if (mdl.getType() == ICMSElement.FOLDER) {
 					res = root.getContainerForLocation(resourcePath);
 				}
 				if (res == null) {
@@ -330,7 +331,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 			if (mdl == null) {
 				return false;
 			}
-			if (mdl.getType() != 210 && mdl.getType() != 190) {
+			if (mdl.getType() != ICMSElement.FILE && mdl.getType() != ICMSElement.FOLDER) {
 				return false;
 			}
 		}

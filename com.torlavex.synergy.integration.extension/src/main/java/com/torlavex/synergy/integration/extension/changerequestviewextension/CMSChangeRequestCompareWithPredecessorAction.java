@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -328,7 +329,7 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 			return false;
 		}
 		CMSViewModel mdl = (CMSViewModel )sellist[0].getData();
-		if((mdl.getType() != 210) && (mdl.getType() != 190))
+		if((mdl.getType() != ICMSElement.FILE) && (mdl.getType() != ICMSElement.FOLDER))
 		{
 			return false;
 		}

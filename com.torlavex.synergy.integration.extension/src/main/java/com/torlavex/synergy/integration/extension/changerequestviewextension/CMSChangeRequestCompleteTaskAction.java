@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -52,7 +53,7 @@ public class CMSChangeRequestCompleteTaskAction implements ICMSChangeRequestActi
 		TreeItem sellist[] = viewer.getTree().getSelection();
 		for (int selIndex = 0; selIndex < sellist.length; ++selIndex) {
 			CMSViewModel mdl = (CMSViewModel)sellist[selIndex].getData();
-			if (mdl == null || mdl.getType() != 230)
+			if (mdl == null || mdl.getType() != ICMSElement.TASK)
 				continue;
 			connectionName = mdl.getConnectionName();
 			CMSTask task = (CMSTask)mdl.getNodeElement();
@@ -123,7 +124,7 @@ public class CMSChangeRequestCompleteTaskAction implements ICMSChangeRequestActi
 			CMSViewModel mdl = (CMSViewModel)sellist[selIndex].getData();
 
 			// enable this menu item for only task rows
-			if (mdl.getType() != 230)
+			if (mdl.getType() != ICMSElement.TASK)
 				return false;
 
 			// disable this menu if the task is already completed.

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestAction;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestView;
@@ -83,13 +84,13 @@ public class CMSChangeRequestCopyAction extends Action implements ICMSChangeRequ
 			CMSViewModel mdl = dataArray[selIndex];
 			if (mdl == null)
 				return false;
-			if (mdl.getType() == 460)
+			if (mdl.getType() == ICMSElement.DUMMY)
 				return false;
-			if (mdl.getType() == 310)
+			if (mdl.getType() == ICMSElement.CRQUERY)
 				return false;
-			if (mdl.getType() == 260)
+			if (mdl.getType() == ICMSElement.CONNECTION)
 				return false;
-			if (mdl.getType() == 470)
+			if (mdl.getType() == ICMSElement.PROBLEM)
 				return false;
 		}
 	

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestAction;
@@ -56,7 +57,7 @@ public class CMSChangeRequestCreateTaskAction implements ICMSChangeRequestAction
 			wiz.canChangeConnection = true;
 			// For a type 470 row, the wizard is preset to attach the new task to that row's CR
 			// number.
-			if (mdl.getType() == 470) {
+			if (mdl.getType() == ICMSElement.PROBLEM) {
 				ArrayList <String>associatedCRs = new ArrayList<String>();	
 				associatedCRs.add(mdl.getCRNumber());
 				wiz.addToCR = true;
@@ -99,17 +100,17 @@ public class CMSChangeRequestCreateTaskAction implements ICMSChangeRequestAction
 
 			if (mdl == null)
 				return false;
-			if (mdl.getType() == 460)
+			if (mdl.getType() == ICMSElement.DUMMY)
 				return false;
-			if (mdl.getType() == 310)
+			if (mdl.getType() == ICMSElement.CRQUERY)
 				return false;
-			if (mdl.getType() == 260)
+			if (mdl.getType() == ICMSElement.CONNECTION)
 				return false;
-			if (mdl.getType() == 230)
+			if (mdl.getType() == ICMSElement.TASK)
 				return false;
-			if (mdl.getType() == 210)
+			if (mdl.getType() == ICMSElement.FILE)
 				return false;
-			if (mdl.getType() == 190)
+			if (mdl.getType() == ICMSElement.FOLDER)
 				return false;
 		}		
 		return true;

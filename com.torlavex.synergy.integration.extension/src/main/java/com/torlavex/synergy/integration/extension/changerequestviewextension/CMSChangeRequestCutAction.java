@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -74,7 +75,7 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 			 
 				// Returning here skips the remaining rows and both refresh steps below. Rows
 				// already processed keep their server changes.
-				if( models[i].getType() == 260)
+				if( models[i].getType() == ICMSElement.CONNECTION)
 					return ;
 				else {
 					CMSViewModel source = models[i];
@@ -82,7 +83,7 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 					// is refreshed only one time.
 					CMSViewModel parent = source.parent;
 					String connectionName = source.getConnectionName();
-					if (source.getType() == 210 || source.getType() == 190) {
+					if (source.getType() == ICMSElement.FILE || source.getType() == ICMSElement.FOLDER) {
 						// The task number comes from the parent row. The four-part name identifies
 						// the object being detached.
 						String oldTaskNum = source.parent.getTaskNumber();
@@ -105,12 +106,12 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 						}
 						// The grandparent's type decides the view. Under type 470 the change
 						// request view is refreshed, otherwise the task view.
-						if (source.parent.parent.getType() == 470)
+						if (source.parent.parent.getType() == ICMSElement.PROBLEM)
 							refreshCRView = true;
 						else
 							refreshTaskView = true;
 					}					
-					if (source.getType() == 230 && source.parent.getType() == 470) {							
+					if (source.getType() == ICMSElement.TASK && source.parent.getType() == ICMSElement.PROBLEM) {							
 						String oldCRID = source.parent.getCRNumber();
 						String taskID = source.getTaskNumber();						
 						int ind;
@@ -209,13 +210,13 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 			CMSViewModel mdl = dataArray[selIndex];
 			if (mdl == null)
 				return false;
-			if (mdl.getType() == 460)
+			if (mdl.getType() == ICMSElement.DUMMY)
 				return false;
-			if (mdl.getType() == 310)
+			if (mdl.getType() == ICMSElement.CRQUERY)
 				return false;
-			if (mdl.getType() == 260)
+			if (mdl.getType() == ICMSElement.CONNECTION)
 				return false;
-			if (mdl.getType() == 470)
+			if (mdl.getType() == ICMSElement.PROBLEM)
 				return false;
 		}
 	

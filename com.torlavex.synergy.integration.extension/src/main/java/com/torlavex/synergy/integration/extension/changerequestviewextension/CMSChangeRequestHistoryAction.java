@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -60,7 +61,7 @@ public class CMSChangeRequestHistoryAction implements ICMSChangeRequestAction
 
 			final String fpname = selection.getFourPartName();
 							
-			if (selection.getType() != 210 && selection.getType() != 190) return;
+			if (selection.getType() != ICMSElement.FILE && selection.getType() != ICMSElement.FOLDER) return;
 				
 			// BusyIndicator.showWhile runs the Runnable on the calling thread and returns only
 			// when it finishes; a null display means the current one.
@@ -140,7 +141,7 @@ public class CMSChangeRequestHistoryAction implements ICMSChangeRequestAction
 			
 		// only a single file or directory object
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
-		if(mdl.getType() == 210 || mdl.getType() == 190) return true;
+		if(mdl.getType() == ICMSElement.FILE || mdl.getType() == ICMSElement.FOLDER) return true;
 
 		return false;
 	}

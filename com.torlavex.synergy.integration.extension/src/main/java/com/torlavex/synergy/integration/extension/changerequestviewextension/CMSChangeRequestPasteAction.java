@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -66,11 +67,11 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 			if (models[i].equals(target)) return ;	// Can't paste onto an object itself 
 
 			// cant paste onto a connection
-			if (target.getType() == 260) return;
+			if (target.getType() == ICMSElement.CONNECTION) return;
 			
 			// cant drag from connection or crs
-			if (models[i].getType() == 260 ||
-				models[i].getType() == 470) return;
+			if (models[i].getType() == ICMSElement.CONNECTION ||
+				models[i].getType() == ICMSElement.PROBLEM) return;
 
 			// objects must be from the same connection
 			if (target.getConnectionName().compareTo(models[i].getConnectionName()) != 0)
@@ -80,14 +81,14 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 			}
 						
 			// dragging an object onto a task
-			if (models[i].getType() == 210 || models[i].getType() == 190) 	// Make sure we're dragging a file or directory
+			if (models[i].getType() == ICMSElement.FILE || models[i].getType() == ICMSElement.FOLDER) 	// Make sure we're dragging a file or directory
 			{
 				// A 210 or 190 target is replaced by its parent, whose task number is then used;
 				// any other target that is not 230 ends the paste. The replacement stays in place
 				// for the later models and for the final refresh.
-				if(target.getType()!= 230 )	//  Make sure we're dropping on a task
+				if(target.getType()!= ICMSElement.TASK )	//  Make sure we're dropping on a task
 				{
-					if( target.getType()==210 || target.getType()==190 )
+					if( target.getType()==ICMSElement.FILE || target.getType()==ICMSElement.FOLDER )
 						target = target.parent;
 					else
 						return;
@@ -123,7 +124,7 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 				
 				// The type of the target's parent decides which view is refreshed: 470 means the
 				// CR view, anything else the task view.
-				if(target.parent.getType() == 470)
+				if(target.parent.getType() == ICMSElement.PROBLEM)
 					refreshCRView = true;
 				else
 					refreshTaskView = true;
@@ -132,13 +133,13 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 				models[i].setParent(target);
 
 			}	// drag an object
-			if (models[i].getType() == 230) 	// Make sure we're dragging a task
+			if (models[i].getType() == ICMSElement.TASK) 	// Make sure we're dragging a task
 			{
-				if(target.getType()!= 470 )	//  Make sure we're dropping onto a CR
+				if(target.getType()!= ICMSElement.PROBLEM )	//  Make sure we're dropping onto a CR
 				{
 					// A 230 target directly under a 470 item is replaced by that parent; any other
 					// target ends the paste.
-					if( target.getType()==230 && target.parent.getType() == 470)
+					if( target.getType()==ICMSElement.TASK && target.parent.getType() == ICMSElement.PROBLEM)
 						target = target.parent;
 					else
 						return;
@@ -193,7 +194,7 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 					continue;
 				}
 				
-				if(target.getType() == 470)	refreshCRView = true;
+				if(target.getType() == ICMSElement.PROBLEM)	refreshCRView = true;
 
 			} // drag a task
 
@@ -213,9 +214,9 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 			CMSChangeRequestView cv = UIPlugin.getChangeRequestViewInstance();
 			if (cv != null)
 			{
-				if (target.getType() == 470)
+				if (target.getType() == ICMSElement.PROBLEM)
 			        cv.refreshCR(target);
-				if (target.getType() == 230)
+				if (target.getType() == ICMSElement.TASK)
 			        cv.refreshTask(target);
 			}
 		}
@@ -246,7 +247,7 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
             CMSViewModel mdl = dataArray[nm];
             if (mdl == null) return false;
                 
-            if (mdl.getType() == 260) return false;
+            if (mdl.getType() == ICMSElement.CONNECTION) return false;
 			
             clipboard = new Clipboard(ExtensionPlugin.getDefault().getShell().getDisplay());
             CMSViewModel [] models = (CMSViewModel[])clipboard.getContents(CMSViewModelTransfer.getInstance());

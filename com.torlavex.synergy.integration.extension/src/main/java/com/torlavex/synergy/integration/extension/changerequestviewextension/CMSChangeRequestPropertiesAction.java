@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.extension.dialogs.wizards.CMSRepositoryConnectionPropertiesWizard;
@@ -63,7 +64,7 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
             if (mdl == null) return;
 
             // Connection properties
-			if (mdl.getType() == 260) 
+			if (mdl.getType() == ICMSElement.CONNECTION) 
 			{
 				String name = mdl.getConnectionName();
 				// The connection map is looked up by the upper-case name.
@@ -80,7 +81,7 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
 					dialog.open();
 				}
 			}			
-			if (mdl.getType() == 470) 
+			if (mdl.getType() == ICMSElement.PROBLEM) 
 			{
 				String crID = mdl.getCRNumber();
 				
@@ -110,7 +111,7 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
 				}
 			}			
 				
-			if (mdl.getType() == 210 || mdl.getType() == 190) 
+			if (mdl.getType() == ICMSElement.FILE || mdl.getType() == ICMSElement.FOLDER) 
 			{
 				String connection = mdl.getConnectionName();
 			
@@ -126,9 +127,9 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
 						IWorkspaceRoot root = UIPlugin.getWorkspace().getRoot();
 						// Type 210 maps to a workspace file and 190 to a container. A location
 						// outside the workspace gives null.
-						if (mdl.getType() == 210)
+						if (mdl.getType() == ICMSElement.FILE)
 					        res = root.getFileForLocation(path);
-						if (mdl.getType() == 190)
+						if (mdl.getType() == ICMSElement.FOLDER)
 					        res = root.getContainerForLocation(path);
 					}
 				}
@@ -173,7 +174,7 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
 				}
 			}
 
-            if (mdl.getType() == 230) 
+            if (mdl.getType() == ICMSElement.TASK) 
 			{
 				String connectionName = mdl.getConnectionName();
 				
@@ -239,8 +240,8 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
 			CMSViewModel mdl = dataArray[nm];
             if (mdl == null) return false;
 
-            if (mdl.getType() == 460) return false;
-			if (mdl.getType() == 310) return false;
+            if (mdl.getType() == ICMSElement.DUMMY) return false;
+			if (mdl.getType() == ICMSElement.CRQUERY) return false;
 		}
 	
 		return true;

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestAction;
 import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestView;
@@ -71,7 +72,7 @@ public class CMSChangeRequestRefreshAction implements ICMSChangeRequestAction
 			CMSViewModel mdl = mdlArray[nm2];
 			if (mdl == null) return false;
 			
-			if (mdl.getType() == 460) return false;
+			if (mdl.getType() == ICMSElement.DUMMY) return false;
 		}
 		
 		return true;

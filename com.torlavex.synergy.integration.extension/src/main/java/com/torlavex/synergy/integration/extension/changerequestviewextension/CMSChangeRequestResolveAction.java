@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -41,7 +42,7 @@ public class CMSChangeRequestResolveAction implements ICMSChangeRequestAction{
 			if(mdl == null)
 				return;
 			// 470: change request node
-			if(mdl.getType() != 470)
+			if(mdl.getType() != ICMSElement.PROBLEM)
 				continue;
 			String crID = mdl.getCRNumber();
 			CMSProblem changeRequest = (CMSProblem)mdl.getNodeElement();
@@ -89,7 +90,7 @@ public class CMSChangeRequestResolveAction implements ICMSChangeRequestAction{
 			CMSViewModel mdl = dataArray[nm];
 			if(mdl == null)
 				return false;
-			if(mdl.getType() != 470)
+			if(mdl.getType() != ICMSElement.PROBLEM)
 				return false;
 		}
 		return true;

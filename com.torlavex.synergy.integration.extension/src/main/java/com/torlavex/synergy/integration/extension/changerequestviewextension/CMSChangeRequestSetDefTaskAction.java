@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -41,7 +42,7 @@ public class CMSChangeRequestSetDefTaskAction implements ICMSChangeRequestAction
 			return;
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
 		// 230: task node
-		if(mdl == null || mdl.getType() != 230)
+		if(mdl == null || mdl.getType() != ICMSElement.TASK)
 			return;
 		CMSTask task = (CMSTask)mdl.getNodeElement();
 		// A task that is already the default needs no change.
@@ -120,7 +121,7 @@ public class CMSChangeRequestSetDefTaskAction implements ICMSChangeRequestAction
 			return false;
 		
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
-		if(mdl == null || mdl.getType() != 230)
+		if(mdl == null || mdl.getType() != ICMSElement.TASK)
 			return false;
 		CMSTask task = (CMSTask)mdl.getNodeElement();
 		if(task.getDefault() == true)

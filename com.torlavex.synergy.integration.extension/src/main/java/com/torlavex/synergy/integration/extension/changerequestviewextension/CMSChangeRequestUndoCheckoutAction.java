@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.changerequestviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -67,11 +68,11 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 			if(mdl == null)
 				return;
 			String fpName = mdl.getFourPartName();
-			if(mdl.getType() == 260)
+			if(mdl.getType() == ICMSElement.CONNECTION)
 				return;
 			// 210: file node, 190: folder node
-			if((mdl.getType() == 210)
-					|| (mdl.getType() == 190)){
+			if((mdl.getType() == ICMSElement.FILE)
+					|| (mdl.getType() == ICMSElement.FOLDER)){
 				final String connectionName = mdl.getConnectionName();
 				// Without a four-part name the object path cannot be resolved, so the run stops.
 				if(fpName.length() < 1){
@@ -106,9 +107,9 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 				IResource res = null;
 				// File nodes are looked up as workspace files and folder nodes as containers at
 				// the object's location.
-				if(mdl.getType() == 210){
+				if(mdl.getType() == ICMSElement.FILE){
 					res = root.getFileForLocation(path);
-				}else if(mdl.getType() == 190){
+				}else if(mdl.getType() == ICMSElement.FOLDER){
 					res = root.getContainerForLocation(path);
 				}
 				
@@ -305,8 +306,8 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 			CMSViewModel mdl = dataArray[nm];
 			if(mdl == null)
 				return false;
-			if((mdl.getType() != 210)
-					&& (mdl.getType() != 190))
+			if((mdl.getType() != ICMSElement.FILE)
+					&& (mdl.getType() != ICMSElement.FOLDER))
 				return false;
 		}
 		return true;

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.repositoryviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.commondialogs.CMSWizardDialog;
@@ -65,7 +66,7 @@ public class CheckOutProjectAction implements ICMSRepositoryAction {
 		// wizards in turn. Items of any other type are skipped without a message.
 		for (int i = 0; i < sellist.length; i++) {
 			CMSViewModel target = (CMSViewModel) sellist[i].getData();
-			if(target.getType() == 140){
+			if(target.getType() == ICMSElement.PROJECT){
 				CMSResource cmsresource = new CMSResource();
 				cmsresource.connectionName = target.getConnectionName();
 				cmsresource.name = target.getProjectName();
@@ -149,7 +150,7 @@ public class CheckOutProjectAction implements ICMSRepositoryAction {
 		for (int i = 0; i < sellist.length; i++) {
 			CMSViewModel target = (CMSViewModel) sellist[i].getData();
 			// One selected node of another type disables the action for the whole selection.
-			if (target.getType() != 140) {			ret = false;
+			if (target.getType() != ICMSElement.PROJECT) {			ret = false;
 			break;
 			}
 		}

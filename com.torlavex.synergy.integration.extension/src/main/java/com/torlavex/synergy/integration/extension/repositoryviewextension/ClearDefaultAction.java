@@ -56,7 +56,7 @@ public class ClearDefaultAction implements ICMSRepositoryAction {
 			CMSViewModel element = (CMSViewModel) sellist[0].getData();
 			
 			// Other node types are ignored here as well as in isEnabled.
-			if(element.getType()!= 260) 
+			if(element.getType()!= ICMSElement.CONNECTION) 
 				return;
 			
 			ICMSElement nelement=element.getNodeElement();
@@ -130,7 +130,7 @@ public class ClearDefaultAction implements ICMSRepositoryAction {
 		}
 		else {
 			CMSViewModel element = (CMSViewModel) sellist[0].getData();
-			if(element.getType()!= 260)
+			if(element.getType()!= ICMSElement.CONNECTION)
 				return false;	
 		}
 

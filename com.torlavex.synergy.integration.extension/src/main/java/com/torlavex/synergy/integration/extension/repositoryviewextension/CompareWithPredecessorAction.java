@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.repositoryviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -295,7 +296,7 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 		} else {
 			CMSViewModel mdl = (CMSViewModel) sellist[0].getData();
 			// Enabled only when exactly one node of type 210 or 190 is selected.
-			if ((mdl.getType()!= 210 ) && (mdl.getType() != 190) )
+			if ((mdl.getType()!= ICMSElement.FILE ) && (mdl.getType() != ICMSElement.FOLDER) )
 				return false;
 		}
 		return true;

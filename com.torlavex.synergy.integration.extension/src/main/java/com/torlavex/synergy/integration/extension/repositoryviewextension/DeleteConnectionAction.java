@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.extension.repositoryviewextension;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.team.CMSRepositoryProvider;
@@ -92,7 +93,7 @@ public class DeleteConnectionAction implements ICMSRepositoryAction {
         CMSViewModel mdl = (CMSViewModel) cur.getData();
 
         // Only connection nodes (type 260) can be deleted
-        if (mdl.getType() != 260) {
+        if (mdl.getType() != ICMSElement.CONNECTION) {
             return;
         }
         // The workspace projects are scanned twice. The first pass lists the projects that use
@@ -239,7 +240,7 @@ public class DeleteConnectionAction implements ICMSRepositoryAction {
         for (int k = 0; k < sellist.length; k++) {
             element = (CMSViewModel) sellist[k].getData();
             // 260: connection node
-            if (element.getType() != 260) {
+            if (element.getType() != ICMSElement.CONNECTION) {
                 found = false;
                 break;
             }

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.repositoryviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -81,7 +82,7 @@ public class HistoryAction implements ICMSRepositoryAction {
         connectionName = selection.getConnectionName();
         final String fpname = selection.getFourPartName();
 
-        if (selection.getType() != 210 && selection.getType() != 190) {
+        if (selection.getType() != ICMSElement.FILE && selection.getType() != ICMSElement.FOLDER) {
             return;
         }
         // The history request runs on the calling thread while the busy cursor is shown, so run
@@ -155,7 +156,7 @@ public class HistoryAction implements ICMSRepositoryAction {
 
         CMSViewModel mdl = (CMSViewModel) sellist[0].getData();
         // Only node types 210 and 190 have a history
-        if (mdl.getType() != 210 && mdl.getType() != 190) {
+        if (mdl.getType() != ICMSElement.FILE && mdl.getType() != ICMSElement.FOLDER) {
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.extension.repositoryviewextension;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSProject;
@@ -108,7 +109,7 @@ public class OpenProjectAction implements ICMSRepositoryAction {
             target = (CMSViewModel) sellist[i].getData();
 
             // 140: project node
-            if (target.getType() == 140) {
+            if (target.getType() == ICMSElement.PROJECT) {
                 CMSResource cmsresource = new CMSResource();
                 cmsresource.connectionName = target.getConnectionName();
                 cmsresource.name = target.getProjectName();
@@ -274,7 +275,7 @@ public class OpenProjectAction implements ICMSRepositoryAction {
         // state is checked only in run.
         for (i = 0; i < sellist.length; i++) {
             target = (CMSViewModel) sellist[i].getData();
-            if (target.getType() != 140) {
+            if (target.getType() != ICMSElement.PROJECT) {
                 ret = false;
                 break;
             }

@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.extension.repositoryviewextension;
 
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.extension.dialogs.wizards.CMSRepositoryConnectionPropertiesWizard;
@@ -51,7 +52,7 @@ public class PropertiesAction implements ICMSRepositoryAction {
 			if (mdl == null)
 				return;
 			// connection node
-			if (mdl.getType() == 260)
+			if (mdl.getType() == ICMSElement.CONNECTION)
 			{
 				String name = mdl.getConnectionName();
 				name = name.toUpperCase();
@@ -69,7 +70,7 @@ public class PropertiesAction implements ICMSRepositoryAction {
 			    dialog.open();
 			}
 			// file or folder node
-			if (mdl.getType() == 210 || mdl.getType() == 190)
+			if (mdl.getType() == ICMSElement.FILE || mdl.getType() == ICMSElement.FOLDER)
 			{
 				// Declared final so that the refresh runnables below can read it.
 				final String connection = mdl.getConnectionName();
@@ -83,9 +84,9 @@ public class PropertiesAction implements ICMSRepositoryAction {
 					 if (path != null)
 					 {
 						 IWorkspaceRoot root = UIPlugin.getWorkspace().getRoot();
-						 if (mdl.getType() == 210)
+						 if (mdl.getType() == ICMSElement.FILE)
 							 res = root.getFileForLocation(path);
-						 if (mdl.getType() == 190)
+						 if (mdl.getType() == ICMSElement.FOLDER)
 							 res = root.getContainerForLocation(path);
 					 }
 				}
@@ -124,7 +125,7 @@ public class PropertiesAction implements ICMSRepositoryAction {
 					}
 				}
 			}
-			if (mdl.getType() == 140)
+			if (mdl.getType() == ICMSElement.PROJECT)
 			{
 				CMSObjectPropertiesWizard wiz = new CMSObjectPropertiesWizard(mdl.getConnectionName(), mdl.getFourPartName(),true);
 				CMSWizardDialog dialog = new CMSWizardDialog(UIPlugin.getDefault().getShell(), wiz, "Update");
@@ -169,7 +170,7 @@ public class PropertiesAction implements ICMSRepositoryAction {
 			CMSViewModel mdl = mdlArray[i];
 			if (mdl == null)
 				return false;
-			if (mdl.getType() == 460)
+			if (mdl.getType() == ICMSElement.DUMMY)
 			{
 				return false;
 			}

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.repositoryviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryAction;
@@ -55,13 +56,13 @@ public class RefreshAction implements ICMSRepositoryAction {
 		if (sellen == 1) {
 			// There is no null check, so a single selected item must carry model data.
 			CMSViewModel element = (CMSViewModel) sellist[0].getData();
-			if (element.getType() == 260)
+			if (element.getType() == ICMSElement.CONNECTION)
 				return true;
-			else if (element.getType() == 280)
+			else if (element.getType() == ICMSElement.PROJECTQUERY)
 				return true;
-			else if (element.getType() == 140)
+			else if (element.getType() == ICMSElement.PROJECT)
 				return true;
-			else if (element.getType() == 190)
+			else if (element.getType() == ICMSElement.FOLDER)
 				return true;
 			else
 				return false;

@@ -40,7 +40,7 @@ public class SetAsDefaultAction implements ICMSRepositoryAction {
 
 		CMSViewModel element = (CMSViewModel) sellist[0].getData() ;
 		// only connection nodes can be the default
-		if (element.getType() != 260)
+		if (element.getType() != ICMSElement.CONNECTION)
 			return;
 		
 		// deselect existing default first
@@ -54,7 +54,7 @@ public class SetAsDefaultAction implements ICMSRepositoryAction {
 				// getItems returns only top-level tree items, so connection nodes nested deeper
 				// are never cleared.
 				CMSViewModel el = (CMSViewModel) siblist[i].getData();
-				if (el.getType() == 260)
+				if (el.getType() == ICMSElement.CONNECTION)
 				{
 					ICMSElement vl = el.getNodeElement();
 					if (vl instanceof CMSConnection)
@@ -133,7 +133,7 @@ public class SetAsDefaultAction implements ICMSRepositoryAction {
 			return false;
 
 		CMSViewModel element = (CMSViewModel) sellist[0].getData() ;
-		if (element.getType() != 260)
+		if (element.getType() != ICMSElement.CONNECTION)
 			return false;
 
 		return true;

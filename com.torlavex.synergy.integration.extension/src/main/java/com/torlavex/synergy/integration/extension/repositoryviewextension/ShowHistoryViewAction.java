@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.repositoryviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.historyview.CMSHistoryView;
@@ -44,11 +45,11 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 				return;
 			
 			// connection nodes have no history
-			if (mdl.getType() != 260)
+			if (mdl.getType() != ICMSElement.CONNECTION)
 			{
 				String location = "";
 				// file node
-				if (mdl.getType() == 210)
+				if (mdl.getType() == ICMSElement.FILE)
 				{
 					// The relative path is resolved as a filesystem location against the workspace
 					// root. An empty or unmapped path is reported and only this item is skipped.
@@ -74,7 +75,7 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 					showHistory(file);
 				}
 				// folder node
-				if (mdl.getType() == 190)
+				if (mdl.getType() == ICMSElement.FOLDER)
 				{
 					location = mdl.getRelativePath();
 					if (location.length() < 1)
@@ -97,7 +98,7 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 					showHistory(folder);
 				}
 				// project node
-				if (mdl.getType() == 140)
+				if (mdl.getType() == ICMSElement.PROJECT)
 				{
 					location = mdl.getRelativePath();
 					if (location.length() < 1)
@@ -145,9 +146,9 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 		// An item with no model data offers no history.
 		if (mdl == null)
 			return false;
-		if (mdl.getType() != 140 &&
-				mdl.getType() != 190 &&
-				mdl.getType() != 210)
+		if (mdl.getType() != ICMSElement.PROJECT &&
+				mdl.getType() != ICMSElement.FOLDER &&
+				mdl.getType() != ICMSElement.FILE)
 			return false;
 
 		return true;

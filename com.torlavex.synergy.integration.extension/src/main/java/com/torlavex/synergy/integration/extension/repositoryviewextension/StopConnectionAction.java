@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.extension.repositoryviewextension;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -54,7 +55,7 @@ public class StopConnectionAction implements ICMSRepositoryAction
 
         TreeItem cur = sellist[0];
         CMSViewModel mdl = (CMSViewModel)cur.getData();
-        if (mdl.getType() != 260)
+        if (mdl.getType() != ICMSElement.CONNECTION)
         {
         	return;
         }
@@ -119,7 +120,7 @@ public class StopConnectionAction implements ICMSRepositoryAction
         	return false;
         }
         
-        if (element.getType() != 260)
+        if (element.getType() != ICMSElement.CONNECTION)
         {
         	return false;
         }

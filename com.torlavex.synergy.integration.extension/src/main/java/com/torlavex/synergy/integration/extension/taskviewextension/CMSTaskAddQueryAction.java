@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -61,13 +62,13 @@ public class CMSTaskAddQueryAction extends CCMAction implements ICMSTaskAction
   	        // A single selected node is mapped to the ancestor that names the connection. A type
   	        // 300 node is one level below it and a type 230 node is two levels below. Any other
   	        // type except 260 ends the action silently.
-  	        if(connectionMdl.getType() != 260)
+  	        if(connectionMdl.getType() != ICMSElement.CONNECTION)
   	        {
-  	        	if (connectionMdl.getType() == 300)
+  	        	if (connectionMdl.getType() == ICMSElement.TASKQUERY)
     	        {
   	        		connectionMdl = connectionMdl.getParent();
     	        }
-	        	else if (connectionMdl.getType() == 230)
+	        	else if (connectionMdl.getType() == ICMSElement.TASK)
     	        {
   	        		connectionMdl = connectionMdl.getParent().getParent();
     	        }

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -85,12 +86,12 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
            	}
            	final String fpName = mdl.getFourPartName();
 			
-           	if (mdl.getType() == 260)
+           	if (mdl.getType() == ICMSElement.CONNECTION)
            	{
            		return;
            	}
 
-           	if (mdl.getType() != 210 && mdl.getType() != 190)
+           	if (mdl.getType() != ICMSElement.FILE && mdl.getType() != ICMSElement.FOLDER)
            	{
            		continue;
            	}
@@ -142,9 +143,9 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 			IWorkspaceRoot root = wk.getRoot();
 			// The same location is resolved as a file for type 210 and as a container for type
 			// 190.
-			if ( mdl.getType() == 210 )
+			if ( mdl.getType() == ICMSElement.FILE )
 				res = root.getFileForLocation(resourcePath);
-			else if ( mdl.getType() == 190 )
+			else if ( mdl.getType() == ICMSElement.FOLDER )
 				res = root.getContainerForLocation(resourcePath);
 			// A location that maps to no workspace resource stops the run.
 			if ( res == null )
@@ -361,19 +362,19 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
            		return false;
            	}
 			
-           	if (mdl.getType() == 460)
+           	if (mdl.getType() == ICMSElement.DUMMY)
            	{
            		return false;
            	}
-           	if (mdl.getType() == 260)
+           	if (mdl.getType() == ICMSElement.CONNECTION)
            	{
            		return false;
            	}
-           	if (mdl.getType() == 230)
+           	if (mdl.getType() == ICMSElement.TASK)
            	{
            		return false;
            	}
-           	if (mdl.getType() == 300)
+           	if (mdl.getType() == ICMSElement.TASKQUERY)
            	{
            		return false;
            	}

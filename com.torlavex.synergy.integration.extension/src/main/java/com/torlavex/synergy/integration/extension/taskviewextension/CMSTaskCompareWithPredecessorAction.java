@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -311,8 +312,8 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 		
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
 		// Only these two node types can be compared with a predecessor.
-		if(!(mdl.getType() == 210 ||
-				mdl.getType() == 190))
+		if(!(mdl.getType() == ICMSElement.FILE ||
+				mdl.getType() == ICMSElement.FOLDER))
 			return false;
 
 		return true;

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.commondialogs.CMSWizardDialog;
@@ -46,7 +47,7 @@ public class CMSTaskCompleteTaskAction implements ICMSTaskAction {
 			CMSViewModel mdl = (CMSViewModel)items[nm].getData();
 			if(mdl == null)
 				continue;
-			if(mdl.getType() != 230)
+			if(mdl.getType() != ICMSElement.TASK)
 				continue;
 			connectionName = mdl.getConnectionName();			
 			CMSTask task =(CMSTask)mdl.getNodeElement();
@@ -109,7 +110,7 @@ public class CMSTaskCompleteTaskAction implements ICMSTaskAction {
 		for(int nm=0; nm<items.length; nm++)
 		{
 			CMSViewModel mdl = (CMSViewModel)items[nm].getData();
-			if(mdl.getType() == 230)
+			if(mdl.getType() == ICMSElement.TASK)
 			{
 				CMSTask task =(CMSTask)mdl.getNodeElement();
 				if(task.isWorkingState(task.getStatus()))

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.common.CMSViewModelTransfer;
 import com.torlavex.synergy.integration.ui.model.CMSTask;
@@ -46,7 +47,7 @@ public class CMSTaskCopyAction extends Action implements ICMSTaskAction {
 		// nothing is copied if the selection holds a node of this type
 		for(int i0= 0; i0<dataArray.length; i0++)
 		{
-			if(dataArray[i0].getType()== 260)
+			if(dataArray[i0].getType()== ICMSElement.CONNECTION)
 				return;
 		}
 				
@@ -91,16 +92,16 @@ public class CMSTaskCopyAction extends Action implements ICMSTaskAction {
 			if(mdl == null)
 				return false;
 			
-			if(mdl.getType() == 460)
+			if(mdl.getType() == ICMSElement.DUMMY)
 				return false;
 			
-			if(mdl.getType() == 260)
+			if(mdl.getType() == ICMSElement.CONNECTION)
 				return false;
 
-			if(mdl.getType() == 300)
+			if(mdl.getType() == ICMSElement.TASKQUERY)
 				return false;
 
-			if(mdl.getType() == 230)
+			if(mdl.getType() == ICMSElement.TASK)
 			{
 				CMSTask task =(CMSTask)mdl.getNodeElement();
 				if(!task.isWorkingState(task.getStatus()))

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -85,7 +86,7 @@ public class CMSTaskCutAction extends Action
 
 		for (int i=0; i<models.length; i++)
 		{
-			if(models[i].getType() == 260)
+			if(models[i].getType() == ICMSElement.CONNECTION)
 				return;
 
 			CMSViewModel source = models[i];
@@ -94,8 +95,8 @@ public class CMSTaskCutAction extends Action
 
 			// File (210) and container (190) items are disassociated from the task that owns them.
 			// A failure is logged and reported, and the loop goes on with the next item.
-			if(source.getType() == 210 ||
-					source.getType() == 190)
+			if(source.getType() == ICMSElement.FILE ||
+					source.getType() == ICMSElement.FOLDER)
 			{
 			    try
 			    {
@@ -107,7 +108,7 @@ public class CMSTaskCutAction extends Action
                     	refreshList.add(parent);
                     // The grandparent decides which view to refresh: a type 470 grandparent routes
                     // the refresh to the change request view, any other to the task view.
-                    if (source.parent.parent.getType() == 470)
+                    if (source.parent.parent.getType() == ICMSElement.PROBLEM)
                     	refreshCRView = true;
                     else
                     	refreshTaskView = true;
@@ -125,8 +126,8 @@ public class CMSTaskCutAction extends Action
 			}
 
 			// removing object from a CR model.
-			if(source.getType() == 230 &&
-				source.parent.getType() == 470)
+			if(source.getType() == ICMSElement.TASK &&
+				source.parent.getType() == ICMSElement.PROBLEM)
 			{
 				// need to get the CRID from the source's parent model
 			    String oldCRID = source.parent.getCRNumber();
@@ -252,13 +253,13 @@ public class CMSTaskCutAction extends Action
 			if(mdl == null)
 				return false;
 
-			if(mdl.getType() == 460)
+			if(mdl.getType() == ICMSElement.DUMMY)
 				return false;
-			if(mdl.getType() == 260)
+			if(mdl.getType() == ICMSElement.CONNECTION)
 				return false;
-			if(mdl.getType() == 230)
+			if(mdl.getType() == ICMSElement.TASK)
 				return false;
-			if (mdl.getType() == 300)
+			if (mdl.getType() == ICMSElement.TASKQUERY)
 				return false;
 		}
 

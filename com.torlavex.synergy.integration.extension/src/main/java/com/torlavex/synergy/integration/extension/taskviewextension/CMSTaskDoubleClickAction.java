@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.extension.taskviewextension;
 
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.extension.dialogs.wizards.CMSRepositoryConnectionPropertiesWizard;
@@ -74,7 +75,7 @@ public class CMSTaskDoubleClickAction implements ICMSDoubleClickListener
 			if(mdl == null)
 				return;
 
-			if(mdl.getType() == 260)
+			if(mdl.getType() == ICMSElement.CONNECTION)
 			{
 				String name = mdl.getConnectionName();
 				name = name.toUpperCase();
@@ -101,7 +102,7 @@ public class CMSTaskDoubleClickAction implements ICMSDoubleClickListener
 				}
 			}
 
-		 	if(mdl.getType() == 210 || mdl.getType() == 190)
+		 	if(mdl.getType() == ICMSElement.FILE || mdl.getType() == ICMSElement.FOLDER)
 			{
 				final String connection = mdl.getConnectionName();
 				final IResource res;
@@ -115,7 +116,7 @@ public class CMSTaskDoubleClickAction implements ICMSDoubleClickListener
 					if(path!=null)
 					{
 						IWorkspaceRoot root = UIPlugin.getWorkspace().getRoot();
-						if(mdl.getType() == 210)
+						if(mdl.getType() == ICMSElement.FILE)
 							res = root.getFileForLocation(path);
 						else
 							res = root.getContainerForLocation(path);
@@ -167,7 +168,7 @@ public class CMSTaskDoubleClickAction implements ICMSDoubleClickListener
 			  	}
 			}
 
-			if(mdl.getType() == 230)
+			if(mdl.getType() == ICMSElement.TASK)
 			{
 				String connectionName = mdl.getConnectionName();
 				CreateTaskWizard wiz = new CreateTaskWizard(connectionName);

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSTask;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
@@ -30,7 +31,7 @@ public class CMSTaskFilter implements
 	 */
 	public Object[] getChildren(com.torlavex.synergy.integration.ui.model.CMSViewModel model)
 	{
-		if (model.parent!=null && model.getType() == 260)
+		if (model.parent!=null && model.getType() == ICMSElement.CONNECTION)
 		{
 			ArrayList<CMSViewModel> list = new ArrayList<CMSViewModel>();
 			// in default task mode only the default task is shown
@@ -42,17 +43,17 @@ public class CMSTaskFilter implements
 				{
 					CMSViewModel mdl = (CMSViewModel)chdlist.get(l);
 
-					if (mdl!=null && mdl.getType() == 300)
+					if (mdl!=null && mdl.getType() == ICMSElement.TASKQUERY)
 					{
 			 			ArrayList qChdlst = mdl.getChildrenList();
 						// a query never expanded holds only its placeholder (460)
-						if (qChdlst.size() == 1 && ((CMSViewModel)qChdlst.get(0)).getType() == 460)
+						if (qChdlst.size() == 1 && ((CMSViewModel)qChdlst.get(0)).getType() == ICMSElement.DUMMY)
 							qChdlst = UIPlugin.getTaskViewInstance().getViewer().expandQuery(mdl).getChildrenList();
 						for (int i=0; i<qChdlst.size(); i++)
 						{
                    			CMSViewModel tmdl  = (CMSViewModel)qChdlst.get(i);
 
-				 			if (tmdl!=null && tmdl.getType()==230)
+				 			if (tmdl!=null && tmdl.getType()==ICMSElement.TASK)
 						 	{
 						 		CMSTask task = (CMSTask)tmdl.getNodeElement();
 						 		if (task!=null)

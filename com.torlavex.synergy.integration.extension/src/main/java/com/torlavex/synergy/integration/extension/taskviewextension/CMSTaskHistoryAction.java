@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -57,7 +58,7 @@ public class CMSTaskHistoryAction implements ICMSTaskAction
 		connectionName = selection.getConnectionName();
 		final String fpname = selection.getFourPartName();
 
-		if (selection.getType() != 210 && selection.getType() != 190)
+		if (selection.getType() != ICMSElement.FILE && selection.getType() != ICMSElement.FOLDER)
 			return;
 
         // BusyIndicator runs History synchronously and shows a busy cursor meanwhile. With a null
@@ -133,7 +134,7 @@ public class CMSTaskHistoryAction implements ICMSTaskAction
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
 
 		// enable only for file (210) or container (190) items
-		if(mdl.getType()!=210 && mdl.getType()!=190)
+		if(mdl.getType()!=ICMSElement.FILE && mdl.getType()!=ICMSElement.FOLDER)
 			return false;
 
 		return true;

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -74,10 +75,10 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 			if (models[i].equals(target))
 				return;
 			// nothing can be pasted onto or from a connection node, and change requests cannot be pasted
-			if (target.getType() == 260)
+			if (target.getType() == ICMSElement.CONNECTION)
 				return;
-			if (models[i].getType() == 260
-			   || models[i].getType() == 470)
+			if (models[i].getType() == ICMSElement.CONNECTION
+			   || models[i].getType() == ICMSElement.PROBLEM)
 				return;
 			// Both sides must belong to the same connection. A mismatch reports the message and
 			// ends the paste, not just this entry.
@@ -87,13 +88,13 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 			}
 
 			// Case of association object being model or directory to task
-			if (models[i].getType() == 210 
-			   || models[i].getType() == 190){
+			if (models[i].getType() == ICMSElement.FILE 
+			   || models[i].getType() == ICMSElement.FOLDER){
 				// A type 210 or 190 target is replaced by its parent, which must carry the task
 				// number. The reassigned target is then used for later entries and for the refresh
 				// after the loop.
-				if (target.getType() != 230){
-					if (target.getType() != 210  && target.getType() != 190)
+				if (target.getType() != ICMSElement.TASK){
+					if (target.getType() != ICMSElement.FILE  && target.getType() != ICMSElement.FOLDER)
 						return;
 					else
 						target = target.parent;
@@ -131,7 +132,7 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 				}
 
 				// gets the corresponding view for refresh
-				if (target.parent.getType() == 470)
+				if (target.parent.getType() == ICMSElement.PROBLEM)
 					refreshCRView = true;
 				else
 					refreshTaskView = true;
@@ -141,12 +142,12 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 		
 
 			// Case of association task to a problem report
-			if (models[i].getType() == 230){
+			if (models[i].getType() == ICMSElement.TASK){
 				// A type 230 target whose parent is type 470 is replaced by that parent. Any other
 				// non-470 target ends the paste.
-				if (target.getType() != 470){
-					if (target.getType() != 230 
-					|| target.parent.getType() != 470)
+				if (target.getType() != ICMSElement.PROBLEM){
+					if (target.getType() != ICMSElement.TASK 
+					|| target.parent.getType() != ICMSElement.PROBLEM)
 						return;
 					else
 						target = target.parent;
@@ -203,7 +204,7 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 					continue;
 				}
 				// gets the corresponding view for refresh
-				if (target.getType() == 470)
+				if (target.getType() == ICMSElement.PROBLEM)
 					refreshCRView = true;
 			} // end of if Case of association task to a problem report
 	    }
@@ -220,9 +221,9 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 			if (cv != null){
 				// The change request view refreshes a type 470 target as a change request and a
 				// type 230 target as a task.
-				if (target.getType() == 470)
+				if (target.getType() == ICMSElement.PROBLEM)
 		 			cv.refreshCR(target);
-				if (target.getType() == 230)
+				if (target.getType() == ICMSElement.TASK)
 		 			cv.refreshTask(target);
 			}
 		}
@@ -265,10 +266,10 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 			if (mdl == null)
 				return false;
 			// operation not valid on connection nodes
-			if (mdl.getType() == 260)
+			if (mdl.getType() == ICMSElement.CONNECTION)
 				return false;
 			// tasks must be in a working state
-			if (mdl.getType() == 230) {
+			if (mdl.getType() == ICMSElement.TASK) {
 				// A type 230 node is expected to carry a CMSTask as its node element.
 				CMSTask task = (CMSTask)mdl.getNodeElement();
 				if(!task.isWorkingState(task.getStatus())){

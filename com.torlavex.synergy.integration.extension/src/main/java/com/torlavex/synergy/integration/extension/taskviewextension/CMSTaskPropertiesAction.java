@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.extension.taskviewextension;
 
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.extension.dialogs.wizards.CMSRepositoryConnectionPropertiesWizard;
@@ -64,7 +65,7 @@ public class CMSTaskPropertiesAction implements ICMSTaskAction {
                 return;
 
             // Case of properties for a connection
-            if (mdl.getType() == 260){
+            if (mdl.getType() == ICMSElement.CONNECTION){
             	// gets the connection properties
                 String name = mdl.getConnectionName();
                 // The connection map is looked up by the upper-cased connection name.
@@ -85,8 +86,8 @@ public class CMSTaskPropertiesAction implements ICMSTaskAction {
 
             // Case of properties for a file system object
             // Case of properties for a directory or folder
-            if (mdl.getType() == 210
-                || mdl.getType() == 190 ){
+            if (mdl.getType() == ICMSElement.FILE
+                || mdl.getType() == ICMSElement.FOLDER ){
             	// Case of single files, directories or folders
                 String connection = mdl.getConnectionName();
                 IResource res = null;
@@ -99,10 +100,10 @@ public class CMSTaskPropertiesAction implements ICMSTaskAction {
                         IWorkspaceRoot root = UIPlugin.getWorkspace().getRoot();
                         // Eclipse returns null from these lookups when the location lies outside
                         // the workspace, which also leaves res null.
-                        if (mdl.getType() == 210){
+                        if (mdl.getType() == ICMSElement.FILE){
                             res = root.getFileForLocation(path);
                         }
-                        if (mdl.getType() == 190){
+                        if (mdl.getType() == ICMSElement.FOLDER){
                             res = root.getContainerForLocation(path);
                         }
                     }
@@ -147,7 +148,7 @@ public class CMSTaskPropertiesAction implements ICMSTaskAction {
             } // end of properties for file system object
 
             // Case of properties for a task
-            if (mdl.getType() == 230){
+            if (mdl.getType() == ICMSElement.TASK){
                String connectionName = mdl.getConnectionName();
 
                // shows the task properties - case task properties
@@ -218,9 +219,9 @@ public class CMSTaskPropertiesAction implements ICMSTaskAction {
 			if (mdl == null)
 				return false;
 			// properties are not shown for these node types
-			if (mdl.getType() == 300)
+			if (mdl.getType() == ICMSElement.TASKQUERY)
 				return false;
-			if (mdl.getType() == 460)
+			if (mdl.getType() == ICMSElement.DUMMY)
 				return false;
 		}
 		return true;

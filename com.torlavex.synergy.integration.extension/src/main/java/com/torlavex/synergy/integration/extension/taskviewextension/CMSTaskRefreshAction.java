@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskAction;
@@ -80,10 +81,10 @@ public class CMSTaskRefreshAction implements ICMSTaskAction {
 		boolean enable = false;
 		for (int nm = 0; nm < sellist.length; nm++){
 			CMSViewModel mdl = (CMSViewModel)sellist[nm].getData();
-			if (mdl.getType() == 230
-			   || mdl.getType() == 260
-			   || mdl.getType() == 300
-			   || mdl.getType() == 190
+			if (mdl.getType() == ICMSElement.TASK
+			   || mdl.getType() == ICMSElement.CONNECTION
+			   || mdl.getType() == ICMSElement.TASKQUERY
+			   || mdl.getType() == ICMSElement.FOLDER
 			   ){
 				enable = true;
 				break;

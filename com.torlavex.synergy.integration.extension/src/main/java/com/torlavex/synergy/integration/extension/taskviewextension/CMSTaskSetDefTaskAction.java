@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -47,7 +48,7 @@ public class CMSTaskSetDefTaskAction implements ICMSTaskAction{
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
 		
 		// only task nodes can become the default task
-		if(mdl == null || mdl.getType() != 230)
+		if(mdl == null || mdl.getType() != ICMSElement.TASK)
 			return;
 		
 		CMSTask task = (CMSTask)mdl.getNodeElement();
@@ -164,7 +165,7 @@ public class CMSTaskSetDefTaskAction implements ICMSTaskAction{
 	     
 		CMSViewModel mdl = (CMSViewModel)sellist[0].getData();
 		
-		if(mdl == null || mdl.getType() != 230)
+		if(mdl == null || mdl.getType() != ICMSElement.TASK)
 			return false;
 		
 		CMSTask task = (CMSTask)mdl.getNodeElement();

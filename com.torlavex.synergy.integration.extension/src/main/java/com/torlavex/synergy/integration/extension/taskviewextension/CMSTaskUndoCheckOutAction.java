@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -99,11 +100,11 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 						
 						// This type ends the whole run, not just this item, so later selections
 						// are left untouched.
-						if(mdl.getType() == 260)
+						if(mdl.getType() == ICMSElement.CONNECTION)
 							return;
 						
 						// only object (210) and folder (190) nodes are handled
-						if(mdl.getType() != 210 && mdl.getType() != 190)
+						if(mdl.getType() != ICMSElement.FILE && mdl.getType() != ICMSElement.FOLDER)
 						{
 							continue;
 						}
@@ -150,13 +151,13 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 				    		
 				        IResource res = null;
 				        
-				        if(mdl.getType() == 210)
+				        if(mdl.getType() == ICMSElement.FILE)
 						{
 						    // Objects map to a workspace file and folders to a container; a
 						    // location outside the workspace gives null.
 						    res = (IResource)root.getFileForLocation(resourcePath);
 						}
-						else if(mdl.getType() == 190)
+						else if(mdl.getType() == ICMSElement.FOLDER)
 						{
 							res = (IResource)root.getContainerForLocation(resourcePath);
 						}
@@ -428,16 +429,16 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 			if(mdl == null)
 				return false;
 			
-			if(mdl.getType() == 460)
+			if(mdl.getType() == ICMSElement.DUMMY)
 				return false;
 			
-			if(mdl.getType() == 260)
+			if(mdl.getType() == ICMSElement.CONNECTION)
 				return false;
 			
-			if(mdl.getType() == 230)
+			if(mdl.getType() == ICMSElement.TASK)
 				return false;
 			
-			if(mdl.getType() == 300)
+			if(mdl.getType() == ICMSElement.TASKQUERY)
 				return false;
 
 		}

@@ -1,5 +1,6 @@
 package com.torlavex.synergy.integration.extension.taskviewextension;
 
+import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.extension.ExtensionPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
@@ -57,7 +58,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 			if(mdl==null) return;
 			String location="";
 			// 190 = folder
-			if(mdl.getType()==190){
+			if(mdl.getType()==ICMSElement.FOLDER){
 				// An empty location means the object has no work-area path for this connection,
 				// and the item is skipped after a message.
 				location=getPathFromFourPartName(mdl.getConnectionName(),mdl.getFourPartName());
@@ -85,7 +86,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 				
 			}
 			// 210 = file
-			if(mdl.getType()==210){
+			if(mdl.getType()==ICMSElement.FILE){
 				location=getPathFromFourPartName(mdl.getConnectionName(),mdl.getFourPartName());
 				if(location.length()<1){
 					String mesg="Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.";
@@ -113,7 +114,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 				showHistory(file);
 			} 
 			// 140 = project
-			if(mdl.getType()==140){
+			if(mdl.getType()==ICMSElement.PROJECT){
 				location=getPathFromFourPartName(mdl.getConnectionName(),mdl.getFourPartName());
 				if(location.length()<1){
 					String mesg="Cannot locate the project "+mdl.getName()+" in workspace. The selected project must be opened.";
@@ -247,8 +248,8 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 			if(mdl==null) return false;
 			// These three type codes must stay in step with the types run handles; any other type
 			// leaves the action disabled.
-			if(!(mdl.getType()==140 || mdl.getType()==190
-					|| mdl.getType()==210)) return false;
+			if(!(mdl.getType()==ICMSElement.PROJECT || mdl.getType()==ICMSElement.FOLDER
+					|| mdl.getType()==ICMSElement.FILE)) return false;
 			
 		}
 		return true;

@@ -244,7 +244,7 @@ public class ConnectionPlugin extends Plugin {
 		vitalInfoStatus.add(createStatus(exception.getStatus().getSeverity(),
 				"Plug-in ID:........... "
 						+ getBundle().getSymbolicName()));
-		String version = (String) getBundle().getHeaders().get("Bundle-Version");
+		String version = getBundle().getHeaders().get("Bundle-Version");
 		vitalInfoStatus.add(createStatus(exception.getStatus().getSeverity(),
 				"Version:.............. "
 						+ version));
@@ -713,7 +713,7 @@ public class ConnectionPlugin extends Plugin {
 		String result = "";
 		connectionName = connectionName.toUpperCase();
 		// Lookup is by upper-cased name, matching the keys set when loading and storing.
-		CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(connectionName);
+		CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionName);
 		if(connection !=null){
 			// Seven fields joined by "$", for example "u$p$host$/db$/inst$/home$/cdb". The
 			// password is the decrypted one after loading and "" after storeRegisteredConnections

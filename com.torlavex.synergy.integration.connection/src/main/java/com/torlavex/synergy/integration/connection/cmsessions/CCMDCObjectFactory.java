@@ -17,7 +17,7 @@ public class CCMDCObjectFactory {
 		// name, but the implementations receive the original case.
 		String tempConnectionName = connectionName.toUpperCase();
 		// Use the connectionMap to retrieve the connection
-		CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(tempConnectionName);
+		CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(tempConnectionName);
 		if (connection == null)
 		{
 			String message = "";

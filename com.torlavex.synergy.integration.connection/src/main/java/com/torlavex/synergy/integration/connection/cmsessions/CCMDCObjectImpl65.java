@@ -269,7 +269,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		// Connection map keys are upper-case connection names, so every lookup and put in this
 		// method uses the upper-cased name.
 		str = str.toUpperCase();
-        CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(str);
+        CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
         String _password = connection != null ? connection.password : "";
         
         // If the password is not to be saved, the stored copy is blanked before connecting.
@@ -277,7 +277,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         // login finishes.
         if (connection != null && !connection.savePassword) {
             CMSRegisteredConnectionNew myconnection = null;
-            myconnection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(str);
+            myconnection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
             if (myconnection != null) {
                 myconnection.password = "";
                 HashMap<String, CMSRegisteredConnectionNew> map = ConnectionPlugin.getDefault().getConnectionMap();
@@ -370,7 +370,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 				// This path returns false without throwing, and the controller stays null.
 				return false;
 			}
-            String newEngineHost = (String)envVariableProperties.getProperty(variableName);
+            String newEngineHost = envVariableProperties.getProperty(variableName);
             if (newEngineHost != null) connection.engineHost = _engineHost = newEngineHost;
         }
         
@@ -422,7 +422,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         // The delimiter stays empty from the reset above until this point, then is copied into the
         // map entry as ccmDelim.
         delimiter = getVersionDelim();
-        CMSRegisteredConnectionNew _connection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(str);
+        CMSRegisteredConnectionNew _connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
         if (_connection != null) {
             _connection.ccmDelim = this.delimiter;
             _connection.password = _password;
@@ -3342,7 +3342,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 				// separator.
 				Map attrs = (Map)cu.callMethodByReflection(obj, loader, "getAttributes", noParams);
 				if( attrs != null ){
-					Object myAttribute = attrs.get((String) attrlist.get(j));
+					Object myAttribute = attrs.get(attrlist.get(j));
 					String value = "";
 					// A missing attribute yields an empty value for this column.
 					if(myAttribute == null){
@@ -3449,7 +3449,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 						String resultline = "";
 						for (int j = 0; j < attrlist.size(); j++)
 						{
-							Object crattr = outattrlist.get((String) attrlist.get(j));
+							Object crattr = outattrlist.get(attrlist.get(j));
 							if(crattr != null){
 								// Every value is read as a String, with no base-type handling as
 								// in taskQuery.
@@ -6195,7 +6195,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 	          SimpleDateFormat fmt = new SimpleDateFormat();
 	          if(dt != null)
 	          {
-	            retVal[i] = (String)fmt.format(dt);
+	            retVal[i] = fmt.format(dt);
 	          }
 	          else
 	          {
@@ -6302,7 +6302,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 	      	  SimpleDateFormat fmt = new SimpleDateFormat();
 	          if(dt != null)
 	          {
-	        	  attrValues[i] = (String) fmt.format(dt);
+	        	  attrValues[i] = fmt.format(dt);
 	          }
 	          else
 	          {
@@ -8168,10 +8168,10 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		
 		if(strobjets != null) {
 		    ConnectionPlugin.traceMessage("checkinTask():"+" Returns-"+strobjets.toString(),this.getClass().getName());
-			return (String)strobjets.toString();
+			return strobjets.toString();
 		}
 		ConnectionPlugin.traceMessage("checkinTask():"+" Returns-",this.getClass().getName());
-		return (String)"";
+		return "";
 	}
 	
 	/**
@@ -11453,7 +11453,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
     	try {
 			// By this point the object already exists with its attributes set. An IOException here
 			// ends the method before check-in and relation.
-			cu.callMethodByReflection(contextObj, loader, "setSourceFromFile", sessionContext, (String) attachment.getCanonicalPath());
+			cu.callMethodByReflection(contextObj, loader, "setSourceFromFile", sessionContext, attachment.getCanonicalPath());
 		} catch (IOException e) {
 			throw new CmsException("Unable to get path of Mylyn context");
 		}
@@ -11660,7 +11660,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 	    	if (theAttachmentName.equals(existAttachmentName)) {
 	    		Object contextObj = cu.callMethodByReflection(objWithAttrs, loader, "getControlledObject", noParams);
 	    		try {
-					cu.callMethodByReflection(contextObj, loader, "setSourceFromFile", sessionContext, (String)attachment.getCanonicalPath());
+					cu.callMethodByReflection(contextObj, loader, "setSourceFromFile", sessionContext, attachment.getCanonicalPath());
 				} catch (IOException e) {
 					throw new CmsException("Unable to get path for attachment "+attachmentName);
 				}

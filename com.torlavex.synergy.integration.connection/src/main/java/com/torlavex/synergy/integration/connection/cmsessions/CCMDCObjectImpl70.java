@@ -269,7 +269,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		String connectionKey = connectionName;
 		// Connection map keys are upper case, so the lookup ignores the case of connectionName.
 		connectionKey = connectionKey.toUpperCase();
-		CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew)ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
+		CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
 		// An unknown connection name fails before anything is started or changed.
 		if(connection == null) {
 			String message = ""; //$NON-NLS-1$
@@ -284,7 +284,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		String _password = connection.password;
 		if(!connection.savePassword) {
 			CMSRegisteredConnectionNew myconnection = null;
-			myconnection = (CMSRegisteredConnectionNew)ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
+			myconnection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
 			if (myconnection != null) {
 				myconnection.password = ""; //$NON-NLS-1$
 				HashMap<String, CMSRegisteredConnectionNew> map = ConnectionPlugin.getDefault().getConnectionMap();				
@@ -434,7 +434,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		// The delimiter is queried only after the controller exists, then stored on the registered
 		// connection.
 		delimiter = getVersionDelim();
-		CMSRegisteredConnectionNew _connection = (CMSRegisteredConnectionNew)ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
+		CMSRegisteredConnectionNew _connection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
 		if(_connection != null) {
 			_connection.ccmDelim = delimiter;
 			_connection.password = _password;
@@ -987,7 +987,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 						"Cannot get ControlledObjectWithAttributes object from ControlledObjectUtils object.");
 			}
 			
-			Object srcProj = (Object)objWithAttrs;
+			Object srcProj = objWithAttrs;
 			
 			if (srcProj == null)
 			{
@@ -1047,7 +1047,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 					new Object[] { plistenerProxy });
 			// execute returns the checked out project carrying the attributes requested above, or
 			// null.
-			result = (Object)cu.callMethodByReflection(theCmd, loader, "execute", noParams);
+			result = cu.callMethodByReflection(theCmd, loader, "execute", noParams);
 			
 		}
 		catch (CmsException e)
@@ -1444,7 +1444,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 				cu.callMethodByReflection(theCmd, loader, "setPlatform", platform);
 			}
 			
-			obj = (Object)cu.callMethodByReflection(theCmd, loader, "execute", noParams);
+			obj = cu.callMethodByReflection(theCmd, loader, "execute", noParams);
 			
 			if(obj == null)
 			{
@@ -2015,7 +2015,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 					 String taskinstance = "";					
 					 if(outattrlist.get("instance") != null)
 					 {
-							Object instanceAttr = (Object)outattrlist.get("instance");	
+							Object instanceAttr = outattrlist.get("instance");	
 						 taskinstance = (String) cu.callMethodByReflection(instanceAttr, loader, "getValue", noParams);
 					 }
 					 					
@@ -2042,7 +2042,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 			
 			if(task == null)
 				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
-			Object fixTask = (Object)task;
+			Object fixTask = task;
 			Object obj = cu.callMethodByReflection(fixTask, loader, "getFixedTask",
 				new Class[]{getClientSessionContext().getClass(), Collection.class},
 				new Object[]{getClientSessionContext(), attrList});
@@ -2053,7 +2053,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 				return "";
 			}
 			
-			Object taskToBeFixed = (Object)obj;
+			Object taskToBeFixed = obj;
 			// getTaskId takes the session context, so the id is resolved for this connection.
 			taskName = (String) cu.callMethodByReflection(taskToBeFixed, loader, "getTaskId", getClientSessionContext());
 			
@@ -2159,7 +2159,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 					String taskinstance = "";					
 					if(outattrlist.get("instance") != null)
 					{
-						Object instanceAttr = (Object)outattrlist.get("instance");	
+						Object instanceAttr = outattrlist.get("instance");	
 						taskinstance = (String) cu.callMethodByReflection(instanceAttr, loader, "getValue", noParams);
 					}
 					// Check database name
@@ -2185,7 +2185,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 			
 			if(task == null)
 				throw new CmsException("Cannot retrieve Task object. Possibly invalid Task ID.");
-			Object fixTask = (Object)task;
+			Object fixTask = task;
 			// The fix task is found by number and instance as in the other methods. Its fixed-task
 			// link is then removed.
 			cu.callMethodByReflection(fixTask, loader, "removeFixedTask", getClientSessionContext());				
@@ -2294,7 +2294,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 					 String taskinstance = "";					
 					 if(outattrlist.get("instance") != null)
 					 {
-							Object instanceAttr = (Object)outattrlist.get("instance");	
+							Object instanceAttr = outattrlist.get("instance");	
 						 taskinstance = (String) cu.callMethodByReflection(instanceAttr, loader, "getValue", noParams);
 					 }
 						
@@ -2324,7 +2324,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		
 		 // Keep the task found by the first search here before the second search reuses task for
 		 // the fix task. The later setFixedTask call needs both objects.
-		 Object taskToBeFixed = (Object)task;
+		 Object taskToBeFixed = task;
 		 
 			//Task canBeFixed method
 		boolean taskCanBeFixed = true;
@@ -2401,7 +2401,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 					 String taskinstance = "";					
 					 if(outattrlist.get("instance") != null)
 					 {
-							Object instanceAttr = (Object)outattrlist.get("instance");	
+							Object instanceAttr = outattrlist.get("instance");	
 						 taskinstance = (String) cu.callMethodByReflection(instanceAttr, loader, "getValue", noParams);
 					 }
 										
@@ -2434,7 +2434,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 			throw e;	
 		 }
 		  
-		  Object fixTask = (Object)task;		  
+		  Object fixTask = task;		  
 		  try {
 			  // Declared parameter types are the context's runtime class and taskClass. The task
 			  // to be fixed is passed as the second argument.
@@ -3755,7 +3755,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		} /* end for obj: queryResults */
 
 		String[] retVal = new String[results.size()];
-		retVal = (String[]) results.toArray(retVal);
+		retVal = results.toArray(retVal);
 		ConnectionPlugin.traceMessage( "doAssignedTaskQuery(): Returns-" + retVal.toString(), this.getClass().getName());
 		return retVal;
 
@@ -3953,7 +3953,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 			return null;
 		}
 
-		crWithAttrs = (Object)queryResults.get(0);
+		crWithAttrs = queryResults.get(0);
 		changeRequest= crWithAttrs;
 		
 		/*Get Synergy CR URL*/
@@ -4023,7 +4023,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 			return null;
 		}
 
-		crWithAttrs = (Object)queryResults.get(0);
+		crWithAttrs = queryResults.get(0);
 		changeRequest= crWithAttrs;
 		
 		try{
@@ -4232,7 +4232,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		}/* end for obj: queryResults */
 
 		String[] retVal = new String[results.size()];
-		retVal = (String[]) results.toArray(retVal);
+		retVal = results.toArray(retVal);
 		ConnectionPlugin.traceMessage( "doAssignedTaskQuery(): Returns-" + retVal.toString(), this.getClass().getName());
 		return retVal;
 	}
@@ -10824,7 +10824,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 				    completionNotifier );
 			// Port 0 lets the RMI runtime pick any free port. The exported stub, not the proxy
 			// itself, is what the controller is given to call back on.
-			Remote stubclass = (Remote)UnicastRemoteObject.exportObject((Remote)listenerProxy, 0);
+			Remote stubclass = UnicastRemoteObject.exportObject((Remote)listenerProxy, 0);
 			
 			cu.callMethodByReflection(controller, loader, "createTaskQuery", 
 					new Class[] {completionNotifierClass}, new Object[]{stubclass});
@@ -10930,7 +10930,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			Map curAttachmentAttrs = (Map) cu.callMethodByReflection(curAttachment, loader,
 					"getCachedAttributes", noParams);
 			Object attachmentNameAttr = curAttachmentAttrs.get("name");
-			String existAttachmentName = (String) cu.callMethodByReflection(
+			String existAttachmentName = cu.callMethodByReflection(
 					attachmentNameAttr, loader, "getValue", noParams).toString();
 
 			if (newAttachmentName.equals(existAttachmentName))
@@ -11093,7 +11093,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			Map curAttachmentAttrs = (Map) cu.callMethodByReflection(curAttachment, loader,
 					"getCachedAttributes", noParams);
 			Object attachmentNameAttr = curAttachmentAttrs.get("name");
-			String existAttachmentName = (String) cu.callMethodByReflection(
+			String existAttachmentName = cu.callMethodByReflection(
 					attachmentNameAttr, loader, "getValue", noParams).toString();
 
 			if (theAttachmentName.equals(existAttachmentName)) {
@@ -11202,7 +11202,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			Map curAttachmentAttrs = (Map) cu.callMethodByReflection(curAttachment, loader,
 					"getCachedAttributes", noParams);
 			Object attachmentNameAttr = curAttachmentAttrs.get("name");
-			String existAttachmentName = (String) cu.callMethodByReflection(
+			String existAttachmentName = cu.callMethodByReflection(
 					attachmentNameAttr, loader, "getValue", noParams).toString();
 
 			if (theAttachmentName.equals(existAttachmentName)) {
@@ -11538,7 +11538,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 				ConnectionPlugin.traceMessage("doCustomCRQuery(): Error in querying CRs. Null ChangeReuqest object.", this.getClass().getName());
 				throw new CmsException("Error in querying CRs. Null ChangeRequest object.");
 			}
-			Object thisCR = (Object) obj;
+			Object thisCR = obj;
 			Object[] attrs = new Object[attrsToGet.length];
 			// Each attribute is fetched in its own call, and one failure aborts the whole query.
 			for (int j = 0; j < attrsToGet.length; j++)

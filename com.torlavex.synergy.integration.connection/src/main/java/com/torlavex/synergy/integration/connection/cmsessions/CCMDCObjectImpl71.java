@@ -278,13 +278,13 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		String str = this.connectionName;
 		str = str.toUpperCase();
 		// Connections are keyed by the upper-cased name, so the lookup must use the same case.
-		CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(str);
+		CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
 		//This is needed to get the right Synergy password value that can be passed
 		String _password = connection == null ? "" : connection.password;
 		//If the user don't want to save his/her Synergy password, we must also not store the passowrd within the connection map object
 		if(connection != null && !connection.savePassword){
 			CMSRegisteredConnectionNew myconnection = null;
-			myconnection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(str);
+			myconnection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
 			if (myconnection != null) {
 				myconnection.password = "";
 	            HashMap<String, CMSRegisteredConnectionNew> map = ConnectionPlugin.getDefault().getConnectionMap();
@@ -433,7 +433,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		delimiter = this.getVersionDelim();
         // The map is read again so that the delimiter is written onto the entry currently
         // registered under this name.
-        CMSRegisteredConnectionNew _connection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(str);
+        CMSRegisteredConnectionNew _connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
         if(_connection != null){
         	_connection.ccmDelim  = delimiter;
         	_connection.password = _password;
@@ -3523,7 +3523,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
                         "getCachedAttributes",
                         noParams);
                 if (attrs != null) {
-                    Object myAttribute = attrs.get((String) attrlist.get(j));
+                    Object myAttribute = attrs.get(attrlist.get(j));
                     String value = "";
                     if (myAttribute != null) {
                         // Format the value by its base type
@@ -3625,7 +3625,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
                     if ((outattrlist != null) && (outattrlist.size() > 0)) {
                         String resultline = "";
                         for (int j = 0; j < attrlist.size(); j++) {
-                            Object crattr = outattrlist.get((String) attrlist.get(j));
+                            Object crattr = outattrlist.get(attrlist.get(j));
                             // Attributes missing from the map are skipped with no separator, so
                             // positions in the line do not always match positions in attrlist.
                             if (crattr != null) {
@@ -6121,7 +6121,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
         Object dbUtil = null;
         try
         {
-            dbUtil = (Object) cu.callMethodByReflection(getCmRootImpl(), loader, "databaseUtils", noParams);
+            dbUtil = cu.callMethodByReflection(getCmRootImpl(), loader, "databaseUtils", noParams);
             if (dbUtil == null)
             {
                 ConnectionPlugin.traceMessage("getCmVersion(): Cannot get product version. Null DatabaseUtils object.", this
@@ -8411,7 +8411,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 	       	throw new CmsException("Cannot perform the operation. Null ControlledObjectWithAttributes object.");
 	    }
 	    Object theProject = null;
-	    theProject = (Object) tmp;
+	    theProject = tmp;
 	    // showHistory is looked up with versionedObjectClass as its parameter type, so the object
 	    // passed in must be an instance of it.
 	    cu.callMethodByReflection(controller, loader, "showHistory",
@@ -8734,7 +8734,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 					"Cannot perform the operation. Null showTaskProperties object.");
 			}
 			// A null attribute collection is passed, so no attributes are requested with the task.
-			current = (Object) this.cu.callMethodByReflection( tf, this.loader,
+			current = this.cu.callMethodByReflection( tf, this.loader,
 					"getTask",new Class[]{this.clientSessionContextClass,String.class,
 					 Collection.class}, new Object[] {
 					 this.getClientSessionContext(), taskNum, null});
@@ -8818,7 +8818,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			}
 			// identify takes type before version, which differs from the name, version, type,
 			// instance order used in the four-part name itself.
-			objWithAttrs = (Object) this.cu.callMethodByReflection( fac, this.loader,
+			objWithAttrs = this.cu.callMethodByReflection( fac, this.loader,
 					"identify",new Class[]{this.clientSessionContextClass,String.class,
 					 String.class, String.class, String.class,
 					 Collection.class}, new Object[] {
@@ -8908,7 +8908,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 				throw new CmsException(
 						"Cannot perform the operation. Null ControlledObjectUtils object.");
 			}
-			objWithAttrs = (Object) this.cu.callMethodByReflection( fac, this.loader,
+			objWithAttrs = this.cu.callMethodByReflection( fac, this.loader,
 					"identify",new Class[]{this.clientSessionContextClass,String.class,
 					 String.class, String.class, String.class,
 					 Collection.class}, new Object[] {
@@ -11147,7 +11147,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 				int j = 0;
 				for (j = 0; j < assocTasks.size(); j++) {
 					Object thisObj = assocTasks.get(j);
-					Object thisTask = (Object) thisObj;
+					Object thisTask = thisObj;
 					String thisTaskStr = "";
 					try {
 						thisTaskStr =

@@ -97,7 +97,7 @@ public class ConnectionUtils
 		// callers.
 		String upperConnectionName = connectionName;
 		upperConnectionName = upperConnectionName.toUpperCase();
-		CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(upperConnectionName);
+		CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(upperConnectionName);
 
 		if (connection == null) 
 		{

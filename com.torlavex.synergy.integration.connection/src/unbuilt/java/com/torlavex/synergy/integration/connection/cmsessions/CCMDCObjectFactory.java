@@ -36,7 +36,7 @@ public class CCMDCObjectFactory {
 		// with NullPointerException.
 		String upperName = connectionName;
 		upperName = upperName.toUpperCase();
-		CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) ConnectionPlugin
+		CMSRegisteredConnectionNew connection = ConnectionPlugin
 				.getDefault().getConnectionMap().get(upperName);
 		// An unregistered connection fails with CmsException before any version check happens.
 		if (connection == null) {

@@ -505,7 +505,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 	    List<?> predecessors = (List<?>)cu.callMethodByReflection(current, loader,"getPredecessors", noParams);
 	    for (int j = 0; j < predecessors.size(); j++)
 	    {
-	      Object thisPred = (Object)predecessors.get(j);
+	      Object thisPred = predecessors.get(j);
 	      Map<?, ?> thisPredAttrs = null;
 	      try 
 	      {

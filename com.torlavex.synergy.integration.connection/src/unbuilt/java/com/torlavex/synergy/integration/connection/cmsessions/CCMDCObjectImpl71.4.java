@@ -88,7 +88,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 
 							if (outattrlist.get("instance") != null)
 							{
-								Object instanceAttr = (Object) outattrlist.get("instance");
+								Object instanceAttr = outattrlist.get("instance");
 								taskinstance = (String) cu.callMethodByReflection(instanceAttr, loader, "getValue",
 										noParams);
 							}
@@ -233,7 +233,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 
 							if (outattrlist.get("instance") != null)
 							{
-								Object instanceAttr = (Object) outattrlist.get("instance");
+								Object instanceAttr = outattrlist.get("instance");
 								taskinstance = (String) cu.callMethodByReflection(instanceAttr, loader, "getValue",
 										noParams);
 							}
@@ -364,7 +364,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 
 							if (outattrlist.get("instance") != null)
 							{
-								Object instanceAttr = (Object) outattrlist.get("instance");
+								Object instanceAttr = outattrlist.get("instance");
 								taskinstance = (String) cu.callMethodByReflection(instanceAttr, loader, "getValue",
 										noParams);
 							}
@@ -482,7 +482,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 
 								if (outattrlist.get("instance") != null)
 								{
-									Object instanceAttr = (Object) outattrlist.get("instance");
+									Object instanceAttr = outattrlist.get("instance");
 									taskinstance = (String) cu.callMethodByReflection(instanceAttr, loader, "getValue",
 											noParams);
 								}
@@ -632,7 +632,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 							// is returned.
 							cr0 = crattrs;
 							{
-								Object instanceAttr = (Object) outattrlist.get("problem_synopsis");
+								Object instanceAttr = outattrlist.get("problem_synopsis");
 								problemsynopsis = (String) cu.callMethodByReflection(instanceAttr, loader,
 										"getValue", noParams);
 							}
@@ -704,7 +704,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 
 							if (outattrlist.get("instance") != null)
 							{
-								Object instanceAttr = (Object) outattrlist.get("instance");
+								Object instanceAttr = outattrlist.get("instance");
 								taskinstance = (String) cu.callMethodByReflection(instanceAttr, loader, "getValue",
 										noParams);
 							}

@@ -245,7 +245,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 				 members = (List<?>) cu.callMethodByReflection(project,loader,
 						"getMembers", new Class[] { clientSessionContextClass,
 								directoryClass, Collection.class }, new Object[] {
-								getClientSessionContext(), (Object) currentDir, Arrays.asList(queryAttrs) });
+								getClientSessionContext(), currentDir, Arrays.asList(queryAttrs) });
 								if (members == null) {
 									return null;
 							}
@@ -265,7 +265,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 					if (memberAttrs != null) {
 						String thisName = "";
 						if (memberAttrs.get("name") != null) {
-							Object thisNameAttr = (Object) memberAttrs.get("name");
+							Object thisNameAttr = memberAttrs.get("name");
 							thisName = (String) cu.callMethodByReflection(thisNameAttr,
 										loader, "getValue", noParams);
 						}
@@ -403,7 +403,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 		initializeController();
 		 
 			Object myObj = null;
-				myObj = (Object) getControlledObjectFromFourPartName(fourPartName);
+				myObj = getControlledObjectFromFourPartName(fourPartName);
 					// Now get the getTempSourcePath
 				Object it = myObj;
 				String temppath = "";
@@ -508,7 +508,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 	    int i = 0;
 	    for(i = 0; i < attrList.length; i++)
 	    {
-	    	Object current = (Object) attrs.get(attrList[i]);
+	    	Object current = attrs.get(attrList[i]);
 	    	if(current != null)
 	    	{
 	    		// The base type decides the rendering. "time" values are formatted with

@@ -93,7 +93,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest
 				// and values already set on the top object and on earlier subprojects stay set.
 				for (int i = 0; i < subProjList.size(); i++)
 				{
-					Object tempObj = (Object)subProjList.get(i);
+					Object tempObj = subProjList.get(i);
 					if (tempObj == null){
 						ConnectionPlugin.traceMessage("modifyAttrValue(): Cannot modify attribute value. Null ControlledObjectWithAttributes object", this.getClass().getName());
 						throw new CmsException("Cannot modify attribute value. Null ControlledObjectWithAttributes object");

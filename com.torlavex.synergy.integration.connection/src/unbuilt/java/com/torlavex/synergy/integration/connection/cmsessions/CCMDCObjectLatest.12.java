@@ -290,7 +290,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 		assert Thread.holdsLock(this);
 
 		String str = connectionName.toUpperCase();
-		CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(str);
+		CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
 
 		// The password is copied here, before the stored entry may be blanked just below. This
 		// local copy is what the login calls use.
@@ -300,7 +300,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 		// attempted. The local char copy above still holds it.
 		if (connection.savePassword == false) {
 			CMSRegisteredConnectionNew myconnection = null;
-			myconnection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(str);
+			myconnection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
 			if (myconnection != null) {
 				myconnection.password = ""; //$NON-NLS-1$
 				Map<String, CMSRegisteredConnectionNew> map = ConnectionPlugin.getDefault().getConnectionMap();
@@ -506,7 +506,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 		delimiter = getVersionDelim();
 		// After login the stored entry gets the version delimiter and the password again, written
 		// from the local copy before that copy is zeroed below.
-		CMSRegisteredConnectionNew _connection = (CMSRegisteredConnectionNew) ConnectionPlugin.getDefault().getConnectionMap().get(str);
+		CMSRegisteredConnectionNew _connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
 		if (_connection != null) {
 			_connection.ccmDelim = delimiter;
 			// The password stored here comes from the local char copy, which is zeroed right

@@ -151,7 +151,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 				// matches are ignored. "probtrac" accepts the first usable entry. If none match,
 				// cr stays null and the task lookup still runs.
 				while (it.hasNext()) {
-					Object crattrs = (Object) it.next();
+					Object crattrs = it.next();
 
 					if (crattrs == null) {
 						ConnectionPlugin
@@ -225,7 +225,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 
 			while (it.hasNext()) {
 
-				Object taskattrs = (Object) it.next();
+				Object taskattrs = it.next();
 
 				if (taskattrs == null) {
 					ConnectionPlugin

@@ -237,7 +237,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 				}
 
 				for (Iterator<?> iter1 = colist.iterator(); iter1.hasNext();) {
-					Object crattrs = (Object) iter1.next();
+					Object crattrs = iter1.next();
 
 					if (crattrs == null) {
 						ConnectionPlugin.traceMessage("createTask(): Unable to get change requests for " + incrtext + ". Continuing.", getClass().getName());
@@ -251,7 +251,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 						continue;
 					}
 
-					Object cr = (Object) crattrs;
+					Object cr = crattrs;
 					// ASSOCIATED_TASK is a static field, so the object passed to f.get below is
 					// ignored and any value would do; the field is looked up by name because the
 					// type is only reachable through the loader.

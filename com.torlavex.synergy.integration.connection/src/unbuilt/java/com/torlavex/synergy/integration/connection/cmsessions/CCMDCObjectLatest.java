@@ -281,7 +281,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 			
 			// Port 0 lets RMI pick any free port. The exported stub, not the local proxy, is
 			// handed to the controller so that task events come back over RMI.
-			Remote stubclass = (Remote)UnicastRemoteObject.exportObject((Remote)listenerProxy, 0);
+			Remote stubclass = UnicastRemoteObject.exportObject((Remote)listenerProxy, 0);
 			// The returned listener id is kept in the id field as well as being returned.
 			id = cu.callMethodByReflection(controller, loader, "addTaskEventListener",
 					new Class<?>[] { taskEventListenerClass }, new Object[] { stubclass });

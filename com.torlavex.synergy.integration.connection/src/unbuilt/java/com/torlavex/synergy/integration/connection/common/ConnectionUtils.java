@@ -149,7 +149,7 @@ public class ConnectionUtils {
 
 		// The connection map is keyed by upper case names, so lookups of "abc" and "ABC" both find
 		// the "ABC" entry.
-		CMSRegisteredConnectionNew connection = (CMSRegisteredConnectionNew) ConnectionPlugin
+		CMSRegisteredConnectionNew connection = ConnectionPlugin
 				.getDefault().getConnectionMap().get(connectionName);
 
 		if (connection == null) {

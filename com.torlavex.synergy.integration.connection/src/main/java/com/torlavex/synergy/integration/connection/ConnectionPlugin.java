@@ -215,8 +215,7 @@ public class ConnectionPlugin extends Plugin {
 	
     Status createStatus(int severity, String msg) {
 		// The status code is set to the severity value as well.
-		Status status = new Status(severity, getBundle().getSymbolicName(),severity, msg, null);
-		return status;
+		return new Status(severity, getBundle().getSymbolicName(),severity, msg, null);
 	}
 	
 	/**

@@ -178,8 +178,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 
 			final Class<?>[] sa = new Class[0];
 			final Method getInstance = cmRootImpl.getDeclaredMethod("getInstance", sa);
-			final Object cmRoot = getInstance.invoke(cmRootImpl, noParams);
-			return cmRoot;
+			return getInstance.invoke(cmRootImpl, noParams);
 		} catch (IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage());
 		} catch (SecurityException e) {
@@ -202,8 +201,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 
 			final Class<?>[] sa = new Class[0];
 			final Method getInstance = crRootImpl.getDeclaredMethod("getInstance", sa);
-			final Object cmRoot = getInstance.invoke(crRootImpl, noParams);
-			return cmRoot;
+			return getInstance.invoke(crRootImpl, noParams);
 		} catch (IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage());
 		} catch (SecurityException e) {
@@ -7358,9 +7356,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 			throw new CmsException("Unable to locate saved/shared query " + queryName); //$NON-NLS-1$
 		}
 
-		String queryString = (String) cu.callMethodByReflection(theQuery, loader, "getQueryString", noParams); //$NON-NLS-1$
-
-		return queryString;
+		return (String) cu.callMethodByReflection(theQuery, loader, "getQueryString", noParams); //$NON-NLS-1$
 	}
 
 	// Get all projects for a given baseline

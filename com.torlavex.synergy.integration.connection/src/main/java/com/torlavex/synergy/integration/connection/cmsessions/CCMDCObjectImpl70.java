@@ -184,8 +184,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		try {
 			Class[] emptyClassArray = new Class[0];
 			Method getInstance = cmRootImpl.getDeclaredMethod("getInstance", emptyClassArray); //$NON-NLS-1$
-			Object cmRoot = getInstance.invoke(cmRootImpl, noParams);
-			return cmRoot;
+			return getInstance.invoke(cmRootImpl, noParams);
 		} catch(IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage()); //$NON-NLS-1$
 		} catch(SecurityException e) {
@@ -208,8 +207,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		try {
 			Class[] emptyClassArray = new Class[0];
 			Method getInstance = crRootImpl.getDeclaredMethod("getInstance", emptyClassArray); //$NON-NLS-1$
-			Object cmRoot = getInstance.invoke(crRootImpl, noParams);
-			return cmRoot;
+			return getInstance.invoke(crRootImpl, noParams);
 		} catch(IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage()); //$NON-NLS-1$
 		} catch(SecurityException e) {
@@ -7483,8 +7481,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 		if(theQuery == null)
 			throw new CmsException("Unable to locate saved/shared query " + queryName);  
 		
-			String queryString = (String)cu.callMethodByReflection(theQuery,loader,"getQueryString", noParams);
-			return queryString;
+			return (String)cu.callMethodByReflection(theQuery,loader,"getQueryString", noParams);
 	}
 	
 	/**
@@ -11112,9 +11109,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 		// originally attached.
 		String tempFilePath = (String) cu.callMethodByReflection(theAttachment, loader,
 				"getTempSourcePath", getClientSessionContext());
-		File tempAttachmentFile = new File(tempFilePath);
-
-		return tempAttachmentFile;
+		return new File(tempFilePath);
 	}
 
 	/**

@@ -197,8 +197,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		try {
 			Class[] emptyClassArray = new Class[0];
 			Method getInstance = this.cmRootImpl.getDeclaredMethod("getInstance", emptyClassArray);
-			Object cmRoot = getInstance.invoke(this.cmRootImpl, noParams);
-			return cmRoot;
+			return getInstance.invoke(this.cmRootImpl, noParams);
 		} catch (IllegalAccessException iae) {
 			throw new CmsException("Failed to load CmRoot: " + iae.getMessage());
 		} catch (SecurityException se) {
@@ -216,8 +215,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		try {
 			Class[] emptyClassArray = new Class[0];
 			Method getInstance = this.crRootImpl.getDeclaredMethod("getInstance", emptyClassArray);
-			Object cmRoot = getInstance.invoke(this.crRootImpl, noParams);
-			return cmRoot;
+			return getInstance.invoke(this.crRootImpl, noParams);
 		} catch (IllegalAccessException iae) {
 			throw new CmsException("Failed to load CmRoot: " + iae.getMessage());
 		} catch (SecurityException se) {
@@ -7277,8 +7275,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		if (theQuery == null)
 			throw new CmsException(new StringBuilder("Unable to locate saved/shared query ").append(queryName)
 					.toString());
-		String queryString = (String) cu.callMethodByReflection(theQuery, loader, "getQueryString", noParams);
-		return queryString;
+		return (String) cu.callMethodByReflection(theQuery, loader, "getQueryString", noParams);
 	}
 
 	public List getProjectsForBaseline(String baseLineName, ArrayList attrList) throws CmsException,
@@ -11762,8 +11759,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		// No copy is made here; the returned File only wraps the path the API reports.
 		String tempFilePath = (String)cu.callMethodByReflection(contextObj,
 				loader,"getTempSourcePath",new Class[] {clientSessionContextClass}, new Object[]{getClientSessionContext()});
-		File tempFile = new File(tempFilePath);
-		return tempFile;
+		return new File(tempFilePath);
 	}
 	/**
 	 * Replaces the source of an existing Mylyn context attachment with the given file. The

@@ -177,8 +177,7 @@ public class CCMDCObjectNoSession {
 		    ClassLoader eclipseClassLoader = Thread.currentThread().getContextClassLoader ();
 		    // The context loader is the parent, so classes not in ccmjava.jar resolve from the
 		    // calling thread's environment.
-		    URLClassLoader loader = new URLClassLoader(urls, eclipseClassLoader);
-		    return loader;
+		    return new URLClassLoader(urls, eclipseClassLoader);
 		} catch (MalformedURLException e) {
 			throw new CmsException(e.getLocalizedMessage());
 		}

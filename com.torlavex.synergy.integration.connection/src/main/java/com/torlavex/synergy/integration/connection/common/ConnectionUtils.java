@@ -141,8 +141,7 @@ public class ConnectionUtils
 			// parent.
 			URL[] urls = {etcPath.toURI().toURL(), ccmjavajar.toURI().toURL()};
 			ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();			
-			URLClassLoader loader = new URLClassLoader (urls, contextLoader);
-			return loader;
+			return new URLClassLoader (urls, contextLoader);
 		} 
 		catch (MalformedURLException e) 
 		{
@@ -162,8 +161,7 @@ public class ConnectionUtils
 		try
 		{
 			Method methodToCall = superClass.getDeclaredMethod(methodNameToCall, paramTypes);
-			Object retval = methodToCall.invoke(theClass, params);
-			return retval;
+			return methodToCall.invoke(theClass, params);
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -237,8 +235,7 @@ public class ConnectionUtils
 		try
 		{
 			Method methodToCall = c.getDeclaredMethod(methodNameToCall, paramTypes);
-			Object retval = methodToCall.invoke(theClass, params);
-			return retval;
+			return methodToCall.invoke(theClass, params);
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -330,8 +327,7 @@ public class ConnectionUtils
 			// resolve against ccmjava.jar. getConstructor finds public constructors only.
 			Class<?> c = Class.forName(className, true, loader);
 			Constructor cons = c.getConstructor(paramTypes);
-			Object retval = cons.newInstance(params);
-			return retval;
+			return cons.newInstance(params);
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -404,8 +400,7 @@ public class ConnectionUtils
 			Method m = c.getDeclaredMethod(methodName, paramTypes);
 			// For a static method the receiver is ignored; the class object is passed only as a
 			// placeholder.
-			Object retval = m.invoke(c, params);
-			return retval;
+			return m.invoke(c, params);
 		}
 		catch (ClassNotFoundException e)
 		{

@@ -5,6 +5,7 @@ import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.connection.common.CMSPasswordManager;
 import com.torlavex.synergy.integration.util.Cast;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.eventlistener.ISynergyCMEventListener;
 
 import java.io.File;
@@ -195,11 +196,11 @@ public class ConnectionPlugin extends Plugin {
 		
         // Only 10, 20 and 30 map to a severity. Any other type leaves st null and nothing is
         // logged. Requires the shared instance to exist.
-        if(type == 10) 
+        if(type == Message.INFORMATION) 
         	st = ConnectionPlugin.getDefault().createStatus(IStatus.INFO, msg);
-        if(type == 20) 
+        if(type == Message.WARNING) 
         	st = ConnectionPlugin.getDefault().createStatus(IStatus.WARNING, msg);
-        if(type == 30) 
+        if(type == Message.ERROR) 
         	st = ConnectionPlugin.getDefault().createStatus(IStatus.ERROR, msg);
         //if no predefined type, disregard the request, return    
         if(st == null) return;
@@ -275,7 +276,7 @@ public class ConnectionPlugin extends Plugin {
 			in = new ObjectInputStream( new FileInputStream(strDest));
 		
 		} catch (StreamCorruptedException e) {
-            logMessage(e.toString(),this.getClass().getName(),30);
+            logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
             traceMessage(e.toString(), this.getClass().getName());
             return;
 		} catch (FileNotFoundException e) {
@@ -288,7 +289,7 @@ public class ConnectionPlugin extends Plugin {
 					in = new ObjectInputStream( new FileInputStream(strDest));
 			
 				} catch (StreamCorruptedException e1) {
-		            logMessage(e1.toString(),this.getClass().getName(),30);
+		            logMessage(e1.toString(),this.getClass().getName(),Message.ERROR);
 		            traceMessage(e1.toString(), this.getClass().getName());
 		            return;
 				} catch (FileNotFoundException e1) {
@@ -300,7 +301,7 @@ public class ConnectionPlugin extends Plugin {
 						in = new ObjectInputStream( new FileInputStream(strDest));
 				
 					} catch (StreamCorruptedException e12) {
-			            logMessage(e12.toString(),this.getClass().getName(),30);
+			            logMessage(e12.toString(),this.getClass().getName(),Message.ERROR);
 			            traceMessage(e12.toString(), this.getClass().getName());
 			            return;
 					} catch (FileNotFoundException e12) {
@@ -312,7 +313,7 @@ public class ConnectionPlugin extends Plugin {
 							in = new ObjectInputStream( new FileInputStream(strDest));
 					
 						} catch (StreamCorruptedException e13) {
-				            logMessage(e13.toString(),this.getClass().getName(),30);
+				            logMessage(e13.toString(),this.getClass().getName(),Message.ERROR);
 				            traceMessage(e13.toString(), this.getClass().getName());
 				            return;
 						} catch (FileNotFoundException e13) {
@@ -320,17 +321,17 @@ public class ConnectionPlugin extends Plugin {
 				            traceMessage(e13.toString(), this.getClass().getName());
 				            return;
 						} catch (IOException e13) {
-				            logMessage(e13.toString(),this.getClass().getName(),30);
+				            logMessage(e13.toString(),this.getClass().getName(),Message.ERROR);
 				            traceMessage(e13.toString(), this.getClass().getName());
 				            return;
 						}
 					} catch (IOException e12) {
-			            logMessage(e12.toString(),this.getClass().getName(),30);
+			            logMessage(e12.toString(),this.getClass().getName(),Message.ERROR);
 			            traceMessage(e12.toString(), this.getClass().getName());
 			            return;
 					}
 				} catch (IOException e1) {
-		            logMessage(e1.toString(),this.getClass().getName(),30);
+		            logMessage(e1.toString(),this.getClass().getName(),Message.ERROR);
 		            traceMessage(e1.toString(), this.getClass().getName());
 		            return;
 				}
@@ -345,7 +346,7 @@ public class ConnectionPlugin extends Plugin {
 					in = new ObjectInputStream( new FileInputStream(strDest));
 			
 				} catch (StreamCorruptedException e1) {
-		            logMessage(e1.toString(),this.getClass().getName(),30);
+		            logMessage(e1.toString(),this.getClass().getName(),Message.ERROR);
 		            traceMessage(e1.toString(), this.getClass().getName());
 		            return;
 				} catch (FileNotFoundException e1) {
@@ -357,7 +358,7 @@ public class ConnectionPlugin extends Plugin {
 						in = new ObjectInputStream( new FileInputStream(strDest));
 				
 					} catch (StreamCorruptedException e13) {
-			            logMessage(e13.toString(),this.getClass().getName(),30);
+			            logMessage(e13.toString(),this.getClass().getName(),Message.ERROR);
 			            traceMessage(e13.toString(), this.getClass().getName());
 			            return;
 					} catch (FileNotFoundException e13) {
@@ -365,18 +366,18 @@ public class ConnectionPlugin extends Plugin {
 			            traceMessage(e13.toString(), this.getClass().getName());
 			            return;
 					} catch (IOException e13) {
-			            logMessage(e13.toString(),this.getClass().getName(),30);
+			            logMessage(e13.toString(),this.getClass().getName(),Message.ERROR);
 			            traceMessage(e13.toString(), this.getClass().getName());
 			            return;
 					}
 				} catch (IOException e1) {
-		            logMessage(e1.toString(),this.getClass().getName(),30);
+		            logMessage(e1.toString(),this.getClass().getName(),Message.ERROR);
 		            traceMessage(e1.toString(), this.getClass().getName());
 		            return;
 				}
 		    }
 		} catch (IOException e) {
-            logMessage(e.toString(),this.getClass().getName(),30);
+            logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
             traceMessage(e.toString(), this.getClass().getName());
             return;
 		}
@@ -387,15 +388,15 @@ public class ConnectionPlugin extends Plugin {
 			try {
 				connectionMap = (HashMap<String, CMSRegisteredConnectionNew>) Cast.uncheckedCast(in.readObject());
 			} catch (OptionalDataException e) {
-                logMessage(e.toString(),this.getClass().getName(),30);
+                logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
                 traceMessage(e.toString(), this.getClass().getName());
 				return;
 			} catch (ClassNotFoundException e) {
-                logMessage(e.toString(),this.getClass().getName(),30);
+                logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
                 traceMessage(e.toString(), this.getClass().getName());
 				return;
 			} catch (IOException e) {
-                logMessage(e.toString(),this.getClass().getName(),30);
+                logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
                 traceMessage(e.toString(), this.getClass().getName());
 				return;
 			} finally {
@@ -426,7 +427,7 @@ public class ConnectionPlugin extends Plugin {
 			    // Entries written by older plug-ins are CMSRegisteredConnection objects. The
 			    // failed cast marks them for conversion below.
 			    try{  connectionnew = (CMSRegisteredConnectionNew) obj;}
-			    catch(ClassCastException e){connectionnew = null; logMessage("Converted to new CMSRegisteredConnection data type",this.getClass().getName(),10);}
+			    catch(ClassCastException e){connectionnew = null; logMessage("Converted to new CMSRegisteredConnection data type",this.getClass().getName(),Message.INFORMATION);}
 			    if(connectionnew == null){
 			        //older CMSRegisteredConnection entry; convert it
 			        //to CMSRegisteredConnectionNew
@@ -466,7 +467,7 @@ public class ConnectionPlugin extends Plugin {
 			for(int j=0;j<templist.size();j++){
 			    CMSRegisteredConnectionNew connectionnew = null;
 	            try{  connectionnew = templist.get(j);}
-	            catch(ClassCastException e){ logMessage("Converted to new CMSRegisteredConnection data type",this.getClass().getName(),10); connectionnew = null;}
+	            catch(ClassCastException e){ logMessage("Converted to new CMSRegisteredConnection data type",this.getClass().getName(),Message.INFORMATION); connectionnew = null;}
 	            if(connectionnew == null){
 	                //older CMSRegisteredConnection entry; convert it
 	                //to CMSRegisteredConnectionNew
@@ -508,7 +509,7 @@ public class ConnectionPlugin extends Plugin {
 					} catch (CmsException e) {
 		                // If decryption fails, the saved password is dropped completely, so the
 		                // next store does not write undecryptable bytes again.
-		                logMessage("Failed to decryp password for " + connectionnew.connectionName + "; " + e.toString(),this.getClass().getName(),30);
+		                logMessage("Failed to decryp password for " + connectionnew.connectionName + "; " + e.toString(),this.getClass().getName(),Message.ERROR);
 						connectionnew.password = "";
 						connectionnew.savePassword = false;
 						connectionnew.bytes = null;
@@ -534,7 +535,7 @@ public class ConnectionPlugin extends Plugin {
 		try {
 			resolvedUrl = FileLocator.resolve(url);
 		} catch (IOException e) {
-			logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(),this.getClass().getName(),30);
+			logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(),this.getClass().getName(),Message.ERROR);
 			return "";
 		}
 		// The install path is the folder where the plug-in is resolved on disk, with
@@ -547,7 +548,7 @@ public class ConnectionPlugin extends Plugin {
 		
 		File propertiesfile = new File(propertiespath.toString());
     	if(!propertiesfile.exists()){
-    		logMessage("Unable to locate ccm.server.properties file. Check Integration's installation.",this.getClass().getName(),30);
+    		logMessage("Unable to locate ccm.server.properties file. Check Integration's installation.",this.getClass().getName(),Message.ERROR);
     		return "";
     	}
     	
@@ -566,7 +567,7 @@ public class ConnectionPlugin extends Plugin {
 			ccmproperties.load(instream);
 			
 		}catch(Exception e){
-			logMessage("Unable to read from ccm.server.properties file. Please check Integration's installation.",this.getClass().getName(),30);
+			logMessage("Unable to read from ccm.server.properties file. Please check Integration's installation.",this.getClass().getName(),Message.ERROR);
 			return "";
 		}finally{
 			if(instream != null){
@@ -624,7 +625,7 @@ public class ConnectionPlugin extends Plugin {
 							} catch (CmsException e) {
 			                    // If encryption fails, the connection is stored with no saved
 			                    // password, and the failure is logged as a warning (type 20).
-			                    logMessage("Cannot save password for Connection -"+conn.connectionName + ". " + e.toString(),this.getClass().getName(),20);
+			                    logMessage("Cannot save password for Connection -"+conn.connectionName + ". " + e.toString(),this.getClass().getName(),Message.WARNING);
 								updateCconn.password = "";
 								updateCconn.savePassword = false;
 								updateCconn.bytes = null;
@@ -657,15 +658,15 @@ public class ConnectionPlugin extends Plugin {
 		try {
 			out = new ObjectOutputStream( new FileOutputStream(strDest));
 		} catch (StreamCorruptedException e) {
-            logMessage(e.toString(),this.getClass().getName(),30);
+            logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
             traceMessage(e.toString(), this.getClass().getName());
             return;
 		} catch (FileNotFoundException e) {
-            logMessage(e.toString(),this.getClass().getName(),30);
+            logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
             traceMessage(e.toString(), this.getClass().getName());
             return;
 		} catch (IOException e) {
-            logMessage(e.toString(),this.getClass().getName(),30);
+            logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
             traceMessage(e.toString(), this.getClass().getName());
             return;
 		}
@@ -674,14 +675,14 @@ public class ConnectionPlugin extends Plugin {
 				out.writeObject(connectionMap);
 
 			} catch (IOException e) {
-                logMessage(e.toString(),this.getClass().getName(),30);
+                logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
                 traceMessage(e.toString(), this.getClass().getName());
 				return;
 			} finally {
 				try {
 					out.close();
 				} catch (IOException e) {
-	                logMessage(e.toString(),this.getClass().getName(),30);
+	                logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
 				}
 			}
 		}

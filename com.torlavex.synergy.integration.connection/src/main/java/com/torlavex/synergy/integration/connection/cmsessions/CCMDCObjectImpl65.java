@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.connection.common.ConnectionUtils;
 import com.torlavex.synergy.integration.connection.eventlistener.CMDevClientTaskListener;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -247,7 +248,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 			Object cmRoot = getCmRootImpl();
 			trusted = (Boolean) cu.callMethodByReflection(cmRoot, loader, "isClientTrusted", noParams);
 		} catch (CmsException e) {
-			ConnectionPlugin.logMessage(e.getMessage(),this.getClass().getName(),  30);
+			ConnectionPlugin.logMessage(e.getMessage(),this.getClass().getName(),  Message.ERROR);
 			e.printStackTrace();
 		}
 		return trusted;
@@ -303,12 +304,12 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		try {
 			url2 = FileLocator.resolve(url);
 		} catch (IOException e) {
-			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), this.getClass().getName());
 			throw new CmsException("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString());
 		}
 		if(url2 == null) {
-			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", this.getClass().getName());
 			throw new CmsException("Unable to locate Synergy installation path. Cannot read plugin's install path. ");
 		}
@@ -325,14 +326,14 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		
 		if(ret == 2) {
 			String msg = "The file " + synergyccmjavapath + ", does not exist.\nThe Integration will not run without this file. Please check Synergy installation.";
-			ConnectionPlugin.logMessage(msg, this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, this.getClass().getName());
 			throw new CmsException(msg);
 		}
 		
 		if (ret == -1) {
 			String msg = "Incompatible Synergy version detected. Unable to start Synergy session.";
-			ConnectionPlugin.logMessage(msg, this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, this.getClass().getName());
 			throw new CmsException(msg);	
 		}
@@ -364,7 +365,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 				envVariableProperties = getEnvVars();
 			} catch (Throwable e) {
 				ConnectionPlugin.traceMessage("Unable to retrieve environment variables", getClass().getName());
-				ConnectionPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), 30);
+				ConnectionPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), Message.ERROR);
 				// This path returns false without throwing, and the controller stays null.
 				return false;
 			}
@@ -391,7 +392,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         catch (Exception e)
         {
         	ConnectionPlugin.traceMessage("Login(): "+e.toString(), this.getClass().getName());
-        	ConnectionPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+        	ConnectionPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
             bresult = false;
 			throw new BlankPasswordException(e.getMessage());
         }
@@ -413,7 +414,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         catch (Exception ex)
         {
 			ConnectionPlugin.traceMessage("Login(): Failed to add Client Task Listener."+ex.toString(),this.getClass().getName());
-			ConnectionPlugin.logMessage("Failed to add Client Task Listener. " + ex.toString(), this.getClass().getName(),30);
+			ConnectionPlugin.logMessage("Failed to add Client Task Listener. " + ex.toString(), this.getClass().getName(),Message.ERROR);
         }
         
         ConnectionPlugin.traceMessage("Login(): Returns-" + bresult,this.getClass().getName());

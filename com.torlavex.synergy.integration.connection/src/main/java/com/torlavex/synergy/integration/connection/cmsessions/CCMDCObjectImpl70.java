@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.connection.common.ConnectionUtils;
 import com.torlavex.synergy.integration.connection.eventlistener.CMDevClientTaskListener;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -250,7 +251,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 			trusted = (Boolean) cu.callMethodByReflection(cmRoot, loader, "isClientTrusted", noParams); //$NON-NLS-1$
 		} catch (CmsException e) {
 			ConnectionPlugin.logMessage(e.getMessage(), getClass().getName(),
-					30);
+					Message.ERROR);
 			e.printStackTrace();
 		}
 		return trusted;
@@ -301,13 +302,13 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		try {
 			resolvedUrl = FileLocator.resolve(url);
 		} catch (IOException e) {
-			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), getClass().getName(), 30); //$NON-NLS-1$
+			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), getClass().getName(), Message.ERROR); //$NON-NLS-1$
 			ConnectionPlugin.traceMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), getClass().getName()); //$NON-NLS-1$
 			throw new CmsException("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString()); //$NON-NLS-1$
 		}
 		// FileLocator.resolve may return null, which is treated the same as an I/O failure.
 		if(resolvedUrl == null) {
-			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", getClass().getName(), 30); //$NON-NLS-1$
+			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", getClass().getName(), Message.ERROR); //$NON-NLS-1$
 			ConnectionPlugin.traceMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", getClass().getName()); //$NON-NLS-1$
 			throw new CmsException("Unable to locate Synergy installation path. Cannot read plugin's install path. "); //$NON-NLS-1$
 		}
@@ -320,12 +321,12 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 		// goes on.
 		if(ret == -1) {
 			String msg = "Incompatible Synergy version detected. Unable to start Synergy session."; //$NON-NLS-1$
-			ConnectionPlugin.logMessage(msg, getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, getClass().getName());
 			throw new CmsException(msg);
 		} else if(ret == 2) {
 			String msg = "The file " + synergyccmjavapath + ", does not exist.\nThe Integration will not run without this file. Please check Synergy installation."; //$NON-NLS-1$
-			ConnectionPlugin.logMessage(msg, getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, getClass().getName());
 			throw new CmsException(msg);
 		}
@@ -356,7 +357,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 				envVariableProperties = getEnvVars();
 			} catch (Throwable e) {
 				ConnectionPlugin.traceMessage("Unable to retrieve environment variables", getClass().getName()); //$NON-NLS-1$ 
-				ConnectionPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), 30); //$NON-NLS-1$
+				ConnectionPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), Message.ERROR); //$NON-NLS-1$
 				// Returns false without throwing and before a controller exists, so isStarted()
 				// stays false and shutdown() has nothing to close.
 				return false;
@@ -398,7 +399,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 			ConnectionPlugin.traceMessage(
 			"Login(): " + e.toString(),  //$NON-NLS-1$
 				getClass().getName());
-			ConnectionPlugin.logMessage(e.toString(), getClass().getName(), 30);
+			ConnectionPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
 			bresult = false;			
 			throw new BlankPasswordException(e.getMessage());
 		}
@@ -423,7 +424,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 						ex.toString(),
 						getClass().getName());
 			ConnectionPlugin.logMessage("Failed to add Client Task Listener. " +  
-					ex.toString(),getClass().getName(),30);
+					ex.toString(),getClass().getName(),Message.ERROR);
 		}
 
 		ConnectionPlugin.traceMessage(

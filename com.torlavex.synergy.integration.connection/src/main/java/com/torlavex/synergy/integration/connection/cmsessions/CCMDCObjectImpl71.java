@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.connection.common.ConnectionUtils;
 import com.torlavex.synergy.integration.connection.eventlistener.CMDevClientTaskListener;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -259,7 +260,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			Object cmRoot = this.getCmRootImpl();
 			trusted = ((Boolean) this.cu.callMethodByReflection(cmRoot, loader, "isClientTrusted", noParams)).booleanValue();
 		} catch (CmsException cmex) {
-			ConnectionPlugin.logMessage(cmex.getMessage(), getClass().getName(), 30);
+			ConnectionPlugin.logMessage(cmex.getMessage(), getClass().getName(), Message.ERROR);
 			cmex.printStackTrace();
 		}
 		return trusted;
@@ -312,13 +313,13 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
             // read. Its path is then used as a file-system location.
             url2 = FileLocator.resolve(url);
         } catch (IOException e) {
-    		ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), getClass().getName(), 30); //$NON-NLS-1$
+    		ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), getClass().getName(), Message.ERROR); //$NON-NLS-1$
     		ConnectionPlugin.traceMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), getClass().getName()); //$NON-NLS-1$
     		throw new CmsException ("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString());
         }
         
         if (url2 == null) {
-    		ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", getClass().getName(), 30); //$NON-NLS-1$
+    		ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", getClass().getName(), Message.ERROR); //$NON-NLS-1$
     		ConnectionPlugin.traceMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", getClass().getName()); //$NON-NLS-1$
 			throw new CmsException("Unable to locate Synergy installation path. Cannot read plugin's install path. "); //$NON-NLS-1$
         }
@@ -336,14 +337,14 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
            	String msg =
            		"The file " + synergyccmjavapath + ", does not exist.\n" + //$NON-NLS-1$ //$NON-NLS-2$
 		        "The Integration will not run without this file. Please check Synergy installation."; //$NON-NLS-1$
-    		ConnectionPlugin.logMessage(msg, getClass().getName(), 30); // $NON-NLS-1$
+    		ConnectionPlugin.logMessage(msg, getClass().getName(), Message.ERROR); // $NON-NLS-1$
     		ConnectionPlugin.traceMessage(msg, getClass().getName()); // $NON-NLS-1$
            	throw new CmsException(msg);	    	  
 	    }
 
 	    if (ret == -1) {
     		String msg = "Incompatible Synergy version detected. Unable to start Synergy session."; // $NON-NLS-1$
-    		ConnectionPlugin.logMessage(msg, getClass().getName(), 30); // $NON-NLS-1$
+    		ConnectionPlugin.logMessage(msg, getClass().getName(), Message.ERROR); // $NON-NLS-1$
     		ConnectionPlugin.traceMessage(msg, getClass().getName()); // $NON-NLS-1$
            	throw new CmsException(msg);	    	  
 	    }
@@ -377,7 +378,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 				envVariableProperties = getEnvVars();
 			} catch (Throwable t) {
 				ConnectionPlugin.traceMessage("Unable to retrieve environment variables", getClass().getName());
-				ConnectionPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), 30);
+				ConnectionPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), Message.ERROR);
 				// Failing to read the environment ends the login with false instead of throwing,
 				// and no session is started.
 				return false;
@@ -404,7 +405,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		    controller = this.cu.callStaticMethodByReflection(COM_TORLAVEX_CM_CCM_CLIENT_REMOTE_CCM_CLIENT_CONTROLLER_IMPL, loader, "newInstance", new Class[] { startUp.getClass(), boolean.class }, new Object[] { startUp, Boolean.valueOf(true) });
 		} catch (Exception e) {
 			ConnectionPlugin.traceMessage("Login(): " + e.toString(), getClass().getName());
-			ConnectionPlugin.logMessage(e.toString(), getClass().getName(), 30);
+			ConnectionPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
 			this.bresult = false;
 			throw new BlankPasswordException(e.getMessage());
 		}
@@ -423,7 +424,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			this.addTaskListener(listener);
 		} catch (Exception ex){
 			ConnectionPlugin.traceMessage("Login(): Failed to add Client Task Listener."+ex.toString(), getClass().getName());
-			ConnectionPlugin.logMessage("Failed to add Client Task Listener. "+ex.toString(), getClass().getName(), 30);
+			ConnectionPlugin.logMessage("Failed to add Client Task Listener. "+ex.toString(), getClass().getName(), Message.ERROR);
 		}
 		ConnectionPlugin.traceMessage("Login(): Returns-" + this.bresult, getClass().getName());
 		

@@ -4,6 +4,7 @@ import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.connection.ConnectionPlugin;
 import com.torlavex.synergy.integration.connection.cmsessions.CCMDCObjectNoSession;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -121,7 +122,7 @@ public class ConnectionUtils
 		if (!ccmjavajar.exists()) 
 		{
 			String msg = "Invalid Synergy path " + synergyccmjavapath.toString() + ". Please modify your connection information to correct this.";
-			ConnectionPlugin.logMessage(msg, this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, this.getClass().getName());
 			throw new CmsException (msg);
 		}
@@ -129,7 +130,7 @@ public class ConnectionUtils
 		if (!etcPath.exists()) 
 		{
 			String msg = "Invalid Synergy path " + synergyccmetcpath.toString() + ". Please modify your connection information to correct this.";
-			ConnectionPlugin.logMessage(msg, this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, this.getClass().getName());
 			throw new CmsException (msg);
 		}

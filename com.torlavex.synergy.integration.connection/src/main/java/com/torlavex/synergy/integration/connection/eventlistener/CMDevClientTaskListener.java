@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.connection.cmsessions.CCMDCObject;
 import com.torlavex.synergy.integration.connection.common.ConnectionUtils;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.eventlistener.ISynergyCMEventListener;
 
 import java.io.Serializable;
@@ -55,13 +56,13 @@ public class CMDevClientTaskListener implements InvocationHandler, Remote, Seria
 				return method.invoke(this, args);
 			} catch (IllegalArgumentException e) {
 				ConnectionPlugin.logMessage(e.toString(), this.getClass()
-						.getName(), 20);
+						.getName(), Message.WARNING);
 			} catch (IllegalAccessException e) {
 				ConnectionPlugin.logMessage(e.toString(), this.getClass()
-						.getName(), 20);
+						.getName(), Message.WARNING);
 			} catch (InvocationTargetException e) {
 				ConnectionPlugin.logMessage(e.toString(), this.getClass()
-						.getName(), 20);
+						.getName(), Message.WARNING);
 			}
 
 		}
@@ -165,15 +166,15 @@ public class CMDevClientTaskListener implements InvocationHandler, Remote, Seria
 
 		} catch (CmsException e) {
 			ConnectionPlugin.logMessage(e.toString(), this.getClass().getName(),
-					20);
+					Message.WARNING);
 			return;
 		} catch (BlankPasswordException e) {
 			ConnectionPlugin.logMessage(e.toString(), this.getClass().getName(),
-					20);
+					Message.WARNING);
 			return;
 		} catch (ClassNotFoundException e) {
 			ConnectionPlugin.logMessage(e.toString(), this.getClass().getName(),
-					20);
+					Message.WARNING);
 			return;
 		}
 

@@ -3,6 +3,7 @@ package com.torlavex.synergy.integration.connection.eventlistener;
 import com.torlavex.synergy.integration.connection.ConnectionPlugin;
 import com.torlavex.synergy.integration.connection.common.ConnectionUtils;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -48,7 +49,7 @@ public class CMSProgressListener
 			catch (CmsException e)
 			{
 				ConnectionPlugin.logMessage(e.toString(), getClass().getName(), 
-						20);
+						Message.WARNING);
 			}
 		}
 	}

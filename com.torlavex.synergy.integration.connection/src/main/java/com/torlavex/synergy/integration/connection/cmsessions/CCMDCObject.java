@@ -179,7 +179,7 @@ public interface CCMDCObject {
 	public String getChangeRequestURL(String changeRequestName)
 			throws CmsException, BlankPasswordException;
 
-	public List getAssociatedTasks(String string) throws CmsException,
+	public List getAssociatedTasks(String crID) throws CmsException,
 			BlankPasswordException;
 
 	/**
@@ -200,10 +200,10 @@ public interface CCMDCObject {
 	public ArrayList doAssignedTaskQuery(String[] fields) throws CmsException,
 			BlankPasswordException;
 
-	public ArrayList doDirCmd(String arg, String cmd, String[] types)
+	public ArrayList doDirCmd(String objectPath, String projectFPName, String[] resultAttrs)
 			throws BlankPasswordException, CmsException;
 
-	public void doReconfigure(String arg, IProgressMonitor monitor)
+	public void doReconfigure(String waPath, IProgressMonitor monitor)
 			throws BlankPasswordException, CmsException;
 
 	public void reconfigureProject(String projectFourPartName,

@@ -177,8 +177,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
     {
         try {
 
-			final Class<?>[] sa = new Class[0];
-			final Method getInstance = cmRootImpl.getDeclaredMethod("getInstance", sa);
+			final Class<?>[] emptyClassArray = new Class[0];
+			final Method getInstance = cmRootImpl.getDeclaredMethod("getInstance", emptyClassArray);
 			return getInstance.invoke(cmRootImpl, noParams);
 		} catch (IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage());
@@ -200,8 +200,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
     {
         try {
 
-			final Class<?>[] sa = new Class[0];
-			final Method getInstance = crRootImpl.getDeclaredMethod("getInstance", sa);
+			final Class<?>[] emptyClassArray = new Class[0];
+			final Method getInstance = crRootImpl.getDeclaredMethod("getInstance", emptyClassArray);
 			return getInstance.invoke(crRootImpl, noParams);
 		} catch (IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage());
@@ -264,11 +264,11 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         	     
 		String connectString = ConnectionPlugin.getConnectString(connectionName);
         
-		String str = connectionName;
+		String connectionKey = connectionName;
 		// Connection map keys are upper-case connection names, so every lookup and put in this
 		// method uses the upper-cased name.
-		str = str.toUpperCase();
-        CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
+		connectionKey = connectionKey.toUpperCase();
+        CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
         String _password = connection != null ? connection.password : "";
         
         // If the password is not to be saved, the stored copy is blanked before connecting.
@@ -276,11 +276,11 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         // login finishes.
         if (connection != null && !connection.savePassword) {
             CMSRegisteredConnectionNew myconnection = null;
-            myconnection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
+            myconnection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
             if (myconnection != null) {
                 myconnection.password = "";
                 HashMap<String, CMSRegisteredConnectionNew> map = ConnectionPlugin.getDefault().getConnectionMap();
-                map.put(str, myconnection);
+                map.put(connectionKey, myconnection);
                 ConnectionPlugin.getDefault().setConnectionMap(map);
             }
         }
@@ -421,12 +421,12 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         // The delimiter stays empty from the reset above until this point, then is copied into the
         // map entry as ccmDelim.
         delimiter = getVersionDelim();
-        CMSRegisteredConnectionNew _connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
+        CMSRegisteredConnectionNew _connection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
         if (_connection != null) {
             _connection.ccmDelim = this.delimiter;
             _connection.password = _password;
             HashMap<String, CMSRegisteredConnectionNew> map = ConnectionPlugin.getDefault().getConnectionMap();
-            map.put(str, _connection);
+            map.put(connectionKey, _connection);
             ConnectionPlugin.getDefault().setConnectionMap(map);
         }
         return bresult;
@@ -4538,7 +4538,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		return objattrlist;
 	}
 
-	public void doReconfigure(final String cmd,
+	public void doReconfigure(final String waPath,
 			IProgressMonitor monitor) throws BlankPasswordException, CmsException {
 
 		// Both listeners are wrapped in proxies of the loader's message listener interface. This
@@ -4554,7 +4554,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		Object plistenerProxy = Proxy.newProxyInstance(loader,
 				new Class[] { messageListenerClass }, plistener);
 
-		ConnectionPlugin.traceMessage("doReconfigure(): Command-" + cmd,
+		ConnectionPlugin.traceMessage("doReconfigure(): Command-" + waPath,
 				getClass().getName());
 
 		if (controller == null) {
@@ -4586,12 +4586,12 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		}
 		Object vLoc = null;
 		try {
-			// cmd is resolved as a work-area path. The resulting location supplies both the
+			// waPath is resolved as a work-area path. The resulting location supplies both the
 			// directory and the project that owns it.
 			vLoc = cu.callMethodByReflection(vfu, loader,
 					"getObjectsFromWorkAreaPath", new Class[] {
-						sessionContext.getClass(), cmd.getClass(), Collection.class },
-						new Object[] { sessionContext, cmd, Arrays.asList(attrList) });
+						sessionContext.getClass(), waPath.getClass(), Collection.class },
+						new Object[] { sessionContext, waPath, Arrays.asList(attrList) });
 			if (vLoc == null) {
 				ConnectionPlugin.traceMessage(
 						"doReconfigure(): Null VersionedObjectLocation object",

@@ -4653,10 +4653,10 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
     }
 
     /**
-     * Updates only the directory that contains the work-area path in cmd, without recursing, and
+     * Updates only the directory that contains the work-area path in waPath, without recursing, and
      * reports messages and progress to monitor.
      */
-    public void doReconfigure(String cmd, IProgressMonitor monitor) throws BlankPasswordException,
+    public void doReconfigure(String waPath, IProgressMonitor monitor) throws BlankPasswordException,
             CmsException
     {
 
@@ -4670,7 +4670,7 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
         Object plistenerProxy = Proxy.newProxyInstance(loader,
                 new Class[] { messageListenerClass }, plistener);
 
-        ConnectionPlugin.traceMessage("doReconfigure(): Command-" + cmd, getClass().getName());
+        ConnectionPlugin.traceMessage("doReconfigure(): Command-" + waPath, getClass().getName());
 
         if (controller == null)
         {
@@ -4718,10 +4718,10 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
                     loader,
                     "getObjectsFromWorkAreaPath",
                     new Class[] {
-                            getClientSessionContext().getClass(), cmd.getClass(),
+                            getClientSessionContext().getClass(), waPath.getClass(),
                             java.util.Collection.class
                     }, new Object[] {
-                            getClientSessionContext(), cmd, Arrays.asList(attrList)
+                            getClientSessionContext(), waPath, Arrays.asList(attrList)
                     });
             if (vLoc == null)
             {

@@ -274,20 +274,20 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 	public boolean login() throws CmsException, BlankPasswordException {
 		// get the connection object
 		String connectString = ConnectionPlugin.getConnectString(this.connectionName);
-		String str = this.connectionName;
-		str = str.toUpperCase();
+		String connectionKey = this.connectionName;
+		connectionKey = connectionKey.toUpperCase();
 		// Connections are keyed by the upper-cased name, so the lookup must use the same case.
-		CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
+		CMSRegisteredConnectionNew connection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
 		//This is needed to get the right Synergy password value that can be passed
 		String _password = connection == null ? "" : connection.password;
 		//If the user don't want to save his/her Synergy password, we must also not store the passowrd within the connection map object
 		if(connection != null && !connection.savePassword){
 			CMSRegisteredConnectionNew myconnection = null;
-			myconnection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
+			myconnection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
 			if (myconnection != null) {
 				myconnection.password = "";
 	            HashMap<String, CMSRegisteredConnectionNew> map = ConnectionPlugin.getDefault().getConnectionMap();
-	            map.put(str, myconnection);
+	            map.put(connectionKey, myconnection);
 	            ConnectionPlugin.getDefault().setConnectionMap(map);
 			}
 		}
@@ -432,12 +432,12 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		delimiter = this.getVersionDelim();
         // The map is read again so that the delimiter is written onto the entry currently
         // registered under this name.
-        CMSRegisteredConnectionNew _connection = ConnectionPlugin.getDefault().getConnectionMap().get(str);
+        CMSRegisteredConnectionNew _connection = ConnectionPlugin.getDefault().getConnectionMap().get(connectionKey);
         if(_connection != null){
         	_connection.ccmDelim  = delimiter;
         	_connection.password = _password;
             HashMap<String, CMSRegisteredConnectionNew> map = ConnectionPlugin.getDefault().getConnectionMap();
-            map.put(str, _connection);
+            map.put(connectionKey, _connection);
             ConnectionPlugin.getDefault().setConnectionMap(map);
         }
 

@@ -42,42 +42,42 @@ public interface CCMDCObject {
 	 */
 	public boolean login() throws CmsException, BlankPasswordException;
 
-	public void expandKeywords(String projectPath) throws CmsException,
+	public void expandKeywords(String waPath) throws CmsException,
 			BlankPasswordException;
 
-	public String checkinObject(String taskNumber, String comment)
+	public String checkinObject(String waPath, String comment)
 			throws CmsException, BlankPasswordException;
 
-	public String getparallelOnCheckOut(String objectName) throws CmsException,
+	public String getparallelOnCheckOut(String waPath) throws CmsException,
 			BlankPasswordException;
 
-	public CMSResource checkoutObject(String taskNumber, String comment)
+	public CMSResource checkoutObject(String waPath, String comment)
 			throws CmsException, BlankPasswordException;
 
 	/**
 	 * Long operations here and on reconfigure, reconcile and sync take an Eclipse progress
 	 * monitor, which is the interface's only channel for progress and cancellation.
 	 */
-	public CMSResource checkoutProject(String phyPath, String project,
-			String logPath, String ver, String purp, String task,
-			boolean appendWA, String subProjects, IProgressMonitor monitor)
+	public CMSResource checkoutProject(String inConnectionName, String projFourPartName,
+			String purpose, String release, String comment, String newVersion,
+			boolean coSubprojects, String newWorkArea, IProgressMonitor monitor)
 			throws CmsException, BlankPasswordException;
 
-	public void compareDirectories(String wsItemPath, String fileName)
+	public void compareDirectories(String fpName1, String fpName2)
 			throws CmsException, BlankPasswordException;
 
-	public void mergeDirectories(String wsItemPath, String fileName)
+	public void mergeDirectories(String fpName1, String fpName2)
 			throws CmsException, BlankPasswordException;
 
-	public void compareWithPred(String objectName) throws CmsException,
+	public void compareWithPred(String waPath) throws CmsException,
 			BlankPasswordException;
 
-	public String createProject(String synergyProjectName,
-			String projectVersion, String configPath, String configName,
-			String workAreaPath, String taskNumber) throws CmsException,
+	public String createProject(String projectName,
+			String projectVersion, String purpose, String release,
+			String platform, String comments) throws CmsException,
 			BlankPasswordException;
 
-	public void createObject(String serverObjectName, String temporaryFilePath)
+	public void createObject(String pathOrName, String type)
 			throws CmsException, BlankPasswordException;
 
 	/**
@@ -95,62 +95,60 @@ public interface CCMDCObject {
 	/**
 	 * Creates a task
 	 * 
-	 * @param taskSynopsis
-	 * @param taskDescription
-	 * @param taskPriority
-	 * @param taskSubsystem
-	 * @param taskPlatform
-	 * @param taskResolver
-	 * @param taskRelease
-	 * @param taskType
-	 * @param taskSeverity
-	 * @param selectedObjects
-	 *            -- the list of related objects. For post 5.0 CM systems the
-	 *            list consists of object name, object version comma separated.
-	 *            For 4.x releases of CM it is the list of object names.
+	 * @param synopsis
+	 * @param resolver
+	 * @param release
+	 * @param priority
+	 * @param subsystem
+	 * @param platform
+	 * @param estimatedeffort
+	 * @param estimateddate
+	 * @param comments
+	 * @param crlist
+	 *            -- the change requests to relate to the new task.
 	 * @return Task number of the created task.
 	 * @throws CmsException
 	 * @throws BlankPasswordException
 	 */
-	public String createTask(String TaskSynopsis, String TaskDescription,
-			String TaskPriority, String TaskSubsystem, String TaskPlatform,
-			String TaskResolver, String TaskRelease, String TaskType,
-			String TaskSeverity, List selectedObjects) throws CmsException,
+	public String createTask(String synopsis, String resolver,
+			String release, String priority, String subsystem,
+			String platform, String estimatedeffort, String estimateddate,
+			String comments, List crlist) throws CmsException,
 			BlankPasswordException;
 
 	/**
-	 * These three fix-task methods identify the target by the same object name, release and
-	 * version triple, so callers should pass matching values to each.
+	 * These three fix-task methods identify the fix task by the same connection name, fix task
+	 * ID and task instance, so callers should pass matching values to each.
 	 */
-	public String getFixedTask(String objectName, String release, String version)
+	public String getFixedTask(String connectionName, String fixTaskID, String taskInstance)
 			throws CmsException, BlankPasswordException;
 
-	public void removeFixTask(String objectName, String release, String version)
+	public void removeFixTask(String connectionName, String fixTaskID, String taskInstance)
 			throws CmsException, BlankPasswordException;
 
-	public boolean assignTaskToFix(String taskNumber, String objectName,
-			String release, String version) throws CmsException,
+	public boolean assignTaskToFix(String connectionName, String fixTaskID,
+			String taskToBeFixedID, String taskInstance) throws CmsException,
 			BlankPasswordException;
 
 	/**
-	 * Relating takes an object version but unrelating does not, so both calls cannot share one
+	 * Relating takes a problem synopsis but unrelating does not, so both calls cannot share one
 	 * argument list.
 	 */
-	public String relateTaskAndCR(String taskNumber, String crNumber,
-			String release, String objectName, String objectVersion)
+	public String relateTaskAndCR(String taskNumber, String taskInstance,
+			String crNumber, String crInstance, String problemsynopsis)
 			throws CmsException, BlankPasswordException;
 
-	public String unRelateTaskAndCR(String taskNumber, String crNumber,
-			String release, String objectName)
+	public String unRelateTaskAndCR(String taskNumber, String taskInstance,
+			String crNumber, String crInstance)
 			throws CmsException, BlankPasswordException;
 
-	public String getTaskResolver(String taskNumber, String synergyVerString)
+	public String getTaskResolver(String taskNumber, String taskInstance)
 			throws BlankPasswordException, CmsException;
 
-	public void updateTask(String TaskName, String TaskSynopsis,
-			String TaskDescription, String TaskPriority, String TaskSubsystem,
-			String TaskPlatform, String TaskResolver, String taskRelease,
-			String TaskStatus, Date TaskDueDate, String TaskType) throws CmsException,
+	public void updateTask(String taskNumber, String taskInstance,
+			String synopsis, String resolver, String release,
+			String priority, String subsystem, String platform,
+			String estimatedeffort, Date estimateddate, String comments) throws CmsException,
 			BlankPasswordException;
 
 	public void createWA(String projectFourPartName) throws CmsException,
@@ -158,13 +156,13 @@ public interface CCMDCObject {
 
 	/**
 	 * Task and problem queries share one shape: a query string, a list of site attribute names and
-	 * a fields string.
+	 * a formatter string.
 	 */
 	public String[] taskQuery(String query, ArrayList<String> siteAttNames,
-			String fields) throws CmsException, BlankPasswordException;
+			String formatter) throws CmsException, BlankPasswordException;
 
 	public String[] problemQuery(String query, ArrayList<String> siteAttNames,
-			String fields) throws CmsException, BlankPasswordException;
+			String formatter) throws CmsException, BlankPasswordException;
 
 	/**
 	 * The overloads differ in result type: without fields a String array comes back, with fields a
@@ -176,7 +174,7 @@ public interface CCMDCObject {
 	public ArrayList doAssignedCRQuery(String[] fields) throws CmsException,
 			BlankPasswordException;
 
-	public String getChangeRequestURL(String changeRequestName)
+	public String getChangeRequestURL(String crID)
 			throws CmsException, BlankPasswordException;
 
 	public List getAssociatedTasks(String crID) throws CmsException,
@@ -210,17 +208,17 @@ public interface CCMDCObject {
 			IProgressMonitor monitor) throws BlankPasswordException,
 			CmsException;
 
-	public String unuseObjectFromFourPartName(String objectName)
+	public String unuseObjectFromFourPartName(String waPath)
 			throws BlankPasswordException, CmsException;
 
 	public void doUnuse(String unUsePath) throws BlankPasswordException,
 			CmsException;
 
-	public boolean associateTaskToObject(String selectedPath,
-			String selectedTaskFQTNID) throws BlankPasswordException,
+	public boolean associateTaskToObject(String taskNum,
+			String fourPartName) throws BlankPasswordException,
 			CmsException;
 
-	public void disAssociateTask(String pathWithVersion, String selectedTaskFQTNID)
+	public void disAssociateTask(String taskNum, String fourPartName)
 			throws BlankPasswordException, CmsException;
 
 	public List getSystemFileFilters() throws CmsException,
@@ -229,21 +227,21 @@ public interface CCMDCObject {
 	public String getVersionDelim() throws CmsException,
 			BlankPasswordException;
 
-	public String getSourcePath(String passedObjectName) throws CmsException,
+	public String getSourcePath(String fourPartName) throws CmsException,
 			BlankPasswordException;
 
-	public String[] getAttrValue(String name, String attributes)
+	public String[] getAttrValue(String attrName, String fourPartName)
 			throws CmsException, BlankPasswordException;
 
-	public String deleteObjectAttribute(String name, String baseline,
-			boolean foldersFlag) throws CmsException, BlankPasswordException;
+	public String deleteObjectAttribute(String attrName, String fourPartName,
+			boolean subprojects) throws CmsException, BlankPasswordException;
 
 	/**
-	 * Both the old and the new attribute value are passed, and setFolderAttr selects whether
-	 * folder attributes are changed as well.
+	 * The new value is set as an attribute of the given type, and subprojects selects whether the
+	 * subprojects are changed as well.
 	 */
-	public void modifyAttrValue(String fourPartName, String attrName,
-			String oldAttrValue, String newAttrValue, boolean setFolderAttr)
+	public void modifyAttrValue(String attrName, String newValue,
+			String attrType, String fourPartName, boolean subprojects)
 			throws CmsException, BlankPasswordException;
 
 	public String getCmVersion() throws CmsException, BlankPasswordException;
@@ -252,7 +250,7 @@ public interface CCMDCObject {
 
 	/**
 	 * Properties can be requested by four-part name, by work area path, or by a path relative to a
-	 * given work area; all three return a String array for the requested property names.
+	 * given project; all three return a String array for the requested property names.
 	 */
 	public String[] getObjectPropertiesFromFourPartName(String passedFourpart,
 			String[] desiredProperties) throws CmsException,
@@ -263,35 +261,35 @@ public interface CCMDCObject {
 			BlankPasswordException;
 
 	public String[] getObjectPropertiesFromRelativePath(
-			String relativePath, String wAPath, String[] desiredProperties)
+			String relativePath, String projectFourPartName, String[] desiredProperties)
 			throws CmsException, BlankPasswordException;
 
 	/**
-	 * A second overload further down also takes an attribute value and attribute names and returns
+	 * A second overload further down also takes a connection name and attribute names and returns
 	 * a raw ArrayList instead of an array.
 	 */
-	public String[] getPredecessors(String fourPartName)
+	public String[] getPredecessors(String waPath)
 			throws CmsException, BlankPasswordException;
 
-	public String getRecommendedVersion(String fourPartName)
+	public String getRecommendedVersion(String waPath)
 			throws CmsException, BlankPasswordException;
 
 	public String[] getReleases() throws CmsException, BlankPasswordException;
 
-	public String[] getSuccessors(String fourPartName) throws CmsException,
+	public String[] getSuccessors(String waPath) throws CmsException,
 			BlankPasswordException;
 
 	public String getUserName() throws CmsException, BlankPasswordException;
 
-	public boolean isFileControlled(String objName) throws CmsException,
+	public boolean isFileControlled(String waPath) throws CmsException,
 			BlankPasswordException;
 
-	public void makeSuccessor(String name, String movePath)
+	public void makeSuccessor(String fromObj, String toObj)
 			throws CmsException, BlankPasswordException;
 
-	public void moveObject(String name, String movePath) throws CmsException, BlankPasswordException;
+	public void moveObject(String waPath, String destination) throws CmsException, BlankPasswordException;
 
-	public String[] projectQuery(String query, String fields)
+	public String[] projectQuery(String query, String format)
 			throws CmsException, BlankPasswordException;
 
 	/**
@@ -313,10 +311,10 @@ public interface CCMDCObject {
 	public String getQueryStringForSavedOrSharedQuery(String queryname)
 			throws CmsException, BlankPasswordException;
 	
-	public List getProjectsForBaseline(String project, ArrayList projFilters)
+	public List getProjectsForBaseline(String baseLineName, ArrayList attrList)
 			throws CmsException, BlankPasswordException;
 
-	public ArrayList baselineQuery(String projects, ArrayList attrs)
+	public ArrayList baselineQuery(String queryString, ArrayList attrList)
 			throws CmsException, BlankPasswordException;
 
 	public List getValidPurposes() throws CmsException, BlankPasswordException;
@@ -336,11 +334,11 @@ public interface CCMDCObject {
 	public String[] getValidResolversForTasks() throws CmsException,
 			BlankPasswordException;
 
-	public List getPurposesforRelease(String attrValue) throws CmsException,
+	public List getPurposesforRelease(String releaseName) throws CmsException,
 			BlankPasswordException;
 
-	public String checkinTask(String fourPartName, String taskName,
-			String comment) throws CmsException, BlankPasswordException;
+	public String checkinTask(String taskNum, String actualEffort,
+			String comments) throws CmsException, BlankPasswordException;
 
 	public void setDefaultTask(String taskNumber) throws CmsException,
 			BlankPasswordException;
@@ -348,7 +346,7 @@ public interface CCMDCObject {
 	public void clearDefaultTask() throws CmsException,
 			BlankPasswordException;
 
-	public void setWaPath(String projectSpec, String wAPath)
+	public void setWaPath(String newWaPath, String fourPartName)
 			throws CmsException, BlankPasswordException;
 
 	public void showSynergyCm() throws CmsException, BlankPasswordException;
@@ -373,26 +371,26 @@ public interface CCMDCObject {
 	public boolean hasMaintainedWorkArea(String fourPartName)
 			throws CmsException, BlankPasswordException;
 
-	public String showWA(String path) throws CmsException, BlankPasswordException;
+	public String showWA(String fourPartName) throws CmsException, BlankPasswordException;
 
-	public String[] showTaskRelatedObjects(String objectName, String objectID)
+	public String[] showTaskRelatedObjects(String taskNum, String format)
 			throws CmsException, BlankPasswordException;
 
-	public void syncWorkArea(String relativeFilePath) throws CmsException,
+	public void syncWorkArea(String fpName) throws CmsException,
 			BlankPasswordException;
 
 	/**
-	 * This overload adds a list of version object names to the relative path taken by the
+	 * This overload adds a list of files to ignore to the four-part name taken by the
 	 * single-argument form.
 	 */
-	public void syncWorkArea(String relativeFilePath, List<String> versionObjectNames) throws CmsException, BlankPasswordException;
+	public void syncWorkArea(String fpName, List<String> filesToIgnore) throws CmsException, BlankPasswordException;
 
-	public void reconcileUWA(String workarea, boolean recurseUWA, boolean preview,
+	public void reconcileUWA(String path, boolean ignoreUncontrolled, boolean recurseIntoSubprojects,
 			IProgressMonitor monitor) throws CmsException,
 			BlankPasswordException;
 
-	public void reconcileUDB(String projectFourPartName, ArrayList projectNames,
-			boolean recurseUWA, boolean preview, IProgressMonitor monitor)
+	public void reconcileUDB(String path, ArrayList ignoredFiles,
+			boolean ignoreUncontrolled, boolean recurseIntoSubprojects, IProgressMonitor monitor)
 			throws CmsException, BlankPasswordException;
 
 	public void sync(String fourPartName, IProgressMonitor monitor)
@@ -404,23 +402,23 @@ public interface CCMDCObject {
 	/**
 	 * Unlike undoCheckout, this variant returns a String.
 	 */
-	public String undoCheckoutFromFourPartName(String wsPath)
+	public String undoCheckoutFromFourPartName(String fourPartName)
 			throws CmsException, BlankPasswordException;
 
 	public void undoCheckout(String wsPath) throws CmsException,
 			BlankPasswordException;
 
-	public boolean hasPredecessor(String fourPartName) throws CmsException,
+	public boolean hasPredecessor(String waPath) throws CmsException,
 			BlankPasswordException;
 
-	public String useRecommended(String fourPartName) throws CmsException,
+	public String useRecommended(String waPath) throws CmsException,
 			BlankPasswordException;
 
-	public void useVersion(String fourPartName, String attrValue)
+	public void useVersion(String waPath, String version)
 			throws CmsException, BlankPasswordException;
 
-	public boolean modifyProjectPurpose(String fourPartName, String purpose,
-			boolean setFolderAttr) throws CmsException,
+	public boolean modifyProjectPurpose(String newPurpose, String projectFourPartName,
+			boolean subprojects) throws CmsException,
 			BlankPasswordException;
 
 	public String getDcmDelimiter() throws CmsException,
@@ -433,16 +431,16 @@ public interface CCMDCObject {
 	
 	public String getDBID() throws CmsException, BlankPasswordException;
 
-	public void showProjectConflicts(String fourPartName, String dBString)
+	public void showProjectConflicts(String connectionName, String fourPartName)
 			throws CmsException, BlankPasswordException;
 
-	public ArrayList getPredecessors(String fourPartName, String attrValue, String[] attr)
+	public ArrayList getPredecessors(String connectionName, String fourPartName, String[] attrList)
 			throws CmsException, BlankPasswordException;
 
-	public ArrayList getHistoryInfo(String fourPartName, String dBString,
-			IResource wsFile) throws CmsException, BlankPasswordException;
+	public ArrayList getHistoryInfo(String connectionName, String path,
+			IResource resource) throws CmsException, BlankPasswordException;
 
-	public String[] objectQueryFormatted(String query, String fields)
+	public String[] objectQueryFormatted(String query, String format)
 			throws CmsException, BlankPasswordException;
 
 	public boolean isSupportForChangeRequestsPresent() throws CmsException, BlankPasswordException;
@@ -466,7 +464,7 @@ public interface CCMDCObject {
 
 	public SynergyAttachment[] getAllAttachmentsFromTask(String taskNumber) throws CmsException, BlankPasswordException;
 
-	public void updateTaskAttachment(String taskNumber, String oldAttachmentName,  String attachmentName, File attachmentFile) throws CmsException, BlankPasswordException, NoSuchAttachmentException;
+	public void updateTaskAttachment(String connectionName, String taskNumber,  String attachmentName, File attachmentFile) throws CmsException, BlankPasswordException, NoSuchAttachmentException;
 
 	public String getAssignedToMeQueryString() throws CmsException, BlankPasswordException;
 }

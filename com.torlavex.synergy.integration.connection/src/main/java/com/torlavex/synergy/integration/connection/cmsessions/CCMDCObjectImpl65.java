@@ -5604,10 +5604,10 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 
 		// The object returned for the four-part name is unwrapped once more before asking for its
 		// path.
-		Object it = cu.callMethodByReflection(myObj,loader,"getControlledObject",noParams); 
+		Object target = cu.callMethodByReflection(myObj,loader,"getControlledObject",noParams); 
 		String temppath = "";
 		try {
-			temppath = (String)cu.callMethodByReflection(it,loader,
+			temppath = (String)cu.callMethodByReflection(target,loader,
                                                                  "getTempSourcePath",sessionContext);
 			// A null path is reported as "" rather than as an error.
 			if (temppath == null){
@@ -7634,10 +7634,10 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 				throw e;
 			}
 		}
-		Object dbUtil = null;
+		Object purposeUtil = null;
 		try {
-			dbUtil = cu.callMethodByReflection(getCmRootImpl(), loader, "purposeUtils", noParams);
-			if (dbUtil == null) {
+			purposeUtil = cu.callMethodByReflection(getCmRootImpl(), loader, "purposeUtils", noParams);
+			if (purposeUtil == null) {
 				ConnectionPlugin.traceMessage(
 						"getValidPurposes(): Cannot perform the operation. Null DatabaseUtils object.", this.getClass().getName());
 				throw new CmsException("Cannot perform the operation. Null DatabaseUtils object.");
@@ -7651,7 +7651,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		try {
 			// The parameter types are given explicitly because the second argument is null, and a
 			// null argument has no class from which the method signature could be taken.
-			plist = (List) cu.callMethodByReflection(dbUtil, loader, "getValidPurposes", new Class[] {
+			plist = (List) cu.callMethodByReflection(purposeUtil, loader, "getValidPurposes", new Class[] {
 					sessionContext.getClass(), String.class }, new Object[] { sessionContext, null });
 		} catch (CmsException e) {
 			ConnectionPlugin.traceMessage("getValidPurposes(): " + e.getMessage(), this.getClass().getName());
@@ -7934,10 +7934,10 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 				throw e;
 			}
 		}
-		Object dbutil = null;
+		Object purposeUtil = null;
 		try {
-			dbutil = cu.callMethodByReflection(getCmRootImpl(), loader, "purposeUtils", noParams);
-			if (dbutil == null) {
+			purposeUtil = cu.callMethodByReflection(getCmRootImpl(), loader, "purposeUtils", noParams);
+			if (purposeUtil == null) {
 				ConnectionPlugin.traceMessage(
 						"getPurposesForRelease(): Cannot perform the operation. Null PurposeUtils object.",
 						this.getClass().getName());
@@ -7949,7 +7949,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 		}
 		List plist = null;
 		try {
-			plist = (List) cu.callMethodByReflection(dbutil, loader, "getPurposesForRelease", sessionContext,
+			plist = (List) cu.callMethodByReflection(purposeUtil, loader, "getPurposesForRelease", sessionContext,
 					releasename);
 		} catch (CmsException e) {
 			ConnectionPlugin.traceMessage("getValidPlatformsForTasks(): " + e.getMessage(), this.getClass().getName());

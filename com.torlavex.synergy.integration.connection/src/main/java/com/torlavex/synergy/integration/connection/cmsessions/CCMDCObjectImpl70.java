@@ -7766,10 +7766,10 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			}
 		}
 		
-		Object dbUtil = null;
+		Object purposeUtil = null;
 		try{
-			dbUtil = cu.callMethodByReflection(getCmRootImpl(),loader,"purposeUtils", noParams);
-			if(dbUtil==null)
+			purposeUtil = cu.callMethodByReflection(getCmRootImpl(),loader,"purposeUtils", noParams);
+			if(purposeUtil==null)
 			{
 				ConnectionPlugin.traceMessage("getValidPurposes(): Cannot perform the operation. Null DatabaseUtils object.", this.getClass().getName());
 				throw new CmsException("Cannot perform the operation. Null DatabaseUtils object.");
@@ -7784,7 +7784,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 		try {
 			// The parameter types are given explicitly because the second argument is null. A null
 			// has no runtime class from which to find the String overload.
-			plist = (List)cu.callMethodByReflection(dbUtil, loader, "getValidPurposes",new Class[]{getClientSessionContext().getClass(), String.class}, new Object[]{getClientSessionContext(), null});
+			plist = (List)cu.callMethodByReflection(purposeUtil, loader, "getValidPurposes",new Class[]{getClientSessionContext().getClass(), String.class}, new Object[]{getClientSessionContext(), null});
 		} catch (CmsException e) {
 			ConnectionPlugin.traceMessage("getValidPurposes(): " + e.getMessage(), this.getClass().getName());
 			throw e;
@@ -8063,11 +8063,11 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			}
 		}
 
-		Object dbutil = null;
+		Object purposeUtil = null;
 		try {
 			Object cmroot = getCmRootImpl();
-			dbutil = cu.callMethodByReflection(cmroot, loader, "purposeUtils", noParams);
-			if ( dbutil == null ) {
+			purposeUtil = cu.callMethodByReflection(cmroot, loader, "purposeUtils", noParams);
+			if ( purposeUtil == null ) {
 				ConnectionPlugin.traceMessage("getPurposesForRelease(): Cannot perform the operation. Null PurposeUtils object.", this.getClass().getName());
 				throw new CmsException("Cannot perform the operation. Null PurposeUtils object.");
 			}
@@ -8077,7 +8077,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 		} 
 		List plist = null;
 		try {
-			plist = (List) cu.callMethodByReflection(dbutil, loader, "getPurposesForRelease", getClientSessionContext(), releasename);
+			plist = (List) cu.callMethodByReflection(purposeUtil, loader, "getPurposesForRelease", getClientSessionContext(), releasename);
 		} catch ( CmsException e ){
 			ConnectionPlugin.traceMessage("getValidPlatformsForTasks(): " + e.getMessage(), this.getClass().getName());
 			throw e;

@@ -1878,8 +1878,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 				attrlist.add("problem_number");
 				attrlist.add("problem_synopsis");	
 					
-				Object coUtils = cu.callMethodByReflection(getCrRootImpl(), loader, "changeRequestUtils", noParams);			 			
-				List colist = (List) cu.callMethodByReflection(coUtils, loader, "queryObjects", new Class[] {clientSessionContextClass,String.class,Collection.class}, new Object[] {getClientSessionContext(), queryString, attrlist});
+				Object crUtils = cu.callMethodByReflection(getCrRootImpl(), loader, "changeRequestUtils", noParams);			 			
+				List colist = (List) cu.callMethodByReflection(crUtils, loader, "queryObjects", new Class[] {clientSessionContextClass,String.class,Collection.class}, new Object[] {getClientSessionContext(), queryString, attrlist});
 					
 				// Missing change requests are traced and skipped; the task stays created.
 				if(colist == null || colist.size() <= 0)			   
@@ -5674,11 +5674,11 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		Object myObj = null;
 		myObj = getControlledObjectFromFourPartName(fourPartName);
 
-		Object it = myObj;
+		Object target = myObj;
 
 		String temppath = "";
 		try {
-			temppath = (String) cu.callMethodByReflection(it, loader, "getTempSourcePath",
+			temppath = (String) cu.callMethodByReflection(target, loader, "getTempSourcePath",
                     new Class[] { clientSessionContextClass }, new Object[] {getClientSessionContext()});
 
 			if (temppath == null) {
@@ -7572,10 +7572,10 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			}
 		}
 
-		Object dbUtil = null;
+		Object purposeUtil = null;
 		try {
-			dbUtil = cu.callMethodByReflection(getCmRootImpl(), loader, "purposeUtils", noParams);
-			if (dbUtil == null) {
+			purposeUtil = cu.callMethodByReflection(getCmRootImpl(), loader, "purposeUtils", noParams);
+			if (purposeUtil == null) {
 				ConnectionPlugin.traceMessage(
 						"getValidPurposes(): Cannot perform the operation. Null DatabaseUtils object.", getClass()
 								.getName());
@@ -7589,7 +7589,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 
 		List plist = null;
 		try {
-			plist = (List) cu.callMethodByReflection(dbUtil, loader, "getValidPurposes", new Class[] {
+			plist = (List) cu.callMethodByReflection(purposeUtil, loader, "getValidPurposes", new Class[] {
 					clientSessionContextClass, String.class }, new Object[] { getClientSessionContext(), null });
 
 		} catch (CmsException e) {
@@ -7902,11 +7902,11 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
  	   }
 
        // Get a PurposeUtils object from the CmRoot.
-       Object dbutil = null;
+       Object purposeUtil = null;
 
        try {
-    	   dbutil = cu.callMethodByReflection(getCmRootImpl(), loader, "purposeUtils", noParams);
-           if (dbutil==null) {
+    	   purposeUtil = cu.callMethodByReflection(getCmRootImpl(), loader, "purposeUtils", noParams);
+           if (purposeUtil==null) {
               ConnectionPlugin.traceMessage("getPurposesForRelease(): Cannot perform the operation. Null PurposeUtils object.",
               this.getClass().getName());
               throw new CmsException("Cannot perform the operation. Null PurposeUtils object.");
@@ -7919,7 +7919,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
          // a list of purposes.
          List plist = null;
          try {
-        	 plist = (List) cu.callMethodByReflection(dbutil, loader,
+        	 plist = (List) cu.callMethodByReflection(purposeUtil, loader,
         			 								"getPurposesForRelease",
         			 								new Class[] {clientSessionContextClass,String.class},
         			 								new Object[] { getClientSessionContext(),releasename});

@@ -2019,7 +2019,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
      *
      * @exception CmsException
      */
-    public String getFixedTask(String sProb, String sSyn, String taskInstance)
+    public String getFixedTask(String connectionName, String fixTaskID, String taskInstance)
     throws CmsException,  BlankPasswordException {
         //create controller object if not exists
         if (controller == null) {
@@ -2039,7 +2039,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         ArrayList<String> attrlist = new ArrayList<String>();
         
         //create Query criteria to get the Task Object from the Task Number
-        String queryString = "task_number=" + quoteQueryValue(sSyn);
+        String queryString = "task_number=" + quoteQueryValue(fixTaskID);
         attrlist.clear();
         attrlist.add("displayname");
         attrlist.add("instance");

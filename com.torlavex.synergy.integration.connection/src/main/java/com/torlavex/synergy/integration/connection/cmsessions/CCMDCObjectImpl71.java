@@ -1458,9 +1458,9 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 	 * Creates a project, or a versioned object named after the last path segment of newpath in the
 	 * directory before it. The outcome is only traced.
 	 */
-	public void createObject(String newpath, String bjecttype) throws CmsException, BlankPasswordException
+	public void createObject(String newpath, String objectType) throws CmsException, BlankPasswordException
 	{					
-		ConnectionPlugin.traceMessage("createObject(): " +  "Name-" + newpath + ", " + "Type-" + bjecttype, getClass().getName());	
+		ConnectionPlugin.traceMessage("createObject(): " +  "Name-" + newpath + ", " + "Type-" + objectType, getClass().getName());	
 		String result = "No oject created";								
 		
 		// Lazy login: the first call on an unconnected object logs in, and its failures propagate
@@ -1488,7 +1488,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		 			
 		// Only the exact string "project" takes this branch. Any other type, including null, is
 		// created as a file or directory under newpath.
-		if(bjecttype != null && bjecttype.equals("project"))
+		if(objectType != null && objectType.equals("project"))
 		{
 			try
 			{
@@ -1591,9 +1591,9 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 			}			
 			
 			// All setters must run before execute, since the command uses whatever is set at that
-			// point. A null bjecttype reaches here and is passed on as null.
+			// point. A null objectType reaches here and is passed on as null.
 			cu.callMethodByReflection(theCmd, loader, "setName", new Class[] {String.class}, new Object[] {name});						
-			cu.callMethodByReflection(theCmd, loader, "setType", new Class[] {String.class}, new Object[] {bjecttype});			 			 			
+			cu.callMethodByReflection(theCmd, loader, "setType", new Class[] {String.class}, new Object[] {objectType});			 			 			
 			
 			try
 			{
@@ -4696,7 +4696,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 	 * @throws BlankPasswordException
 	 * @throws CmsException
 	 */
-	public void reconfigureProject(String cvid, IProgressMonitor monitor)
+	public void reconfigureProject(String fourPartName, IProgressMonitor monitor)
 			throws BlankPasswordException, CmsException {
 		CMSMessageListener listener = new CMSMessageListener();
 		Object listenerProxy = Proxy.newProxyInstance(loader,
@@ -4706,7 +4706,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		Object plistenerProxy = Proxy.newProxyInstance(loader,
 				new Class[] { messageListenerClass }, plistener);
 		ConnectionPlugin.traceMessage(
-				"reconfigureProject(): Four Part Name-" + cvid, this.getClass()
+				"reconfigureProject(): Four Part Name-" + fourPartName, this.getClass()
 						.getName());
 		if (controller == null)
 			try {
@@ -4719,10 +4719,10 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 		String[] queryAttrs = { "name" };
 		// The four part name is split by helper methods of this class. All four parts must be
 		// present for identify.
-		String name = this.getName(cvid);
-		String version = this.getVersion(cvid);
-		String type = this.getCVType(cvid);
-		String instance = this.getInstance(cvid);
+		String name = this.getName(fourPartName);
+		String version = this.getVersion(fourPartName);
+		String type = this.getCVType(fourPartName);
+		String instance = this.getInstance(fourPartName);
 		Object fac = null;
 		try {
 			fac = cu.callMethodByReflection(this.getCmRootImpl(), loader,

@@ -157,12 +157,12 @@ public class ConnectionUtils
 	 * superclass per call until the method is found. Once the root is passed,
 	 * NoSuchMethodException reaches the caller.
 	 */
-	private Object callMethodOnSuperClassByReflection (Object theClass, String methodNameToCall, Class [] paramTypes, Class<?> superClass, ClassLoader loader, Object... params) throws CmsException, NoSuchMethodException
+	private Object callMethodOnSuperClassByReflection (Object target, String methodNameToCall, Class [] paramTypes, Class<?> superClass, ClassLoader loader, Object... params) throws CmsException, NoSuchMethodException
 	{
 		try
 		{
 			Method methodToCall = superClass.getDeclaredMethod(methodNameToCall, paramTypes);
-			return methodToCall.invoke(theClass, params);
+			return methodToCall.invoke(target, params);
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -204,7 +204,7 @@ public class ConnectionUtils
 			{
 				try
 				{
-					return callMethodOnSuperClassByReflection (theClass, methodNameToCall, paramTypes, theSuper, loader, params);
+					return callMethodOnSuperClassByReflection (target, methodNameToCall, paramTypes, theSuper, loader, params);
 				}
 				catch (CmsException ex)
 				{
@@ -220,7 +220,7 @@ public class ConnectionUtils
 	
 	/**
 	 * 
-	 * @param theClass the object on which to invoke the method
+	 * @param target the object on which to invoke the method
 	 * @param loader the ClassLoader to fetch the method, if available 
 	 * @param methodNameToCall the name of the method to call
 	 * @param paramTypes the types of the arguments to pass to the method
@@ -228,15 +228,15 @@ public class ConnectionUtils
 	 * @return the value returned by the invoked method
 	 * @throws CmsException
 	 */
-	public Object callMethodByReflection (Object theClass, ClassLoader loader, String methodNameToCall, Class [] paramTypes, Object... params) throws CmsException
+	public Object callMethodByReflection (Object target, ClassLoader loader, String methodNameToCall, Class [] paramTypes, Object... params) throws CmsException
 	{
 		// Only the object's own class is searched here. Inherited methods are found by the
 		// superclass walk in the NoSuchMethodException handler.
-		Class<?> c = theClass.getClass();
+		Class<?> c = target.getClass();
 		try
 		{
 			Method methodToCall = c.getDeclaredMethod(methodNameToCall, paramTypes);
-			return methodToCall.invoke(theClass, params);
+			return methodToCall.invoke(target, params);
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -277,16 +277,16 @@ public class ConnectionUtils
 			{
 				try
 				{
-					return callMethodOnSuperClassByReflection (theClass, methodNameToCall, paramTypes, superClass, loader, params);
+					return callMethodOnSuperClassByReflection (target, methodNameToCall, paramTypes, superClass, loader, params);
 				}
 				catch (NoSuchMethodException ex)
 				{
-					throw new CmsException (methodNameToCall + " is not available for class " + theClass.getClass().getName(), e);
+					throw new CmsException (methodNameToCall + " is not available for class " + target.getClass().getName(), e);
 				}
 			}
 			else
 			{
-				throw new CmsException (methodNameToCall + " is not available for class " + theClass.getClass().getName(), e);
+				throw new CmsException (methodNameToCall + " is not available for class " + target.getClass().getName(), e);
 			}
 		}
 	}
@@ -297,18 +297,18 @@ public class ConnectionUtils
 	 * use the overload with explicit types for that. A null argument has no class and is rejected.
 	 * No arguments means a no-argument method.
 	 */
-	public Object callMethodByReflection (Object theClass, ClassLoader loader, String methodNameToCall, Object... params) throws CmsException
+	public Object callMethodByReflection (Object target, ClassLoader loader, String methodNameToCall, Object... params) throws CmsException
 	{
 		Class [] paramTypes = new Class [params.length];
 		for (int i = 0; i < params.length; i++)
 		{
 			if (params[i] == null)
 			{
-				throw new CmsException ("Null parameter detected attemptng to call method " + methodNameToCall + " on object " + theClass.getClass().getName());
+				throw new CmsException ("Null parameter detected attemptng to call method " + methodNameToCall + " on object " + target.getClass().getName());
 			}
 			paramTypes[i] = params [i].getClass();
 		}
-		return callMethodByReflection (theClass, loader, methodNameToCall, paramTypes, params);
+		return callMethodByReflection (target, loader, methodNameToCall, paramTypes, params);
 	}
 
 	/**

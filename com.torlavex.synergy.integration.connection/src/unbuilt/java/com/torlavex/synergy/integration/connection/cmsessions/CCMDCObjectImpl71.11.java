@@ -172,11 +172,11 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 	{
 		ConnectionPlugin.traceMessage("getValidPurposes(): " , this.getClass().getName());
 		initializeController();
-		Object dbUtil = null;
+		Object purposeUtil = null;
 		try
 		{
-			dbUtil = cu.callMethodByReflection(this.getCmRoot(), loader, "purposeUtils", noParams);
-			if(dbUtil == null)
+			purposeUtil = cu.callMethodByReflection(this.getCmRoot(), loader, "purposeUtils", noParams);
+			if(purposeUtil == null)
 			{
 				ConnectionPlugin.traceMessage("getValidPurposes(): Cannot perform the operation. Null DatabaseUtils object.", this.getClass().getName());
 				throw new CmsException("Cannot perform the operation. Null DatabaseUtils object.");
@@ -192,7 +192,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 		try
 		{
 			// The String argument of getValidPurposes is passed as null here.
-			plist = (List<?>)cu.callMethodByReflection(dbUtil, loader, "getValidPurposes", new Class<?>[]{clientSessionContextClass, String.class}, new Object[]{getClientSessionContext(),null});
+			plist = (List<?>)cu.callMethodByReflection(purposeUtil, loader, "getValidPurposes", new Class<?>[]{clientSessionContextClass, String.class}, new Object[]{getClientSessionContext(),null});
 		}
 		catch (CmsException e) 
 		{
@@ -430,11 +430,11 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 		ConnectionPlugin.traceMessage("getPurposesforRelease(): Release Name-" + releasename, this.getClass().getName());
 		initializeController();
 		
-		Object dbutil = null;
+		Object purposeUtil = null;
 		try
 		{
-			dbutil = cu.callMethodByReflection(this.getCmRoot(), loader, "purposeUtils", noParams);
-			if(dbutil == null)
+			purposeUtil = cu.callMethodByReflection(this.getCmRoot(), loader, "purposeUtils", noParams);
+			if(purposeUtil == null)
 			{
 				ConnectionPlugin.traceMessage("getPurposesForRelease(): Cannot perform the operation. Null PurposeUtils object.", this.getClass().getName());
 				throw new CmsException("Cannot perform the operation. Null PurposeUtils object.");
@@ -449,7 +449,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 		List<?> plist=null;
 		try
 		{
-			plist = (List<?>)cu.callMethodByReflection(dbutil, loader, "getPurposesForRelease", new Class<?>[]{clientSessionContextClass, String.class}, new Object[]{getClientSessionContext(), releasename});
+			plist = (List<?>)cu.callMethodByReflection(purposeUtil, loader, "getPurposesForRelease", new Class<?>[]{clientSessionContextClass, String.class}, new Object[]{getClientSessionContext(), releasename});
 		}
 		catch (CmsException e) 
 		{

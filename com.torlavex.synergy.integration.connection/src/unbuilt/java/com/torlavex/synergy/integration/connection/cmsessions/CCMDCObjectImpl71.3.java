@@ -587,9 +587,9 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 				attrlist.add("created_in");
 				attrlist.add("problem_number");
 				attrlist.add("problem_synopsis");
-				Object coUtils = cu.callMethodByReflection(getCrRoot(), loader,
+				Object crUtils = cu.callMethodByReflection(getCrRoot(), loader,
 						"changeRequestUtils", noParams);
-				List<?> colist = (List<?>) cu.callMethodByReflection(coUtils, loader, "queryObjects", 
+				List<?> colist = (List<?>) cu.callMethodByReflection(crUtils, loader, "queryObjects", 
 								new Class[]{clientSessionContextClass, String.class, Collection.class}, 
 								new Object[]{getClientSessionContext(), queryString, attrlist });
 

@@ -405,10 +405,10 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 			Object myObj = null;
 				myObj = getControlledObjectFromFourPartName(fourPartName);
 					// Now get the getTempSourcePath
-				Object it = myObj;
+				Object target = myObj;
 				String temppath = "";
 				try {
-					temppath = (String) cu.callMethodByReflection(it,loader,"getTempSourcePath",
+					temppath = (String) cu.callMethodByReflection(target,loader,"getTempSourcePath",
 							    new Class[] {clientSessionContextClass }, 
 								new Object[] { getClientSessionContext()});
 								// A null temp path is returned as "" so callers always receive a

@@ -212,8 +212,8 @@ public String getSourcePath(String fourPartName) throws CmsException, BlankPassw
     initializeControllerBPE();
 	String temppath = "";
     try {
-    	Object it = getControlledObjectFromFourPartName(fourPartName);
-        temppath = (String) cu.callMethodByReflection(it, loader, "getTempSourcePath",
+    	Object target = getControlledObjectFromFourPartName(fourPartName);
+        temppath = (String) cu.callMethodByReflection(target, loader, "getTempSourcePath",
         		new Class[] {clientSessionContextClass}, 
         		new Object[]{getClientSessionContext()});
 		// A project object without a temporary source path maps to an empty string rather than

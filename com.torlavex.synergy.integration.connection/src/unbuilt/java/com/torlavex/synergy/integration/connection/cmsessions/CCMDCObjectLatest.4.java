@@ -223,9 +223,9 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 				List<String> attrlist = Arrays.asList("displayname", "created_in", "problem_number", "problem_synopsis");
 				
 				Object crRoot = getCrRoot();
-				Object coUtils = cu.callMethodByReflection(crRoot, loader, "changeRequestUtils", noParams);
+				Object crUtils = cu.callMethodByReflection(crRoot, loader, "changeRequestUtils", noParams);
 				
-				Collection<?> colist = (Collection<?>) cu.callMethodByReflection(coUtils, loader, "queryObjects",
+				Collection<?> colist = (Collection<?>) cu.callMethodByReflection(crUtils, loader, "queryObjects",
 						new Class[]{clientSessionContextClass, String.class, Collection.class},
 						new Object[]{getClientSessionContext(), queryString, attrlist});
 

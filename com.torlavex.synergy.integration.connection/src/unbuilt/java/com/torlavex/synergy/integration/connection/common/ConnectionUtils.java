@@ -280,7 +280,7 @@ public class ConnectionUtils {
 	/**
 	 * Calls a method defined on a super class of the calling object.
 	 * 
-	 * @param theClass
+	 * @param target
 	 *            The class on which the method will be executed.
 	 * @param methodNameToCall
 	 *            The name of the method to call.
@@ -297,7 +297,7 @@ public class ConnectionUtils {
 	 * @throws NoSuchMethodException
 	 */
 	@SuppressWarnings("unchecked")
-	private Object callMethodOnSuperClassByReflection(Object theClass,
+	private Object callMethodOnSuperClassByReflection(Object target,
 			String methodNameToCall, Class<?>[] paramTypes, Class superClass,
 			ClassLoader loader, Object... params) throws CmsException,
 			NoSuchMethodException {
@@ -307,7 +307,7 @@ public class ConnectionUtils {
 			// which is null.
 			Method methodToCall = superClass.getDeclaredMethod(
 					methodNameToCall, paramTypes);
-			Object retval = methodToCall.invoke(theClass, params);
+			Object retval = methodToCall.invoke(target, params);
 			return retval;
 
 		} catch (IllegalArgumentException ex) {
@@ -349,7 +349,7 @@ public class ConnectionUtils {
 			Class theSuper = superClass.getSuperclass();
 			if (theSuper != null) {
 				try {
-					return callMethodOnSuperClassByReflection(theClass,
+					return callMethodOnSuperClassByReflection(target,
 							methodNameToCall, paramTypes, theSuper, loader,
 							params);
 				} catch (CmsException e) {
@@ -363,7 +363,7 @@ public class ConnectionUtils {
 			}
 			throw new CmsException(methodNameToCall
 					+ " is not available for class " //$NON-NLS-1$
-					+ theClass.getClass().getName(), ex);
+					+ target.getClass().getName(), ex);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class ConnectionUtils {
 	 * Calls a method based on an array of parameters rather than a set of
 	 * objects passed in as a variable number of arguments.
 	 * 
-	 * @param theClass
+	 * @param target
 	 *            The class on which the method will be executed.
 	 * @param loader
 	 * @param methodNameToCall
@@ -385,10 +385,10 @@ public class ConnectionUtils {
 	 * @throws CmsException
 	 */
 	@SuppressWarnings({ "unchecked" })
-	public Object callMethodByReflection(Object theClass, ClassLoader loader,
+	public Object callMethodByReflection(Object target, ClassLoader loader,
 			String methodNameToCall, Class<?>[] paramTypes, Object... params)
 			throws CmsException {
-		Class<?> c = theClass.getClass();
+		Class<?> c = target.getClass();
 		try {
 			// Get all the interfaces implemented by this class.
 			Class[] interfaces = c.getInterfaces();
@@ -398,7 +398,7 @@ public class ConnectionUtils {
 				try {
 					Method methodToCall = thisInterface.getDeclaredMethod(
 							methodNameToCall, paramTypes);
-					Object retval = methodToCall.invoke(theClass, params);
+					Object retval = methodToCall.invoke(target, params);
 					return retval;
 				} catch (Exception e) {
 					// Just eat it we'll move to the next one
@@ -407,7 +407,7 @@ public class ConnectionUtils {
 
 			Method methodToCall = c.getDeclaredMethod(methodNameToCall,
 					paramTypes);
-			Object retval = methodToCall.invoke(theClass, params);
+			Object retval = methodToCall.invoke(target, params);
 			return retval;
 
 		} catch (IllegalArgumentException ex) {
@@ -445,7 +445,7 @@ public class ConnectionUtils {
 				try {
 					// The superclass search starts one level above the runtime class, because the
 					// runtime class itself was already tried just above.
-					return callMethodOnSuperClassByReflection(theClass,
+					return callMethodOnSuperClassByReflection(target,
 							methodNameToCall, paramTypes, superClass, loader,
 							params);
 				} catch (NoSuchMethodException e) {
@@ -456,7 +456,7 @@ public class ConnectionUtils {
 			// Reached when no class in the hierarchy declares the method.
 			throw new CmsException(methodNameToCall
 					+ " is not available for class " //$NON-NLS-1$
-					+ theClass.getClass().getName(), ex);
+					+ target.getClass().getName(), ex);
 		}
 
 	}
@@ -464,7 +464,7 @@ public class ConnectionUtils {
 	/**
 	 * Calls a method with the given name and a variable number of arguments.
 	 * 
-	 * @param theClass
+	 * @param target
 	 *            The class on which to call the method.
 	 * @param loader
 	 * @param methodNameToCall
@@ -474,7 +474,7 @@ public class ConnectionUtils {
 	 * @return The result of the method call, if any.
 	 * @throws CmsException
 	 */
-	public Object callMethodByReflection(Object theClass, ClassLoader loader,
+	public Object callMethodByReflection(Object target, ClassLoader loader,
 			String methodNameToCall, Object... params) throws CmsException {
 		Class<?>[] paramTypes = new Class<?>[params.length];
 		for (int i = 0; i < params.length; i++) {
@@ -482,7 +482,7 @@ public class ConnectionUtils {
 				throw new CmsException(
 						"Null parameter detected attemptng to call method " //$NON-NLS-1$
 								+ methodNameToCall + " on object " //$NON-NLS-1$
-								+ theClass.getClass().getName());
+								+ target.getClass().getName());
 			}
 			// Parameter types come from the runtime classes of the arguments, so lookup needs an
 			// exact declared match. For example, passing an Integer finds only a method declared
@@ -490,7 +490,7 @@ public class ConnectionUtils {
 			// no class, which is why it is rejected above.
 			paramTypes[i] = params[i].getClass();
 		}
-		return callMethodByReflection(theClass, loader, methodNameToCall,
+		return callMethodByReflection(target, loader, methodNameToCall,
 				paramTypes, params);
 	}
 

@@ -85,8 +85,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 	private final ConnectionUtils cu;
 	private final Object[] noParams = new Object[0];
 	
-	private Class<?> cmRootImpl;
-	private Class<?> crRootImpl;
+	private Class<?> cmRootImplClass;
+	private Class<?> crRootImplClass;
 	private Class<?> projectClass;
 	private Class<?> taskClass;
 	private Class<?> messageListenerClass;
@@ -118,8 +118,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 	 */
 	private void loadClasses() throws CmsException {
 		try {
-			cmRootImpl = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_CM_ROOT_IMPL, true, loader);
-			crRootImpl = Class.forName(COM_TORLAVEX_CM_CRAPI_CR_ROOT_IMPL, true, loader);
+			cmRootImplClass = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_CM_ROOT_IMPL, true, loader);
+			crRootImplClass = Class.forName(COM_TORLAVEX_CM_CRAPI_CR_ROOT_IMPL, true, loader);
 			projectClass = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_PROJECT, true, loader);
 			taskClass = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_TASK, true, loader);
 			messageListenerClass = Class.forName(COM_TORLAVEX_CM_UTIL_EVENT_MESSAGE_LISTENER, true, loader);
@@ -178,8 +178,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         try {
 
 			final Class<?>[] emptyClassArray = new Class[0];
-			final Method getInstance = cmRootImpl.getDeclaredMethod("getInstance", emptyClassArray);
-			return getInstance.invoke(cmRootImpl, noParams);
+			final Method getInstance = cmRootImplClass.getDeclaredMethod("getInstance", emptyClassArray);
+			return getInstance.invoke(cmRootImplClass, noParams);
 		} catch (IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage());
 		} catch (SecurityException e) {
@@ -201,8 +201,8 @@ public class CCMDCObjectImpl65  implements CCMDCObject
         try {
 
 			final Class<?>[] emptyClassArray = new Class[0];
-			final Method getInstance = crRootImpl.getDeclaredMethod("getInstance", emptyClassArray);
-			return getInstance.invoke(crRootImpl, noParams);
+			final Method getInstance = crRootImplClass.getDeclaredMethod("getInstance", emptyClassArray);
+			return getInstance.invoke(crRootImplClass, noParams);
 		} catch (IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage());
 		} catch (SecurityException e) {

@@ -83,8 +83,8 @@ public class CCMDCObjectImpl70 implements CCMDCObject {
 	private final ClassLoader loader;
 	private final ConnectionUtils cu;
 	private final Object[] noParams = new Object[0];
-	private Class<?> cmRootImpl;
-	private Class<?> crRootImpl;
+	private Class<?> cmRootImplClass;
+	private Class<?> crRootImplClass;
 	private Class<?> projectClass;
 	private Class<?> taskClass;
 	private Class<?> messageListenerClass;
@@ -121,8 +121,8 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 	 */
 	private void loadClasses() throws CmsException {
 		try {
-			cmRootImpl = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_CM_ROOT_IMPL, true, loader);
-			crRootImpl = Class.forName(COM_TORLAVEX_CM_CRAPI_CR_ROOT_IMPL, true, loader);
+			cmRootImplClass = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_CM_ROOT_IMPL, true, loader);
+			crRootImplClass = Class.forName(COM_TORLAVEX_CM_CRAPI_CR_ROOT_IMPL, true, loader);
 			projectClass = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_PROJECT,  true, loader);
 			taskClass = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_TASK, true, loader);
 			messageListenerClass = Class.forName(COM_TORLAVEX_CM_UTIL_EVENT_MESSAGE_LISTENER, true, loader);
@@ -184,8 +184,8 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 
 		try {
 			Class[] emptyClassArray = new Class[0];
-			Method getInstance = cmRootImpl.getDeclaredMethod("getInstance", emptyClassArray); //$NON-NLS-1$
-			return getInstance.invoke(cmRootImpl, noParams);
+			Method getInstance = cmRootImplClass.getDeclaredMethod("getInstance", emptyClassArray); //$NON-NLS-1$
+			return getInstance.invoke(cmRootImplClass, noParams);
 		} catch(IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage()); //$NON-NLS-1$
 		} catch(SecurityException e) {
@@ -207,8 +207,8 @@ public static final String COMPATIBLE_SYNERGY_VERSION = "7.0"; //$NON-NLS-1$
 
 		try {
 			Class[] emptyClassArray = new Class[0];
-			Method getInstance = crRootImpl.getDeclaredMethod("getInstance", emptyClassArray); //$NON-NLS-1$
-			return getInstance.invoke(crRootImpl, noParams);
+			Method getInstance = crRootImplClass.getDeclaredMethod("getInstance", emptyClassArray); //$NON-NLS-1$
+			return getInstance.invoke(crRootImplClass, noParams);
 		} catch(IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage()); //$NON-NLS-1$
 		} catch(SecurityException e) {

@@ -89,8 +89,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
     private final Object[] noParams = new Object[0];
 
 	// Classes we get when the Classloader loads ccmjava.jar
-	private Class<?> cmRootImpl;
-	private Class<?> crRootImpl;
+	private Class<?> cmRootImplClass;
+	private Class<?> crRootImplClass;
 	private Class<?> projectClass;
 	private Class<?> taskClass;
 	private Class<?> messageListenerClass;
@@ -127,8 +127,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 	 */
 	private void loadClasses() throws CmsException {
 		try {
-			this.cmRootImpl = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_CM_ROOT_IMPL, true, this.loader);
-			this.crRootImpl = Class.forName(COM_TORLAVEX_CM_CRAPI_CR_ROOT_IMPL, true, this.loader);
+			this.cmRootImplClass = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_CM_ROOT_IMPL, true, this.loader);
+			this.crRootImplClass = Class.forName(COM_TORLAVEX_CM_CRAPI_CR_ROOT_IMPL, true, this.loader);
 			this.projectClass = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_PROJECT, true, this.loader);
 			this.taskClass = Class.forName(COM_TORLAVEX_CM_OBJECTAPI_TASK, true, this.loader);
 			this.messageListenerClass = Class.forName(COM_TORLAVEX_CM_UTIL_EVENT_MESSAGE_LISTENER, true, this.loader);
@@ -197,8 +197,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 	private Object getCmRootImpl() throws CmsException {
 		try {
 			Class[] emptyClassArray = new Class[0];
-			Method getInstance = this.cmRootImpl.getDeclaredMethod("getInstance", emptyClassArray);
-			return getInstance.invoke(this.cmRootImpl, noParams);
+			Method getInstance = this.cmRootImplClass.getDeclaredMethod("getInstance", emptyClassArray);
+			return getInstance.invoke(this.cmRootImplClass, noParams);
 		} catch (IllegalAccessException iae) {
 			throw new CmsException("Failed to load CmRoot: " + iae.getMessage());
 		} catch (SecurityException se) {
@@ -215,8 +215,8 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 	private Object getCrRootImpl() throws CmsException {
 		try {
 			Class[] emptyClassArray = new Class[0];
-			Method getInstance = this.crRootImpl.getDeclaredMethod("getInstance", emptyClassArray);
-			return getInstance.invoke(this.crRootImpl, noParams);
+			Method getInstance = this.crRootImplClass.getDeclaredMethod("getInstance", emptyClassArray);
+			return getInstance.invoke(this.crRootImplClass, noParams);
 		} catch (IllegalAccessException iae) {
 			throw new CmsException("Failed to load CmRoot: " + iae.getMessage());
 		} catch (SecurityException se) {

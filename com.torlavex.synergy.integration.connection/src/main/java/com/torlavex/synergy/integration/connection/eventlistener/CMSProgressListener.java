@@ -19,7 +19,7 @@ public class CMSProgressListener
 {
 	IProgressMonitor monitor;
 	int prevValue = 0;
-	int newValue = 0;
+	int step = 0;
 	
 	public CMSProgressListener(IProgressMonitor inmonitor)
 	{
@@ -42,9 +42,9 @@ public class CMSProgressListener
 				monitor.subTask("Completed "+percentComplete+"%: "+message);
 				// A move from 30% to 45% reports 15 units. If the percentage goes down, the step
 				// is negative.
-				newValue = percentComplete - prevValue; 
+				step = percentComplete - prevValue; 
 				prevValue = percentComplete;
-				monitor.worked(newValue);
+				monitor.worked(step);
 			}
 			catch (CmsException e)
 			{

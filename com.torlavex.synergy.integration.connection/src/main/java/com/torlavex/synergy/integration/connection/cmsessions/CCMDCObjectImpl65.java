@@ -7080,7 +7080,7 @@ public class CCMDCObjectImpl65  implements CCMDCObject
 			throw e;
 		}
 
-		String[] results = (String[]) null;
+		String[] results = null;
 		try {
 			// Uses the overload that passes sessionContext, qString and format directly as
 			// arguments.

@@ -7195,7 +7195,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 			throw e;
 		}
 
-		String[] results = (String[]) null;
+		String[] results = null;
 
 		try
 		{

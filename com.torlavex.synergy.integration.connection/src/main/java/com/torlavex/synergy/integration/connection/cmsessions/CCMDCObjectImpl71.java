@@ -11304,7 +11304,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 	 */
 	public String[] objectQueryFormatted(String qString, String format) throws
 	CmsException, BlankPasswordException {
-		String[] results = (String[]) null;
+		String[] results = null;
 		ConnectionPlugin.traceMessage(new StringBuilder().append("objectQueryFormatted(): Query String-").append(qString).append(", Format-").append(format).toString(), getClass().getName());
 
 		if (controller == null) {

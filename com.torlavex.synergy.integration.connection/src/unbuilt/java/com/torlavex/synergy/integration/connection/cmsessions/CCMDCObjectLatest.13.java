@@ -438,7 +438,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 		String[] retVal;
 
 		// Stays null if the reflective query returns null.
-		retVal = (String[])null;
+		retVal = null;
 		try {
 			Object voUtils = getVersionedObjectUtils();
 			retVal = (String[]) cu.callMethodByReflection(voUtils, loader, "queryObjectsFormatted",

@@ -277,7 +277,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 							.getName());
 			throw e;
 		}
-		String[] results = (String[]) null;
+		String[] results = null;
 		try {
 			results = (String[]) cu.callMethodByReflection(maker, loader,
 					"queryObjectsFormatted", new Class<?>[]{

@@ -632,8 +632,7 @@ public class ConnectionPlugin extends Plugin {
 	 */
 	Status createStatus(int severity, String msg) {
 		// The severity is also used as the status code.
-		Status status = new Status(severity, getBundle().getSymbolicName(), severity, msg, null);
-		return status;
+		return new Status(severity, getBundle().getSymbolicName(), severity, msg, null);
 	}
 
 	/**

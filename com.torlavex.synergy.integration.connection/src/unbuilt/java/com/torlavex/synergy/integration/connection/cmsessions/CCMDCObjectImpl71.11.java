@@ -117,8 +117,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 		{
 			throw new CmsException("Unable to locate saved/shared query " + queryName);				
 		}
-		String queryString = (String)cu.callMethodByReflection(theQuery, loader, "getQueryString",noParams);
-		return queryString;
+		return (String)cu.callMethodByReflection(theQuery, loader, "getQueryString",noParams);
 	}
 
 	@Override

@@ -394,8 +394,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 						new Class[] { clientSessionContextClass },
 						new Object[] { getClientSessionContext() });
 				// The path is wrapped as returned, and the file's existence is not checked here.
-				File temp = new File(tempFilePath);
-				return temp;
+				return new File(tempFilePath);
 			}
 		}
 	}

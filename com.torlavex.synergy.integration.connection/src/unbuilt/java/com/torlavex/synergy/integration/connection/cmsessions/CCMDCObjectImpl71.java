@@ -115,8 +115,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 			Method getInstance = this.cmRootImplClass.getDeclaredMethod("getInstance", CLASSES_NO_ARGS);
 			// getInstance is static, so the receiver argument is ignored and the root is a shared
 			// singleton.
-			Object cmRoot = getInstance.invoke(this.cmRootImplClass, noParams);
-			return cmRoot;
+			return getInstance.invoke(this.cmRootImplClass, noParams);
 		} catch (IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage());
 		} catch (SecurityException e) {
@@ -135,8 +134,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 		try {
 			// Same pattern as getCmRoot, applied to the change-request API root.
 			Method getInstance = this.crRootImplClass.getDeclaredMethod("getInstance", CLASSES_NO_ARGS);
-			Object cmRoot = getInstance.invoke(this.crRootImplClass, noParams);
-			return cmRoot;
+			return getInstance.invoke(this.crRootImplClass, noParams);
 		} catch (IllegalAccessException e) {
 			throw new CmsException("Failed to load CmRoot: " + e.getMessage());
 		} catch (SecurityException e) {

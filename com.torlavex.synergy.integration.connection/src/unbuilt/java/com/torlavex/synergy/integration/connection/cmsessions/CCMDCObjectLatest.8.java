@@ -308,9 +308,7 @@ abstract class CCMDCObjectLatest
         try {
             Method getInstance = cmRootFactoryClass.getDeclaredMethod("getCmRoot", CLASSES_NO_ARGS);
             // For a static method invoke ignores the receiver, so passing the class is harmless.
-            Object cmRoot = getInstance.invoke(cmRootFactoryClass, noParams);
-
-            return cmRoot;
+            return getInstance.invoke(cmRootFactoryClass, noParams);
         }
         catch (IllegalAccessException ex) {
             throw new CmsException("Failed to load CmRoot: " + ex.getMessage());
@@ -378,9 +376,7 @@ abstract class CCMDCObjectLatest
         throws CmsException {
         try {
             Method getInstance = crRootFactoryClass.getDeclaredMethod("getCrRoot", CLASSES_NO_ARGS);
-            Object crRoot = getInstance.invoke(crRootFactoryClass, noParams);
-
-            return crRoot;
+            return getInstance.invoke(crRootFactoryClass, noParams);
         }
         catch (IllegalAccessException ex) {
             throw new CmsException("Failed to load CmRoot: " + ex.getMessage());

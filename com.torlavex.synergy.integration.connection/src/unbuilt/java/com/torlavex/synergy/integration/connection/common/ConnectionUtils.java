@@ -265,10 +265,8 @@ public class ConnectionUtils {
 			URL[] urlArray = new URL[urls.size()];
 			// Each call returns a new loader. Classes from two loaders built for the same
 			// connection are distinct types.
-			URLClassLoader loader = new URLClassLoader(
+			return new URLClassLoader(
 					urls.toArray(urlArray), eclipse);
-
-			return loader;
 		} catch (MalformedURLException e) {
 			ConnectionPlugin.traceMessage(
 					"Unable to configure custom class loader", this.getClass() //$NON-NLS-1$
@@ -307,8 +305,7 @@ public class ConnectionUtils {
 			// which is null.
 			Method methodToCall = superClass.getDeclaredMethod(
 					methodNameToCall, paramTypes);
-			Object retval = methodToCall.invoke(target, params);
-			return retval;
+			return methodToCall.invoke(target, params);
 
 		} catch (IllegalArgumentException ex) {
 			throw new CmsException("Illegal arguments for method " //$NON-NLS-1$
@@ -398,8 +395,7 @@ public class ConnectionUtils {
 				try {
 					Method methodToCall = thisInterface.getDeclaredMethod(
 							methodNameToCall, paramTypes);
-					Object retval = methodToCall.invoke(target, params);
-					return retval;
+					return methodToCall.invoke(target, params);
 				} catch (Exception e) {
 					// Just eat it we'll move to the next one
 				}
@@ -407,8 +403,7 @@ public class ConnectionUtils {
 
 			Method methodToCall = c.getDeclaredMethod(methodNameToCall,
 					paramTypes);
-			Object retval = methodToCall.invoke(target, params);
-			return retval;
+			return methodToCall.invoke(target, params);
 
 		} catch (IllegalArgumentException ex) {
 			throw new CmsException("Illegal arguments for method " //$NON-NLS-1$
@@ -521,8 +516,7 @@ public class ConnectionUtils {
 
 			// getConstructor finds public constructors only.
 			Constructor<?> cons = c.getConstructor(paramTypes);
-			Object retval = cons.newInstance(params);
-			return retval;
+			return cons.newInstance(params);
 		} catch (ClassNotFoundException e) {
 			throw new CmsException("Class not found " + className, e); //$NON-NLS-1$
 		} catch (SecurityException e) {
@@ -621,8 +615,7 @@ public class ConnectionUtils {
 			// Only static methods declared on this class itself are found, not inherited ones.
 			Method m = c.getDeclaredMethod(methodName, paramTypes);
 			// For a static method the target argument is ignored.
-			Object retval = m.invoke(c, params);
-			return retval;
+			return m.invoke(c, params);
 		} catch (ClassNotFoundException e) {
 			throw new CmsException("Class not found " + className, e); //$NON-NLS-1$
 		} catch (SecurityException e) {

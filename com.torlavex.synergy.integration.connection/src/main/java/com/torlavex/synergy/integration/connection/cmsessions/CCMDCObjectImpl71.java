@@ -4692,7 +4692,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 	 * This method reconfigures a project. Instead of passing a workarea path,
 	 * this API works given four part name of a version object
 	 * 
-	 * @param cvid
+	 * @param fourPartName
 	 * @throws BlankPasswordException
 	 * @throws CmsException
 	 */

@@ -5987,8 +5987,7 @@ public void doUnuse(String path) throws BlankPasswordException, CmsException{
 				// Entries are passed directly to deleteAttribute. A null entry aborts the loop
 				// with CmsException, and subprojects handled before it stay changed.
 				for (int i = 0; i < subProjList.size(); i++) {
-					Object tempCowa = subProjList.get(i);
-					Object tempObj = tempCowa;
+					Object tempObj = subProjList.get(i);
 					if (tempObj == null) {
 						ConnectionPlugin.traceMessage("modifyAttrValue(): Cannot modify attribute value. Null ControlledObjectWithAttributes object", this.getClass().getName());
 						throw new com.torlavex.synergy.integration.util.common.CmsException("Cannot modify attribute value. Null ControlledObjectWithAttributes object");

@@ -5923,8 +5923,7 @@ public class CCMDCObjectImpl71 implements CCMDCObject {
 				
 				for(int i=0; i < subProjList.size(); i++){
 					
-					Object tempCowa = subProjList.get(i);
-					Object tempObj = tempCowa;
+					Object tempObj = subProjList.get(i);
 					
 					// A null entry stops the loop with CmsException; later subprojects keep the
 					// attribute.

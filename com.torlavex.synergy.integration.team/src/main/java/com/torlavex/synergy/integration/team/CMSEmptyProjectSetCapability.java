@@ -6,6 +6,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.team.core.ProjectSetSerializationContext;
 import org.eclipse.team.core.TeamException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 /**
  * Fallback capability used when no contributed serializer can be loaded. Every import or export
@@ -20,19 +21,19 @@ public class CMSEmptyProjectSetCapability
 	 * projects.
 	 */
 	public IProject[] addToWorkspace(String[] referenceStrings, ProjectSetSerializationContext context, IProgressMonitor monitor) throws TeamException{
-			TeamPlugin.logMessage("This feature is not available in non-ui mode. ", getClass().getName(), 20);		
+			TeamPlugin.logMessage("This feature is not available in non-ui mode. ", getClass().getName(), Message.WARNING);		
 			throw new TeamException("This feature is not available in non-ui mode.");
 	}
 
 	public String[] asReference(IProject[] providerProjects, org.eclipse.team.core.ProjectSetSerializationContext context, org.eclipse.core.runtime.IProgressMonitor monitor) throws org.eclipse.team.core.TeamException
 	{
-			TeamPlugin.logMessage("This feature is not available in non-ui mode. ", getClass().getName(), 20);		
+			TeamPlugin.logMessage("This feature is not available in non-ui mode. ", getClass().getName(), Message.WARNING);		
 			throw new TeamException("This feature is not available in non-ui mode.");		 
 	}
 	
 	protected IProject[] confirmOverwrite(org.eclipse.team.core.ProjectSetSerializationContext context, IProject[] projects) throws TeamException
 	{
-			TeamPlugin.logMessage("This feature is not available in non-ui mode. ", getClass().getName(), 20);		
+			TeamPlugin.logMessage("This feature is not available in non-ui mode. ", getClass().getName(), Message.WARNING);		
 			throw new TeamException("This feature is not available in non-ui mode.");	 
 	}
 	
@@ -41,7 +42,7 @@ public class CMSEmptyProjectSetCapability
 	 */
 	public static void ensureBackwardsCompatible(org.eclipse.team.core.RepositoryProviderType type, org.eclipse.team.core.ProjectSetCapability capability)
 	{
-		TeamPlugin.logMessage("This feature is not available in non-ui mode. ", "CMSEmptyProjectSetCapability", 20);
+		TeamPlugin.logMessage("This feature is not available in non-ui mode. ", "CMSEmptyProjectSetCapability", Message.WARNING);
 	}
 	
 	/**
@@ -50,7 +51,7 @@ public class CMSEmptyProjectSetCapability
 	 */
 	public void projectSetCreated(File file, ProjectSetSerializationContext context, IProgressMonitor monitor)
 	{
-		TeamPlugin.logMessage("This feature is not available in non-ui mode. ", getClass().getName(), 20);
+		TeamPlugin.logMessage("This feature is not available in non-ui mode. ", getClass().getName(), Message.WARNING);
 	}
 
 }

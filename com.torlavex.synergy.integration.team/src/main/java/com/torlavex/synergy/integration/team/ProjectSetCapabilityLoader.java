@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.team;
 
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -66,12 +67,12 @@ public class ProjectSetCapabilityLoader {
 				} catch (CoreException ex) {
 					String errMessage = ex.toString();
 					TeamPlugin.traceMessage( errMessage, "ProjectSetCapabilityLoader");
-					TeamPlugin.logMessage( errMessage, "ProjectSetCapabilityLoader", 30);
+					TeamPlugin.logMessage( errMessage, "ProjectSetCapabilityLoader", Message.ERROR);
 					throw  new CmsException(errMessage);
 				} catch (Error ex) {
 					String errMessage = ex.toString();
 					TeamPlugin.traceMessage( errMessage, "ProjectSetCapabilityLoader");
-					TeamPlugin.logMessage( errMessage, "ProjectSetCapabilityLoader",30);
+					TeamPlugin.logMessage( errMessage, "ProjectSetCapabilityLoader",Message.ERROR);
 					throw  new CmsException(errMessage);
 				}
 				

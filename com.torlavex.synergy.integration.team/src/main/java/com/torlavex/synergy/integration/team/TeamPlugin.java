@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,7 +156,7 @@ public class TeamPlugin extends Plugin   {
     }
     catch (CoreException e) {
     	traceMessage("Error in calling deleteProjectProperty() "+e.toString(),TeamPlugin.getDefault().getClass().getName());
-      logMessage(e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+      logMessage(e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
       throw new CmsException(e.toString());
     }
 	}
@@ -186,7 +187,7 @@ public class TeamPlugin extends Plugin   {
 					deleteResourceDetails(r);
 				} catch (CmsException e)  {
 					  traceMessage("Cannot clear the persistance property of resource "+r.getLocation().toString(),TeamPlugin.getDefault().getClass().getName());
-						logMessage("Cannot clear the persistance property of resource "+r.getLocation().toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+						logMessage("Cannot clear the persistance property of resource "+r.getLocation().toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
 				}
 			}
     }
@@ -223,7 +224,7 @@ public class TeamPlugin extends Plugin   {
       resource.accept(visitor);
     } catch (CoreException e)  {  
 			traceMessage("Error in calling resource.accept() "+e.toString(),TeamPlugin.getDefault().getClass().getName());
-      logMessage(e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+      logMessage(e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
      }
     return resources;
   }
@@ -325,7 +326,7 @@ public class TeamPlugin extends Plugin   {
 			// Any TeamException is logged and reported as false instead of being thrown.
 			RepositoryProvider.unmap(cmsproject);
 		}  catch (TeamException e)  {
-			logMessage(e.toString(), "TeamPlugin", 30);
+			logMessage(e.toString(), "TeamPlugin", Message.ERROR);
 			return false;
     }
 		return true;	
@@ -389,12 +390,12 @@ public class TeamPlugin extends Plugin   {
 				} catch (CmsException e) {
 						String strmsg = "Cannot get work area information for project \""+wrkprj.name+"\"";
 					    traceMessage(strmsg+e.toString(),TeamPlugin.getDefault().getClass().getName());
-					    logMessage(strmsg+e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+					    logMessage(strmsg+e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
 					    throw e;
 				} catch (BlankPasswordException e)  {
 						String strmsg = "Cannot get work area information for project \""+wrkprj.name+"\"";
 						traceMessage(strmsg+e.toString(),TeamPlugin.getDefault().getClass().getName());
-						logMessage(strmsg+e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+						logMessage(strmsg+e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
 						throw new CmsException(e.toString());
 				}
 				
@@ -413,12 +414,12 @@ public class TeamPlugin extends Plugin   {
 					} catch (CmsException e) {
 						    String strmsg = "Error syncing project workarea for project \""+wrkprj.name+delim+wrkprj.version+"\"";
 						    traceMessage(strmsg+e.toString(),TeamPlugin.getDefault().getClass().getName());
-						    logMessage(strmsg+e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+						    logMessage(strmsg+e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
 						    throw e;
 					} catch (BlankPasswordException e)  {
 						    String strmsg = "Error syncing project workarea for project \""+wrkprj.name+delim+wrkprj.version+"\"";
 						    traceMessage(strmsg+e.toString(),TeamPlugin.getDefault().getClass().getName());
-						    logMessage(strmsg+e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+						    logMessage(strmsg+e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
 						    throw new CmsException(e.toString());
 					}
 					traceMessage("Running "+command2,TeamPlugin.getDefault().getClass().getName());
@@ -551,7 +552,7 @@ public class TeamPlugin extends Plugin   {
 	    }
 	    catch (CoreException e) {
 	    	traceMessage("Error in calling setpersistentProperty() "+e.toString(),TeamPlugin.getDefault().getClass().getName());
-        logMessage("Error in calling setpersistentProperty() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+        logMessage("Error in calling setpersistentProperty() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
         throw new CmsException(e.toString());
 	    }
 		}
@@ -579,7 +580,7 @@ public class TeamPlugin extends Plugin   {
 	    }
 	    catch (CoreException e) {
 	    	traceMessage("Error in calling setpersistentProperty() "+e.toString(),TeamPlugin.getDefault().getClass().getName());
-        logMessage("Error in calling setpersistentProperty() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+        logMessage("Error in calling setpersistentProperty() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
         throw new CmsException(e.toString());
 	    }
 	}	
@@ -669,7 +670,7 @@ public class TeamPlugin extends Plugin   {
 		  details = resource.getPersistentProperty(RESOURCE_DETAILS);
 	  } catch (CoreException e) {
 		    traceMessage("Error in calling getResourceDetails() "+e.toString(),TeamPlugin.getDefault().getClass().getName());
-        logMessage("Error in calling getResourceDetails() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+        logMessage("Error in calling getResourceDetails() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
         throw new CmsException(e.toString());
 	  }
 
@@ -695,7 +696,7 @@ public class TeamPlugin extends Plugin   {
 			}			
     } catch (CoreException e) {
 	    traceMessage("Error in calling getResourceDetails() "+e.toString(),TeamPlugin.getDefault().getClass().getName());
-      logMessage("Error in calling getResourceDetails() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+      logMessage("Error in calling getResourceDetails() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
       // A failed lookup of the four-part name is logged and becomes empty, while a failed read of
       // the details is thrown.
       pfpname = "";
@@ -794,7 +795,7 @@ public class TeamPlugin extends Plugin   {
 		   pfpname = resource.getPersistentProperty(PFP_DETAILS);
     } catch (CoreException e) {
 	    traceMessage("Error in calling getResourceDetails() "+e.toString(),TeamPlugin.getDefault().getClass().getName());
-      logMessage("Error in calling getResourceDetails() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), 30);
+      logMessage("Error in calling getResourceDetails() "+e.toString(), TeamPlugin.getDefault().getClass().getName(), Message.ERROR);
       pfpname = "";
     }					
 			

@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 /**
  * Hands listener notification to another thread while still running it as a workspace operation.
@@ -33,7 +34,7 @@ final class ResourceStatusRunnable implements Runnable
             UIPlugin.traceMessage("Error in starting thread to set new resource statatus."
                                                                 +e.toString(),UIPlugin.getDefault().getClass().getName());
             UIPlugin.logMessage("Error in starting thread to set new resource status. "
-                                                           +e.toString(),UIPlugin.getDefault().getClass().getName(),30);
+                                                           +e.toString(),UIPlugin.getDefault().getClass().getName(),Message.ERROR);
         }
     }
 }

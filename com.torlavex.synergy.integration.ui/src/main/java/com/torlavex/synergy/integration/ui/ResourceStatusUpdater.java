@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 /**
  * Update resource status in workspace for resources provided
@@ -34,7 +35,7 @@ final class ResourceStatusUpdater implements Runnable
 			final String message = new StringBuilder( "Error in starting thread to set new resource statatus." ).append( ex ).toString();
 			
 			UIPlugin.traceMessage( message, UIPlugin.getDefault().getClass().getName() );
-	        UIPlugin.logMessage( message, UIPlugin.getDefault().getClass().getName(), 30 );
+	        UIPlugin.logMessage( message, UIPlugin.getDefault().getClass().getName(), Message.ERROR );
         }
     }
 }

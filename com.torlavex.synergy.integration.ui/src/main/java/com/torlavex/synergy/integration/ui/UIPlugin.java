@@ -205,12 +205,12 @@ public class UIPlugin extends AbstractUIPlugin {
 				url2 = FileLocator.resolve(url);
 			} catch (IOException e) {
 				logMessage("Unable to locate UIPlugin's installation path. "
-						+ e.toString(), getClass().getName(), 30);
+						+ e.toString(), getClass().getName(), Message.ERROR);
 				return;
 			}
 			if (url2 == null) {
 				logMessage("Unable to locate UIPlugin's installation path. ",
-						getClass().getName(), 30);
+						getClass().getName(), Message.ERROR);
 				return;
 			}
 			String pluginPathloc = url2.getPath();
@@ -222,8 +222,8 @@ public class UIPlugin extends AbstractUIPlugin {
 				ostr = CMUtil.readFileND(pluginPath.toString());
 			} catch (CmsException e) {
 				traceMessage(e.toString(), getClass().getName());   
-			    logMessage(e.toString(), getClass().getName(), 30);
-		       	reportMessage(e.toString(), 30);
+			    logMessage(e.toString(), getClass().getName(), Message.ERROR);
+		       	reportMessage(e.toString(), Message.ERROR);
 		       	ostr = "";
 			}
 	        String naturestr = ostr;
@@ -597,7 +597,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			isClientTrusted = api
 					.isClientTrusted(myconnection.synergyInstallPath);
 		} catch (CmsException e) {
-			logMessage("Synergy", e.toString(), 30);
+			logMessage("Synergy", e.toString(), Message.ERROR);
 		}
 		if (myconnection != null
 				&& (myconnection.password.length() > 0 || isClientTrusted))
@@ -657,8 +657,8 @@ public class UIPlugin extends AbstractUIPlugin {
 		try {
 			api.stopAll();
 		} catch (CmsException e) {
-			showMessage(e.toString(), 30);
-			reportMessage(e.toString(), 30);
+			showMessage(e.toString(), Message.ERROR);
+			reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		UIPlugin.preferencenew.WORKOFFLINE = true;
@@ -690,8 +690,8 @@ public class UIPlugin extends AbstractUIPlugin {
 			monitor.worked(1);
 			IProject prj = projects[i];
 			if (prj == null) {
-				reportMessage("Cannot get project details.", 30);
-				showMessage("Cannot get project details.", 30);
+				reportMessage("Cannot get project details.", Message.ERROR);
+				showMessage("Cannot get project details.", Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 			}
 			if (prj.isOpen()) {
@@ -704,7 +704,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				} catch (CmsException e) {
 					String strmsg = "Cannot identify connection associated with "
 							+ prj.getName();
-					reportMessage(strmsg, 30);
+					reportMessage(strmsg, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					continue;
 				}
@@ -721,7 +721,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				} catch (CoreException e) {
 					String strmsg = "Cannot identify connection associated with "
 							+ prj.getName();
-					reportMessage(strmsg, 30);
+					reportMessage(strmsg, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					continue;
 				}
@@ -785,12 +785,12 @@ public class UIPlugin extends AbstractUIPlugin {
 			reportMessage("The file '"
 					+ synergyccmjavapath
 					+ "'\n is missing from Synergy installation path. The integration will not function properly. Check Synergy installation.",
-					30);
+					Message.ERROR);
 			showMessage(
 					"The file '"
 							+ synergyccmjavapath
 							+ "'\n is missing from Synergy installation path. The integration will not function properly. Check Synergy installation.",
-					30);
+					Message.ERROR);
 
 			retval = -1;
 		}
@@ -806,12 +806,12 @@ public class UIPlugin extends AbstractUIPlugin {
 			reportMessage("The file '"
 					+ synergyccmpropertiespath
 					+ "'\n is missing from Synergy installation path. The integration will not function properly. Check Synergy Installation.",
-					30);
+					Message.ERROR);
 			showMessage(
 					"The file '"
 							+ synergyccmpropertiespath
 							+ "'\n is missing from Synergy installation path. The integration will not function properly. Check Synergy Installation.",
-					30);
+					Message.ERROR);
 			retval = -1;
 		}
 
@@ -827,12 +827,12 @@ public class UIPlugin extends AbstractUIPlugin {
 					"The file \n'"
 							+ synergyccmserverpropertiespath
 							+ "'\n is missing from Synergy installation path. The integration may not function properly.\nCheck Synergy Installation.",
-					30);
+					Message.ERROR);
 			reportMessage(
 					"The file \n'"
 							+ synergyccmserverpropertiespath
 							+ "'\n is missing from Synergy installation path. The integration may not function properly.\nCheck Synergy Installation.",
-					30);
+					Message.ERROR);
 			retval = -1;
 		}
 		return retval;
@@ -864,8 +864,8 @@ public class UIPlugin extends AbstractUIPlugin {
 		try {
 			api = getCCMObject(connectionName);
 		} catch (CmsException e) {
-			logMessage(e.toString(), getDefault().getClass().getName(), 30);
-			reportMessage(e.toString(), 30);
+			logMessage(e.toString(), getDefault().getClass().getName(), Message.ERROR);
+			reportMessage(e.toString(), Message.ERROR);
 			return -1;
 		}
 
@@ -1335,7 +1335,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				TeamPlugin.deleteResourceDetails(res);
 			} catch (CmsException e) {
 				traceMessage(e.toString(), getDefault().getClass().getName());
-				logMessage(e.toString(), getDefault().getClass().getName(), 30);
+				logMessage(e.toString(), getDefault().getClass().getName(), Message.ERROR);
 				continue;
 			}
 		}
@@ -1481,11 +1481,11 @@ public class UIPlugin extends AbstractUIPlugin {
 				} catch (CoreException e) {
 					reportMessage(
 							"Error in computing members to be added to Synergy. See log for details.",
-							30);
+							Message.ERROR);
 					logMessage(
 							"Error in computing members to be added to Synergy. "
 									+ e.toString(), getDefault().getClass().getName(),
-							30);
+							Message.ERROR);
 					return list;
 				}
 				if (resset == null || resset.length <= 0)
@@ -1510,11 +1510,11 @@ public class UIPlugin extends AbstractUIPlugin {
 				} catch (CoreException e) {
 					reportMessage(
 							"Error in computing members to be added to Synergy. See log for details.",
-							30);
+							Message.ERROR);
 					logMessage(
 							"Error in computing members to be added to Synergy. "
 									+ e.toString(), getDefault().getClass().getName(),
-							30);
+							Message.ERROR);
 					return list;
 				}
 				if (resset == null || resset.length <= 0) {
@@ -1544,8 +1544,8 @@ public class UIPlugin extends AbstractUIPlugin {
 		try {
 			api = getCCMObject(connectionName);
 		} catch (CmsException e) {
-			logMessage(e.toString(), getClass().getName(), 30);
-			reportMessage(e.toString(), 30);
+			logMessage(e.toString(), getClass().getName(), Message.ERROR);
+			reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 		try {
@@ -1557,9 +1557,9 @@ public class UIPlugin extends AbstractUIPlugin {
 							+ e.toString(), getClass().getName());
 			reportMessage(
 					"Error getting task related object information. "
-							+ e.toString(), 30);
+							+ e.toString(), Message.ERROR);
 			logMessage("Error getting task related object information. "
-					+ e.toString(), getClass().getName(), 30);
+					+ e.toString(), getClass().getName(), Message.ERROR);
 			return null;
 		}
 		IProject[] wrkprojects = getWorkspace().getRoot().getProjects();
@@ -1840,15 +1840,15 @@ public class UIPlugin extends AbstractUIPlugin {
 			} catch (CmsException e) {
 				String strmsg = "Cannot get delimiter. ";
 				traceMessage(strmsg + e.toString(), getClass().getName());
-				reportMessage(strmsg + "See log for details.", 30);
-				logMessage(strmsg + e.toString(), getClass().getName(), 30);
+				reportMessage(strmsg + "See log for details.", Message.ERROR);
+				logMessage(strmsg + e.toString(), getClass().getName(), Message.ERROR);
 				cmsresource.path = "";
 				continue;
 			} catch (BlankPasswordException e) {
 				String strmsg = "Cannot get delimiter. ";
 				traceMessage(strmsg + e.toString(), getClass().getName());
-				reportMessage(strmsg + "See log for details.", 30);
-				logMessage(strmsg + e.toString(), getClass().getName(), 30);
+				reportMessage(strmsg + "See log for details.", Message.ERROR);
+				logMessage(strmsg + e.toString(), getClass().getName(), Message.ERROR);
 				cmsresource.path = "";
 				continue;
 			}
@@ -1876,8 +1876,8 @@ public class UIPlugin extends AbstractUIPlugin {
 				try {
 					api = getCCMObject(connectionName);
 				} catch (CmsException e) {
-					logMessage(e.toString(), getClass().getName(), 30);
-					reportMessage(e.toString(), 30);
+					logMessage(e.toString(), getClass().getName(), Message.ERROR);
+					reportMessage(e.toString(), Message.ERROR);
 					throw e;
 				}
 				if (!waidfile.exists()) {
@@ -1885,7 +1885,7 @@ public class UIPlugin extends AbstractUIPlugin {
 							getDefault().getClass().getName());
 					String command2 = " sync  \"" + pfpname + "\"";
 					reportMessage("Synchronizing Work Area for "
-							+ cmsresource.name + ":", 10);
+							+ cmsresource.name + ":", Message.INFORMATION);
 					if (monitor != null)
 						monitor
 								.subTask("Work not maintained. Synchronizing Work Area, please wait...");
@@ -1897,7 +1897,7 @@ public class UIPlugin extends AbstractUIPlugin {
 							int k = 0;
 							while (mit.hasNext()) {
 								String msg = (String) mit.next();
-								reportMessage(msg, 10);
+								reportMessage(msg, Message.INFORMATION);
 								k++;
 							}
 						}
@@ -1920,7 +1920,7 @@ public class UIPlugin extends AbstractUIPlugin {
 						int k = 0;
 						while (mit.hasNext()) {
 							String msg = (String) mit.next();
-							reportMessage(msg, 10);
+							reportMessage(msg, Message.INFORMATION);
 							k++;
 						}
 					}
@@ -1933,13 +1933,13 @@ public class UIPlugin extends AbstractUIPlugin {
 					if (str.indexOf("Could not map file system path to database object") < 0) {
 						String strmsg = "Cannot get sync file " + projectfile;
 						TeamPlugin.traceMessage(strmsg + e.toString(),TeamPlugin.getDefault().getClass().getName());
-						TeamPlugin.logMessage(strmsg + e.toString(),TeamPlugin.getDefault().getClass().getName(), 20);
+						TeamPlugin.logMessage(strmsg + e.toString(),TeamPlugin.getDefault().getClass().getName(), Message.WARNING);
 						continue;
 					}
 				} catch (BlankPasswordException e) {
 					String strmsg = "Cannot get sync file " + projectfile;
 					TeamPlugin.traceMessage(strmsg + e.toString(),TeamPlugin.getDefault().getClass().getName());
-					TeamPlugin.logMessage(strmsg + e.toString(),TeamPlugin.getDefault().getClass().getName(), 20);
+					TeamPlugin.logMessage(strmsg + e.toString(),TeamPlugin.getDefault().getClass().getName(), Message.WARNING);
 					continue;
 				}
 				File file = new File(projectfile);
@@ -2066,7 +2066,7 @@ public class UIPlugin extends AbstractUIPlugin {
 						getDefault().getClass().getName());
 				String command2 = " sync  \"" + pfpname + "\"";
 				reportMessage("Synchronizing Work Area for "
-						+ cmsresource.name + ":", 10);
+						+ cmsresource.name + ":", Message.INFORMATION);
 				if (monitor != null)
 					monitor.subTask("Work not maintained. Synchronizing Work Area, please wait...");
 				try {
@@ -2077,7 +2077,7 @@ public class UIPlugin extends AbstractUIPlugin {
 						int k = 0;
 						while (mit.hasNext()) {
 							String msg = (String) mit.next();
-							reportMessage(msg, 10);
+							reportMessage(msg, Message.INFORMATION);
 							k++;
 						}
 					}
@@ -2116,9 +2116,9 @@ public class UIPlugin extends AbstractUIPlugin {
 				traceMessage("getWorkspace() returned null. Cannot create eclipse project. ",
 								UIPlugin.getDefault().getClass().getName());
 				logMessage("getWorkspace() returned null. Cannot create eclipse project. ",
-								UIPlugin.getDefault().getClass().getName(), 30);
+								UIPlugin.getDefault().getClass().getName(), Message.ERROR);
 				reportMessage("getWorkspace() returned null. Cannot create eclipse project. ",
-								30);
+								Message.ERROR);
 				return null;
 			}
 			IWorkspaceRoot wrkroot = wrkspace.getRoot();
@@ -2128,10 +2128,10 @@ public class UIPlugin extends AbstractUIPlugin {
 						UIPlugin.getDefault().getClass().getName());
 				logMessage(
 						"IWorkspaceRoot is null. Cannot create eclipse project. ",
-						UIPlugin.getDefault().getClass().getName(), 30);
+						UIPlugin.getDefault().getClass().getName(), Message.ERROR);
 				reportMessage(
 						"IWorkspaceRoot is null. Cannot create eclipse project. ",
-						30);
+						Message.ERROR);
 				return null;
 			}
 			IProject cmsproject = wrkroot.getProject(newProject);
@@ -2144,7 +2144,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				String str = cmsproject.getLocation().toOSString();
 				if (str.compareToIgnoreCase(oldwa) == 0) {
 					reportMessage("The project " + cmsresource.name
-							+ " is already in workspace.", 20);
+							+ " is already in workspace.", Message.WARNING);
 					break;
 				}
 				if (m == 0)
@@ -2160,10 +2160,10 @@ public class UIPlugin extends AbstractUIPlugin {
 						UIPlugin.getDefault().getClass().getName());
 				logMessage(
 						"getProject() returned null. Cannot create Eclipse project.",
-						UIPlugin.getDefault().getClass().getName(), 30);
+						UIPlugin.getDefault().getClass().getName(), Message.ERROR);
 				reportMessage(
 						"getProject() returned null. Cannot create Eclipse project.",
-						30);
+						Message.ERROR);
 			}
 			IProjectDescription desc = wrkspace
 					.newProjectDescription(newProject);
@@ -2365,13 +2365,13 @@ public class UIPlugin extends AbstractUIPlugin {
 									+ "the Workspace or Synergy Repository. "
 									+ "Please remove them from the project(s).\n\n"
 									+ oldwa + "\\.vcm_meta";
-						reportMessage(msg, 20);
+						reportMessage(msg, Message.WARNING);
 					}
 				} catch (CoreException ex) {
 					reportMessage("Failed to create WebSphere project: + "
-							+ ex.toString(), 30);
+							+ ex.toString(), Message.ERROR);
 					logMessage("Failed to create WebSphere project: + "
-							+ ex.toString(), UIPlugin.getDefault().getClass().getName(), 30);
+							+ ex.toString(), UIPlugin.getDefault().getClass().getName(), Message.ERROR);
 					throw new CmsException(ex.toString());
 				}
 			}//if cmsproject.exists
@@ -2390,13 +2390,13 @@ public class UIPlugin extends AbstractUIPlugin {
 				} catch (CoreException ex) {
 					traceMessage("Problem in project opening/refreshing", UIPlugin.getDefault().getClass()
 							.getName());
-					reportMessage("Problem in project opening/refreshing", 30);
+					reportMessage("Problem in project opening/refreshing", Message.ERROR);
 					throw new CmsException(ex.toString());
 				}
 			}//if project exist, else loop
 			return cmsproject;
 		}//if connectionName
-		logMessage("Cannot identify connection name", getDefault().getClass().getName(), 30);
+		logMessage("Cannot identify connection name", getDefault().getClass().getName(), Message.ERROR);
 		return null;
 	}
 
@@ -2420,8 +2420,8 @@ public class UIPlugin extends AbstractUIPlugin {
 			} catch (CmsException e) {
 				String strmsg = "Cannot get work area information for project \""
 						+ pfpname + "\"";
-				reportMessage(strmsg + e.toString(), 10);
-				logMessage(strmsg + e.toString(), this.getClass().getName(), 10);
+				reportMessage(strmsg + e.toString(), Message.INFORMATION);
+				logMessage(strmsg + e.toString(), this.getClass().getName(), Message.INFORMATION);
 				wa = "";
 			} catch (BlankPasswordException e) {
 				String strmsg = "Cannot get work area information for project \""
@@ -2429,7 +2429,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				traceMessage(strmsg + e.toString(), TeamPlugin.getDefault()
 						.getClass().getName());
 				logMessage(strmsg + e.toString(), TeamPlugin.getDefault()
-						.getClass().getName(), 30);
+						.getClass().getName(), Message.ERROR);
 				wa = "";
 				throw new CmsException(e.toString());
 			}
@@ -2448,8 +2448,8 @@ public class UIPlugin extends AbstractUIPlugin {
 				} catch (CmsException e) {
 					String strmsg = "Error syncing project workarea for project \""
 							+ pfpname + "\"";
-					reportMessage(strmsg + e.toString(), 10);
-					logMessage(strmsg + e.toString(), this.getClass().getName(), 10);
+					reportMessage(strmsg + e.toString(), Message.INFORMATION);
+					logMessage(strmsg + e.toString(), this.getClass().getName(), Message.INFORMATION);
 					wa = "";
 					break;
 				} catch (BlankPasswordException e) {
@@ -2458,7 +2458,7 @@ public class UIPlugin extends AbstractUIPlugin {
 					traceMessage(strmsg + e.toString(), TeamPlugin.getDefault()
 							.getClass().getName());
 					logMessage(strmsg + e.toString(), TeamPlugin.getDefault()
-							.getClass().getName(), 30);
+							.getClass().getName(), Message.ERROR);
 					wa = "";
 					break;
 				}
@@ -2512,21 +2512,21 @@ public class UIPlugin extends AbstractUIPlugin {
 			fos = new FileOutputStream(strDest);
 			out = new ObjectOutputStream(fos);
 		} catch (StreamCorruptedException e) {
-			reportMessage("Cannot store session data. " + e.toString(), 30);
+			reportMessage("Cannot store session data. " + e.toString(), Message.ERROR);
 			return;
 		} catch (FileNotFoundException e) {
-			reportMessage("Cannot store session data. " + e.toString(), 30);
+			reportMessage("Cannot store session data. " + e.toString(), Message.ERROR);
 			return;
 		} catch (IOException e) {
 			JavaUtils.close(fos);
-			reportMessage("Cannot store session data. " + e.toString(), 30);
+			reportMessage("Cannot store session data. " + e.toString(), Message.ERROR);
 			return;
 		}
 		if (sessiondata != null) {
 			try {
 				out.writeObject(sessiondata);
 			} catch (IOException e) {
-				reportMessage("Cannot store session data. " + e.toString(), 30);
+				reportMessage("Cannot store session data. " + e.toString(), Message.ERROR);
 				JavaUtils.close(out);
 				return;
 			}
@@ -2534,7 +2534,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		try {
 			out.close();
 		} catch (IOException e) {
-			reportMessage("Cannot store session data. " + e.toString(), 30);
+			reportMessage("Cannot store session data. " + e.toString(), Message.ERROR);
 		}
 	}
 
@@ -2552,14 +2552,14 @@ public class UIPlugin extends AbstractUIPlugin {
 			fos = new FileOutputStream(strDest);
 			out = new ObjectOutputStream(fos);
 		} catch (StreamCorruptedException e) {
-			reportMessage("Cannot store history options. " + e.toString(), 30);
+			reportMessage("Cannot store history options. " + e.toString(), Message.ERROR);
 			return;
 		} catch (FileNotFoundException e) {
-			reportMessage("Cannot store history options. " + e.toString(), 30);
+			reportMessage("Cannot store history options. " + e.toString(), Message.ERROR);
 			return;
 		} catch (IOException e) {
 			JavaUtils.close(fos);
-			reportMessage("Cannot store history options. " + e.toString(), 30);
+			reportMessage("Cannot store history options. " + e.toString(), Message.ERROR);
 			return;
 		}
 		if (indata != null) {
@@ -2567,7 +2567,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				out.writeObject(indata);
 			} catch (IOException e) {
 				reportMessage("Cannot store history options. " + e.toString(),
-						30);
+						Message.ERROR);
 				JavaUtils.close(out);
 				return;
 			}
@@ -2575,7 +2575,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		try {
 			out.close();
 		} catch (IOException e) {
-			reportMessage("Cannot store history options. " + e.toString(), 30);
+			reportMessage("Cannot store history options. " + e.toString(), Message.ERROR);
 		}
 	}
 
@@ -2675,7 +2675,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			try {
 				fmt.parse(dateText);
 			} catch (ParseException e) {
-				reportMessage(e.toString(), 20);
+				reportMessage(e.toString(), Message.WARNING);
 				return false;
 			}
 			return true;
@@ -2861,7 +2861,7 @@ public class UIPlugin extends AbstractUIPlugin {
 			resource.accept(visitor);
 		} catch (CoreException e) {
 			reportMessage("Error in calling resource.accept() " + e.toString(), 
-				     30);
+				     Message.ERROR);
 		} 
 		return list;
 	}
@@ -2880,7 +2880,7 @@ public class UIPlugin extends AbstractUIPlugin {
 		try {
 			cresource = TeamPlugin.getResourceDetails(res);
 		} catch(CmsException e) {
-			reportMessage("Cannot get file status. "+e.toString(), 30);
+			reportMessage("Cannot get file status. "+e.toString(), Message.ERROR);
 			return null;
 		}
 		try {
@@ -2894,7 +2894,7 @@ public class UIPlugin extends AbstractUIPlugin {
 				cresource = lcmsresource;
 			}
 		} catch(CoreException e) {
-			reportMessage(e.toString(),30);
+			reportMessage(e.toString(),Message.ERROR);
 			return null;
 		} catch(CmsException e) {
 			return null;

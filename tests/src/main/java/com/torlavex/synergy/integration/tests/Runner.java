@@ -27,6 +27,7 @@ import org.osgi.framework.FrameworkUtil;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryView;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
+import com.torlavex.synergy.integration.util.common.Message;
 
 /**
  * Runs inside the started workbench (runtime/start.sh): with -Dsynergy.check=FILE it checks that
@@ -88,7 +89,7 @@ public class Runner implements IStartup {
 		}
 		problems.addAll(SynergyPerspectiveTest.missingParts(page));
 		// the program opens its console with its first message
-		UIPlugin.reportMessageWithFocus("Synergy start check", 10);
+		UIPlugin.reportMessageWithFocus("Synergy start check", Message.INFORMATION);
 		boolean console = false;
 		for (IConsole each : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
 			console |= "Synergy".equals(each.getName());

@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.common.NoSuchAttachmentException;
 import com.torlavex.synergy.integration.util.common.SynergyAttachment;
 
@@ -230,7 +231,7 @@ public class CMApi
 			{
 				ConnectionPlugin.traceMessage("Cannot retrieve connection " + connectionName, getClass().getName());
 				ConnectionPlugin.logMessage("Cannot retrieve connection " + connectionName, getClass().getName(),
-						30);
+						Message.ERROR);
 				return null;
 			}
 
@@ -422,7 +423,7 @@ public class CMApi
 		{
 			ConnectionPlugin.traceMessage("Error during project query", getClass().getName());
 			ConnectionPlugin.logMessage("Unable to retrieving sub projects. " + e.toString(), getClass().getName(),
-					30);
+					Message.ERROR);
 			// Query failures are logged and give an empty list. The three-argument overload
 			// rethrows instead.
 			return projectList;
@@ -431,7 +432,7 @@ public class CMApi
 		{
 			ConnectionPlugin.traceMessage("Error during project query", getClass().getName());
 			ConnectionPlugin.logMessage("Unable to retrieving sub projects. " + e.toString(), getClass().getName(),
-					30);
+					Message.ERROR);
 			return projectList;
 		}
 
@@ -553,7 +554,7 @@ public class CMApi
 		{
 			ConnectionPlugin.traceMessage("Error during project query", getClass().getName());
 			ConnectionPlugin.logMessage("Unable to retrieving sub projects. " + e.toString(), getClass().getName(),
-					30);
+					Message.ERROR);
 
 			throw e;
 		}
@@ -561,7 +562,7 @@ public class CMApi
 		{
 			ConnectionPlugin.traceMessage("Error during project query", getClass().getName());
 			ConnectionPlugin.logMessage("Unable to retrieving sub projects. " + e.toString(), getClass().getName(),
-					30);
+					Message.ERROR);
 
 			throw e;
 		}
@@ -1286,7 +1287,7 @@ public class CMApi
 		if (firstattr.compareTo("path") != 0)
 		{
 			ConnectionPlugin.logMessage("Incomplete attributes passed to getmembers() function. 'path' is is not first attribute.",
-					getClass().getName(), 20);
+					getClass().getName(), Message.WARNING);
 			throw new CmsException("Incomplete attributes passed to getmembers() function. 'path' is is not first attribute.");
 		}
 
@@ -1482,7 +1483,7 @@ public class CMApi
 		if (firstattr.compareTo("path") != 0)
 		{
 			ConnectionPlugin.logMessage("Incomplete attributes passed to getmembers() function. 'path' is is not first attribute.",
-					getClass().getName(), 20);
+					getClass().getName(), Message.WARNING);
 			throw new CmsException("Incomplete attributes passed to getmembers() function. 'path' is is not first attribute.");
 		}
 

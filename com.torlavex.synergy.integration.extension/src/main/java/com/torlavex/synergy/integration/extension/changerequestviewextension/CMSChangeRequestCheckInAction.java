@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.teamaction.CCMAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -98,12 +99,12 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 					objectPath = api.getObjectWaPath(connectionName, fpName);
 
 				} catch (CmsException e) {
-					UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					return;
 				} catch (BlankPasswordException e) {
-					UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					return;
 				}
 
@@ -127,7 +128,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 					UIPlugin.reportMessageWithFocus("Resource "
 							+ mdl.getFourPartName()
 							+ " does not exist in the work area.",
-							30);
+							Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return;
 				}
@@ -234,11 +235,11 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 				} catch (InterruptedException ex) {
 					UIPlugin.traceMessage(ex.toString(), this.getClass()
 							.getName());
-					UIPlugin.reportMessage(ex.toString(), 30);
+					UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 				} catch (InvocationTargetException ex) {
 					UIPlugin.traceMessage(ex.toString(), this.getClass()
 							.getName());
-					UIPlugin.reportMessage(ex.toString(), 30);
+					UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 				}
 				UIPlugin.getDefault().addResourceChangeListener();
 			}
@@ -253,7 +254,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 			String comments, IProgressMonitor monitor) {
 		String result = "";
 		String command = "";
-		UIPlugin.reportMessage("Checking In " + fileset, 10);
+		UIPlugin.reportMessage("Checking In " + fileset, Message.INFORMATION);
 		monitor.subTask("Checking in: " + fileset);
 
 		command = "";
@@ -261,8 +262,8 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 
@@ -277,17 +278,17 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 			UIPlugin.traceMessage("Error checking in file. " + e.toString(),
 					this.getClass().getName());
 			UIPlugin.reportMessage("Error checking in file. " + e.toString(),
-					30);
+					Message.ERROR);
 			UIPlugin.logMessage("Error checking in file. " + e.toString(), this
-					.getClass().getName(), 30);
+					.getClass().getName(), Message.ERROR);
 			return "";
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error checking in file. " + e.toString(),
 					this.getClass().getName());
 			UIPlugin.reportMessage("Error checking in file. " + e.toString(),
-					30);
+					Message.ERROR);
 			UIPlugin.logMessage("Error checking in file. " + e.toString(), this
-					.getClass().getName(), 30);
+					.getClass().getName(), Message.ERROR);
 			return "";
 		}
 
@@ -295,7 +296,7 @@ public class CMSChangeRequestCheckInAction extends CCMAction implements
 
 		UIPlugin.traceMessage("Executing " + command + "-" + result, this
 				.getClass().getName());
-		UIPlugin.reportMessage(result, 10);
+		UIPlugin.reportMessage(result, Message.INFORMATION);
 
 		return result;
 	}

@@ -19,6 +19,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSHistoryResource;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 			viewer.setInput(null);
 			String message = 
 			"Cannot merge selected objects. Refresh Task view and try again.";
-			UIPlugin.reportMessage(message,30);
+			UIPlugin.reportMessage(message,Message.ERROR);
 			return;
 		}		
 		TreeItem[] sellist = viewer.getTree().getSelection();
@@ -155,12 +156,12 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 				}
 				catch(CmsException e)
 				{
-					UIPlugin.reportMessage(e.toString(),30);
+					UIPlugin.reportMessage(e.toString(),Message.ERROR);
 					return;
 				}
 				catch(BlankPasswordException e)
 				{
-					UIPlugin.reportMessage(e.toString(),30);
+					UIPlugin.reportMessage(e.toString(),Message.ERROR);
 					return;
 				}
 			}
@@ -170,7 +171,7 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 		if (cmslist.size() < 1 )
 		{
 			UIPlugin.reportMessageWithFocus("Selected resource has no previous version",
-					20);
+					Message.WARNING);
 			return;
 		}
 		CMSHistoryElement previousHistoryElement = null;
@@ -216,7 +217,7 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 			}
 			catch(CmsException e)
 			{
-				UIPlugin.reportMessage(e.toString(),30);
+				UIPlugin.reportMessage(e.toString(),Message.ERROR);
 				return;
 			}
 		}
@@ -233,14 +234,14 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 		}
 		catch(CmsException e)
 		{
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return;
 		}
 		if((currentHistoryElement == null) || (previousHistoryElement == null))
 		{
 			UIPlugin.reportMessage(
 					"Cannot compare. Failed to get current version information.",
-					30);	
+					Message.ERROR);	
 			return;
 		}
 		// If either side is a "dir", the server-side directory compare is used and no compare
@@ -263,8 +264,8 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 				msg = msg + "  " + e.toString();
 				UIPlugin.traceMessage(msg,this.getClass().getName());
 				UIPlugin.logMessage(msg,this.getClass().getName(),
-						30);
-				UIPlugin.reportMessage(msg,30);
+						Message.ERROR);
+				UIPlugin.reportMessage(msg,Message.ERROR);
 				return;
 			}
 			catch(BlankPasswordException e)
@@ -273,8 +274,8 @@ public class CMSChangeRequestCompareWithPredecessorAction implements ICMSChangeR
 				msg = msg + "  " + e.toString();
 				UIPlugin.traceMessage(msg,this.getClass().getName());
 				UIPlugin.logMessage(msg,this.getClass().getName(),
-						30);			
-				UIPlugin.reportMessage(msg,30);
+						Message.ERROR);			
+				UIPlugin.reportMessage(msg,Message.ERROR);
 				return;
 			}
 			return;

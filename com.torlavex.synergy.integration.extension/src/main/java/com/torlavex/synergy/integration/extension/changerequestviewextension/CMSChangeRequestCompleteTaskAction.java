@@ -14,6 +14,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.wizards.CompleteTaskWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -163,11 +164,11 @@ public class CMSChangeRequestCompleteTaskAction implements ICMSChangeRequestActi
     			taskAttrs = api.taskQuery(connectionName,queryString,attrList,formatter,"\n");
 			} catch (CmsException e) {
 				String str = e.toString();
-				UIPlugin.reportMessage(str,30);
+				UIPlugin.reportMessage(str,Message.ERROR);
 				return false;
 			} catch (BlankPasswordException e) {
 				String str = e.toString();
-				UIPlugin.reportMessage(str,30);
+				UIPlugin.reportMessage(str,Message.ERROR);
 				return false;
 			}
 

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -94,14 +95,14 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 				        	if (!refreshList.contains(parent))
 				        		refreshList.add(parent);
 						} catch (CmsException e) {
-							UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-							UIPlugin.reportMessage(e.toString(), 30);
+							UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(e.toString(), Message.ERROR);
 							// A failed row is skipped: its parent is not queued and no refresh
 							// flag is set for it.
 							continue;
 						} catch (BlankPasswordException e) {
-							UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-							UIPlugin.reportMessage(e.toString(), 30);
+							UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(e.toString(), Message.ERROR);
 							continue;
 						}
 						// The grandparent's type decides the view. Under type 470 the change
@@ -152,11 +153,11 @@ public class CMSChangeRequestCutAction extends Action implements ICMSChangeReque
 								refreshList.add(parent);
 							refreshCRView = true;															
 						}catch (CmsException e) {
-							UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-							UIPlugin.reportMessage(e.toString(), 30);
+							UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(e.toString(), Message.ERROR);
 						} catch (BlankPasswordException e) {
-							UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-							UIPlugin.reportMessage(e.toString(), 30);
+							UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(e.toString(), Message.ERROR);
 						}						
 					}					
 				}

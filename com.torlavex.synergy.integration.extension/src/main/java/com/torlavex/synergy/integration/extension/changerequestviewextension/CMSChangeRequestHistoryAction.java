@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.ui.changerequestview.ICMSChangeRequestAc
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -82,7 +83,7 @@ public class CMSChangeRequestHistoryAction implements ICMSChangeRequestAction
 	{
 		// Shows the history of one object, given by its four-part name. Every failure is reported
 		// and ends the call; nothing is thrown to the caller.
-		UIPlugin.reportMessage("Getting object history for " + fourpartname, 10);
+		UIPlugin.reportMessage("Getting object history for " + fourpartname, Message.INFORMATION);
 
 		CMApi api = null;
 		try
@@ -92,8 +93,8 @@ public class CMSChangeRequestHistoryAction implements ICMSChangeRequestAction
 		} 
 		catch (CmsException e1) 
 		{
-			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e1.toString(), 30);
+			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e1.toString(), Message.ERROR);
 			return;
 		}
 
@@ -106,15 +107,15 @@ public class CMSChangeRequestHistoryAction implements ICMSChangeRequestAction
 		catch (CmsException e) 
 		{
 			UIPlugin.traceMessage("Error showing object history", this.getClass().getName());
-			UIPlugin.reportMessage("Error showing object history", 30);
-			UIPlugin.logMessage("Error showing object history", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error showing object history", Message.ERROR);
+			UIPlugin.logMessage("Error showing object history", this.getClass().getName(), Message.ERROR);
 			return;
 		}
 		catch (BlankPasswordException e) 
 		{
 			UIPlugin.traceMessage("Error showing object history", this.getClass().getName());
-			UIPlugin.reportMessage("Error showing object history", 30);
-			UIPlugin.logMessage("Error showing object history", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error showing object history", Message.ERROR);
+			UIPlugin.logMessage("Error showing object history", this.getClass().getName(), Message.ERROR);
 			return;
 		}
 		

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -76,7 +77,7 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 			// objects must be from the same connection
 			if (target.getConnectionName().compareTo(models[i].getConnectionName()) != 0)
 			{
-				UIPlugin.reportMessage("Cannot copy or move objects between different connections.", 30);
+				UIPlugin.reportMessage("Cannot copy or move objects between different connections.", Message.ERROR);
 				return;
 			}
 						
@@ -111,14 +112,14 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 				} 
 				catch (CmsException e1) 
 				{
-					UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e1.toString(), 30);
+					UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e1.toString(), Message.ERROR);
 					continue;
 				}
 				catch (BlankPasswordException e2) 
 				{
-					UIPlugin.logMessage(e2.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e2.toString(), 30);
+					UIPlugin.logMessage(e2.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e2.toString(), Message.ERROR);
 					continue;
 				}
 				
@@ -183,14 +184,14 @@ public class CMSChangeRequestPasteAction extends Action implements ICMSChangeReq
 				}
 				catch (CmsException e1) 
 				{
-					UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e1.toString(), 30);
+					UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e1.toString(), Message.ERROR);
 					continue;
 				}
 				catch (BlankPasswordException e2) 
 				{
-					UIPlugin.logMessage(e2.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e2.toString(), 30);
+					UIPlugin.logMessage(e2.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e2.toString(), Message.ERROR);
 					continue;
 				}
 				

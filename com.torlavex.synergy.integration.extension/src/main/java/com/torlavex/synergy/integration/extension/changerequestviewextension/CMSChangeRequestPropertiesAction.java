@@ -20,6 +20,7 @@ import com.torlavex.synergy.integration.ui.wizards.CMSObjectPropertiesWizard;
 import com.torlavex.synergy.integration.ui.wizards.CreateTaskWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -98,15 +99,15 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
 				}
 				catch (CmsException e)
 				{
-					UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					return;
 				}
 				catch (BlankPasswordException e) 
 				{
 					UIPlugin.traceMessage("Error during set default task", this.getClass().getName());
-					UIPlugin.reportMessage("Error during set default task. See log for details.", 30);
-					UIPlugin.logMessage("Error during set default task." + e.toString(),  this.getClass().getName(), 30);
+					UIPlugin.reportMessage("Error during set default task. See log for details.", Message.ERROR);
+					UIPlugin.logMessage("Error during set default task." + e.toString(),  this.getClass().getName(), Message.ERROR);
 					return;
 				}
 			}			
@@ -286,12 +287,12 @@ public class CMSChangeRequestPropertiesAction implements ICMSChangeRequestAction
 		catch(CmsException e)
 		{
 			// Failures are shown to the user but not logged, and also return "".
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		catch (BlankPasswordException e)
 		{
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 

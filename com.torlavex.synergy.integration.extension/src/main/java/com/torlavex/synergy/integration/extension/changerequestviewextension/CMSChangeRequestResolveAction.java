@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.model.CMSProblem;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.TreeItem;
@@ -53,13 +54,13 @@ public class CMSChangeRequestResolveAction implements ICMSChangeRequestAction{
 				api = UIPlugin.getCCMObject(connectionName);
 				api.showCRProperties(connectionName,crID);
 			}catch(CmsException e){
-				UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),30);
-				UIPlugin.reportMessage(e.toString(),30);
+				UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),Message.ERROR);
+				UIPlugin.reportMessage(e.toString(),Message.ERROR);
 				return;
 			}catch(BlankPasswordException e){
 				UIPlugin.traceMessage("Error during set default task", this.getClass().getName());
-				UIPlugin.reportMessage("Error during set default task. See log for details.",30);
-				UIPlugin.logMessage("Error during set default task."+e.toString(),(this.getClass()).getName(),30);
+				UIPlugin.reportMessage("Error during set default task. See log for details.",Message.ERROR);
+				UIPlugin.logMessage("Error during set default task."+e.toString(),(this.getClass()).getName(),Message.ERROR);
 				return;
 			}		
 		}        		

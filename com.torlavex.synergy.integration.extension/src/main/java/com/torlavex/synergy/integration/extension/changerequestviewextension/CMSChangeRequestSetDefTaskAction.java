@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.model.CMSTask;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -54,8 +55,8 @@ public class CMSChangeRequestSetDefTaskAction implements ICMSChangeRequestAction
 		try{
 			api = UIPlugin.getCCMObject(connectionName);
 		}catch(CmsException e){
-			UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return;
 		}
 		String tasknum = task.getTaskNumber();		
@@ -70,13 +71,13 @@ public class CMSChangeRequestSetDefTaskAction implements ICMSChangeRequestAction
 			api.setDefaultTask(connectionName,tasknum);
 		}catch(CmsException e){
 			UIPlugin.traceMessage("Error during set default task", this.getClass().getName());
-			UIPlugin.reportMessage("Error during set default task. See log for details.",30);
-			UIPlugin.logMessage("Error during set default task."+e.toString(),(this.getClass()).getName(),30);
+			UIPlugin.reportMessage("Error during set default task. See log for details.",Message.ERROR);
+			UIPlugin.logMessage("Error during set default task."+e.toString(),(this.getClass()).getName(),Message.ERROR);
 			return;
 		}catch(BlankPasswordException e){
 			UIPlugin.traceMessage("Error during set default task", this.getClass().getName());
-			UIPlugin.reportMessage("Error during set default task. See log for details.",30);
-			UIPlugin.logMessage("Error during set default task."+e.toString(),(this.getClass()).getName(),30);
+			UIPlugin.reportMessage("Error during set default task. See log for details.",Message.ERROR);
+			UIPlugin.logMessage("Error during set default task."+e.toString(),(this.getClass()).getName(),Message.ERROR);
 			return;
 		}
 		
@@ -162,11 +163,11 @@ public class CMSChangeRequestSetDefTaskAction implements ICMSChangeRequestAction
 					return false;			
 		}catch(CmsException e){
 			String errorText = e.toString();				
-			UIPlugin.reportMessage(errorText,30);
+			UIPlugin.reportMessage(errorText,Message.ERROR);
 			return false;
 		} catch (BlankPasswordException e) {
 			String errorText = e.toString();				
-			UIPlugin.reportMessage(errorText,30);
+			UIPlugin.reportMessage(errorText,Message.ERROR);
 			return false;
 		}
 		

@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.teamaction.CCMAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -87,12 +88,12 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 					api = UIPlugin.getCCMObject(connectionName);
 					objectPath = api.getObjectWaPath(connectionName,fpName);
 				}catch(CmsException e){
-					UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),30);
-					UIPlugin.reportMessage(e.toString(),30);
+					UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),Message.ERROR);
+					UIPlugin.reportMessage(e.toString(),Message.ERROR);
 					return;
 				} catch (BlankPasswordException e) {
-					UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),30);
-					UIPlugin.reportMessage(e.toString(),30);
+					UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),Message.ERROR);
+					UIPlugin.reportMessage(e.toString(),Message.ERROR);
 					return;
 				}
 				 
@@ -208,10 +209,10 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 					
 				} catch (InterruptedException e) {
 					UIPlugin.traceMessage(e.toString(), this.getClass().getName());
-					UIPlugin.reportMessage(e.toString(),30);
+					UIPlugin.reportMessage(e.toString(),Message.ERROR);
 				} catch (InvocationTargetException e) {
 					UIPlugin.traceMessage(e.toString(), this.getClass().getName());
-					UIPlugin.reportMessage(e.toString(),30);
+					UIPlugin.reportMessage(e.toString(),Message.ERROR);
 				}
 				UIPlugin.getDefault().addResourceChangeListener();
 			}
@@ -230,7 +231,7 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 			fileset = fileset.replace('/','\\');
 		else if(fileseparator.compareTo("/")==0)
 			fileset = fileset.replace('\\','/');
-		UIPlugin.reportMessage("Undo Check Out :"+fileset,10);		
+		UIPlugin.reportMessage("Undo Check Out :"+fileset,Message.INFORMATION);		
 		String suffix="";
 		String command = " delete /replace "+fileset;
 		String out="";
@@ -238,8 +239,8 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 		try{
 			api = UIPlugin.getCCMObject(_connectionName);
 		}catch(CmsException e){
-			UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),(this.getClass()).getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return "";
 		}
 		try {
@@ -266,17 +267,17 @@ public class CMSChangeRequestUndoCheckoutAction extends CCMAction implements ICM
 			api.undoCheckout(_connectionName,fileset);			
 		}catch(CmsException e){			
 			UIPlugin.traceMessage("Error during undo checkout. "+e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(),30);
-			UIPlugin.logMessage("Error during undo checkout. "+e.toString(),(this.getClass()).getName(),30);
+			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(),Message.ERROR);
+			UIPlugin.logMessage("Error during undo checkout. "+e.toString(),(this.getClass()).getName(),Message.ERROR);
 			return "";
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during undo checkout. "+e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(),30);
-			UIPlugin.logMessage("Error during undo checkout. "+e.toString(),(this.getClass()).getName(),30);
+			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(),Message.ERROR);
+			UIPlugin.logMessage("Error during undo checkout. "+e.toString(),(this.getClass()).getName(),Message.ERROR);
 			return "";
 		}		
 		UIPlugin.traceMessage("Executing "+command+"-"+suffix, this.getClass().getName());
-		UIPlugin.reportMessage(out,10);
+		UIPlugin.reportMessage(out,Message.INFORMATION);
 		fileset = "";		
 		return "Performed Undo Check Out";
 	}

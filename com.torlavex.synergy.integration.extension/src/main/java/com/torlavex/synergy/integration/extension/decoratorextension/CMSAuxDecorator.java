@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.decorator.IAuxDecorator;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +77,12 @@ public class CMSAuxDecorator implements IAuxDecorator {
 			// the label stays as given rather than being built with an empty separator.
 			delim  = CorePlugin.getDelimiter(cmsresource.connectionName);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage("Cannot get delimiter. Unable to use appropriate decoratrion. See log for details.",20);
-			UIPlugin.logMessage("Cannot get delimiter. Unable to use appropriate decoratrion."+e.toString(),this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot get delimiter. Unable to use appropriate decoratrion. See log for details.",Message.WARNING);
+			UIPlugin.logMessage("Cannot get delimiter. Unable to use appropriate decoratrion."+e.toString(),this.getClass().getName(), Message.ERROR);
 				return label;
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage("Cannot get delimiter. Unable to use appropriate decoratrion. See log for details.",20);
-			UIPlugin.logMessage("Cannot get delimiter. Unable to use appropriate decoratrion."+e.toString(),this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot get delimiter. Unable to use appropriate decoratrion. See log for details.",Message.WARNING);
+			UIPlugin.logMessage("Cannot get delimiter. Unable to use appropriate decoratrion."+e.toString(),this.getClass().getName(), Message.ERROR);
 				return label;
 		}
 		if (type == IResource.PROJECT)
@@ -193,8 +194,8 @@ public class CMSAuxDecorator implements IAuxDecorator {
 				return newImage;
 			} catch (RuntimeException ex) {
 				UIPlugin.reportMessage("Cannot overlay images: "
-							+ ex.toString(), 30);
-				UIPlugin.logMessage(ex.toString(), this.getClass().getName(), 30);
+							+ ex.toString(), Message.ERROR);
+				UIPlugin.logMessage(ex.toString(), this.getClass().getName(), Message.ERROR);
 
 				return image;
 			}
@@ -267,7 +268,7 @@ public class CMSAuxDecorator implements IAuxDecorator {
 				// reports to the user.
 				UIPlugin.traceMessage("Cannot overlay images: "
 							+ ex.toString(), this.getClass().getName());
-				UIPlugin.logMessage(ex.toString(), this.getClass().getName(), 30);
+				UIPlugin.logMessage(ex.toString(), this.getClass().getName(), Message.ERROR);
 
 				return image;
 			}

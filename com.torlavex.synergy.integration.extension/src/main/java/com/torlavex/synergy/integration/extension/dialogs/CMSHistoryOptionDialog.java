@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.calendar.CMSCalendarDialog;
 import com.torlavex.synergy.integration.ui.historyview.CMSHistoryView;
 import com.torlavex.synergy.integration.util.common.CMSHistoryViewOptionsData;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1133,7 +1134,7 @@ public class CMSHistoryOptionDialog extends MessageDialog  {
 		
 		//just a warning
 		if(newdata.FILTERPARALLELONLY){
-			UIPlugin.reportMessage("The Synergy History View must be in parallel mode to use 'Show Parallel Only' filter. If not, 'Show All' filter will be used instead.", 10);
+			UIPlugin.reportMessage("The Synergy History View must be in parallel mode to use 'Show Parallel Only' filter. If not, 'Show All' filter will be used instead.", Message.INFORMATION);
 		}
 		UIPlugin.storeHistoryOptions(newdata);
 		// Re-read after storing, so this dialog and the view use the options as UIPlugin keeps

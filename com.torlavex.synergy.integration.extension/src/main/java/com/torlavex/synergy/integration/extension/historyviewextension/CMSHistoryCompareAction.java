@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.model.CMSModelHelper;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.compare.CompareUI;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -42,7 +43,7 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
         if (mdl == null) {
             viewer.setInput(null);
             String str = "Cannot merge selected objects. Refresh History view and try again.";
-            UIPlugin.reportMessage(str, 30);
+            UIPlugin.reportMessage(str, Message.ERROR);
             return;
         }
         TableItem[] items = viewer.getTable().getSelection();
@@ -59,7 +60,7 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
         // it.
         if (connectionName.compareTo(tempConnectionName) != 0)
         {
-            UIPlugin.reportMessage("Selected rows have different Connections.", 30);
+            UIPlugin.reportMessage("Selected rows have different Connections.", Message.ERROR);
             return;
         }
         String firstTypeString = first.getTypeString();
@@ -67,7 +68,7 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
         // Types are checked before a session is fetched, so mismatched rows never open one.
         if (firstTypeString.compareTo(secondTypeString) != 0)
         {
-            UIPlugin.reportMessage("Selected rows have different types.", 30);
+            UIPlugin.reportMessage("Selected rows have different types.", Message.ERROR);
             return;
         }
         CMApi api = null;
@@ -78,8 +79,8 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
         }
         catch (CmsException e)
         {
-            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-            UIPlugin.reportMessage(e.toString(), 30);
+            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
             return;
         }
 
@@ -90,7 +91,7 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
             if (firstTypeString.compareTo("dir") != 0
                     && secondTypeString.compareTo("dir") != 0)
             {
-                UIPlugin.reportMessage("Selected rows have different directory types.", 30);
+                UIPlugin.reportMessage("Selected rows have different directory types.", Message.ERROR);
                 return;
             }
             try
@@ -108,8 +109,8 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
                 str += "  ";
                 str += e.toString();
                 UIPlugin.traceMessage(str, this.getClass().getName());
-                UIPlugin.logMessage(str, this.getClass().getName(), 30);
-                UIPlugin.reportMessage(str, 30);
+                UIPlugin.logMessage(str, this.getClass().getName(), Message.ERROR);
+                UIPlugin.reportMessage(str, Message.ERROR);
             }
             catch (BlankPasswordException e)
             {
@@ -120,8 +121,8 @@ public class CMSHistoryCompareAction implements ICMSHistoryAction {
                 str += "  ";
                 str += e.toString();
                 UIPlugin.traceMessage(str, this.getClass().getName());
-                UIPlugin.logMessage(str, this.getClass().getName(), 30);
-                UIPlugin.reportMessage(str, 30);
+                UIPlugin.logMessage(str, this.getClass().getName(), Message.ERROR);
+                UIPlugin.reportMessage(str, Message.ERROR);
             }
             return;
         }

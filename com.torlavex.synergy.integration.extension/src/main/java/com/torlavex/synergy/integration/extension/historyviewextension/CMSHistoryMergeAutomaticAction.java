@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.model.CMSHistoryElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -53,7 +54,7 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
                 {
                     viewer.setInput(null);
                     String str = "Cannot merge selected objects. Refresh History view and try again.";
-                    UIPlugin.reportMessage(str, 30);
+                    UIPlugin.reportMessage(str, Message.ERROR);
                     return;
                 }
 
@@ -71,14 +72,14 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
                 // serves the whole merge.
                 if (connectionName.compareTo(tempConnectionName) != 0)
                 {
-                    UIPlugin.reportMessage("Selected rows have different Connections.", 30);
+                    UIPlugin.reportMessage("Selected rows have different Connections.", Message.ERROR);
                     return;
                 }
                 String firstTypeString = first.getTypeString();
                 String secondTypeString = second.getTypeString();
                 if (firstTypeString.compareTo(secondTypeString) != 0)
                 {
-                    UIPlugin.reportMessage("Selected rows have different types.", 30);
+                    UIPlugin.reportMessage("Selected rows have different types.", Message.ERROR);
                     return;
                 }
 
@@ -100,8 +101,8 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
                                     _forcetask = UIPlugin.forceDefTask(thisconnectionname);
                                 } 
                                 catch (CmsException e) {
-                                    UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-                                    UIPlugin.reportMessage(e.toString(), 30);
+                                    UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+                                    UIPlugin.reportMessage(e.toString(), Message.ERROR);
                                     _forcetask = -1;
                                     return;
                                 }
@@ -112,7 +113,7 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
                 // is never skipped on this path.
                 if (_forcetask == -1) {
                     String str = "You must have a default task to perform this operation.";
-                    UIPlugin.reportMessage(str, 30);
+                    UIPlugin.reportMessage(str, Message.ERROR);
                     UIPlugin.getDefault().addResourceChangeListener();
                     return;
                 }
@@ -128,9 +129,9 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
                     // The workspace is not refreshed after a directory merge, so the user is asked
                     // to do it.
                     UIPlugin.reportMessage("Merging directory versions " + first.getVersion() + " and " + second.getVersion(),
-                            10);
+                            Message.INFORMATION);
                     UIPlugin.reportMessage("Please refresh workspace project status after merge.",
-                            20);
+                            Message.WARNING);
                     try 
                     {
                         // Both failure kinds give the same message. Either way the method returns
@@ -141,16 +142,16 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
                     catch (CmsException e)
                     {
                         UIPlugin.traceMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), this.getClass().getName());
-                        UIPlugin.logMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), this.getClass().getName(), 30);
+                        UIPlugin.logMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), this.getClass().getName(), Message.ERROR);
                         UIPlugin.traceMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), this.getClass().getName());
-                        UIPlugin.reportMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), 30);
+                        UIPlugin.reportMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), Message.ERROR);
                     } 
                     catch (BlankPasswordException e)
                     {
                         UIPlugin.traceMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), this.getClass().getName());
-                        UIPlugin.logMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), this.getClass().getName(), 30);
+                        UIPlugin.logMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), this.getClass().getName(), Message.ERROR);
                         UIPlugin.traceMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), this.getClass().getName());
-                        UIPlugin.reportMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), 30);
+                        UIPlugin.reportMessage("Cannot merge selected directory versions, " + first.getVersion() + " and " + second.getVersion() + " " + e.toString(), Message.ERROR);
                     }        	
                     return;
                 }
@@ -188,10 +189,10 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
                 }
                 catch (CmsException e)
                 {
-                    UIPlugin.reportMessage(e.toString(), 30);
+                    UIPlugin.reportMessage(e.toString(), Message.ERROR);
                     return;  
                 } catch (CoreException e) {
-                    UIPlugin.reportMessage(e.toString(), 30);
+                    UIPlugin.reportMessage(e.toString(), Message.ERROR);
                     return;
                 }
 
@@ -224,7 +225,7 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
         // An empty connection name is reported at level 20 and no session is requested.
         if (connectionName.length() < 1)
         {
-            UIPlugin.reportMessage("Cannot merge selected objects. Unable to identify Connection. ", 20);
+            UIPlugin.reportMessage("Cannot merge selected objects. Unable to identify Connection. ", Message.WARNING);
             return result;
         }
         String currentFPName = current.getFourPartName();
@@ -236,15 +237,15 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
         }
         catch (CmsException e)
         {
-            UIPlugin.reportMessage(e.toString(), 30);
-            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
+            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
             UIPlugin.traceMessage(e.toString(), this.getClass().getName());
             return result;
         } 
         catch (BlankPasswordException e)
         {
-            UIPlugin.reportMessage(e.toString(), 30);
-            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
+            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
             UIPlugin.traceMessage(e.toString(), this.getClass().getName());
             return result;
         }
@@ -295,7 +296,7 @@ public class CMSHistoryMergeAutomaticAction implements ICMSHistoryAction {
 
         }
         catch (CmsException e) {
-            UIPlugin.reportMessage(e.toString(), 30);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
             return false;
         }
         return false;

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -60,7 +61,7 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 					{
 						viewer.setInput(null);
 						String str = "Cannot merge selected objects. Refresh History view and try again.";
-						UIPlugin.reportMessage(str, 30);		
+						UIPlugin.reportMessage(str, Message.ERROR);		
 						return;
 					}				
 	
@@ -86,7 +87,7 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 					if(connectionname.compareTo(secondconnectionname) != 0)
 					{
 						String str = "Selected rows have different Connections.";
-						UIPlugin.reportMessage(str, 30);
+						UIPlugin.reportMessage(str, Message.ERROR);
 						return;
 					}
 					
@@ -96,12 +97,12 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 					if(typetobemerged.compareTo(secondtypetobemerged) != 0)
 					{
 						String str = "Selected rows have different types.";
-						UIPlugin.reportMessage(str, 30);
+						UIPlugin.reportMessage(str, Message.ERROR);
 						return;
 					}
 					if(typetobemerged.compareTo("dir") == 0 || secondtypetobemerged.compareTo("dir") == 0)
 					{
-						UIPlugin.reportMessage("Cannot merge directories", 20);
+						UIPlugin.reportMessage("Cannot merge directories", Message.WARNING);
 						return;
 					}
 						final String thisconnectionname = connectionname;
@@ -127,8 +128,8 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 											_forcetask = UIPlugin.forceDefTask(thisconnectionname);
 										}
 										catch(CmsException e){
-											UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-											UIPlugin.reportMessage(e.toString(), 30);
+											UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+											UIPlugin.reportMessage(e.toString(), Message.ERROR);
 											_forcetask = -1;
 											return;
 										}
@@ -145,7 +146,7 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 					if(_forcetask == -1)
 					{
 						String str = "You must have a default task to perform this operation.";
-						UIPlugin.reportMessage(str, 30);
+						UIPlugin.reportMessage(str, Message.ERROR);
 						UIPlugin.getDefault().addResourceChangeListener();
 						return;
 					}
@@ -156,7 +157,7 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 					ICMSElement secondelem 	= second.getNodeElement();					
 					String text = "Merge " + first.getFourPartName() + " and " + second.getFourPartName();
 
-					UIPlugin.reportMessage(text, 10);
+					UIPlugin.reportMessage(text, Message.INFORMATION);
 					
 					try
 					{
@@ -197,12 +198,12 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 					}
 					catch(CmsException e)
 				    {
-						UIPlugin.reportMessage(e.toString(), 30);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 						return;
 					}					
 					catch(CoreException e)
 			    	{
-						UIPlugin.reportMessage(e.toString(), 30);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 						return;
 					}
 				}
@@ -238,22 +239,22 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 		catch(CoreException ex)
 		{
 			UIPlugin.traceMessage("Cannot perform merge. "+ex.toString(),getClass().getName());
-			UIPlugin.logMessage("Cannot perform merge. "+ex.toString(),getClass().getName(), 30);
-			UIPlugin.reportMessage("Cannot perform merge. "+ex.toString(), 30);
+			UIPlugin.logMessage("Cannot perform merge. "+ex.toString(),getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage("Cannot perform merge. "+ex.toString(), Message.ERROR);
 			return false;
 		}
 		catch(CmsException ex)
 		{
 			UIPlugin.traceMessage("Cannot perform merge. "+ex.toString(),getClass().getName());
-			UIPlugin.logMessage("Cannot perform merge. "+ex.toString(),getClass().getName(), 30);
-			UIPlugin.reportMessage("Cannot perform merge. "+ex.toString(), 30);
+			UIPlugin.logMessage("Cannot perform merge. "+ex.toString(),getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage("Cannot perform merge. "+ex.toString(), Message.ERROR);
 			return false;
 		}
 		catch(BlankPasswordException ex)
 		{
 			UIPlugin.traceMessage("Cannot perform merge. "+ex.toString(),getClass().getName());
-			UIPlugin.logMessage("Cannot perform merge. "+ex.toString(),getClass().getName(), 30);
-			UIPlugin.reportMessage("Cannot perform merge. "+ex.toString(), 30);
+			UIPlugin.logMessage("Cannot perform merge. "+ex.toString(),getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage("Cannot perform merge. "+ex.toString(), Message.ERROR);
 			return false;
 		}
 		finally
@@ -359,7 +360,7 @@ public class CMSHistoryMergeKeepCurrentAction implements ICMSHistoryAction{
 		}
 		catch(CmsException e)
 	    {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}	
 	}

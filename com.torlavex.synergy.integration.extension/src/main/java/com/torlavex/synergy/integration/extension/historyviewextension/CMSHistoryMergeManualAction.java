@@ -14,6 +14,7 @@ import com.torlavex.synergy.integration.ui.sync.CMSVariant;
 import com.torlavex.synergy.integration.ui.sync.CMSVariantComparator;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.compare.CompareUI;
 import org.eclipse.core.resources.IResource;
@@ -52,7 +53,7 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 		{
 			viewer.setInput(null);
 			String str = "Cannot merge selected objects. Refresh History view and try again.";
-			UIPlugin.reportMessage(str, 30);		
+			UIPlugin.reportMessage(str, Message.ERROR);		
 			return;
 		}				
 
@@ -78,7 +79,7 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 		if(connectionname.compareTo(secondconnectionname) != 0)
 		{
 			String str = "Selected rows have different Connections.";
-			UIPlugin.reportMessage(str, 30);
+			UIPlugin.reportMessage(str, Message.ERROR);
 			return;
 		}
 		
@@ -88,16 +89,16 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 		if(typetobemerged.compareTo(secondtypetobemerged) != 0)
 		{
 			String str = "Selected rows have different types.";
-			UIPlugin.reportMessage(str, 30);
+			UIPlugin.reportMessage(str, Message.ERROR);
 			return;
 		}
 		if(typetobemerged.compareTo("dir") == 0 || secondtypetobemerged.compareTo("dir") == 0)
 		{
-			UIPlugin.reportMessage("Cannot merge directories", 20);
+			UIPlugin.reportMessage("Cannot merge directories", Message.WARNING);
 			return;
 		}
 
-		UIPlugin.reportMessage(("Merge " + first.getFourPartName() + " and " + second.getFourPartName()), 10);
+		UIPlugin.reportMessage(("Merge " + first.getFourPartName() + " and " + second.getFourPartName()), Message.INFORMATION);
 		CMSModelHelper helper = new CMSModelHelper();
 		// The ancestor is searched among the model's children. If none is found, base stays null.
 		ancestor = helper.getCommonAncestor(first,second,mdl.getChildrenList());
@@ -167,7 +168,7 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 	    {
 			// Clears the successor-link flag and both temp records so that no half-set state
 			// outlives the failed attempt.
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 
 			UIPlugin.setCreateSuccessorLink(false);
 			UIPlugin.setTempCurrent(null);
@@ -177,7 +178,7 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 		// res stays null when neither row is current.
 		if(res == null)
 		{	
-			UIPlugin.reportMessage(("Cannot compare. Null local resourcxe" ), 20);
+			UIPlugin.reportMessage(("Cannot compare. Null local resourcxe" ), Message.WARNING);
 			UIPlugin.setCreateSuccessorLink(false);
 			UIPlugin.setTempCurrent(null);
 			UIPlugin.setTempPredeseccor(null);
@@ -199,7 +200,7 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 		}
 		catch(TeamException e)
 		{
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			UIPlugin.setCreateSuccessorLink(false);
 			UIPlugin.setTempCurrent(null);
 			UIPlugin.setTempPredeseccor(null);
@@ -300,7 +301,7 @@ public class CMSHistoryMergeManualAction implements ICMSHistoryAction{
 		}
 		catch(CmsException e)
 	    {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}					
 	}

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -62,7 +63,7 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 				if (mdl == null) {
 				    viewer.setInput(null);
 				    String message = "Cannot merge selected objects. Refresh History view and try again.";
-				    UIPlugin.reportMessage(message, 30);
+				    UIPlugin.reportMessage(message, Message.ERROR);
 					return;
 				}
 				TableItem[] items = viewer.getTable().getSelection();
@@ -75,17 +76,17 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 				String connectionName = first.getConnectionName();
 				String tempConnectionName = second.getConnectionName();
 				if (connectionName.compareTo(tempConnectionName) != 0) {
-					UIPlugin.reportMessage("Selected rows have different Connections.", 30);
+					UIPlugin.reportMessage("Selected rows have different Connections.", Message.ERROR);
 					return;
 				}
 				String firstTypeString = first.getTypeString();
 				String secondTypeString = second.getTypeString();
 				if (firstTypeString.compareTo(secondTypeString) != 0) {
-					UIPlugin.reportMessage("Selected rows have different types.", 30);
+					UIPlugin.reportMessage("Selected rows have different types.", Message.ERROR);
 					return;
 				}
 				if (firstTypeString.compareTo("dir") == 0 || (secondTypeString.compareTo("dir") == 0)) {
-					UIPlugin.reportMessage("Cannot merge directories", 20);
+					UIPlugin.reportMessage("Cannot merge directories", Message.WARNING);
 					return;
 				}
 				// Reset on every run so a result from an earlier run is not reused.
@@ -101,8 +102,8 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 							try {
 								_forcetask = UIPlugin.forceDefTask(thisconnectionname);
 							} catch (CmsException e) {
-								UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-								UIPlugin.reportMessage(e.toString(), 30);
+								UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+								UIPlugin.reportMessage(e.toString(), Message.ERROR);
 								_forcetask = -1;
 								return;
 							}
@@ -113,7 +114,7 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 				// continue.
 				if (_forcetask == -1) {
 				    String message = "You must have a default task to perform this operation.";
-					UIPlugin.reportMessage(message, 30);
+					UIPlugin.reportMessage(message, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return;
 				}
@@ -121,7 +122,7 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 				IResource res = null;
 				ICMSElement e1 = first.getNodeElement();
 				ICMSElement e2 = second.getNodeElement();
-				UIPlugin.reportMessage("Merge " + first.getFourPartName() + " and " + second.getFourPartName(), 10);
+				UIPlugin.reportMessage("Merge " + first.getFourPartName() + " and " + second.getFourPartName(), Message.INFORMATION);
 				// The row that is current receives the content. merge writes the contents of its
 				// second argument into res and registers that argument as predecessor, so the other
 				// row is passed second.
@@ -147,10 +148,10 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 					res.refreshLocal(IResource.DEPTH_ONE, null);
 				}
 				catch (CmsException e) {
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				}
 				catch (CoreException e) {
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				}
 			}
 	    });
@@ -186,18 +187,18 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 		}
 		catch (CoreException ex) {
 		    UIPlugin.traceMessage("Cannot perform merge. " + ex.toString(), getClass().getName());
-		    UIPlugin.logMessage("Cannot perform merge. " + ex.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage("Cannot perform merge. " + ex.toString(), 30);
+		    UIPlugin.logMessage("Cannot perform merge. " + ex.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage("Cannot perform merge. " + ex.toString(), Message.ERROR);
 		}
 		catch (CmsException ex) {
 		    UIPlugin.traceMessage("Cannot perform merge. " + ex.toString(), getClass().getName());
-		    UIPlugin.logMessage("Cannot perform merge. " + ex.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage("Cannot perform merge. " + ex.toString(), 30);
+		    UIPlugin.logMessage("Cannot perform merge. " + ex.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage("Cannot perform merge. " + ex.toString(), Message.ERROR);
 		}
 		catch (BlankPasswordException ex) {
 		    UIPlugin.traceMessage("Cannot perform merge. " + ex.toString(), getClass().getName());
-		    UIPlugin.logMessage("Cannot perform merge. " + ex.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage("Cannot perform merge. " + ex.toString(), 30);
+		    UIPlugin.logMessage("Cannot perform merge. " + ex.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage("Cannot perform merge. " + ex.toString(), Message.ERROR);
 		}
 		finally {
             UIPlugin.setCreateSuccessorLink(false);
@@ -266,7 +267,7 @@ public class CMSHistoryMergeReplaceCurrentAction implements ICMSHistoryAction {
 			}
 		}
 		catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 		return false;

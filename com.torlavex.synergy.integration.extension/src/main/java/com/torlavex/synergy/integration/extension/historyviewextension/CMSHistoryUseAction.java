@@ -14,6 +14,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,7 +44,7 @@ public class CMSHistoryUseAction implements ICMSHistoryAction {
 		TableItem[] sellist = vwr.getTable().getSelection();
 		// Exactly one row must be selected; zero or several are reported and rejected.
 		if (sellist == null || sellist.length > 1 || (sellist.length < 1)) {
-			UIPlugin.reportMessage("You must select only one object for this operation.", 10);
+			UIPlugin.reportMessage("You must select only one object for this operation.", Message.INFORMATION);
 			return;
 		}
 		CMSViewModel target = (CMSViewModel)sellist[0].getData();
@@ -58,12 +59,12 @@ public class CMSHistoryUseAction implements ICMSHistoryAction {
 		}
 		try {
 			if (helement.isCurrent()) {
-				UIPlugin.reportMessage("Select version is already current. ", 30);
+				UIPlugin.reportMessage("Select version is already current. ", Message.ERROR);
 				return;
 			}
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		String connectionName = target.getConnectionName();
@@ -71,8 +72,8 @@ public class CMSHistoryUseAction implements ICMSHistoryAction {
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		IResource res = helement.getResource();
@@ -86,7 +87,7 @@ public class CMSHistoryUseAction implements ICMSHistoryAction {
         // The selected version's name must equal the file name of the workspace resource. For
         // example, a version named "a.c" cannot be used for workspace file "b.c".
         if (name.compareTo(newname) != 0) {
-        	UIPlugin.reportMessage("Cannot use the selected version in your project. Please select a different version and try again.", 10);
+        	UIPlugin.reportMessage("Cannot use the selected version in your project. Please select a different version and try again.", Message.INFORMATION);
         	return;
         }
 		String ver = target.getVersion();
@@ -142,20 +143,20 @@ public class CMSHistoryUseAction implements ICMSHistoryAction {
 			// Failures saying the version is already a member of the project are not shown; other
 			// CmsExceptions are reported at level 20.
 			if (location.indexOf("Object version is already a member of the project") < 0) {
-				UIPlugin.reportMessage(location, 20);
+				UIPlugin.reportMessage(location, Message.WARNING);
 			}
 		}
 		catch (BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Error in setting verion " + ver + " as current version for " + location + ". " + e.toString(), this.getClass().getName());
-			UIPlugin.logMessage("Error in setting verion " + ver + " as current version for " + location + ". " + e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage("Error in setting verion " + ver + " as current version for " + location + ". " + e.toString(), 30);
+			UIPlugin.logMessage("Error in setting verion " + ver + " as current version for " + location + ". " + e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage("Error in setting verion " + ver + " as current version for " + location + ". " + e.toString(), Message.ERROR);
 			return;
 		}
 		catch (CoreException e)
 		{
 			location = e.toString();
-			UIPlugin.reportMessage(location, 20);
+			UIPlugin.reportMessage(location, Message.WARNING);
 		}
 	}
 	
@@ -190,7 +191,7 @@ public class CMSHistoryUseAction implements ICMSHistoryAction {
 			}
 		}
 		catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 		return false;

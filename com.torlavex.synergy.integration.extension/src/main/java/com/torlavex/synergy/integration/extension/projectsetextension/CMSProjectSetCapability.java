@@ -17,6 +17,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,18 +82,18 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 			}
 			if(count < 7){
                 Display.getDefault().syncExec(new Runnable() {public void run (){
-                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", 20);
+                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", Message.WARNING);
 	            }});
-				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",20);
+				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",Message.WARNING);
 				return null;
 			}
         	
 			ind=refString.indexOf("::");
 			if(ind < 0){
                 Display.getDefault().syncExec(new Runnable() {public void run (){
-                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", 20);
+                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", Message.WARNING);
 	            }});
-				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",20);
+				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",Message.WARNING);
 				return null;
 			}
 			dbpath=refString.substring(0,ind);
@@ -102,9 +103,9 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 			ind=refString.indexOf("::");
 			if(ind < 0){
                 Display.getDefault().syncExec(new Runnable() {public void run (){
-                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", 20);
+                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", Message.WARNING);
 	            }});
-				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",20);
+				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",Message.WARNING);
 				return null;
 			}
 			String name=refString.substring(0,ind);
@@ -114,9 +115,9 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 			ind=refString.indexOf("::");
 			if(ind < 0){
                 Display.getDefault().syncExec(new Runnable() {public void run (){
-                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", 20);
+                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", Message.WARNING);
 	            }});
-				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",20);
+				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",Message.WARNING);
 				return null;
 			}
 			String version=refString.substring(0,ind);
@@ -126,9 +127,9 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 			ind=refString.indexOf("::");
 			if(ind < 0){
                 Display.getDefault().syncExec(new Runnable() {public void run (){
-                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", 20);
+                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", Message.WARNING);
 	            }});
-				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",20);
+				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",Message.WARNING);
 				return null;
 			}
 			String status=refString.substring(0,ind);
@@ -138,9 +139,9 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 			ind=refString.indexOf("::");
 			if(ind < 0){
                 Display.getDefault().syncExec(new Runnable() {public void run (){
-                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", 20);
+                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", Message.WARNING);
 	            }});
-    			UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",20);
+    			UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",Message.WARNING);
 				return null;
 			}
 			String instance=refString.substring(0,ind);
@@ -150,9 +151,9 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 			ind=refString.indexOf("::");
 			if(ind < 0){
                 Display.getDefault().syncExec(new Runnable() {public void run (){
-                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", 20);
+                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", Message.WARNING);
 	            }});
-				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",20);
+				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",Message.WARNING);
 				return null;
 			}
 			String type=refString.substring(0,ind);
@@ -164,9 +165,9 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 			if(ind <0 )
 			{
                 Display.getDefault().syncExec(new Runnable() {public void run (){
-                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", 20);
+                	UIPlugin.showMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration", Message.WARNING);
 	            }});
-				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",20);
+				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",Message.WARNING);
 				return null;
 			}
 			String release=refString.substring(0,ind);
@@ -266,7 +267,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 				Display.getDefault().syncExec(new Runnable() {public void run (){
 					MessageDialog.openError(ExtensionPlugin.getDefault().getShell(),"Synergy","Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration");
 						}});
-				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",30);
+				UIPlugin.reportMessage("Cannot not import Team Project Set. The specified file '"+filename+"' is not compatible with the current version of integration",Message.ERROR);
 						return null;
 			}
         }
@@ -284,7 +285,7 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 		    		p=UIPlugin.getDefault().openProject(res,null);
 		    		monitor.worked(1);
 				} catch (CmsException e) {
-			    	 UIPlugin.reportMessage(e.toString(),30);
+			    	 UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			    	 p=null;
 				}
 	    		if(p!=null)
@@ -321,8 +322,8 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 				    catch (CmsException e)
 				    {
 					   String str=e.toString();
-					   UIPlugin.logMessage(str, this.getClass().getName(), 30);
-					   UIPlugin.reportMessage(str,30);
+					   UIPlugin.logMessage(str, this.getClass().getName(), Message.ERROR);
+					   UIPlugin.reportMessage(str,Message.ERROR);
 					   continue;
 				    }
 					if(cmsresource !=null)
@@ -432,8 +433,8 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
         try {
 			api=UIPlugin.getCCMObject(inConnectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return null;
 		}
         // If the query fails, str stays empty and the loop below does not run. null is then
@@ -446,14 +447,14 @@ public class CMSProjectSetCapability extends CMSEmptyProjectSetCapability{
 		} catch (CmsException e) {
 			String strmsg="Error in running project query "+command;
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
-			UIPlugin.reportMessage(strmsg+"See log for details.",30);
-			UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+			UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(), Message.ERROR);
 		}
         catch (BlankPasswordException e) {
 			String strmsg="Error in running project query "+command;
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
-			UIPlugin.reportMessage(strmsg+"See log for details.",30);
-			UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+			UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(), Message.ERROR);
 		}
         CMSResource projectToOpen=null;
         // A record is taken only when "$$$$" follows some text; otherwise parsing stops.

@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryViewer;
 import com.torlavex.synergy.integration.ui.repositoryview.ICMSRepositoryAction;
 import com.torlavex.synergy.integration.ui.wizards.ProjectCheckOutwizard;
 import com.torlavex.synergy.integration.util.common.CMSResource;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -42,19 +43,19 @@ public class CheckOutProjectAction implements ICMSRepositoryAction {
 		CMSRepositoryView myview = action.getRepositoryView();
 		if (myview == null) {
 			UIPlugin.logMessage("Null Repository view. ",this.getClass()
-					.getName(),30);
+					.getName(),Message.ERROR);
 			return;
 		}
 		CMSViewModel model = myview.getModel();
 		if (model == null) {
 			UIPlugin.logMessage("Model is null.",this.getClass()
-					.getName(),30);
+					.getName(),Message.ERROR);
 			return;
 		}
 		CMSRepositoryViewer viewer = action.getRepositoryViewer();
 		if (viewer == null) {
 			UIPlugin.logMessage("Viewer is null.",this.getClass()
-					.getName(),30);
+					.getName(),Message.ERROR);
 			return;
 		}
 		TreeItem[] sellist = viewer.getTree().getSelection();
@@ -88,8 +89,8 @@ public class CheckOutProjectAction implements ICMSRepositoryAction {
 				if (project == null) {
 					String str = "Cannot identify project " + cmsresource.name
 							+ " with version " + cmsresource.version;
-					UIPlugin.reportMessage(str, 30);
-					UIPlugin.showMessage(str, 20);
+					UIPlugin.reportMessage(str, Message.ERROR);
+					UIPlugin.showMessage(str, Message.WARNING);
 					UIPlugin.traceMessage(str, this.getClass()
 							.getName());
 				}

@@ -19,6 +19,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSHistoryResource;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,7 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 		if (mdl == null) {
 			viewer.setInput(null);
 			String str = "Cannot merge selected objects. Refresh Task view and try again."; //$NON-NLS-1$
-			UIPlugin.reportMessage(str, 30);
+			UIPlugin.reportMessage(str, Message.ERROR);
 			return;
 		}
 
@@ -147,16 +148,16 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 						cmslist.add(lcmsresource);
 					}
 				} catch (CmsException e) {
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				}catch (BlankPasswordException e){
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				}
 			}
 
 		});
 
 		if (cmslist.size() < 1) {
-			UIPlugin.reportMessageWithFocus("Selected resource has no previous version", 20); //$NON-NLS-1$
+			UIPlugin.reportMessageWithFocus("Selected resource has no previous version", Message.WARNING); //$NON-NLS-1$
 			return;
 		}
 		CMSHistoryElement previousHistoryElement = null;
@@ -195,7 +196,7 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 			try{
 				previousHistoryElement = new CMSHistoryElement(pres);
 			}catch (CmsException e) {
-				UIPlugin.reportMessage(e.toString(), 30);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				return;
 			}
 			
@@ -211,13 +212,13 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 			currentHistoryElement = new CMSHistoryElement(
 					currentHistoryResource);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 
 		// A missing current or previous element ends the compare with this message.
 		if (currentHistoryElement == null || previousHistoryElement == null) {
-			UIPlugin.reportMessage("Cannot compare. Failed to get current version information.", 30); //$NON-NLS-1$
+			UIPlugin.reportMessage("Cannot compare. Failed to get current version information.", Message.ERROR); //$NON-NLS-1$
 			return;
 		}
 
@@ -234,15 +235,15 @@ public class CompareWithPredecessorAction implements ICMSRepositoryAction {
 				String msg = "Error Comparing versions. " + e.toString();
 				msg += "  " + e.toString();
 				UIPlugin.traceMessage(msg, this.getClass().getName());
-				UIPlugin.logMessage(msg, this.getClass().getName(), 30);
-				UIPlugin.reportMessage(msg, 30);
+				UIPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(msg, Message.ERROR);
 				return;
 			} catch (BlankPasswordException e) {
 				String msg = "Error Comparing versions. " + e.toString();
 				msg += "  " + e.toString();
 				UIPlugin.traceMessage(msg, this.getClass().getName());
-				UIPlugin.logMessage(msg, this.getClass().getName(), 30);
-				UIPlugin.reportMessage(msg, 30);
+				UIPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(msg, Message.ERROR);
 				return;
 			}
 			

@@ -16,6 +16,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.ICMSRepositoryAction;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Collection;
 
@@ -117,7 +118,7 @@ public class DeleteConnectionAction implements ICMSRepositoryAction {
                     conname = res.connectionName;
                 } catch (CmsException e) {
                     // stop if the project details cannot be read
-                    UIPlugin.reportMessage("Unable to read the details of project " + name + ". The connection '" + mdl.getConnectionName() + "' was not deleted.", 20);
+                    UIPlugin.reportMessage("Unable to read the details of project " + name + ". The connection '" + mdl.getConnectionName() + "' was not deleted.", Message.WARNING);
                     return;
                 }
                 // Names must match exactly, case included. Matching project names are joined as
@@ -192,7 +193,7 @@ public class DeleteConnectionAction implements ICMSRepositoryAction {
 
             }
         } catch (CmsException e) {
-            UIPlugin.reportMessage("Unable to stop the connection " + name1 + ". The connection will still be deleted.", 20);
+            UIPlugin.reportMessage("Unable to stop the connection " + name1 + ". The connection will still be deleted.", Message.WARNING);
         }
 
         // Delete connection

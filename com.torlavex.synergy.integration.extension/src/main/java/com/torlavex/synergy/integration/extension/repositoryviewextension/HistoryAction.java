@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryViewer;
 import com.torlavex.synergy.integration.ui.repositoryview.ICMSRepositoryAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -105,15 +106,15 @@ public class HistoryAction implements ICMSRepositoryAction {
      */
     public void History(String _connectionName, String fourpartname) {
         // Progress message at level 10, sent before the session is looked up.
-        UIPlugin.reportMessage("Getting object history for " + fourpartname, 10);
+        UIPlugin.reportMessage("Getting object history for " + fourpartname, Message.INFORMATION);
         CMApi api = null;
         try {
             // If no session can be obtained, the error is logged and reported at level 30, and no
             // history request is made.
             api = UIPlugin.getCCMObject(_connectionName);
         } catch (CmsException e1) {
-            UIPlugin.logMessage(e1.toString(), getClass().getName(), 30);
-            UIPlugin.reportMessage(e1.toString(), 30);
+            UIPlugin.logMessage(e1.toString(), getClass().getName(), Message.ERROR);
+            UIPlugin.reportMessage(e1.toString(), Message.ERROR);
             return;
         }
         try {
@@ -122,12 +123,12 @@ public class HistoryAction implements ICMSRepositoryAction {
             api.showObjectHistoryFromFourPartName(_connectionName, fourpartname);
         } catch (CmsException ex) {
             UIPlugin.traceMessage("Error showing object history", getClass().getName());
-            UIPlugin.reportMessage("Error showing object history", 30);
-            UIPlugin.logMessage("Error showing object history", getClass().getName(), 30);
+            UIPlugin.reportMessage("Error showing object history", Message.ERROR);
+            UIPlugin.logMessage("Error showing object history", getClass().getName(), Message.ERROR);
         } catch (BlankPasswordException e) {
             UIPlugin.traceMessage("Error showing object history", getClass().getName());
-            UIPlugin.reportMessage("Error showing object history", 30);
-            UIPlugin.logMessage("Error showing object history", getClass().getName(), 30);
+            UIPlugin.reportMessage("Error showing object history", Message.ERROR);
+            UIPlugin.logMessage("Error showing object history", getClass().getName(), Message.ERROR);
         }
     }
 

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.ICMSRepositoryAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -72,13 +73,13 @@ public class OpenProjectAction implements ICMSRepositoryAction {
         // Get CMSRepositoryView
         CMSRepositoryView myview = action.getRepositoryView();
         if (myview == null) {
-            UIPlugin.logMessage("Null Repository view. ", getClass().getName(), 30);
+            UIPlugin.logMessage("Null Repository view. ", getClass().getName(), Message.ERROR);
             return;
         }
 
         CMSViewModel model = myview.getModel();
         if (model == null) {
-            UIPlugin.logMessage("Model is null.", getClass().getName(), 30);
+            UIPlugin.logMessage("Model is null.", getClass().getName(), Message.ERROR);
 
             return;
         }
@@ -86,7 +87,7 @@ public class OpenProjectAction implements ICMSRepositoryAction {
         CMSRepositoryViewer viewer = action.getRepositoryViewer();
         if (viewer == null) {
 
-            UIPlugin.logMessage("Viewer is null.", getClass().getName(), 30);
+            UIPlugin.logMessage("Viewer is null.", getClass().getName(), Message.ERROR);
             return;
         }
 
@@ -130,8 +131,8 @@ public class OpenProjectAction implements ICMSRepositoryAction {
                     cmsresource.release = project.getRelease();
                     projectList.add(cmsresource);
                 } else {
-                    UIPlugin.reportMessage("Cannot open project " + cmsresource.name + " with version " + cmsresource.version + ". The project is not in working state. ", 20);
-                    UIPlugin.showMessage("Cannot open project " + cmsresource.name + " with version " + cmsresource.version + ". The project is not in working state. ", 20);
+                    UIPlugin.reportMessage("Cannot open project " + cmsresource.name + " with version " + cmsresource.version + ". The project is not in working state. ", Message.WARNING);
+                    UIPlugin.showMessage("Cannot open project " + cmsresource.name + " with version " + cmsresource.version + ". The project is not in working state. ", Message.WARNING);
                     UIPlugin.traceMessage("Cannot open project " + cmsresource.name + " with version " + cmsresource.version + ". The project is not in working state. ", getClass().getName());
                 }
 
@@ -156,8 +157,8 @@ public class OpenProjectAction implements ICMSRepositoryAction {
                     try {
                         UIPlugin.getDefault().reOrderProjectList(projectList, monitor);
                     } catch (CmsException e) {
-                        UIPlugin.reportMessage(e.toString(), 30);
-                        UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
+                        UIPlugin.reportMessage(e.toString(), Message.ERROR);
+                        UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
                         ret = false;
                         return;
                     }
@@ -184,17 +185,17 @@ public class OpenProjectAction implements ICMSRepositoryAction {
                             // Projects opened before it stay open.
                             delim = CorePlugin.getDelimiter(cmsresource.connectionName);
                         } catch (CmsException e) {
-                            UIPlugin.reportMessage(e.toString(), 30);
+                            UIPlugin.reportMessage(e.toString(), Message.ERROR);
                             ret = false;
                             return;
                         } catch (BlankPasswordException e) {
-                            UIPlugin.reportMessage(e.toString(), 30);
+                            UIPlugin.reportMessage(e.toString(), Message.ERROR);
                             ret = false;
                             return;
                         }
 
                         monitor.subTask("Opening Project " + cmsresource.name + delim + cmsresource.version);
-                        UIPlugin.reportMessage("Opening Project " + cmsresource.name + delim + cmsresource.version, 10);
+                        UIPlugin.reportMessage("Opening Project " + cmsresource.name + delim + cmsresource.version, Message.INFORMATION);
 
                         monitor.setTaskName("Opening Project " + cmsresource.name);
 
@@ -203,7 +204,7 @@ public class OpenProjectAction implements ICMSRepositoryAction {
                         try {
                             UIPlugin.getDefault().openProject(cmsresource, monitor);
                         } catch (CmsException ex) {
-                            UIPlugin.reportMessage(ex.toString(), 30);
+                            UIPlugin.reportMessage(ex.toString(), Message.ERROR);
                             continue;
                         }
 
@@ -224,14 +225,14 @@ public class OpenProjectAction implements ICMSRepositoryAction {
             new ProgressMonitorDialog(ExtensionPlugin.getDefault().getShell()).run(true, true, runnable);
         } catch (InterruptedException ex) {
             UIPlugin.traceMessage(ex.toString(), getClass().getName());
-            UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", 30);
-            UIPlugin.logMessage(ex.toString(), getClass().getName(), 30);
+            UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", Message.ERROR);
+            UIPlugin.logMessage(ex.toString(), getClass().getName(), Message.ERROR);
             ret = false;
 
         } catch (InvocationTargetException ex) {
             UIPlugin.traceMessage(ex.toString(), getClass().getName());
-            UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", 30);
-            UIPlugin.logMessage(ex.toString(), getClass().getName(), 30);
+            UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", Message.ERROR);
+            UIPlugin.logMessage(ex.toString(), getClass().getName(), Message.ERROR);
             ret = false;
         }
 

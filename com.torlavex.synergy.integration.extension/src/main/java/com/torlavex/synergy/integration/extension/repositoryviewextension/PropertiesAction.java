@@ -16,6 +16,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.ICMSRepositoryAction;
 import com.torlavex.synergy.integration.ui.wizards.CMSObjectPropertiesWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -217,11 +218,11 @@ public class PropertiesAction implements ICMSRepositoryAction {
 		catch(CmsException e) {
 			// Errors are reported and swallowed, so the properties wizard still opens without a
 			// resource.
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		catch(BlankPasswordException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		return path;

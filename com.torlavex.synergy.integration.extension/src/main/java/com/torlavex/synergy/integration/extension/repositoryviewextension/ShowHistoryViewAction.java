@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryAction;
 import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryView;
 import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryViewer;
 import com.torlavex.synergy.integration.ui.repositoryview.ICMSRepositoryAction;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -56,20 +57,20 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 					location = mdl.getRelativePath();
 					if (location.length() < 1)
 					{
-						UIPlugin.reportMessage("Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.", 20);
+						UIPlugin.reportMessage("Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.", Message.WARNING);
 						continue;
 					}
 					Path path = new Path(location);
 					if (path == null)
 					{
-						UIPlugin.reportMessage("Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.", 20);
+						UIPlugin.reportMessage("Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.", Message.WARNING);
 						continue;
 					}
 					IWorkspaceRoot root = UIPlugin.getWorkspace().getRoot();
 					IFile file = root.getFileForLocation(path);
 					if (file == null)
 					{
-						UIPlugin.reportMessage("Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.", 20);
+						UIPlugin.reportMessage("Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.", Message.WARNING);
 						continue;
 					}
 					showHistory(file);
@@ -80,7 +81,7 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 					location = mdl.getRelativePath();
 					if (location.length() < 1)
 					{
-						UIPlugin.reportMessage("Cannot locate the folder "+mdl.getName()+" in workspace. The project of selected folder must be opened.", 20);
+						UIPlugin.reportMessage("Cannot locate the folder "+mdl.getName()+" in workspace. The project of selected folder must be opened.", Message.WARNING);
 						continue;
 					}
 					Path path = new Path(location);
@@ -92,7 +93,7 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 					IFolder folder = (IFolder) root.getContainerForLocation(path);
 					if (folder == null)
 					{
-						UIPlugin.reportMessage("Cannot locate the folder "+mdl.getName()+" in workspace. The project of selected folder must be opened.", 20);
+						UIPlugin.reportMessage("Cannot locate the folder "+mdl.getName()+" in workspace. The project of selected folder must be opened.", Message.WARNING);
 						continue;
 					}
 					showHistory(folder);
@@ -103,7 +104,7 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 					location = mdl.getRelativePath();
 					if (location.length() < 1)
 					{
-						UIPlugin.reportMessage("Cannot locate the project "+mdl.getName()+" in workspace. The selected project must be opened.", 20);
+						UIPlugin.reportMessage("Cannot locate the project "+mdl.getName()+" in workspace. The selected project must be opened.", Message.WARNING);
 						continue;
 					}
 					Path path = new Path(location);
@@ -115,7 +116,7 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 					IProject project = (IProject) root.getContainerForLocation(path);
 					if (project == null)
 					{
-						UIPlugin.reportMessage("Cannot locate the project "+mdl.getName()+" in workspace. The selected project must be opened.", 20);
+						UIPlugin.reportMessage("Cannot locate the project "+mdl.getName()+" in workspace. The selected project must be opened.", Message.WARNING);
 						continue;
 					}
 					showHistory(project);
@@ -176,7 +177,7 @@ public class ShowHistoryViewAction implements ICMSRepositoryAction {
 			return;
 		if (!resource.getProject().isOpen())
 		{
-			UIPlugin.reportMessage("The project "+resource.getProject().getName() +" is not open.", 20);
+			UIPlugin.reportMessage("The project "+resource.getProject().getName() +" is not open.", Message.WARNING);
 			return;
 		}
 		CMSHistoryView hist = CMSHistoryView.openInActivePerspective();

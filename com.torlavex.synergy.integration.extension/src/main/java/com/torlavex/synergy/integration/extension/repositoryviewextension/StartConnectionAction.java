@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryViewer;
 import com.torlavex.synergy.integration.ui.repositoryview.ICMSRepositoryAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -70,8 +71,8 @@ public class StartConnectionAction implements ICMSRepositoryAction
 		}
 		catch (CmsException e)
 		{
-            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-            UIPlugin.reportMessage(e.toString(), 30);
+            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
         
@@ -89,12 +90,12 @@ public class StartConnectionAction implements ICMSRepositoryAction
         		catch (CmsException e)
         		{
                     UIPlugin.traceMessage("Failed to start connection " + ConnectionName + ". " + e.toString(), this.getClass().getName());
-                    UIPlugin.reportMessage("Failed to start connection " + ConnectionName + ". " + e.toString(), 30);
+                    UIPlugin.reportMessage("Failed to start connection " + ConnectionName + ". " + e.toString(), Message.ERROR);
         		}
         		catch (BlankPasswordException e)
         		{
                     UIPlugin.traceMessage("Failed to start connection " + ConnectionName + ". " + e.toString(), this.getClass().getName());
-                    UIPlugin.reportMessage("Failed to start connection " + ConnectionName + ". " + e.toString(), 30);
+                    UIPlugin.reportMessage("Failed to start connection " + ConnectionName + ". " + e.toString(), Message.ERROR);
         		}
             }
         });

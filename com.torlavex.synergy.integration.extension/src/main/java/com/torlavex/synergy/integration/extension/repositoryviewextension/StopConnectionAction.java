@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryView;
 import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryViewer;
 import com.torlavex.synergy.integration.ui.repositoryview.ICMSRepositoryAction;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -78,7 +79,7 @@ public class StopConnectionAction implements ICMSRepositoryAction
         		}
         		catch (CmsException e)
         		{
-                    UIPlugin.reportMessage("Failed to stop connection " + ConnectionName + ". " + e.toString(), 30);
+                    UIPlugin.reportMessage("Failed to stop connection " + ConnectionName + ". " + e.toString(), Message.ERROR);
         		}
             }
         });

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.taskview.ICMSTaskAction;
 import com.torlavex.synergy.integration.ui.teamaction.CCMAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -99,7 +100,7 @@ public class CMSTaskAddQueryAction extends CCMAction implements ICMSTaskAction
 		}
 		catch (CmsException e)
 		{
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 
@@ -110,12 +111,12 @@ public class CMSTaskAddQueryAction extends CCMAction implements ICMSTaskAction
 		}
 		catch (CmsException e)
 		{
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		catch (BlankPasswordException e)
 		{
-            UIPlugin.reportMessage(e.toString(), 30);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
             return;
 		}	
 		// Set only after the dialog call completed without an exception.

@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.taskview.ICMSTaskAction;
 import com.torlavex.synergy.integration.ui.teamaction.CCMAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -120,14 +121,14 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 			}
 			catch (CmsException e)
 			{
-	            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-	            UIPlugin.reportMessage(e.toString(), 30);
+	            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+	            UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				return;
 			}
 			catch (BlankPasswordException e)
 			{
-	            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-	            UIPlugin.reportMessage(e.toString(), 30);
+	            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+	            UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				return;
 			}
 
@@ -150,7 +151,7 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 			// A location that maps to no workspace resource stops the run.
 			if ( res == null )
 			{
-				UIPlugin.reportMessageWithFocus("Resource " + mdl.getFourPartName() + " does not exist in the work area.", 30);
+				UIPlugin.reportMessageWithFocus("Resource " + mdl.getFourPartName() + " does not exist in the work area.", Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
@@ -260,12 +261,12 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 			catch (InterruptedException ex)
 			{
 				UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
-	            UIPlugin.reportMessage(ex.toString(), 30);
+	            UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 			}
 			catch (InvocationTargetException ex)
 			{
 				UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
-	            UIPlugin.reportMessage(ex.toString(), 30);
+	            UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 			}
 			UIPlugin.getDefault().addResourceChangeListener();
         }
@@ -279,7 +280,7 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
     {			
         String result = "";
 		
-		UIPlugin.reportMessage("Checking In " + fileset, 10);
+		UIPlugin.reportMessage("Checking In " + fileset, Message.INFORMATION);
         monitor.subTask("Checking in: " + fileset);
         String command = "";
 		CMApi api = null;
@@ -289,8 +290,8 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 		}
 		catch (CmsException e)
 		{
-            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-            UIPlugin.reportMessage(e.toString(), 30);
+            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
             return "";
 		}
 
@@ -305,22 +306,22 @@ public class CMSTaskCheckInAction extends CCMAction implements ICMSTaskAction
 		catch (CmsException e)
 		{
             UIPlugin.traceMessage("Error checking in file. " + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage("Error checking in file. " + e.toString(), 30);
-            UIPlugin.logMessage("Error checking in file. " + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage("Error checking in file. " + e.toString(), Message.ERROR);
+            UIPlugin.logMessage("Error checking in file. " + e.toString(), this.getClass().getName(), Message.ERROR);
             return "";
 		}
 		catch (BlankPasswordException e)
 		{
             UIPlugin.traceMessage("Error checking in file. " + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage("Error checking in file. " + e.toString(), 30);
-            UIPlugin.logMessage("Error checking in file. " + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage("Error checking in file. " + e.toString(), Message.ERROR);
+            UIPlugin.logMessage("Error checking in file. " + e.toString(), this.getClass().getName(), Message.ERROR);
             return "";
 		}			
 
 		monitor.worked(1);
         
 		UIPlugin.traceMessage("Executing " + command + "-" + result, this.getClass().getName());
-		UIPlugin.reportMessage(result, 10);
+		UIPlugin.reportMessage(result, Message.INFORMATION);
 
 		return result;
     }

@@ -19,6 +19,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSHistoryResource;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 			viewer.setInput(null);
 
 			String str = "Cannot merge selected objects. Refresh Task view and try again.";
-			UIPlugin.reportMessage(str , 30);
+			UIPlugin.reportMessage(str , Message.ERROR);
 			return;
 		}
 		TreeItem[] sellist = viewer.getTree().getSelection();
@@ -156,12 +157,12 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 						{
 							// On failure the list stays empty, so the "no previous version"
 							// message also follows this one.
-							UIPlugin.reportMessage(e.toString() , 30);
+							UIPlugin.reportMessage(e.toString() , Message.ERROR);
 							return;
 						}
 						catch (BlankPasswordException e) 
 						{
-							UIPlugin.reportMessage(e.toString() , 30);
+							UIPlugin.reportMessage(e.toString() , Message.ERROR);
 							return;
 						}
 
@@ -170,7 +171,7 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 	    );
 		if(cmslist.size() < 1)
 		{
-			UIPlugin.reportMessageWithFocus("Selected resource has no previous version" , 20);
+			UIPlugin.reportMessageWithFocus("Selected resource has no previous version" , Message.WARNING);
 			return;
 		}
 		
@@ -222,7 +223,7 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 			} 
 			catch (CmsException e) 
 			{
-				UIPlugin.reportMessage(e.toString() , 30);
+				UIPlugin.reportMessage(e.toString() , Message.ERROR);
 				return;
 			}
 		}
@@ -237,13 +238,13 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 		} 
 		catch (CmsException e) 
 		{
-			UIPlugin.reportMessage(e.toString() , 30);
+			UIPlugin.reportMessage(e.toString() , Message.ERROR);
 			return;
 		}
 		
 		if (currentHistoryElement == null || previousHistoryElement == null)
 		{
-			UIPlugin.reportMessage("Cannot compare. Failed to get current version information." , 30);
+			UIPlugin.reportMessage("Cannot compare. Failed to get current version information." , Message.ERROR);
 			return;
 		}
 
@@ -265,8 +266,8 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 				String msg = "Error Comparing versions. "+e.toString();
 				msg += "  "+e.toString();
 		 		UIPlugin.traceMessage(msg, this.getClass().getName());
-		 		UIPlugin.logMessage(msg, this.getClass().getName(), 30);
-		 		UIPlugin.reportMessage(msg, 30);
+		 		UIPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
+		 		UIPlugin.reportMessage(msg, Message.ERROR);
 		 		return;
 			}
 			catch (BlankPasswordException e)
@@ -274,8 +275,8 @@ public class CMSTaskCompareWithPredecessorAction implements ICMSTaskAction {
 				String msg = "Error Comparing versions. "+e.toString();
 				msg += "  "+e.toString();
 		 		UIPlugin.traceMessage(msg, this.getClass().getName());
-		 		UIPlugin.logMessage(msg, this.getClass().getName(), 30);
-		 		UIPlugin.reportMessage(msg, 30);
+		 		UIPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
+		 		UIPlugin.reportMessage(msg, Message.ERROR);
 		 		return;
 			}
 			return;

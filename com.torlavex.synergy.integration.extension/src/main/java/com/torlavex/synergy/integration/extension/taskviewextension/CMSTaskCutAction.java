@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskViewer;
 import com.torlavex.synergy.integration.ui.taskview.ICMSTaskAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -115,13 +116,13 @@ public class CMSTaskCutAction extends Action
 			    }
 				catch (CmsException e)
 			    {
-			        UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+			        UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			    }
 				catch (BlankPasswordException be)
 				{
-					UIPlugin.logMessage(be.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(be.toString(), 30);
+					UIPlugin.logMessage(be.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(be.toString(), Message.ERROR);
 				}
 			}
 
@@ -179,13 +180,13 @@ public class CMSTaskCutAction extends Action
 				 }
 			     catch (CmsException e)
 				 {
-				    UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+				    UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				 }
 				 catch (BlankPasswordException be)
 				 {
-					 UIPlugin.logMessage(be.toString(), this.getClass().getName(), 30);
-					 UIPlugin.reportMessage(be.toString(), 30);
+					 UIPlugin.logMessage(be.toString(), this.getClass().getName(), Message.ERROR);
+					 UIPlugin.reportMessage(be.toString(), Message.ERROR);
 				}
 			}
 

@@ -21,6 +21,7 @@ import com.torlavex.synergy.integration.ui.wizards.CMSObjectPropertiesWizard;
 import com.torlavex.synergy.integration.ui.wizards.CreateTaskWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -286,12 +287,12 @@ public class CMSTaskDoubleClickAction implements ICMSDoubleClickListener
 
 		catch (CmsException e)
 		{
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		catch (BlankPasswordException e)
 		{
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 

@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskViewer;
 import com.torlavex.synergy.integration.ui.taskview.ICMSTaskAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -77,7 +78,7 @@ public class CMSTaskHistoryAction implements ICMSTaskAction
 	 */
 	public void History(String _connectionName, String fourpartname)
 	{
-		UIPlugin.reportMessage("Getting object history for " + fourpartname, 10);
+		UIPlugin.reportMessage("Getting object history for " + fourpartname, Message.INFORMATION);
 	    CMApi api = null;
 
 		// If no API object can be obtained, the error is logged and reported, and no history is
@@ -89,8 +90,8 @@ public class CMSTaskHistoryAction implements ICMSTaskAction
 
  	    catch (CmsException ce)
 		{
-            UIPlugin.logMessage(ce.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(ce.toString(), 30);
+            UIPlugin.logMessage(ce.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(ce.toString(), Message.ERROR);
 			return;
 		}
 
@@ -103,14 +104,14 @@ public class CMSTaskHistoryAction implements ICMSTaskAction
         catch (CmsException e)
         {
 			UIPlugin.traceMessage("Error showing object history", this.getClass().getName());
-            UIPlugin.reportMessage("Error showing object history", 30);
-			UIPlugin.logMessage("Error showing object history", this.getClass().getName(),30);
+            UIPlugin.reportMessage("Error showing object history", Message.ERROR);
+			UIPlugin.logMessage("Error showing object history", this.getClass().getName(),Message.ERROR);
         }
         catch (BlankPasswordException b)
         {
 			UIPlugin.traceMessage("Error showing object history", this.getClass().getName());
-            UIPlugin.reportMessage("Error showing object history", 30);
-			UIPlugin.logMessage("Error showing object history", this.getClass().getName(),30);
+            UIPlugin.reportMessage("Error showing object history", Message.ERROR);
+			UIPlugin.logMessage("Error showing object history", this.getClass().getName(),Message.ERROR);
 			return;
 		}
 	}

@@ -14,6 +14,7 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskViewer;
 import com.torlavex.synergy.integration.ui.taskview.ICMSTaskAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -83,7 +84,7 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 			// Both sides must belong to the same connection. A mismatch reports the message and
 			// ends the paste, not just this entry.
 			if (target.getConnectionName().compareTo(models[i].getConnectionName()) != 0){
-				UIPlugin.reportMessage("Cannot copy or move objects between different connections.", 30);
+				UIPlugin.reportMessage("Cannot copy or move objects between different connections.", Message.ERROR);
 				return;
 			}
 
@@ -121,13 +122,13 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 				catch (CmsException e){
 					// A failure on one object is logged and reported, then the loop moves on. That
 					// object gets no new parent and sets no refresh flag.
-					UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					continue;
 				}
 				catch (BlankPasswordException e){
-					UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					continue;
 				}
 
@@ -194,13 +195,13 @@ public class CMSTaskPasteAction extends Action implements ICMSTaskAction {
 					api.relateTaskAndCR(connectionName, taskNumber, taskInst, crNumber, crinstance, problemsynopsis);
 				}
 				catch (CmsException e){
-					UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					continue;
 				}
 				catch (BlankPasswordException e){
-					UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					continue;
 				}
 				// gets the corresponding view for refresh

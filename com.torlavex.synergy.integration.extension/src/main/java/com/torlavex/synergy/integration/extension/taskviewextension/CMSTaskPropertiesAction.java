@@ -19,6 +19,7 @@ import com.torlavex.synergy.integration.ui.wizards.CMSObjectPropertiesWizard;
 import com.torlavex.synergy.integration.ui.wizards.CreateTaskWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -286,11 +287,11 @@ public class CMSTaskPropertiesAction implements ICMSTaskAction {
 		}
 		catch (CmsException e){
 			// Errors here are reported to the user and turned into "".
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		catch (BlankPasswordException e){
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		return path;

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskViewer;
 import com.torlavex.synergy.integration.ui.taskview.ICMSTaskAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -68,8 +69,8 @@ public class CMSTaskSetDefTaskAction implements ICMSTaskAction{
 		}
 		catch(CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;	
 		}
 		
@@ -93,15 +94,15 @@ public class CMSTaskSetDefTaskAction implements ICMSTaskAction{
 		catch(CmsException e)
 		{
 			UIPlugin.traceMessage("Error during set default task", this.getClass().getName());
-			UIPlugin.reportMessage("Error during set default task. See log for details.", 30);
-			UIPlugin.logMessage("Error during set default task."+e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during set default task. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during set default task."+e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		}
 		catch(BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Error during set default task", this.getClass().getName());
-			UIPlugin.reportMessage("Error during set default task. See log for details.", 30);
-			UIPlugin.logMessage("Error during set default task."+e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during set default task. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during set default task."+e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		}
 		

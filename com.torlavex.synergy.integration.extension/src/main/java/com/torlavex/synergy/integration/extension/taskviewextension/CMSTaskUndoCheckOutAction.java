@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.taskview.ICMSTaskAction;
 import com.torlavex.synergy.integration.ui.teamaction.CCMAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 						String connectionName = mdl.getConnectionName();
 						
 						if(fpName.length() < 1) {
-							UIPlugin.reportMessage("Unable to find file path name", 20);
+							UIPlugin.reportMessage("Unable to find file path name", Message.WARNING);
 							continue;
 						}
 						
@@ -125,14 +126,14 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 						}
 						catch(CmsException e)
 						{
-							UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-							UIPlugin.reportMessage(e.toString(), 30);
+							UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(e.toString(), Message.ERROR);
 							continue;
 						}
 						catch(BlankPasswordException e)
 						{
-							UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-							UIPlugin.reportMessage(e.toString(), 30);
+							UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(e.toString(), Message.ERROR);
 							continue;
 						}
 						
@@ -284,12 +285,12 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 		catch(InterruptedException ex)
 		{
 			UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
-			UIPlugin.reportMessage(ex.toString(), 30);
+			UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 		}
 		catch(InvocationTargetException ex)
 		{
 			UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
-			UIPlugin.reportMessage(ex.toString(), 30);
+			UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 		}
 		UIPlugin.getDefault().addResourceChangeListener();
 	
@@ -321,7 +322,7 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
     	else if (fileseparator.compareTo("/") == 0)
     		fileset = fileset.replace('\\', '/');
     	
-    	UIPlugin.reportMessage("Undo Check Out :"+fileset, 10);
+    	UIPlugin.reportMessage("Undo Check Out :"+fileset, Message.INFORMATION);
     	
 		String out = "";
 		String detail = "";
@@ -335,8 +336,8 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 		}
 		catch(CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";	
 		}
 		
@@ -370,20 +371,20 @@ public class CMSTaskUndoCheckOutAction extends CCMAction implements ICMSTaskActi
 		catch(CmsException e)
 		{
 			UIPlugin.traceMessage("Error during undo checkout. "+e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(), 30);
-			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(), Message.ERROR);
+			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), this.getClass().getName(), Message.ERROR);
 			return "";
 		}
 		catch(BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Error during undo checkout. "+e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(), 30);
-			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(), Message.ERROR);
+			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), this.getClass().getName(), Message.ERROR);
 			return "";
 		}
 		
 		UIPlugin.traceMessage("Executing "+command+"-"+detail, this.getClass().getName());
-		UIPlugin.reportMessage(out, 10);
+		UIPlugin.reportMessage(out, Message.INFORMATION);
 		
 		fileset = "";
 		out = "Performed Undo Check Out";	

@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskViewer;
 import com.torlavex.synergy.integration.ui.taskview.ICMSTaskAction;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -65,7 +66,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 				if(location.length()<1){
 					String mesg="Cannot locate the folder "+mdl.getName()+" in workspace. The project of selected folder must be opened.";
 					UIPlugin.reportMessageWithFocus(mesg,
-						   20);
+						   Message.WARNING);
 					continue;
 				}
 				Path path = new Path(location);
@@ -77,7 +78,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 				if(resource==null){
 					String mesg="Cannot locate the folder "+mdl.getName()+" in workspace. The project of selected folder must be opened.";
 					UIPlugin.reportMessageWithFocus(mesg,
-						   20);
+						   Message.WARNING);
 					continue;
 				}
 				//now folder is mapped, show history for this folder
@@ -91,14 +92,14 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 				if(location.length()<1){
 					String mesg="Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.";
 					UIPlugin.reportMessageWithFocus(mesg,
-						   20);
+						   Message.WARNING);
 					continue;
 				}
 				Path path = new Path(location);
 				if(path==null){
 					String mesg="Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.";
 					UIPlugin.reportMessageWithFocus(mesg,
-						   20);
+						   Message.WARNING);
 					continue;
 				}
 				IWorkspaceRoot root = UIPlugin.getWorkspace().getRoot();
@@ -108,7 +109,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 				if(file==null){
 					String mesg="Cannot locate the file "+mdl.getName()+" in workspace. The project of selected file must be opened.";
 					UIPlugin.reportMessageWithFocus(mesg,
-						   20);
+						   Message.WARNING);
 					continue;
 				}
 				showHistory(file);
@@ -119,7 +120,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 				if(location.length()<1){
 					String mesg="Cannot locate the project "+mdl.getName()+" in workspace. The selected project must be opened.";
 					UIPlugin.reportMessageWithFocus(mesg,
-						   20);
+						   Message.WARNING);
 					continue;
 				}
 				Path path = new Path(location);
@@ -131,7 +132,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 				if(project==null){
 					String mesg="Cannot locate the project "+mdl.getName()+" in workspace. The selected project must be opened.";
 					UIPlugin.reportMessageWithFocus(mesg,
-						   20);
+						   Message.WARNING);
 					continue;
 				}
 				showHistory(project);
@@ -149,7 +150,7 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 		if(resource.getProject().isOpen()==false)
 		{
 			UIPlugin.reportMessage("The project "+resource.getProject().getName()+" is not open.",
-				   20);
+				   Message.WARNING);
 			return;		   
 		}
 		// The history view is opened in the active perspective before the resource is passed to
@@ -179,10 +180,10 @@ public class ShowHistoryViewAction implements ICMSTaskAction {
 		} catch (CmsException e) {
 			// Lookup errors from the Synergy API are reported with level 30, while missing
 			// workspace resources elsewhere use level 20.
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return "";
 		} catch (BlankPasswordException e1) {
-			UIPlugin.reportMessage(e1.toString(),30);
+			UIPlugin.reportMessage(e1.toString(),Message.ERROR);
 			return "";
 		}
 		return path;

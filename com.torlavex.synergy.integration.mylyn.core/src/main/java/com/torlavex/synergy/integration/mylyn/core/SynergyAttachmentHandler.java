@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.JavaUtils;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.common.NoSuchAttachmentException;
 
 import java.io.File;
@@ -75,33 +76,33 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 					.getName());
 			UIPlugin.reportMessage(
 					"Error during task query. See log for details.",
-					30);
+					Message.ERROR);
 			UIPlugin.logMessage("Error during task query. " + e.toString(),
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass()
 					.getName());
 			UIPlugin.reportMessage(
 					"Error during task query. See log for details.",
-					30);
+					Message.ERROR);
 			UIPlugin.logMessage("Error during task query. " + e.toString(),
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 		} catch (NoSuchAttachmentException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass()
 					.getName());
 			UIPlugin.reportMessage(
 					"Error during task query. See log for details.",
-					30);
+					Message.ERROR);
 			UIPlugin.logMessage("Error during task query. " + e.toString(),
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 		} catch (FileNotFoundException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass()
 					.getName());
 			UIPlugin.reportMessage(
 					"Error during task query. See log for details.",
-					30);
+					Message.ERROR);
 			UIPlugin.logMessage("Error during task query. " + e.toString(),
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 		}
 		if (inputStream == null)
 			throw new CoreException(new RepositoryStatus(repository.getRepositoryUrl(), IStatus.ERROR,
@@ -133,15 +134,15 @@ public void postContent(TaskRepository repository, ITask task,
 			delim = api.getDelimiter(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
+			UIPlugin.reportMessage("Error during upload attachment. See log for details.", Message.ERROR);
 		   	UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass()
-					.getName(), 30);
+					.getName(), Message.ERROR);
 			throw uploadFailed(repository);
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
+			UIPlugin.reportMessage("Error during upload attachment. See log for details.", Message.ERROR);
 		   	UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass()
-					.getName(), 30);
+					.getName(), Message.ERROR);
 			throw uploadFailed(repository);
 		}
 		
@@ -218,15 +219,15 @@ public void postContent(TaskRepository repository, ITask task,
 				return;
 			}else{
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.",	30);
-			UIPlugin.logMessage("Error during task query. " + e.toString(),this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.",	Message.ERROR);
+			UIPlugin.logMessage("Error during task query. " + e.toString(),this.getClass().getName(), Message.ERROR);
 			throw uploadFailed(repository);
 			}
 			
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during upload attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			throw uploadFailed(repository);
 		} finally {
 			// make sure we delete the temp file
@@ -248,18 +249,18 @@ public void postContent(TaskRepository repository, ITask task,
 			api.updateTaskAttachment(connectionName, taskId, fileName, upload );
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during update attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during update attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during update attachment. " + e.toString(),this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during update attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during update attachment. " + e.toString(),this.getClass().getName(), Message.ERROR);
 		    return;
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during update attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during update attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during update attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), Message.ERROR);
 		    return;
 		} catch (NoSuchAttachmentException e) {
 			UIPlugin.traceMessage("Error during update attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during update attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during update attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), Message.ERROR);
 		    return;
 		}
 	}

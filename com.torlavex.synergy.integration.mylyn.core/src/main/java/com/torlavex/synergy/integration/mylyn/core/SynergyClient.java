@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,17 +53,17 @@ public class SynergyClient {
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}	
 
     	try {
 			results = api.getCustomTasks(connectionName, attrsToGet, queryString);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 
@@ -81,17 +82,17 @@ public class SynergyClient {
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}	
 
     	try {
 			queryString = api.getQueryStringForSavedQuery(connectionName, queryName);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 	    return queryString;

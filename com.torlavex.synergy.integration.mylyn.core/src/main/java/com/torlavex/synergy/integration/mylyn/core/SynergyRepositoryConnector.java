@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -196,8 +197,8 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 					api = UIPlugin.getCCMObject(_connectionName);
 				}
 				catch (CmsException e) {
-					UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					// Without a CM session the local change is not sent and no exception escapes.
 					return;
 				}
@@ -215,14 +216,14 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 							_description);
 				} catch (CmsException e) {
 					UIPlugin.traceMessage("Error in modifying task. ", getClass().getName());
-					UIPlugin.reportMessage("Error in modifying task. See log for more details.", 30);
-					UIPlugin.logMessage("Error in modifying task. ", getClass().getName(), 30);
+					UIPlugin.reportMessage("Error in modifying task. See log for more details.", Message.ERROR);
+					UIPlugin.logMessage("Error in modifying task. ", getClass().getName(), Message.ERROR);
 					return;
 				} 
 				catch (BlankPasswordException e) {
 					UIPlugin.traceMessage("Error in modifying task. ", getClass().getName());
-					UIPlugin.reportMessage("Error in modifying task. See log for more details.", 30);
-					UIPlugin.logMessage("Error in modifying task. ", getClass().getName(), 30);
+					UIPlugin.reportMessage("Error in modifying task. See log for more details.", Message.ERROR);
+					UIPlugin.logMessage("Error in modifying task. ", getClass().getName(), Message.ERROR);
 					return;
 				}
 			}

@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.common.SynergyAttachment;
 
 import java.util.ArrayList;
@@ -70,8 +71,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 			api = UIPlugin.getCCMObject(repository.getRepositoryUrl());
 		}
 		catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 		// A failure here is reported but not fatal. The delimiter stays empty and the id is
@@ -80,13 +81,13 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 			dcmDelim = api.getDCMDelim(repository.getRepositoryUrl());
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", getClass().getName(), Message.ERROR);
 		}
 		catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", getClass().getName(), Message.ERROR);
 		}
 		
 		if(dcmDelim ==null)
@@ -113,8 +114,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 		// is refused before any query is built.
 		if(id.indexOf('\'') >= 0){
 			UIPlugin.traceMessage("Error during task query", getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. "+ "Task " + id + " not found.", getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. "+ "Task " + id + " not found.", getClass().getName(), Message.ERROR);
 			return null;
 		}
 		
@@ -130,8 +131,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 
 		if(results == null || results.size()<1){
 			UIPlugin.traceMessage("Error during task query", getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. "+ "Task " + id + " not found.", getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. "+ "Task " + id + " not found.", getClass().getName(), Message.ERROR);
 			return null;
 		}
 
@@ -210,8 +211,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 			api = UIPlugin.getCCMObject(repository.getRepositoryUrl());
 		}
 		catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		SynergyAttachment[] attachments = null;
@@ -220,14 +221,14 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 		}
 		catch (CmsException e) {
 			UIPlugin.traceMessage("Error during task query", getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. " + e.toString(), getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. " + e.toString(), getClass().getName(), Message.ERROR);
 			return;
 		}
 		catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during task query", getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. " + e.toString(), getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. " + e.toString(), getClass().getName(), Message.ERROR);
 			return;
 		}
 

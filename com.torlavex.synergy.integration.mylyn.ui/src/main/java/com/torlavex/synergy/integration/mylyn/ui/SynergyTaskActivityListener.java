@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.mylyn.tasks.core.ITask;
 import org.eclipse.mylyn.tasks.core.ITaskActivityListener;
@@ -38,9 +39,9 @@ public class SynergyTaskActivityListener extends TaskActivationAdapter implement
 				CMApi api = UIPlugin.getCCMObject(repoUrl);	
 				api.setDefaultTask(repoUrl, taskId);
 			} catch (CmsException e) {
-				UIPlugin.reportMessage(e.toString(), 30);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			}  catch (BlankPasswordException e) {
-				UIPlugin.reportMessage(e.getMessage(), 30);
+				UIPlugin.reportMessage(e.getMessage(), Message.ERROR);
 			}  
 		}
 	}

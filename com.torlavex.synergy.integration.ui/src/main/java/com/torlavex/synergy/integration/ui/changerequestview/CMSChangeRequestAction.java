@@ -3,6 +3,7 @@ package com.torlavex.synergy.integration.ui.changerequestview;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -79,8 +80,8 @@ public class CMSChangeRequestAction extends Action
                     invoked = false;
                     String stMessage = "Invalid Configuration element. Cannot load plugin"; //$NON-NLS-1$
                     UIPlugin.traceMessage(stMessage, this.getClass().getName());
-                    UIPlugin.logMessage(stMessage, this.getClass().getName(), 30);
-                    UIPlugin.reportMessage(stMessage, 30);
+                    UIPlugin.logMessage(stMessage, this.getClass().getName(), Message.ERROR);
+                    UIPlugin.reportMessage(stMessage, Message.ERROR);
                     throw new CmsException(stMessage);
                 }
                 // Instantiates the class named by the extension's "class" attribute. Throws
@@ -89,22 +90,22 @@ public class CMSChangeRequestAction extends Action
                 if (!(callback instanceof ICMSChangeRequestAction)) {
                     String stMessage = "Callback class '" + callback.getClass().getName() + "' is not derived form ICMSChangeRequestAction"; //$NON-NLS-1$ //$NON-NLS-2$
                     UIPlugin.traceMessage(stMessage, this.getClass().getName());
-                    UIPlugin.logMessage(stMessage, this.getClass().getName(), 30);
-                    UIPlugin.reportMessage(stMessage, 30);
+                    UIPlugin.logMessage(stMessage, this.getClass().getName(), Message.ERROR);
+                    UIPlugin.reportMessage(stMessage, Message.ERROR);
                     throw new CmsException(stMessage);
                 }
                 delegate = (ICMSChangeRequestAction)callback;
             } catch (CoreException ex) {
                 String stMessage = ex.toString();
                 UIPlugin.traceMessage(stMessage, this.getClass().getName());
-                UIPlugin.logMessage(stMessage, this.getClass().getName(), 30);
-                UIPlugin.reportMessage(stMessage, 30);
+                UIPlugin.logMessage(stMessage, this.getClass().getName(), Message.ERROR);
+                UIPlugin.reportMessage(stMessage, Message.ERROR);
                 throw new CmsException(stMessage);
             } catch (Error ex) {
                 String stMessage = ex.toString();
                 UIPlugin.traceMessage(stMessage, this.getClass().getName());
-                UIPlugin.logMessage(stMessage, this.getClass().getName(), 30);
-                UIPlugin.reportMessage(stMessage, 30);
+                UIPlugin.logMessage(stMessage, this.getClass().getName(), Message.ERROR);
+                UIPlugin.reportMessage(stMessage, Message.ERROR);
                 throw new CmsException(stMessage);
             }
         }
@@ -161,14 +162,14 @@ public class CMSChangeRequestAction extends Action
                 getDelegate();
             } catch (CmsException e) {
                 UIPlugin.traceMessage("Cannot load class " + "class", this.getClass().getName()); //$NON-NLS-1$ //$NON-NLS-2$
-                UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), 30); //$NON-NLS-1$ //$NON-NLS-2$
+                UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), Message.ERROR); //$NON-NLS-1$ //$NON-NLS-2$
                 setText(label); 
                 return;
             }
             if(delegate==null)
             {
                 UIPlugin.traceMessage("Cannot load class " + "class", this.getClass().getName()); //$NON-NLS-1$ //$NON-NLS-2$
-                UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), 30); //$NON-NLS-1$ //$NON-NLS-2$
+                UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), Message.ERROR); //$NON-NLS-1$ //$NON-NLS-2$
                 setText(label); 
                 return;
             }
@@ -188,14 +189,14 @@ public class CMSChangeRequestAction extends Action
                 getDelegate();
             } catch (CmsException e) {
                 UIPlugin.traceMessage("Cannot load class " + "class", this.getClass().getName()); //$NON-NLS-1$ //$NON-NLS-2$
-                UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), 30); //$NON-NLS-1$ //$NON-NLS-2$
+                UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), Message.ERROR); //$NON-NLS-1$ //$NON-NLS-2$
                 setToolTipText(tooltip); 
                 return;
             }
             if(delegate==null)
             {
                 UIPlugin.traceMessage("Cannot load class " + "class", this.getClass().getName()); //$NON-NLS-1$ //$NON-NLS-2$
-                UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), 30); //$NON-NLS-1$ //$NON-NLS-2$
+                UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), Message.ERROR); //$NON-NLS-1$ //$NON-NLS-2$
                 setToolTipText(tooltip); 
                 return;
             }
@@ -214,13 +215,13 @@ public class CMSChangeRequestAction extends Action
             getDelegate();
         } catch (CmsException e) {
             UIPlugin.traceMessage("Cannot load class " + "class", this.getClass().getName()); //$NON-NLS-1$ //$NON-NLS-2$
-            UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), 30); //$NON-NLS-1$ //$NON-NLS-2$
+            UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), Message.ERROR); //$NON-NLS-1$ //$NON-NLS-2$
             return;
         }
         if(delegate==null)
         {
             UIPlugin.traceMessage("Cannot load class " + "class", this.getClass().getName()); //$NON-NLS-1$ //$NON-NLS-2$
-            UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), 30); //$NON-NLS-1$ //$NON-NLS-2$
+            UIPlugin.logMessage("Cannot load class " + "class", this.getClass().getName(), Message.ERROR); //$NON-NLS-1$ //$NON-NLS-2$
             return;
         }
         

@@ -16,6 +16,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.Cast;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,8 +144,8 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 		} catch (CmsException e) {
 			UIPlugin.traceMessage(e.toString(), this.getClass().getName());
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 
 		}
 
@@ -231,8 +232,8 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 		} catch (CmsException e) {
 			UIPlugin.traceMessage(e.toString(), this.getClass().getName());
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 
 		}
 
@@ -309,7 +310,7 @@ public class CMSChangeRequestView extends ViewPart implements IMenuListener {
 			// show some error...
 			UIPlugin.logMessage(
 					"Unable to create Connection " + connection.clientHome,
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 			// On failure a notification node is added and the input is set again. The caller gets
 			// null and must skip it.
 			model

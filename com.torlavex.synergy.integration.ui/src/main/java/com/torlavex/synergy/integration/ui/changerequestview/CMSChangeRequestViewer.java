@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -334,8 +335,8 @@ public class CMSChangeRequestViewer extends TreeViewer
 		}
 		catch ( CmsException e )
 		{		
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");			
 			return inputModel;
 		}
@@ -375,8 +376,8 @@ public class CMSChangeRequestViewer extends TreeViewer
 						}
 					else
 						{
-						UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-						UIPlugin.reportMessage(e.toString(),30);
+						UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+						UIPlugin.reportMessage(e.toString(),Message.ERROR);
 						mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");			
 					}
 					ret = false;		
@@ -384,8 +385,8 @@ public class CMSChangeRequestViewer extends TreeViewer
 				}
 				catch ( BlankPasswordException bpe )
 				{		
-					UIPlugin.logMessage(bpe.toString(),this.getClass().getName(),30);
-					UIPlugin.reportMessage(bpe.toString(),30);
+					UIPlugin.logMessage(bpe.toString(),this.getClass().getName(),Message.ERROR);
+					UIPlugin.reportMessage(bpe.toString(),Message.ERROR);
 					mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");			
 					ret = false;		
 					return;					
@@ -447,8 +448,8 @@ public class CMSChangeRequestViewer extends TreeViewer
 		}
 		catch ( CmsException e )
 		{		
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");			
 			return inputModel;
 		}		
@@ -461,15 +462,15 @@ public class CMSChangeRequestViewer extends TreeViewer
 		}
 		catch ( CmsException e )
 		{		
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");				
 			return inputModel;
 		}
 		catch ( BlankPasswordException bpe )
 		{		
-			UIPlugin.logMessage(bpe.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(bpe.toString(),30);	
+			UIPlugin.logMessage(bpe.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(bpe.toString(),Message.ERROR);	
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");				
 			return inputModel;
 		}
@@ -483,15 +484,15 @@ public class CMSChangeRequestViewer extends TreeViewer
 		}
 		catch ( CmsException e )
 		{		
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");			
 			return inputModel;
 		}		
 		catch ( BlankPasswordException bpe )
 		{		
-			UIPlugin.logMessage(bpe.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(bpe.toString(),30);		
+			UIPlugin.logMessage(bpe.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(bpe.toString(),Message.ERROR);		
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");			
 			return inputModel;
 		}		
@@ -526,8 +527,8 @@ public class CMSChangeRequestViewer extends TreeViewer
 						}
 					else
 						{
-						UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-						UIPlugin.reportMessage(e.toString(),30);
+						UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+						UIPlugin.reportMessage(e.toString(),Message.ERROR);
 						mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");			
 					}
 					ret = false;		
@@ -535,8 +536,8 @@ public class CMSChangeRequestViewer extends TreeViewer
 				}
 				catch ( BlankPasswordException bpe )
 				{		
-					UIPlugin.logMessage(bpe.toString(),this.getClass().getName(),30);
-					UIPlugin.reportMessage(bpe.toString(),30);	
+					UIPlugin.logMessage(bpe.toString(),this.getClass().getName(),Message.ERROR);
+					UIPlugin.reportMessage(bpe.toString(),Message.ERROR);	
 					mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");				
 					ret = false;		
 					return;
@@ -577,8 +578,8 @@ public class CMSChangeRequestViewer extends TreeViewer
 					} 
 					catch (CmsException e) 
 					{
-						UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-						UIPlugin.reportMessage(e.toString(),30);
+						UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+						UIPlugin.reportMessage(e.toString(),Message.ERROR);
 						mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");			
 						ret = false;		
 						return;
@@ -776,8 +777,8 @@ public class CMSChangeRequestViewer extends TreeViewer
 		} 
     	catch (CmsException e) 
 		{
-    		UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-    		UIPlugin.reportMessage(e.toString(),30);					
+    		UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+    		UIPlugin.reportMessage(e.toString(),Message.ERROR);					
 			// On failure the error is logged and reported, and null is returned instead of a
 			// model.
 			return model;

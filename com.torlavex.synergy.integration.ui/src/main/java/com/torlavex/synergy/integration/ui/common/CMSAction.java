@@ -3,6 +3,7 @@ package com.torlavex.synergy.integration.ui.common;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -69,8 +70,8 @@ public class CMSAction extends Action
                     invoked = false;
                     String message = "Invalid Configuration element. Cannot load plugin";
                 	UIPlugin.traceMessage(message, this.getClass().getName());
-      			  	UIPlugin.logMessage(message, this.getClass().getName(), 30);
-      			    UIPlugin.reportMessage(message, 30);
+      			  	UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
+      			    UIPlugin.reportMessage(message, Message.ERROR);
                     throw new CmsException(message);
                 }
                 else
@@ -81,8 +82,8 @@ public class CMSAction extends Action
                     if (!(callback instanceof CMSActionDelegate)) {
                         String message = "Callback class '" + callback.getClass().getName() + "' is not derived from CMSActionDelegate";
                     	UIPlugin.traceMessage(message, this.getClass().getName());
-          			  	UIPlugin.logMessage(message, this.getClass().getName(), 30);
-          			    UIPlugin.reportMessage(message, 30);
+          			  	UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
+          			    UIPlugin.reportMessage(message, Message.ERROR);
                         throw new CmsException(message);
                     }
                     delegate = (CMSActionDelegate) callback;
@@ -90,16 +91,16 @@ public class CMSAction extends Action
             } catch (CoreException ex) {
                 String message = ex.toString();
             	UIPlugin.traceMessage(message, this.getClass().getName());
-  			  	UIPlugin.logMessage(message, this.getClass().getName(), 30);
-  			    UIPlugin.reportMessage(message, 30);
+  			  	UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
+  			    UIPlugin.reportMessage(message, Message.ERROR);
                 throw new CmsException(message);
             }
             catch(Error ex)
             {
                 String message = ex.toString();
             	UIPlugin.traceMessage(message, this.getClass().getName());
-  			  	UIPlugin.logMessage(message, this.getClass().getName(), 30);
-  			    UIPlugin.reportMessage(message, 30);
+  			  	UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
+  			    UIPlugin.reportMessage(message, Message.ERROR);
                 throw new CmsException(message);
             	
             }
@@ -160,7 +161,7 @@ public class CMSAction extends Action
             {
             	String message = "Cannot load class " + CLASS_ATTRIBUTE;
             	UIPlugin.traceMessage(message, this.getClass().getName());
-      			  UIPlugin.logMessage(message, this.getClass().getName(), 30);
+      			  UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
     			  this.setText(label);
     			  return;    	
             }
@@ -169,7 +170,7 @@ public class CMSAction extends Action
             {
             	String message = "Cannot load class " + CLASS_ATTRIBUTE;
             	UIPlugin.traceMessage(message, this.getClass().getName());
-      			  UIPlugin.logMessage(message, this.getClass().getName(), 30);
+      			  UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
     			  this.setText(label);
     			  return;      	
             }
@@ -195,7 +196,7 @@ public class CMSAction extends Action
             {
             	String message = "Cannot load class " + CLASS_ATTRIBUTE;
             	UIPlugin.traceMessage(message, this.getClass().getName());
-      			  UIPlugin.logMessage(message, this.getClass().getName(), 30);
+      			  UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
     			  this.setToolTipText(tooltip);
     			  return;    	
             }
@@ -204,7 +205,7 @@ public class CMSAction extends Action
             {
             	String message = "Cannot load class " + CLASS_ATTRIBUTE;
             	UIPlugin.traceMessage(message, this.getClass().getName());
-      			  UIPlugin.logMessage(message, this.getClass().getName(), 30);
+      			  UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
     			  this.setToolTipText(tooltip);
     			  return;      	
             }
@@ -229,7 +230,7 @@ public class CMSAction extends Action
        {
        	String message = "Cannot load class " + CLASS_ATTRIBUTE;
        	UIPlugin.traceMessage(message, this.getClass().getName());
- 			  UIPlugin.logMessage(message, this.getClass().getName(), 30);
+ 			  UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
  			  
  			  return;
        }
@@ -238,7 +239,7 @@ public class CMSAction extends Action
        {
        	String message = "Cannot load class " + CLASS_ATTRIBUTE;
        	UIPlugin.traceMessage(message, this.getClass().getName());
- 			  UIPlugin.logMessage(message, this.getClass().getName(), 30);
+ 			  UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
  			  
  			  return;
        }

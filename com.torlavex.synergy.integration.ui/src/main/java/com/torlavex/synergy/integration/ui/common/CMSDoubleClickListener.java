@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryViewer;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskViewer;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -42,7 +43,7 @@ public class CMSDoubleClickListener implements IDoubleClickListener, ICMSDoubleC
 		catch (CmsException ce )
 		{
 			// A load failure is only reported; the listener is still built, with action null.
-			UIPlugin.reportMessage("Could not load extension plugin", 30);
+			UIPlugin.reportMessage("Could not load extension plugin", Message.ERROR);
 		}
    	
    	}
@@ -61,7 +62,7 @@ public class CMSDoubleClickListener implements IDoubleClickListener, ICMSDoubleC
     		CMSRepositoryView view = vwr.getView();
             // An empty or multiple selection is reported and the double-click is dropped.
             if (sellist == null || sellist.length > 1 || sellist.length < 1){
-            	UIPlugin.reportMessage("You must select only one object for this operation.", 10);
+            	UIPlugin.reportMessage("You must select only one object for this operation.", Message.INFORMATION);
             	return;
             }	
 
@@ -74,7 +75,7 @@ public class CMSDoubleClickListener implements IDoubleClickListener, ICMSDoubleC
     		CMSTaskView view = vwr.getView();
             if (sellist == null || sellist.length > 1 || sellist.length < 1)
             {
-            	UIPlugin.reportMessage("You must select only one object for this operation.", 10);
+            	UIPlugin.reportMessage("You must select only one object for this operation.", Message.INFORMATION);
             	return;
             }	
 
@@ -87,7 +88,7 @@ public class CMSDoubleClickListener implements IDoubleClickListener, ICMSDoubleC
     		CMSHistoryView view = vwr.getView();
             if (sellist == null || sellist.length > 1 || sellist.length < 1)
             {
-            	UIPlugin.reportMessage("You must select only one object for this operation.", 10);
+            	UIPlugin.reportMessage("You must select only one object for this operation.", Message.INFORMATION);
             	return;
             }	
 
@@ -100,7 +101,7 @@ public class CMSDoubleClickListener implements IDoubleClickListener, ICMSDoubleC
     		CMSChangeRequestView view = vwr.getView();
             if (sellist == null || sellist.length > 1 || sellist.length < 1)
             {
-            	UIPlugin.reportMessage("You must select only one object for this operation.", 10);
+            	UIPlugin.reportMessage("You must select only one object for this operation.", Message.INFORMATION);
             	return;
             }	
 

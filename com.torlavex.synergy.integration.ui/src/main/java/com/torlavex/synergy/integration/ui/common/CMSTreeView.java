@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.ExpandedState;
 import com.torlavex.synergy.integration.util.Factories;
 import com.torlavex.synergy.integration.util.JavaUtils;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -186,8 +187,8 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 		{
 			UIPlugin.traceMessage(ex.toString(), getClass().getName());
 			UIPlugin.logMessage(ex.toString(), getClass().getName(),
-					30);
-			UIPlugin.reportMessage( ex.toString() , 30);
+					Message.ERROR);
+			UIPlugin.reportMessage( ex.toString() , Message.ERROR);
 		}
 
 		initialize();
@@ -252,7 +253,7 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 				getModel().addElement(svr);
 				getViewer().refresh();
 			} catch(CmsException e) {
-				UIPlugin.logMessage( "Unable to create Connection " + connection.clientHome, getClass().getName(), 30);
+				UIPlugin.logMessage( "Unable to create Connection " + connection.clientHome, getClass().getName(), Message.ERROR);
 				// A connection that cannot be created leaves a hint node in the tree instead.
 				getModel().addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
 			}
@@ -325,13 +326,13 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 							+ ex;
 			
 						UIPlugin.traceMessage( message, getClass().getName());
-						UIPlugin.logMessage( message, getClass().getName(), 30 );
+						UIPlugin.logMessage( message, getClass().getName(), Message.ERROR );
 			      
-						UIPlugin.reportMessage( message , 30);
+						UIPlugin.reportMessage( message , Message.ERROR);
 	
 						UIPlugin.showMessage( "Could not stop connection "
 												+ connectionName
-												+ ". Delete failed. See error log for more details.", 30 );
+												+ ". Delete failed. See error log for more details.", Message.ERROR );
 					}
 				}
 			});
@@ -388,7 +389,7 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 				CMSViewModel svr = createConnection(connection);
 				getModel().addElement(svr);
 			} catch(CmsException e) {
-				UIPlugin.logMessage( "Unable to create Connection " + connection.clientHome, getClass().getName(), 30);
+				UIPlugin.logMessage( "Unable to create Connection " + connection.clientHome, getClass().getName(), Message.ERROR);
 			}
 	    }
 	   getViewer().refresh( true );  
@@ -595,7 +596,7 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 						if (connectionModel != null && !UIPlugin.preferencenew.WORKOFFLINE)
 							getModel().addElement(connectionModel);
 					} catch(CmsException e) {
-						UIPlugin.logMessage( "Unable to create connection " + connection.clientHome, ( getClass().getName() ), 30);
+						UIPlugin.logMessage( "Unable to create connection " + connection.clientHome, ( getClass().getName() ), Message.ERROR);
 						getModel().addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
 					}
 					
@@ -735,8 +736,8 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 		{
 			UIPlugin.traceMessage(ex.toString(), getClass().getName());
 			UIPlugin.logMessage(ex.toString(), getClass().getName(),
-					30);
-			UIPlugin.reportMessage( ex.toString() , 30);
+					Message.ERROR);
+			UIPlugin.reportMessage( ex.toString() , Message.ERROR);
 		}
 		
 		if (menuMap.isEmpty())
@@ -888,7 +889,7 @@ public abstract class CMSTreeView extends ViewPart implements IMenuListener {
 			// A failed write is reported but not rethrown. The stream is still closed in finally.
 			UIPlugin.reportMessage(
 					"Cannot store repository state. " + ex.toString(),
-					30);
+					Message.ERROR);
 			return;
 		} finally {
 			JavaUtils.close(out);

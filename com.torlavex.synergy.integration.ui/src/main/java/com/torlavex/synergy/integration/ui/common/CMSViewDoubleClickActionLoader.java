@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.ui.common;
 
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -57,14 +58,14 @@ public class CMSViewDoubleClickActionLoader
 				} catch (CoreException c) {
 					String msg = c.toString();
 					UIPlugin.traceMessage(msg, "CMSViewDoubleClickActionLoader");
-					UIPlugin.logMessage(msg, "CMSViewDoubleClickActionLoader", 30);
-					UIPlugin.reportMessage(msg, 30);
+					UIPlugin.logMessage(msg, "CMSViewDoubleClickActionLoader", Message.ERROR);
+					UIPlugin.reportMessage(msg, Message.ERROR);
 					throw new CmsException(msg);
 				} catch (java.lang.Error e) {
 					String msg = e.toString();
 					UIPlugin.traceMessage(msg, "CMSViewDoubleClickActionLoader");
-					UIPlugin.logMessage(msg, "CMSViewDoubleClickActionLoader", 30);
-					UIPlugin.reportMessage(msg, 30);
+					UIPlugin.logMessage(msg, "CMSViewDoubleClickActionLoader", Message.ERROR);
+					UIPlugin.reportMessage(msg, Message.ERROR);
 					throw new CmsException(msg);
 				} 	 	    		
 	    	}

@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskViewer;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -68,7 +69,7 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 				UIPlugin
 						.reportMessage(
 								"You must select only one object for this operation.",
-								10);
+								Message.INFORMATION);
 				return;
 			}
 
@@ -83,7 +84,7 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 				UIPlugin
 						.reportMessage(
 								"You must select only one object for this operation.",
-								10);
+								Message.INFORMATION);
 				return;
 			}
 
@@ -96,7 +97,7 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 				UIPlugin
 						.reportMessage(
 								"You must select only one object for this operation.",
-								10);
+								Message.INFORMATION);
 				return;
 			}
 
@@ -110,7 +111,7 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 				UIPlugin
 						.reportMessage(
 								"You must select only one object for this operation.",
-								10);
+								Message.INFORMATION);
 				return;
 			}
 
@@ -133,7 +134,7 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 			UIPlugin
 					.reportMessage(
 							"Double click operation is available for file type objects only.",
-							10);
+							Message.INFORMATION);
 			return;
 		}
 
@@ -145,7 +146,7 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 			UIPlugin
 					.reportMessage(
 							"Double click operation is available for file type objects only.",
-							10);
+							Message.INFORMATION);
 			return;
 		}
 
@@ -159,7 +160,7 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 
 		if (page == null) {
 			UIPlugin.reportMessage("Cannot access Workbench page.",
-					30);
+					Message.ERROR);
 			return;
 		}
 
@@ -170,7 +171,7 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 
 			if (page == null) {
 				UIPlugin.reportMessage("Cannot access Workbench page.",
-						30);
+						Message.ERROR);
 				return;
 			}
 
@@ -190,8 +191,8 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 				}
 			} catch (PartInitException e) {
 				// report the message using a dialog and exit the call back
-				UIPlugin.reportMessage(e.getMessage(), 30);
-				UIPlugin.showMessage(e.getMessage(), 30);
+				UIPlugin.reportMessage(e.getMessage(), Message.ERROR);
+				UIPlugin.showMessage(e.getMessage(), Message.ERROR);
 			}
 		} else {
 			// file is not a part of the workspace. Use ViewEditor to
@@ -220,9 +221,9 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 						+ target.getName();
 				UIPlugin.traceMessage(errstr + ": " + pe.toString(), this
 						.getClass().getName());
-				UIPlugin.reportMessage(errstr, 20);
+				UIPlugin.reportMessage(errstr, Message.WARNING);
 				UIPlugin.logMessage(pe.toString(), this.getClass().getName(),
-						20);
+						Message.WARNING);
 
 				UIPlugin.traceMessage(
 						"Opening default text editor 'org.eclipse.ui.DefaultTextEditor'",
@@ -234,7 +235,7 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 						UIPlugin
 								.reportMessage(
 										"Failed to open default text editor 'org.eclipse.ui.DefaultTextEditor'",
-										30);
+										Message.ERROR);
 						throw pe;
 					}
 					// try again
@@ -249,9 +250,9 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 
 					UIPlugin.traceMessage(errstr + ": " + pe2.toString(), this
 							.getClass().getName());
-					UIPlugin.reportMessage(errstr, 30);
+					UIPlugin.reportMessage(errstr, Message.ERROR);
 					UIPlugin.logMessage(errstr + ". \n" + pe2.toString(), this
-							.getClass().getName(), 30);
+							.getClass().getName(), Message.ERROR);
 				}
 			}
 		}
@@ -351,10 +352,10 @@ public class CMSViewDoubleClickListener implements IDoubleClickListener {
 
 			path = api.getObjectWaPath(connectionName, fpname);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return path;
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return path;
 		}
 

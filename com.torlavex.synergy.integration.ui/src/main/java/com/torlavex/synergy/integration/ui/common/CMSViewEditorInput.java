@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.InputStream;
 
@@ -168,9 +169,9 @@ public class CMSViewEditorInput
 			String error = "Cannot get Synergy delimiter.";
 			UIPlugin.logMessage(error + e.toString(),
 									this.getClass().getName(),
-									30);
+									Message.ERROR);
 			UIPlugin.reportMessage(error + "See log for more details.",
-									30);
+									Message.ERROR);
 			// Fallback tooltip of the form "conn -- [proj:ver] path:version", built without a
 			// server call.
 			ttext =
@@ -190,9 +191,9 @@ public class CMSViewEditorInput
 			String error = "Cannot get Synergy delimiter.";
 			UIPlugin.logMessage(error + e.toString(),
 									this.getClass().getName(),
-									30);
+									Message.ERROR);
 			UIPlugin.reportMessage(error + "See log for more details.",
-									30);
+									Message.ERROR);
 			ttext =
 				element.getConnectionName()
 					+ " -- ["
@@ -226,11 +227,11 @@ public class CMSViewEditorInput
 		} 
 		catch (CmsException e) 
 		{
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			failure = e;
 		} catch (BlankPasswordException e) 
 		{
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			failure = e;
 		}
 		// Reached only after a failure has been reported; the failure is passed on to the editor.

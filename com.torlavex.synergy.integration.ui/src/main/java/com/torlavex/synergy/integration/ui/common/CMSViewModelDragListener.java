@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -144,13 +145,13 @@ public class CMSViewModelDragListener implements DragSourceListener {
 						api.disAssociateTask(connectionName, oldTaskNum, fpname);
 					} catch (CmsException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass()
-								.getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
+								.getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 						continue;
 					} catch (BlankPasswordException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass()
-								.getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
+								.getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 						continue;
 					}
 
@@ -197,12 +198,12 @@ public class CMSViewModelDragListener implements DragSourceListener {
 						refreshCRView = true;
 					} catch (CmsException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass()
-								.getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
+								.getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					} catch (BlankPasswordException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass()
-								.getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
+								.getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					}
 
 				}

@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -85,7 +86,7 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 
 			//cannot drop objects from one connection (db) to another
 			if (myTarget.getConnectionName().compareTo(toDrop[i].getConnectionName()) != 0) {
-				UIPlugin.reportMessage("Cannot copy or move objects between different connections.", 30); //$NON-NLS-1$
+				UIPlugin.reportMessage("Cannot copy or move objects between different connections.", Message.ERROR); //$NON-NLS-1$
 				return false;
 			}
 
@@ -173,12 +174,12 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 				} catch (CmsException e) {
 					// A Synergy failure skips only this element; the loop goes on with the next
 					// one.
-					UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					continue;
 				} catch (BlankPasswordException e) {
-					UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					continue;
 				}
 
@@ -247,12 +248,12 @@ public class CMSViewModelDropAdapter extends ViewerDropAdapter {
 
 					api.relateTaskAndCR(connectionName, taskNumber, taskInstance, crNumber, crinstance, problemsynopsis);
 				} catch (CmsException e) {
-					UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					continue;
 				} catch (BlankPasswordException e) {
-					UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					continue;
 				}
 

@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -199,12 +200,12 @@ public class CMSViewModelTransfer extends ByteArrayTransfer {
 			}
 
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 		return model;
@@ -224,7 +225,7 @@ public class CMSViewModelTransfer extends ByteArrayTransfer {
 			api = UIPlugin.getCCMObject(connectionName);
 
 			if (api == null) {
-				UIPlugin.reportMessage("Unable to access Synergy", 30); //$NON-NLS-1$
+				UIPlugin.reportMessage("Unable to access Synergy", Message.ERROR); //$NON-NLS-1$
 				throw new IOException("Unable to access Synergy"); //$NON-NLS-1$
 			}
 
@@ -235,8 +236,8 @@ public class CMSViewModelTransfer extends ByteArrayTransfer {
 			dataOut.writeUTF(resource.getCRNumber());
 
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			throw new IOException(e.toString());
 		}
 		if (resource.getParent() != null && resource.getParent().getNodeElement() != null) {

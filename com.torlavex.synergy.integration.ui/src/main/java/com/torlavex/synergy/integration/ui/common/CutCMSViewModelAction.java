@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -85,13 +86,13 @@ public class CutCMSViewModelAction extends Action {
 							refreshList.add(parent);
 
 					} catch (CmsException e) {
-						UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
+						UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 						// A failure skips only this element's refresh flags; the loop goes on.
 						continue;
 					} catch (BlankPasswordException e) {
-						UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
+						UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 						continue;
 					}
 
@@ -144,11 +145,11 @@ public class CutCMSViewModelAction extends Action {
 						refreshCRView = true;
 
 					} catch (CmsException e) {
-						UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
+						UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					} catch (BlankPasswordException e) {
-						UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
+						UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.common;
 
 import com.torlavex.synergy.integration.ui.UIPlugin;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.ui.SWTWorker;
 
 public abstract class NormalSWTWorker<T> implements SWTWorker<T>
@@ -11,8 +12,8 @@ public abstract class NormalSWTWorker<T> implements SWTWorker<T>
     public void updateInterfaceOnError(Throwable ex)
     {
         String message = "Background operation failed: " + ex;
-        UIPlugin.logMessage(message, getClass().getName(), 30);
-        UIPlugin.reportMessage(message, 30);
+        UIPlugin.logMessage(message, getClass().getName(), Message.ERROR);
+        UIPlugin.reportMessage(message, Message.ERROR);
         ex.printStackTrace();
     }
 }

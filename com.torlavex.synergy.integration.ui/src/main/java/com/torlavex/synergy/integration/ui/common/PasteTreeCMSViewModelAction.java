@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -81,7 +82,7 @@ public class PasteTreeCMSViewModelAction extends Action {
             
             // Given element from different connection, not supported.
             if (target.getConnectionName().compareTo(models[i].getConnectionName()) != 0) { 
-                UIPlugin.reportMessage("Cannot copy or move objects between different connections.", 30);
+                UIPlugin.reportMessage("Cannot copy or move objects between different connections.", Message.ERROR);
                 return;
             }
             // Task association case
@@ -108,12 +109,12 @@ public class PasteTreeCMSViewModelAction extends Action {
                     String fpname = models[i].getFourPartName();
                     api.associateTaskToObject(connectionName, taskNum, fpname);
                 } catch (CmsException e) {
-                    UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30 );               	
-                    UIPlugin.reportMessage(e.toString(), 30);
+                    UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR );               	
+                    UIPlugin.reportMessage(e.toString(), Message.ERROR);
                 	continue;
                 } catch (BlankPasswordException e) {
-                    UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30 );               	
-                    UIPlugin.reportMessage(e.toString(), 30);
+                    UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR );               	
+                    UIPlugin.reportMessage(e.toString(), Message.ERROR);
                 	continue;
                 }
             	if (target.parent.getType() == ICMSElement.PROBLEM)
@@ -162,12 +163,12 @@ public class PasteTreeCMSViewModelAction extends Action {
                     }
                 	api.relateTaskAndCR(connectionName, taskNumber, taskInstance, crNumber, crinstance, problemsynopsis);                
                 } catch (CmsException e) {
-                	UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30 );               	
-                    UIPlugin.reportMessage(e.toString(), 30);
+                	UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR );               	
+                    UIPlugin.reportMessage(e.toString(), Message.ERROR);
                 	continue;
                 } catch (BlankPasswordException e) {
-                	UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30 );               	
-                	UIPlugin.reportMessage(e.toString(), 30);
+                	UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR );               	
+                	UIPlugin.reportMessage(e.toString(), Message.ERROR);
                 	continue;
                 }
                 if (target.getType() == ICMSElement.PROBLEM)

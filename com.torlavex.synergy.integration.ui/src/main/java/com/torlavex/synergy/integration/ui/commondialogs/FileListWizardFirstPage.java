@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.wizards.SelectTaskWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -230,8 +231,8 @@ public class FileListWizardFirstPage extends WizardPage
         		api = UIPlugin.getCCMObject(_connectionName);
         	}
         	catch (CmsException e) {
-        		UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30 );
-        		UIPlugin.reportMessage(e.toString(), 30);
+        		UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR );
+        		UIPlugin.reportMessage(e.toString(), Message.ERROR);
         		return;              
         	}
         	

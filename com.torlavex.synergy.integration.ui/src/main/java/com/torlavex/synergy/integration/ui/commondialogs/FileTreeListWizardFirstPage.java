@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.wizards.SelectTaskWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IResource;
@@ -348,7 +349,7 @@ public class FileTreeListWizardFirstPage extends WizardPage {
 	            res_set = pres.members();
 			} catch (CoreException e) {
 				UIPlugin.traceMessage(e.toString(), this.getClass().getName());
-				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			}
 			
 			// If we have any children, add each of them to the list
@@ -377,8 +378,8 @@ public class FileTreeListWizardFirstPage extends WizardPage {
 		try {
 			api = UIPlugin.getCCMObject(_connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 

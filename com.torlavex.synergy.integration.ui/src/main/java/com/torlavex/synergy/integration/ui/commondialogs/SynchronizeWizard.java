@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -144,8 +145,8 @@ public class SynchronizeWizard extends Wizard
         	cmsresource = TeamPlugin.getProjectDetails(res.getProject());
        	} catch (CmsException e) {
 			UIPlugin.traceMessage("Cannot get project details. " + e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get project details. " + e.toString(), 30);
-			UIPlugin.logMessage("Cannot get project details. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot get project details. " + e.toString(), Message.ERROR);
+			UIPlugin.logMessage("Cannot get project details. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			return (false);
        	}
 
@@ -161,14 +162,14 @@ public class SynchronizeWizard extends Wizard
                 } catch (CmsException e) {
 					strmsg = "Cannot get delimiter. ";
 					UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-					UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-					UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+					UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+					UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
 					return;
 				} catch (BlankPasswordException e) {
 					strmsg = "Cannot get delimiter. ";
 					UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-					UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-					UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+					UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+					UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
 					return;
 				}
 
@@ -186,14 +187,14 @@ public class SynchronizeWizard extends Wizard
         			CMApi api = UIPlugin.getCCMObject(_connectionName);
                     api.syncWorkArea (_connectionName, fpName);
     			} catch (CmsException e) {
-    				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-    				UIPlugin.reportMessage(e.toString(), 30);
+    				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+    				UIPlugin.reportMessage(e.toString(), Message.ERROR);
     				return;
     			} catch (BlankPasswordException e) {
     				strmsg = "Cannot sync work area. ";
     				UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-    				UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-    				UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+    				UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+    				UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
     				return;
     			}
     			synced[0] = true;

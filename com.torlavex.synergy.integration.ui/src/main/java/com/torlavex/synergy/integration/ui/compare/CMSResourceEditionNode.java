@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.InputStream;
 
@@ -59,13 +60,13 @@ public class CMSResourceEditionNode implements IStructureComparator, ITypedEleme
     }
     catch(CmsException e)
     {
-      UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-      UIPlugin.reportMessage(e.toString(), 30);
+      UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+      UIPlugin.reportMessage(e.toString(), Message.ERROR);
     }
     catch(BlankPasswordException e)
     {
-      UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-      UIPlugin.reportMessage(e.toString(), 30);
+      UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+      UIPlugin.reportMessage(e.toString(), Message.ERROR);
     }  
     return null;
 	}
@@ -88,8 +89,8 @@ public class CMSResourceEditionNode implements IStructureComparator, ITypedEleme
 			version = resource.getVersion();
 		} catch (CmsException e) {
 			String error = "Cannot get Synergy delimiter.";
-			UIPlugin.logMessage(error + e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(error + "See log for more details.", 30);
+			UIPlugin.logMessage(error + e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(error + "See log for more details.", Message.ERROR);
 			// Fallback when the delimiter lookup fails: "conn -- [project:projectVersion]
 			// path:version". A null connection name prints as "null".
 			return new StringBuilder(String.valueOf(connectionName)).
@@ -105,8 +106,8 @@ public class CMSResourceEditionNode implements IStructureComparator, ITypedEleme
 
 		} catch (BlankPasswordException e) {
 			String error = "Cannot get Synergy delimiter.";
-			UIPlugin.logMessage(error + e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(error + "See log for more details.", 30);
+			UIPlugin.logMessage(error + e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(error + "See log for more details.", Message.ERROR);
 			return new StringBuilder(String.valueOf(connectionName)).
 							append(" -- [").
 							append(resource.getProjectName()).

@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +194,7 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 				UIPlugin.auxdecorator = null;
 				UIPlugin.decoratorloaded = false;
 				UIPlugin.reportMessage("Cannot load decorator extension "
-						+ e.toString(), 30);
+						+ e.toString(), Message.ERROR);
 			}
 		}
 		// A local copy is taken so this call uses one decorator throughout. With no extension,
@@ -323,11 +324,11 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 				UIPlugin
 						.reportMessage(
 								"Cannot get delimiter. Unable to use appropriate decoration. See log for details.",
-								20);
+								Message.WARNING);
 				UIPlugin.logMessage("Cannot get delimiter. "
 						+ "Unable to use appropriate decoration."
 						+ e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 				return image;
 			}
 
@@ -408,12 +409,12 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 										"Cannot set resource "
 												+ resource.getName()
 												+ " property. See log for details.",
-										20);
+										Message.WARNING);
 								UIPlugin.logMessage("Cannot set resource "
 										+ resource.getName()
 										+ " property. " + e.toString(),
 										this.getClass().getName(),
-										30);
+										Message.ERROR);
 							}
 
 							Image newimage = null;
@@ -439,12 +440,12 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 						UIPlugin.reportMessage("Cannot set resource "
 								+ resource.getName()
 								+ " as uncontrolled. See log for details.",
-								20);
+								Message.WARNING);
 						UIPlugin.logMessage("Cannot set resource "
 								+ resource.getName()
 								+ " as uncontrolled. " + e.toString(),
 								this.getClass().getName(),
-								30);
+								Message.ERROR);
 						return image;
 					}
 				}
@@ -455,12 +456,12 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 					UIPlugin.reportMessage("Cannot set resource "
 							+ resource.getName()
 							+ " as uncontrolled. See log for details.",
-							20);
+							Message.WARNING);
 					UIPlugin.logMessage("Cannot set resource "
 							+ resource.getName()
 							+ " as uncontrolled. " + e.toString(),
 							this.getClass().getName(),
-							30);
+							Message.ERROR);
 					return image;
 				}
 			}
@@ -477,12 +478,12 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 							UIPlugin.reportMessage("Cannot set resource "
 									+ resource.getName()
 									+ " property. See log for details.",
-									20);
+									Message.WARNING);
 							UIPlugin.logMessage("Cannot set resource "
 									+ resource.getName() + " property. "
 									+ e.toString(), this.getClass()
 									.getName(),
-									30);
+									Message.ERROR);
 						}
 
 						Image newimage = null;
@@ -503,12 +504,12 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 					UIPlugin.reportMessage("Cannot set resource "
 							+ resource.getName()
 							+ " as uncontrolled. See log for details.",
-							20);
+							Message.WARNING);
 					UIPlugin.logMessage("Cannot set resource "
 							+ resource.getName()
 							+ " as uncontrolled. " + e.toString(),
 							this.getClass().getName(),
-							30);
+							Message.ERROR);
 					return image;
 				}
 			}
@@ -546,7 +547,7 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 				UIPlugin.auxdecorator = null;
 				UIPlugin.decoratorloaded = false;
 				UIPlugin.reportMessage("Cannot load decorator extension "
-						+ e.toString(), 30);
+						+ e.toString(), Message.ERROR);
 			}
 		}
 		IAuxDecorator auxdecorator = UIPlugin.auxdecorator;
@@ -641,7 +642,7 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 		if (project == null) {
 			UIPlugin.reportMessage(
 					"The project is not mapped. Share the project again.",
-					30);
+					Message.ERROR);
 			return text;
 		}
 		CMSResource prjresource = null;
@@ -665,11 +666,11 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 				UIPlugin
 						.reportMessage(
 								"Cannot get delimiter. Unable to use appropriate decoration. See log for details.",
-								20);
+								Message.WARNING);
 				UIPlugin.logMessage("Cannot get delimiter. "
 						+ "Unable to use appropriate decoration."
 						+ e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 				return text;
 			}
 
@@ -738,13 +739,13 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 										"Cannot set resource "
 												+ resource.getName()
 												+ " as uncontrolled. See log for details.",
-										20);
+										Message.WARNING);
 								UIPlugin.logMessage("Cannot set resource "
 										+ resource.getName()
 										+ " as uncontrolled. "
 										+ e.toString(), this
 										.getClass().getName(),
-										30);
+										Message.ERROR);
 							}
 
 							label = text;
@@ -764,12 +765,12 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 						UIPlugin.reportMessage("Cannot set resource "
 								+ resource.getName()
 								+ " as uncontrolled. See log for details.",
-								20);
+								Message.WARNING);
 						UIPlugin.logMessage("Cannot set resource "
 								+ resource.getName()
 								+ " as uncontrolled. " + e.toString(),
 								this.getClass().getName(),
-								30);
+								Message.ERROR);
 						return text;
 					}
 				}
@@ -781,12 +782,12 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 					UIPlugin.reportMessage("Cannot set resource "
 							+ resource.getName()
 							+ " as uncontrolled. See log for details.",
-							20);
+							Message.WARNING);
 					UIPlugin.logMessage("Cannot set resource "
 							+ resource.getName()
 							+ " as uncontrolled. " + e.toString(),
 							this.getClass().getName(),
-							30);
+							Message.ERROR);
 					return text;
 				}
 			}
@@ -803,13 +804,13 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 							UIPlugin.reportMessage("Cannot set resource "
 									+ resource.getName()
 									+ " as uncontrolled. See log for details.",
-									20);
+									Message.WARNING);
 							UIPlugin.logMessage("Cannot set resource "
 									+ resource.getName()
 									+ " as uncontrolled. "
 									+ e.toString(), this
 									.getClass().getName(),
-									30);
+									Message.ERROR);
 						}
 
 						label = text;
@@ -828,12 +829,12 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 					UIPlugin.reportMessage("Cannot set resource "
 							+ resource.getName()
 							+ " as uncontrolled. See log for details.",
-							20);
+							Message.WARNING);
 					UIPlugin.logMessage("Cannot set resource "
 							+ resource.getName()
 							+ " as uncontrolled. " + e.toString(),
 							this.getClass().getName(),
-							30);
+							Message.ERROR);
 					return text;
 				}
 			}
@@ -875,7 +876,7 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 				path = pres.getLocation();
 			}
 		} catch (CoreException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 		// Final copies are needed because the values are read inside the Runnable below.
@@ -899,9 +900,9 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 			prjResource = TeamPlugin.getProjectDetails(prj);
 		} catch (CmsException e) {
 			UIPlugin.reportMessage("Cannot get project details for mapped project "
-					+ prj.getName() + ". See log for more details.", 30);
+					+ prj.getName() + ". See log for more details.", Message.ERROR);
 			UIPlugin.logMessage("Cannot get project details for mapped project " + prj.getName() + ". " + e.toString(),
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 			return null;
 		}
 		if (prjResource == null) {
@@ -920,13 +921,13 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 			delim = CorePlugin.getDelimiter(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 
@@ -989,15 +990,15 @@ public class CMSDecorator extends LabelProvider implements ILabelDecorator,
 					} else {
 						String exceptionStr = "Cannot retrieve information from database. " + e.toString();
 						UIPlugin.logMessage(exceptionStr,
-								this.getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+								this.getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 						return;
 					}
 				} catch (BlankPasswordException e) {
 					String exceptionStr = "Cannot retrieve information from database. " + e.toString();
 					UIPlugin.logMessage(exceptionStr, this.getClass().getName(),
-							30);
-					UIPlugin.reportMessage(exceptionStr, 30);
+							Message.ERROR);
+					UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					return;
 				}
 			}

@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.ui.decorator;
 
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -76,14 +77,14 @@ public class DecoratorExtensionLoader
 					// never instantiated.
 					String message = ex.toString();
 					UIPlugin.traceMessage (message, "DecoratorExtensionLoader");
-					UIPlugin.logMessage (message, "DecoratorExtensionLoader", 30);
-					UIPlugin.reportMessage (message, 30);
+					UIPlugin.logMessage (message, "DecoratorExtensionLoader", Message.ERROR);
+					UIPlugin.reportMessage (message, Message.ERROR);
 					throw new CmsException( message );
 				} catch( Error ex ) {
 					String message = ex.toString();
 					UIPlugin.traceMessage (message, "DecoratorExtensionLoader");
-					UIPlugin.logMessage (message, "DecoratorExtensionLoader", 30);
-					UIPlugin.reportMessage (message, 30);
+					UIPlugin.logMessage (message, "DecoratorExtensionLoader", Message.ERROR);
+					UIPlugin.reportMessage (message, Message.ERROR);
 					throw new CmsException( message );
 				}
 			}	

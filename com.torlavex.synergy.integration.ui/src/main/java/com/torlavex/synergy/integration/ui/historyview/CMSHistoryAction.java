@@ -3,6 +3,7 @@ package com.torlavex.synergy.integration.ui.historyview;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CMSHistoryViewOptionsData;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -139,8 +140,8 @@ public class CMSHistoryAction extends Action
 				invoked = false;
 				String message = "Invalid Configuration element. Cannot load plugin";
 				UIPlugin.traceMessage (message, getClass().getName());
-				UIPlugin.logMessage (message, getClass().getName(), 30);
-				UIPlugin.reportMessage (message, 30);
+				UIPlugin.logMessage (message, getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage (message, Message.ERROR);
 				throw new CmsException( message );				
 			}
 			// createExecutableExtension builds a new instance on every call. The caching above
@@ -155,24 +156,24 @@ public class CMSHistoryAction extends Action
 			{
 				String message = "Callback class '" + callback.getClass().getName() + "' is not derived form ICMSHistoryAction";
 				UIPlugin.traceMessage (message, getClass().getName());
-				UIPlugin.logMessage (message, getClass().getName(), 30);
-				UIPlugin.reportMessage (message, 30);
+				UIPlugin.logMessage (message, getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage (message, Message.ERROR);
 				throw new CmsException( message );				
 			}
 			
 		} catch( CoreException ex ) {
 			String message = ex.toString();
 			UIPlugin.traceMessage (message, getClass().getName());
-			UIPlugin.logMessage (message, getClass().getName(), 30);
-			UIPlugin.reportMessage (message, 30);
+			UIPlugin.logMessage (message, getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage (message, Message.ERROR);
 			throw new CmsException( message );
 		} catch( Error ex ) {
 			// Errors thrown while loading the class, such as a missing class definition, are
 			// turned into CmsException so callers deal with a single failure type.
 			String message = ex.toString();
 			UIPlugin.traceMessage (message, getClass().getName());
-			UIPlugin.logMessage (message, getClass().getName(), 30);
-			UIPlugin.reportMessage (message, 30);
+			UIPlugin.logMessage (message, getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage (message, Message.ERROR);
 			throw new CmsException( message );
 		}
 	}
@@ -211,7 +212,7 @@ public class CMSHistoryAction extends Action
 				getDelegate();
 			} catch( CmsException e) {
 				UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-				UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+				UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 				// When loading fails, the label from the configuration is shown unchanged.
 				this.setText(label);
 				return;
@@ -219,7 +220,7 @@ public class CMSHistoryAction extends Action
 			if(delegate == null)
 			{
 				UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-				UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+				UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 				this.setText(label);
 				return;
 			}
@@ -241,14 +242,14 @@ public class CMSHistoryAction extends Action
 				getDelegate();
 			} catch( CmsException e ) {
 				UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-				UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+				UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 				this.setToolTipText(tooltip);
 				return;
 			}
 			if(delegate == null)
 			{
 				UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-				UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+				UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 				this.setToolTipText(tooltip);
 				return;
 			}
@@ -266,13 +267,13 @@ public class CMSHistoryAction extends Action
 			getDelegate();
 		} catch( CmsException  ex) {
 			UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-			UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+			UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 			return;
 		}
 		if(delegate == null)
 		{
 			UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-			UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+			UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 			return;
 		}
 		// isEnabled loads the delegate again and asks it for the state, so the image reflects the

@@ -10,6 +10,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSHistoryViewOptionsData;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -95,7 +96,7 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 				}
 				catch(CmsException e)
 				{
-					UIPlugin.reportMessage(e.toString(), 30);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					return mdl.getElements();
 				}
 			}
@@ -142,7 +143,7 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 					{
 						// A bound that cannot be parsed is treated as absent, which leaves the
 						// range open on that side.
-						UIPlugin.reportMessage("Invalid format for Created On field ", 20);
+						UIPlugin.reportMessage("Invalid format for Created On field ", Message.WARNING);
 						fromdate = null;
 					}
 				}
@@ -153,7 +154,7 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 					}
 					catch(ParseException pe)
 					{
-						UIPlugin.reportMessage("Invalid format for Created On field ", 20);
+						UIPlugin.reportMessage("Invalid format for Created On field ", Message.WARNING);
 						todate = null;
 					}
 				}
@@ -173,7 +174,7 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 						}
 						catch(ParseException pe)
 						{
-							UIPlugin.reportMessage(pe.toString(), 20);
+							UIPlugin.reportMessage(pe.toString(), Message.WARNING);
 							eldate = null;
 						}
 					}
@@ -264,14 +265,14 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 				delimiter = CorePlugin.getDelimiter(connectionName);
 			}
 			catch(CmsException e){
-				UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-				UIPlugin.reportMessage(e.toString(), 30);
+				UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				return null;
 			}
 			catch(BlankPasswordException e)
 			{
-				UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-				UIPlugin.reportMessage(e.toString(), 30);
+				UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				return null;
 			}
 			try
@@ -279,14 +280,14 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 				str1 = el.getFourPartName();
 			}
 			catch(CmsException e){
-				UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-				UIPlugin.reportMessage(e.toString(), 30);
+				UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				continue;
 			}
 			catch(BlankPasswordException e)
 			{
-				UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-				UIPlugin.reportMessage(e.toString(), 30);
+				UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				continue;
 			}
 			CMSResource cmsresource = null;
@@ -300,8 +301,8 @@ public class CMSHistoryContentProvider implements IStructuredContentProvider, IP
 			}
 			catch(CmsException e)
 			{
-				UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-				UIPlugin.reportMessage(e.toString(), 30);
+				UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				return null;
 			}
 			if( str1.compareTo(str2) == 0)

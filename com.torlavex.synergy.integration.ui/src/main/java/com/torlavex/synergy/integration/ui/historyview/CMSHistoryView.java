@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.util.common.CMSHistoryResource;
 import com.torlavex.synergy.integration.util.common.CMSHistoryViewOptionsData;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,8 +140,8 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 			toolbarMap = ToolbarMenuExtensionLoader.loadExtensionPlugins(this);
 		}catch(CmsException e){
 			UIPlugin.traceMessage(e.toString(), this.getClass().getName());
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage( e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage( e.toString(), Message.ERROR);
 		}
 		
 		sf = new SashForm(parent, SWT.NONE);
@@ -453,8 +454,8 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 				menuMap = ContextMenuExtensionLoader.loadExtensionPlugins(this);
 			}catch(CmsException e){
 				UIPlugin.traceMessage(e.toString(), this.getClass().getName());
-				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-				UIPlugin.reportMessage( e.toString(), 30);
+				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage( e.toString(), Message.ERROR);
 			}
 			
 			if(menuMap == null || menuMap.size() == 0){
@@ -597,24 +598,24 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 	            cmsresource = synchronizeResource(resource);
 	            TeamPlugin.storeResourceDetails(resource,cmsresource);
 	        } catch (CmsException e) {
-	            UIPlugin.logMessage(e.toString(),this.getClass().getName(), 30);
-				UIPlugin.reportMessage( e.toString(), 30);	
+	            UIPlugin.logMessage(e.toString(),this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage( e.toString(), Message.ERROR);	
 	            return;
 	        }		
 
 			if(presource == null){
-				UIPlugin.reportMessage("Cannot identify project " + resource.getProject().getLocation().toOSString(), 30);	
+				UIPlugin.reportMessage("Cannot identify project " + resource.getProject().getLocation().toOSString(), Message.ERROR);	
 				return;
 			}
 			if(cmsresource == null){
-				UIPlugin.reportMessage("Cannot identify resource " + resource.getLocation().toOSString(), 30);	
+				UIPlugin.reportMessage("Cannot identify resource " + resource.getLocation().toOSString(), Message.ERROR);	
 				return;
 			}
 
 			String connectionName  = cmsresource.connectionName;
 
 			if(connectionName == null || connectionName.length() < 1){
-				UIPlugin.reportMessage("Cannot identify Connection", 30);
+				UIPlugin.reportMessage("Cannot identify Connection", Message.ERROR);
 				return;
 			}
 
@@ -623,8 +624,8 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 			try {
 				api = UIPlugin.getCCMObject(connectionName);
 			}catch(CmsException e) {
-				UIPlugin.logMessage(e.toString(),this.getClass().getName(), 30);
-				UIPlugin.reportMessage( e.toString(), 30);	
+				UIPlugin.logMessage(e.toString(),this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage( e.toString(), Message.ERROR);	
 				return;
 			}
 
@@ -633,18 +634,18 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 				list = api.getHistoryInfo(connectionName, file, resource);
 			} catch (CmsException e) {
 				UIPlugin.traceMessage("Error getting object history for " + file + ". " + e.toString(), this.getClass().getName());
-				UIPlugin.logMessage("Error getting object history for " + file + ". " + e.toString(), this.getClass().getName(), 30);
-				UIPlugin.reportMessage( "Error getting object history for " + file + ". " + e.toString(), 30);	
+				UIPlugin.logMessage("Error getting object history for " + file + ". " + e.toString(), this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage( "Error getting object history for " + file + ". " + e.toString(), Message.ERROR);	
 				return;
 			} catch (BlankPasswordException e) {
 				UIPlugin.traceMessage("Error getting object history for " + file + ". " + e.toString(), this.getClass().getName());
-				UIPlugin.logMessage("Error getting object history for " + file + ". " + e.toString(), this.getClass().getName(), 30);
-				UIPlugin.reportMessage( "Error getting object history for " + file + ". " + e.toString(), 30);	
+				UIPlugin.logMessage("Error getting object history for " + file + ". " + e.toString(), this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage( "Error getting object history for " + file + ". " + e.toString(), Message.ERROR);	
 				return;
 			}
 
 			if(list == null || list.size() < 1){
-				UIPlugin.reportMessage("Cannot get resource history", 30);
+				UIPlugin.reportMessage("Cannot get resource history", Message.ERROR);
 				return;
 			}
 			
@@ -675,8 +676,8 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
 					element = new CMSHistoryElement(el);
 				} catch (CmsException e) {
 					UIPlugin.traceMessage("Cannot gte history data. " + e.toString(), this.getClass().getName());
-					UIPlugin.logMessage("Cannot gte history data. " + e.toString(), this.getClass().getName(), 30);
-					UIPlugin.reportMessage( "Cannot gte history data. " + e.toString(), 30);	
+					UIPlugin.logMessage("Cannot gte history data. " + e.toString(), this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage( "Cannot gte history data. " + e.toString(), Message.ERROR);	
 					continue;
 				}
 				CMSViewElement velement = new CMSViewElement(element);
@@ -1223,10 +1224,10 @@ public class CMSHistoryView extends ViewPart implements IMenuListener {
             res.refreshLocal(IResource.DEPTH_INFINITE, null);           
             cresource = TeamPlugin.getResourceDetails(res, true); 
         } catch (CmsException e) {
-            UIPlugin.reportMessage("Cannot get file status. " + e.toString(), 30);  
+            UIPlugin.reportMessage("Cannot get file status. " + e.toString(), Message.ERROR);  
             return null;
         } catch (CoreException e) {
-            UIPlugin.reportMessage(e.toString(), 30);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
             return null;
         }
         return cresource;

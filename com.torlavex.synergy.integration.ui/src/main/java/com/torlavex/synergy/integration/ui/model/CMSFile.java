@@ -10,6 +10,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -114,11 +115,11 @@ public class CMSFile extends CMSElement {
 				} catch (CmsException exp) {
 					exceptionStr = "Cannot get content file for '" + fourpartname + "'";
 					UIPlugin.traceMessage("getContentsFile(): " + exceptionStr, this.getClass().getName());
-					UIPlugin.logMessage(exceptionStr, this.getClass().getName(), 30);
+					UIPlugin.logMessage(exceptionStr, this.getClass().getName(), Message.ERROR);
 				} catch (BlankPasswordException exp) {
 					exceptionStr = "Cannot get content file for '" + fourpartname + "'";
 					UIPlugin.traceMessage("getContentsFile(): " + exceptionStr, this.getClass().getName());
-					UIPlugin.logMessage(exceptionStr, this.getClass().getName(), 30);
+					UIPlugin.logMessage(exceptionStr, this.getClass().getName(), Message.ERROR);
 				}
 			}
 		});	
@@ -148,7 +149,7 @@ public class CMSFile extends CMSElement {
 		} catch (FileNotFoundException exp) {
 			String errstr = "Cannot get contents for '" + getFourPartName() + "' " + exp.toString();
 			UIPlugin.traceMessage("getContentsFile(): " + errstr, this.getClass().getName());
-			UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
+			UIPlugin.logMessage(errstr, this.getClass().getName(), Message.ERROR);
 			UIPlugin.traceMessage("getContents(): returns-null", this.getClass().getName());
 			return null;
 		}
@@ -159,7 +160,7 @@ public class CMSFile extends CMSElement {
 			try { filestream.close(); } catch (IOException closeexp) { }
 			String errstr = "Cannot get contents for '" + getFourPartName() + "' " + exp.toString();
 			UIPlugin.traceMessage("getContentsFile(): " + errstr, this.getClass().getName());
-			UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
+			UIPlugin.logMessage(errstr, this.getClass().getName(), Message.ERROR);
 			UIPlugin.traceMessage("getContents(): returns-null", this.getClass().getName());
 			return null;
 		}
@@ -173,7 +174,7 @@ public class CMSFile extends CMSElement {
 				try { filestream.close(); } catch (IOException closeexp) { }
 				String errstr = "Cannot get contents for '" + getFourPartName() + "' " + exp.toString();
 				UIPlugin.traceMessage("getContentsFile(): " + errstr, this.getClass().getName());
-				UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
+				UIPlugin.logMessage(errstr, this.getClass().getName(), Message.ERROR);
 				UIPlugin.traceMessage("getContents(): returns-null", this.getClass().getName());
 				return null;		
 			}
@@ -184,7 +185,7 @@ public class CMSFile extends CMSElement {
 		} catch (IOException exp ) {
 			String errstr = "Cannot get contents for '" + getFourPartName() + "' " + exp.toString();
 			UIPlugin.traceMessage("getContentsFile(): " + errstr, this.getClass().getName());
-			UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
+			UIPlugin.logMessage(errstr, this.getClass().getName(), Message.ERROR);
 			UIPlugin.traceMessage("getContents(): returns-null", this.getClass().getName());
 			return null;		
 		}
@@ -231,14 +232,14 @@ public class CMSFile extends CMSElement {
 			{
 				UIPlugin.auxdecorator = null;
 				UIPlugin.decoratorloaded = false;
-				UIPlugin.reportMessage("Cannot load decorator extension " + cmsexp.toString(), 30);
+				UIPlugin.reportMessage("Cannot load decorator extension " + cmsexp.toString(), Message.ERROR);
 			}			
 		}
 		
 		IAuxDecorator auxdecorator = UIPlugin.auxdecorator; 
 		
 		if (auxdecorator == null) {
-			UIPlugin.reportMessage("Cannot load decorator for Synergy views.", 30);
+			UIPlugin.reportMessage("Cannot load decorator for Synergy views.", Message.ERROR);
 			return getName();
 		}
 		CMSResource cmsresource = new CMSResource();

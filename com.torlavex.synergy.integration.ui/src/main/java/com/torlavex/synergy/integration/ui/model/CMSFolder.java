@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.decorator.IAuxDecorator;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -195,14 +196,14 @@ public class CMSFolder extends CMSElement {
 					exceptionStr = "Cannot not retrieve information from database. " //$NON-NLS-1$
 							+ exp.toString();
 					UIPlugin.logMessage(exceptionStr, getClass().getName(),
-							30);
-					UIPlugin.reportMessage(exceptionStr, 30);
+							Message.ERROR);
+					UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 				} catch (BlankPasswordException exp) {
 					exceptionStr = "Cannot not retrieve information from database. " //$NON-NLS-1$
 							+ exp.toString();
 					UIPlugin.logMessage(exceptionStr, getClass().getName(),
-							30);
-					UIPlugin.reportMessage(exceptionStr, 30);
+							Message.ERROR);
+					UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 				}
 			};
 		});
@@ -226,7 +227,7 @@ public class CMSFolder extends CMSElement {
 				UIPlugin.auxdecorator = null;
 				UIPlugin.decoratorloaded = false;
 				UIPlugin.reportMessage("Cannot not load decorator extension " //$NON-NLS-1$
-						+ exp.toString(), 30);
+						+ exp.toString(), Message.ERROR);
 			}
 		}
 		IAuxDecorator auxdecorator = UIPlugin.auxdecorator;

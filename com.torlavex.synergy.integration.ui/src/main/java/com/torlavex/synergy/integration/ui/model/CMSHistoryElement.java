@@ -10,6 +10,7 @@ import com.torlavex.synergy.integration.util.common.CMSHistoryResource;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,15 +76,15 @@ public class CMSHistoryElement extends CMSElement {
 			fourPartName = getFourPartName();
 		} catch (CmsException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			// Any lookup failure is reported to the user and yields null instead of an image name,
 			// so callers must accept null.
 			return null;
 		} catch (BlankPasswordException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		}
 
@@ -93,8 +94,8 @@ public class CMSHistoryElement extends CMSElement {
 				cmsresource = TeamPlugin.getResourceDetails(res);
 			} catch (CmsException exp) {
 				UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-						30);
-				UIPlugin.reportMessage(exp.toString(), 30);
+						Message.ERROR);
+				UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 				return null;
 			}
 			// Builds the workspace object's name in four-part form for comparison with this entry.
@@ -146,13 +147,13 @@ public class CMSHistoryElement extends CMSElement {
 			fourPartName = getFourPartName();
 		} catch (CmsException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		}
 
@@ -160,13 +161,13 @@ public class CMSHistoryElement extends CMSElement {
 			delimiter = CorePlugin.getDelimiter(connectionName);
 		} catch (CmsException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		}
 
@@ -177,8 +178,8 @@ public class CMSHistoryElement extends CMSElement {
 				cmsresource = TeamPlugin.getResourceDetails(res);
 			} catch (CmsException exp) {
 				UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-						30);
-				UIPlugin.reportMessage(exp.toString(), 30);
+						Message.ERROR);
+				UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 				return null;
 			}
 			resourceName = cmsresource.name + delimiter + cmsresource.version
@@ -234,13 +235,13 @@ public class CMSHistoryElement extends CMSElement {
 			delimiter = CorePlugin.getDelimiter(connectionName);
 		} catch (CmsException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		}
 
@@ -248,13 +249,13 @@ public class CMSHistoryElement extends CMSElement {
 			fourPartName = getFourPartName();
 		} catch (CmsException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		}
 
@@ -264,8 +265,8 @@ public class CMSHistoryElement extends CMSElement {
 				cmsresource = TeamPlugin.getResourceDetails(res);
 			} catch (CmsException exp) {
 				UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-						30);
-				UIPlugin.reportMessage(exp.toString(), 30);
+						Message.ERROR);
+				UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 				return null;
 			}
 			resourceName = cmsresource.name + delimiter + cmsresource.version
@@ -378,13 +379,13 @@ public class CMSHistoryElement extends CMSElement {
 			fourPartName = getFourPartName();
 		} catch (CmsException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		}
 
@@ -393,8 +394,8 @@ public class CMSHistoryElement extends CMSElement {
 			ccmApi = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;
 		}
 
@@ -409,10 +410,10 @@ public class CMSHistoryElement extends CMSElement {
 
 			UIPlugin.logMessage("Error getting content of object " //$NON-NLS-1$
 					+ fourPartName + ". " + exp.toString(), this.getClass() //$NON-NLS-1$
-					.getName(), 30);
+					.getName(), Message.ERROR);
 
 			UIPlugin.reportMessage("Error getting content of object " //$NON-NLS-1$
-					+ fourPartName + ". " + exp.toString(), 30); //$NON-NLS-1$
+					+ fourPartName + ". " + exp.toString(), Message.ERROR); //$NON-NLS-1$
 
 			return ""; //$NON-NLS-1$
 		} catch (BlankPasswordException exp) {
@@ -422,10 +423,10 @@ public class CMSHistoryElement extends CMSElement {
 
 			UIPlugin.logMessage("Error getting content of object " //$NON-NLS-1$
 					+ fourPartName + ". " + exp.toString(), this.getClass() //$NON-NLS-1$
-					.getName(), 30);
+					.getName(), Message.ERROR);
 
 			UIPlugin.reportMessage("Error getting content of object " //$NON-NLS-1$
-					+ fourPartName + ". " + exp.toString(), 30); //$NON-NLS-1$
+					+ fourPartName + ". " + exp.toString(), Message.ERROR); //$NON-NLS-1$
 
 			return ""; //$NON-NLS-1$
 		}
@@ -503,13 +504,13 @@ public class CMSHistoryElement extends CMSElement {
 
 		} catch (CmsException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			throw exp;
 		} catch (BlankPasswordException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			throw new CmsException(exp.toString());
 		}
 
@@ -518,8 +519,8 @@ public class CMSHistoryElement extends CMSElement {
 			cmsresource = TeamPlugin.getResourceDetails(res);
 		} catch (CmsException exp) {
 			UIPlugin.logMessage(exp.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(exp.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			throw exp;
 		}
 		resourceName = cmsresource.name + delimiter + cmsresource.version + ":" //$NON-NLS-1$

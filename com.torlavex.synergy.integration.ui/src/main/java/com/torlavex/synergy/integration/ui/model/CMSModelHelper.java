@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.historyview.CMSHistoryView;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -157,11 +158,11 @@ public class CMSModelHelper {
 					
 				} catch (CmsException e) {
 					UIPlugin.reportMessage(e.toString(),
-							30);
+							Message.ERROR);
 					throw e;
 				} catch (BlankPasswordException e) {
 					UIPlugin.reportMessage(e.toString(),
-							30);
+							Message.ERROR);
 					// Wrapped so callers only have to handle CmsException.
 					throw new CmsException(e.toString());
 				}
@@ -235,11 +236,11 @@ public class CMSModelHelper {
 					
 				} catch (CmsException e) {
 					UIPlugin.reportMessage(e.toString(),
-							30);
+							Message.ERROR);
 					throw e;
 				} catch (BlankPasswordException e) {
 					UIPlugin.reportMessage(e.toString(),
-							30);
+							Message.ERROR);
 					throw new CmsException (e.toString());
 				}
 					
@@ -381,7 +382,7 @@ public class CMSModelHelper {
 				} catch (CmsException e) {
 					 
 					UIPlugin.reportMessage(e.toString(),
-                             30);
+                             Message.ERROR);
 				}
 			}
 			

@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
@@ -97,8 +98,8 @@ public class CMSProject extends CMSElement {
             String message = "The state " + status + " is not recognized as working or static. No image associated with it. Treating as static.";
             UIPlugin.traceMessage(message,
                     this.getClass().getName());
-            UIPlugin.logMessage(message, this.getClass().getName(), 20);
-            UIPlugin.reportMessage(message, 20);
+            UIPlugin.logMessage(message, this.getClass().getName(), Message.WARNING);
+            UIPlugin.reportMessage(message, Message.WARNING);
             return "images/staticproject.gif";
         }
     }

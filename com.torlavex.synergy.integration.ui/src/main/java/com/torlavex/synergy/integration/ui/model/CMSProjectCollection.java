@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 /**
  * Project collection node with type code 330; status is taken from the constructor argument.
@@ -30,8 +31,8 @@ public class CMSProjectCollection extends CMSElement {
             String message = "The state " + status + " is not recognized as working or static. No image associated with it. Treating as working.";
             UIPlugin.traceMessage(message,
                     this.getClass().getName());
-            UIPlugin.logMessage(message, this.getClass().getName(), 20);
-            UIPlugin.reportMessage(message, 20);
+            UIPlugin.logMessage(message, this.getClass().getName(), Message.WARNING);
+            UIPlugin.reportMessage(message, Message.WARNING);
             return "images/workingprojectcollection.gif";
         }
     }

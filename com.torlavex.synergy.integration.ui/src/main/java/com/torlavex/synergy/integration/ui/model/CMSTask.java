@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
@@ -86,15 +87,15 @@ public class CMSTask extends CMSElement {
                                     e.toString();
                             UIPlugin.logMessage(exceptionStr,
                                     this.getClass().getName(),
-                                    30);
-                            UIPlugin.reportMessage(exceptionStr, 30);
+                                    Message.ERROR);
+                            UIPlugin.reportMessage(exceptionStr, Message.ERROR);
                         } catch (BlankPasswordException e) {
                             exceptionStr = "Cannot not retrieve information from database. " +
                                     e.toString();
                             UIPlugin.logMessage(exceptionStr,
                                     this.getClass().getName(),
-                                    30);
-                            UIPlugin.reportMessage(exceptionStr, 30);
+                                    Message.ERROR);
+                            UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 
                         }
                     }

@@ -2,6 +2,7 @@ package com.torlavex.synergy.integration.ui.model;
 
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -65,8 +66,8 @@ public class CMSTaskViewModelFilterExtensionLoader {
 					// are dropped.
 					String message = ex.toString();
 					UIPlugin.traceMessage(message, "CMSTaskViewModelFilterExtensionLoader");
-					UIPlugin.logMessage(message, "CMSTaskViewModelFilterExtensionLoader", 30);
-					UIPlugin.reportMessage(message, 30);
+					UIPlugin.logMessage(message, "CMSTaskViewModelFilterExtensionLoader", Message.ERROR);
+					UIPlugin.reportMessage(message, Message.ERROR);
 					throw new CmsException(message);
 				}
 				catch (Error ex)
@@ -75,8 +76,8 @@ public class CMSTaskViewModelFilterExtensionLoader {
 					// CmsException, after the same trace, log and report at level 30.
 					String message = ex.toString();
 					UIPlugin.traceMessage(message, "CMSTaskViewModelFilterExtensionLoader");
-					UIPlugin.logMessage(message, "CMSTaskViewModelFilterExtensionLoader", 30);
-					UIPlugin.reportMessage(message, 30);
+					UIPlugin.logMessage(message, "CMSTaskViewModelFilterExtensionLoader", Message.ERROR);
+					UIPlugin.reportMessage(message, Message.ERROR);
 					throw new CmsException(message);
 				}
 			}

@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.core.ICMSElement;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -56,8 +57,8 @@ public class CMSViewElement implements Serializable {
 		   // image construction error
 		   String errstr = "Failed to create image descriptor " + imageString;
 		   UIPlugin.traceMessage(errstr, getClass().getName());
-		   UIPlugin.logMessage(errstr, getClass().getName(), 30);
-		   UIPlugin.reportMessage(errstr, 30);
+		   UIPlugin.logMessage(errstr, getClass().getName(), Message.ERROR);
+		   UIPlugin.reportMessage(errstr, Message.ERROR);
 		   return null;
 	   }
 	   return desc;
@@ -89,8 +90,8 @@ public class CMSViewElement implements Serializable {
 		   // image construction error
 		   String errstr = "Failed to create image " + imageString;
 		   UIPlugin.traceMessage(errstr, getClass().getName());
-		   UIPlugin.logMessage(errstr, getClass().getName(), 30);
-		   UIPlugin.reportMessage(errstr, 30);
+		   UIPlugin.logMessage(errstr, getClass().getName(), Message.ERROR);
+		   UIPlugin.reportMessage(errstr, Message.ERROR);
 		   return null;
 	   }
 	   
@@ -405,10 +406,10 @@ public class CMSViewElement implements Serializable {
 				str1 = element.getFourPartName();
 				str2 = e2.getFourPartName();
 			} catch (CmsException e) {
-				UIPlugin.reportMessage( e.toString(), 30);
+				UIPlugin.reportMessage( e.toString(), Message.ERROR);
 	 				return false;
 			} catch (BlankPasswordException e) {
-				UIPlugin.reportMessage( e.toString(), 30);
+				UIPlugin.reportMessage( e.toString(), Message.ERROR);
 	 			return false;
 			}
 			

@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class CMSViewModel implements Serializable {
 			list.add(_mdl);
 		}
 		catch(CmsException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
 		}
 	}
 
@@ -330,8 +331,8 @@ public class CMSViewModel implements Serializable {
 			if(e.toString().indexOf("Invalid username or password.") >= 0) {
 				UIPlugin.connectionError = true;
 				String NONWORKOFFLINECONNECTIONERROR = "Unable to connect to Synergy Repository. Verify that connection information is correct and restart the integration.";
-				UIPlugin.reportMessageWithFocus(NONWORKOFFLINECONNECTIONERROR, 30);
-				UIPlugin.reportMessageWithFocus(e.toString(), 30);
+				UIPlugin.reportMessageWithFocus(NONWORKOFFLINECONNECTIONERROR, Message.ERROR);
+				UIPlugin.reportMessageWithFocus(e.toString(), Message.ERROR);
 			}
 			return this.node.getName();
 		}
@@ -424,8 +425,8 @@ public class CMSViewModel implements Serializable {
 			if(e.toString().indexOf("Invalid username or password.") >= 0) {
 				UIPlugin.connectionError = true;
 				String NONWORKOFFLINECONNECTIONERROR = "Unable to connect to Synergy Repository. Verify that connection information is correct and restart the integration.";
-				UIPlugin.reportMessageWithFocus(NONWORKOFFLINECONNECTIONERROR, 30);
-				UIPlugin.reportMessageWithFocus(e.toString(), 30);
+				UIPlugin.reportMessageWithFocus(NONWORKOFFLINECONNECTIONERROR, Message.ERROR);
+				UIPlugin.reportMessageWithFocus(e.toString(), Message.ERROR);
 			}
 			return "";
 		} catch(BlankPasswordException e) {
@@ -500,8 +501,8 @@ public class CMSViewModel implements Serializable {
 		} catch(CmsException e) {
 			// Getting the connection failed, so the error is reported and the existing children
 			// are left as they were.
-			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		finalapi = api;
@@ -518,12 +519,12 @@ public class CMSViewModel implements Serializable {
 							results = finalapi.projectQuery(connectionName, STATICPROJECTQUERYSTRING, STATICPROJECTQUERYFORMATSTRING);
 						} catch (CmsException e) {
 							exceptionStr = "Cannot retrieve information from database. " + e.toString();
-							UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-							UIPlugin.reportMessage(exceptionStr, 30);
+							UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 						} catch(BlankPasswordException e){
 							exceptionStr = "Cannot retrieve information from database. " + e.toString();
-							UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-							UIPlugin.reportMessage(exceptionStr, 30);
+							UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 						}
 					}
 				});
@@ -645,8 +646,8 @@ public class CMSViewModel implements Serializable {
 						}
 						catch(CmsException e){
 							String mystr = "Unable to add Satic Project. " + _name + ". " + e.toString();
-							UIPlugin.logMessage(mystr, getClass().getName(), 30);
-							UIPlugin.reportMessage(mystr, 30);
+							UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(mystr, Message.ERROR);
 						}
 					}
 				}
@@ -666,8 +667,8 @@ public class CMSViewModel implements Serializable {
 					}
 					catch(CmsException e){
 						String mystr = "Unable to add Satic Project. " + _name + ". " + e.toString();
-						UIPlugin.logMessage(mystr, getClass().getName(), 30);
-						UIPlugin.reportMessage(mystr, 30);
+						UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(mystr, Message.ERROR);
 					}
 					oldprojectname = _name;
 				}
@@ -693,8 +694,8 @@ void expandMyProjectGroupingsNode() {
 	// explains why instead.
 	if(userName == null || userName.length() < 1) {
 		String str = "Unable to get user name for connection " + connectionName;
-		UIPlugin.logMessage(str, getClass().getName(), 30);
-		UIPlugin.reportMessage(str, 30);
+		UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(str, Message.ERROR);
 		clearNodes();
 		addNotificationNode(str);
 		return;
@@ -714,8 +715,8 @@ void expandMyProjectGroupingsNode() {
 	try{
 		api = UIPlugin.getCCMObject(connectionName);
 	} catch(CmsException e) {
-		UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-		UIPlugin.reportMessage(e.toString(), 30);
+		UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		return;
 	}
 	finalapi = api;
@@ -727,12 +728,12 @@ void expandMyProjectGroupingsNode() {
 						results = finalapi.projectQuery(finalconnectionName, finalcommand, WORKINGPROJECTQUERYFORMATSTRING);
 					} catch (CmsException e) {
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					} catch(BlankPasswordException e){
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 				}
 			});
@@ -852,8 +853,8 @@ void expandMyProjectGroupingsNode() {
 						}
 						catch(CmsException e){
 							String mystr = "Unable to add Project. " + _name + ". " + e.toString();
-							UIPlugin.logMessage(mystr, getClass().getName(), 30);
-							UIPlugin.reportMessage(mystr, 30);
+							UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(mystr, Message.ERROR);
 						}
 					}
 				}
@@ -873,8 +874,8 @@ void expandMyProjectGroupingsNode() {
 					}
 					catch(CmsException e){
 						String mystr = "Unable to add Project. " + _name + ". " + e.toString();
-						UIPlugin.logMessage(mystr, getClass().getName(), 30);
-						UIPlugin.reportMessage(mystr, 30);
+						UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(mystr, Message.ERROR);
 					}
 					oldprojectname = colName;
 				}
@@ -891,8 +892,8 @@ void expandBuildManagementGroupingsNode() {
 	String userName = CorePlugin.getUserName(connectionName);
 	if(userName == null || userName.length() < 1) {
 		String str = "Unable to get user name for connection " + connectionName;
-		UIPlugin.logMessage(str, getClass().getName(), 30);
-		UIPlugin.reportMessage(str, 30);
+		UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(str, Message.ERROR);
 		clearNodes();
 		addNotificationNode(str);
 		return;
@@ -907,8 +908,8 @@ void expandBuildManagementGroupingsNode() {
 	try{
 		api = UIPlugin.getCCMObject(connectionName);
 	} catch(CmsException e) {
-		UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-		UIPlugin.reportMessage(e.toString(), 30);
+		UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		return;
 	}
 	finalapi = api;
@@ -920,12 +921,12 @@ void expandBuildManagementGroupingsNode() {
 						results = finalapi.projectQuery(finalconnectionName, finalcommand, WORKINGPROJECTQUERYFORMATSTRING);
 					} catch (CmsException e) {
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					} catch(BlankPasswordException e){
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 				}
 			});
@@ -1043,8 +1044,8 @@ void expandBuildManagementGroupingsNode() {
 						}
 						catch(CmsException e){
 							String mystr = "Unable to add Project. " + _name + ". " + e.toString();
-							UIPlugin.logMessage(mystr, getClass().getName(), 30);
-							UIPlugin.reportMessage(mystr, 30);
+							UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+							UIPlugin.reportMessage(mystr, Message.ERROR);
 						}
 					}
 				}
@@ -1064,8 +1065,8 @@ void expandBuildManagementGroupingsNode() {
 					}
 					catch(CmsException e){
 						String mystr = "Unable to add Project. " + _name + ". " + e.toString();
-						UIPlugin.logMessage(mystr, getClass().getName(), 30);
-						UIPlugin.reportMessage(mystr, 30);
+						UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(mystr, Message.ERROR);
 					}
 					oldprojectname = colName;
 				}
@@ -1095,8 +1096,8 @@ public void expandBaselineGroupingsNode() {
 	try{
 		api = UIPlugin.getCCMObject(connectionName);
 	} catch(CmsException e) {
-		UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-		UIPlugin.reportMessage(e.toString(), 30);
+		UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		return;
 	}
 	finalapi = api;
@@ -1108,13 +1109,13 @@ public void expandBaselineGroupingsNode() {
 						resultlist = finalapi.baselineQuery(connectionName, BASELINEQUERYSTRING, attrList);
 					}catch(CmsException e){
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 					catch(BlankPasswordException e){
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 				}
 			});
@@ -1127,7 +1128,7 @@ public void expandBaselineGroupingsNode() {
 	// A null result is treated as no matching baselines. An empty list simply leaves no children.
 	if(resultlist == null) {
 		str = "Cannot retrieve information from database. There are no baselines matching the specified creteria.";
-		UIPlugin.reportMessage(str, 10);
+		UIPlugin.reportMessage(str, Message.INFORMATION);
 		clearNodes();
 		this.addNotificationNode("There are no baselines matching the specified creteria.");
 		return;
@@ -1158,8 +1159,8 @@ public void expandBaselineGroupingsNode() {
 		}
 		catch(CmsException e){
 			String mystr = "Unable to add baseline. " + _displayname + ". " + e.toString();
-			UIPlugin.logMessage(mystr, getClass().getName(), 30);
-			UIPlugin.reportMessage(mystr, 30);
+			UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(mystr, Message.ERROR);
 		}
 		
 		i++;
@@ -1177,8 +1178,8 @@ void expandMyProjectsNode() {
 
 	if(userName == null || userName.length() < 1) {
 		String str = "Unable to get user name for connection " + connectionName;
-		UIPlugin.logMessage(str, getClass().getName(), 30);
-		UIPlugin.reportMessage(str, 30);
+		UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(str, Message.ERROR);
 		clearNodes();
 		addNotificationNode(str);
 		return;
@@ -1196,8 +1197,8 @@ void expandMyProjectsNode() {
 	try{
 		api = UIPlugin.getCCMObject(connectionName);
 	} catch(CmsException e) {
-		UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-		UIPlugin.reportMessage(e.toString(), 30);
+		UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		return;
 	}
 	finalapi = api;
@@ -1209,12 +1210,12 @@ void expandMyProjectsNode() {
 						results = finalapi.projectQuery(finalconnectionName, finalcommand, WORKINGPROJECTQUERYFORMATSTRING);
 					} catch (CmsException e) {
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					} catch(BlankPasswordException e){
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 				}
 			});
@@ -1338,8 +1339,8 @@ void expandMyProjectsNode() {
 				}
 				catch(CmsException e){
 					String mystr = "Unable to add Project. " + _name + ". " + e.toString();
-					UIPlugin.logMessage(mystr, getClass().getName(), 30);
-					UIPlugin.reportMessage(mystr, 30);
+					UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(mystr, Message.ERROR);
 				}
 
 				str = str.substring(pos+1);
@@ -1355,8 +1356,8 @@ void expandSharedProjectsNode() {
 	String userName = CorePlugin.getUserName(connectionName);
 	if(userName == null || userName.length() < 1) {
 		String str = "Unable to get user name for connection " + connectionName;
-		UIPlugin.logMessage(str, getClass().getName(), 30);
-		UIPlugin.reportMessage(str, 30);
+		UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(str, Message.ERROR);
 		clearNodes();
 		addNotificationNode(str);
 		return;
@@ -1372,8 +1373,8 @@ void expandSharedProjectsNode() {
 	try{
 		api = UIPlugin.getCCMObject(connectionName1);
 	} catch(CmsException e) {
-		UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-		UIPlugin.reportMessage(e.toString(), 30);
+		UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		return;
 	}
 	finalapi = api;
@@ -1385,12 +1386,12 @@ void expandSharedProjectsNode() {
 						results = finalapi.projectQuery(connectionName1, finalcommand, WORKINGPROJECTQUERYFORMATSTRING);
 					} catch (CmsException e) {
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					} catch(BlankPasswordException e){
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 				}
 			});
@@ -1502,8 +1503,8 @@ void expandSharedProjectsNode() {
 				}
 				catch(CmsException e){
 					String mystr = "Unable to add Project. " + _name + ". " + e.toString();
-					UIPlugin.logMessage(mystr, getClass().getName(), 30);
-					UIPlugin.reportMessage(mystr, 30);
+					UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(mystr, Message.ERROR);
 				}
 				str = str.substring(pos+1);
 				pos = str.indexOf("\n");
@@ -1535,8 +1536,8 @@ public void expandProject1() {
 	try{
 		api = UIPlugin.getCCMObject(connectionName);
 	} catch(CmsException e) {
-		UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-		UIPlugin.reportMessage(e.toString(), 30);
+		UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		return;
 	}
 	finalapi = api;
@@ -1548,12 +1549,12 @@ public void expandProject1() {
 					  map = finalapi.getProjectMembers(connectionName, command, projectfourpartname);
 					} catch (CmsException e) {
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					} catch(BlankPasswordException e){
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 				}
 			});
@@ -1618,8 +1619,8 @@ private void addChildren(String mykey, String relativepath, CMSViewModel thismdl
 			}
 			catch(CmsException e){
 				String mystr = "Unable to add Project. " + _name + ". " + e.toString();
-				UIPlugin.logMessage(mystr, getClass().getName(), 30);
-				UIPlugin.reportMessage(mystr, 30);
+				UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(mystr, Message.ERROR);
 			}
 		}
 		else if(_type.compareTo("dir") ==0) {
@@ -1636,8 +1637,8 @@ private void addChildren(String mykey, String relativepath, CMSViewModel thismdl
 			}
 			catch(CmsException e){
 				String str = "Cannot add node  " + _name + " of type folder.";
-				UIPlugin.logMessage(str, getClass().getName(), 30);
-				UIPlugin.reportMessage(str, 30);
+				UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(str, Message.ERROR);
 			}
 		}
 		else {
@@ -1649,8 +1650,8 @@ private void addChildren(String mykey, String relativepath, CMSViewModel thismdl
 			}
 			catch(CmsException e){
 				String str = "Cannot add node  " + _name + " of type file.";
-				UIPlugin.logMessage(str, getClass().getName(), 30);
-				UIPlugin.reportMessage(str, 30);
+				UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(str, Message.ERROR);
 			}
 		}
 	}
@@ -1680,8 +1681,8 @@ public void expandFolder() {
 	try{
 		api = UIPlugin.getCCMObject(connectionName);
 	} catch(CmsException e) {
-		UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-		UIPlugin.reportMessage(e.toString(), 30);
+		UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		return;
 	}
 	String filesep = System.getProperty("file.separator");
@@ -1769,12 +1770,12 @@ public void expandFolder() {
 						}
 					} catch (CmsException e) {
 						String str = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(str, getClass().getName(), 30);
-						UIPlugin.reportMessage(str, 30);
+						UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(str, Message.ERROR);
 					} catch (BlankPasswordException e) {
 						String str = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(str, getClass().getName(), 30);
-						UIPlugin.reportMessage(str, 30);
+						UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(str, Message.ERROR);
 					}
 				}
 			});
@@ -1807,8 +1808,8 @@ public void expandFolder() {
 			}
 			catch(CmsException e){
 				String mystr = "Unable to add Project. " + _name + ". " + e.toString();
-				UIPlugin.logMessage(mystr, getClass().getName(), 30);
-				UIPlugin.reportMessage(mystr, 30);
+				UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(mystr, Message.ERROR);
 			}
 		}
 		else if(_type.compareTo("dir") ==0) {
@@ -1823,8 +1824,8 @@ public void expandFolder() {
 			}
 			catch(CmsException e){
 				String str = "Cannot add node  " + _name + " of type folder.";
-				UIPlugin.logMessage(str, getClass().getName(), 30);
-				UIPlugin.reportMessage(str, 30);
+				UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(str, Message.ERROR);
 			}
 		}
 		else {
@@ -1836,8 +1837,8 @@ public void expandFolder() {
 			}
 			catch(CmsException e){
 				String str = "Cannot add node  " + _name + " of type file.";
-				UIPlugin.logMessage(str, getClass().getName(), 30);
-				UIPlugin.reportMessage(str, 30);
+				UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(str, Message.ERROR);
 			}
 		}
 
@@ -1863,8 +1864,8 @@ public void expandBaseline() {
 	try{
 		api = UIPlugin.getCCMObject(connectionName);
 	} catch(CmsException e) {
-		UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-		UIPlugin.reportMessage(e.toString(), 30);
+		UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		return;
 	}
 	finalapi = api;
@@ -1876,12 +1877,12 @@ public void expandBaseline() {
 						tempdcmdelim = finalapi.getDCMDelim(connectionName);
 					} catch (CmsException e) {
 						exceptionStr = "Cannot retrieve information from database. Check Connection properties";
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					} catch(BlankPasswordException e){
 						exceptionStr = "Cannot retrieve information from database. Invalid password. Check Connection properties";
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 				}
 			});
@@ -1930,13 +1931,13 @@ public void expandBaseline() {
 						resultlist = finalapi.getProjectsForBaseline(connectionName, finalbaselinemame, finalattrlist);
 					}catch(CmsException e){
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 					catch(BlankPasswordException e){
 						exceptionStr = "Cannot retrieve information from database. " + e.toString();
-						UIPlugin.logMessage(exceptionStr, getClass().getName(), 30);
-						UIPlugin.reportMessage(exceptionStr, 30);
+						UIPlugin.logMessage(exceptionStr, getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(exceptionStr, Message.ERROR);
 					}
 				}
 			});
@@ -1949,8 +1950,8 @@ public void expandBaseline() {
 
 	if(resultlist == null) {
 		str = "Cannot retrieve information from database. There are no baselines matching the specified creteria.";
-		UIPlugin.logMessage(str, getClass().getName(), 30);
-		UIPlugin.reportMessage(str, 30);
+		UIPlugin.logMessage(str, getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage(str, Message.ERROR);
 		clearNodes();
 		this.addNotificationNode("There are no baselines matching the specified creteria.");
 		return;
@@ -1989,8 +1990,8 @@ public void expandBaseline() {
 			}
 		catch(CmsException e){
 			String mystr = "Unable to add Project. " + _name + ". " + e.toString();
-			UIPlugin.logMessage(mystr, getClass().getName(), 30);
-			UIPlugin.reportMessage(mystr, 30);
+			UIPlugin.logMessage(mystr, getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(mystr, Message.ERROR);
 		}
 		i++;
 
@@ -2044,8 +2045,8 @@ public void expandBaseline() {
 		try{
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch(CmsException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			this.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return this;
 		}
@@ -2069,15 +2070,15 @@ public void expandBaseline() {
 								results = finalapi.getTaskRelatedObjectInfo(connectionName1, finaltasknumber, format);
 							} catch (CmsException e) {
 								String err = "Cannot get objects associated with task " + finaltasknumber + ".  ";
-								UIPlugin.logMessage(err + e.toString(), getClass().getName(), 30);
-								UIPlugin.reportMessage(err + e.toString(), 30);
+								UIPlugin.logMessage(err + e.toString(), getClass().getName(), Message.ERROR);
+								UIPlugin.reportMessage(err + e.toString(), Message.ERROR);
 								mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 								ret = false;
 								return;
 							} catch(BlankPasswordException e){
 								String err = "Cannot get objects associated with task " + finaltasknumber + ".  ";
-								UIPlugin.logMessage(err + e.toString(), getClass().getName(), 30);
-								UIPlugin.reportMessage(err + e.toString(), 30);
+								UIPlugin.logMessage(err + e.toString(), getClass().getName(), Message.ERROR);
+								UIPlugin.reportMessage(err + e.toString(), Message.ERROR);
 								mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 								ret = false;
 								return;
@@ -2208,8 +2209,8 @@ public void expandBaseline() {
 		}
 		// Reached only when the task has no number.
 		UIPlugin.traceMessage("Cannot retrieve data from Repository. Unable to identify task number.", getClass().getName());
-		UIPlugin.logMessage("Cannot retrieve data from Repository. Unable to identify task number.", getClass().getName(), 30);
-		UIPlugin.reportMessage("Cannot retrieve data from Repository. Unable to identify task number.", 30);
+		UIPlugin.logMessage("Cannot retrieve data from Repository. Unable to identify task number.", getClass().getName(), Message.ERROR);
+		UIPlugin.reportMessage("Cannot retrieve data from Repository. Unable to identify task number.", Message.ERROR);
 		this.addNotificationNode("Cannot retrieve data from Repository. Unable to identify task number.");
 		return this;
 	}
@@ -2228,8 +2229,8 @@ public void expandBaseline() {
 		try{
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch(CmsException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return this;
 		}
@@ -2247,14 +2248,14 @@ public void expandBaseline() {
 								taskList = finalapi.getAssociatedTasks(connectionName1, changeRequest.CRNumber);
 
 							} catch (CmsException e) {
-								UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-								UIPlugin.reportMessage(e.toString(), 30);
+								UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+								UIPlugin.reportMessage(e.toString(), Message.ERROR);
 								mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 								ret = false;
 								return;
 							} catch(BlankPasswordException e){
-								UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-								UIPlugin.reportMessage(e.toString(), 30);
+								UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+								UIPlugin.reportMessage(e.toString(), Message.ERROR);
 								mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 								ret = false;
 								return;
@@ -2295,8 +2296,8 @@ public void expandBaseline() {
 								try {
 									tran = new CMSTask(connectionName1, _synopsis, _displayname, _version, _instance, _status, false); // false is for isDefault
 								} catch (CmsException e) {
-									UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-									UIPlugin.reportMessage(e.toString(), 30);
+									UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+									UIPlugin.reportMessage(e.toString(), Message.ERROR);
 									mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 									ret = false;
 									return;

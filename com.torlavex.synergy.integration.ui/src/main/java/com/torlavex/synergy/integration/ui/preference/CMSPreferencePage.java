@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.changerequestview.CMSChangeRequestVie
 import com.torlavex.synergy.integration.ui.commondialogs.PromptInput;
 import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryView;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -245,7 +246,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 			// show the message.
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
-					UIPlugin.showMessage("Change Request view must be reinitialized before changes take effect.", 10);
+					UIPlugin.showMessage("Change Request view must be reinitialized before changes take effect.", Message.INFORMATION);
 				}
 			});
 		}
@@ -262,7 +263,7 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 						// show the message.
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
-								UIPlugin.showMessage("Change Request view must be reinitialized before changes take effect.", 10);
+								UIPlugin.showMessage("Change Request view must be reinitialized before changes take effect.", Message.INFORMATION);
 							}
 						});
 					}
@@ -904,8 +905,8 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 			// shown, and the list is left unchanged.
 			if (oldstr.compareToIgnoreCase(newstr) == 0) {
 				found = true;
-				UIPlugin.reportMessage("The project nature " + newstr + " already exists.", 20);
-				UIPlugin.showMessage("The project nature " + newstr + " already exists.", 20);
+				UIPlugin.reportMessage("The project nature " + newstr + " already exists.", Message.WARNING);
+				UIPlugin.showMessage("The project nature " + newstr + " already exists.", Message.WARNING);
 				break;
 			}
 		}
@@ -945,8 +946,8 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 			// other entry that matches without regard to case blocks the edit.
 			if (oldstr.compareToIgnoreCase(newstr) == 0 && k != sel) {
 				found = true;
-				UIPlugin.reportMessage("The project nature " + newstr + " already exists.", 20);
-				UIPlugin.showMessage("The project nature " + newstr + " already exists.", 20);
+				UIPlugin.reportMessage("The project nature " + newstr + " already exists.", Message.WARNING);
+				UIPlugin.showMessage("The project nature " + newstr + " already exists.", Message.WARNING);
 				break;
 			}
 		}
@@ -1010,8 +1011,8 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 			oldstr = crAttrsList.getItem(k);
 			if (oldstr.compareToIgnoreCase(newstr) == 0) {
 				found = true;
-				UIPlugin.reportMessage("The CR attribute " + newstr + " already exists.", 20);
-				UIPlugin.showMessage("The CR attribute " + newstr + " already exists.", 20);
+				UIPlugin.reportMessage("The CR attribute " + newstr + " already exists.", Message.WARNING);
+				UIPlugin.showMessage("The CR attribute " + newstr + " already exists.", Message.WARNING);
 				break;
 			}
 		}
@@ -1049,8 +1050,8 @@ public class CMSPreferencePage extends PreferencePage implements IWorkbenchPrefe
 			oldstr = crAttrsList.getItem(k);
 			if (oldstr.compareToIgnoreCase(newstr) == 0 && k != sel) {
 				found = true;
-				UIPlugin.reportMessage("The CR attribute " + newstr + " already exists.", 20);
-				UIPlugin.showMessage("The CR attribute " + newstr + " already exists.", 20);
+				UIPlugin.reportMessage("The CR attribute " + newstr + " already exists.", Message.WARNING);
+				UIPlugin.showMessage("The CR attribute " + newstr + " already exists.", Message.WARNING);
 				break;
 			}
 		}

@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.historyview.CMSHistoryView;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -282,7 +283,7 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                         } else { // owned by another user
                             String str = "File " + file.getLocation().toOSString() + " is checked out by "
                                     + owner + ".";
-                            UIPlugin.reportMessage(str, 30);
+                            UIPlugin.reportMessage(str, Message.ERROR);
                             return new Status(IStatus.ERROR, TeamPlugin.getTypeId(), IStatus.ERROR, str, null);
                         }
                     } else { // Working
@@ -321,7 +322,7 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
             if (returncode == 1) {
                 String str = "Checkout operation cancelled by user. Cannot update file "
                         + file.getLocation().toOSString(); //$NON-NLS-1$
-                UIPlugin.reportMessage(str, 10);
+                UIPlugin.reportMessage(str, Message.INFORMATION);
                 return new Status(IStatus.CANCEL, TeamPlugin.getTypeId(), IStatus.CANCEL, str, null);
             }
 
@@ -336,8 +337,8 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                         try {
                             _forcetask = UIPlugin.forceDefTask(thisconnectionname);
                         } catch (CmsException e) {
-                            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-                            UIPlugin.reportMessage(e.toString(), 30);
+                            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+                            UIPlugin.reportMessage(e.toString(), Message.ERROR);
                             _forcetask = -1;
                             return;
                         }
@@ -346,7 +347,7 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
             });
             if (_forcetask == -1) {
                 String str = "You must have a default task to perform checkout operation.";
-                UIPlugin.reportMessage(str, 10);
+                UIPlugin.reportMessage(str, Message.INFORMATION);
                 return new Status(IStatus.CANCEL, TeamPlugin.getTypeId(), IStatus.CANCEL, str, null);
             } else {
                 CMApi api = null;
@@ -393,11 +394,11 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                     taskAttrs = api.taskQuery(connectionName, queryString, attrList, formatter, delimiter);
                 } catch (CmsException e1) {
                     String str = e1.toString();
-                    UIPlugin.reportMessage(str, 30);
+                    UIPlugin.reportMessage(str, Message.ERROR);
                     return new Status(IStatus.ERROR, TeamPlugin.getTypeId(), IStatus.ERROR, str, null);
                 } catch (BlankPasswordException e1) {
                     String str = e1.toString();
-                    UIPlugin.reportMessage(str, 30);
+                    UIPlugin.reportMessage(str, Message.ERROR);
                     return new Status(IStatus.ERROR, TeamPlugin.getTypeId(), IStatus.ERROR, str, null);
                 }
                 // A task with no release value only raises the warning below and does not block
@@ -413,12 +414,12 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                         attrNames = api.getObjectPropertiesFromFourPartName(projresource.connectionName, fpname, attrNames);
                     } catch (CmsException e) {
                         attrNames[0] = null;
-                        UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.", 30);
-                        UIPlugin.logMessage("Cannot retrieve object details. Check connection. " + e.toString(), this.getClass().getName(), 30);
+                        UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.", Message.ERROR);
+                        UIPlugin.logMessage("Cannot retrieve object details. Check connection. " + e.toString(), this.getClass().getName(), Message.ERROR);
                     } catch (BlankPasswordException e) {
                         attrNames[0] = null;
-                        UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.", 30);
-                        UIPlugin.logMessage("Cannot retrieve object details. Check connection. " + e.toString(), this.getClass().getName(), 30);
+                        UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.", Message.ERROR);
+                        UIPlugin.logMessage("Cannot retrieve object details. Check connection. " + e.toString(), this.getClass().getName(), Message.ERROR);
                     }
                     String projectRelease = attrNames[0];
                     String taskRelease = taskAttrs[0];
@@ -439,7 +440,7 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                         return Status.CANCEL_STATUS;
                     }
                 } else {
-                    UIPlugin.reportMessageWithFocus("Unable to retrieve task release value.", 20);
+                    UIPlugin.reportMessageWithFocus("Unable to retrieve task release value.", Message.WARNING);
                 }
 
                 String pout = "";
@@ -448,11 +449,11 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                     pout = api.getParallelOnCheckOut(connectionName, filename);
                 } catch (CmsException e1) {
                     String str = e1.toString();
-                    UIPlugin.reportMessage(str, 30);
+                    UIPlugin.reportMessage(str, Message.ERROR);
                     return new Status(IStatus.ERROR, TeamPlugin.getTypeId(), IStatus.ERROR, str, null);
                 } catch (BlankPasswordException e1) {
                     String str = e1.toString();
-                    UIPlugin.reportMessage(str, 30);
+                    UIPlugin.reportMessage(str, Message.ERROR);
                     return new Status(IStatus.ERROR, TeamPlugin.getTypeId(), IStatus.ERROR, str, null);
                 }
                 final String out = pout;
@@ -461,13 +462,13 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                 if (UIPlugin.preferencenew.NOTIFYPARALLELCHEKCOUT && !UIPlugin.getCreateSuccessorLink() && pout.compareTo("TRUE") != 0) {
                     Display.getDefault().syncExec(new Runnable() {
                         public void run() {
-                            UIPlugin.showMessage(out, 10);
+                            UIPlugin.showMessage(out, Message.INFORMATION);
                         }
                     });
                 }
                 if (pout.compareTo("TRUE") != 0) {
-                    UIPlugin.reportMessage("Checking out of " + filename + " results in parallel.", 10);
-                    UIPlugin.reportMessage(pout, 10);
+                    UIPlugin.reportMessage("Checking out of " + filename + " results in parallel.", Message.INFORMATION);
+                    UIPlugin.reportMessage(pout, Message.INFORMATION);
                 }
                 if (UIPlugin.getCreateSuccessorLink()) {
                     String currentfpname = "";
@@ -487,7 +488,7 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                 }
                 CMSResource newcmsresource = null;
                 try {
-                    UIPlugin.reportMessage("Checking out " + filename, 10);
+                    UIPlugin.reportMessage("Checking out " + filename, Message.INFORMATION);
                     UIPlugin.traceMessage("Checking out " + filename, this.getClass().getName());
                     newcmsresource = api.checkout(connectionName, filename, "");
                     // Puts back the timestamp read at entry, so the check-out alone does not
@@ -495,15 +496,15 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                     file.setLocalTimeStamp(modStamp);
                 } catch (CmsException e1) {
                     String str = e1.toString();
-                    UIPlugin.reportMessage(str, 30);
+                    UIPlugin.reportMessage(str, Message.ERROR);
                     return new Status(IStatus.ERROR, TeamPlugin.getTypeId(), IStatus.ERROR, str, null);
                 } catch (BlankPasswordException e1) {
                     String str = e1.toString();
-                    UIPlugin.reportMessage(str, 30);
+                    UIPlugin.reportMessage(str, Message.ERROR);
                     return new Status(IStatus.ERROR, TeamPlugin.getTypeId(), IStatus.ERROR, str, null);
                 } catch (CoreException e) {
                 	String str = e.toString();
-                    UIPlugin.reportMessage(str, 30);
+                    UIPlugin.reportMessage(str, Message.ERROR);
                     return new Status(IStatus.ERROR, TeamPlugin.getTypeId(), IStatus.ERROR, str, null);
 				}
                 // When a link was requested, the history view is first refreshed with the
@@ -524,7 +525,7 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                                         TeamPlugin.storeResourceDetails(res, finalresource);
                                         view.showHistory(res);
                                     } catch (CmsException e) {
-                                        UIPlugin.reportMessage(e.toString(), 20);
+                                        UIPlugin.reportMessage(e.toString(), Message.WARNING);
                                     }
                                 }
                             }
@@ -578,7 +579,7 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
         try {
             cresource = TeamPlugin.getResourceDetails(file);
         } catch (CmsException e) {
-            UIPlugin.reportMessage("Cannot get file status. " + e.toString(), 30);
+            UIPlugin.reportMessage("Cannot get file status. " + e.toString(), Message.ERROR);
             return null;
         }
         // Re-read the resource details after refreshing the file
@@ -601,7 +602,7 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
             }
             return cresource;
         } catch (CoreException e) {
-            UIPlugin.reportMessage(e.toString(), 30);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
             return null;
         } catch (CmsException e) {
 			return null;
@@ -629,9 +630,9 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
                 api = UIPlugin.getCCMObject(connectionName);
                 api.makeSuccessor(connectionName, curFPName, predFPName);
             } catch (CmsException e) {
-                UIPlugin.reportMessage(e.toString(), 30);
+                UIPlugin.reportMessage(e.toString(), Message.ERROR);
             } catch (BlankPasswordException e) {
-                UIPlugin.reportMessage(e.toString(), 30);
+                UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			}
         }
     }
@@ -670,14 +671,14 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
         } catch (CmsException e) {
             String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
             return;
         } catch (BlankPasswordException e) {
         	String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
             return;
 		}
         // Same name + delim + version:type:instance form as used for check-out and linking.
@@ -688,14 +689,14 @@ public class CMSFileModificationValidator implements IFileModificationValidator 
             api = UIPlugin.getCCMObject(cmsresource.connectionName);
             api.syncWorkArea(cmsresource.connectionName, fpName);
         } catch (CmsException e) {
-            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-            UIPlugin.reportMessage(e.toString(), 30);
+            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
             return;
         } catch (BlankPasswordException e) {
         	String strmsg = "Cannot sync work area. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
             return;
         }
     }

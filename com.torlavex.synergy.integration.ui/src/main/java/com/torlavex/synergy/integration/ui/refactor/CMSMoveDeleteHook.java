@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.net.URI;
@@ -68,7 +69,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if (!folder.exists() || !folder.isAccessible()) {
 			UIPlugin.reportMessage("Folder " + folder.getLocation().toOSString()
 							+ " does not exist or is not accessible",
-					30);
+					Message.ERROR);
 			return true;
 		}
 
@@ -78,7 +79,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		// asked.
 		if(lfsFile.exists()==false)
 		{
-			UIPlugin.reportMessage("Source folder " + folder.getLocation().toOSString()+ " does not exist in local file system.",10);
+			UIPlugin.reportMessage("Source folder " + folder.getLocation().toOSString()+ " does not exist in local file system.",Message.INFORMATION);
 			tree.deletedFolder(folder);
 			return true;
 		}
@@ -91,12 +92,12 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			
 			if (!inSync) {
 				UIPlugin.reportMessage("Folder - " + folder.getFullPath()
-								+ " is out of sync with local file system. Refreshing...",30);
+								+ " is out of sync with local file system. Refreshing...",Message.ERROR);
 
 				try {
 					folder.refreshLocal(IResource.DEPTH_ONE, monitor);
 				} catch (CoreException ex) {
-					UIPlugin.reportMessage("Error in refreshing resource "+ex.toString(),30);
+					UIPlugin.reportMessage("Error in refreshing resource "+ex.toString(),Message.ERROR);
 					Status status = new Status(
 							IStatus.ERROR,
 							TeamPlugin.getTypeId(),
@@ -124,7 +125,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		} catch (CmsException e) {
 			String str="Cannot get folder status. ";
 			str=str+e.toString();
-			UIPlugin.reportMessage(str,30);
+			UIPlugin.reportMessage(str,Message.ERROR);
 			return true;//error case
 		}
 		
@@ -156,22 +157,22 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					
 				} catch (CmsException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					return false;
 				} catch (BlankPasswordException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					return false;
 				}
 				out=pout;
 				// "TRUE" is the only answer treated as no parallel checkout. Any other text is
 				// shown and logged as the warning itself.
 				if(UIPlugin.preferencenew.NOTIFYPARALLELCHEKCOUT==true && pout.compareTo("TRUE")!=0)
-					UIPlugin.showMessage(out,10);
+					UIPlugin.showMessage(out,Message.INFORMATION);
 				if(pout.compareTo("TRUE")!=0)
 				{
-					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",10);
-					UIPlugin.reportMessage(pout,10);
+					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",Message.INFORMATION);
+					UIPlugin.reportMessage(pout,Message.INFORMATION);
 				}
 			}
 			
@@ -179,7 +180,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		}
 		
 		UIPlugin.traceMessage("Deleting folder " + folder.getLocation().toOSString(),this.getClass().getName());
-		UIPlugin.reportMessage("Deleting folder " + folder.getLocation().toOSString(),10);
+		UIPlugin.reportMessage("Deleting folder " + folder.getLocation().toOSString(),Message.INFORMATION);
 		CMSResource sResource = getSynchronizedResource(folder);
 		if(sResource==null)
 			return false;
@@ -202,8 +203,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					} 
 					catch (CmsException e)
 					{ 
-						UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30); 
-						UIPlugin.reportMessage(e.toString(), 30); 
+						UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR); 
+						UIPlugin.reportMessage(e.toString(), Message.ERROR); 
 						_forcetask = -1; 
 						return; 
 					} 
@@ -213,7 +214,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if (_forcetask == -1) 
 		{ 
 			String str = "You must have a default task to perform this operation."; 
-			UIPlugin.reportMessage(str, 30); 
+			UIPlugin.reportMessage(str, Message.ERROR); 
 			return true; 
 		}
 		
@@ -245,7 +246,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		}
 		else
 		{
-			UIPlugin.reportMessage("Delete folder failed ",30);
+			UIPlugin.reportMessage("Delete folder failed ",Message.ERROR);
 			Status status = new Status(IStatus.ERROR,TeamPlugin.getTypeId(), 0,"Cannot delete folder "+ folder.getFullPath().toOSString() + " from the Synergy database",null);
 			tree.failed(status);
 			return true;
@@ -263,14 +264,14 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		// The change listener stays off for the whole move, so the workspace's own events are not
 		// handled as Synergy changes. Every return below adds it back first.
 		UIPlugin.getDefault().removeResourceChangeListener();
-		UIPlugin.reportMessage("Move folder. Renaming "+source.getLocation().toString()+" to "+destination.getLocation().toString(),10);
+		UIPlugin.reportMessage("Move folder. Renaming "+source.getLocation().toString()+" to "+destination.getLocation().toString(),Message.INFORMATION);
 		if(UIPlugin.preferencenew.WORKOFFLINE==true){
 			UIPlugin.reportMessageWithFocus ("Moving or renaming files/folders is not allowed while in offline mode because it would cause irreconcilable conflicts with the Synergy database.\n" +
 			   		"If you wish to move the file, either return to online mode or disconnect the project from Synergy.",
-					30);
+					Message.ERROR);
 			cancelled=true;
 			UIPlugin.reportMessage("Source " + source.getLocation().toOSString()
-					+ " does not exist or is not accessible", 30);
+					+ " does not exist or is not accessible", Message.ERROR);
 			Status status = new Status(
 					IStatus.ERROR,
 					TeamPlugin.getTypeId(),
@@ -288,7 +289,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if (!source.exists() || !source.isAccessible()) {
 			UIPlugin.reportMessage("Source " + source.getLocation().toOSString()
 							+ " does not exist or is not accessible",
-					30);
+					Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -305,7 +306,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		// An existing destination ends the move with true, without tree.failed, so nothing is
 		// moved.
 		if (destination.exists()) {
-			UIPlugin.reportMessage("Destination " + destination.getLocation().toOSString() + " already exists. Choose a different destination.",	30);
+			UIPlugin.reportMessage("Destination " + destination.getLocation().toOSString() + " already exists. Choose a different destination.",	Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
@@ -314,7 +315,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		File lfsFile=source.getLocation().toFile();
 		if(lfsFile.exists()==false)
 		{
-			UIPlugin.reportMessage("Source folder " + source.getLocation().toOSString()+ " does not exist in local file system.",10);
+			UIPlugin.reportMessage("Source folder " + source.getLocation().toOSString()+ " does not exist in local file system.",Message.INFORMATION);
 			UIPlugin.getDefault().addResourceChangeListener();
 			tree.deletedFolder(source);
 			return true;
@@ -326,12 +327,12 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 
 			if (!inSync) {
 				UIPlugin.reportMessage("Folder - " + source.getFullPath()
-								+ " is out of sync with local file system. Refreshing...", 30);
+								+ " is out of sync with local file system. Refreshing...", Message.ERROR);
 
 				try {
 					source.refreshLocal(IResource.DEPTH_ONE, monitor);
 				} catch (CoreException ex) {
-					UIPlugin.reportMessage("Error in refreshing resource "+ ex.toString(), 30);
+					UIPlugin.reportMessage("Error in refreshing resource "+ ex.toString(), Message.ERROR);
 					Status status = new Status(
 							IStatus.ERROR,
 							TeamPlugin.getTypeId(),
@@ -354,7 +355,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		} catch (CmsException e) {
 			String str="Cannot get folder status. ";
 			str=str+e.toString();
-			UIPlugin.reportMessage(str,30);
+			UIPlugin.reportMessage(str,Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -394,22 +395,22 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					
 				} catch (CmsException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return false;
 				} catch (BlankPasswordException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return false;
 				}
 				out=pout;
 				if(UIPlugin.preferencenew.NOTIFYPARALLELCHEKCOUT==true && pout.compareTo("TRUE")!=0)
-					UIPlugin.showMessage(out,10);
+					UIPlugin.showMessage(out,Message.INFORMATION);
 				if(pout.compareTo("TRUE")!=0)
 				{
-					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",10);
-					UIPlugin.reportMessage(pout,10);
+					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",Message.INFORMATION);
+					UIPlugin.reportMessage(pout,Message.INFORMATION);
 				}
 			}
 			
@@ -430,22 +431,22 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					
 				} catch (CmsException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return false;
 				} catch (BlankPasswordException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return false;
 				}
 				out=dout;
 				if(UIPlugin.preferencenew.NOTIFYPARALLELCHEKCOUT==true && dout.compareTo("TRUE")!=0)
-					UIPlugin.showMessage(out,10);
+					UIPlugin.showMessage(out,Message.INFORMATION);
 				if(dout.compareTo("TRUE")!=0)
 				{
-					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",10);
-					UIPlugin.reportMessage(dout,10);
+					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",Message.INFORMATION);
+					UIPlugin.reportMessage(dout,Message.INFORMATION);
 				}
 			}
 			
@@ -462,8 +463,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		//If destination is ignored or linked then report an error
 		if(TeamPlugin.isIgnored(destination.getParent()) ||  destination.getParent().isLinked() ){
 			String str="Can move controlled resource to ignored folder or linked folder. Try copy instead.";
-			UIPlugin.reportMessage(str,30);
-			UIPlugin.logMessage(str, this.getClass().getName(), 30);
+			UIPlugin.reportMessage(str,Message.ERROR);
+			UIPlugin.logMessage(str, this.getClass().getName(), Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -493,8 +494,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		try {
 			dProjectResource=TeamPlugin.getProjectDetails(dprj);
 		} catch (CmsException e1) {
-			UIPlugin.reportMessage(e1.toString(),30);
-			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage(e1.toString(),Message.ERROR);
+			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -507,8 +508,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		}
 		if(dProjectResource==null){
 			String str="Cannot get destination project information";
-			UIPlugin.reportMessage(str,30);
-			UIPlugin.logMessage(str, this.getClass().getName(), 30);
+			UIPlugin.reportMessage(str,Message.ERROR);
+			UIPlugin.logMessage(str, this.getClass().getName(), Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -526,8 +527,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if(connectionName.compareTo(dconnectionname)!=0)
 		{
 			String str="Cannot move resources across Connections. Try copy instead.";
-			UIPlugin.reportMessage(str,30);
-			UIPlugin.logMessage(str, this.getClass().getName(), 30);
+			UIPlugin.reportMessage(str,Message.ERROR);
+			UIPlugin.logMessage(str, this.getClass().getName(), Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -552,8 +553,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					} 
 					catch (CmsException e)
 					{ 
-						UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30); 
-						UIPlugin.reportMessage(e.toString(), 30); 
+						UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR); 
+						UIPlugin.reportMessage(e.toString(), Message.ERROR); 
 						_forcetask = -1; 
 						return; 
 					} 
@@ -563,7 +564,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if (_forcetask == -1) 
 		{ 
 			String str = "You must have a default task to perform this operation."; 
-			UIPlugin.reportMessage(str, 30);
+			UIPlugin.reportMessage(str, Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -593,7 +594,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		}
 		else
 		{
-			UIPlugin.reportMessage("Move folder failed ",30);
+			UIPlugin.reportMessage("Move folder failed ",Message.ERROR);
 			Status status = new Status(IStatus.ERROR,TeamPlugin.getTypeId(), 0,"Cannot rename/move folder "+ source.getFullPath().toOSString() + " in the Synergy database",null);
 			tree.failed(status);
 		}
@@ -639,10 +640,10 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if(UIPlugin.preferencenew.WORKOFFLINE==true){
 			UIPlugin.reportMessageWithFocus ("Moving or renaming files/folders is not allowed while in offline mode because it would cause irreconcilable conflicts with the Synergy database.\n" +
 									   		"If you wish to move the file, either return to online mode or disconnect the project from Synergy.",
-											30);
+											Message.ERROR);
 			cancelled=true;
 			UIPlugin.reportMessage("Source " + source.getLocation().toOSString()
-					+ " does not exist or is not accessible", 30);
+					+ " does not exist or is not accessible", Message.ERROR);
 			Status status = new Status(
 					IStatus.ERROR,
 					TeamPlugin.getTypeId(),
@@ -658,7 +659,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 
 		// A null project or a non-project resource ends the move with true and no tree status.
 		if (source == null || source.getType() != IResource.PROJECT) {
-			UIPlugin.reportMessage("Null project details. Cannot move project",30);
+			UIPlugin.reportMessage("Null project details. Cannot move project",Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
@@ -666,12 +667,12 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		try {
 			cmsresource=TeamPlugin.getProjectDetails(source);
 		} catch (CmsException e2) {
-			UIPlugin.reportMessage(e2.toString(),30);
+			UIPlugin.reportMessage(e2.toString(),Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
 		if(cmsresource==null){
-			UIPlugin.reportMessage("Null project details. Cannot move project",30);
+			UIPlugin.reportMessage("Null project details. Cannot move project",Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			tree.failed(new Status(IStatus.ERROR,TeamPlugin.getTypeId(),0,"Null project details. Cannot move project",null));
 			return true;
@@ -691,8 +692,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					} 
 					catch (CmsException e)
 					{ 
-						UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30); 
-						UIPlugin.reportMessage(e.toString(), 30); 
+						UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR); 
+						UIPlugin.reportMessage(e.toString(), Message.ERROR); 
 						_forcetask = -1; 
 						return; 
 					} 
@@ -702,7 +703,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if (_forcetask == -1) 
 		{ 
 			String str = "You must have a default task to perform this operation.";
-			UIPlugin.reportMessage(str, 30); 
+			UIPlugin.reportMessage(str, Message.ERROR); 
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -726,31 +727,31 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		newworkarea=pt.toOSString();
 		
 		UIPlugin.traceMessage("Moving project from "+orgworkarea+" to "+newworkarea,this.getClass().getName());
-		UIPlugin.reportMessage("Project's original work area location "+orgworkarea,10);
-		UIPlugin.reportMessage("Project's new work area location "+newworkarea,10);
+		UIPlugin.reportMessage("Project's original work area location "+orgworkarea,Message.INFORMATION);
+		UIPlugin.reportMessage("Project's new work area location "+newworkarea,Message.INFORMATION);
 		monitor.subTask("Checking for rename and move operations...");
 		
 		// Both comparisons ignore case. A new location that differs from the old one only in case
 		// counts as the same location, so no move happens.
 		if(orgworkarea.compareToIgnoreCase(newworkarea)==0){
-			UIPlugin.reportMessage("Project's old and new work area location are same. "+newworkarea,10);
+			UIPlugin.reportMessage("Project's old and new work area location are same. "+newworkarea,Message.INFORMATION);
 			ismoveproject=false;
 		}
 		if(orgprojectname.compareToIgnoreCase(newprojectname)==0){
-			UIPlugin.reportMessage("Project's old and new name are same ",10);
+			UIPlugin.reportMessage("Project's old and new name are same ",Message.INFORMATION);
 			isrenameproject=false;
 		}
 		
 		if(ismoveproject)
-		UIPlugin.reportMessage("Project will be moved to "+newworkarea,10);
+		UIPlugin.reportMessage("Project will be moved to "+newworkarea,Message.INFORMATION);
 		if(isrenameproject)
-		UIPlugin.reportMessage("Project will be renamed to "+newprojectname,10);
+		UIPlugin.reportMessage("Project will be renamed to "+newprojectname,Message.INFORMATION);
 			
 		String delim="";
 		try {
 			delim=CorePlugin.getDelimiter(connectionName);
 		} catch (CmsException e1) {
-			UIPlugin.reportMessage(e1.toString(),30);
+			UIPlugin.reportMessage(e1.toString(),Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -761,8 +762,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			tree.failed(status);
 			return true;
 		} catch (BlankPasswordException e1) {
-			UIPlugin.reportMessage(e1.toString(),30);
-			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage(e1.toString(),Message.ERROR);
+			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			Status status = new Status(
 					IStatus.ERROR,
@@ -780,7 +781,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		// The project must be mapped to this team provider. Otherwise the move ends with true and
 		// no tree status.
 		if (provider == null) {
-			UIPlugin.reportMessage("Incorrect project mapping. Cannot retrieve project details from project\'s persistant property. ",30);
+			UIPlugin.reportMessage("Incorrect project mapping. Cannot retrieve project details from project\'s persistant property. ",Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
@@ -790,7 +791,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		// and the platform renames the project without touching Synergy.
 		if (ismoveproject) {
 			monitor.beginTask("Moving project "+ source.getName()+". Please wait...",IProgressMonitor.UNKNOWN);
-			UIPlugin.reportMessage("Changing repository project work area. ",10);
+			UIPlugin.reportMessage("Changing repository project work area. ",Message.INFORMATION);
 			// Project spec built as name, delimiter, version, ":project:", instance. With
 			// delimiter "~", name "app", version "2.0" and instance "1", this gives
 			// "app~2.0:project:1".
@@ -803,8 +804,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 				api=UIPlugin.getCCMObject(connectionName);
 				api.setWaPath(connectionName, newworkarea, projectfpname);
 			} catch (CmsException e) {
-				UIPlugin.reportMessage("Error setting workarea. "+e.toString(), 30);
-				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Error setting workarea. "+e.toString(), Message.ERROR);
+				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				Status status = new Status(
 						IStatus.ERROR,
@@ -815,8 +816,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 				tree.failed(status);
 				return true;
 			} catch (BlankPasswordException e) {
-				UIPlugin.reportMessage(e.toString(),30);
-				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+				UIPlugin.reportMessage(e.toString(),Message.ERROR);
+				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				Status status = new Status(
 						IStatus.ERROR,
@@ -848,8 +849,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			
 				monitor.setCanceled(false);
 			} catch (CmsException e) {
-				UIPlugin.reportMessage("Error getting workarea. "+e.toString(), 30);
-				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Error getting workarea. "+e.toString(), Message.ERROR);
+				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				Status status = new Status(
 						IStatus.ERROR,
@@ -860,8 +861,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 				tree.failed(status);
 				return true;
 			} catch (BlankPasswordException e) {
-				UIPlugin.reportMessage(e.toString(),30);
-				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+				UIPlugin.reportMessage(e.toString(),Message.ERROR);
+				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				Status status = new Status(
 						IStatus.ERROR,
@@ -892,7 +893,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		final String thisconnectionname;
 		CMSResource pResource;
 		// This method is called when a file is deleted in any project in the workspace
-		UIPlugin.reportMessage("Delete file. "+file.getLocation().toString(),10);
+		UIPlugin.reportMessage("Delete file. "+file.getLocation().toString(),Message.INFORMATION);
 
 		if(UIPlugin.preferencenew.WORKOFFLINE==true){
 			if(handleOfflineFunction(file)){
@@ -905,7 +906,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if (!file.exists() || !file.isAccessible()) {
 			UIPlugin.reportMessage("File " + file.getLocation().toOSString()
 							+ " does not exist or is not accessible",
-					30);
+					Message.ERROR);
 			return true;
 		}
 		
@@ -913,7 +914,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		File lfsFile=file.getLocation().toFile();
 		if(lfsFile.exists()==false)
 		{
-			UIPlugin.reportMessage("Source file " + file.getLocation().toOSString()+ " does not exist in local file system.",10);
+			UIPlugin.reportMessage("Source file " + file.getLocation().toOSString()+ " does not exist in local file system.",Message.INFORMATION);
 			tree.deletedFile(file);
 			return true;
 		}
@@ -924,12 +925,12 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 
 			if (!inSync) {
 				UIPlugin.reportMessage("File - " + file.getFullPath()
-								+ " is out of sync with local file system. Refreshing...",30);
+								+ " is out of sync with local file system. Refreshing...",Message.ERROR);
 
 				try {
 					file.refreshLocal(IResource.DEPTH_ONE, monitor);
 				} catch (CoreException ex) {
-					UIPlugin.reportMessage("Error in refreshing resource "+ex.toString(),30);
+					UIPlugin.reportMessage("Error in refreshing resource "+ex.toString(),Message.ERROR);
 					Status status = new Status(
 							IStatus.ERROR,
 							TeamPlugin.getTypeId(),
@@ -955,7 +956,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		} catch (CmsException e) {
 			String str="Cannot get file status. ";
 			str=str+e.toString();
-			UIPlugin.reportMessage(str,30);
+			UIPlugin.reportMessage(str,Message.ERROR);
 			return true;//error case
 
 		}
@@ -983,11 +984,11 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					
 				} catch (CmsException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					return false;
 				} catch (BlankPasswordException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					return false;
 				}
 				// Copied to a final local so the UI-thread runnable can read it.
@@ -995,20 +996,20 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 				if(UIPlugin.preferencenew.NOTIFYPARALLELCHEKCOUT==true && pout.compareTo("TRUE")!=0)
 					Display.getDefault().syncExec(new Runnable() { 
 						public void run() {
-							UIPlugin.showMessage(out,10);
+							UIPlugin.showMessage(out,Message.INFORMATION);
 						}
 					});
 				if(pout.compareTo("TRUE")!=0)
 				{
-					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",10);
-					UIPlugin.reportMessage(pout,10);
+					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",Message.INFORMATION);
+					UIPlugin.reportMessage(pout,Message.INFORMATION);
 				}
 			}
 
 		}
 
 		UIPlugin.traceMessage("Deleting file " + file.getLocation().toOSString(),this.getClass().getName());
-		UIPlugin.reportMessage("Deleting file " + file.getLocation().toOSString(),10);
+		UIPlugin.reportMessage("Deleting file " + file.getLocation().toOSString(),Message.INFORMATION);
 		CMSResource sResource = getSynchronizedResource(file);
 		if(sResource==null)
 			return false;
@@ -1028,8 +1029,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					} 
 					catch (CmsException e)
 					{ 
-						UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30); 
-						UIPlugin.reportMessage(e.toString(), 30); 
+						UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR); 
+						UIPlugin.reportMessage(e.toString(), Message.ERROR); 
 						_forcetask = -1; 
 						return; 
 					} 
@@ -1039,7 +1040,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if (_forcetask == -1) 
 		{ 
 			String str = "You must have a default task to perform this operation."; 
-			UIPlugin.reportMessage(str, 30); 
+			UIPlugin.reportMessage(str, Message.ERROR); 
 			return true; 
 		}
 
@@ -1068,7 +1069,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			return true;
 		}
 		else{
-			UIPlugin.reportMessage("Delete file failed ",30);
+			UIPlugin.reportMessage("Delete file failed ",Message.ERROR);
 			Status status = new Status(IStatus.ERROR,TeamPlugin.getTypeId(), 0,"Cannot delete file "+ file.getFullPath().toOSString() + " from the Synergy database",null);
 			tree.failed(status);
 			return true;
@@ -1087,10 +1088,10 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		UIPlugin.reportMessage("Deleting project '"
 				+ project.getName()
 				+ " at "+project.getLocation().toOSString()
-				+"'. The project will not be deleted from Synergy database.",10);
+				+"'. The project will not be deleted from Synergy database.",Message.INFORMATION);
 		UIPlugin.reportMessage("Deleting project '"
 				+ project.getName()
-				+"'. The project will not be deleted from the Synergy database or workarea",10);
+				+"'. The project will not be deleted from the Synergy database or workarea",Message.INFORMATION);
 		return false;
 	}
 
@@ -1105,10 +1106,10 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if(UIPlugin.preferencenew.WORKOFFLINE==true){
 			UIPlugin.reportMessageWithFocus ("Moving or renaming files/folders is not allowed while in offline mode because it would cause irreconcilable conflicts with the Synergy database.\n" +
 					   		"If you wish to move the file, either return to online mode or disconnect the project from Synergy.",
-							30);
+							Message.ERROR);
 			cancelled=true;
 			UIPlugin.reportMessage("Source " + source.getLocation().toOSString()
-					+ " does not exist or is not accessible", 30);
+					+ " does not exist or is not accessible", Message.ERROR);
 			Status status = new Status(
 					IStatus.ERROR,
 					TeamPlugin.getTypeId(),
@@ -1123,10 +1124,10 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		final String thisconnectionname;
 
 		UIPlugin.getDefault().removeResourceChangeListener();
-		UIPlugin.reportMessage("Move file. Renaming "+source.getLocation().toString()+" to "+destination.getLocation().toString(),10);
+		UIPlugin.reportMessage("Move file. Renaming "+source.getLocation().toString()+" to "+destination.getLocation().toString(),Message.INFORMATION);
 		// This method is called when a file is renamed/moved in the workspace
 		if (!source.exists() || !source.isAccessible()) {
-			UIPlugin.reportMessage("Source " + source.getLocation().toOSString()+ " does not exist or is not accessible",30);
+			UIPlugin.reportMessage("Source " + source.getLocation().toOSString()+ " does not exist or is not accessible",Message.ERROR);
 			Status status = new Status(
 					IStatus.ERROR,
 					TeamPlugin.getTypeId(),
@@ -1142,7 +1143,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		// An existing destination ends the move with true, without tree.failed, so nothing is
 		// moved.
 		if (destination.exists()) {
-			UIPlugin.reportMessage("Destination "+destination.getLocation().toOSString()+" already exists. Choose a different destination.", 30);
+			UIPlugin.reportMessage("Destination "+destination.getLocation().toOSString()+" already exists. Choose a different destination.", Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
@@ -1151,7 +1152,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		File lfsFile=source.getLocation().toFile();
 		if(lfsFile.exists()==false)
 		{
-			UIPlugin.reportMessage("Source file " + source.getLocation().toOSString()+ " does not exist in local file system.",10);
+			UIPlugin.reportMessage("Source file " + source.getLocation().toOSString()+ " does not exist in local file system.",Message.INFORMATION);
 			UIPlugin.getDefault().addResourceChangeListener();
 			tree.deletedFile(source);
 			return true;
@@ -1163,13 +1164,13 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 
 			if (!inSync) {
 				UIPlugin.reportMessage("File - " + source.getFullPath()
-						+ " is out of sync with local file system. Refreshing...",30);
+						+ " is out of sync with local file system. Refreshing...",Message.ERROR);
 
 				try {
 					source.refreshLocal(IResource.DEPTH_ONE, monitor);
 				} catch (CoreException ex) {
 					UIPlugin.reportMessage("Error in refreshing resource "
-							+ ex.toString(), 30);
+							+ ex.toString(), Message.ERROR);
 
 					Status status = new Status(
 							IStatus.ERROR,
@@ -1203,22 +1204,22 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					
 				} catch (CmsException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return false;
 				} catch (BlankPasswordException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return false;
 				}
 				out=pout;
 				if(UIPlugin.preferencenew.NOTIFYPARALLELCHEKCOUT==true && pout.compareTo("TRUE")!=0)
-					UIPlugin.showMessage(out,10);
+					UIPlugin.showMessage(out,Message.INFORMATION);
 				if(pout.compareTo("TRUE")!=0)
 				{
-					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",10);
-					UIPlugin.reportMessage(pout,10);
+					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",Message.INFORMATION);
+					UIPlugin.reportMessage(pout,Message.INFORMATION);
 				}
 			}
 		}
@@ -1236,7 +1237,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		} catch (CmsException e) {
 			String str="Cannot get file status. ";
 			str=str+e.toString();
-			UIPlugin.reportMessage(str,30);
+			UIPlugin.reportMessage(str,Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;//error case
 		}
@@ -1266,22 +1267,22 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					
 				} catch (CmsException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return false;
 				} catch (BlankPasswordException e) {
 					String str=e.toString();
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					UIPlugin.getDefault().addResourceChangeListener();
 					return false;
 				}
 				out=pout;
 				if(UIPlugin.preferencenew.NOTIFYPARALLELCHEKCOUT==true && pout.compareTo("TRUE")!=0)
-					UIPlugin.showMessage(out,10);
+					UIPlugin.showMessage(out,Message.INFORMATION);
 				if(pout.compareTo("TRUE")!=0)
 				{
-					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",10);
-					UIPlugin.reportMessage(pout,10);
+					UIPlugin.reportMessage("Checking out of " +parentname+ " results in parallel.",Message.INFORMATION);
+					UIPlugin.reportMessage(pout,Message.INFORMATION);
 				}
 			}
 
@@ -1290,14 +1291,14 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		//If destination is ignored or linked then report an error
 		if(TeamPlugin.isIgnored(destination.getParent()) ||  destination.getParent().isLinked() ){
 			String str="Can move controlled resource to ignored folder or linked folder. Try copy instead.";
-			UIPlugin.reportMessage(str,30);
-			UIPlugin.logMessage(str, this.getClass().getName(), 30);
+			UIPlugin.reportMessage(str,Message.ERROR);
+			UIPlugin.logMessage(str, this.getClass().getName(), Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
 
 		UIPlugin.traceMessage("Moving file " + source.getLocation().toOSString()+ " to "+destination.getLocation().toOSString(),this.getClass().getName());
-		UIPlugin.reportMessage("Moving file " + source.getLocation().toOSString()+ " to "+  destination.getLocation().toOSString(),10);
+		UIPlugin.reportMessage("Moving file " + source.getLocation().toOSString()+ " to "+  destination.getLocation().toOSString(),Message.INFORMATION);
 
 		CMSResource sResource = getSynchronizedResource(source);
 		CMSResource dProjectResource=null;
@@ -1317,15 +1318,15 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		try {
 			dProjectResource=TeamPlugin.getProjectDetails(dprj);
 		} catch (CmsException e1) {
-			UIPlugin.reportMessage(e1.toString(),30);
-			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage(e1.toString(),Message.ERROR);
+			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
 		if(dProjectResource==null){
 			String str="Cannot get destination project information";
-			UIPlugin.reportMessage(str,30);
-			UIPlugin.logMessage(str, this.getClass().getName(), 30);
+			UIPlugin.reportMessage(str,Message.ERROR);
+			UIPlugin.logMessage(str, this.getClass().getName(), Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
@@ -1335,8 +1336,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if(connectionName.compareTo(dconnectionname)!=0)
 		{
 			String str="Cannot move resources across Connections. Try copy instead.";
-			UIPlugin.reportMessage(str,30);
-			UIPlugin.logMessage(str, this.getClass().getName(), 30);
+			UIPlugin.reportMessage(str,Message.ERROR);
+			UIPlugin.logMessage(str, this.getClass().getName(), Message.ERROR);
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true;
 		}
@@ -1354,8 +1355,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 					} 
 					catch (CmsException e)
 					{ 
-						UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30); 
-						UIPlugin.reportMessage(e.toString(), 30); 
+						UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR); 
+						UIPlugin.reportMessage(e.toString(), Message.ERROR); 
 						_forcetask = -1; 
 						return; 
 					} 
@@ -1365,7 +1366,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		if (_forcetask == -1) 
 		{ 
 			String str = "You must have a default task to perform checkout operation."; 
-			UIPlugin.reportMessage(str, 30); 
+			UIPlugin.reportMessage(str, Message.ERROR); 
 			UIPlugin.getDefault().addResourceChangeListener();
 			return true; 
 		}
@@ -1388,7 +1389,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		}
 		else
 		{
-			UIPlugin.reportMessage("Move file failed ",30);
+			UIPlugin.reportMessage("Move file failed ",Message.ERROR);
 			Status status = new Status(IStatus.ERROR,TeamPlugin.getTypeId(), 0,"Cannot rename/move file "+ source.getFullPath().toOSString() + " in the Synergy database",null);
 			tree.failed(status);
 		}
@@ -1492,7 +1493,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 	   try {
 		   api=UIPlugin.getCCMObject(inConnectionName);
 	   } catch (CmsException e3) {
-		   UIPlugin.reportMessage(e3.toString(), 30);
+		   UIPlugin.reportMessage(e3.toString(), Message.ERROR);
 		   return false;
 	   }
 
@@ -1510,8 +1511,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 				   } 
 				   catch (CmsException e)
 				   { 
-					   UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30); 
-					   UIPlugin.reportMessage(e.toString(), 30); 
+					   UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR); 
+					   UIPlugin.reportMessage(e.toString(), Message.ERROR); 
 					   _forcetask = -1; 
 					   return; 
 				   } 
@@ -1521,23 +1522,23 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 	   if (_forcetask == -1) 
 	   { 
 		   str = "You must have a default task to perform this operation."; 
-		   UIPlugin.reportMessage(str, 30); 
+		   UIPlugin.reportMessage(str, Message.ERROR); 
 		   UIPlugin.getDefault().addResourceChangeListener();
 		   return false; 
 	   }
 
 	   try {
 		   UIPlugin.traceMessage("Deleting (unuse) " + fileset,this.getClass().getName());
-		   UIPlugin.reportMessage("Deleting "+fileset,10);
+		   UIPlugin.reportMessage("Deleting "+fileset,Message.INFORMATION);
 		   api.unuse(inConnectionName, fileset);
 	   } catch (CmsException e2) {
-		   UIPlugin.reportMessage(e2.toString(),30);
+		   UIPlugin.reportMessage(e2.toString(),Message.ERROR);
 		   return false;
 	} catch (BlankPasswordException e) {
-		UIPlugin.reportMessage(e.toString(),30);
+		UIPlugin.reportMessage(e.toString(),Message.ERROR);
 		return false;
 	}
-   UIPlugin.reportMessage(("Removed " + fileset + " from Synergy"),10);
+   UIPlugin.reportMessage(("Removed " + fileset + " from Synergy"),Message.INFORMATION);
    return true;
    }
 
@@ -1572,8 +1573,8 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 				   } 
 				   catch (CmsException e)
 				   { 
-					   UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30); 
-					   UIPlugin.reportMessage(e.toString(), 30); 
+					   UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR); 
+					   UIPlugin.reportMessage(e.toString(), Message.ERROR); 
 					   _forcetask = -1; 
 					   return; 
 				   } 
@@ -1583,7 +1584,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 	   if (_forcetask == -1) 
 	   { 
 		   str = "You must have a default task to perform checkout operation."; 
-		   UIPlugin.reportMessage(str, 30); 
+		   UIPlugin.reportMessage(str, Message.ERROR); 
 		   UIPlugin.getDefault().addResourceChangeListener();
 		   return false; 
 	   }
@@ -1600,7 +1601,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 				   try {
 					   api=UIPlugin.getCCMObject(inConnectionName);
 				   } catch (CmsException e3) {
-					   UIPlugin.reportMessage(e3.toString(), 30);
+					   UIPlugin.reportMessage(e3.toString(), Message.ERROR);
 					   api=null;
 				   }
 			   } 
@@ -1614,17 +1615,17 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		   try {
 			   pout=api.getParallelOnCheckOut(inConnectionName,fileset);
 		   } catch (CmsException e1) {
-			   UIPlugin.reportMessage(e1.toString(),30);
-			   UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
+			   UIPlugin.reportMessage(e1.toString(),Message.ERROR);
+			   UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
 		   } catch (BlankPasswordException e1) {
-			   UIPlugin.reportMessage(e1.toString(),30);
-			   UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
+			   UIPlugin.reportMessage(e1.toString(),Message.ERROR);
+			   UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
 		   }
 		   // If the query failed, pout is still empty, so the parallel warning is reported as
 		   // well.
 		   if(pout.compareTo("TRUE")!=0)
 		   {
-			   UIPlugin.reportMessage("Checking out of " +fileset+ " results in parallel.",10);
+			   UIPlugin.reportMessage("Checking out of " +fileset+ " results in parallel.",Message.INFORMATION);
 
 		   }
 
@@ -1633,16 +1634,16 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		   try {
 			   
 			   UIPlugin.traceMessage("Checking out " + fileset,this.getClass().getName());
-			   UIPlugin.reportMessage("Checking out "+fileset,10);
+			   UIPlugin.reportMessage("Checking out "+fileset,Message.INFORMATION);
 			   outstr= api.checkout(inConnectionName, fileset, comments);
 		   } catch (CmsException e2) {
-			   UIPlugin.reportMessage(e2.toString(),30);
+			   UIPlugin.reportMessage(e2.toString(),Message.ERROR);
 			   return false;
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return false;
 		}
-	    UIPlugin.reportMessage("Object "+outstr.name+" checked out to "+ outstr.version,10);
+	    UIPlugin.reportMessage("Object "+outstr.name+" checked out to "+ outstr.version,Message.INFORMATION);
 	   }
 	   return true;
 
@@ -1670,7 +1671,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			   try {
 				   api=UIPlugin.getCCMObject(inConnectionName);
 			   } catch (CmsException e3) {
-				   UIPlugin.reportMessage(e3.toString(), 30);
+				   UIPlugin.reportMessage(e3.toString(), Message.ERROR);
 				   api=null;
 			   }
 		   } 
@@ -1680,11 +1681,11 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 	   }
 	   try {
 		   UIPlugin.traceMessage("Creating folder " + objectsource,this.getClass().getName());
-		   UIPlugin.reportMessage("Creating folder "+objectsource,10);
+		   UIPlugin.reportMessage("Creating folder "+objectsource,Message.INFORMATION);
 		   api.create(inConnectionName,objectsource, "dir");
 	   } catch (CmsException ex) {
 		   String str=ex.getMessage();
-		   UIPlugin.reportMessage(str, 30);
+		   UIPlugin.reportMessage(str, Message.ERROR);
 		   // A release that forbids parallel checkout ends creation at once, with no retry.
 		   if(str.indexOf("does not allow parallel checkout within the release")>=0){
 			   return false;
@@ -1711,7 +1712,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 		   return false;
 	} catch (BlankPasswordException e) {
 		String str=e.getMessage();
-		UIPlugin.reportMessage(str, 30);
+		UIPlugin.reportMessage(str, Message.ERROR);
 		return false;
 	}
 	UIPlugin.traceMessage("Executing "+command,this.getClass().getName());
@@ -1736,7 +1737,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			   try {
 				   api=UIPlugin.getCCMObject(inConnectionName);
 			   } catch (CmsException e3) {
-				   UIPlugin.reportMessage(e3.toString(), 30);
+				   UIPlugin.reportMessage(e3.toString(), Message.ERROR);
 				   api=null;
 			   }
 		   } 
@@ -1747,7 +1748,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 
 		 // trying to rename but actually attempts to change case only
 		 if(objectsource.compareToIgnoreCase(objectdest)==0){
-			 UIPlugin.reportMessage("Synergy does not support renaming that only changes the case of an object.",10);
+			 UIPlugin.reportMessage("Synergy does not support renaming that only changes the case of an object.",Message.INFORMATION);
 			return false;
 		 }
 
@@ -1759,10 +1760,10 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			   // destination as controlled.
 			   return api.fileIsControlled(inConnectionName,objectdest);
 		   } catch (CmsException e1) {
-			   UIPlugin.reportMessage(e1.toString(),30);
+			   UIPlugin.reportMessage(e1.toString(),Message.ERROR);
 			   return false;
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage(e.toString(),10);
+			UIPlugin.reportMessage(e.toString(),Message.INFORMATION);
 			return false;
 		}
 
@@ -1775,7 +1776,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			   monitor.setTaskName("Creating repository directories");
 			   String dispname=UIPlugin.getDisplayPath(path.removeLastSegments(1), 3);
 			   monitor.subTask("Creating new directory " +dispname);
-			   UIPlugin.reportMessage("Creating new directory "+path.removeLastSegments(1).toString(),10);
+			   UIPlugin.reportMessage("Creating new directory "+path.removeLastSegments(1).toString(),Message.INFORMATION);
 			   if(createCMDir(inConnectionName,path.removeLastSegments(1).toString(),monitor)){
 				   return moveCMObject(inConnectionName,objectsource,objectdest,monitor);
 			   }else
@@ -1784,7 +1785,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			} else
 				// the object must be checked out before it can be moved
 				if(str.indexOf("The name and version of the object version cannot be changed:")>=0){
-					UIPlugin.reportMessage("Checking out "+objectsource,10);
+					UIPlugin.reportMessage("Checking out "+objectsource,Message.INFORMATION);
 					if(Checkout(inConnectionName,"\""+objectsource+"\"",monitor)){
 						return moveCMObject(inConnectionName,objectsource,objectdest,monitor);
 					}
@@ -1792,18 +1793,18 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 				} else 
 					// a file with the destination name already exists
 					if(str.indexOf("A file exists in the destination directory with this name")>=0){
-						UIPlugin.reportMessage(str,10);
-						UIPlugin.reportMessage("Cannot change the file "+objectsource+". Choose a different destination name.",10);
+						UIPlugin.reportMessage(str,Message.INFORMATION);
+						UIPlugin.reportMessage("Cannot change the file "+objectsource+". Choose a different destination name.",Message.INFORMATION);
 						return false;
 					} else
 						if(str.indexOf("Referenced object version not within a project with a visible work area")>=0){
-							UIPlugin.reportMessage(str,10);
+							UIPlugin.reportMessage(str,Message.INFORMATION);
 							return false;
 						}
 		   // Any other Synergy message is only reported, and the move counts as failed.
-		   UIPlugin.reportMessage(str,10);
+		   UIPlugin.reportMessage(str,Message.INFORMATION);
 	} catch (BlankPasswordException e) {
-		UIPlugin.reportMessage(e.toString(),10);
+		UIPlugin.reportMessage(e.toString(),Message.INFORMATION);
 		return false;
 	}
 	   
@@ -1820,7 +1821,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 	   try {
 		   cresource = TeamPlugin.getResourceDetails(res);
 	   } catch (CmsException e) {
-		   UIPlugin.reportMessage("Cannot get file status. "+e.toString(),30);
+		   UIPlugin.reportMessage("Cannot get file status. "+e.toString(),Message.ERROR);
 		   return null;
 	   }
 	   // Cached details are read first. Then the resource is refreshed in full and its details are
@@ -1837,7 +1838,7 @@ public class CMSMoveDeleteHook implements IMoveDeleteHook {
 			   cresource=lcmsresource;
 		   }
 	   } catch (CoreException e) {
-		   UIPlugin.reportMessage(e.toString(),30);
+		   UIPlugin.reportMessage(e.toString(),Message.ERROR);
 		   return null;
 	   } catch (CmsException e) {
 

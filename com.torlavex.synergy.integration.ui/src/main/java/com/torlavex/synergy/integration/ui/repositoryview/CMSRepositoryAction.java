@@ -3,6 +3,7 @@ package com.torlavex.synergy.integration.ui.repositoryview;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -93,8 +94,8 @@ public class CMSRepositoryAction extends Action {
 					String message = "Invalid Configuration element. Cannot load plugin";
 					UIPlugin.traceMessage(message, getClass().getName());
 					UIPlugin.logMessage(message, getClass().getName(), 
-										30);
-					UIPlugin.reportMessage(message, 30);
+										Message.ERROR);
+					UIPlugin.reportMessage(message, Message.ERROR);
 					throw new CmsException(message);
 				}
 				
@@ -107,8 +108,8 @@ public class CMSRepositoryAction extends Action {
 					String message = "Callback class '"	+ callback.getClass().getName() + "' is not derived form ICMSRepositoryAction";
 					UIPlugin.traceMessage(message, getClass().getName());
 					UIPlugin.logMessage(message, getClass().getName(), 
-										30);
-					UIPlugin.reportMessage(message, 30);
+										Message.ERROR);
+					UIPlugin.reportMessage(message, Message.ERROR);
 					throw new CmsException(message);
 				}
 
@@ -118,16 +119,16 @@ public class CMSRepositoryAction extends Action {
 				String message = ex.toString();
 				UIPlugin.traceMessage(message, getClass().getName());
 				UIPlugin.logMessage(message, getClass().getName(), 
-									30);
-				UIPlugin.reportMessage(message, 30);
+									Message.ERROR);
+				UIPlugin.reportMessage(message, Message.ERROR);
 				throw new CmsException(message);
 			}
 			catch (Error ex) {
 				String message = ex.toString();
 				UIPlugin.traceMessage(message, getClass().getName());
 				UIPlugin.logMessage(message, getClass().getName(), 
-									30);
-				UIPlugin.reportMessage(message, 30);
+									Message.ERROR);
+				UIPlugin.reportMessage(message, Message.ERROR);
 				throw new CmsException(message);
 			}
 	    }
@@ -183,7 +184,7 @@ public class CMSRepositoryAction extends Action {
 			catch(CmsException e)
 			{
 				UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-				UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+				UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 				// Falls back to the configured label when the delegate cannot be loaded.
 				setText(label);
 				return;
@@ -192,7 +193,7 @@ public class CMSRepositoryAction extends Action {
 			if (delegate == null)
 			{
 				UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-				UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+				UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 				setText(label);
 			}
 			else
@@ -222,7 +223,7 @@ public class CMSRepositoryAction extends Action {
 			catch(CmsException e)
 			{
 				UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-				UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+				UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 				setToolTipText(tooltip);
 				return;
 			}
@@ -230,7 +231,7 @@ public class CMSRepositoryAction extends Action {
 			if (delegate == null)
 			{
 				UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-				UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+				UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 				setToolTipText(tooltip);
 			}
 			else
@@ -253,14 +254,14 @@ public class CMSRepositoryAction extends Action {
 		catch(CmsException e)
 		{
 			UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-			UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+			UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 			return;
 		}
 		
 		if (delegate == null)
 		{
 			UIPlugin.traceMessage("Cannot load class class", getClass().getName());
-			UIPlugin.logMessage("Cannot load class class", getClass().getName(), 30);
+			UIPlugin.logMessage("Cannot load class class", getClass().getName(), Message.ERROR);
 		}
 		else
 		{

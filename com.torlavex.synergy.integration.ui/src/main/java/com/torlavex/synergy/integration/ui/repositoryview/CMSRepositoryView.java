@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.Cast;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,8 +82,8 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
         toolbarMap = ToolbarMenuExtensionLoader.loadExtensionPlugins(this);
         }catch(CmsException e){
         	UIPlugin.traceMessage(e.toString(),this.getClass().getName());
-        	UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-            UIPlugin.reportMessage(e.toString(),30);
+        	UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+            UIPlugin.reportMessage(e.toString(),Message.ERROR);
         }
 
         initialize();
@@ -186,7 +187,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		try{
 			con = new CMSConnection(connection);
 		}catch(CmsException e){
-		   	UIPlugin.logMessage("Unable to create Connection " + connection.clientHome,this.getClass().getName(),30);
+		   	UIPlugin.logMessage("Unable to create Connection " + connection.clientHome,this.getClass().getName(),Message.ERROR);
 		   	model.addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
 			viewer.setInput(model);
 			return svr;
@@ -201,7 +202,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		mpgq = new CMSViewModel(new CMSViewElement(mpgqe));
 		mpgq.addDummyNode();
 		}catch(CmsException e){
-		   	UIPlugin.logMessage("Unable to create My Project Groupings",this.getClass().getName(),30);
+		   	UIPlugin.logMessage("Unable to create My Project Groupings",this.getClass().getName(),Message.ERROR);
 		   	model.addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
 			viewer.setInput(model);
 			return svr;
@@ -216,7 +217,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		bmpgq = new CMSViewModel(new CMSViewElement(bmpgqe));
 		bmpgq.addDummyNode();
 		}catch(CmsException e){
-		   	UIPlugin.logMessage("Unable to create Build Management Project Groupings",this.getClass().getName(),30);
+		   	UIPlugin.logMessage("Unable to create Build Management Project Groupings",this.getClass().getName(),Message.ERROR);
 		   	model.addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
 			viewer.setInput(model);
 			return svr;
@@ -231,7 +232,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		blpgq = new CMSViewModel(new CMSViewElement(blpgqe));
 		blpgq.addDummyNode();
 		}catch(CmsException e){
-		   	UIPlugin.logMessage("Unable to create Baselines Created in Last 30 Days",this.getClass().getName(),30);
+		   	UIPlugin.logMessage("Unable to create Baselines Created in Last 30 Days",this.getClass().getName(),Message.ERROR);
 		   	model.addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
 			viewer.setInput(model);
 			return svr;
@@ -245,7 +246,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		myp = new CMSViewModel(new CMSViewElement(mype));
 		myp.addDummyNode();
 		}catch(CmsException e){
-		   	UIPlugin.logMessage("Unable to create My Projects",this.getClass().getName(),30);
+		   	UIPlugin.logMessage("Unable to create My Projects",this.getClass().getName(),Message.ERROR);
 		   	model.addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
 			viewer.setInput(model);
 			return svr;
@@ -259,7 +260,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 			mysharedp = new CMSViewModel(new CMSViewElement(mysharedpe));
 			mysharedp.addDummyNode();
 		}catch(CmsException e){
-			UIPlugin.logMessage("Unable to create My Shared Projects",this.getClass().getName(),30);
+			UIPlugin.logMessage("Unable to create My Shared Projects",this.getClass().getName(),Message.ERROR);
 			model.addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
 			viewer.setInput(model);
 			return svr;
@@ -274,7 +275,7 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		staticp = new CMSViewModel(new CMSViewElement(staticpe));
 		staticp.addDummyNode();
 		}catch(CmsException e){
-		   	UIPlugin.logMessage("Unable to create Static Projects",this.getClass().getName(),30);
+		   	UIPlugin.logMessage("Unable to create Static Projects",this.getClass().getName(),Message.ERROR);
 		   	model.addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
 			viewer.setInput(model);
 			return svr;
@@ -360,8 +361,8 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
         menuMap = ContextMenuExtensionLoader.loadExtensionPlugins(this);
         }catch(CmsException e){
         	UIPlugin.traceMessage(e.toString(),this.getClass().getName());
-        	UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-            UIPlugin.reportMessage(e.toString(),30);
+        	UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+            UIPlugin.reportMessage(e.toString(),Message.ERROR);
         }
         if(menuMap == null)
         	return;
@@ -508,9 +509,9 @@ public class CMSRepositoryView extends ViewPart implements IMenuListener
 		          finalapi.stop(connectionName);
 		          }catch(CmsException e){
 		              UIPlugin.traceMessage("Could not stop connection " + connectionName + ". Delete failed. " + e.toString(),this.getClass().getName());
-		              UIPlugin.logMessage("Could not stop connection " + connectionName + ". Delete failed. " + e.toString(),this.getClass().getName(),30);
-		          	  UIPlugin.reportMessage("Could not stop connection " + connectionName + ". Delete failed. " + e.toString(),30);
-		              UIPlugin.showMessage("Could not stop connection " + connectionName + ". Delete failed. See error log for more details.",30);
+		              UIPlugin.logMessage("Could not stop connection " + connectionName + ". Delete failed. " + e.toString(),this.getClass().getName(),Message.ERROR);
+		          	  UIPlugin.reportMessage("Could not stop connection " + connectionName + ". Delete failed. " + e.toString(),Message.ERROR);
+		              UIPlugin.showMessage("Could not stop connection " + connectionName + ". Delete failed. See error log for more details.",Message.ERROR);
 		          }
 			}
 		};

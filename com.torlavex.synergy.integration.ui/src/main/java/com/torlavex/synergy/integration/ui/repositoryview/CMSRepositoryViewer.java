@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.ui.model.CMSElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.JavaUtils;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -323,18 +324,18 @@ public class CMSRepositoryViewer extends TreeViewer {
 		catch (StreamCorruptedException e)
 		{
 			UIPlugin.reportMessage("Cannot store repository expanded state. " + 
-					e.toString(), 30);			
+					e.toString(), Message.ERROR);			
 			return;
 		} catch (FileNotFoundException e) 
 		{
 			UIPlugin.reportMessage("Cannot store repository expanded state. " + 
-					e.toString(), 30);	
+					e.toString(), Message.ERROR);	
 			return;
 		} catch (IOException e) 
 		{
 			JavaUtils.close(fos);
 			UIPlugin.reportMessage("Cannot store repository expanded state. " + 
-					e.toString(), 30);	
+					e.toString(), Message.ERROR);	
 			return;
 		}
 		
@@ -350,7 +351,7 @@ public class CMSRepositoryViewer extends TreeViewer {
 					out.writeObject(map);
 				} catch (IOException e) {
 					UIPlugin.reportMessage("Cannot store repository expanded state. " + 
-							e.toString(), 30);	
+							e.toString(), Message.ERROR);	
 					return;
 				}		
 			}
@@ -410,16 +411,16 @@ public class CMSRepositoryViewer extends TreeViewer {
 		} 
 		catch (StreamCorruptedException e)
 		{
-			UIPlugin.reportMessage("Cannot store repository state. " + e.toString(), 30);			
+			UIPlugin.reportMessage("Cannot store repository state. " + e.toString(), Message.ERROR);			
 			return;
 		} catch (FileNotFoundException e) 
 		{
-			UIPlugin.reportMessage("Cannot store repository state. " + e.toString(), 30);	
+			UIPlugin.reportMessage("Cannot store repository state. " + e.toString(), Message.ERROR);	
 			return;
 		} catch (IOException e) 
 		{
 			JavaUtils.close(fos);
-			UIPlugin.reportMessage("Cannot store repository state. " + e.toString(), 30);	
+			UIPlugin.reportMessage("Cannot store repository state. " + e.toString(), Message.ERROR);	
 			return;
 		}
 		
@@ -432,7 +433,7 @@ public class CMSRepositoryViewer extends TreeViewer {
 				{
 					out.writeObject(indata);
 				} catch (IOException e) {
-					UIPlugin.reportMessage("Cannot store repository state. " + e.toString(), 30);	
+					UIPlugin.reportMessage("Cannot store repository state. " + e.toString(), Message.ERROR);	
 					return;
 				}		
 			}

@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.InputStream;
 
@@ -85,10 +86,10 @@ public class CMSVariant implements IResourceVariant, IStorage {
             try {
                 return element.getContents();
             } catch (CmsException e) {
-                UIPlugin.reportMessage(e.toString(), 30);
+                UIPlugin.reportMessage(e.toString(), Message.ERROR);
                 return null;
             } catch (BlankPasswordException e) {
-                UIPlugin.reportMessage(e.toString(), 30);
+                UIPlugin.reportMessage(e.toString(), Message.ERROR);
                 return null;
             }
         }

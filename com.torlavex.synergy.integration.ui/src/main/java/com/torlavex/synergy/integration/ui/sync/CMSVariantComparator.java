@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.team.core.variants.IResourceVariant;
@@ -32,7 +33,7 @@ public class CMSVariantComparator implements IResourceVariantComparator {
     public boolean compare(IResource local, IResourceVariant remote) {
 
         if (remote instanceof CMSVariant == false) {
-            UIPlugin.reportMessage("Unable to compare. Invalid remote resourc.", 30);
+            UIPlugin.reportMessage("Unable to compare. Invalid remote resourc.", Message.ERROR);
             return false;
         }
 
@@ -45,7 +46,7 @@ public class CMSVariantComparator implements IResourceVariantComparator {
             cmsresource = TeamPlugin.getResourceDetails(local);
             // Resources without Synergy details are reported and treated as not differing.
             if (cmsresource == null) {
-                UIPlugin.reportMessage("Unable to compare. ", 30);
+                UIPlugin.reportMessage("Unable to compare. ", Message.ERROR);
                 return false;
             }
 
@@ -63,10 +64,10 @@ public class CMSVariantComparator implements IResourceVariantComparator {
                 return true;
 
         } catch (CmsException e) {
-            UIPlugin.reportMessage("Unable to compare. " + e.toString(), 30);
+            UIPlugin.reportMessage("Unable to compare. " + e.toString(), Message.ERROR);
             return false;
         } catch (BlankPasswordException e) {
-            UIPlugin.reportMessage("Unable to compare. " + e.toString(), 30);
+            UIPlugin.reportMessage("Unable to compare. " + e.toString(), Message.ERROR);
             return false;
         }
         return false;
@@ -75,12 +76,12 @@ public class CMSVariantComparator implements IResourceVariantComparator {
     public boolean compare(IResourceVariant base, IResourceVariant remote) {
 
         if (base instanceof CMSVariant == false) {
-            UIPlugin.reportMessage("Unable to compare. Invalid remote resourc.", 30);
+            UIPlugin.reportMessage("Unable to compare. Invalid remote resourc.", Message.ERROR);
             return false;
         }
 
         if (remote instanceof CMSVariant == false) {
-            UIPlugin.reportMessage("Unable to compare. Invalid remote resourc.", 30);
+            UIPlugin.reportMessage("Unable to compare. Invalid remote resourc.", Message.ERROR);
             return false;
         }
 

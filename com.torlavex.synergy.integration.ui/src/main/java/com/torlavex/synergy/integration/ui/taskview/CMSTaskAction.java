@@ -3,6 +3,7 @@ package com.torlavex.synergy.integration.ui.taskview;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -77,8 +78,8 @@ public class CMSTaskAction extends Action {
 				String message = "Invalid Configuration element. Cannot load plugin";
 				invoked = false;
 				UIPlugin.traceMessage(message, this.getClass().getName());
-				UIPlugin.logMessage(message, this.getClass().getName(), 30);
-				UIPlugin.reportMessage(message, 30);
+				UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(message, Message.ERROR);
 				throw new CmsException(message);
 			}
 			Object callback = configuration
@@ -90,22 +91,22 @@ public class CMSTaskAction extends Action {
 				String message = "Callback class '" + callback.getClass().getName()
 						+ "' is not derived form ICMSTaskAction";
 				UIPlugin.traceMessage(message, this.getClass().getName());
-				UIPlugin.logMessage(message, this.getClass().getName(), 30);
-				UIPlugin.reportMessage(message, 30);
+				UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage(message, Message.ERROR);
 				throw new CmsException(message);
 			}
 
 		} catch (CoreException ex) {
 			String message = ex.toString();
 			UIPlugin.traceMessage(message, this.getClass().getName());
-			UIPlugin.logMessage(message, this.getClass().getName(), 30);
-			UIPlugin.reportMessage(message, 30);
+			UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(message, Message.ERROR);
 			throw new CmsException(message);
 		} catch (Error ex) {
 			String message = ex.toString();
 			UIPlugin.traceMessage(message, this.getClass().getName());
-			UIPlugin.logMessage(message, this.getClass().getName(), 30);
-			UIPlugin.reportMessage(message, 30);
+			UIPlugin.logMessage(message, this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(message, Message.ERROR);
 			throw new CmsException(message);
 		}
 
@@ -161,7 +162,7 @@ public class CMSTaskAction extends Action {
 						.getClass().getName());
 
 				UIPlugin.logMessage("Cannot load class " + "class", this
-						.getClass().getName(), 30);
+						.getClass().getName(), Message.ERROR);
 
 				setText(label);
 				return;
@@ -173,7 +174,7 @@ public class CMSTaskAction extends Action {
 
 					UIPlugin.logMessage("Cannot load class " + "class", this
 							.getClass().getName(),
-							30);
+							Message.ERROR);
 
 					setText(label);
 				}
@@ -196,7 +197,7 @@ public class CMSTaskAction extends Action {
 						.getClass().getName());
 
 				UIPlugin.logMessage("Cannot load class " + "class", this
-						.getClass().getName(), 30);
+						.getClass().getName(), Message.ERROR);
 
 				setToolTipText(tooltip);
 				return;
@@ -209,7 +210,7 @@ public class CMSTaskAction extends Action {
 
 					UIPlugin.logMessage("Cannot load class " + "class", this
 							.getClass().getName(),
-							30);
+							Message.ERROR);
 
 					setToolTipText(tooltip);
 				}
@@ -233,7 +234,7 @@ public class CMSTaskAction extends Action {
 						.getClass().getName());
 
 				UIPlugin.logMessage("Cannot load class " + "class", this
-						.getClass().getName(), 30);
+						.getClass().getName(), Message.ERROR);
 
 			}
 			return;
@@ -245,7 +246,7 @@ public class CMSTaskAction extends Action {
 						.getClass().getName());
 
 				UIPlugin.logMessage("Cannot load class " + "class", this
-						.getClass().getName(), 30);
+						.getClass().getName(), Message.ERROR);
 				return;
 			}
 		}

@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.model.CMSTaskViewModelFilterExtension
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.ui.model.ICMSModelFilter;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.beans.PropertyChangeEvent;
 
@@ -71,7 +72,7 @@ public class CMSTaskContentProvider implements IStructuredContentProvider,
 				UIPlugin.cmstaskfilterloaded = false;
 				UIPlugin.cmstaskviewfilter = null;
 				UIPlugin.reportMessage("Cannot load task filter extension "
-						+ e.toString(), 30);
+						+ e.toString(), Message.ERROR);
 			}
 		}
 		taskfilter = UIPlugin.cmstaskviewfilter;

@@ -16,6 +16,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.Cast;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,8 +126,8 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 			toolbarMap = ToolbarMenuExtensionLoader.loadExtensionPlugins(this);
 		} catch (CmsException e) {
 			UIPlugin.traceMessage(e.toString(),this.getClass().getName());
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 		}
 
 		// initialize sets the viewer input, so it must run after the viewer and its providers
@@ -210,7 +211,7 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 		try {
 			con = new CMSConnection(connection);
 		} catch (CmsException e) {
-			UIPlugin.logMessage("Unable to create Connection " + connection.clientHome,this.getClass().getName(),30);
+			UIPlugin.logMessage("Unable to create Connection " + connection.clientHome,this.getClass().getName(),Message.ERROR);
 			// On failure a notification node is added and the input is reset, and null is
 			// returned, so callers must skip the connection.
 			model.addNotificationNode("You haven't added a Synergy Connection yet. Use context menu in Synergy Repository View to add a Connection.");
@@ -340,8 +341,8 @@ public class CMSTaskView extends ViewPart implements IMenuListener {
 			menuMap = ContextMenuExtensionLoader.loadExtensionPlugins(this);
 		} catch (CmsException e) {
 			UIPlugin.traceMessage(e.toString(),this.getClass().getName());
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 		}
 
 		if (menuMap == null || menuMap.size() == 0)

@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewModel;
 import com.torlavex.synergy.integration.util.JavaUtils;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -246,8 +247,8 @@ public class CMSTaskViewer extends TreeViewer {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl
 					.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
@@ -258,15 +259,15 @@ public class CMSTaskViewer extends TreeViewer {
 			dcmdelim = api.getDCMDelim(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl
 					.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
 		} catch (BlankPasswordException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl
 					.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
@@ -277,15 +278,15 @@ public class CMSTaskViewer extends TreeViewer {
 			dbid = api.getDBID(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl
 					.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
 		} catch (BlankPasswordException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl
 					.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
@@ -310,16 +311,16 @@ public class CMSTaskViewer extends TreeViewer {
 					results = finalapi.getCustomTasks(connectionName, attrsToGet, queryString);
 				} catch (CmsException e) {
 					UIPlugin.logMessage(e.toString(), this.getClass()
-							.getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+							.getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					mdl
 							.addNotificationNode("Cannot retrieve data from Synergy repository.");
 					ret = false;
 					return;
 				} catch (BlankPasswordException e) {
 					UIPlugin.logMessage(e.toString(), this.getClass()
-							.getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+							.getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					mdl
 							.addNotificationNode("Cannot retrieve data from Synergy repository.");
 					ret = false;
@@ -354,8 +355,8 @@ public class CMSTaskViewer extends TreeViewer {
 						tran = new CMSTask(connectionName, _synopsis, _displayname, _version, _instance, _status, false);
 					} catch (CmsException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass()
-								.getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
+								.getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
 						mdl
 								.addNotificationNode("Cannot retrieve data from Synergy repository.");
 						ret = false;
@@ -389,8 +390,8 @@ public class CMSTaskViewer extends TreeViewer {
 							"", "", false);
 				} catch (CmsException e) {
 					UIPlugin.logMessage(e.toString(), this.getClass()
-							.getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+							.getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					mdl
 							.addNotificationNode("Cannot retrieve data from Synergy repository.");
 					ret = false;
@@ -425,8 +426,8 @@ public class CMSTaskViewer extends TreeViewer {
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
 		}	
@@ -435,13 +436,13 @@ public class CMSTaskViewer extends TreeViewer {
 		try {
 			dcmdelim = api.getDCMDelim(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
 		} catch (BlankPasswordException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
 		}		
@@ -450,13 +451,13 @@ public class CMSTaskViewer extends TreeViewer {
 		try {
 			dbid = api.getDBID(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
 		} catch (BlankPasswordException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			mdl.addNotificationNode("Cannot retrieve data from Synergy repository.");
 			return model;
 		}	
@@ -475,14 +476,14 @@ public class CMSTaskViewer extends TreeViewer {
 					sharedTaskQueries = finalapi.getAllSharedTaskQueries(connectionName);
 				} catch (CmsException e) {
 					UIPlugin.logMessage(e.toString(),
-							this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+							this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 
 					return;
 				} catch (BlankPasswordException e) {
 					UIPlugin.logMessage(e.toString(),
-							this.getClass().getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+							this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 
 					return;
 				}
@@ -664,16 +665,16 @@ public class CMSTaskViewer extends TreeViewer {
 			out = new ObjectOutputStream(fos);
 		} catch (StreamCorruptedException e) {
 			UIPlugin.reportMessage("Cannot store Task state. " + e.toString(),
-					30);
+					Message.ERROR);
 			return;
 		} catch (FileNotFoundException e) {
 			UIPlugin.reportMessage("Cannot store Task state. " + e.toString(),
-					30);
+					Message.ERROR);
 			return;
 		} catch (IOException e) {
 			JavaUtils.close(fos);
 			UIPlugin.reportMessage("Cannot store Task state. " + e.toString(),
-					30);
+					Message.ERROR);
 			return;
 		}
 
@@ -684,7 +685,7 @@ public class CMSTaskViewer extends TreeViewer {
 			} catch (IOException e) {
 				JavaUtils.close(out);
 				UIPlugin.reportMessage("Cannot store Task state. "
-						+ e.toString(), 30);
+						+ e.toString(), Message.ERROR);
 				return;
 			}
 		}
@@ -712,16 +713,16 @@ public class CMSTaskViewer extends TreeViewer {
 			out = new ObjectOutputStream(fos);
 		} catch (StreamCorruptedException e) {
 			UIPlugin.reportMessage("Cannot store repository expanded state. "
-					+ e.toString(), 30);
+					+ e.toString(), Message.ERROR);
 			return;
 		} catch (FileNotFoundException e) {
 			UIPlugin.reportMessage("Cannot store repository expanded state. "
-					+ e.toString(), 30);
+					+ e.toString(), Message.ERROR);
 			return;
 		} catch (IOException e) {
 			JavaUtils.close(fos);
 			UIPlugin.reportMessage("Cannot store repository expanded state. "
-					+ e.toString(), 30);
+					+ e.toString(), Message.ERROR);
 			return;
 		}
 
@@ -732,7 +733,7 @@ public class CMSTaskViewer extends TreeViewer {
 			} catch (IOException e) {
 				JavaUtils.close(out);
 				UIPlugin.reportMessage("Cannot store repository expanded state. "
-						+ e.toString(), 30);
+						+ e.toString(), Message.ERROR);
 				return;
 			}
 		}
@@ -749,8 +750,8 @@ public class CMSTaskViewer extends TreeViewer {
 		try {
 			query = new CMSTaskQuery(connectionName, queryName, queryString, isShared);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return model;
 		}
 		CMSViewElement taskQueryViewElement = new CMSViewElement(query);

@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.ui.wizards.SelectResourceWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,9 +85,9 @@ public class AddObjectAction extends CCMAction implements
 				UIPlugin.traceMessage("The provider is not valid ", this
 						.getClass().getName());
 				UIPlugin.reportMessage("The provider is not valid ",
-						30);
+						Message.ERROR);
 				UIPlugin.logMessage("The provider is not valid ", this
-						.getClass().getName(), 30);
+						.getClass().getName(), Message.ERROR);
 				return;
 			}
 			List<IResource> llist = table.get(lprovider);
@@ -113,22 +114,22 @@ public class AddObjectAction extends CCMAction implements
 							} catch (CmsException e) {
 								String str = e.toString();
 								UIPlugin.reportMessage(str,
-										30);
+										Message.ERROR);
 								// A failed check skips only this parent's warning; the add still
 								// goes ahead.
 								continue;
 							} catch (BlankPasswordException e) {
 								String str = e.toString();
-								UIPlugin.reportMessage(str, 30);
+								UIPlugin.reportMessage(str, Message.ERROR);
 								continue;
 							}
 							final String out = pout;
 							if (UIPlugin.preferencenew.NOTIFYPARALLELCHEKCOUT && pout.compareTo("TRUE") != 0) {
-								UIPlugin.showMessage(out, 10);
+								UIPlugin.showMessage(out, Message.INFORMATION);
 							}
 							if (pout.compareTo("TRUE") != 0) {
-								UIPlugin.reportMessage("Checking out of " + parentname + " results in parallel.", 10);
-								UIPlugin.reportMessage(pout,10);
+								UIPlugin.reportMessage("Checking out of " + parentname + " results in parallel.", Message.INFORMATION);
+								UIPlugin.reportMessage(pout,Message.INFORMATION);
 							}
 						}
 					}
@@ -148,7 +149,7 @@ public class AddObjectAction extends CCMAction implements
 				lcmsresource = TeamPlugin.getProjectDetails(prj);
 			} catch (CmsException e1) {
 				UIPlugin.reportMessage("Cannot get project information for "
-						+ prj.getName(), 30);
+						+ prj.getName(), Message.ERROR);
 				continue;
 			}
 			newconnectionName = lcmsresource.connectionName;
@@ -167,7 +168,7 @@ public class AddObjectAction extends CCMAction implements
 										.forceDefTask(connectionName);
 							} catch (CmsException e) {
 								UIPlugin.logMessage(e.toString(),this.getClass().getName(),
-												30);
+												Message.ERROR);
 								_forcetask = -1;
 								return;
 							}
@@ -210,7 +211,7 @@ public class AddObjectAction extends CCMAction implements
 										"Cannot add resources. The project "
 												+ prj.getName()
 												+ " is not shared properly.",
-										30);
+										Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 					CMSResource cmsresource = null;
@@ -220,7 +221,7 @@ public class AddObjectAction extends CCMAction implements
 						UIPlugin.reportMessage(
 								"Cannot get project details for "
 										+ prj.getName(),
-								30);
+								Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 					String projectspec = "";
@@ -233,24 +234,24 @@ public class AddObjectAction extends CCMAction implements
 						delimiter = CorePlugin
 								.getDelimiter(cmsresource.connectionName);
 					} catch (CmsException e) {
-						UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+						UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 						UIPlugin.reportMessage(e.toString(),
-								30);
+								Message.ERROR);
 						return Status.CANCEL_STATUS;
 					} catch (BlankPasswordException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-								30);
+								Message.ERROR);
 						UIPlugin.reportMessage(e.toString(),
-								30);
+								Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 					try {
 						api = UIPlugin.getCCMObject(cmsresource.connectionName);
 					} catch (CmsException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-								30);
+								Message.ERROR);
 						UIPlugin.reportMessage(e.toString(),
-								30);
+								Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 					// The project spec is name + delimiter + version + ":" + type + ":" +
@@ -264,15 +265,15 @@ public class AddObjectAction extends CCMAction implements
 						wa = api.getWaPath(cmsresource.connectionName, projectspec);
 					} catch (CmsException e) {
 						UIPlugin.traceMessage("Error getting workarea path", this.getClass().getName());
-						UIPlugin.reportMessage("Cannot add resources. Unable to get project work area details" + e.toString(), 30);
+						UIPlugin.reportMessage("Cannot add resources. Unable to get project work area details" + e.toString(), Message.ERROR);
 						UIPlugin.logMessage("Cannot add resources. Unable to get project work area details"
-										+ e.toString(), this.getClass().getName(),30);
+										+ e.toString(), this.getClass().getName(),Message.ERROR);
 						return Status.CANCEL_STATUS;
 					} catch (BlankPasswordException e) {
 						UIPlugin.traceMessage("Error getting workarea path", this.getClass().getName());
-						UIPlugin.reportMessage("Cannot add resources. Unable to get project work area details" + e.toString(), 30);
+						UIPlugin.reportMessage("Cannot add resources. Unable to get project work area details" + e.toString(), Message.ERROR);
 						UIPlugin.logMessage("Cannot add resources. Unable to get project work area details"
-										+ e.toString(), this.getClass().getName(),30);
+										+ e.toString(), this.getClass().getName(),Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 					monitor.subTask("Getting project location...");
@@ -316,7 +317,7 @@ public class AddObjectAction extends CCMAction implements
 								} catch (CmsException e) {
 										UIPlugin.logMessage("Cannot find whether the resource "
 														+ current.getName() + " is Uncontrolled. " + e.toString(),
-														this.getClass().getName(), 30);
+														this.getClass().getName(), Message.ERROR);
 										// continue checking for parents that are uncontrolled..
 										continue;
 								}
@@ -383,7 +384,7 @@ public class AddObjectAction extends CCMAction implements
 		if (TeamPlugin.getDefault().isLinked(object)) {
 			return false;
 		}
-		UIPlugin.reportMessage("Adding "+object.getLocation().toOSString()+" to Synergy", 10);
+		UIPlugin.reportMessage("Adding "+object.getLocation().toOSString()+" to Synergy", Message.INFORMATION);
 		monitor.subTask("Adding \n" + UIPlugin.getDisplayPath(object));
 		monitor.worked(1);
 		IProject prj = object.getProject();
@@ -399,7 +400,7 @@ public class AddObjectAction extends CCMAction implements
 					+ object.toString() + ", project mapping incorrect ",
 					this.getClass().getName());
 			UIPlugin.reportMessage("Cannot add " + object.getLocation()
-					+ " project mapping incorrect", 10);
+					+ " project mapping incorrect", Message.INFORMATION);
 			return false;
 		}
 
@@ -410,8 +411,8 @@ public class AddObjectAction extends CCMAction implements
 			api = UIPlugin.getCCMObject(cmsresource.connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 
@@ -421,7 +422,7 @@ public class AddObjectAction extends CCMAction implements
 					+ object.getLocation() + " , is ignored", this
 					.getClass().getName());
 			UIPlugin.reportMessage("Ignored resource "
-					+ object.getLocation(), 10);
+					+ object.getLocation(), Message.INFORMATION);
 			return true;
 		}
 
@@ -429,7 +430,7 @@ public class AddObjectAction extends CCMAction implements
 			UIPlugin.traceMessage("This resource " + object.getLocation()
 					+ " , is ignored", this.getClass().getName());
 			UIPlugin.reportMessage("Ignored resource " + object.getLocation(),
-					10);
+					Message.INFORMATION);
 			return true;
 		}
 
@@ -447,9 +448,9 @@ public class AddObjectAction extends CCMAction implements
 				return createCMObject(cmsresource, object.getLocation().toString(), 0);
 
 			} catch (BlankPasswordException e) {
-				UIPlugin.reportMessage(e.toString(), 30);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 				return false;
 			}
 
@@ -457,7 +458,7 @@ public class AddObjectAction extends CCMAction implements
 				return createCMObject(cmsresource, object.getLocation()
 						.toString(), 0);
 			} else {
-				UIPlugin.reportMessage(object.getLocation().toOSString()+ " is already controlled.", 20);
+				UIPlugin.reportMessage(object.getLocation().toOSString()+ " is already controlled.", Message.WARNING);
 				return true;
 			}
 		}
@@ -470,7 +471,7 @@ public class AddObjectAction extends CCMAction implements
 				return false;
 		} else {
 			UIPlugin.reportMessage("Ignored resource "
-					+ object.getLocation(), 10);
+					+ object.getLocation(), Message.INFORMATION);
 			return true;
 		}
 
@@ -542,8 +543,8 @@ public class AddObjectAction extends CCMAction implements
 			api = UIPlugin.getCCMObject(cmsresource.connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 		// An object already under control counts as created.
@@ -578,30 +579,30 @@ public class AddObjectAction extends CCMAction implements
 					errorString += "\n"
 							+ "Cannot add add "+ object.toString()
 							+ ". Parallel checkout within the release is not allowed";
-					UIPlugin.reportMessageWithFocus(errorString, 30);
+					UIPlugin.reportMessageWithFocus(errorString, Message.ERROR);
 					return false;
 				}else if (str.indexOf("is already associated with another task") >= 0)
 				{
 					errorString += "\n" + " The parent object of "
 							+ object.toString()
 							+ " is already associated with another task. Change current task."; 
-					UIPlugin.reportMessageWithFocus(errorString, 30);
+					UIPlugin.reportMessageWithFocus(errorString, Message.ERROR);
 					return false;
 				} else if (str.indexOf("The name contains the following illegal leading character:") >= 0)
 				{
 					errorString += "\n"
 							+ "Cannot add add "+ object.toString()
 							+ ". Object contains a Synergy delimiter. Change the file name or change Synergy delimiter and try again."; 
-					UIPlugin.reportMessageWithFocus(errorString, 30);
+					UIPlugin.reportMessageWithFocus(errorString, Message.ERROR);
 					return false;
 				} else {
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					return false;
 				}
 			} catch (BlankPasswordException e) {
 				errorString += "\n" + "Cannot add add "
 						+ object.toString() + ". " + e.toString();
-				UIPlugin.reportMessage(errorString, 30);
+				UIPlugin.reportMessage(errorString, Message.ERROR);
 				return false;
 			}
 			UIPlugin.traceMessage("Executing " + command, this.getClass()
@@ -627,36 +628,36 @@ public class AddObjectAction extends CCMAction implements
 				} else if (str.indexOf("Operation failed; see Message View.") >= 0) {
 					return false;
 				} else if (str.indexOf("Directory already associated with different task") >= 0) {
-					UIPlugin.reportMessageWithFocus(str, 30);
+					UIPlugin.reportMessageWithFocus(str, Message.ERROR);
 					return false;
 				} else if (str.indexOf("does not allow parallel checkout within the release") >= 0) {
 					errorString += "\n"
 							+ "Cannot add add "+ object.toString()
 							+ ". Parallel checkout within the release is not allowed";
-					UIPlugin.reportMessageWithFocus(errorString, 30);
+					UIPlugin.reportMessageWithFocus(errorString, Message.ERROR);
 					return false;
 				} else if (str.indexOf("The name contains the following illegal leading character:") >= 0)
 				{
 					errorString += "\n"
 							+ "Cannot add add "+ object.toString()
 							+ ". Object contains a Synergy delimiter. Change the file name or change Synergy delimiter and try again."; 
-					UIPlugin.reportMessageWithFocus(errorString, 30);
+					UIPlugin.reportMessageWithFocus(errorString, Message.ERROR);
 					return false;
 				} else {
-					UIPlugin.reportMessage(str, 30);
+					UIPlugin.reportMessage(str, Message.ERROR);
 					return false;
 				}
 			} catch (BlankPasswordException e) {
 				UIPlugin.reportMessageWithFocus(e.toString(),
-						30);
+						Message.ERROR);
 				UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 				return false;
 			}
 			UIPlugin.traceMessage("Executing " + command, this.getClass()
 					.getName());
 		}
-		UIPlugin.reportMessage("Created "+object+" in Synergy", 10);
+		UIPlugin.reportMessage("Created "+object+" in Synergy", Message.INFORMATION);
 		return true;
 	}
 
@@ -672,8 +673,8 @@ public class AddObjectAction extends CCMAction implements
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		}
 		String fpName = "";
 		try {
@@ -696,13 +697,13 @@ public class AddObjectAction extends CCMAction implements
 			delimiter = CorePlugin.getDelimiter(cmsresource.connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		} catch (BlankPasswordException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		CMApi api = null;
@@ -710,21 +711,21 @@ public class AddObjectAction extends CCMAction implements
 			delimiter = CorePlugin.getDelimiter(cmsresource.connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		} catch (BlankPasswordException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		try {
 			api = UIPlugin.getCCMObject(cmsresource.connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		String strprojspec = cmsresource.name + delimiter + cmsresource.version + ":"
@@ -734,8 +735,8 @@ public class AddObjectAction extends CCMAction implements
 			wa = api.getWaPath(cmsresource.connectionName, strprojspec);
 		} catch (Exception e) {
 			UIPlugin.traceMessage("Error retrieving project work area. "+ e.toString(), this.getClass().getName());
-			UIPlugin.logMessage("Error retrieving project work area. "+ e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage("Error retrieving project work area. "+ e.toString(), 30);
+			UIPlugin.logMessage("Error retrieving project work area. "+ e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage("Error retrieving project work area. "+ e.toString(), Message.ERROR);
 			return "";
 		}
 		UIPlugin.traceMessage("Executing " + command + "-" + wa, this.getClass().getName());
@@ -751,8 +752,8 @@ public class AddObjectAction extends CCMAction implements
 			prj.setSessionProperty(PROJECT_WA, projectwa);
 		} catch (CoreException ex) {
 			UIPlugin.traceMessage("Error in setting project session properties "+ ex.toString(),	this.getClass().getName());
-			UIPlugin.logMessage("Error in setting project session properties "+ ex.toString(),	this.getClass().getName(), 30);
-			UIPlugin.reportMessage("Error in setting project session properties "+ ex.toString(), 30);
+			UIPlugin.logMessage("Error in setting project session properties "+ ex.toString(),	this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage("Error in setting project session properties "+ ex.toString(), Message.ERROR);
 			return "";
 		}
 		return projectwa;
@@ -770,8 +771,8 @@ public class AddObjectAction extends CCMAction implements
 					.next();
 			if (provider == null) {
 				UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null", 30);
-				UIPlugin.logMessage("Provider is null", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Provider is null", Message.ERROR);
+				UIPlugin.logMessage("Provider is null", this.getClass().getName(), Message.ERROR);
 				return false;
 			}
 
@@ -936,7 +937,7 @@ public class AddObjectAction extends CCMAction implements
 				try {
 					rootDelta.accept(visitor);
 				} catch (CoreException e1) {
-					UIPlugin.reportMessage(e1.toString(),30);
+					UIPlugin.reportMessage(e1.toString(),Message.ERROR);
 				}
 				if (changed.size() > 0) {
 					processResources();
@@ -990,9 +991,9 @@ public class AddObjectAction extends CCMAction implements
 		try {
 			lcmsresource = TeamPlugin.getProjectDetails(project);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 			return;
 		}
 		connectionName = lcmsresource.connectionName;
@@ -1043,23 +1044,23 @@ public class AddObjectAction extends CCMAction implements
 							pout = api.getParallelOnCheckOut(connectionName,parentname);
 						} catch (CmsException e) {
 							String str = e.toString();
-							UIPlugin.reportMessage(str, 30);
+							UIPlugin.reportMessage(str, Message.ERROR);
 							continue;
 						} catch (BlankPasswordException e) {
 							String str = e.toString();
-							UIPlugin.reportMessage(str, 30);
+							UIPlugin.reportMessage(str, Message.ERROR);
 							continue;
 						}
 						final String out = pout;
 						if (UIPlugin.preferencenew.NOTIFYPARALLELCHEKCOUT
 								&& pout.compareTo("TRUE") != 0) {
-							UIPlugin.showMessage(out, 10);
+							UIPlugin.showMessage(out, Message.INFORMATION);
 						}
 						if (pout.compareTo("TRUE") != 0) {
 							UIPlugin.reportMessage("Checking out of " + parentname
 									+ " results in parallel.",
-									10);
-							UIPlugin.reportMessage(pout, 10);
+									Message.INFORMATION);
+							UIPlugin.reportMessage(pout, Message.INFORMATION);
 						}
 					}
 				}
@@ -1088,11 +1089,11 @@ public class AddObjectAction extends CCMAction implements
 					} catch (CmsException e) {
 						UIPlugin.reportMessage(
 								"Cannot get project details. " + e.toString(),
-								30);
+								Message.ERROR);
 						UIPlugin.logMessage(
 								"Cannot get project details. " + e.toString(),
 								this.getClass().getName(),
-								30);
+								Message.ERROR);
 						continue;
 					}
 
@@ -1106,8 +1107,8 @@ public class AddObjectAction extends CCMAction implements
 									try {
 										_forcetask = UIPlugin.forceDefTask(connectionName);
 									} catch (CmsException e) {
-										UIPlugin.reportMessage(e.toString(),30);
-										UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
+										UIPlugin.reportMessage(e.toString(),Message.ERROR);
+										UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
 										_forcetask = -1;
 										return;
 									}
@@ -1139,14 +1140,14 @@ public class AddObjectAction extends CCMAction implements
 										"Cannot add resources. The project "
 												+ localprj.getName()
 												+ " is not shared properly.",
-										30);
+										Message.ERROR);
 						UIPlugin
 								.logMessage(
 										"Cannot add resources. The project "
 												+ localprj.getName()
 												+ " is not shared properly.",
 										this.getClass().getName(),
-										30);
+										Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 					monitor.beginTask("Adding Uncontrolled Objects to Synergy",
@@ -1157,10 +1158,10 @@ public class AddObjectAction extends CCMAction implements
 						cmsresource = TeamPlugin.getProjectDetails(localprj);
 					} catch (CmsException e) {
 						UIPlugin.reportMessage("Cannot get project details. "
-								+ e.toString(), 30);
+								+ e.toString(), Message.ERROR);
 						UIPlugin.logMessage("Cannot get project details. "
 								+ e.toString(), this.getClass().getName(),
-								30);
+								Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 					connectionName = cmsresource.connectionName;
@@ -1170,15 +1171,15 @@ public class AddObjectAction extends CCMAction implements
 						delimiter = CorePlugin.getDelimiter(cmsresource.connectionName);
 					} catch (CmsException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-								30);
+								Message.ERROR);
 						UIPlugin.reportMessage(e.toString(),
-								30);
+								Message.ERROR);
 						return Status.CANCEL_STATUS;
 					} catch (BlankPasswordException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-								30);
+								Message.ERROR);
 						UIPlugin.reportMessage(e.toString(),
-								30);
+								Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 
@@ -1194,9 +1195,9 @@ public class AddObjectAction extends CCMAction implements
 						api = UIPlugin.getCCMObject(cmsresource.connectionName);
 					} catch (CmsException e) {
 						UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-								30);
+								Message.ERROR);
 						UIPlugin.reportMessage(e.toString(),
-								30);
+								Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 					try {
@@ -1204,16 +1205,16 @@ public class AddObjectAction extends CCMAction implements
 					} catch (CmsException e) {
 						UIPlugin.traceMessage("Error getting workarea path", this.getClass().getName());
 						UIPlugin.reportMessage("Cannot add resources. Unable to get project work area details"
-								+ e.toString(), 30);
+								+ e.toString(), Message.ERROR);
 						UIPlugin.logMessage("Cannot add resources. Unable to get project work area details"
-								+ e.toString(), this.getClass().getName(),30);
+								+ e.toString(), this.getClass().getName(),Message.ERROR);
 						return Status.CANCEL_STATUS;
 					} catch (BlankPasswordException e) {
 						UIPlugin.traceMessage("Error getting workarea path",this.getClass().getName());
 						UIPlugin.reportMessage(	"Cannot add resources. Unable to get project work area details"
-										+ e.toString(), 30);
+										+ e.toString(), Message.ERROR);
 						UIPlugin.logMessage("Cannot add resources. Unable to get project work area details"
-										+ e.toString(), this.getClass().getName(),30);
+										+ e.toString(), this.getClass().getName(),Message.ERROR);
 						return Status.CANCEL_STATUS;
 					}
 
@@ -1255,7 +1256,7 @@ public class AddObjectAction extends CCMAction implements
 									break;
 								} 
 							} catch (CmsException e) {
-								UIPlugin.logMessage(e.toString(), this.getClass().getName(),30);
+								UIPlugin.logMessage(e.toString(), this.getClass().getName(),Message.ERROR);
 								// continue checking for parents that are uncontrolled..
 								continue;
 							}

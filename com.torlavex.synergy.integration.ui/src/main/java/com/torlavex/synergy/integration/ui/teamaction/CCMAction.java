@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.preference.PreferenceDefaultDataNew2;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -466,17 +467,17 @@ public abstract class CCMAction extends ActionDelegate implements
         {
             String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
             UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),
-			                    30);
+			                    Message.ERROR);
             return;
         } catch (BlankPasswordException e)
         {
             String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
 			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),
-                                30);
+                                Message.ERROR);
             return;
         }
 
@@ -492,15 +493,15 @@ public abstract class CCMAction extends ActionDelegate implements
 			api.syncWorkArea(cmsresource.connectionName,fpName);
         } catch (CmsException e) {
             UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-			                    30);
-            UIPlugin.reportMessage(e.toString(), 30);
+			                    Message.ERROR);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
             return;
         } catch (BlankPasswordException e) {
             String strmsg = "Cannot sync work area. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
 			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),
-                                30);
+                                Message.ERROR);
             return;
         }
     }

@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.commondialogs.FileListWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -102,9 +103,9 @@ public class CheckinAction extends CCMAction {
 						} catch (CmsException e) {
 							UIPlugin.traceMessage("Cannot get project details. " + e.toString(), this
 									.getClass().getName());
-							UIPlugin.reportMessage("Cannot get project details. " + e.toString(), 30);
+							UIPlugin.reportMessage("Cannot get project details. " + e.toString(), Message.ERROR);
 							UIPlugin.logMessage("Cannot get project details. " + e.toString(), this
-									.getClass().getName(), 30);
+									.getClass().getName(), Message.ERROR);
 							return;
 						}
 						monitor.worked(1);
@@ -153,15 +154,15 @@ public class CheckinAction extends CCMAction {
 					new ProgressMonitorDialog(getShell()).run(true, false, op);
 				} catch (InterruptedException ex) {
 					UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
-					UIPlugin.reportMessage(ex.toString(), 30);
+					UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 				} catch (InvocationTargetException ex) {
 					UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
-					UIPlugin.reportMessage(ex.toString(), 30);
+					UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 				}
 			} else {
 				UIPlugin.traceMessage("Provider is null ", this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null ", 30);
-				UIPlugin.logMessage("Provider is null ", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Provider is null ", Message.ERROR);
+				UIPlugin.logMessage("Provider is null ", this.getClass().getName(), Message.ERROR);
 				return;
 			}
 
@@ -231,14 +232,14 @@ public class CheckinAction extends CCMAction {
 	 */
 	public String Checkin(String connectionName, String fileset, String comments) {
 		String str = "";
-		UIPlugin.reportMessage("Checking In " + fileset, 10);
+		UIPlugin.reportMessage("Checking In " + fileset, Message.INFORMATION);
 		String command = "";
 		CMApi api = null;
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		// Built only for the trace message below. The actual check-in goes through CMApi.
@@ -250,21 +251,21 @@ public class CheckinAction extends CCMAction {
 
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error checking in file. " + e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error checking in file. " + e.toString(), 30);
+			UIPlugin.reportMessage("Error checking in file. " + e.toString(), Message.ERROR);
 			if (e.toString().indexOf("is already in static state") < 0) {
 				UIPlugin.logMessage("Error checking in file. " + e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 			}
 			return "";
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error checking in file. " + e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error checking in file. " + e.toString(), 30);
+			UIPlugin.reportMessage("Error checking in file. " + e.toString(), Message.ERROR);
 			UIPlugin.logMessage("Error checking in file. " + e.toString(), this.getClass().getName(),
-					30);
+					Message.ERROR);
 			return "";
 		}
 		UIPlugin.traceMessage("Executing " + command + "-" + str, this.getClass().getName());
-		UIPlugin.reportMessage(str, 10);
+		UIPlugin.reportMessage(str, Message.INFORMATION);
 		return str;
 	}
 }

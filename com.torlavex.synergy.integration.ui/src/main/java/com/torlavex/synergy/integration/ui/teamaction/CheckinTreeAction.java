@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.commondialogs.FileTreeListWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class CheckinTreeAction extends CCMAction {
 							_connectionName = cmsresource.connectionName;
 						} catch (CmsException e) {
 							UIPlugin.logMessage("Cannot identify Connection", this.getClass().getName(),
-									30);
+									Message.ERROR);
 							// Returning here leaves refresh true, so the loop still goes on to the
 							// next provider.
 							return;
@@ -118,8 +119,8 @@ public class CheckinTreeAction extends CCMAction {
 				}
 			} else {
 				UIPlugin.traceMessage("Provider is null ", this.getClass().getName());
-				UIPlugin.reportMessage("Team Provider is null", 30);
-				UIPlugin.logMessage("Team Provider is null", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Team Provider is null", Message.ERROR);
+				UIPlugin.logMessage("Team Provider is null", this.getClass().getName(), Message.ERROR);
 				return;
 			}
 
@@ -204,13 +205,13 @@ public class CheckinTreeAction extends CCMAction {
 	 */
 	public String Checkin(String connectionName, String fileset, String comments) {
 		String str = "";
-		UIPlugin.reportMessage("Checking In " + fileset, 10);
+		UIPlugin.reportMessage("Checking In " + fileset, Message.INFORMATION);
 		CMApi api = null;
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 		// Make a call to the command to checkin
@@ -218,17 +219,17 @@ public class CheckinTreeAction extends CCMAction {
 			str = api.checkin(connectionName, fileset, comments);
 
 		} catch (CmsException e) {
-			UIPlugin.reportMessage("Cannot check in resource tree. " + e.toString(), 30);
+			UIPlugin.reportMessage("Cannot check in resource tree. " + e.toString(), Message.ERROR);
 			if (e.toString().indexOf("is already in static state") < 0) {
 				UIPlugin.logMessage("Cannot check in resource tree. " + e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 			}
 			UIPlugin.traceMessage("Cannot check in resource tree. " + e.toString(), this.getClass().getName());
 			return "";
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage("Cannot check in resource tree." + e.toString(), 30);
+			UIPlugin.reportMessage("Cannot check in resource tree." + e.toString(), Message.ERROR);
 			UIPlugin.logMessage("Cannot check in resource tree. " + e.toString(), this.getClass().getName(),
-					30);
+					Message.ERROR);
 			UIPlugin.traceMessage("Error checking in file." + e.toString(), this.getClass().getName());
 			return "";
 		}

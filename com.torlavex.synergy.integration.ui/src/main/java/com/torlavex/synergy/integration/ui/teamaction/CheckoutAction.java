@@ -10,6 +10,7 @@ import com.torlavex.synergy.integration.ui.commondialogs.FileListWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -92,8 +93,8 @@ public class CheckoutAction extends CCMAction {
 			CMSRepositoryProvider provider = (CMSRepositoryProvider) iter.next();
 			if (provider == null) {
 				UIPlugin.traceMessage("Provider is null. ",this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null. ",30);
-				UIPlugin.logMessage("Provider is null. ",this.getClass().getName(),30);
+				UIPlugin.reportMessage("Provider is null. ",Message.ERROR);
+				UIPlugin.logMessage("Provider is null. ",this.getClass().getName(),Message.ERROR);
 				return;
 			}
 
@@ -123,9 +124,9 @@ public class CheckoutAction extends CCMAction {
 					try {
 						cmsresource = TeamPlugin.getProjectDetails(prj);
 					} catch (CmsException e) {
-						UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
-						UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+						UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
+						UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 						return;
 					}
 					monitor.worked(1);
@@ -178,7 +179,7 @@ public class CheckoutAction extends CCMAction {
 								.getCCMObject(connectionname);
 					} catch (CmsException err) {
 						String str = err.toString();
-						UIPlugin.reportMessage(str, 30);
+						UIPlugin.reportMessage(str, Message.ERROR);
 						return;
 					}
 
@@ -200,9 +201,9 @@ public class CheckoutAction extends CCMAction {
 												.logMessage(e.toString(),
 														this.getClass()
 																.getName(),
-														30);
+														Message.ERROR);
 										UIPlugin.reportMessage(e.toString(),
-												30);
+												Message.ERROR);
 										_forcetask = -1;
 										return;
 									}
@@ -216,7 +217,7 @@ public class CheckoutAction extends CCMAction {
 							UIPlugin
 									.reportMessage(
 											"You must have a default task to perform checkout operation.",
-											10);
+											Message.INFORMATION);
 							return;
 						}
 
@@ -263,11 +264,11 @@ public class CheckoutAction extends CCMAction {
 									queryString, attrList, formatter, "\n");
 						} catch (CmsException err) {
 							String str = err.toString();
-							UIPlugin.reportMessage(str, 30);
+							UIPlugin.reportMessage(str, Message.ERROR);
 							return;
 						} catch (BlankPasswordException err) {
 							String str = err.toString();
-							UIPlugin.reportMessage(str, 30);
+							UIPlugin.reportMessage(str, Message.ERROR);
 							return;
 						}
 
@@ -279,7 +280,7 @@ public class CheckoutAction extends CCMAction {
 							UIPlugin
 									.reportMessageWithFocus(
 											"Unable to retrieve task release value.",
-											20);
+											Message.WARNING);
 						} // compare task and project release values
 						else {
 							String taskRelease = taskAttrs[0];
@@ -325,18 +326,18 @@ public class CheckoutAction extends CCMAction {
 							UIPlugin.traceMessage(err.toString(),
 									this.getClass().getName());
 							UIPlugin
-									.reportMessage(err.toString(), 30);
+									.reportMessage(err.toString(), Message.ERROR);
 							UIPlugin.logMessage(err.toString(), this.getClass()
-									.getName(), 30);
+									.getName(), Message.ERROR);
 							// A resource whose parallel check fails is left out of the checkout.
 							continue;
 						} catch (BlankPasswordException err) {
 							UIPlugin.traceMessage(err.toString(),
 									this.getClass().getName());
 							UIPlugin
-									.reportMessage(err.toString(), 30);
+									.reportMessage(err.toString(), Message.ERROR);
 							UIPlugin.logMessage(err.toString(), this.getClass()
-									.getName(), 30);
+									.getName(), Message.ERROR);
 							continue;
 						}
 
@@ -353,8 +354,8 @@ public class CheckoutAction extends CCMAction {
 										.append("Checking out the object ")
 										.append(providerResources[i].getName())
 										.append(" will result in parallel. ")
-										.toString(), 10);
-								UIPlugin.reportMessage(pout, 10);
+										.toString(), Message.INFORMATION);
+								UIPlugin.reportMessage(pout, Message.INFORMATION);
 								final IResource resource = providerResources[i];
 								final String out = pout;
 								Display.getDefault().syncExec(new Runnable() {
@@ -454,10 +455,10 @@ public class CheckoutAction extends CCMAction {
 				new ProgressMonitorDialog(getShell()).run(true, false, runnable);
 			} catch (InterruptedException ex) {
 				UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
-				UIPlugin.reportMessage(ex.toString(), 30);
+				UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 			} catch (InvocationTargetException ex) {
 				UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
-				UIPlugin.reportMessage(ex.toString(), 30);
+				UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 			}
 		}
 	}
@@ -545,7 +546,7 @@ public class CheckoutAction extends CCMAction {
 		UIPlugin.traceMessage(new StringBuilder().append("Called Checkout ")
 				.append(fileset).toString(), this.getClass().getName());
 		UIPlugin.reportMessage(new StringBuilder().append("Checking Out ")
-				.append(fileset).toString(), 10);
+				.append(fileset).toString(), Message.INFORMATION);
 		String str = "";
 		String command = "";
 		// This string only feeds the trace message below. The checkout itself goes through
@@ -561,15 +562,15 @@ public class CheckoutAction extends CCMAction {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			// Setup failures return an empty string, the same value as the success path, so
 			// callers cannot tell them apart.
 			return "";
 		} catch (BlankPasswordException e) {
 			UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-					30);
-			UIPlugin.reportMessage(e.toString(), 30);
+					Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return "";
 		}
 
@@ -581,10 +582,10 @@ public class CheckoutAction extends CCMAction {
 					.toString(), this.getClass().getName());
 			UIPlugin.reportMessage(new StringBuilder().append(
 					"Error checking out file. ").append(e.toString())
-					.toString(), 30);
+					.toString(), Message.ERROR);
 			UIPlugin.logMessage(new StringBuilder().append(
 					"Error checking out file. ").append(e.toString())
-					.toString(), this.getClass().getName(), 30);
+					.toString(), this.getClass().getName(), Message.ERROR);
 
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage(new StringBuilder().append(
@@ -592,17 +593,17 @@ public class CheckoutAction extends CCMAction {
 					.toString(), this.getClass().getName());
 			UIPlugin.reportMessage(new StringBuilder().append(
 					"Error checking out file. ").append(e.toString())
-					.toString(), 30);
+					.toString(), Message.ERROR);
 			UIPlugin.logMessage(new StringBuilder().append(
 					"Error checking out file. ").append(e.toString())
-					.toString(), this.getClass().getName(), 30);
+					.toString(), this.getClass().getName(), Message.ERROR);
 		}
 		// Output stays null when api.checkout threw, so no success message is shown.
 		if (output != null) {
 			UIPlugin.reportMessage(new StringBuilder().append("Object ").append(
 					output.name).append(" checked out to ").append(output.name)
 					.append(delim).append(output.version).toString(),
-					10);
+					Message.INFORMATION);
 		}
 		UIPlugin.traceMessage(new StringBuilder().append("Executing ").append(
 				command).append("-").append(str).toString(), this.getClass()

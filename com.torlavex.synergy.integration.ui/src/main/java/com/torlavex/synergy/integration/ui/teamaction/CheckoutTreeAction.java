@@ -10,6 +10,7 @@ import com.torlavex.synergy.integration.ui.commondialogs.FileTreeListWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -69,8 +70,8 @@ public class CheckoutTreeAction extends CCMAction
     		if(provider == null)
     		{
     			UIPlugin.traceMessage("Provider is null ", this.getClass().getName());
-    			UIPlugin.logMessage("Provide is null. Check team sharing.", this.getClass().getName(), 30);
-    			UIPlugin.showMessage("Provide is null. Check team sharing.", 30);
+    			UIPlugin.logMessage("Provide is null. Check team sharing.", this.getClass().getName(), Message.ERROR);
+    			UIPlugin.showMessage("Provide is null. Check team sharing.", Message.ERROR);
     			return;   
     		}
     		List<IResource> list = table.get(provider);
@@ -87,7 +88,7 @@ public class CheckoutTreeAction extends CCMAction
     		}
     		catch(CmsException e1)
     		{
-    			UIPlugin.logMessage("Cannot identify Connection", this.getClass().getName(), 30); 
+    			UIPlugin.logMessage("Cannot identify Connection", this.getClass().getName(), Message.ERROR); 
     			return;
     		}
     		// Reset so the default-task prompt below runs again for this provider.
@@ -107,7 +108,7 @@ public class CheckoutTreeAction extends CCMAction
     	    			}
     	    			catch(CmsException e)
     	    			{
-    	    				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30); 
+    	    				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR); 
 	                		// -1 marks a failure and ends the prompt loop. It is checked after
 	                		// syncExec returns.
 	                		_forcetask = -1;
@@ -118,8 +119,8 @@ public class CheckoutTreeAction extends CCMAction
     		});
     		if(_forcetask == -1)
     		{
-    			UIPlugin.reportMessage("You must have a default task to perform checkout operation.", 20);
-    			UIPlugin.showMessage("You must have a default task to perform checkout operation.", 20);
+    			UIPlugin.reportMessage("You must have a default task to perform checkout operation.", Message.WARNING);
+    			UIPlugin.showMessage("You must have a default task to perform checkout operation.", Message.WARNING);
     			return;            			
     		}
     		// show checkout dialog
@@ -211,7 +212,7 @@ public Set<IResource> CheckoutFiles(String connectionName, IResource[] fileset)
                 	{
                 		monitor.subTask(item);
                 	}
-                    UIPlugin.reportMessage("Checking out "+ lst.get(j).toString(), 10);
+                    UIPlugin.reportMessage("Checking out "+ lst.get(j).toString(), Message.INFORMATION);
                     if (wizard.comments.length() <= 0)
                     {
 						Checkout(_connectionName, lst.get(j).toString(), "");
@@ -263,14 +264,14 @@ public Set<IResource> CheckoutFiles(String connectionName, IResource[] fileset)
 		}
 		catch(CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		catch(BlankPasswordException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		
@@ -284,15 +285,15 @@ public Set<IResource> CheckoutFiles(String connectionName, IResource[] fileset)
 		catch(CmsException e)
 		{
 			UIPlugin.logMessage("Unable to get objects that could be in parallel to the resource "+
-					"being checked out. " + e.toString(), this.getClass().getName(), 20);
+					"being checked out. " + e.toString(), this.getClass().getName(), Message.WARNING);
 		}
 		catch(BlankPasswordException e)
 		{
 			UIPlugin.logMessage("Unable to get objects that could be in parallel to the resource "+
-					"being checked out. " + e.toString(), this.getClass().getName(), 30);
+					"being checked out. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			// display message in mobius pane.
 			UIPlugin.reportMessage("Unable to get objects that could be in parallel to the resource "+
-					"being checked out." + e.toString(), 30);
+					"being checked out." + e.toString(), Message.ERROR);
 		}
 	// Only the exact reply "TRUE" skips the prompt. Any other text is reported and shown in the
 	// dialog.
@@ -304,7 +305,7 @@ public Set<IResource> CheckoutFiles(String connectionName, IResource[] fileset)
 		if(useroption == -1 || useroption == 0 || useroption == 2)
     	{
 			UIPlugin.reportMessage("Checking out of " + fileset +
-                    " resulted in parallel." + pout, 20);
+                    " resulted in parallel." + pout, Message.WARNING);
 			Path path = new Path(fileset);
 			final String filename = UIPlugin.getDisplayPath(path, 4);
             
@@ -360,20 +361,20 @@ public Set<IResource> CheckoutFiles(String connectionName, IResource[] fileset)
 		catch(CmsException e)
 		{			
 			UIPlugin.traceMessage("Cannot check out file(s). See log for details. " + fileset, this.getClass().getName());
-			UIPlugin.reportMessage("Cannot check out file(s). " + fileset, 30);
-			UIPlugin.reportMessage(e.toString(), 30);
-			UIPlugin.logMessage(("Cannot check out file(s). See log for details. " + e.toString()), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot check out file(s). " + fileset, Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
+			UIPlugin.logMessage(("Cannot check out file(s). See log for details. " + e.toString()), this.getClass().getName(), Message.ERROR);
 		}
 		catch(BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Cannot check out file(s). See log for details. " + fileset, this.getClass().getName());
-			UIPlugin.reportMessage("Cannot check out file(s). See log for details. " + fileset, 30);
-			UIPlugin.logMessage("Cannot check out file(s). See log for details. "+fileset + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot check out file(s). See log for details. " + fileset, Message.ERROR);
+			UIPlugin.logMessage("Cannot check out file(s). See log for details. "+fileset + e.toString(), this.getClass().getName(), Message.ERROR);
 		}
         
 		// The new version is shown as the name, the connection's delimiter and the version joined
 		// together.
 		if(output != null)
-			UIPlugin.reportMessage("Object " + output.name +" checked out to " + output.name+delim+output.version, 10);
+			UIPlugin.reportMessage("Object " + output.name +" checked out to " + output.name+delim+output.version, Message.INFORMATION);
 	}		
 }

@@ -13,6 +13,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSHistoryResource;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -49,8 +50,8 @@ public class CompareWithAnotherVersionAction extends CCMAction
     		if(provider == null)
     		{
     			UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-    			UIPlugin.reportMessage("Provider is null", 30);
-    			UIPlugin.logMessage("Provider is null", this.getClass().getName(), 30);
+    			UIPlugin.reportMessage("Provider is null", Message.ERROR);
+    			UIPlugin.logMessage("Provider is null", this.getClass().getName(), Message.ERROR);
     			return;
     		}
     		List<IResource> list = table.get(provider);
@@ -109,13 +110,13 @@ public class CompareWithAnotherVersionAction extends CCMAction
     	}
     	catch(CmsException e)
     	{    		
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;    		
     	}
     	
         if(selectedresource == null || currentresource == null)
         {
-        	UIPlugin.reportMessage("Cannot compare. Failed to get current version information.", 30);
+        	UIPlugin.reportMessage("Cannot compare. Failed to get current version information.", Message.ERROR);
         	return;
         }
     	
@@ -128,8 +129,8 @@ public class CompareWithAnotherVersionAction extends CCMAction
     	}
     	catch(CmsException e)
     	{
-    		UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+    		UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
     	}        	
     	if(api == null) 
@@ -149,8 +150,8 @@ public class CompareWithAnotherVersionAction extends CCMAction
         		String msg = "Error Comparing versions. "+e.toString();
         		msg += ("  "+e.toString());
     			UIPlugin.traceMessage(msg, this.getClass().getName());
-    			UIPlugin.logMessage(msg, this.getClass().getName(), 30);
-    			UIPlugin.reportMessage(msg, 30);
+    			UIPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
+    			UIPlugin.reportMessage(msg, Message.ERROR);
     			return;
         	}
         	catch(BlankPasswordException e)
@@ -158,8 +159,8 @@ public class CompareWithAnotherVersionAction extends CCMAction
         		String msg = "Error Comparing versions. "+e.toString();
         		msg += ("  "+e.toString());
     			UIPlugin.traceMessage(msg, this.getClass().getName());
-    			UIPlugin.logMessage(msg, this.getClass().getName(), 30);
-    			UIPlugin.reportMessage(msg, 30);
+    			UIPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
+    			UIPlugin.reportMessage(msg, Message.ERROR);
     			return;
         	}
     	}
@@ -196,8 +197,8 @@ public class CompareWithAnotherVersionAction extends CCMAction
     		if(provider == null)
     		{
     			UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-    			UIPlugin.reportMessage("Provider is null", 30);
-    			UIPlugin.logMessage("Provider is null", this.getClass().getName(), 30);
+    			UIPlugin.reportMessage("Provider is null", Message.ERROR);
+    			UIPlugin.logMessage("Provider is null", this.getClass().getName(), Message.ERROR);
     			return false;
     		}
     		

@@ -14,6 +14,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSHistoryResource;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -69,8 +70,8 @@ public class CompareWithPreviousVersionAction extends CCMAction
 			if(provider==null)
 			{
 				UIPlugin.traceMessage("Provider is null",getClass().getName());
-				UIPlugin.reportMessage("Provider is null",30);
-				UIPlugin.logMessage("Provider is null",getClass().getName(),30);
+				UIPlugin.reportMessage("Provider is null",Message.ERROR);
+				UIPlugin.logMessage("Provider is null",getClass().getName(),Message.ERROR);
 				return;
 			}
 			List list = (List) table.get(provider);
@@ -100,11 +101,11 @@ public class CompareWithPreviousVersionAction extends CCMAction
 			api = UIPlugin.getCCMObject(connectionName);
 		}
 		catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return;
 		}
 		catch (BlankPasswordException e) {
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return;
 		}	    	
     	if(api==null) return;
@@ -140,17 +141,17 @@ public class CompareWithPreviousVersionAction extends CCMAction
 					}
 				}
 				catch (CmsException e) {
-					UIPlugin.reportMessage(e.toString(),30);
+					UIPlugin.reportMessage(e.toString(),Message.ERROR);
 				    return;
 				}
 				catch (BlankPasswordException e) {
-					UIPlugin.reportMessage(e.toString(),30);
+					UIPlugin.reportMessage(e.toString(),Message.ERROR);
 				    return;
 				}	    	
 			}
 		});
 		if(cmslist.size()<1){
-		    UIPlugin.reportMessage("Selected resource has no previous version",10);
+		    UIPlugin.reportMessage("Selected resource has no previous version",Message.INFORMATION);
 		    return; 
 		}
 		CMSHistoryElement previousresource = null;
@@ -187,7 +188,7 @@ public class CompareWithPreviousVersionAction extends CCMAction
       		try {
 				previousresource = new CMSHistoryElement(pres);
 			} catch (CmsException e) {
-				UIPlugin.reportMessage(e.toString(),30);
+				UIPlugin.reportMessage(e.toString(),Message.ERROR);
 				return;
 			}      	    
 		}
@@ -211,8 +212,8 @@ public class CompareWithPreviousVersionAction extends CCMAction
                 String msg = "Error Comparing versions. " + e.toString(); //$NON-NLS-1$
                 msg += "  " + e.toString(); //$NON-NLS-1$
                 UIPlugin.traceMessage(msg, getClass().getName());
-                UIPlugin.logMessage(msg,getClass().getName(),30);
-                UIPlugin.reportMessage(msg,30);
+                UIPlugin.logMessage(msg,getClass().getName(),Message.ERROR);
+                UIPlugin.reportMessage(msg,Message.ERROR);
                 return;
 			}	                        		
 		}		
@@ -225,12 +226,12 @@ public class CompareWithPreviousVersionAction extends CCMAction
   		try {
 			currentresource = new CMSHistoryElement(cres);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return;
 		}     	    
 		if(currentresource==null || previousresource==null)
 		{
-		    UIPlugin.reportMessage("Cannot compare. Failed to get current version information.",30);
+		    UIPlugin.reportMessage("Cannot compare. Failed to get current version information.",Message.ERROR);
 		    return;
 		}
 		// If either side is a directory, the repository directory compare is used instead of the
@@ -243,16 +244,16 @@ public class CompareWithPreviousVersionAction extends CCMAction
                 String msg = "Error Comparing versions. " + e.toString(); //$NON-NLS-1$
                 msg += "  " + e.toString(); //$NON-NLS-1$
                 UIPlugin.traceMessage(msg, getClass().getName());
-                UIPlugin.logMessage(msg,getClass().getName(),30);
-                UIPlugin.reportMessage(msg,30);
+                UIPlugin.logMessage(msg,getClass().getName(),Message.ERROR);
+                UIPlugin.reportMessage(msg,Message.ERROR);
                 return;
 			}
 			catch (BlankPasswordException e) {
                 String msg = "Error Comparing versions. " + e.toString(); //$NON-NLS-1$
                 msg += "  " + e.toString(); //$NON-NLS-1$
                 UIPlugin.traceMessage(msg, getClass().getName());
-                UIPlugin.logMessage(msg,getClass().getName(),30);
-                UIPlugin.reportMessage(msg,30);
+                UIPlugin.logMessage(msg,getClass().getName(),Message.ERROR);
+                UIPlugin.reportMessage(msg,Message.ERROR);
                 return;
 			}			
 		}
@@ -282,8 +283,8 @@ public class CompareWithPreviousVersionAction extends CCMAction
 			CMSRepositoryProvider provider = (CMSRepositoryProvider) iter.next();
 			if(provider==null){
 				UIPlugin.traceMessage("Provider is null",getClass().getName());
-				UIPlugin.reportMessage("Provider is null",30);
-				UIPlugin.logMessage("Provider is null",getClass().getName(),30);
+				UIPlugin.reportMessage("Provider is null",Message.ERROR);
+				UIPlugin.logMessage("Provider is null",getClass().getName(),Message.ERROR);
 				return false;
 			}
 			List list = (List) table.get(provider);

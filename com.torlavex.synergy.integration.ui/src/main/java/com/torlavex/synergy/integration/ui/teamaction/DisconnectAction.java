@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.team.TeamPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Collection;
 
@@ -39,10 +40,10 @@ public class DisconnectAction extends CCMAction
 			}
 			catch (CmsException e)
 			{
-				UIPlugin.reportMessage("Project "+projects[i].getName()+" could not be disconnected from Synergy Repository: "+e.getMessage(),30);
+				UIPlugin.reportMessage("Project "+projects[i].getName()+" could not be disconnected from Synergy Repository: "+e.getMessage(),Message.ERROR);
 				continue;
 			}     
-            UIPlugin.reportMessage("Project "+cmsresource.name+", Version "+cmsresource.version+" disconnected from Synergy Repository",10);
+            UIPlugin.reportMessage("Project "+cmsresource.name+", Version "+cmsresource.version+" disconnected from Synergy Repository",Message.INFORMATION);
 			// Cached details are dropped for the whole subtree. The same subtree is then refreshed
 			// to its disconnected status.
 			TeamPlugin.deleteResourceDetails(TeamPlugin.getSubtreeMembers(projects[i]));

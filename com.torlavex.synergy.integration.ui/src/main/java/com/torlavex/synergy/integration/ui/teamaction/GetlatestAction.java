@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -68,8 +69,8 @@ public class GetlatestAction extends CCMAction
 			if(provider==null)
 			{
 				UIPlugin.traceMessage("Provider is null",getClass().getName());
-				UIPlugin.reportMessage("Provider is null",30);
-				UIPlugin.logMessage("Provider is null",getClass().getName(),30);
+				UIPlugin.reportMessage("Provider is null",Message.ERROR);
+				UIPlugin.logMessage("Provider is null",getClass().getName(),Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
@@ -109,9 +110,9 @@ public class GetlatestAction extends CCMAction
 			{
 
 				UIPlugin.traceMessage("Cannot get details of of mapped project "+e.toString(),getClass().getName()); //$NON-NLS-1$
-				UIPlugin.reportMessage(e.getStackTraceString(),30);
-                UIPlugin.logMessage("Cannot get details of of mapped project "+e.toString(),getClass().getName(),30); //$NON-NLS-1$                
-                UIPlugin.reportMessage("Cannot get details of of mapped project "+e.toString(),30); //$NON-NLS-1$
+				UIPlugin.reportMessage(e.getStackTraceString(),Message.ERROR);
+                UIPlugin.logMessage("Cannot get details of of mapped project "+e.toString(),getClass().getName(),Message.ERROR); //$NON-NLS-1$                
+                UIPlugin.reportMessage("Cannot get details of of mapped project "+e.toString(),Message.ERROR); //$NON-NLS-1$
                 UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
@@ -143,7 +144,7 @@ public class GetlatestAction extends CCMAction
 					    }
 					    catch (CoreException ex) {
                             UIPlugin.traceMessage("Failed to refreshLocal() " + ex.toString(),getClass().getName()); //$NON-NLS-1$
-                            UIPlugin.reportMessage("Failed to refresh workspace. " + ex.toString(),30); //$NON-NLS-1$					               
+                            UIPlugin.reportMessage("Failed to refresh workspace. " + ex.toString(),Message.ERROR); //$NON-NLS-1$					               
                         }
 						monitor.worked(1);
 					}
@@ -176,15 +177,15 @@ public class GetlatestAction extends CCMAction
 			catch (InterruptedException ex)
 			{
 				UIPlugin.traceMessage(ex.toString(),getClass().getName());
-                UIPlugin.logMessage(ex.toString(),getClass().getName(),30);
-                UIPlugin.reportMessage(ex.toString(),30);
+                UIPlugin.logMessage(ex.toString(),getClass().getName(),Message.ERROR);
+                UIPlugin.reportMessage(ex.toString(),Message.ERROR);
                 break;
 			}
 			catch (InvocationTargetException ex)
 			{
 				UIPlugin.traceMessage(ex.toString(),getClass().getName());
-                UIPlugin.logMessage(ex.toString(),getClass().getName(),30);
-                UIPlugin.reportMessage(ex.toString(),30);
+                UIPlugin.logMessage(ex.toString(),getClass().getName(),Message.ERROR);
+                UIPlugin.reportMessage(ex.toString(),Message.ERROR);
                 break;
 			}
 			
@@ -213,8 +214,8 @@ public class GetlatestAction extends CCMAction
 		}
 		catch (CmsException e1)
 		{
-			UIPlugin.logMessage(e1.toString(),getClass().getName(),30);
-            UIPlugin.reportMessage(e1.toString(),30);
+			UIPlugin.logMessage(e1.toString(),getClass().getName(),Message.ERROR);
+            UIPlugin.reportMessage(e1.toString(),Message.ERROR);
 			return ""; //$NON-NLS-1$
 		}
 		try
@@ -236,14 +237,14 @@ public class GetlatestAction extends CCMAction
 			// stack trace. The known message is traced, logged and reported as it is.
 			if (out.indexOf("Object version is already a member of the project") < 0) //$NON-NLS-1$
 		    {	                
-				UIPlugin.reportMessage("Update failed.\n" + e.getStackTraceString(), 30);
+				UIPlugin.reportMessage("Update failed.\n" + e.getStackTraceString(), Message.ERROR);
 		    }
 			else
 			{
 
 				UIPlugin.traceMessage(e.toString(),getClass().getName());
-                UIPlugin.logMessage(e.toString(),getClass().getName(),30);
-                UIPlugin.reportMessage(e.toString(),30);
+                UIPlugin.logMessage(e.toString(),getClass().getName(),Message.ERROR);
+                UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			}
 
 		}	
@@ -251,8 +252,8 @@ public class GetlatestAction extends CCMAction
 		{
 
 			UIPlugin.traceMessage(e.toString(),getClass().getName());
-            UIPlugin.logMessage(e.toString(),getClass().getName(),30);
-            UIPlugin.reportMessage(e.toString(),30);	        	
+            UIPlugin.logMessage(e.toString(),getClass().getName(),Message.ERROR);
+            UIPlugin.reportMessage(e.toString(),Message.ERROR);	        	
 		}		
 		
 		return ret;
@@ -278,29 +279,29 @@ public class GetlatestAction extends CCMAction
 		}
 		catch (CmsException e1)
 		{
-			UIPlugin.logMessage(e1.toString(),getClass().getName(),30);
-            UIPlugin.reportMessage(e1.toString(),30);
+			UIPlugin.logMessage(e1.toString(),getClass().getName(),Message.ERROR);
+            UIPlugin.reportMessage(e1.toString(),Message.ERROR);
 			return ""; //$NON-NLS-1$
 		}
 		try
 		{
 			api.syncUpdateWorkArea(_connectionName,fileset, true,false,monitor);			
-			UIPlugin.reportMessage("Updated work area from database for "+fileset, 10);
+			UIPlugin.reportMessage("Updated work area from database for "+fileset, Message.INFORMATION);
 		}
 		catch (CmsException e)
 		{			
 				UIPlugin.traceMessage(e.toString(),getClass().getName());
-                UIPlugin.logMessage(e.toString(),getClass().getName(),30);
-                UIPlugin.reportMessage(e.getStackTraceString(),30);
-                UIPlugin.reportMessage(e.toString(),30);
+                UIPlugin.logMessage(e.toString(),getClass().getName(),Message.ERROR);
+                UIPlugin.reportMessage(e.getStackTraceString(),Message.ERROR);
+                UIPlugin.reportMessage(e.toString(),Message.ERROR);
 
 		}	
 		catch (BlankPasswordException e)
 		{
 
 			UIPlugin.traceMessage(e.toString(),getClass().getName());
-            UIPlugin.logMessage(e.toString(),getClass().getName(),30);
-            UIPlugin.reportMessage(e.toString(),30);	        	
+            UIPlugin.logMessage(e.toString(),getClass().getName(),Message.ERROR);
+            UIPlugin.reportMessage(e.toString(),Message.ERROR);	        	
 		}		
 		return ret;
 	}

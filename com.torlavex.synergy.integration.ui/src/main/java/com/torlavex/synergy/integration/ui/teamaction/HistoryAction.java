@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -45,8 +46,8 @@ public class HistoryAction
 			if(provider == null) {
 				UIPlugin.traceMessage("Provider is null", this.getClass().getName());
 				// Returning here ends the whole run, so no provider after this one is processed.
-				UIPlugin.reportMessage("Provider is null", 30);
-				UIPlugin.logMessage("Provider is null", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Provider is null", Message.ERROR);
+				UIPlugin.logMessage("Provider is null", this.getClass().getName(), Message.ERROR);
 
 				return;
 			}
@@ -69,8 +70,8 @@ public class HistoryAction
 	    		cmsresource = TeamPlugin.getProjectDetails(prj);
 			} catch (CmsException e) {
 				UIPlugin.traceMessage(e.toString(), this.getClass().getName());
-				UIPlugin.reportMessage(e.toString(), 30);
-				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
+				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 				return;
 			}
 
@@ -107,7 +108,7 @@ public class HistoryAction
 	 */
 	public String History(String _connectionName, String fileset)
 	{
-	   	UIPlugin.reportMessage("Getting object history for " +  fileset, 10);
+	   	UIPlugin.reportMessage("Getting object history for " +  fileset, Message.INFORMATION);
 	   	String str = "";
 	   	CMApi api = null;
 
@@ -116,8 +117,8 @@ public class HistoryAction
     		api = UIPlugin.getCCMObject(_connectionName);
     	}
     	catch(CmsException e){
-    		UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-    		UIPlugin.reportMessage(e.toString(), 30);
+    		UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+    		UIPlugin.reportMessage(e.toString(), Message.ERROR);
     		return str;
     	}
 
@@ -127,17 +128,17 @@ public class HistoryAction
 		}
 		catch(CmsException e){
 			UIPlugin.traceMessage("Error showing history view", this.getClass().getName());
-			UIPlugin.reportMessage("Error showing history view", 30);
-			UIPlugin.logMessage("Error showing history view", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error showing history view", Message.ERROR);
+			UIPlugin.logMessage("Error showing history view", this.getClass().getName(), Message.ERROR);
 		}
 		catch(BlankPasswordException e){
 			UIPlugin.traceMessage("Error showing history view", this.getClass().getName());
-			UIPlugin.reportMessage("Error showing history view", 30);
-			UIPlugin.logMessage("Error showing history view", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error showing history view", Message.ERROR);
+			UIPlugin.logMessage("Error showing history view", this.getClass().getName(), Message.ERROR);
 		}
 
 
-		UIPlugin.reportMessage(str, 10);
+		UIPlugin.reportMessage(str, Message.INFORMATION);
 
 		fileset="";
 

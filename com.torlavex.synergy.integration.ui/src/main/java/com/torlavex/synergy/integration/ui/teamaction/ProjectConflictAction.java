@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -44,7 +45,7 @@ extends CCMAction
 			// A null provider is reported and skipped, and the loop goes on to the next one.
 			if(provider == null) {
 				UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-				UIPlugin.reportMessage("The Team provider is null for this project.", 30);
+				UIPlugin.reportMessage("The Team provider is null for this project.", Message.ERROR);
 				continue;
 			}
 
@@ -88,14 +89,14 @@ extends CCMAction
 		try {
 			cmsresource = TeamPlugin.getProjectDetails(project);
 		} catch (CmsException e) {
-    	    UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", 10);
+    	    UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", Message.INFORMATION);
 			return;
 		}
 
 		String connectionName = cmsresource.connectionName;
 	   	// An empty connection name means the project has no session, so nothing is shown.
 	   	if (connectionName.length() <=  0) {
-	   	    UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", 10);
+	   	    UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", Message.INFORMATION);
 	   	    return;
 	   	}
 
@@ -110,16 +111,16 @@ extends CCMAction
 		{
 			String strmsg = "Cannot get delimiter. ";
 			UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
     		return;
 		}
 		catch(BlankPasswordException e)
 		{
 			String strmsg = "Cannot get delimiter. ";
 			UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
     		return;
 		}
 
@@ -136,10 +137,10 @@ extends CCMAction
     		api.showProjectConflicts(connectionName, fpname );
     	}
     	catch(CmsException e){
-    		UIPlugin.reportMessage(e.toString(), 30);
+    		UIPlugin.reportMessage(e.toString(), Message.ERROR);
     	}
     	catch(BlankPasswordException e){
-    		UIPlugin.reportMessage(e.toString(), 30);
+    		UIPlugin.reportMessage(e.toString(), Message.ERROR);
     	}
    }
 }

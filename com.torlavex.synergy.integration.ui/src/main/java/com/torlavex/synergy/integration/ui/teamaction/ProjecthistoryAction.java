@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -41,8 +42,8 @@ public class ProjecthistoryAction extends CCMAction
 			// A null provider ends the whole run.
 			if(provider == null) {
 				UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null", 30);
-				UIPlugin.logMessage("Provider is null", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Provider is null", Message.ERROR);
+				UIPlugin.logMessage("Provider is null", this.getClass().getName(), Message.ERROR);
 
 				return;
 			}
@@ -81,7 +82,7 @@ public class ProjecthistoryAction extends CCMAction
 	 */
 	public void Projecthistory(IProject project)
 	{
-		UIPlugin.reportMessage("Getting Project History: " +  project, 10);
+		UIPlugin.reportMessage("Getting Project History: " +  project, Message.INFORMATION);
 
 		CMSRepositoryProvider provider = (CMSRepositoryProvider)RepositoryProvider.getProvider(project,TeamPlugin.getTypeId());
 		if (provider == null)
@@ -91,8 +92,8 @@ public class ProjecthistoryAction extends CCMAction
 		try {
 			cmsresource = TeamPlugin.getProjectDetails(project);
 		} catch (CmsException e) {
-    	    UIPlugin.logMessage("Error in getting project details. " + e.toString(), this.getClass().getName(), 30);
-    	    UIPlugin.reportMessage("Error in getting project details. See log for details.", 30);
+    	    UIPlugin.logMessage("Error in getting project details. " + e.toString(), this.getClass().getName(), Message.ERROR);
+    	    UIPlugin.reportMessage("Error in getting project details. See log for details.", Message.ERROR);
 			return;
 		}
 
@@ -106,13 +107,13 @@ public class ProjecthistoryAction extends CCMAction
     		delimiter = CorePlugin.getDelimiter(cmsresource.connectionName);
     	}
     	catch(CmsException e){
-    		UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-    		UIPlugin.reportMessage(e.toString(), 30);
+    		UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+    		UIPlugin.reportMessage(e.toString(), Message.ERROR);
     		return;
     	}
     	catch(BlankPasswordException e){
-    		UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-    		UIPlugin.reportMessage(e.toString(), 30);
+    		UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+    		UIPlugin.reportMessage(e.toString(), Message.ERROR);
 		return;
     	}
 
@@ -125,13 +126,13 @@ public class ProjecthistoryAction extends CCMAction
 		}
 		catch(CmsException e){
 	    	// The spec is put in the message so a failing object can be identified.
-	    	UIPlugin.reportMessage( "Error showing history view for project. " + str + "  " + e.toString(), 30);
-	    	UIPlugin.logMessage( "Error showing history view for project. " + str + "  " + e.toString(), this.getClass().getName(), 30);
+	    	UIPlugin.reportMessage( "Error showing history view for project. " + str + "  " + e.toString(), Message.ERROR);
+	    	UIPlugin.logMessage( "Error showing history view for project. " + str + "  " + e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		}
 		catch(BlankPasswordException e){
-	    	UIPlugin.reportMessage( "Error showing history view for project. " + str + "  " + e.toString(), 30);
-	    	UIPlugin.logMessage( "Error showing history view for project. " + str + "  " + e.toString(), this.getClass().getName(), 30);
+	    	UIPlugin.reportMessage( "Error showing history view for project. " + str + "  " + e.toString(), Message.ERROR);
+	    	UIPlugin.logMessage( "Error showing history view for project. " + str + "  " + e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		}
 	}

@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.wizards.CMSObjectPropertiesWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -46,7 +47,7 @@ public class ProjectpropertiesAction extends CCMAction
             // A null provider is reported and skipped, and the loop goes on to the next one.
             if(provider == null) {
                 UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-                UIPlugin.reportMessage("The Team provider is null for this project.", 30);
+                UIPlugin.reportMessage("The Team provider is null for this project.", Message.ERROR);
                 continue;
             }
 
@@ -91,13 +92,13 @@ public class ProjectpropertiesAction extends CCMAction
         try {
             cmsresource = TeamPlugin.getProjectDetails(project);
         } catch (CmsException e1) {
-            UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", 10);
+            UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", Message.INFORMATION);
             return;
         }
 
         // An empty connection name means the project has no session, so no wizard is opened.
         if (cmsresource.connectionName.length() <= 0) {
-            UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", 10);
+            UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", Message.INFORMATION);
             return;
         }
 
@@ -112,16 +113,16 @@ public class ProjectpropertiesAction extends CCMAction
         {
             String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
             return;
         }
         catch(BlankPasswordException e)
         {
             String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
             return;
         }
 

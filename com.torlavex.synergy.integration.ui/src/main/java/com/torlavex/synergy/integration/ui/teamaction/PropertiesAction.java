@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.wizards.CMSObjectPropertiesWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -47,7 +48,7 @@ extends CCMAction
 			// A null provider is reported and skipped, and the loop goes on to the next one.
 			if(provider == null) {
 				UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-				UIPlugin.reportMessage("The Team provider is null for this project.", 30);
+				UIPlugin.reportMessage("The Team provider is null for this project.", Message.ERROR);
 				continue;
 			}
 
@@ -83,9 +84,9 @@ extends CCMAction
 				 			catch (CmsException e) {
 				 				// Inside the Runnable, this is the anonymous class, so the log
 				 				// shows that class's name.
-				 				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-				 			    UIPlugin.reportMessage("Cannot show properties. See log for details.", 30);
-							    UIPlugin.showMessage("Cannot show properties. See log for details.",30);
+				 				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+				 			    UIPlugin.reportMessage("Cannot show properties. See log for details.", Message.ERROR);
+							    UIPlugin.showMessage("Cannot show properties. See log for details.",Message.ERROR);
 								// This leaves the Runnable and skips the rest of this group. The
 								// outer loop goes on with the next provider.
 								return;				
@@ -112,13 +113,13 @@ extends CCMAction
 		try {
 			cmsresource = TeamPlugin.getResourceDetails(res);
 		} catch (CmsException e1) {
-    	    UIPlugin.reportMessage("Cannot recognize the resource. Refresh the project and try again.", 10);
+    	    UIPlugin.reportMessage("Cannot recognize the resource. Refresh the project and try again.", Message.INFORMATION);
     	    return;
 		}
 
 		// Details with an empty connection name are rejected before the delimiter is fetched.
 		if (cmsresource.connectionName.length() <=  0) {
-    	    UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", 10);
+    	    UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.", Message.INFORMATION);
     	    return;
     	}
 
@@ -130,16 +131,16 @@ extends CCMAction
 		{
 			String strmsg = "Cannot get delimiter. ";
 			UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
     		return;
 		}
 		catch(BlankPasswordException e)
 		{
 			String strmsg = "Cannot get delimiter. ";
 			UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
     		return;
 		}
 

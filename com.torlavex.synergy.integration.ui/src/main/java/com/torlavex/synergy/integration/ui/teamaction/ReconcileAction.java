@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.wizards.ReconcileOptionWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -70,8 +71,8 @@ public class ReconcileAction extends CCMAction
             if (provider == null) 
             {
             	UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-            	UIPlugin.reportMessage("Provider is null",30);
-            	UIPlugin.logMessage("Provider is null", this.getClass().getName(),30);
+            	UIPlugin.reportMessage("Provider is null",Message.ERROR);
+            	UIPlugin.logMessage("Provider is null", this.getClass().getName(),Message.ERROR);
             	UIPlugin.getDefault().addResourceChangeListener();
             	return;
             }
@@ -83,8 +84,8 @@ public class ReconcileAction extends CCMAction
             if(prj == null)
             {
             	UIPlugin.traceMessage("Cannot get project details.", this.getClass().getName());
-            	UIPlugin.reportMessage("Cannot get project details.",30);
-            	UIPlugin.logMessage("Cannot get project details.", this.getClass().getName(),30);
+            	UIPlugin.reportMessage("Cannot get project details.",Message.ERROR);
+            	UIPlugin.logMessage("Cannot get project details.", this.getClass().getName(),Message.ERROR);
             	UIPlugin.getDefault().addResourceChangeListener();
             }
             _connectionName ="";
@@ -96,7 +97,7 @@ public class ReconcileAction extends CCMAction
             }
             catch(CmsException e1)
             {
-            	UIPlugin.logMessage("Cannot identify Connection", this.getClass().getName(),30);
+            	UIPlugin.logMessage("Cannot identify Connection", this.getClass().getName(),Message.ERROR);
             	UIPlugin.getDefault().addResourceChangeListener();
             	return;
 	 		}
@@ -120,16 +121,16 @@ public class ReconcileAction extends CCMAction
 					{
 						String strmsg ="Cannot get delimiter. ";
 						UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-						UIPlugin.reportMessage(strmsg+"See log for details.",30);
-						UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+						UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+						UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 				 		return;				
 					}
 					catch (BlankPasswordException e) 
 					{
 						String strmsg ="Cannot get delimiter. ";
 						UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-						UIPlugin.reportMessage(strmsg+"See log for details.",30);
-						UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+						UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+						UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 				 		return;				
 					}
 					// The spec joins name and version with the connection's own delimiter, then
@@ -147,23 +148,23 @@ public class ReconcileAction extends CCMAction
 					}
 					catch (CmsException e) 
 					{
-	            		UIPlugin.logMessage(e.toString(), this.getClass().getName(),30);
-	 					UIPlugin.reportMessage(e.toString(),30);				    
+	            		UIPlugin.logMessage(e.toString(), this.getClass().getName(),Message.ERROR);
+	 					UIPlugin.reportMessage(e.toString(),Message.ERROR);				    
 					} 
 					catch (BlankPasswordException e) 
 					{
 						String strmsg ="Cannot sync work area. ";
 						UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-						UIPlugin.reportMessage(strmsg+"See log for details.",30);
-						UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+						UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+						UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 				 		return;				
 					} 
 					catch (CoreException e) 
 					{
 						String strmsg ="Cannot sync work area. ";
 						UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-						UIPlugin.reportMessage(strmsg+"See log for details.",30);
-						UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+						UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+						UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 				 		return;				
 					}
 					// Only the first selected resource is refreshed locally, although the whole
@@ -210,7 +211,7 @@ public class ReconcileAction extends CCMAction
 								catch(CoreException e)
 								{
 									UIPlugin.traceMessage("Problem in refreshing resource. " + e.toString(), this.getClass().getName());
-									UIPlugin.logMessage("Problem in refreshing resource. " + e.toString(), this.getClass().getName(),30);
+									UIPlugin.logMessage("Problem in refreshing resource. " + e.toString(), this.getClass().getName(),Message.ERROR);
 								}
 								IResource[] lowresources = lowlist.toArray(new IResource[lowlist.size()]);
 								UIPlugin.refreshResource(lowresources);
@@ -249,8 +250,8 @@ public class ReconcileAction extends CCMAction
 	        	  }
 	        	  catch(CmsException e)
 	        	  {
-	        		UIPlugin.logMessage(e.toString(), this.getClass().getName(),30);   
-	     			UIPlugin.reportMessage("Error in setting default task. See log for details.",30);					  
+	        		UIPlugin.logMessage(e.toString(), this.getClass().getName(),Message.ERROR);   
+	     			UIPlugin.reportMessage("Error in setting default task. See log for details.",Message.ERROR);					  
 	     			_forcetask = -1;
 	     			return null;
 	        	  }
@@ -310,7 +311,7 @@ public class ReconcileAction extends CCMAction
 						 catch(CoreException ex)
 						 {
 							 UIPlugin.traceMessage("Problem in refreshing resource " + newresources[k].getLocation() +"," +ex.toString(), this.getClass().getName());
-			 	 			 UIPlugin.logMessage("Problem in refreshing resource " + newresources[k].getLocation() + ","+ex.toString(), this.getClass().getName(),30);    
+			 	 			 UIPlugin.logMessage("Problem in refreshing resource " + newresources[k].getLocation() + ","+ex.toString(), this.getClass().getName(),Message.ERROR);    
 						 }
 					  }
 				  }
@@ -325,7 +326,7 @@ public class ReconcileAction extends CCMAction
 				 while(it.hasNext())
 				 {
 					 String msg = (String)it.next();
-					 UIPlugin.reportMessage(msg,10);
+					 UIPlugin.reportMessage(msg,Message.INFORMATION);
 					 i++;
 				 }
 			  }
@@ -342,12 +343,12 @@ public class ReconcileAction extends CCMAction
 		catch (InterruptedException ex1)
 		{
 			UIPlugin.traceMessage("Error in sync operation. See log for details. " + ex1.toString(), this.getClass().getName());
- 			UIPlugin.reportMessage(ex1.toString(),30);
+ 			UIPlugin.reportMessage(ex1.toString(),Message.ERROR);
 		}
 		catch (InvocationTargetException ex)
 		{
 			 UIPlugin.traceMessage("Error in sync operation. See log for details. " + ex.toString(), this.getClass().getName());
-	 		 UIPlugin.reportMessage(ex.toString(),30);
+	 		 UIPlugin.reportMessage(ex.toString(),Message.ERROR);
 	    }
 	 	return wizard.refreshresources;
     }
@@ -375,8 +376,8 @@ public class ReconcileAction extends CCMAction
         }
         catch(CmsException e)
         {
-        	UIPlugin.logMessage(e.toString(), this.getClass().getName(),30);
- 			UIPlugin.reportMessage(e.toString(),30);
+        	UIPlugin.logMessage(e.toString(), this.getClass().getName(),Message.ERROR);
+ 			UIPlugin.reportMessage(e.toString(),Message.ERROR);
         	return;
         }
         if(watodb)
@@ -402,7 +403,7 @@ public class ReconcileAction extends CCMAction
           try 
     	  {
 				api.syncUpdateDatabase(_connectionName,fileset,ignorepattern,ignoreUncontrolled,recurseIntoSubprojects,monitor);
-				UIPlugin.reportMessage("Updated database with work area "+fileset,10);
+				UIPlugin.reportMessage("Updated database with work area "+fileset,Message.INFORMATION);
     	  } 
 		  catch (CmsException e)
 		  {
@@ -410,15 +411,15 @@ public class ReconcileAction extends CCMAction
 			// inside this method.
 			errorString = e.toString();
  			UIPlugin.traceMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error during reconcile update database. See log for details. ",30);
-			UIPlugin.logMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName(),30);
+			UIPlugin.reportMessage("Error during reconcile update database. See log for details. ",Message.ERROR);
+			UIPlugin.logMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName(),Message.ERROR);
 		  }
     	  catch (BlankPasswordException e)
 		  {
 			errorString = e.toString();
  			UIPlugin.traceMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error during reconcile update database. See log for details. ",30);
-			UIPlugin.logMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName(),30);
+			UIPlugin.reportMessage("Error during reconcile update database. See log for details. ",Message.ERROR);
+			UIPlugin.logMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName(),Message.ERROR);
 		  }
         }
         else
@@ -427,19 +428,19 @@ public class ReconcileAction extends CCMAction
           try
           {
  		     api.syncUpdateWorkArea(_connectionName,fileset,ignoreUncontrolled,recurseIntoSubprojects,monitor);
- 		     UIPlugin.reportMessage("Updated work area from database for "+fileset,10);
+ 		     UIPlugin.reportMessage("Updated work area from database for "+fileset,Message.INFORMATION);
  		  } catch (CmsException e) 
  		  {
  			errorString = e.toString();
  			UIPlugin.traceMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error during reconcile update database. See log for details. ",30);
-			UIPlugin.logMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName(),30);
+			UIPlugin.reportMessage("Error during reconcile update database. See log for details. ",Message.ERROR);
+			UIPlugin.logMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName(),Message.ERROR);
  		  } catch (BlankPasswordException e) 
 		  {
 			errorString = e.toString();
  			UIPlugin.traceMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName());
-			UIPlugin.reportMessage("Error during reconcile update database. See log for details. ",30);
-			UIPlugin.logMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName(),30);
+			UIPlugin.reportMessage("Error during reconcile update database. See log for details. ",Message.ERROR);
+			UIPlugin.logMessage("Error during reconcile update database. "+ e.toString(), this.getClass().getName(),Message.ERROR);
 		  }
  		  // In this branch stored core messages are reported and cleared after each file set. In
  		  // the other direction this happens once, after all file sets, in ReconcileFiles.
@@ -451,7 +452,7 @@ public class ReconcileAction extends CCMAction
 			 while(it.hasNext())
 			 {
 				 String msg = (String)it.next();
-				 UIPlugin.reportMessage(msg,10);
+				 UIPlugin.reportMessage(msg,Message.INFORMATION);
 				 i++;
 			 }
 		  }

@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -79,9 +80,9 @@ public class ReconfigureAction extends CCMAction {
 			if (provider == null) {
 				UIPlugin.traceMessage("Provider is null", this.getClass()
 						.getName());
-				UIPlugin.reportMessage("Provider is null", 30);
+				UIPlugin.reportMessage("Provider is null", Message.ERROR);
 				UIPlugin.logMessage("Provider is null", this.getClass()
-						.getName(), 30);
+						.getName(), Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
@@ -114,8 +115,8 @@ public class ReconfigureAction extends CCMAction {
 					connectionName = cmsresource.connectionName;
 				} catch (CmsException e) {
 					UIPlugin.logMessage(e.toString(), this.getClass()
-							.getName(), 30);
-					UIPlugin.reportMessage("Cannot identify Connection for project "+prj.getName(), 30);
+							.getName(), Message.ERROR);
+					UIPlugin.reportMessage("Cannot identify Connection for project "+prj.getName(), Message.ERROR);
 					continue;
 				}					
 				// Whole projects go through RecconfigureProject, each in its own dialog. Other
@@ -169,7 +170,7 @@ public class ReconfigureAction extends CCMAction {
 							UIPlugin.logMessage("Problem in refreshing resource "
 									+ res.getLocation() + "," + ex.toString(),
 									this.getClass().getName(),
-									30);
+									Message.ERROR);
 						}
 					}
 					monitor.done();
@@ -207,11 +208,11 @@ public class ReconfigureAction extends CCMAction {
 			} catch (InterruptedException ex) {
 				UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
 				UIPlugin.logMessage(ex.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 			} catch (InvocationTargetException ex) {
 				UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
 				UIPlugin.logMessage(ex.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 			}
 		}
 		// Reached only after every provider group has been handled.
@@ -228,7 +229,7 @@ public class ReconfigureAction extends CCMAction {
 		// Safe only for resources of type PROJECT; run() calls this only for those.
 		final IProject prj = (IProject) res;
 		// show messages in status line
-		UIPlugin.reportMessage("Updating project "+res.getLocation(), 10);
+		UIPlugin.reportMessage("Updating project "+res.getLocation(), Message.INFORMATION);
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor) {
 				monitor.beginTask("Performing update members", IProgressMonitor.UNKNOWN);
@@ -247,8 +248,8 @@ public class ReconfigureAction extends CCMAction {
 					cmsresource = TeamPlugin.getProjectDetails(prj);
 				} catch (CmsException e) {
 					UIPlugin.logMessage(e.toString(), this.getClass()
-							.getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+							.getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					return;
 				}
 				String _projectname = "";
@@ -266,14 +267,14 @@ public class ReconfigureAction extends CCMAction {
 				} catch (CmsException e) {
 
 					UIPlugin.logMessage(e.toString(), this.getClass()
-							.getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+							.getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					return;
 				} catch (BlankPasswordException e) {
 
 					UIPlugin.logMessage(e.toString(), this.getClass()
-							.getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+							.getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					return;
 				}
 
@@ -288,8 +289,8 @@ public class ReconfigureAction extends CCMAction {
 					api = UIPlugin.getCCMObject(cmsresource.connectionName);
 				} catch (CmsException e) {
 					UIPlugin.logMessage(e.toString(), this.getClass()
-							.getName(), 30);
-					UIPlugin.reportMessage(e.toString(), 30);
+							.getName(), Message.ERROR);
+					UIPlugin.reportMessage(e.toString(), Message.ERROR);
 					return;
 				}
 				try {
@@ -303,7 +304,7 @@ public class ReconfigureAction extends CCMAction {
 						int i = 0;
 						while (it.hasNext()) {
 							String msg = (String) it.next();
-							UIPlugin.reportMessage(msg, 10);
+							UIPlugin.reportMessage(msg, Message.INFORMATION);
 							i++;
 						}
 					}
@@ -315,17 +316,17 @@ public class ReconfigureAction extends CCMAction {
 					// level 20 instead of as a failure.
 					if (e.getMessage().startsWith("Update succeeded")) {
 						UIPlugin.logMessage(e.getMessage(), this.getClass().getName(),
-								20);
-						UIPlugin.reportMessageWithFocus(e.getMessage(), 20);
+								Message.WARNING);
+						UIPlugin.reportMessageWithFocus(e.getMessage(), Message.WARNING);
 					} else {
 					
 						UIPlugin.logMessage("Failed to reconfigure. "
 								+ "See log for details.", this.getClass()
-								.getName(), 30);
+								.getName(), Message.ERROR);
 						UIPlugin.reportMessageWithFocus("Failed to reconfigure.",
-								30);
+								Message.ERROR);
 						UIPlugin.reportMessageWithFocus(e.getStackTraceString(),
-								30);
+								Message.ERROR);
 
 					}
 				} catch (BlankPasswordException e) {
@@ -333,9 +334,9 @@ public class ReconfigureAction extends CCMAction {
 							+ e.toString(), this.getClass().getName());
 					UIPlugin.logMessage("Failed to reconfigure. "
 							+ "See log for details.", this.getClass().getName(),
-							30);
+							Message.ERROR);
 					UIPlugin.reportMessageWithFocus("Failed to reconfigure. "
-							+ "See log for details.", 30);
+							+ "See log for details.", Message.ERROR);
 				}
 				// code to refresh project explorer view
 				try {
@@ -350,12 +351,12 @@ public class ReconfigureAction extends CCMAction {
 											.getName());
 					UIPlugin.logMessage("Failed to perform project refresh. "
 							+ ex.toString(), this.getClass().getName(),
-							20);
+							Message.WARNING);
 					UIPlugin
 							.reportMessageWithFocus(
 									"Failed to perform project refresh."
 											+ " Refresh the project manualy.",
-									20);
+									Message.WARNING);
 				}
 				monitor.done();
 			}
@@ -365,11 +366,11 @@ public class ReconfigureAction extends CCMAction {
 		} catch (InterruptedException ex) {
 			UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
 			UIPlugin.logMessage(ex.toString(), this.getClass().getName(),
-					30);
+					Message.ERROR);
 		} catch (InvocationTargetException ex) {
 			UIPlugin.traceMessage(ex.toString(), this.getClass().getName());
 			UIPlugin.logMessage(ex.toString(), this.getClass().getName(),
-					30);
+					Message.ERROR);
 		}		
 		// Runs on the calling thread after the dialog closes, whatever the outcome.
 		UIPlugin.refreshProject(prj);
@@ -413,11 +414,11 @@ public class ReconfigureAction extends CCMAction {
 				api = UIPlugin.getCCMObject(key);
 			} catch (CmsException e) {
 				UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 				UIPlugin.reportMessageWithFocus(e.getStackTraceString(),
-						30);
+						Message.ERROR);
 				UIPlugin.reportMessageWithFocus(e.toString(),
-						30);
+						Message.ERROR);
 				continue;
 			}			
 			try {
@@ -429,7 +430,7 @@ public class ReconfigureAction extends CCMAction {
 					int i = 0;
 					while (mit.hasNext()) {
 						String msg = (String) mit.next();
-						UIPlugin.reportMessage(msg, 10);
+						UIPlugin.reportMessage(msg, Message.INFORMATION);
 						i++;
 					}
 				}
@@ -441,19 +442,19 @@ public class ReconfigureAction extends CCMAction {
 				UIPlugin.traceMessage("Failed to reconfigure" + e.toString(),
 						this.getClass().getName());
 				UIPlugin.reportMessageWithFocus(e.getStackTraceString(),
-						30);
+						Message.ERROR);
 				UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 				continue;
 			} catch (BlankPasswordException e) {
 				UIPlugin.traceMessage("Failed to reconfigure" + e.toString(),
 						this.getClass().getName());
 				UIPlugin.logMessage(e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 				continue;
 			}
 			// Reached only when the update did not throw.
-			UIPlugin.reportMessage("Updated " +fileset, 10);
+			UIPlugin.reportMessage("Updated " +fileset, Message.INFORMATION);
 			fileset = "";
 			monitor.done();
 		}

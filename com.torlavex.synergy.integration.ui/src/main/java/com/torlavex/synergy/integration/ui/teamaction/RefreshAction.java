@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -59,7 +60,7 @@ public class RefreshAction extends CCMAction {
 								.getName());
 						
 						UIPlugin.logMessage("Provider is null. ", getClass()
-								.getName(), 30);
+								.getName(), Message.ERROR);
 						
 						// Ends the whole refresh, including providers not yet visited.
 						return;
@@ -99,7 +100,7 @@ public class RefreshAction extends CCMAction {
 								}
 							} catch (CmsException e) {
 								
-								UIPlugin.reportMessage(e.toString(), 30);
+								UIPlugin.reportMessage(e.toString(), Message.ERROR);
 								return;
 							}
 							// When the stored password is empty, the session is fetched and asked
@@ -113,8 +114,8 @@ public class RefreshAction extends CCMAction {
 									connectionKey = "";
 								} catch (CmsException e) {
 									UIPlugin.logMessage(e.toString(), getClass()
-											.getName(), 30);
-									UIPlugin.reportMessage(e.toString(), 30);
+											.getName(), Message.ERROR);
+									UIPlugin.reportMessage(e.toString(), Message.ERROR);
 									return;
 								}
 								try {
@@ -122,11 +123,11 @@ public class RefreshAction extends CCMAction {
 											.getDefaultTask(connectionName);
 								} catch (CmsException e) {
 									
-									UIPlugin.reportMessage(e.toString(), 30);
+									UIPlugin.reportMessage(e.toString(), Message.ERROR);
 									return;
 								} catch (BlankPasswordException e) {
 									
-									UIPlugin.reportMessage(e.toString(), 30);
+									UIPlugin.reportMessage(e.toString(), Message.ERROR);
 									return;
 								}
 							}

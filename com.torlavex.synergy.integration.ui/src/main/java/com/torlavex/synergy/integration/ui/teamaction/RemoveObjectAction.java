@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,8 +60,8 @@ public class RemoveObjectAction extends CCMAction {
 			if(provider == null)
 			{
 				UIPlugin.traceMessage("Provider is null",this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null",30);
-				UIPlugin.logMessage("Provider is null",this.getClass().getName(),30);
+				UIPlugin.reportMessage("Provider is null",Message.ERROR);
+				UIPlugin.logMessage("Provider is null",this.getClass().getName(),Message.ERROR);
 				return;
 			}
 			String newconnection="";
@@ -79,8 +80,8 @@ public class RemoveObjectAction extends CCMAction {
 		    catch(CmsException e)
 		    {
 		    	UIPlugin.traceMessage(e.toString(),this.getClass().getName());
-		    	UIPlugin.reportMessage(e.toString(),30);
-				UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
+		    	UIPlugin.reportMessage(e.toString(),Message.ERROR);
+				UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
 		    	return;
 		    }
 		    newconnection = cmsresource.connectionName;
@@ -101,8 +102,8 @@ public class RemoveObjectAction extends CCMAction {
 		    		catch(CmsException e)
 		    		{
 		    			UIPlugin.logMessage(e.toString(),
-		    					this.getClass().getName(), 30);
-		    			UIPlugin.reportMessage(e.toString(),30);
+		    					this.getClass().getName(), Message.ERROR);
+		    			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 		    			return;
 		    		}
 		    	}
@@ -144,7 +145,7 @@ public class RemoveObjectAction extends CCMAction {
 								+ project.getLocation() + "," + ex.toString(),
 								getClass().getName());
 						UIPlugin.logMessage("Problem in refreshing resource "+ project.getLocation() + "," + ex.toString(),
-								getClass().getName(), 30);
+								getClass().getName(), Message.ERROR);
 					}
 
 					if (resources.size() > 0) {
@@ -169,7 +170,7 @@ public class RemoveObjectAction extends CCMAction {
 		// errorString is set only when api.unuse fails. A failure for any provider produces this
 		// one summary message.
 		if(errorString.length()>0)
-			UIPlugin.showMessage("There were problems in removing file(s). See Synergy Console and error log for details.",30);
+			UIPlugin.showMessage("There were problems in removing file(s). See Synergy Console and error log for details.",Message.ERROR);
 	}	
 	/**
 	 * Removes the quoted, space-separated fileset on the given connection. On failure it records
@@ -182,22 +183,22 @@ public class RemoveObjectAction extends CCMAction {
 		CMApi api= null;
 		// If no API object is available, this returns without setting errorString, so run shows no
 		// summary message for it.
-		try{api = UIPlugin.getCCMObject(_connectionName);}catch(CmsException e){UIPlugin.logMessage(e.toString(),this.getClass().getName(),30); UIPlugin.reportMessage(e.toString(),30);filesetstr = "";return;}
+		try{api = UIPlugin.getCCMObject(_connectionName);}catch(CmsException e){UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR); UIPlugin.reportMessage(e.toString(),Message.ERROR);filesetstr = "";return;}
 		try {
 			api.unuse(_connectionName, fileset);
-			UIPlugin.reportMessage("Removed " + fileset + " from Synergy",10);
+			UIPlugin.reportMessage("Removed " + fileset + " from Synergy",Message.INFORMATION);
 		} catch (CmsException e) {
 			errorString= e.toString();
-			UIPlugin.reportMessage(errorString,30);
+			UIPlugin.reportMessage(errorString,Message.ERROR);
 			UIPlugin.traceMessage(errorString,this.getClass().getName());
-			UIPlugin.logMessage(errorString,this.getClass().getName(),30);
+			UIPlugin.logMessage(errorString,this.getClass().getName(),Message.ERROR);
 		}
 		catch(BlankPasswordException e)
 		{
 			errorString= e.toString();
-			UIPlugin.reportMessage(errorString,30);
+			UIPlugin.reportMessage(errorString,Message.ERROR);
 			UIPlugin.traceMessage(errorString,this.getClass().getName());
-			UIPlugin.logMessage(errorString,this.getClass().getName(),30);
+			UIPlugin.logMessage(errorString,this.getClass().getName(),Message.ERROR);
 
 		}
 		UIPlugin.traceMessage("Executing " + command,this.getClass().getName());

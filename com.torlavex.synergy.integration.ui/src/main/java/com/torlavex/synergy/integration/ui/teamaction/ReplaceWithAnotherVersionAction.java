@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.preference.PreferenceDefaultDataNew2;
 import com.torlavex.synergy.integration.ui.wizards.UseVersionDialog;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -55,8 +56,8 @@ public class ReplaceWithAnotherVersionAction extends CCMAction {
 			if(provider == null)
 			{
 				UIPlugin.traceMessage("Provider is null",this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null",30);
-				UIPlugin.logMessage("Provider is null",this.getClass().getName(),30);
+				UIPlugin.reportMessage("Provider is null",Message.ERROR);
+				UIPlugin.logMessage("Provider is null",this.getClass().getName(),Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
@@ -78,7 +79,7 @@ public class ReplaceWithAnotherVersionAction extends CCMAction {
 			}
 			catch(CmsException e)
 			{ 
-				UIPlugin.reportMessage(e.toString(),30);
+				UIPlugin.reportMessage(e.toString(),Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
@@ -125,7 +126,7 @@ public class ReplaceWithAnotherVersionAction extends CCMAction {
 			try {
 				resource.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException ex) {
-				UIPlugin.reportMessage(ex.toString(),30);
+				UIPlugin.reportMessage(ex.toString(),Message.ERROR);
 			}
 			return true;
 		}
@@ -150,8 +151,8 @@ public class ReplaceWithAnotherVersionAction extends CCMAction {
 			if(provider == null)
 			{
 				UIPlugin.traceMessage("Provider is null",this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null",30);
-				UIPlugin.logMessage("Provider is null",this.getClass().getName(),30);
+				UIPlugin.reportMessage("Provider is null",Message.ERROR);
+				UIPlugin.logMessage("Provider is null",this.getClass().getName(),Message.ERROR);
 				return false;
 			}
 			List<IResource> list = table.get((RepositoryProvider) provider);

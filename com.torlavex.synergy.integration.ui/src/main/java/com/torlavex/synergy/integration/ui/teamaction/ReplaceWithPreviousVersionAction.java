@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.wizards.UseVersionDialog;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,7 +62,7 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 			if(provider == null)
 			{
 				UIPlugin.traceMessage("Provider is null",this.getClass().getName());
-				UIPlugin.reportMessage("The Team provider is null for this project.",30);
+				UIPlugin.reportMessage("The Team provider is null for this project.",Message.ERROR);
 				// Unlike the other actions, a null provider is skipped and the remaining providers
 				// are still processed.
 				continue;
@@ -95,10 +96,10 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 						catch(CmsException e)
 						{
 							UIPlugin.logMessage(e.toString(),
-									this.getClass().getName(), 30);
+									this.getClass().getName(), Message.ERROR);
 							String strmsg = "Cannot show properties. See log for details.";
-							UIPlugin.reportMessage(strmsg,30);
-							UIPlugin.showMessage(strmsg,30);
+							UIPlugin.reportMessage(strmsg,Message.ERROR);
+							UIPlugin.showMessage(strmsg,Message.ERROR);
 							return;
 						}
 
@@ -128,13 +129,13 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 		}
 		catch(CmsException e)
 		{
-			UIPlugin.reportMessage("Cannot recognize the resource. Refresh the project and try again.",10);
+			UIPlugin.reportMessage("Cannot recognize the resource. Refresh the project and try again.",Message.INFORMATION);
 			return false;
 		}
 		// An empty connection name means the resource is not tied to a Synergy project.
 		if(cmsresource.connectionName.length() <=0)
 		{
-			UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.",10);
+			UIPlugin.reportMessage("Cannot recognize the project. Refresh the project and try again.",Message.INFORMATION);
 			return false;
 		}
 		try {
@@ -151,7 +152,7 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 			List predlist = api.getPredecessors(connectionName,fpname,attrList);
 			if(predlist == null || predlist.size() <1)
 			{
-				UIPlugin.reportMessage("Selected resource has no previous version",10);
+				UIPlugin.reportMessage("Selected resource has no previous version",Message.INFORMATION);
 				return false;
 
 			}
@@ -195,7 +196,7 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 					} 
 					catch (CoreException ex) 
 					{
-						UIPlugin.reportMessage(ex.toString(),30);
+						UIPlugin.reportMessage(ex.toString(),Message.ERROR);
 					}
 					Set<IResource> resources = new HashSet<IResource>(1);
 					if(res!=null) {
@@ -216,18 +217,18 @@ public class ReplaceWithPreviousVersionAction extends CCMAction {
 			// This catches every CmsException in the try block, not only delimiter failures.
 			String strmsg = "Cannot get delimiter. ";
 			UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-			UIPlugin.reportMessage(strmsg + "See log for details.",30);
+			UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
 			UIPlugin.logMessage(strmsg + e.toString(),
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 			return false;
 		}
 		catch(BlankPasswordException e)
 		{
 			String strmsg = "Cannot get delimiter. ";
 			UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-			UIPlugin.reportMessage(strmsg + "See log for details.",30);
+			UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
 			UIPlugin.logMessage(strmsg + e.toString(),
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 			return false;
 		}
 	}

@@ -3,6 +3,7 @@ package com.torlavex.synergy.integration.ui.teamaction;
 import com.torlavex.synergy.integration.team.CMSRepositoryProvider;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.historyview.CMSHistoryView;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -38,8 +39,8 @@ public class ShowHistoryViewAction extends CCMAction {
 			if(provider == null)
 			{
 				UIPlugin.traceMessage("Provider is null",this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null",30);
-				UIPlugin.logMessage("Provider is null",this.getClass().getName(),30);
+				UIPlugin.reportMessage("Provider is null",Message.ERROR);
+				UIPlugin.logMessage("Provider is null",this.getClass().getName(),Message.ERROR);
 				return;
 			}
 			List<IResource> list = table.get((RepositoryProvider) provider);

@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.commondialogs.FileTreeListWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -64,9 +65,9 @@ public class UndoCheckoutTreeAction extends CCMAction {
 			if (provider == null) {
 				UIPlugin.traceMessage("Provider is null", getClass().getName());
 				UIPlugin.reportMessage("Provider is null",
-						30);
+						Message.ERROR);
 				UIPlugin.logMessage("Provider is null", getClass().getName(),
-						30);
+						Message.ERROR);
 				return;
 			}
 			List<IResource> list = table.get(provider);
@@ -88,9 +89,9 @@ public class UndoCheckoutTreeAction extends CCMAction {
 				UIPlugin.traceMessage("Cannot get project details.",
 						getClass().getName());
 				UIPlugin.reportMessage(
-						"Cannot get project details.See log for details.", 30);
+						"Cannot get project details.See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot get project details. "
-						+ e.toString(), getClass().getName(), 30);
+						+ e.toString(), getClass().getName(), Message.ERROR);
 				// Only this provider is skipped; the loop continues with the next one.
 				continue;
 			}
@@ -118,7 +119,7 @@ public class UndoCheckoutTreeAction extends CCMAction {
 						
 						catch (CoreException ex) {
 							UIPlugin.traceMessage (	"Problem in refreshing resource "+newresources[i].getLocation()+","+ex.toString(), this.getClass().getName());
-							UIPlugin.logMessage(ex.toString(),this.getClass().getName(),30);
+							UIPlugin.logMessage(ex.toString(),this.getClass().getName(),Message.ERROR);
 						}		
 				}
 				if(providerResources.length>0){
@@ -199,7 +200,7 @@ public class UndoCheckoutTreeAction extends CCMAction {
 			      			UndoCheckout(connectionName, items.get(j).toString(), wizard.comments);
 			      		}
 					UIPlugin.reportMessage("Undo check out " + items.get(j).toString(),
-							10);
+							Message.INFORMATION);
 					monitor.worked(1);		   			      			
 				}
 		    	   }
@@ -213,12 +214,12 @@ public class UndoCheckoutTreeAction extends CCMAction {
 		      new ProgressMonitorDialog(getShell()).run(true, false, runnable);
 		    } catch (InterruptedException ex) {
 		    	UIPlugin.traceMessage(ex.toString(), getClass().getName());
-		    	UIPlugin.reportMessage("Cannot perform the undo check out operation. See log for details.",30);
-		    	UIPlugin.logMessage("Cannot perform the undo check out operation. "+ex.toString(), getClass().getName(), 30);
+		    	UIPlugin.reportMessage("Cannot perform the undo check out operation. See log for details.",Message.ERROR);
+		    	UIPlugin.logMessage("Cannot perform the undo check out operation. "+ex.toString(), getClass().getName(), Message.ERROR);
 		    } catch (InvocationTargetException ex) {
 		    	UIPlugin.traceMessage(ex.toString(), getClass().getName());
-		    	UIPlugin.reportMessage("Cannot perform the undo check out operation. See log for details.",30);
-		    	UIPlugin.logMessage("Cannot perform the undo check out operation."+ex.toString(), getClass().getName(), 30);
+		    	UIPlugin.reportMessage("Cannot perform the undo check out operation. See log for details.",Message.ERROR);
+		    	UIPlugin.logMessage("Cannot perform the undo check out operation."+ex.toString(), getClass().getName(), Message.ERROR);
 		    }   
     		return (wizard.refreshresources);
 	}
@@ -237,8 +238,8 @@ public class UndoCheckoutTreeAction extends CCMAction {
 			// item.
 			api = UIPlugin.getCCMObject(_connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		} 
 		try {
@@ -261,23 +262,23 @@ public class UndoCheckoutTreeAction extends CCMAction {
 		    	      }});
 
 		          if (!result1[0]) {
-					UIPlugin.reportMessage("Undo checkout operation for "+ fileset+" is cancelled by user. ",30);
+					UIPlugin.reportMessage("Undo checkout operation for "+ fileset+" is cancelled by user. ",Message.ERROR);
 					return;
 		          }
 			}	
 			// Both exception types only report and skip this item, so the remaining items are
 			// still processed.
 			api.undoCheckout(_connectionName, fileset);
-			UIPlugin.reportMessage(fileset + " reverted back to previous version",10);
+			UIPlugin.reportMessage(fileset + " reverted back to previous version",Message.INFORMATION);
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during undo checkout",getClass().getName());
-			UIPlugin.reportMessage("Error during undo checkout. See log for details. ",30);
-			UIPlugin.logMessage("Error during undo checkout", getClass().getName(),30);
+			UIPlugin.reportMessage("Error during undo checkout. See log for details. ",Message.ERROR);
+			UIPlugin.logMessage("Error during undo checkout", getClass().getName(),Message.ERROR);
 			return;
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during undo checkout",getClass().getName());
-			UIPlugin.reportMessage("Error during undo checkout. See log for details. ",30);
-			UIPlugin.logMessage("Error during undo checkout", getClass().getName(),30);
+			UIPlugin.reportMessage("Error during undo checkout. See log for details. ",Message.ERROR);
+			UIPlugin.logMessage("Error during undo checkout", getClass().getName(),Message.ERROR);
 			return;
 		}
 	}

@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.ui.commondialogs.FileListWizard;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -63,9 +64,9 @@ public class UndocheckoutAction extends CCMAction {
 			if (provider == null) {
 				UIPlugin.traceMessage("Provider is null", getClass().getName());
 				UIPlugin.reportMessage("Provider is null",
-						30);
+						Message.ERROR);
 				UIPlugin.logMessage("Provider is null", getClass().getName(),
-						30);
+						Message.ERROR);
 				return;
 			}
 			List<IResource> list = table.get(provider);
@@ -92,9 +93,9 @@ public class UndocheckoutAction extends CCMAction {
 					try {
 						cmsresource = TeamPlugin.getProjectDetails(prj);
 					} catch (CmsException e) {
-						UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
-						UIPlugin.reportMessage(e.toString(), 30);
-						UIPlugin.logMessage(e.toString(), getClass().getName(), 30);
+						UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(e.toString(), Message.ERROR);
+						UIPlugin.logMessage(e.toString(), getClass().getName(), Message.ERROR);
 						// Only this provider's run ends here; the outer loop still continues with
 						// the next provider.
 						return;
@@ -126,8 +127,8 @@ public class UndocheckoutAction extends CCMAction {
 								
 								catch (CoreException ex) {
 									UIPlugin.traceMessage (	"Problem in refreshing resource "+newresources[i].getLocation()+","+ex.toString(), this.getClass().getName());
-									UIPlugin.reportMessage(	"Problem in refreshing resource "+newresources[i].getLocation()+","+ex.toString(), 30);
-									UIPlugin.logMessage("Problem in refreshing resource "+newresources[i].getLocation()+","+ex.toString(), this.getClass().getName(), 30);	
+									UIPlugin.reportMessage(	"Problem in refreshing resource "+newresources[i].getLocation()+","+ex.toString(), Message.ERROR);
+									UIPlugin.logMessage("Problem in refreshing resource "+newresources[i].getLocation()+","+ex.toString(), this.getClass().getName(), Message.ERROR);	
 								}		
 						}
 						
@@ -165,10 +166,10 @@ public class UndocheckoutAction extends CCMAction {
 				 new ProgressMonitorDialog(getShell()).run(true, false, runnable);
 			    } catch (InterruptedException ex) {
 			    	UIPlugin.traceMessage(ex.toString(), getClass().getName());
-			    	UIPlugin.reportMessage(ex.toString(), 30);
+			    	UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 			    } catch (InvocationTargetException ex) {
 			    	UIPlugin.traceMessage(ex.toString(), getClass().getName());
-			    	UIPlugin.reportMessage(ex.toString(), 30);
+			    	UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 			    }
 		}
 		} finally {
@@ -242,15 +243,15 @@ public class UndocheckoutAction extends CCMAction {
 		else if (fileseparator.compareTo("/") == 0)
 			fileset = fileset.replace('\\', '/');
 		UIPlugin.reportMessage("Undo Check Out :" + fileset,
-				10);
+				Message.INFORMATION);
 		String result = "";
 		String command = " delete /replace " + fileset;
 		CMApi api = null;
 		try {
 			api = UIPlugin.getCCMObject(_connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		try {
@@ -277,13 +278,13 @@ public class UndocheckoutAction extends CCMAction {
 			api.undoCheckout(connectionName, fileset);
 			} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during undo checkout. "+e.toString(),getClass().getName());
-			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(),30);
-			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), getClass().getName(),30);
+			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(),Message.ERROR);
+			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), getClass().getName(),Message.ERROR);
 			return;
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during undo checkout. "+e.toString(),getClass().getName());
-			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(),30);
-			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), getClass().getName(),30);
+			UIPlugin.reportMessage("Error during undo checkout. "+e.toString(),Message.ERROR);
+			UIPlugin.logMessage("Error during undo checkout. "+e.toString(), getClass().getName(),Message.ERROR);
 			return;
 		}
 		// These messages are reached only when the user did not decline and undoCheckout threw
@@ -291,7 +292,7 @@ public class UndocheckoutAction extends CCMAction {
 		UIPlugin.traceMessage("Executing " + command + "-" + result,
 				getClass().getName());
 		UIPlugin.reportMessage(fileset + " reverted back to previous version",
-				10);
+				Message.INFORMATION);
 		fileset = "";
 	}
 }

@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.preference.PreferenceDefaultDataNew2;
 import com.torlavex.synergy.integration.ui.wizards.UseVersionDialog;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -54,8 +55,8 @@ public class UseAction extends CCMAction {
 			if (provider == null) {
 				// shouldn't happen
 				UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null", 30);
-				UIPlugin.logMessage("Provider is null", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Provider is null", Message.ERROR);
+				UIPlugin.logMessage("Provider is null", this.getClass().getName(), Message.ERROR);
 				UIPlugin.getDefault().addResourceChangeListener();
 				return;
 			}
@@ -104,7 +105,7 @@ public class UseAction extends CCMAction {
 			try {
 				resource.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException ex) {
-				UIPlugin.reportMessage(ex.toString(), 30);
+				UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 			}
 			UIPlugin.refreshResource(UIPlugin.getLowestLevelResources(new IResource[] { resource }).toArray(new IResource[0]));
 		}
@@ -125,8 +126,8 @@ public class UseAction extends CCMAction {
 			if (provider == null) {
 				// shouldn't happen
 				UIPlugin.traceMessage("Provider is null", this.getClass().getName());
-				UIPlugin.reportMessage("Provider is null", 30);
-				UIPlugin.logMessage("Provider is null", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Provider is null", Message.ERROR);
+				UIPlugin.logMessage("Provider is null", this.getClass().getName(), Message.ERROR);
 				return false;
 			}
 			List<IResource> list = table.get(provider);

@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.ui.preference.PreferenceDefaultDataNew2;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class SelectedResourceAction implements IWorkbenchWindowActionDelegate {
             msg += path + "\n";
         }
 
-        UIPlugin.showMessage(msg, 10);
+        UIPlugin.showMessage(msg, Message.INFORMATION);
     }
 
     public void selectionChanged(IAction action, ISelection selection) {
@@ -184,14 +185,14 @@ public class SelectedResourceAction implements IWorkbenchWindowActionDelegate {
         } catch (CmsException e) {
             String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
             return;
         } catch (BlankPasswordException e) {
             String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
             return;
         }
         // Name, delimiter and version, then type and instance after colons; e.g. name "app",
@@ -202,13 +203,13 @@ public class SelectedResourceAction implements IWorkbenchWindowActionDelegate {
             CMApi api = UIPlugin.getCCMObject(cmsresource.connectionName);
             api.syncWorkArea(cmsresource.connectionName, fpName);
         } catch (CmsException e) {
-            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-            UIPlugin.reportMessage((e.toString()), 30);
+            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+            UIPlugin.reportMessage((e.toString()), Message.ERROR);
         } catch (BlankPasswordException e) {
             String strmsg = "Cannot sync work area. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+            UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(), Message.ERROR);
         }
     }
 

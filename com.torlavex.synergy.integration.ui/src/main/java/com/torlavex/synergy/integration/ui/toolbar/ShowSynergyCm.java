@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -55,7 +56,7 @@ public class ShowSynergyCm implements IWorkbenchWindowActionDelegate
 		// "NONE" is the marker for no default connection being set.
 		if(connectionName.compareTo("NONE") == 0)
 		{
-			UIPlugin.showMessage ("There is no default connection",10);
+			UIPlugin.showMessage ("There is no default connection",Message.INFORMATION);
 			return;
 		}		
 		CMApi ccmObject = null;
@@ -67,8 +68,8 @@ public class ShowSynergyCm implements IWorkbenchWindowActionDelegate
 		}
 		catch(CmsException ccme)
 		{
-			UIPlugin.logMessage (ccme.toString(), this.getClass().getName(),30);
-			UIPlugin.reportMessage (ccme.toString(), 30);			
+			UIPlugin.logMessage (ccme.toString(), this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage (ccme.toString(), Message.ERROR);			
 			return;			
 		}
 		// Both failure kinds show the user the same short message; the exception text goes only to
@@ -79,14 +80,14 @@ public class ShowSynergyCm implements IWorkbenchWindowActionDelegate
 		}
 		catch (CmsException ccme)
 		{
-			UIPlugin.reportMessage("Cannot launch Synergy. See log for details.", 30);
-			UIPlugin.logMessage("Cannot launch Synergy. "+ccme.toString(), this.getClass().getName(),30);
+			UIPlugin.reportMessage("Cannot launch Synergy. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot launch Synergy. "+ccme.toString(), this.getClass().getName(),Message.ERROR);
 			return;
 		}
 		catch(BlankPasswordException bpe)
 		{
-			UIPlugin.reportMessage("Cannot launch Synergy. See log for details.", 30);
-			UIPlugin.logMessage("Cannot launch Synergy. "+bpe.toString(), this.getClass().getName(),30);
+			UIPlugin.reportMessage("Cannot launch Synergy. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot launch Synergy. "+bpe.toString(), this.getClass().getName(),Message.ERROR);
 			return;
 		}				
 	}	

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.toolbar;
 
 import com.torlavex.synergy.integration.ui.UIPlugin;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,12 +58,12 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 			catch (InterruptedException ex)
 			{				
 				UIPlugin.traceMessage(ex.toString(),this.getClass().getName()); 
-				UIPlugin.logMessage(ex.toString(),this.getClass().getName(),30);				
+				UIPlugin.logMessage(ex.toString(),this.getClass().getName(),Message.ERROR);				
 			}
 			catch (InvocationTargetException ex)
 			{				
 				UIPlugin.traceMessage(ex.toString(),this.getClass().getName()); 
-				UIPlugin.logMessage(ex.toString(),this.getClass().getName(),30);				
+				UIPlugin.logMessage(ex.toString(),this.getClass().getName(),Message.ERROR);				
 			}
 		    action.setChecked(false);
 	    }
@@ -85,15 +86,15 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 		}
 		catch (java.io.StreamCorruptedException e)
 		{
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
 		}
 		catch(java.io.FileNotFoundException e1)
 		{			
-			UIPlugin.logMessage(e1.toString(),this.getClass().getName(),30);
+			UIPlugin.logMessage(e1.toString(),this.getClass().getName(),Message.ERROR);
 		}
 		catch (IOException e)
 		{			
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
 			try
 			{
 				fos.close();
@@ -110,7 +111,7 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 			}
 			catch (IOException ioe)
 			{				
-				UIPlugin.logMessage(ioe.toString(),this.getClass().getName(),30);
+				UIPlugin.logMessage(ioe.toString(),this.getClass().getName(),Message.ERROR);
 			}
 		}		
 		if(out!=null)
@@ -122,7 +123,7 @@ public class WorkOfflineAction extends Action implements IWorkbenchWindowActionD
 			}
 			catch (IOException ioe)
 			{
-				UIPlugin.logMessage(ioe.toString(),this.getClass().getName(),30);
+				UIPlugin.logMessage(ioe.toString(),this.getClass().getName(),Message.ERROR);
 			}
 		}
 		// Runs even if saving failed, so the decorations always reflect the mode change.

@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.team.TeamPlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;
@@ -81,15 +82,15 @@ public class CMSConfigurationWizard extends Wizard implements IConfigurationWiza
 		if(con== null)
 		{
 			String str = "No Synergy Connection is selected.";
-			UIPlugin.reportMessage(str, 10);		
-			UIPlugin.showMessage(str,10);
+			UIPlugin.reportMessage(str, Message.INFORMATION);		
+			UIPlugin.showMessage(str,Message.INFORMATION);
 			return false;
 		}	
 
 		// Both a project and a version must be selected before mapping.
 		if (pageOne.projectList.getSelectionIndex()<0 || pageOne.versionList.getSelectionIndex()<0)
 		{
-			UIPlugin.showMessage("No Project-Version is specified. Select a Project-Version and try again.",10);
+			UIPlugin.showMessage("No Project-Version is specified. Select a Project-Version and try again.",Message.INFORMATION);
 			pageOne.createProjectButton.setFocus();
 			return false;
 		}
@@ -117,8 +118,8 @@ public class CMSConfigurationWizard extends Wizard implements IConfigurationWiza
 				}
 				catch(CmsException ccme)
 				{					
-					UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", 30);					
-					UIPlugin.logMessage(ccme.toString(), this.getClass().getName(),30);
+					UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", Message.ERROR);					
+					UIPlugin.logMessage(ccme.toString(), this.getClass().getName(),Message.ERROR);
 					ret = false;
 				}				
 				// The project is refreshed only after a successful mapping.
@@ -137,15 +138,15 @@ public class CMSConfigurationWizard extends Wizard implements IConfigurationWiza
 		catch (InterruptedException ex)
 		{			
 			UIPlugin.traceMessage(ex.toString(),this.getClass().getName()); 
-			UIPlugin.reportMessage("Cannot start Map workspace project and Synergy project. See log for details.", 30);			
-			UIPlugin.logMessage(ex.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Cannot start Map workspace project and Synergy project. See log for details.", Message.ERROR);			
+			UIPlugin.logMessage(ex.toString(),this.getClass().getName(),Message.ERROR);
 			ret = false;
 		}
 		catch (InvocationTargetException ex)
 		{			
 			UIPlugin.traceMessage(ex.toString(),this.getClass().getName());			
-			UIPlugin.reportMessage("Cannot start Map workspace project and Synergy project. See log for details.", 30);			
-			UIPlugin.logMessage(ex.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Cannot start Map workspace project and Synergy project. See log for details.", Message.ERROR);			
+			UIPlugin.logMessage(ex.toString(),this.getClass().getName(),Message.ERROR);
 			ret = false;
 		}
 		// Returning false keeps the wizard open.
@@ -164,7 +165,7 @@ public class CMSConfigurationWizard extends Wizard implements IConfigurationWiza
 		catch (TeamException e)
 		{
 			UIPlugin.traceMessage(e.toString(),this.getClass().getName());
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
 		}		
 	}
 

@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -160,7 +161,7 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 				// no connection, so choosing it gives null here.
 				CMSRegisteredConnectionNew con=(CMSRegisteredConnectionNew)connectionCombo.getData(key);
 				if(con == null){
-					UIPlugin.reportMessage("No Synergy Connection is selected.", 10);
+					UIPlugin.reportMessage("No Synergy Connection is selected.", Message.INFORMATION);
 				}			
 		    	// The project list must be filled first: it rebuilds wiz.phtbl and sets the
 		    	// selection that fillVersionList reads.
@@ -219,7 +220,7 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 					    // Index 0 is "NONE" and -1 means no selection, so either one means no real
 					    // connection is chosen.
 					    if(connectionCombo.getSelectionIndex()<=0){
-					    	UIPlugin.showMessage("Select a Synergy Connection.", 10);
+					    	UIPlugin.showMessage("Select a Synergy Connection.", Message.INFORMATION);
 					    	return;
 					    }
 					    createProject(_connectionName);					    
@@ -270,8 +271,8 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 		try{
 			api = UIPlugin.getCCMObject(_connectionName);					
 		} catch(CmsException e){
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		} 
 		
@@ -280,13 +281,13 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 			str = CMUtil.combineArray(results);
 		} catch(Exception e){
 			UIPlugin.traceMessage("Error during project query", this.getClass().getName());
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		}
 		// A result of one character or less is treated as no projects.
 		if(str.length() <= 1){
 			UIPlugin.traceMessage("There is no working project", this.getClass().getName());
-			UIPlugin.reportMessage("There is no working project", 10);
+			UIPlugin.reportMessage("There is no working project", Message.INFORMATION);
 			return;
 		}
 				
@@ -296,12 +297,12 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 		try{
 			_delim = CorePlugin.getDelimiter(connectionName);
 		} catch (CmsException ex) {
-			UIPlugin.logMessage(ex.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(ex.toString(), 30);
+			UIPlugin.logMessage(ex.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 			return;
 		} catch (BlankPasswordException ex) {
-			UIPlugin.logMessage(ex.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(ex.toString(), 30);
+			UIPlugin.logMessage(ex.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 			return;
 		}
 		// Each pass removes one record up to its "$$$$". The loop ends when no terminator is left
@@ -412,7 +413,7 @@ public class CMSConfigurationWizardFirstPage extends WizardPage {
 		String key=connectionName.toLowerCase();
 		CMSRegisteredConnectionNew con=(CMSRegisteredConnectionNew)connectionCombo.getData(key);
 		if(con == null){			
-			UIPlugin.showMessage("No Synergy Connection is selected.", 10);
+			UIPlugin.showMessage("No Synergy Connection is selected.", Message.INFORMATION);
 			return;
 		}
 		

@@ -3,6 +3,7 @@ package com.torlavex.synergy.integration.ui.wizards;
 import com.torlavex.integration.wswb.core.CMSRegisteredConnectionNew;
 import com.torlavex.synergy.integration.core.CorePlugin;
 import com.torlavex.synergy.integration.ui.UIPlugin;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.Wizard;
@@ -50,7 +51,7 @@ public class CMSDCStartConnectionWizard extends Wizard   {
 	public void addPages() {
 		// With no usable connection, no page is added.
 		if(_connection == null){
-			UIPlugin.showMessage("Failed to start session. Cannot identify Connection.", 30);
+			UIPlugin.showMessage("Failed to start session. Cannot identify Connection.", Message.ERROR);
 			return;
 		}
 		

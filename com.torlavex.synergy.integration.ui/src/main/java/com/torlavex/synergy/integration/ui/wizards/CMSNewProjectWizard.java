@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class CMSNewProjectWizard extends Wizard {
 			if (force != 0) {
 				if (force == -1) {
 					UIPlugin.reportMessage("You must set the default task to create a project.",
-							30);
+							Message.ERROR);
 					return false;
 				} else
 					break;
@@ -61,9 +62,9 @@ public class CMSNewProjectWizard extends Wizard {
 				force = UIPlugin.forceDefTask(_connectionName);
 			} catch (CmsException e) {
 				UIPlugin.logMessage(e.toString(), getClass().getName(),
-						30);
+						Message.ERROR);
 				UIPlugin.reportMessage("Cannot get Synergy Task.",
-						30);
+						Message.ERROR);
 				force = -1;
 			}
 		} while (true);
@@ -75,9 +76,9 @@ public class CMSNewProjectWizard extends Wizard {
 			api = UIPlugin.getCCMObject(_connectionName);
 		} catch (CmsException e1) {
 			UIPlugin.logMessage(e1.toString(), getClass().getName(),
-					30);
+					Message.ERROR);
 
-			UIPlugin.reportMessage(e1.toString(), 30);
+			UIPlugin.reportMessage(e1.toString(), Message.ERROR);
 			return false;
 		}
 		// The anonymous Runnable can only use a final local.
@@ -119,7 +120,7 @@ public class CMSNewProjectWizard extends Wizard {
 			UIPlugin
 					.reportMessage(
 							"Cannot create file to pass description to update task operation.",
-							30);
+							Message.ERROR);
 			if (dfile != null)
 				dfile.delete();
 			bresult = false;
@@ -132,7 +133,7 @@ public class CMSNewProjectWizard extends Wizard {
 			UIPlugin
 					.reportMessage(
 							"Cannot create file to pass description to update task operation.",
-							30);
+							Message.ERROR);
 			dfile.delete();
 			bresult = false;
 			return;
@@ -146,8 +147,8 @@ public class CMSNewProjectWizard extends Wizard {
 			strmsg = "Cannot get delimiter. ";
 			UIPlugin.traceMessage(strmsg + e1.toString(), getClass().getName());
 			UIPlugin.reportMessage(strmsg + "See log for details.",
-					30);
-            UIPlugin.logMessage(strmsg + e1.toString(), getClass().getName(), 30);
+					Message.ERROR);
+            UIPlugin.logMessage(strmsg + e1.toString(), getClass().getName(), Message.ERROR);
 			dfile.delete();
 			bresult = false;
 			return;
@@ -156,8 +157,8 @@ public class CMSNewProjectWizard extends Wizard {
 			strmsg = "Cannot get delimiter. ";
 			UIPlugin.traceMessage(strmsg + e1.toString(), getClass().getName());
 			UIPlugin.reportMessage(strmsg + "See log for details.",
-					30);
-            UIPlugin.logMessage(strmsg + e1.toString(), getClass().getName(), 30);
+					Message.ERROR);
+            UIPlugin.logMessage(strmsg + e1.toString(), getClass().getName(), Message.ERROR);
 			dfile.delete();
 			bresult = false;
 			return;
@@ -168,7 +169,7 @@ public class CMSNewProjectWizard extends Wizard {
 					+ delim + _version + ", Release: "
 					+ _release + ", Purpose: " + _purpose
 					+ ", Platform: " + _platform,
-					10);
+					Message.INFORMATION);
 			out = finalapi.createProject(_connectionName, projectName,
 					delim, _version, _release, _purpose,
 					_platform, dfile.toString());
@@ -186,8 +187,8 @@ public class CMSNewProjectWizard extends Wizard {
 								strmsg);
 			}
 			UIPlugin.traceMessage(strmsg, getClass().getName());
-			UIPlugin.reportMessage(strmsg, 30);
-            UIPlugin.logMessage(strmsg, getClass().getName(), 30);
+			UIPlugin.reportMessage(strmsg, Message.ERROR);
+            UIPlugin.logMessage(strmsg, getClass().getName(), Message.ERROR);
 			dfile.delete();
 			bresult = false;
 			return;
@@ -195,14 +196,14 @@ public class CMSNewProjectWizard extends Wizard {
 			strmsg = "Error in creating project. ";
 			UIPlugin.traceMessage(strmsg, getClass().getName());
 			UIPlugin.reportMessage(strmsg + "See log for details.",
-					30);
-            UIPlugin.logMessage(strmsg + e1.toString(), getClass().getName(), 30);
+					Message.ERROR);
+            UIPlugin.logMessage(strmsg + e1.toString(), getClass().getName(), Message.ERROR);
 			dfile.delete();
 			bresult = false;
 			return;
 		}
 		dfile.delete();
-		UIPlugin.reportMessage(out + "See log for details.", 10);
+		UIPlugin.reportMessage(out + "See log for details.", Message.INFORMATION);
             }
 		 });
 

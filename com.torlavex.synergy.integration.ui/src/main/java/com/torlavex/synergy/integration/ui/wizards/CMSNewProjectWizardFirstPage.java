@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.commondialogs.CMSWizardDialog;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -218,8 +219,8 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	     try {
 	            api = UIPlugin.getCCMObject(inConnectionName);
 	         }catch(CmsException e){
-	            UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-	            UIPlugin.reportMessage(e.toString(), 30);
+	            UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+	            UIPlugin.reportMessage(e.toString(), Message.ERROR);
 	            return;
 	      }
 
@@ -229,14 +230,14 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	       } catch(CmsException e){
 	           strmsg = "Error during get default task. " + e.toString();
 	           UIPlugin.traceMessage(strmsg, this.getClass().getName());
-	           UIPlugin.reportMessage("Error during get default task. See error log for more details. See log for details.", 30);
-	           UIPlugin.logMessage("Error during get default task."+e.toString(), this.getClass().getName(), 30);
+	           UIPlugin.reportMessage("Error during get default task. See error log for more details. See log for details.", Message.ERROR);
+	           UIPlugin.logMessage("Error during get default task."+e.toString(), this.getClass().getName(), Message.ERROR);
 	           return;
 	       } catch(BlankPasswordException e){
 	           strmsg = "Error during get default task. " + e.toString();
 	           UIPlugin.traceMessage(strmsg, this.getClass().getName());
-	           UIPlugin.reportMessage("Error during get default task. See error log for more details. See log for details.", 30);
-	           UIPlugin.logMessage("Error during get default task."+e.toString(), this.getClass().getName(), 30);
+	           UIPlugin.reportMessage("Error during get default task. See error log for more details. See log for details.", Message.ERROR);
+	           UIPlugin.logMessage("Error during get default task."+e.toString(), this.getClass().getName(), Message.ERROR);
 	           return;
 	       }
 
@@ -451,8 +452,8 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	        try {
 	             api = UIPlugin.getCCMObject(connectionName);
 	          }catch(CmsException e){
-	             UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-	             UIPlugin.reportMessage(e.toString(), 30);
+	             UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+	             UIPlugin.reportMessage(e.toString(), Message.ERROR);
 	             return false;
 	        }
 
@@ -463,14 +464,14 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	            }catch(CmsException e){
 	                 String strmsg = "Error getting release values from database. ";
 	                 UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-	                 UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-	                 UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+	                 UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+	                 UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 	                 return false;
 	            }catch(BlankPasswordException e){
 	                 String strmsg = "Error getting release values from database. ";
 	                 UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-	                 UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-	                 UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+	                 UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+	                 UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 	                 return false;
 	            }
 
@@ -520,8 +521,8 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	     try {
 	           api = UIPlugin.getCCMObject(connectionName);
 	        }catch(CmsException e){
-	           UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-	           UIPlugin.reportMessage(e.toString(), 30);
+	           UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+	           UIPlugin.reportMessage(e.toString(), Message.ERROR);
 	           return false;
 	     }
 
@@ -540,14 +541,14 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	          } catch(CmsException e){
 	              String strmsg = "Cannot retrieve purpose list.  ";
 	              UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-	              UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-	              UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+	              UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+	              UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 	              return false;
 	            }catch(BlankPasswordException e){
 	              String strmsg = "Cannot retrieve purpose list. ";
 	              UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-	              UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-	              UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+	              UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+	              UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 	              return false;
 	          }
 
@@ -591,8 +592,8 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	        try {
 	             api = UIPlugin.getCCMObject(connectionName);
 	          }catch(CmsException e){
-	             UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-	             UIPlugin.reportMessage(e.toString(), 30);
+	             UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+	             UIPlugin.reportMessage(e.toString(), Message.ERROR);
 	             return false;
 	        }
 
@@ -608,14 +609,14 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	             }catch(CmsException e){
 	                 String strmsg = "Error getting platform values from database.  ";
 	                 UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-	                 UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-	                 UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+	                 UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+	                 UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 	                 return false;
 	             }catch(BlankPasswordException e){
 	                 String strmsg = "Error getting platform values from database. ";
 	                 UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-	                 UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-	                 UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+	                 UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+	                 UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 	                 return false;
 	             }
 	            if(platforms.length <= 0)
@@ -661,7 +662,7 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	       // "NONE".
 	       if(conn == null && _connectionName.compareTo("NONE") != 0)
 	       {
-	         UIPlugin.reportMessage("The connection " + _connectionName + " is not valid.", 20);
+	         UIPlugin.reportMessage("The connection " + _connectionName + " is not valid.", Message.WARNING);
 	         return;
 	       }
 	       
@@ -716,8 +717,8 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	        try {
 	              api = UIPlugin.getCCMObject(connectionName);
 	           }catch(CmsException e){
-	              UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-	              UIPlugin.reportMessage(e.toString(), 30);
+	              UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+	              UIPlugin.reportMessage(e.toString(), Message.ERROR);
 	              return;
 	        }
 
@@ -726,14 +727,14 @@ public class CMSNewProjectWizardFirstPage extends WizardPage
 	           }catch(CmsException e){
 	              String strmsg = "Cannot retrieve purpose list. ";
 	              UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-	              UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-	              UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+	              UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+	              UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 	              return;
 	           }catch(BlankPasswordException e){
 	              String strmsg = "Cannot retrieve purpose list. ";
 	              UIPlugin.traceMessage(strmsg+e.toString(), this.getClass().getName());
-	              UIPlugin.reportMessage(strmsg + "See log for details.", 30);
-	              UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),30);
+	              UIPlugin.reportMessage(strmsg + "See log for details.", Message.ERROR);
+	              UIPlugin.logMessage(strmsg+e.toString(), this.getClass().getName(),Message.ERROR);
 	              return;
 	           }
 

@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 
@@ -86,8 +87,8 @@ public class CMSObjectPropertiesWizard extends Wizard {
 		try {
 			api = UIPlugin.getCCMObject(_connectionName);
 		} catch (CmsException e1) {
-			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e1.toString(), 30);
+			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e1.toString(), Message.ERROR);
 			return;
 		}
 		// An attribute is sent only when the page value differs from the value the page loaded, so
@@ -103,21 +104,21 @@ public class CMSObjectPropertiesWizard extends Wizard {
 				}
 				else {
 					api.modifyAttrValue(_connectionName, attributeName, attributeValue, fpname);
-					UIPlugin.reportMessage("Modified " + attributeName, 10);
+					UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 				}
 				// Only release and version changes set refreshOnReturn in this method; comment,
 				// platform and is_product changes do not.
 				refreshOnReturn = true;
 			} catch (CmsException e) {
-				UIPlugin.reportMessage("Cannot modify release value. See log for more details.", 30);
+				UIPlugin.reportMessage("Cannot modify release value. See log for more details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot modify release value. " + e.toString(),
-						this.getClass().getName(), 30);				
+						this.getClass().getName(), Message.ERROR);				
 				return;
 
 			} catch (BlankPasswordException e) {
-				UIPlugin.reportMessage("Cannot modify release value. See log for more details.", 30);
+				UIPlugin.reportMessage("Cannot modify release value. See log for more details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot modify release value. " + e.toString(),
-						this.getClass().getName(), 30);				
+						this.getClass().getName(), Message.ERROR);				
 				return;
 			}
 		}
@@ -131,17 +132,17 @@ public class CMSObjectPropertiesWizard extends Wizard {
 			attributeValue = attributeValue.replace('\r', ' ');
 			try {
 				api.modifyAttrValue(_connectionName, attributeName, attributeValue, fpname);
-				UIPlugin.reportMessage("Modified " + attributeName, 10);
+				UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 			} catch (CmsException e) {
-				UIPlugin.reportMessage("Cannot modify comment value. See log for more details.", 30);
+				UIPlugin.reportMessage("Cannot modify comment value. See log for more details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot modify comment value. " + e.toString(),
-						this.getClass().getName(), 30);				
+						this.getClass().getName(), Message.ERROR);				
 				return;
 
 			} catch (BlankPasswordException e) {
-				UIPlugin.reportMessage("Cannot modify comment value. See log for more details.", 30);
+				UIPlugin.reportMessage("Cannot modify comment value. See log for more details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot modify comment value. " + e.toString(),
-						this.getClass().getName(), 30);				
+						this.getClass().getName(), Message.ERROR);				
 				return;
 			}
 		}
@@ -155,18 +156,18 @@ public class CMSObjectPropertiesWizard extends Wizard {
 				}
 				else {
 					api.modifyAttrValue( _connectionName, attributeName, attributeValue, fpname);
-					UIPlugin.reportMessage("Modified " + attributeName, 10);
+					UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 				}
 			} catch (CmsException e) {
-				UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", 30);
+				UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot modify platform value. " + e.toString(),
-						this.getClass().getName(), 30);				
+						this.getClass().getName(), Message.ERROR);				
 				return;
 
 			} catch (BlankPasswordException e) {
-				UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", 30);
+				UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot modify platform value. " + e.toString(),
-						this.getClass().getName(), 30);				
+						this.getClass().getName(), Message.ERROR);				
 				return;
 			}
 		}
@@ -179,10 +180,10 @@ public class CMSObjectPropertiesWizard extends Wizard {
 				attributeValue = "FALSE";
 			try {
 				api.modifyAttrValue( _connectionName, attributeName, attributeValue, fpname);
-				UIPlugin.reportMessage("Modified " + attributeName, 10);
+				UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 			}
 			catch(Exception e) { 
-				UIPlugin.reportMessage("Cannot modify is_product value. " + e.toString(), 30);
+				UIPlugin.reportMessage("Cannot modify is_product value. " + e.toString(), Message.ERROR);
 				return;				
 			}
 		}
@@ -192,16 +193,16 @@ public class CMSObjectPropertiesWizard extends Wizard {
 			attributeValue = newversion;
 			try {
 				api.modifyAttrValue( _connectionName, attributeName, attributeValue, fpname);
-				UIPlugin.reportMessage("Modified " + attributeName, 10);
+				UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 			} catch (CmsException e) {
-				UIPlugin.reportMessage("Cannot modify version value. See log for more details.", 30);
+				UIPlugin.reportMessage("Cannot modify version value. See log for more details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot modify version value. " + e.toString(),
-						this.getClass().getName(), 30);				
+						this.getClass().getName(), Message.ERROR);				
 				return;
 			} catch (BlankPasswordException e) {
-				UIPlugin.reportMessage("Cannot modify version value. See log for more details.", 30);
+				UIPlugin.reportMessage("Cannot modify version value. See log for more details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot modify version value. " + e.toString(),
-						this.getClass().getName(), 30);				
+						this.getClass().getName(), Message.ERROR);				
 				return;
 			}
 			refreshOnReturn = true;
@@ -234,8 +235,8 @@ public class CMSObjectPropertiesWizard extends Wizard {
 		try {
 			api = UIPlugin.getCCMObject(_connectionName);
 		} catch (CmsException e1) {
-			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e1.toString(), 30);
+			UIPlugin.logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e1.toString(), Message.ERROR);
 			return;
 		}
 		if (newrelease.compareTo(pageOne.release) != 0) {
@@ -249,7 +250,7 @@ public class CMSObjectPropertiesWizard extends Wizard {
 					}
 					else {
 						api.modifyProjectAttrValue(_connectionName, attributeName, attributeValue, fpname, true);
-						UIPlugin.reportMessage("Modified " + attributeName, 10);
+						UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 					}
 
 					// Local project details are stored only when the caller set both cmsres and
@@ -261,21 +262,21 @@ public class CMSObjectPropertiesWizard extends Wizard {
 
 				} catch (CmsException e) {
 					String errorString = "";
-					UIPlugin.reportMessage("Cannot modify release value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot modify release value. See log for more details.", Message.ERROR);
 					// The subproject hint depends on this exact text appearing in the exception
 					// message.
 					if (e.toString().indexOf("Attribute modify failed") >= 0 ) {
 						errorString = "Unable to modify subproject release value. Make sure that the subproject is in working state.";
-						UIPlugin.reportMessageWithFocus(errorString, 30);
+						UIPlugin.reportMessageWithFocus(errorString, Message.ERROR);
 					} 					
 					UIPlugin.logMessage("Cannot modify release value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 
 				} catch (BlankPasswordException e) {
-					UIPlugin.reportMessage("Cannot modify release value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot modify release value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot modify release value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 				}
 			}
@@ -286,7 +287,7 @@ public class CMSObjectPropertiesWizard extends Wizard {
 					}
 					else {
 						api.modifyProjectAttrValue(_connectionName, attributeName, attributeValue, fpname, false);
-						UIPlugin.reportMessage("Modified " + attributeName, 10);
+						UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 					}
 					if ( this.cmsres != null && iproject != null ) {
 						cmsres.release = attributeValue;
@@ -294,15 +295,15 @@ public class CMSObjectPropertiesWizard extends Wizard {
 					}
 
 				} catch (CmsException e) {
-					UIPlugin.reportMessage("Cannot modify release value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot modify release value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot modify release value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 
 				} catch (BlankPasswordException e) {
-					UIPlugin.reportMessage("Cannot modify release value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot modify release value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot modify release value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 				}
 			}
@@ -318,14 +319,14 @@ public class CMSObjectPropertiesWizard extends Wizard {
 			try {
 				// The comment always passes false, because no checkbox governs it.
 				api.modifyProjectAttrValue(_connectionName, attributeName, attributeValue, fpname, false);
-				UIPlugin.reportMessage("Modified " + attributeName, 10);
+				UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 				if ( this.cmsres != null && iproject != null ) {
 					cmsres.description = attributeValue;
 					TeamPlugin.storeProjectDetails(iproject, cmsres);
 				}
 
 			} catch(Exception e) { 
-				UIPlugin.reportMessage("Cannot modify comment value. " + e.toString(), 30);
+				UIPlugin.reportMessage("Cannot modify comment value. " + e.toString(), Message.ERROR);
 				return;				
 			}
 			refreshOnReturn = true;
@@ -338,11 +339,11 @@ public class CMSObjectPropertiesWizard extends Wizard {
 				try {
 					if ( newPlatform.compareTo("Any") == 0) {
 						api.deleteProjectAttribute( _connectionName, attributeName, fpname, true);
-						UIPlugin.reportMessage("Deleted " + attributeName, 10);
+						UIPlugin.reportMessage("Deleted " + attributeName, Message.INFORMATION);
 					}
 					else {
 						api.modifyProjectAttrValue(_connectionName, attributeName, attributeValue, fpname, true);
-						UIPlugin.reportMessage("Modified " + attributeName, 10);
+						UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 					}
 					if ( this.cmsres != null && iproject != null ) {
 						TeamPlugin.storeProjectDetails(iproject, cmsres);
@@ -352,16 +353,16 @@ public class CMSObjectPropertiesWizard extends Wizard {
 					String errorString = "";
 					if (e.toString().indexOf("Attribute modify failed") >= 0 ) {
 						errorString = "Unable to modify subproject platform value. Make sure that the subproject is in working state.";
-						UIPlugin.reportMessageWithFocus(errorString, 30);
+						UIPlugin.reportMessageWithFocus(errorString, Message.ERROR);
 					} 
-					UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot modify platform value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 				} catch (BlankPasswordException e) {
-					UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot modify platform value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 				}
 				// Skipped when the call fails, because every catch returns.
@@ -371,26 +372,26 @@ public class CMSObjectPropertiesWizard extends Wizard {
 				try {
 					if ( newPlatform.compareTo("Any") == 0) {
 						api.deleteProjectAttribute( _connectionName, attributeName, fpname, false);
-						UIPlugin.reportMessage("Deleted " + attributeName, 10);
+						UIPlugin.reportMessage("Deleted " + attributeName, Message.INFORMATION);
 					}
 					else {
 						api.modifyProjectAttrValue(_connectionName, attributeName, attributeValue, fpname, false);
-						UIPlugin.reportMessage("Modified " + attributeName, 10);
+						UIPlugin.reportMessage("Modified " + attributeName, Message.INFORMATION);
 					}
 					if ( this.cmsres != null && iproject != null ) {
 						TeamPlugin.storeProjectDetails(iproject, cmsres);
 					}
 
 				} catch (CmsException e) {
-					UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot modify platform value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot modify platform value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 
 				} catch (BlankPasswordException e) {
-					UIPlugin.reportMessage("Cannot platform release value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot platform release value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot modify platform value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 				}
 				refreshOnReturn = true;
@@ -408,7 +409,7 @@ public class CMSObjectPropertiesWizard extends Wizard {
 			if ( pageOne.applyPurpose.getSelection() ) {
 				try {
 					api.modifyProjectPurpose(_connectionName, newpurpose, fpname, true);
-					UIPlugin.reportMessage("Project purpose changed to " + newpurpose, 10);
+					UIPlugin.reportMessage("Project purpose changed to " + newpurpose, Message.INFORMATION);
 					if ( this.cmsres != null && iproject != null ) {
 						cmsres.projectPurpose = newpurpose;
 						TeamPlugin.storeProjectDetails(iproject, cmsres);
@@ -417,16 +418,16 @@ public class CMSObjectPropertiesWizard extends Wizard {
 					String errorString = "";
 					if (e.toString().indexOf("Attribute modify failed") >= 0 ) {
 						errorString = "Unable to modify purpose value. Make sure that the subproject is in working state.";
-						UIPlugin.reportMessageWithFocus(errorString, 30);
+						UIPlugin.reportMessageWithFocus(errorString, Message.ERROR);
 					} 					
-					UIPlugin.reportMessage("Cannot modify purpose value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot modify purpose value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot modify purpose value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 				} catch (BlankPasswordException e) {
-					UIPlugin.reportMessage("Cannot purpose release value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot purpose release value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot purpose purpose value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 				}
 				refreshOnReturn = true;
@@ -434,21 +435,21 @@ public class CMSObjectPropertiesWizard extends Wizard {
 			else {
 				try {
 					api.modifyProjectPurpose(_connectionName, newpurpose, fpname, false);
-					UIPlugin.reportMessage("Project purpose changed to " + newpurpose, 10);
+					UIPlugin.reportMessage("Project purpose changed to " + newpurpose, Message.INFORMATION);
 					if ( this.cmsres != null && iproject != null ) {
 						cmsres.projectPurpose = newpurpose;
 						TeamPlugin.storeProjectDetails(iproject, cmsres);
 					}
 				} catch (CmsException e) {
-					UIPlugin.reportMessage("Cannot modify purpose value. " + e.toString(), 30);
+					UIPlugin.reportMessage("Cannot modify purpose value. " + e.toString(), Message.ERROR);
 					UIPlugin.logMessage("Cannot modify purpose value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 
 				} catch (BlankPasswordException e) {
-					UIPlugin.reportMessage("Cannot purpose release value. See log for more details.", 30);
+					UIPlugin.reportMessage("Cannot purpose release value. See log for more details.", Message.ERROR);
 					UIPlugin.logMessage("Cannot modify purpose value. " + e.toString(),
-							this.getClass().getName(), 30);				
+							this.getClass().getName(), Message.ERROR);				
 					return;
 				}
 				refreshOnReturn = true;
@@ -469,9 +470,9 @@ public class CMSObjectPropertiesWizard extends Wizard {
 				cmsresource = TeamPlugin.getProjectDetails(prj);
 				_connectionName = cmsresource.connectionName;
 			} catch (CmsException e) {
-				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-				UIPlugin.reportMessage("Cannot show properties. See log for details.", 30);
-				UIPlugin.showMessage("Cannot show properties. See log for details.", 30);
+				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage("Cannot show properties. See log for details.", Message.ERROR);
+				UIPlugin.showMessage("Cannot show properties. See log for details.", Message.ERROR);
 				return;
 			}
 		}
@@ -491,7 +492,7 @@ public class CMSObjectPropertiesWizard extends Wizard {
 			this.setForcePreviousAndNextButtons(false);
 		}
 		else
-			UIPlugin.showMessage("Cannot show properties. Error in retrieving Connection data or invalid data.", 30);
+			UIPlugin.showMessage("Cannot show properties. Error in retrieving Connection data or invalid data.", Message.ERROR);
 
 	}
 	

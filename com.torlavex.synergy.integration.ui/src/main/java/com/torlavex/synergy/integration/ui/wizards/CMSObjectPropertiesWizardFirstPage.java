@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.commondialogs.CMSWizardDialog;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -179,8 +180,8 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			api = UIPlugin.getCCMObject( connectionName );
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return false;
 		}
 
@@ -189,12 +190,12 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			is_prod_value = api.getAttrValue(_connectionName, "is_product", fourPartName);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage("Cannot get the is_product attribute value. See log for more details.",30);
-			UIPlugin.logMessage("Cannot get the is_product attribute value. "+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Cannot get the is_product attribute value. See log for more details.",Message.ERROR);
+			UIPlugin.logMessage("Cannot get the is_product attribute value. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			return false;
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage("Cannot get the is_product attribute value. See log for more details.",30);
-			UIPlugin.logMessage("Cannot get the is_product attribute value. "+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Cannot get the is_product attribute value. See log for more details.",Message.ERROR);
+			UIPlugin.logMessage("Cannot get the is_product attribute value. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			return false;
 		}
 		purposeCombo.setEnabled(false);
@@ -257,8 +258,8 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			api = UIPlugin.getCCMObject( _connectionName );
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return false;
 		}
 		// The position of each attribute name in this array fixes the index it is read back from
@@ -268,12 +269,12 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			attrs = api.getObjectPropertiesFromFourPartName(_connectionName,fourPartName,attrs);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.",30);
-			UIPlugin.logMessage("Cannot retrieve object details. Check connection. "+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.",Message.ERROR);
+			UIPlugin.logMessage("Cannot retrieve object details. Check connection. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			return false;
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.",30);
-			UIPlugin.logMessage("Cannot retrieve object details. Check connection. "+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Cannot retrieve object details. Check connection. See log for more details.",Message.ERROR);
+			UIPlugin.logMessage("Cannot retrieve object details. Check connection. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			return false;
 		}
 
@@ -320,8 +321,8 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 				SimpleDateFormat fmt2 = new SimpleDateFormat();
 				_created = fmt2.format(date);
 			}catch (ParseException e) {
-				UIPlugin.reportMessage("Unable to format the date information. See log for more details.",30);
-				UIPlugin.logMessage("Unable to format data information. "+e.toString(),this.getClass().getName(),30);
+				UIPlugin.reportMessage("Unable to format the date information. See log for more details.",Message.ERROR);
+				UIPlugin.logMessage("Unable to format data information. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			}
 		}
 		dateCreatedLabelValue.setText(_created);
@@ -332,8 +333,8 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 				SimpleDateFormat fmt2 = new SimpleDateFormat();
 				_modified = fmt2.format(date);
 			}catch (ParseException e) {
-				UIPlugin.reportMessage("Unable to format the date information. See log for more details.",30);
-				UIPlugin.logMessage("Unable to format the date information. "+e.toString(),this.getClass().getName(),30);
+				UIPlugin.reportMessage("Unable to format the date information. See log for more details.",Message.ERROR);
+				UIPlugin.logMessage("Unable to format the date information. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			}
 		}
 		dateModifiedLabelValue.setText(_modified);
@@ -367,8 +368,8 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			api = UIPlugin.getCCMObject( connectionName );
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return false;
 		}
 
@@ -376,13 +377,13 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 			releases = api.getReleases(connectionName);
 		}catch (CmsException e) {
 			UIPlugin.traceMessage("Error getting release values from database",this.getClass().getName());
-			UIPlugin.reportMessage("Error getting release values from database. See log for more details.",30);
-			UIPlugin.logMessage("Error getting release values from database. "+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Error getting release values from database. See log for more details.",Message.ERROR);
+			UIPlugin.logMessage("Error getting release values from database. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			return false;
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error getting release values from database",this.getClass().getName());
-			UIPlugin.reportMessage("Error getting release values from database. See log for more details.",30);
-			UIPlugin.logMessage("Error getting release values from database. "+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Error getting release values from database. See log for more details.",Message.ERROR);
+			UIPlugin.logMessage("Error getting release values from database. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			return false;
 		}
 		// An empty release list fails the whole page fill, and the plugin map is not updated.
@@ -432,8 +433,8 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			api = UIPlugin.getCCMObject( connectionName );
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return false;
 		}
 
@@ -444,13 +445,13 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 				platforms = api.getTaskPlatformList(connectionName);
 			} catch (CmsException e) {
 				UIPlugin.traceMessage("Error getting platform values from database",this.getClass().getName());
-				UIPlugin.reportMessage("Error getting platform values from database. See log for more details.",30);
-				UIPlugin.logMessage("Error getting platform values from database. "+e.toString(),this.getClass().getName(),30);
+				UIPlugin.reportMessage("Error getting platform values from database. See log for more details.",Message.ERROR);
+				UIPlugin.logMessage("Error getting platform values from database. "+e.toString(),this.getClass().getName(),Message.ERROR);
 				return false;
 			} catch (BlankPasswordException e) {
 				UIPlugin.traceMessage("Error getting platform values from database",this.getClass().getName());
-				UIPlugin.reportMessage("Error getting platform values from database. See log for more details.",30);
-				UIPlugin.logMessage("Error getting platform values from database. "+e.toString(),this.getClass().getName(),30);
+				UIPlugin.reportMessage("Error getting platform values from database. See log for more details.",Message.ERROR);
+				UIPlugin.logMessage("Error getting platform values from database. "+e.toString(),this.getClass().getName(),Message.ERROR);
 				return false;
 			}
 
@@ -498,8 +499,8 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			api = UIPlugin.getCCMObject( connectionName );
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return false;
 		}
 
@@ -518,13 +519,13 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 					plist = api.getPurposesforReleaseForUser(connectionName,releaseTag);
 				} catch (CmsException e) {
 					UIPlugin.traceMessage("Error getting purpose list from database",this.getClass().getName());
-					UIPlugin.reportMessage("Error getting purpose list from database. See log for more details.",30);
-					UIPlugin.logMessage("Error getting purpose list from database. "+e.toString(),this.getClass().getName(),30);
+					UIPlugin.reportMessage("Error getting purpose list from database. See log for more details.",Message.ERROR);
+					UIPlugin.logMessage("Error getting purpose list from database. "+e.toString(),this.getClass().getName(),Message.ERROR);
 					return false;
 				} catch (BlankPasswordException e) {
 					UIPlugin.traceMessage("Error getting purpose list from database",this.getClass().getName());
-					UIPlugin.reportMessage("Error getting purpose list from database. See log for more details.",30);
-					UIPlugin.logMessage("Error getting purpose list from database. "+e.toString(),this.getClass().getName(),30);
+					UIPlugin.reportMessage("Error getting purpose list from database. See log for more details.",Message.ERROR);
+					UIPlugin.logMessage("Error getting purpose list from database. "+e.toString(),this.getClass().getName(),Message.ERROR);
 					return false;
 				}
 				// A null list from the server shows every purpose and returns true. Nothing is
@@ -593,8 +594,8 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			api = UIPlugin.getCCMObject( connectionName );
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return;
 		}
 
@@ -602,13 +603,13 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 			plist = api.getValidPurposes(connectionName);
 		}catch (CmsException e) {
 			UIPlugin.traceMessage("Error getting purpose list from database",this.getClass().getName());
-			UIPlugin.reportMessage("Error getting purpose list from database. See log for more details.",30);
-			UIPlugin.logMessage("Error getting purpose list from database. "+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Error getting purpose list from database. See log for more details.",Message.ERROR);
+			UIPlugin.logMessage("Error getting purpose list from database. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			return;
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error getting purpose list from database",this.getClass().getName());
-			UIPlugin.reportMessage("Error getting purpose list from database. See log for more details.",30);
-			UIPlugin.logMessage("Error getting purpose list from database. "+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage("Error getting purpose list from database. See log for more details.",Message.ERROR);
+			UIPlugin.logMessage("Error getting purpose list from database. "+e.toString(),this.getClass().getName(),Message.ERROR);
 			return;
 		}
 
@@ -1068,25 +1069,25 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			api = UIPlugin.getCCMObject( _connectionName );
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return;
 		}
 
 		try {
 			api.associateTaskToObject(_connectionName,taskNum,fourpartname);
-			UIPlugin.reportMessage("Associated object "+fourpartname+" with task "+taskNum,10);
+			UIPlugin.reportMessage("Associated object "+fourpartname+" with task "+taskNum,Message.INFORMATION);
 		} catch (CmsException e) {
 			String strmsg = "Error in associating task. "+taskNum+". ";
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
-			UIPlugin.reportMessage(strmsg+"See log for details.",30);
-			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),Message.ERROR);
 			return;
 		} catch (BlankPasswordException e) {
 			String strmsg = "Error in associating task. "+taskNum+". ";
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
-			UIPlugin.reportMessage(strmsg+"See log for details.",30);
-			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),Message.ERROR);
 			return;
 		}
 		// The task number is appended after the try block, only when the association call
@@ -1107,26 +1108,26 @@ public class CMSObjectPropertiesWizardFirstPage extends WizardPage{
 		try {
 			api = UIPlugin.getCCMObject( _connectionName );
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			return;
 		}
 
 		try {
 			api.disAssociateTask(_connectionName,taskNum,fourpartname);
 
-			UIPlugin.reportMessage("disassociated object "+fourpartname+" from task "+taskNum,10);
+			UIPlugin.reportMessage("disassociated object "+fourpartname+" from task "+taskNum,Message.INFORMATION);
 		} catch (CmsException e) {
 			String strmsg = "Error in disassociating task. "+taskNum+". ";
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
-			UIPlugin.reportMessage(strmsg+"See log for details.",30);
-			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),Message.ERROR);
 			return;
 		} catch (BlankPasswordException e) {
 			String strmsg = "Error in disassociating task. "+taskNum+". ";
 			UIPlugin.traceMessage(strmsg+e.toString(),this.getClass().getName());
-			UIPlugin.reportMessage(strmsg+"See log for details.",30);
-			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),30);
+			UIPlugin.reportMessage(strmsg+"See log for details.",Message.ERROR);
+			UIPlugin.logMessage(strmsg+e.toString(),this.getClass().getName(),Message.ERROR);
 			return;
 		}
 	// The entry is removed after the try block, only when the disassociation call

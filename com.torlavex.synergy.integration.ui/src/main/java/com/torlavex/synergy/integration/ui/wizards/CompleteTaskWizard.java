@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.model.CMSViewElement;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +83,7 @@ public class CompleteTaskWizard extends Wizard {
             return false;
         }
         if(pageOne.associatedObjectsList.getItemCount() <= 0){
-            UIPlugin.reportMessage("This task has no associated object versions. Are you sure you want to complete the task?", 10);
+            UIPlugin.reportMessage("This task has no associated object versions. Are you sure you want to complete the task?", Message.INFORMATION);
             // Answering No returns false, so the wizard stays open for another selection.
             if (MessageDialog.openQuestion(UIPlugin.getDefault().getShell(), "Synergy", "This task has no associated object versions. Are you sure you want to complete the task?") == false){
                 return false;
@@ -92,8 +93,8 @@ public class CompleteTaskWizard extends Wizard {
         String comments = pageOne.commentText.getText();
         final String actualeffort = pageOne.actualEffortText.getText();
         if (taskNum.length() <= 0) {
-            UIPlugin.reportMessage("No task is selected", 10); //$NON-NLS-1$
-            UIPlugin.showMessage("No task is selected to", 10); //$NON-NLS-1$
+            UIPlugin.reportMessage("No task is selected", Message.INFORMATION); //$NON-NLS-1$
+            UIPlugin.showMessage("No task is selected to", Message.INFORMATION); //$NON-NLS-1$
             return false;
         }
         // The runnable reads this field when it runs, so it uses the connection chosen on the
@@ -162,8 +163,8 @@ public class CompleteTaskWizard extends Wizard {
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException c) {
-			UIPlugin.logMessage(c.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(c.toString(), 30);
+			UIPlugin.logMessage(c.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(c.toString(), Message.ERROR);
 			return	false;
 		}
 
@@ -174,13 +175,13 @@ public class CompleteTaskWizard extends Wizard {
 			return true;
 		} catch (CmsException c) {
 			UIPlugin.traceMessage("Error in completing task " + inTaskNum, this.getClass().getName()); //$NON-NLS-1$
-			UIPlugin.reportMessage("Error in completing task " + inTaskNum + " See log for more details.", 30); //$NON-NLS-1$ //$NON-NLS-2$
-			UIPlugin.logMessage("Error in completing task " + inTaskNum + ". " + c.toString(), this.getClass().getName(), 30); //$NON-NLS-1$
+			UIPlugin.reportMessage("Error in completing task " + inTaskNum + " See log for more details.", Message.ERROR); //$NON-NLS-1$ //$NON-NLS-2$
+			UIPlugin.logMessage("Error in completing task " + inTaskNum + ". " + c.toString(), this.getClass().getName(), Message.ERROR); //$NON-NLS-1$
 			return false;
 		} catch (BlankPasswordException b){
             UIPlugin.traceMessage("Error in completing task " + inTaskNum, this.getClass().getName()); //$NON-NLS-1$
-            UIPlugin.reportMessage("Error in completing task " + inTaskNum + " See log for more details.", 30); 
-            UIPlugin.logMessage("Error in completing task " + inTaskNum + ". " + b.toString(), this.getClass().getName(), 30); 
+            UIPlugin.reportMessage("Error in completing task " + inTaskNum + " See log for more details.", Message.ERROR); 
+            UIPlugin.logMessage("Error in completing task " + inTaskNum + ". " + b.toString(), this.getClass().getName(), Message.ERROR); 
             return false;
         }
 	}

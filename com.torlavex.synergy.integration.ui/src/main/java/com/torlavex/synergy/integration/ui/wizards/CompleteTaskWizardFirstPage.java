@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.commondialogs.CMSWizardDialog;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -305,7 +306,7 @@ public class CompleteTaskWizardFirstPage extends WizardPage
 		CMSRegisteredConnectionNew con = (CMSRegisteredConnectionNew)connectionCombo.getData(key);
 		if(con == null)
 		{
-			UIPlugin.reportMessage("No Synergy Connection is selected.", 10);
+			UIPlugin.reportMessage("No Synergy Connection is selected.", Message.INFORMATION);
 			return;
 		}
 		
@@ -316,8 +317,8 @@ public class CompleteTaskWizardFirstPage extends WizardPage
 		}
 		catch(CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}  
 		
@@ -340,18 +341,18 @@ public class CompleteTaskWizardFirstPage extends WizardPage
 				{
 					UIPlugin.traceMessage("Error during get default task. "
 							+ e.toString(),	this.getClass().getName());
-					UIPlugin.reportMessage("Error during get default task. See error log for more details. See log for details.",30);
+					UIPlugin.reportMessage("Error during get default task. See error log for more details. See log for details.",Message.ERROR);
 					UIPlugin.logMessage("Error during get default task."
-							+ e.toString(),	this.getClass().getName(), 30);
+							+ e.toString(),	this.getClass().getName(), Message.ERROR);
 					return; 
 				}  
 				catch(BlankPasswordException e)
 				{
 					UIPlugin.traceMessage("Error during get default task. "
 							+ e.toString(),	this.getClass().getName());
-					UIPlugin.reportMessage("Error during get default task. See error log for more details. See log for details.",30);
+					UIPlugin.reportMessage("Error during get default task. See error log for more details. See log for details.",Message.ERROR);
 					UIPlugin.logMessage("Error during get default task."
-							+ e.toString(),	this.getClass().getName(), 30);
+							+ e.toString(),	this.getClass().getName(), Message.ERROR);
 					return;
 				}
 			}
@@ -382,14 +383,14 @@ public class CompleteTaskWizardFirstPage extends WizardPage
 			catch(CmsException e)
 			{
 				UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-				UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-				UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+				UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);
 			}  
 			catch(BlankPasswordException e)
 			{
 				UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-				UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-				UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+				UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);
 			}  
 			if(dcmDelim == null)
 				dcmDelim = "";
@@ -419,15 +420,15 @@ public class CompleteTaskWizardFirstPage extends WizardPage
 			catch(CmsException e)
 			{
 				UIPlugin.traceMessage("Cannot get delimiter. ", this.getClass().getName());
-				UIPlugin.reportMessage("Cannot get delimiter. See log for details.", 30);
-				UIPlugin.logMessage("Cannot get delimiter. ", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Cannot get delimiter. See log for details.", Message.ERROR);
+				UIPlugin.logMessage("Cannot get delimiter. ", this.getClass().getName(), Message.ERROR);
 				return;
 			}  
 			catch(BlankPasswordException e)
 			{
 				UIPlugin.traceMessage("Cannot get delimiter. ", this.getClass().getName());
-				UIPlugin.reportMessage("Cannot get delimiter. See log for details.", 30);
-				UIPlugin.logMessage("Cannot get delimiter. ", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Cannot get delimiter. See log for details.", Message.ERROR);
+				UIPlugin.logMessage("Cannot get delimiter. ", this.getClass().getName(), Message.ERROR);
 				return;
 			}  
 			ArrayList<String> attrlist = new ArrayList<String>();
@@ -458,15 +459,15 @@ public class CompleteTaskWizardFirstPage extends WizardPage
 			catch(CmsException e)
 			{
 				UIPlugin.traceMessage("Cannot get task details. " + e.toString(), this.getClass().getName());
-				UIPlugin.reportMessage("Cannot get task details. See log for details.", 30);
-				UIPlugin.logMessage("Cannot get task details.. " + e.toString(), this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Cannot get task details. See log for details.", Message.ERROR);
+				UIPlugin.logMessage("Cannot get task details.. " + e.toString(), this.getClass().getName(), Message.ERROR);
 				return;
 			}  
 			catch(BlankPasswordException e)
 			{
 				UIPlugin.traceMessage("Cannot get task details. " + e.toString(), this.getClass().getName());
-				UIPlugin.reportMessage("Cannot get task details. See log for details.", 30);
-				UIPlugin.logMessage("Cannot get task details.. " + e.toString(), this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Cannot get task details. See log for details.", Message.ERROR);
+				UIPlugin.logMessage("Cannot get task details.. " + e.toString(), this.getClass().getName(), Message.ERROR);
 				return;
 			}  
 			
@@ -505,16 +506,16 @@ public class CompleteTaskWizardFirstPage extends WizardPage
 			{
 				String msgstr = "Cannot get objects associated with task. ";
 				UIPlugin.traceMessage( msgstr + e.toString(), this.getClass().getName());
-				UIPlugin.reportMessage(msgstr + " See log for details.", 30);
-				UIPlugin.logMessage(msgstr + e.toString(), this.getClass().getName(), 30);
+				UIPlugin.reportMessage(msgstr + " See log for details.", Message.ERROR);
+				UIPlugin.logMessage(msgstr + e.toString(), this.getClass().getName(), Message.ERROR);
 				return;
 			}  
 			catch(BlankPasswordException e)
 			{
 				String msgstr = "Cannot get objects associated with task. ";
 				UIPlugin.traceMessage( msgstr + e.toString(), this.getClass().getName());
-				UIPlugin.reportMessage(msgstr + " See log for details.", 30);
-				UIPlugin.logMessage(msgstr + e.toString(), this.getClass().getName(), 30);
+				UIPlugin.reportMessage(msgstr + " See log for details.", Message.ERROR);
+				UIPlugin.logMessage(msgstr + e.toString(), this.getClass().getName(), Message.ERROR);
 				return;
 			}  
                    

@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class CreateTaskWizard extends Wizard
 			});
 			if ( !retval )
 			{
-				UIPlugin.showMessage("Unable to modify task. See log for more detail.", 10);
+				UIPlugin.showMessage("Unable to modify task. See log for more detail.", Message.INFORMATION);
 				return false;
 			}
 			else
@@ -138,7 +139,7 @@ public class CreateTaskWizard extends Wizard
 		CMSRegisteredConnectionNew conn = CorePlugin.getDefault().getConnectionMap().get( key );
 		if ( conn == null )
 		{
-			UIPlugin.reportMessage( "Cannot create task. The connection " + _connectionName + " is not valid.", 20 );
+			UIPlugin.reportMessage( "Cannot create task. The connection " + _connectionName + " is not valid.", Message.WARNING );
 			return false;
 		}
 		String _synopsis = pageOne.taskSynopsisText.getText();
@@ -178,8 +179,8 @@ public class CreateTaskWizard extends Wizard
 		}
 		catch ( CmsException e )
 		{
-			UIPlugin.logMessage(e.toString(), CreateTaskWizard.this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), CreateTaskWizard.this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 
@@ -211,8 +212,8 @@ public class CreateTaskWizard extends Wizard
 		catch ( CmsException e )
 		{
 			UIPlugin.traceMessage( e.getMessage().trim(), CreateTaskWizard.this.getClass().getName() );
-			UIPlugin.reportMessageWithFocus( e.getMessage().trim(), 30);
-			UIPlugin.logMessage( e.getMessage().trim(), CreateTaskWizard.this.getClass().getName(), 30 );
+			UIPlugin.reportMessageWithFocus( e.getMessage().trim(), Message.ERROR);
+			UIPlugin.logMessage( e.getMessage().trim(), CreateTaskWizard.this.getClass().getName(), Message.ERROR );
 
 			return false;
 
@@ -220,8 +221,8 @@ public class CreateTaskWizard extends Wizard
 		catch ( BlankPasswordException e )
 		{
 			UIPlugin.traceMessage( "Error in creating task. Unable to log into Synergy.", CreateTaskWizard.this.getClass().getName() );
-			UIPlugin.reportMessage( "Error in creating task. Unable to log into Synergy.", 30);
-			UIPlugin.logMessage( "Error in creating task. Unable to log into Synergy.", CreateTaskWizard.this.getClass().getName(), 30 );
+			UIPlugin.reportMessage( "Error in creating task. Unable to log into Synergy.", Message.ERROR);
+			UIPlugin.logMessage( "Error in creating task. Unable to log into Synergy.", CreateTaskWizard.this.getClass().getName(), Message.ERROR );
 			return false;
 		}		
 		
@@ -259,16 +260,16 @@ public class CreateTaskWizard extends Wizard
 		catch ( CmsException e )
 		{
 			UIPlugin.traceMessage( "Error in creating task. Verify that the specified task to be fixed exists and is in a static state.", CreateTaskWizard.this.getClass().getName() );
-			UIPlugin.reportMessage( "Error in creating task. Verify that the specified task to be fixed exists and is in a static state.", 30);
-			UIPlugin.logMessage( "Error in creating task. Verify that the specified task to be fixed exists and is in a static state.", CreateTaskWizard.this.getClass().getName(), 30 );
+			UIPlugin.reportMessage( "Error in creating task. Verify that the specified task to be fixed exists and is in a static state.", Message.ERROR);
+			UIPlugin.logMessage( "Error in creating task. Verify that the specified task to be fixed exists and is in a static state.", CreateTaskWizard.this.getClass().getName(), Message.ERROR );
 			return true;
 
 		}
 		catch ( BlankPasswordException e )
 		{
 			UIPlugin.traceMessage( "Error in creating task. Unable to log into Synergy.", CreateTaskWizard.this.getClass().getName() );
-			UIPlugin.reportMessage( "Error in creating task. Unable to log into Synergy.", 30);
-			UIPlugin.logMessage( "Error in creating task. Unable to log into Synergy.", CreateTaskWizard.this.getClass().getName(), 30 );
+			UIPlugin.reportMessage( "Error in creating task. Unable to log into Synergy.", Message.ERROR);
+			UIPlugin.logMessage( "Error in creating task. Unable to log into Synergy.", CreateTaskWizard.this.getClass().getName(), Message.ERROR );
 			return true;
 		}	
 		// These become the last-used values only after the whole creation succeeded.
@@ -290,14 +291,14 @@ public class CreateTaskWizard extends Wizard
 		CMSRegisteredConnectionNew conn = CorePlugin.getDefault().getConnectionMap().get( key );
 		if ( conn == null )
 		{
-			UIPlugin.reportMessage( "Cannot create task. The connection " + _connectionName + " is not valid.", 10 );
+			UIPlugin.reportMessage( "Cannot create task. The connection " + _connectionName + " is not valid.", Message.INFORMATION );
 			return false;
 		}
 
 		final String _tasknumber = pageOne.taskNumberText.getText();
 		if ( _tasknumber.length() <= 0 )
 		{
-			UIPlugin.showMessage("Cannot update task. Task Number field is blank", 10);
+			UIPlugin.showMessage("Cannot update task. Task Number field is blank", Message.INFORMATION);
 			return false;
 		}
 		CMApi api = null;
@@ -307,8 +308,8 @@ public class CreateTaskWizard extends Wizard
 		}
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), CreateTaskWizard.this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), CreateTaskWizard.this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 
@@ -337,16 +338,16 @@ public class CreateTaskWizard extends Wizard
 		{
 
 			UIPlugin.traceMessage( "Error in modifying task. ", CreateTaskWizard.this.getClass().getName() );
-			UIPlugin.reportMessage( "Error in modifying task. See log for more details.", 30);
-			UIPlugin.logMessage( "Error in modifying task. ", CreateTaskWizard.this.getClass().getName(), 30 );
+			UIPlugin.reportMessage( "Error in modifying task. See log for more details.", Message.ERROR);
+			UIPlugin.logMessage( "Error in modifying task. ", CreateTaskWizard.this.getClass().getName(), Message.ERROR );
 			return false;
 		}
 		catch (BlankPasswordException e)
 		{
 
 			UIPlugin.traceMessage( "Error in modifying task. ", CreateTaskWizard.this.getClass().getName() );
-			UIPlugin.reportMessage( "Error in modifying task. See log for more details.", 30);
-			UIPlugin.logMessage( "Error in modifying task. ", CreateTaskWizard.this.getClass().getName(), 30 );
+			UIPlugin.reportMessage( "Error in modifying task. See log for more details.", Message.ERROR);
+			UIPlugin.logMessage( "Error in modifying task. ", CreateTaskWizard.this.getClass().getName(), Message.ERROR );
 			return false;
 		}
 	}

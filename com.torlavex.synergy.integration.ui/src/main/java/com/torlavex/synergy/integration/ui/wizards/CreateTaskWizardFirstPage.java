@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.calendar.CMSCalendarDialog;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -688,8 +689,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(),  this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(),  this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return 1;
 		}
 		// For an existing task, this replaces the current-user default chosen by fillResolverList
@@ -704,7 +705,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			if (con == null)
 			{
 				UIPlugin.reportMessage(
-						"No Synergy Connection is selected.", 10);
+						"No Synergy Connection is selected.", Message.INFORMATION);
 				return 0;
 			}
 			String tasknumber = taskNumberText.getText();
@@ -722,18 +723,18 @@ public class CreateTaskWizardFirstPage extends WizardPage
 				}
 				catch (CmsException e)
 				{
-					UIPlugin.reportMessage("Cannot get current resolver for task "+tasknumber, 30);
+					UIPlugin.reportMessage("Cannot get current resolver for task "+tasknumber, Message.ERROR);
 					UIPlugin.logMessage("Cannot get current resolver for task "+tasknumber + ". " + e.toString(), 
 											this.getClass().getName(),
-											30);					
+											Message.ERROR);					
 					return 0;
 				}
 				catch (BlankPasswordException e)
 				{
-					UIPlugin.reportMessage("Cannot get current resolver for task "+tasknumber, 30);
+					UIPlugin.reportMessage("Cannot get current resolver for task "+tasknumber, Message.ERROR);
 					UIPlugin.logMessage("Cannot get current resolver for task "+tasknumber + ". " + e.toString(), 
 											this.getClass().getName(),
-											30);					
+											Message.ERROR);					
 					return 0;
 				}
 			}
@@ -819,8 +820,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 
@@ -831,7 +832,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		if (con == null)
 		{
 			UIPlugin.reportMessage(
-					"No Synergy Connection is selected.", 10);
+					"No Synergy Connection is selected.", Message.INFORMATION);
 			return false;
 		}
 		
@@ -849,20 +850,20 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			catch (CmsException e)
 			{
 				UIPlugin.traceMessage("Error during get default task. ", this.getClass().getName());
-				UIPlugin.reportMessage("Error during get default task. See log for details.", 30);
-				UIPlugin.logMessage("Error during get default task. ", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Error during get default task. See log for details.", Message.ERROR);
+				UIPlugin.logMessage("Error during get default task. ", this.getClass().getName(), Message.ERROR);
 				return false;
 			}
 			catch (BlankPasswordException e)
 			{
 				UIPlugin.traceMessage("Error during get default task. ", this.getClass().getName());
-				UIPlugin.reportMessage("Error during get default task. See log for details.", 30);
-				UIPlugin.logMessage("Error during get default task. ", this.getClass().getName(), 30);
+				UIPlugin.reportMessage("Error during get default task. See log for details.", Message.ERROR);
+				UIPlugin.logMessage("Error during get default task. ", this.getClass().getName(), Message.ERROR);
 				return false;
 			}					
 			if (str == null)
 			{
-				UIPlugin.reportMessage("Cannot get default task.", 30);
+				UIPlugin.reportMessage("Cannot get default task.", Message.ERROR);
 				return false;
 			}
 			String defTask = str;
@@ -890,15 +891,15 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		catch (CmsException e)
 		{
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);					
 			
 		}
 		catch (BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);					
 			
 		}
 		
@@ -953,15 +954,15 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		catch (CmsException e)
 		{
 			UIPlugin.traceMessage("Error Cannot get task detail. ", this.getClass().getName());
-			UIPlugin.reportMessage("Error Cannot get task detail. See log for details.", 30);
-			UIPlugin.logMessage("Error Cannot get task detail. ", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error Cannot get task detail. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error Cannot get task detail. ", this.getClass().getName(), Message.ERROR);
 			return false;
 		}
 		catch (BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Error Cannot get task detail. ", this.getClass().getName());
-			UIPlugin.reportMessage("Error Cannot get task detail. See log for details.", 30);
-			UIPlugin.logMessage("Error Cannot get task detail. ", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error Cannot get task detail. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error Cannot get task detail. ", this.getClass().getName(), Message.ERROR);
 			return false;
 		}
 
@@ -1108,15 +1109,15 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		catch (CmsException e)
 		{
 			UIPlugin.traceMessage("Cannot get delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get delimiter. ", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot get delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get delimiter. ", this.getClass().getName(), Message.ERROR);
 			return false;
 		}
 		catch (BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Cannot get delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get delimiter. ", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot get delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get delimiter. ", this.getClass().getName(), Message.ERROR);
 			return false;
 		}
 		
@@ -1127,8 +1128,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 		
@@ -1139,19 +1140,19 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		catch (CmsException e)
 		{
 			UIPlugin.reportMessage("Cannot get user for Connection " + connectionName + 
-									". See log for details.", 30);
+									". See log for details.", Message.ERROR);
 			UIPlugin.logMessage("Cannot get user for Connection " + connectionName + ". " + e.toString(), 
 									this.getClass().getName(),
-									30) ;					
+									Message.ERROR) ;					
 			return false;
 	
 		}
 		catch (BlankPasswordException e)
 		{
-			UIPlugin.reportMessage("Cannot get user for Connection " + connectionName + ". See log for details.", 30);
+			UIPlugin.reportMessage("Cannot get user for Connection " + connectionName + ". See log for details.", Message.ERROR);
 			UIPlugin.logMessage("Cannot get user for Connection " + connectionName + ". " + e.toString(), 
 									this.getClass().getName(),
-									30) ;					
+									Message.ERROR) ;					
 			return false;
 		}
 		
@@ -1172,18 +1173,18 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			{
 				UIPlugin.traceMessage("Cannot get all users for " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Cannot get all users for " + connectionName + 
-										" See log for details.", 30);
+										" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot get all users for " + connectionName,  
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			} 
 			catch (BlankPasswordException e)
 			{
 				UIPlugin.traceMessage("Cannot get all users for " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Cannot get all users for " + connectionName + 
-						" See log for details.", 30);
+						" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Cannot get all users for " + connectionName,  
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			}
 			
@@ -1237,8 +1238,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 
@@ -1256,18 +1257,18 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			{
 				UIPlugin.traceMessage("Error in getting release values for Connection " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Error in getting release values for Connection " + connectionName + 
-										" See log for details.", 30);
+										" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error in getting release values for Connection " + connectionName, 
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			} 
 			catch (BlankPasswordException e)
 			{
 				UIPlugin.traceMessage("Error in getting release values for Connection " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Error in getting release values for Connection " + connectionName + 
-						" See log for details.", 30);
+						" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error in getting release values for Connection " + connectionName, 
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			}
 			
@@ -1326,8 +1327,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 
@@ -1347,18 +1348,18 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			{
 				UIPlugin.traceMessage("Error in getting priority values for Connection " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Error in getting priority values for Connection " + connectionName + 
-										" See log for details.", 30);
+										" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error in getting priority values for Connection " + connectionName, 
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			} 
 			catch (BlankPasswordException e)
 			{
 				UIPlugin.traceMessage("Error in getting priority values for Connection " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Error in getting priority values for Connection " + connectionName + 
-						" See log for details.", 30);
+						" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error in getting priority values for Connection " + connectionName, 
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			}
 			
@@ -1405,8 +1406,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 
@@ -1428,18 +1429,18 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			{
 				UIPlugin.traceMessage("Error in getting platform values for Connection " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Error in getting platform values for Connection " + connectionName + 
-										" See log for details.", 30);
+										" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error in getting platform values for Connection " + connectionName, 
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			} 
 			catch (BlankPasswordException e)
 			{
 				UIPlugin.traceMessage("Error in getting platform values for Connection " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Error in getting platform values for Connection " + connectionName + 
-						" See log for details.", 30);
+						" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error in getting platform values for Connection " + connectionName, 
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			}
 			if (str.length <= 0) return false;
@@ -1486,8 +1487,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 
@@ -1508,18 +1509,18 @@ public class CreateTaskWizardFirstPage extends WizardPage
 			{
 				UIPlugin.traceMessage("Error in getting subsystem values for Connection " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Error in getting subsystem values for Connection " + connectionName + 
-										" See log for details.", 30);
+										" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error in getting subsystem values for Connection " + connectionName, 
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			} 
 			catch (BlankPasswordException e)
 			{
 				UIPlugin.traceMessage("Error in getting subsystem values for Connection " + connectionName, this.getClass().getName());
 				UIPlugin.reportMessage("Error in getting subsystem values for Connection " + connectionName + 
-										" See log for details.", 30);
+										" See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error in getting subsystem values for Connection " + connectionName, 
-						this.getClass().getName(),30);
+						this.getClass().getName(),Message.ERROR);
 				return false;
 			}
 
@@ -1612,7 +1613,7 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		if (conn == null && _connectionName.compareTo("NONE") != 0)
 		{
 			UIPlugin.reportMessage("The connection " + _connectionName + 
-					" is not valid.", 30);
+					" is not valid.", Message.ERROR);
 				return;
 		}
 			
@@ -1759,8 +1760,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}				
 		
@@ -1776,15 +1777,15 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		catch (CmsException e)
 		{
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
 		catch (BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
 		
@@ -1809,18 +1810,18 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		catch (CmsException e)
 		{
 			UIPlugin.traceMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot add Change Request to Task. See error log for more details. See log for details.", 30);
-			UIPlugin.logMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot add Change Request to Task. See error log for more details. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
 		catch (BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot add Change Request to Task. See error log for more details. See log for details.", 30);
-			UIPlugin.logMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot add Change Request to Task. See error log for more details. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
-		UIPlugin.reportMessage(out, 10);
+		UIPlugin.reportMessage(out, Message.INFORMATION);
 	}
 		
 	/**
@@ -1861,8 +1862,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}				
 		try
@@ -1872,15 +1873,15 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		catch (CmsException e)
 		{
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
 		catch (BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
 		// The same instance/id split as in addChangeRequest, so an entry is unrelated under the
@@ -1905,19 +1906,19 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		catch (CmsException e)
 		{
 			UIPlugin.traceMessage("Cannot remove Change Request from Task. See error log for more details. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot remove Change Request from Task. See error log for more details. See log for details.", 30);
-			UIPlugin.logMessage("Cannot remove Change Request from Task. See error log for more details. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot remove Change Request from Task. See error log for more details. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot remove Change Request from Task. See error log for more details. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
 		catch (BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Cannot remove Change Request from Task. See error log for more details. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot remove Change Request from Task. See error log for more details. See log for details.", 30);
-			UIPlugin.logMessage("Cannot remove Change Request from Task. See error log for more details. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot remove Change Request from Task. See error log for more details. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot remove Change Request from Task. See error log for more details. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
 		
-		UIPlugin.reportMessage(out, 10);
+		UIPlugin.reportMessage(out, Message.INFORMATION);
 	}
 		
 
@@ -1960,8 +1961,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}				
 		
@@ -1993,10 +1994,10 @@ public class CreateTaskWizardFirstPage extends WizardPage
 					this.getClass().getName());
 			UIPlugin.reportMessageWithFocus(
 					"Cannot assign this task to be fixed. Verify that the specified task exists and is in a static state.",
-					30);
+					Message.ERROR);
 			UIPlugin.logMessage(
 					"Cannot assign this task to be fixed. Verify that the specified task exists and is in a static state. ",
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 			return;
 		}
 		catch (BlankPasswordException e)
@@ -2006,13 +2007,13 @@ public class CreateTaskWizardFirstPage extends WizardPage
 					this.getClass().getName());
 			UIPlugin.reportMessageWithFocus(
 					"Cannot assign this task to be fixed. Unable to login to Synergy.",
-					30);
+					Message.ERROR);
 			UIPlugin.logMessage(
-					"Cannot assign this task to be fixed. Unable to login to Synergy.", this.getClass().getName(), 30);
+					"Cannot assign this task to be fixed. Unable to login to Synergy.", this.getClass().getName(), Message.ERROR);
 			return;
 		}
 		
-		UIPlugin.reportMessage(out, 10);
+		UIPlugin.reportMessage(out, Message.INFORMATION);
 	}
 		
 	/**
@@ -2042,8 +2043,8 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		} 
 		catch (CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}				
 		
@@ -2057,15 +2058,15 @@ public class CreateTaskWizardFirstPage extends WizardPage
 		catch (CmsException e)
 		{
 			UIPlugin.traceMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot add Change Request to Task. See error log for more details. See log for details.", 30);
-			UIPlugin.logMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot add Change Request to Task. See error log for more details. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
 		catch (BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot add Change Request to Task. See error log for more details. See log for details.", 30);
-			UIPlugin.logMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName(), 30);					
+			UIPlugin.reportMessage("Cannot add Change Request to Task. See error log for more details. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot add Change Request to Task. See error log for more details. ", this.getClass().getName(), Message.ERROR);					
 			return;
 		}
 		

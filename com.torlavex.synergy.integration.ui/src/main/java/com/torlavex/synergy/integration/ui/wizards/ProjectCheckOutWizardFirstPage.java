@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -377,8 +378,8 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
         	try {
     			api = UIPlugin.getCCMObject(_connectionName)  ;
     		} catch (CmsException e) {
-    			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-    			UIPlugin.reportMessage(e.toString(), 30);
+    			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+    			UIPlugin.reportMessage(e.toString(), Message.ERROR);
     			return;
     		}
     		_userName = con.userName;
@@ -388,14 +389,14 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
          	} catch (CmsException e) {
          		String strmsg = "Error getting release values from database. ";
          		UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-         		UIPlugin.reportMessage(strmsg + "See log for details.",30);
-         		UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+         		UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+         		UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
          		
          	}catch (BlankPasswordException e) {
          		String strmsg = "Error getting release values from database. ";
          		UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-         		UIPlugin.reportMessage(strmsg + "See log for details.",30);
-         		UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+         		UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+         		UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
          	}
       
        	   // A failed or empty fetch leaves releases as a zero-length array, and the previous
@@ -480,8 +481,8 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
     		try {
     			api = UIPlugin.getCCMObject(_connectionName)  ;
     		} catch (CmsException e) {
-    			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-    			UIPlugin.reportMessage(e.toString(), 30);
+    			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+    			UIPlugin.reportMessage(e.toString(), Message.ERROR);
     			return;
     		}
             // "<void>" means no release, so every valid purpose is offered and the previous
@@ -506,14 +507,14 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
         	   		} catch (CmsException e) {
         	   			String strmsg = "Cannot retrieve purpose list for release " + releaseTag;
                    	    UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-                   	    UIPlugin.reportMessage(strmsg + "See log for details.",30);
-                   	    UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+                   	    UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+                   	    UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
         	   			return;
         	   		}catch (BlankPasswordException e) {
            	   			String strmsg = "Cannot retrieve purpose list for release " + releaseTag;
            	   			UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-           	   			UIPlugin.reportMessage(strmsg + "See log for details.",30);
-           	   			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+           	   			UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+           	   			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
            	   			return;
            	   		}
         	   		if(list == null)
@@ -542,8 +543,8 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
     	   try {
  			api = UIPlugin.getCCMObject(_connectionName)  ;
  		} catch (CmsException e) {
- 			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
- 			UIPlugin.reportMessage(e.toString(), 30);
+ 			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+ 			UIPlugin.reportMessage(e.toString(), Message.ERROR);
  			return;
  		}
     	   try {
@@ -551,14 +552,14 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
     	   } catch (CmsException e) {
     	  	    String strmsg = "Cannot retrieve purpose list: ";
     	   	    UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-    	   	    UIPlugin.reportMessage(strmsg + "See log for details.",30);
-    	   	    UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+    	   	    UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+    	   	    UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
     	   		return;
     	   	}catch (BlankPasswordException e) {
 	   			String strmsg = "Cannot retrieve purpose list: ";
 	   			UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-	   			UIPlugin.reportMessage(strmsg + "See log for details.",30);
-	   			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+	   			UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+	   			UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
 	   			return;
 	   		}
     	   // rebuild the list so repeated calls do not duplicate entries
@@ -635,8 +636,8 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
       			try {
       				api = UIPlugin.getCCMObject(_connectionName)  ;
       			} catch (CmsException e) {
-      				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-      				UIPlugin.reportMessage(e.toString(), 30);
+      				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+      				UIPlugin.reportMessage(e.toString(), Message.ERROR);
       				return;
       			}       
       		String dtask="";
@@ -646,12 +647,12 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
       			taskText.setText("NONE");
       			String strmsg = "Cannot get delimiter. ";
       			UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-      			UIPlugin.reportMessage(strmsg+"Cannot get default task.",10);
+      			UIPlugin.reportMessage(strmsg+"Cannot get default task.",Message.INFORMATION);
       			return;
       		}catch (BlankPasswordException e) {
       			taskText.setText("NONE");
       			String strmsg = "Cannot get delimiter. ";
-      			UIPlugin.reportMessage(strmsg+"Cannot get default task.",10);
+      			UIPlugin.reportMessage(strmsg+"Cannot get default task.",Message.INFORMATION);
       			return;
       		}
       		if(dtask == null)
@@ -726,8 +727,8 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
   			try {
   				api = UIPlugin.getCCMObject(_connectionName)  ;
   			} catch (CmsException e) {
-  				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-  				UIPlugin.reportMessage(e.toString(), 30);
+  				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+  				UIPlugin.reportMessage(e.toString(), Message.ERROR);
   				return;
   			}          
             projectList.removeAll();
@@ -737,14 +738,14 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
          	} catch (CmsException e) {
          		String strmsg = "Error during project query. "+command;
          		UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-         		UIPlugin.reportMessage(strmsg + "See log for details.",30);
-         		UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+         		UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+         		UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
          		return;
          	}catch (BlankPasswordException e) {
          		String strmsg = "Error during project query. "+command;
          		UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-         		UIPlugin.reportMessage(strmsg + "See log for details.",30);
-         		UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+         		UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+         		UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
          		return;
          	}
          		
@@ -762,14 +763,14 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
 			} catch (CmsException e) {
 				String strmsg = "Cannot get delimiter. ";
 		   	    UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-		   	    UIPlugin.reportMessage(strmsg + "See log for details.",30);
-		   	    UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+		   	    UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+		   	    UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
 	
 			}catch (BlankPasswordException e) {
 				String strmsg = "Cannot get delimiter. ";
 		   	    UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-		   	    UIPlugin.reportMessage(strmsg + "See log for details.",30);
-		   	    UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+		   	    UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+		   	    UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
 	
 			}			
        	    // Each qFormat record runs from "@@@@" to "$$$$", with ten fields split by "~~~~" in
@@ -929,8 +930,8 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
   			try {
   				api = UIPlugin.getCCMObject(_connectionName)  ;
   			} catch (CmsException e) {
-  				UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-  				UIPlugin.reportMessage(e.toString(), 30);
+  				UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+  				UIPlugin.reportMessage(e.toString(), Message.ERROR);
   				return;
   			}          
   			String dcmdelim = "";
@@ -943,13 +944,13 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
   		    } catch (CmsException e) {
   		    	String strmsg = "Error in getting database ID for " + connectionName;
   		    	UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-  		    	UIPlugin.reportMessage(strmsg + "See log for details.",30);
-  		    	UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);
+  		    	UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+  		    	UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);
        		} catch (BlankPasswordException e) {
        			String strmsg = "Error in getting database ID for " + connectionName;
   		    	UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-  		    	UIPlugin.reportMessage(strmsg + "See log for details.",30);
-  		    	UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);				
+  		    	UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+  		    	UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);				
       		}  			
            String command = "name = '"+projectList.getItem(projectList.getSelectionIndex())+"' and  owner='"+ _userName+"'";
            
@@ -963,13 +964,13 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
         	} catch (CmsException e) {
         		String strmsg = "Error in project query " + command;
   		    	UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-  		    	UIPlugin.reportMessage(strmsg + "See log for details.",30);
-  		    	UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);			
+  		    	UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+  		    	UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);			
         	}catch (BlankPasswordException e) {
         		String strmsg = "Error in project query " + command;
   		    	UIPlugin.traceMessage(strmsg + e.toString(),this.getClass().getName());
-  		    	UIPlugin.reportMessage(strmsg + "See log for details.",30);
-  		    	UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),30);			
+  		    	UIPlugin.reportMessage(strmsg + "See log for details.",Message.ERROR);
+  		    	UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),Message.ERROR);			
         	}
            // The seed is the user name, prefixed with the database ID and DCM delimiter unless one
            // of the user's versions of this project is already local to this database, i.e. its
@@ -1036,7 +1037,7 @@ public class ProjectCheckOutWizardFirstPage extends WizardPage  {
                           CMSRegisteredConnectionNew con = (CMSRegisteredConnectionNew)connectionCombo.getData(key);
                           if(con == null)
                           {
-                        	  UIPlugin.reportMessage("No Synergy Connection is selected.",10);
+                        	  UIPlugin.reportMessage("No Synergy Connection is selected.",Message.INFORMATION);
                           }  
                           // The refresh order matters. Scope comes before the project list, which
                           // reads the scope text. The project list comes before the version list

@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class ProjectCheckOutwizard extends Wizard {
         if (ary.length < 1) {
             UIPlugin.reportMessage(
                     "Cannot identify project to check out.",
-                    30);
+                    Message.ERROR);
             return cmsresource;
         }
         CMSResource st = ary[0];
@@ -100,7 +101,7 @@ public class ProjectCheckOutwizard extends Wizard {
         if (_instance.length() < 1) {
             UIPlugin.reportMessage(
                     "Cannot identify project instance to check out.",
-                    30);
+                    Message.ERROR);
             return cmsresource;
         }
         try {
@@ -111,17 +112,17 @@ public class ProjectCheckOutwizard extends Wizard {
             String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
             UIPlugin.reportMessage(strmsg + "See log for details.",
-                    30);
+                    Message.ERROR);
             UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),
-                    30);
+                    Message.ERROR);
             return cmsresource;
         } catch (BlankPasswordException e) {
             String strmsg = "Cannot get delimiter. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
             UIPlugin.reportMessage(strmsg + "See log for details.",
-                    30);
+                    Message.ERROR);
             UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),
-                    30);
+                    Message.ERROR);
             return cmsresource;
         }
         String tempRelease = "";
@@ -162,16 +163,16 @@ public class ProjectCheckOutwizard extends Wizard {
             String strmsg = "Error in checking out project. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
             UIPlugin.reportMessage(strmsg + "See log for details.",
-                    30);
+                    Message.ERROR);
             UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),
-                    30);
+                    Message.ERROR);
         } catch (BlankPasswordException e) {
             String strmsg = "Error in checking out project. ";
             UIPlugin.traceMessage(strmsg + e.toString(), this.getClass().getName());
             UIPlugin.reportMessage(strmsg + "See log for details.",
-                    30);
+                    Message.ERROR);
             UIPlugin.logMessage(strmsg + e.toString(), this.getClass().getName(),
-                    30);
+                    Message.ERROR);
         }
         return cmsresource;
     }
@@ -202,25 +203,25 @@ public class ProjectCheckOutwizard extends Wizard {
         con = (CMSRegisteredConnectionNew) pageOne.connectionCombo.getData(key);
         if (con == null) {
             UIPlugin.reportMessage("No Synergy Connection is selected.",
-                    20);
-            UIPlugin.showMessage("No Synergy Connection is selected.", 20);
+                    Message.WARNING);
+            UIPlugin.showMessage("No Synergy Connection is selected.", Message.WARNING);
             return false;
         }
         try {
             delim = CorePlugin.getDelimiter(_connectionName);
         } catch (CmsException e) {
             UIPlugin.reportMessage("Cannot get delimiter. " + e.toString(),
-                    30);
+                    Message.ERROR);
             UIPlugin.logMessage("Cannot get delimiter. " + e.toString(),
                     UIPlugin.getDefault().getClass().getName(),
-                    30);
+                    Message.ERROR);
             return false;
         } catch (BlankPasswordException e) {
             UIPlugin.reportMessage("Cannot get delimiter. " + e.toString(),
-                    30);
+                    Message.ERROR);
             UIPlugin.logMessage("Cannot get delimiter. " + e.toString(),
                     UIPlugin.getDefault().getClass().getName(),
-                    30);
+                    Message.ERROR);
             return false;
         }
         selectedProject = "";
@@ -230,7 +231,7 @@ public class ProjectCheckOutwizard extends Wizard {
         }
         if (selectedProject.length() <= 0) {
             UIPlugin.showMessage("No Project is selected for Check out.",
-                    20);
+                    Message.WARNING);
             // Focus moves to the scope combo so the user can pick a project again.
             pageOne.scopeCombo.setFocus();
             return false;
@@ -244,7 +245,7 @@ public class ProjectCheckOutwizard extends Wizard {
             UIPlugin
                     .showMessage(
                             "No valid Project is selected for Check out. Wrong project instance.",
-                            20);
+                            Message.WARNING);
             pageOne.scopeCombo.setFocus();
             return false;
         }
@@ -264,7 +265,7 @@ public class ProjectCheckOutwizard extends Wizard {
         if (newVersion.length() <= 0) {
             UIPlugin.showMessage(
                     "No Version is specified for Project Check out.",
-                    20);
+                    Message.WARNING);
             pageOne.versionText.setFocus();
             return false;
         }
@@ -278,7 +279,7 @@ public class ProjectCheckOutwizard extends Wizard {
                                     + delim
                                     + newVersion
                                     + "\" already exists.\nSpecify a different version to check out or use 'Open Project' wizard to open this project.",
-                            20);
+                            Message.WARNING);
             return false;
         }
         api = null;
@@ -286,8 +287,8 @@ public class ProjectCheckOutwizard extends Wizard {
             api = UIPlugin.getCCMObject(_connectionName);
         } catch (CmsException e) {
             UIPlugin.logMessage(e.toString(), UIPlugin.getDefault()
-                    .getClass().getName(), 30);
-            UIPlugin.reportMessage(e.toString(), 30);
+                    .getClass().getName(), Message.ERROR);
+            UIPlugin.reportMessage(e.toString(), Message.ERROR);
             return false;
         }
 
@@ -305,9 +306,9 @@ public class ProjectCheckOutwizard extends Wizard {
         newRelease = newRelease.trim();
         if (newRelease.length() <= 0) {
             UIPlugin.showMessage("Blank release value specified.",
-                    20);
+                    Message.WARNING);
             UIPlugin.reportMessage("Blank release value specified.",
-                    20);
+                    Message.WARNING);
             return false;
         }
 
@@ -331,7 +332,7 @@ public class ProjectCheckOutwizard extends Wizard {
                 int totalwork = 6;
                 UIPlugin.reportMessage("Check Out Project "
                         + selectedcls.name + delim + selectedcls.version,
-                        10);
+                        Message.INFORMATION);
                 String lcommand = "";
                 String format = "";
                 if (coSubprojs) {
@@ -358,7 +359,7 @@ public class ProjectCheckOutwizard extends Wizard {
                     format = " %name ";
                     monitor.subTask("Checking existing subprojects...");
                     UIPlugin.reportMessage("Checking existing subprojects...",
-                            10);
+                            Message.INFORMATION);
 
                     try {
                         results = api.projectQuery(
@@ -368,10 +369,10 @@ public class ProjectCheckOutwizard extends Wizard {
                                 this.getClass().getName());
                         UIPlugin.logMessage("Unable to retrieving sub projects. "
                                 + e.toString(), this.getClass()
-                                .getName(), 30);
+                                .getName(), Message.ERROR);
                         UIPlugin.reportMessage(
                                 "Unable to retrieving sub projects. "
-                                        + e.toString(), 30);
+                                        + e.toString(), Message.ERROR);
                         ret = false;
                         return;
                     } catch (BlankPasswordException e) {
@@ -379,10 +380,10 @@ public class ProjectCheckOutwizard extends Wizard {
                                 this.getClass().getName());
                         UIPlugin.logMessage("Unable to retrieving sub projects. "
                                 + e.toString(), this.getClass()
-                                .getName(), 30);
+                                .getName(), Message.ERROR);
                         UIPlugin.reportMessage(
                                 "Unable to retrieving sub projects. "
-                                        + e.toString(), 30);
+                                        + e.toString(), Message.ERROR);
                         ret = false;
                         return;
                     }
@@ -394,11 +395,11 @@ public class ProjectCheckOutwizard extends Wizard {
                         UIPlugin
                                 .reportMessage(
                                         "Unable to retrieving sub projects. See log for details.",
-                                        30);
+                                        Message.ERROR);
                         UIPlugin
                                 .showMessage(
                                         "Unable to retrieving sub projects. See log for details.",
-                                        30);
+                                        Message.ERROR);
                         ret = false;
                         return;
                     }
@@ -424,7 +425,7 @@ public class ProjectCheckOutwizard extends Wizard {
                     results = null;
                     monitor.subTask("Checking existing versions...");
                     UIPlugin.reportMessage("Checking existing versions...",
-                            10);
+                            Message.INFORMATION);
 
                     try {
                         results = api.projectQuery(
@@ -434,10 +435,10 @@ public class ProjectCheckOutwizard extends Wizard {
                                 this.getClass().getName());
                         UIPlugin.logMessage("Unable to retrieving sub projects. "
                                 + e.toString(), this.getClass()
-                                .getName(), 30);
+                                .getName(), Message.ERROR);
                         UIPlugin.reportMessage(
                                 "Unable to retrieving sub projects. "
-                                        + e.toString(), 30);
+                                        + e.toString(), Message.ERROR);
                         ret = false;
                         return;
                     } catch (BlankPasswordException e) {
@@ -445,10 +446,10 @@ public class ProjectCheckOutwizard extends Wizard {
                                 this.getClass().getName());
                         UIPlugin.logMessage("Unable to retrieving sub projects. "
                                 + e.toString(), this.getClass()
-                                .getName(), 30);
+                                .getName(), Message.ERROR);
                         UIPlugin.reportMessage(
                                 "Unable to retrieving sub projects. "
-                                        + e.toString(), 30);
+                                        + e.toString(), Message.ERROR);
                         ret = false;
                         return;
                     }
@@ -458,7 +459,7 @@ public class ProjectCheckOutwizard extends Wizard {
                         UIPlugin
                                 .reportMessage(
                                         "Unable to retrieving sub projects. See log for details. ",
-                                        30);
+                                        Message.ERROR);
                         ret = false;
                         return;
                     }
@@ -477,11 +478,11 @@ public class ProjectCheckOutwizard extends Wizard {
                         UIPlugin
                                 .reportMessage(
                                         "The version specified for Project Check out is already in use. Specify another version.",
-                                        20);
+                                        Message.WARNING);
                         UIPlugin
                                 .showMessage(
                                         "The version specified for Project Check out is already in use. Specify another version.",
-                                        20);
+                                        Message.WARNING);
                         ret = false;
                         return;
                     }
@@ -492,7 +493,7 @@ public class ProjectCheckOutwizard extends Wizard {
                 }
                 UIPlugin.reportMessage("Checking out project "
                         + selectedcls.name + delim + selectedcls.version
-                        + " and its subprojects.", 10);
+                        + " and its subprojects.", Message.INFORMATION);
                 // The checkout call receives this monitor with a total of 100 units.
                 monitor.beginTask("Check Out Project " + selectedcls.name
                         + delim + selectedcls.version, 100);
@@ -503,7 +504,7 @@ public class ProjectCheckOutwizard extends Wizard {
                 if (checkoutresult == null || checkoutresult.name.length() <= 0) {
                     UIPlugin.reportMessage(
                             "Check Out failed. See log for details. ",
-                            30);
+                            Message.ERROR);
                     ret = false;
                     return;
                 }
@@ -511,11 +512,11 @@ public class ProjectCheckOutwizard extends Wizard {
                 if (coSubprojs) {
                     UIPlugin.reportMessage("Project " + selectedcls.name
                             + delim + selectedcls.version
-                            + " and its subprojects Checked out.", 10);
+                            + " and its subprojects Checked out.", Message.INFORMATION);
                 } else {
                     UIPlugin.reportMessage("Project " + selectedcls.name
                             + delim + selectedcls.version
-                            + " Checked out.", 10);
+                            + " Checked out.", Message.INFORMATION);
                 }
                 monitor.beginTask("Check Out Project " + selectedcls.name
                         + delim + selectedcls.version, 100);
@@ -534,7 +535,7 @@ public class ProjectCheckOutwizard extends Wizard {
                     } catch (CmsException e) {
                         UIPlugin.reportMessage("Cannot get subproject list for "
                                 + checkoutresult.name + " " + e.toString(),
-                                30);
+                                Message.ERROR);
                         UIPlugin
                                 .traceMessage("Cannot get subproject list for "
                                         + checkoutresult.name + " "
@@ -544,13 +545,13 @@ public class ProjectCheckOutwizard extends Wizard {
                                 .logMessage("Cannot get subproject list for "
                                         + checkoutresult.name + " "
                                         + e.toString(), this.getClass()
-                                        .getName(), 30);
+                                        .getName(), Message.ERROR);
                         ret = false;
                         return;
                     } catch (BlankPasswordException e) {
                         UIPlugin.reportMessage("Cannot get subproject list for "
                                 + checkoutresult.name + " " + e.toString(),
-                                30);
+                                Message.ERROR);
                         UIPlugin
                                 .traceMessage("Cannot get subproject list for "
                                         + checkoutresult.name + " "
@@ -560,7 +561,7 @@ public class ProjectCheckOutwizard extends Wizard {
                                 .logMessage("Cannot get subproject list for "
                                         + checkoutresult.name + " "
                                         + e.toString(), this.getClass()
-                                        .getName(), 30);
+                                        .getName(), Message.ERROR);
                         ret = false;
                         return;
                     }
@@ -573,7 +574,7 @@ public class ProjectCheckOutwizard extends Wizard {
                 }
                 if (newProjectList.size() <= 0) {
                     UIPlugin.reportMessage("No projects were checked out. ",
-                            20);
+                            Message.WARNING);
                     ret = false;
                     return;
                 }
@@ -597,16 +598,16 @@ public class ProjectCheckOutwizard extends Wizard {
                         try {
                             UIPlugin.reportMessage("Opening project "
                                     + thisproject.name + delim
-                                    + thisproject.version, 10);
+                                    + thisproject.version, Message.INFORMATION);
                             UIPlugin.getDefault().openProject(thisproject,
                                     monitor);
                         } catch (CmsException e) {
                             UIPlugin.reportMessage("Unable to open project "
                                     + thisproject.name + " " + e.toString(),
-                                    30);
+                                    Message.ERROR);
                             UIPlugin.logMessage("Unable to open project "
                                     + thisproject.name + " " + e.toString(),
-                                    this.getClass().getName(), 30);
+                                    this.getClass().getName(), Message.ERROR);
                             // A project that fails to open skips its worked(1) call. The remaining
                             // projects are still processed and ret is not changed.
                             continue;
@@ -622,19 +623,19 @@ public class ProjectCheckOutwizard extends Wizard {
             (new ProgressMonitorDialog(getShell())).run(true, false, runnable);
         } catch (InterruptedException ex) {
             UIPlugin.reportMessage("Cannot check out project " + newProjectStr
-                    + ex.toString(), 30);
+                    + ex.toString(), Message.ERROR);
             UIPlugin.traceMessage("Cannot check out project " + newProjectStr
                     + ex.toString(), this.getClass().getName());
             UIPlugin.logMessage("Cannot check out project " + newProjectStr
-                    + ex.toString(), this.getClass().getName(), 30);
+                    + ex.toString(), this.getClass().getName(), Message.ERROR);
             return false;
         } catch (InvocationTargetException ex) {
             UIPlugin.reportMessage("Cannot check out project " + newProjectStr
-                    + ex.toString(), 30);
+                    + ex.toString(), Message.ERROR);
             UIPlugin.traceMessage("Cannot check out project " + newProjectStr
                     + ex.toString(), this.getClass().getName());
             UIPlugin.logMessage("Cannot check out project " + newProjectStr
-                    + ex.toString(), this.getClass().getName(), 30);
+                    + ex.toString(), this.getClass().getName(), Message.ERROR);
             return false;
         }
 
@@ -643,13 +644,13 @@ public class ProjectCheckOutwizard extends Wizard {
         if (checkoutresult == null || checkoutresult.name.length() <= 0) {
             UIPlugin.reportMessage(
                     "Error occurred while checking out the project.",
-                    30);
+                    Message.ERROR);
             UIPlugin.traceMessage(
                     "Error occurred while checking out the project.",
                     this.getClass().getName());
             UIPlugin.logMessage(
                     "Error occurred while checking out the project.",
-                    this.getClass().getName(), 30);
+                    this.getClass().getName(), Message.ERROR);
             return false;
         }
         // Returning false keeps the wizard open.

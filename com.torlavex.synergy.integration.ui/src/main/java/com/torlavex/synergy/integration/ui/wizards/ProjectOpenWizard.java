@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -99,15 +100,15 @@ public class ProjectOpenWizard extends Wizard
     	if (con == null)
     	{
     		String str = "No Synergy Connection is selected.";
-    		UIPlugin.reportMessage(str, 10);
-    		UIPlugin.showMessage(str, 10);
+    		UIPlugin.reportMessage(str, Message.INFORMATION);
+    		UIPlugin.showMessage(str, Message.INFORMATION);
     		return false;
     	}
 		
 		// getSelectionIndex is -1 when nothing is selected, so both lists must have a selection.
 		if ( pageOne.projectList.getSelectionIndex() < 0 || pageOne.versionList.getSelectionIndex() < 0 )
 		{
-			UIPlugin.showMessage( "No Project-Version is selected. Select a Project-Version and try again.", 10 );
+			UIPlugin.showMessage( "No Project-Version is selected. Select a Project-Version and try again.", Message.INFORMATION );
 			return false;
 		}
 		
@@ -124,8 +125,8 @@ public class ProjectOpenWizard extends Wizard
 		}
 		catch ( CmsException e )
 		{
-			UIPlugin.logMessage(e.toString(), UIPlugin.getDefault().getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), UIPlugin.getDefault().getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 		
@@ -137,15 +138,15 @@ public class ProjectOpenWizard extends Wizard
 		catch (CmsException e)
 		{
 			
-				UIPlugin.reportMessage("Cannot get delimiter. " + e.toString(), 30);
-				UIPlugin.logMessage("Cannot get delimiter. " + e.toString(), UIPlugin.getDefault().getClass().getName(), 30);
+				UIPlugin.reportMessage("Cannot get delimiter. " + e.toString(), Message.ERROR);
+				UIPlugin.logMessage("Cannot get delimiter. " + e.toString(), UIPlugin.getDefault().getClass().getName(), Message.ERROR);
 				return false;
 		}
 		catch (BlankPasswordException e)
 		{
 			
-				UIPlugin.reportMessage("Cannot get delimiter. " + e.toString(), 30);
-				UIPlugin.logMessage("Cannot get delimiter. " + e.toString(), UIPlugin.getDefault().getClass().getName(), 30);
+				UIPlugin.reportMessage("Cannot get delimiter. " + e.toString(), Message.ERROR);
+				UIPlugin.logMessage("Cannot get delimiter. " + e.toString(), UIPlugin.getDefault().getClass().getName(), Message.ERROR);
 				return false;
 		}		
 
@@ -187,15 +188,15 @@ public class ProjectOpenWizard extends Wizard
 					}
 					catch (CmsException ex)
 					{
-						UIPlugin.logMessage(ex.toString(), this.getClass().getName(), 30);
-						UIPlugin.reportMessage(ex.toString(), 30);
+						UIPlugin.logMessage(ex.toString(), this.getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 						ret = false;
 						return;
 					}
 					catch (BlankPasswordException ex)
 					{
-						UIPlugin.logMessage(ex.toString(), this.getClass().getName(), 30);
-						UIPlugin.reportMessage(ex.toString(), 30);
+						UIPlugin.logMessage(ex.toString(), this.getClass().getName(), Message.ERROR);
+						UIPlugin.reportMessage(ex.toString(), Message.ERROR);
 						ret = false;
 						return;
 					}
@@ -245,8 +246,8 @@ public class ProjectOpenWizard extends Wizard
 				    }
 				    catch (CmsException e)
 				    {
-				    	UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-				    	UIPlugin.reportMessage(e.toString(), 30);
+				    	UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+				    	UIPlugin.reportMessage(e.toString(), Message.ERROR);
 				    	ret = false;
 						return;
 				    }
@@ -264,7 +265,7 @@ public class ProjectOpenWizard extends Wizard
 					CMSResource cmsresource = projList.get( i );
 					if ( cmsresource != null )
 					{
-						UIPlugin.reportMessage("Opening Project " + cmsresource.name + _delim + cmsresource.version, 10);
+						UIPlugin.reportMessage("Opening Project " + cmsresource.name + _delim + cmsresource.version, Message.INFORMATION);
 						monitor.setTaskName( "Opening Project " + cmsresource.name );
 						monitor.subTask( "Creating project " + cmsresource.name );
 						try
@@ -273,7 +274,7 @@ public class ProjectOpenWizard extends Wizard
 						}
                         catch (CmsException e)
                         {
-    						UIPlugin.reportMessage(e.toString(), 30);
+    						UIPlugin.reportMessage(e.toString(), Message.ERROR);
     						// A project that fails to open is reported and skipped. ret stays
     						// true, so finish still succeeds.
     						continue;
@@ -294,15 +295,15 @@ public class ProjectOpenWizard extends Wizard
 		catch ( InterruptedException ex )
 		{
 			UIPlugin.traceMessage( ex.toString(), this.getClass().getName() );
-			UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", 30);
-			UIPlugin.logMessage( ex.toString(),this.getClass().getName(), 30 );
+			UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", Message.ERROR);
+			UIPlugin.logMessage( ex.toString(),this.getClass().getName(), Message.ERROR );
 			ret = false;
 		}
 		catch ( InvocationTargetException ex )
 		{
 			UIPlugin.traceMessage( ex.toString(), this.getClass().getName() );
-			UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", 30);
-			UIPlugin.logMessage( ex.toString(),this.getClass().getName(), 30 );
+			UIPlugin.reportMessage("Cannot Map workspace project and Synergy project. See log for details.", Message.ERROR);
+			UIPlugin.logMessage( ex.toString(),this.getClass().getName(), Message.ERROR );
 			ret = false;
 
 		}
@@ -329,7 +330,7 @@ public class ProjectOpenWizard extends Wizard
 		catch ( TeamException ex ) 
 		{
 			UIPlugin.traceMessage( ex.toString(), this.getClass().getName() );
-			UIPlugin.logMessage( ex.toString(),this.getClass().getName(), 30 );
+			UIPlugin.logMessage( ex.toString(),this.getClass().getName(), Message.ERROR );
 		}
 	}
 

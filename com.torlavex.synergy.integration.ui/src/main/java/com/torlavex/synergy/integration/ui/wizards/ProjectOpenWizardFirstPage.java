@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -194,7 +195,7 @@ public class ProjectOpenWizardFirstPage extends WizardPage {
                 
                 CMSRegisteredConnectionNew con= (CMSRegisteredConnectionNew)connectionCombo.getData(key);
 				if( con == null ) {
-					UIPlugin.reportMessage("No Synergy Connection is selected.", 10 );
+					UIPlugin.reportMessage("No Synergy Connection is selected.", Message.INFORMATION );
 				} 
 
                 // The project list must be filled first, because fillVersionList reads the project
@@ -233,7 +234,7 @@ public class ProjectOpenWizardFirstPage extends WizardPage {
     void fillProjectList(String connectionName) {
         ProjectOpenWizard wiz = (ProjectOpenWizard)this.getWizard();
 		if( wiz == null ) {
-			UIPlugin.reportMessage("Error, Cannot access the project open wizard", 10);
+			UIPlugin.reportMessage("Error, Cannot access the project open wizard", Message.INFORMATION);
 			return;
 		}           
         projectList.removeAll();
@@ -264,8 +265,8 @@ public class ProjectOpenWizardFirstPage extends WizardPage {
 		try {
 			api = UIPlugin.getCCMObject(_connectionName);
 		} catch( CmsException ce ) {
-			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), 30);
-            UIPlugin.reportMessage(ce.toString(), 30);
+			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), Message.ERROR);
+            UIPlugin.reportMessage(ce.toString(), Message.ERROR);
 			return;
 		} 
     	try {
@@ -274,13 +275,13 @@ public class ProjectOpenWizardFirstPage extends WizardPage {
     	} catch(CmsException ce) {
             String message = ("Error in running project query "+command);
             UIPlugin.traceMessage(message+ce.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(message+"See log for details.", 30);
-            UIPlugin.logMessage(message+ce.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(message+"See log for details.", Message.ERROR);
+            UIPlugin.logMessage(message+ce.toString(), this.getClass().getName(), Message.ERROR);
         } catch ( BlankPasswordException e) {
             String message = ("Error in running project query "+command);
             UIPlugin.traceMessage(message+e.toString(), this.getClass().getName());
-            UIPlugin.reportMessage(message+"See log for details.", 30);
-            UIPlugin.logMessage(message+e.toString(), this.getClass().getName(), 30);
+            UIPlugin.reportMessage(message+"See log for details.", Message.ERROR);
+            UIPlugin.logMessage(message+e.toString(), this.getClass().getName(), Message.ERROR);
         }
 
 		// An empty result or one of a single character counts as no projects.
@@ -389,7 +390,7 @@ public class ProjectOpenWizardFirstPage extends WizardPage {
     void fillVersionList(String connectionName) {
 		ProjectOpenWizard wiz = (ProjectOpenWizard)this.getWizard();
 		if( wiz == null ) {
-			UIPlugin.reportMessage("Error, Cannot access the project open wizard", 10);
+			UIPlugin.reportMessage("Error, Cannot access the project open wizard", Message.INFORMATION);
 			return;
 		}           
         versionList.removeAll();
@@ -407,7 +408,7 @@ public class ProjectOpenWizardFirstPage extends WizardPage {
 		CMSRegisteredConnectionNew con= (CMSRegisteredConnectionNew)connectionCombo.getData(key);
 
 		if( con == null ) {
-			UIPlugin.reportMessage("No Synergy Connection is slected.", 10);
+			UIPlugin.reportMessage("No Synergy Connection is slected.", Message.INFORMATION);
 			return;
 		}           
 		

@@ -1,6 +1,7 @@
 package com.torlavex.synergy.integration.ui.wizards;
 
 import com.torlavex.synergy.integration.ui.UIPlugin;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IResource;
@@ -220,7 +221,7 @@ public class ReconcileOptionWizardFirstPage extends WizardPage {
     			members = container.members();
     		} catch(CoreException ce) {
     			UIPlugin.traceMessage(ce.toString(), this.getClass().getName()); 
-    			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), 30); 
+    			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), Message.ERROR); 
     		}
     		if ( members == null ) return;
     		if ( members.length == 0 ) return;

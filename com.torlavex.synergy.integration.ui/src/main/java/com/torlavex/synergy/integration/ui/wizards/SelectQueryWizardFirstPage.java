@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -237,8 +238,8 @@ public class SelectQueryWizardFirstPage extends WizardPage
 		}		
     	catch(CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 		
@@ -252,15 +253,15 @@ public class SelectQueryWizardFirstPage extends WizardPage
 		catch ( CmsException e ) 
 		{                        
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);                    	
-			UIPlugin.logMessage("Error during task query. " + e.toString() , this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);                    	
+			UIPlugin.logMessage("Error during task query. " + e.toString() , this.getClass().getName(), Message.ERROR);
 			return;		
 		}
 		catch ( BlankPasswordException e  ) 
 		{                        
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);                    	
-			UIPlugin.logMessage("Error during task query. " + e.toString() , this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);                    	
+			UIPlugin.logMessage("Error during task query. " + e.toString() , this.getClass().getName(), Message.ERROR);
 			return;		
 		}
 		
@@ -362,16 +363,16 @@ public class SelectQueryWizardFirstPage extends WizardPage
         } 
         catch( CmsException e )  {
             // getting CMAPI problems. report and bail.
-            UIPlugin.reportMessage( e.toString(), 30 );
+            UIPlugin.reportMessage( e.toString(), Message.ERROR );
             return ;
         }
         
         try {
         	api.showCreateTaskQueryDialog(inCconnectionName);
         } catch ( CmsException e ) {      	
-            UIPlugin.reportMessage( e.toString(), 30 );            
+            UIPlugin.reportMessage( e.toString(), Message.ERROR );            
         } catch ( BlankPasswordException e ) {        	
-			UIPlugin.reportMessage( e.toString(), 30 );            
+			UIPlugin.reportMessage( e.toString(), Message.ERROR );            
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.Wizard;
@@ -51,8 +52,8 @@ public class SelectTaskWizard extends Wizard {
 		// task is set on the connection the user last picked.
 		_connectionName = pageOne.connectionCombo.getText();
 		if (ind < 0) {
-			UIPlugin.showMessage("No task is selected", 10);
-			UIPlugin.reportMessage("No task is selected", 10);
+			UIPlugin.showMessage("No task is selected", Message.INFORMATION);
+			UIPlugin.reportMessage("No task is selected", Message.INFORMATION);
 			return false;
 		}
 
@@ -64,8 +65,8 @@ public class SelectTaskWizard extends Wizard {
 		try {
 			api = UIPlugin.getCCMObject(_connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return false;
 		}
 
@@ -85,15 +86,15 @@ public class SelectTaskWizard extends Wizard {
 				api.setDefaultTask(_connectionName, taskNum);
 			} catch (CmsException e) {
 				UIPlugin.traceMessage("Error during set default task", this.getClass().getName());
-				UIPlugin.reportMessage("Error during set default task. See log for details.", 30);
+				UIPlugin.reportMessage("Error during set default task. See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error during set default task." + e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 				return false;
 			} catch (BlankPasswordException e) {
 				UIPlugin.traceMessage("Error during set default task", this.getClass().getName());
-				UIPlugin.reportMessage("Error during set default task. See log for details.", 30);
+				UIPlugin.reportMessage("Error during set default task. See log for details.", Message.ERROR);
 				UIPlugin.logMessage("Error during set default task." + e.toString(), this.getClass().getName(),
-						30);
+						Message.ERROR);
 				return false;
 			}
 

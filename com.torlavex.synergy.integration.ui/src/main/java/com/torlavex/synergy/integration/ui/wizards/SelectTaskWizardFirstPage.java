@@ -7,6 +7,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.ui.commondialogs.CMSWizardDialog;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -318,7 +319,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		// ends here.
 		CMSRegisteredConnectionNew con = (CMSRegisteredConnectionNew) connectionCombo.getData(key);
 		if (con == null) {
-			UIPlugin.reportMessage("No Synergy Connection is selected.", 10);
+			UIPlugin.reportMessage("No Synergy Connection is selected.", Message.INFORMATION);
 			defTaskText.setText("");
 			return;
 		}
@@ -329,8 +330,8 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 			api = UIPlugin.getCCMObject(connectionName);
 			str = "";
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 
@@ -339,14 +340,14 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 			str = api.getDefaultTask(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during getting default task", this.getClass().getName());
-			UIPlugin.reportMessage("Error during getting default task. See log for more details.", 30);
+			UIPlugin.reportMessage("Error during getting default task. See log for more details.", Message.ERROR);
 			UIPlugin.logMessage("Error during getting default task. " + e.toString(), this.getClass().getName(),
-					30);
+					Message.ERROR);
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during getting default task", this.getClass().getName());
-			UIPlugin.reportMessage("Error during getting default task. See log for more details.", 30);
+			UIPlugin.reportMessage("Error during getting default task. See log for more details.", Message.ERROR);
 			UIPlugin.logMessage("Error during getting default task. " + e.toString(), this.getClass().getName(),
-					30);
+					Message.ERROR);
 		}
 
 		String defTask = str;
@@ -364,7 +365,7 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		String key = connectionName.toLowerCase();
 		CMSRegisteredConnectionNew con = (CMSRegisteredConnectionNew) connectionCombo.getData(key);
 		if (con == null) {
-			UIPlugin.reportMessage("No Synergy Connection is selected.", 10);
+			UIPlugin.reportMessage("No Synergy Connection is selected.", Message.INFORMATION);
 			table.removeAll();
 			return;
 		}
@@ -373,8 +374,8 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 		try {
 			api = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return;
 		}
 
@@ -384,15 +385,15 @@ public class SelectTaskWizardFirstPage extends WizardPage {
 			results = api.getAssignedTasks(connectionName);
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
 			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(),
-					30);
+					Message.ERROR);
 			return;
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
 			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(),
-					30);
+					Message.ERROR);
 			return;
 		}
 

@@ -8,6 +8,7 @@ import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSHistoryResource;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +175,7 @@ public class UseVersionDialog extends MessageDialog {
 			try {
 				cmsresource = TeamPlugin.getProjectDetails(_res.getProject());
 			} catch (CmsException e) {
-				UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);
+				UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);
 				return;
 			}
 
@@ -185,8 +186,8 @@ public class UseVersionDialog extends MessageDialog {
 				api =  UIPlugin.getCCMObject(connectionName);
 
 			} catch (CmsException e) {
-				UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);    	
-				UIPlugin.reportMessage(e.toString() , 30);   
+				UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);    	
+				UIPlugin.reportMessage(e.toString() , Message.ERROR);   
 				return;
 			}
 
@@ -194,13 +195,13 @@ public class UseVersionDialog extends MessageDialog {
 				_list = api.getHistoryInfo(connectionName, file,_res);
 			} catch (CmsException e) {
 				UIPlugin.traceMessage("Error getting object history for " + file + ". "  + e.toString(),this.getClass().getName());
-				UIPlugin.logMessage("Error getting object history for " + file + ". "  + e.toString(),this.getClass().getName(),30);
-				UIPlugin.reportMessage("Error getting object history for " + file + ". "  + e.toString(),30);			
+				UIPlugin.logMessage("Error getting object history for " + file + ". "  + e.toString(),this.getClass().getName(),Message.ERROR);
+				UIPlugin.reportMessage("Error getting object history for " + file + ". "  + e.toString(),Message.ERROR);			
 				return;
 			} catch (BlankPasswordException e) {
 				UIPlugin.traceMessage("Error getting object history for " + file + ". "  + e.toString(),this.getClass().getName());
-				UIPlugin.logMessage("Error getting object history for " + file + ". "  + e.toString(),this.getClass().getName(),30);
-				UIPlugin.reportMessage("Error getting object history for " + file + ". "  + e.toString(),30);	
+				UIPlugin.logMessage("Error getting object history for " + file + ". "  + e.toString(),this.getClass().getName(),Message.ERROR);
+				UIPlugin.reportMessage("Error getting object history for " + file + ". "  + e.toString(),Message.ERROR);	
 				return;
 			}
 
@@ -328,7 +329,7 @@ public class UseVersionDialog extends MessageDialog {
 			}
 			catch(CmsException e)
 			{
-				UIPlugin.reportMessage(e.toString() , 30); 
+				UIPlugin.reportMessage(e.toString() , Message.ERROR); 
 				return;
 			}
 			
@@ -355,8 +356,8 @@ public class UseVersionDialog extends MessageDialog {
 			cmsresource = TeamPlugin.getResourceDetails(_res);
 		}catch(CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);   
-			UIPlugin.reportMessage(e.toString() , 30);	
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);   
+			UIPlugin.reportMessage(e.toString() , Message.ERROR);	
 			return;
 		}
 		
@@ -378,8 +379,8 @@ public class UseVersionDialog extends MessageDialog {
 			
 		}catch(CmsException e)
 		{
-			 UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);   
-			 UIPlugin.reportMessage(e.toString() , 30);	   
+			 UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);   
+			 UIPlugin.reportMessage(e.toString() , Message.ERROR);	   
 			 return;
 		}
 		try 
@@ -390,17 +391,17 @@ public class UseVersionDialog extends MessageDialog {
 		}catch(CmsException e)
 		{
 			UIPlugin.traceMessage("Cannot get recommended version of " + location + ". "  + e.toString(),this.getClass().getName());
-			UIPlugin.logMessage("Cannot get  recommended version of " + location + ". "  + e.toString(),this.getClass().getName(),20);
-			UIPlugin.reportMessage("Cannot get recommended version of " + location,20);
-			UIPlugin.reportMessage(e.toString() , 20);			
+			UIPlugin.logMessage("Cannot get  recommended version of " + location + ". "  + e.toString(),this.getClass().getName(),Message.WARNING);
+			UIPlugin.reportMessage("Cannot get recommended version of " + location,Message.WARNING);
+			UIPlugin.reportMessage(e.toString() , Message.WARNING);			
 			return;		
 		}
 		catch(BlankPasswordException e)
 		{ 
 			UIPlugin.traceMessage("Cannot get recommended version of " + location + ". "  + e.toString(),this.getClass().getName());
-			UIPlugin.logMessage("Cannot get recommended version of " + location + ". "  + e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage("Cannot get recommended version of " + location,20);
-			UIPlugin.reportMessage(e.toString() , 20);	
+			UIPlugin.logMessage("Cannot get recommended version of " + location + ". "  + e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage("Cannot get recommended version of " + location,Message.WARNING);
+			UIPlugin.reportMessage(e.toString() , Message.WARNING);	
 			return;
 		}
 		
@@ -454,8 +455,8 @@ public class UseVersionDialog extends MessageDialog {
 			cmsresource = TeamPlugin.getResourceDetails(_res);
 		}catch(CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);   
-			UIPlugin.reportMessage(e.toString() , 30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);   
+			UIPlugin.reportMessage(e.toString() , Message.ERROR);
 			throw e;  
 		}
 		
@@ -468,8 +469,8 @@ public class UseVersionDialog extends MessageDialog {
 
 		}catch(CmsException e)
 		{
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);   
-			UIPlugin.reportMessage(e.toString() , 30);	
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);   
+			UIPlugin.reportMessage(e.toString() , Message.ERROR);	
 			throw e;
 		}
 		
@@ -493,7 +494,7 @@ public class UseVersionDialog extends MessageDialog {
 			// member, so the dialog stays open for another choice.
 			if(name.compareTo(element.getName())!= 0)
 			{				
-				UIPlugin.showMessage("Cannot use the selected version in your project. Please select a different version and try again.",10);			
+				UIPlugin.showMessage("Cannot use the selected version in your project. Please select a different version and try again.",Message.INFORMATION);			
 				return false;
 			}
 		}
@@ -512,19 +513,19 @@ public class UseVersionDialog extends MessageDialog {
 
 			if(idx < 0)
 			{
-				UIPlugin.reportMessage(errText,10);
+				UIPlugin.reportMessage(errText,Message.INFORMATION);
 				return true;
 			}
 		}
 		catch(BlankPasswordException e)
 		{
 			UIPlugin.traceMessage("Cannot use version " + ver + ". "  + e.toString(),this.getClass().getName());
-			UIPlugin.logMessage("Cannot use version " + ver + ". "  + e.toString(),this.getClass().getName(),30);
-			UIPlugin.reportMessage("Cannot use version " + ver + ". "  + e.toString(),30);
+			UIPlugin.logMessage("Cannot use version " + ver + ". "  + e.toString(),this.getClass().getName(),Message.ERROR);
+			UIPlugin.reportMessage("Cannot use version " + ver + ". "  + e.toString(),Message.ERROR);
 			return false;
 		}
 		
-		UIPlugin.reportMessage("version " + ver + " is used of " + text  , 10);
+		UIPlugin.reportMessage("version " + ver + " is used of " + text  , Message.INFORMATION);
 		
 		return true;	
 	}	

@@ -64,6 +64,7 @@ import com.torlavex.synergy.integration.ui.teamaction.UndocheckoutAction;
 import com.torlavex.synergy.integration.ui.teamaction.UseAction;
 import com.torlavex.synergy.integration.ui.toolbar.WorkOfflineAction;
 import com.torlavex.synergy.integration.util.common.CMSResource;
+import com.torlavex.synergy.integration.util.common.Message;
 
 /**
  * The Team menu's actions on the resources of a project shared with the provider, the
@@ -451,9 +452,9 @@ public class FileJobsTest {
 	private String console(Work work) throws Exception {
 		String mark = "mark " + System.nanoTime();
 		String[] text = { "" };
-		UIPlugin.reportMessage(mark, 10);
+		UIPlugin.reportMessage(mark, Message.INFORMATION);
 		work.run();
-		UIPlugin.reportMessage(mark, 10);
+		UIPlugin.reportMessage(mark, Message.INFORMATION);
 		waitFor(() -> {
 			text[0] = SynergyConsole.text();
 			return text[0].indexOf(mark) < text[0].lastIndexOf(mark);

@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryViewer;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskViewer;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.util.Properties;
@@ -43,7 +44,7 @@ public class CMSRepositoryConnectionPropertiesWizard extends Wizard {
 		} catch (CmsException e) {
 			
 			// On failure isClientTrusted stays false, so a password is required.
-			UIPlugin.logMessage("Synergy", e.toString(), 30);
+			UIPlugin.logMessage("Synergy", e.toString(), Message.ERROR);
 		}
 		
 	}
@@ -160,15 +161,15 @@ public class CMSRepositoryConnectionPropertiesWizard extends Wizard {
 			}
 			catch (Throwable e){
 				UIPlugin.traceMessage("Unable to retrieve environment variables", getClass().getName());
-				UIPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), 30);
-				UIPlugin.reportMessage("Unable to retrieve environment variables", 30);
+				UIPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage("Unable to retrieve environment variables", Message.ERROR);
 				return false;
 			}
 			engineHost = envVariableProperties.getProperty(variableName);
 			if (engineHost == null){
 				UIPlugin.traceMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", getClass().getName());
-				UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", getClass().getName(), 30);
-				UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", 30);
+				UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", Message.ERROR);
 				return false;
 			}
 			// The typed form is kept in dynamicEngineHost so the page shows the variable again
@@ -188,15 +189,15 @@ public class CMSRepositoryConnectionPropertiesWizard extends Wizard {
 			}
 			catch (Throwable e){
 				UIPlugin.traceMessage("Unable to retrieve environment variables", getClass().getName());
-				UIPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), 30);
-				UIPlugin.reportMessage("Unable to retrieve environment variables", 30);
+				UIPlugin.logMessage("Unable to retrieve environment variables", getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage("Unable to retrieve environment variables", Message.ERROR);
 				return false;
 			}
 			engineHost = envVariableProperties.getProperty(variableName);
 			if (engineHost == null){
 				UIPlugin.traceMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", getClass().getName());
-				UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", getClass().getName(), 30);
-				UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", 30);
+				UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", getClass().getName(), Message.ERROR);
+				UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", Message.ERROR);
 				return false;
 			}
 			newcon.dynamicEngineHost = newcon.engineHost;

@@ -10,6 +10,7 @@ import com.torlavex.synergy.integration.ui.repositoryview.CMSRepositoryView;
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -145,9 +146,9 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 				UIPlugin.traceMessage("Unable to retrieve environment variables", this
 						.getClass().getName());
 				UIPlugin.logMessage("Unable to retrieve environment variables", this
-						.getClass().getName(), 30);
+						.getClass().getName(), Message.ERROR);
 				UIPlugin.reportMessage("Unable to retrieve environment variables",
-						30);
+						Message.ERROR);
 				return false;
 			}
 
@@ -158,9 +159,9 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 				UIPlugin.traceMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.",
 						this.getClass().getName());
 				UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.",
-								this.getClass().getName(), 30);
+								this.getClass().getName(), Message.ERROR);
 				UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.",
-								30);
+								Message.ERROR);
 				return false;
 			}
 
@@ -187,9 +188,9 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 				UIPlugin.traceMessage("Unable to retrieve environment variables", this
 						.getClass().getName());
 				UIPlugin.logMessage("Unable to retrieve environment variables", this
-						.getClass().getName(), 30);
+						.getClass().getName(), Message.ERROR);
 				UIPlugin.reportMessage("Unable to retrieve environment variables",
-						30);
+						Message.ERROR);
 				return false;
 			}
 
@@ -199,9 +200,9 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 				UIPlugin.traceMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.",
 						this.getClass().getName());
 				UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.",
-								this.getClass().getName(), 30);
+								this.getClass().getName(), Message.ERROR);
 				UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.",
-								30);
+								Message.ERROR);
 				return false;
 			}
 
@@ -273,7 +274,7 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 					} else {
 						UIPlugin.reportMessage(
 								"Cannot refresh Synergy Repository view. " +
-								"Please refresh manually.",20);
+								"Please refresh manually.",Message.WARNING);
 					}	
 				}
 			});		
@@ -316,7 +317,7 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 					} else {
 						UIPlugin.reportMessage(
 								"Cannot refresh Synergy Repository view. " +
-								"Please refresh manually.",20);
+								"Please refresh manually.",Message.WARNING);
 					}	
 				}
 			});				
@@ -349,8 +350,8 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 		try {
 			api = UIPlugin.getCCMObject(mycon.connectionName);
 		} catch (CmsException e) {
-			UIPlugin.logMessage(e.toString(),this.getClass().getName(),30);	
-			UIPlugin.reportMessage(e.toString(),30);
+			UIPlugin.logMessage(e.toString(),this.getClass().getName(),Message.ERROR);	
+			UIPlugin.reportMessage(e.toString(),Message.ERROR);
 			validConnection = false;
 			return validConnection;
 		}
@@ -378,12 +379,12 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 							"Failed to validate connection "+ 
 							connectionName +". " +
 							e.toString(),
-							this.getClass().getName(), 30);
+							this.getClass().getName(), Message.ERROR);
 					UIPlugin.reportMessage(
 							"Failed to validate connection "+ 
 							connectionName +". " +
 							e.toString(),
-							30);
+							Message.ERROR);
 					validConnection = false;
 				} catch (BlankPasswordException e) {
 					UIPlugin.traceMessage(
@@ -395,12 +396,12 @@ public class CMSRepositoryConnectionWizard extends Wizard {
 							"Failed to validate connection "+ 
 							connectionName +". " +
 							e.toString(),
-							this.getClass().getName(), 30);
+							this.getClass().getName(), Message.ERROR);
 					UIPlugin.reportMessage(
 							"Failed to validate connection "+ 
 							connectionName +". " +
 							e.toString(),
-							30);
+							Message.ERROR);
 					validConnection = false;
 				}
 			}

@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.core.CorePlugin;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
@@ -87,7 +88,7 @@ public class CMSRepositoryConnectionWizardFirstPage extends WizardPage
 		try {
 			isClientTrusted = api.isClientTrusted(synergyPath);					
 		} catch (CmsException e) {
-			UIPlugin.logMessage("Synergy", e.toString(), 30);		
+			UIPlugin.logMessage("Synergy", e.toString(), Message.ERROR);		
 		}
 	}
 	

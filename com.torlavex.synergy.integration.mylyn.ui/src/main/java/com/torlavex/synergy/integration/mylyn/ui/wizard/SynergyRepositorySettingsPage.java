@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.core.CorePlugin;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -143,10 +144,10 @@ public class SynergyRepositorySettingsPage extends AbstractRepositorySettingsPag
 				// getCCMObject will attempt to open a connection
 				CMApi api = UIPlugin.getCCMObject(this.connectionName);
 				if (api == null) {
-					UIPlugin.reportMessage("Unable to access Synergy API", 30);
+					UIPlugin.reportMessage("Unable to access Synergy API", Message.ERROR);
 				}			
 			} catch (CmsException e) {
-				UIPlugin.reportMessage(e.toString(), 30);
+				UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			}		
 		}
 	}

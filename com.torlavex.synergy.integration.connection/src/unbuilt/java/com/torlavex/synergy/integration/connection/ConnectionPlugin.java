@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.connection.common.CMSPasswordManager;
 import com.torlavex.synergy.integration.util.Cast;
 import com.torlavex.synergy.integration.util.Environment;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.eventlistener.ISynergyCMEventListener;
 
 import java.io.Closeable;
@@ -135,7 +136,7 @@ public class ConnectionPlugin extends Plugin {
 			resolvedUrl = FileLocator.resolve(url);
 		} catch (IOException ioe) {
 			logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. "
-					   + ioe.toString(), this.getClass().getName(), 30);
+					   + ioe.toString(), this.getClass().getName(), Message.ERROR);
 			return "";
 
 		}
@@ -154,7 +155,7 @@ public class ConnectionPlugin extends Plugin {
 		java.io.File propertiesfile = new java.io.File(propertiespath.toString());
 		if (!propertiesfile.exists()) {
 			logMessage("Unable to locate ccm.server.properties file. Check Integration's installation.", this.getClass().getName(),
-					   30);
+					   Message.ERROR);
 			return "";
 		}
 
@@ -169,7 +170,7 @@ public class ConnectionPlugin extends Plugin {
 			ccmproperties.load(instream);
 		} catch (Exception e) {
 			logMessage("Unable to read from ccm.server.properties file. Please check Integration's installation.",
-					   this.getClass().getName(), 30);
+					   this.getClass().getName(), Message.ERROR);
 			return "";
 		} finally {
 			closeStream(instream);
@@ -241,7 +242,7 @@ public class ConnectionPlugin extends Plugin {
 		try {
 			in = new ObjectInputStream(new FileInputStream(strDest));
 		} catch (StreamCorruptedException ioe) {
-			logMessage(ioe.toString(), this.getClass().getName(), 30);
+			logMessage(ioe.toString(), this.getClass().getName(), Message.ERROR);
 			traceMessage(ioe.toString(), this.getClass().getName());
 			return;
 		} catch (FileNotFoundException fe) {
@@ -253,7 +254,7 @@ public class ConnectionPlugin extends Plugin {
 				try {
 					in = new ObjectInputStream(new FileInputStream(strDest));
 				} catch (StreamCorruptedException ioe) {
-					logMessage(ioe.toString(), this.getClass().getName(), 30);
+					logMessage(ioe.toString(), this.getClass().getName(), Message.ERROR);
 					traceMessage(ioe.toString(), this.getClass().getName());
 					return;
 				} catch (FileNotFoundException e) {
@@ -271,7 +272,7 @@ public class ConnectionPlugin extends Plugin {
 					try {
 						in = new ObjectInputStream(new FileInputStream(strDest));
 					} catch (StreamCorruptedException ioe) {
-						logMessage(ioe.toString(), this.getClass().getName(), 30);
+						logMessage(ioe.toString(), this.getClass().getName(), Message.ERROR);
 						traceMessage(ioe.toString(), this.getClass().getName());
 						return;
 					} catch (FileNotFoundException fi) {
@@ -282,7 +283,7 @@ public class ConnectionPlugin extends Plugin {
 						try {
 							in = new ObjectInputStream(new FileInputStream(strDest));
 						} catch (StreamCorruptedException ioe) {
-							logMessage(ioe.toString(), this.getClass().getName(), 30);
+							logMessage(ioe.toString(), this.getClass().getName(), Message.ERROR);
 							traceMessage(ioe.toString(), this.getClass().getName());
 
 							return;
@@ -292,21 +293,21 @@ public class ConnectionPlugin extends Plugin {
 
 							return;
 						} catch (IOException ie) {
-							logMessage(ie.toString(), this.getClass().getName(), 30);
+							logMessage(ie.toString(), this.getClass().getName(), Message.ERROR);
 							traceMessage(ie.toString(), this.getClass().getName());
 
 							return;
 						}
 
 					} catch (IOException e1) {
-						logMessage(e1.toString(), this.getClass().getName(), 30);
+						logMessage(e1.toString(), this.getClass().getName(), Message.ERROR);
 						traceMessage(e1.toString(), this.getClass().getName());
 
 						return;
 					}
 
 				} catch (IOException ie) {
-					logMessage(ie.toString(), this.getClass().getName(), 30);
+					logMessage(ie.toString(), this.getClass().getName(), Message.ERROR);
 					traceMessage(ie.toString(), this.getClass().getName());
 
 					return;
@@ -323,7 +324,7 @@ public class ConnectionPlugin extends Plugin {
 				try {
 					in = new ObjectInputStream(new FileInputStream(strDest));
 				} catch (StreamCorruptedException ioe) {
-					logMessage(ioe.toString(), this.getClass().getName(), 30);
+					logMessage(ioe.toString(), this.getClass().getName(), Message.ERROR);
 					traceMessage(ioe.toString(), this.getClass().getName());
 					return;
 				} catch (FileNotFoundException e) {
@@ -333,26 +334,26 @@ public class ConnectionPlugin extends Plugin {
 					try {
 						in = new ObjectInputStream(new FileInputStream(strDest));
 					} catch (StreamCorruptedException ioe) {
-						logMessage(ioe.toString(), this.getClass().getName(), 30);
+						logMessage(ioe.toString(), this.getClass().getName(), Message.ERROR);
 						traceMessage(ioe.toString(), this.getClass().getName());
 						return;
 					} catch (FileNotFoundException fi) {
 						traceMessage(fi.toString(), this.getClass().getName());
 						return;
 					} catch (IOException ie) {
-						logMessage(ie.toString(), this.getClass().getName(), 30);
+						logMessage(ie.toString(), this.getClass().getName(), Message.ERROR);
 						traceMessage(ie.toString(), this.getClass().getName());
 						return;
 					}
 				} catch (IOException e) {
-					logMessage(e.toString(), this.getClass().getName(), 30);
+					logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 					traceMessage(e.toString(), this.getClass().getName());
 					return;
 				}
 
 			}
 		} catch (IOException e) {
-			logMessage(e.toString(), this.getClass().getName(), 30);
+			logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			traceMessage(e.toString(), this.getClass().getName());
 			return;
 		}
@@ -362,15 +363,15 @@ public class ConnectionPlugin extends Plugin {
 		{
 			connectionMap = Cast.<Map<String, CMSRegisteredConnectionNew>>uncheckedCast(in.readObject());
 		} catch (OptionalDataException e) {
-			logMessage(e.toString(), this.getClass().getName(), 30);
+			logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			traceMessage(e.toString(), this.getClass().getName());
 			return;
 		} catch (ClassNotFoundException e) {
-			logMessage(e.toString(), this.getClass().getName(), 30);
+			logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			traceMessage(e.toString(), this.getClass().getName());
 			return;
 		} catch (IOException e) {
-			logMessage(e.toString(), this.getClass().getName(), 30);
+			logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			traceMessage(e.toString(), this.getClass().getName());
 			return;
 		} finally {
@@ -400,7 +401,7 @@ public class ConnectionPlugin extends Plugin {
 				try {
 					newConnection = (CMSRegisteredConnectionNew) obj;
 				} catch (ClassCastException e) {
-					logMessage("Converted to new CMSRegisteredConnection data type", this.getClass().getName(), 10);
+					logMessage("Converted to new CMSRegisteredConnection data type", this.getClass().getName(), Message.INFORMATION);
 					newConnection = null;
 				}
 
@@ -450,7 +451,7 @@ public class ConnectionPlugin extends Plugin {
 				try {
 					newConnection = (CMSRegisteredConnectionNew) templist.get(index);
 				} catch (ClassCastException e) {
-					logMessage("Converted to new CMSRegisteredConnection data type", this.getClass().getName(), 10);
+					logMessage("Converted to new CMSRegisteredConnection data type", this.getClass().getName(), Message.INFORMATION);
 					newConnection = null;
 				}
 
@@ -494,7 +495,7 @@ public class ConnectionPlugin extends Plugin {
 						logMessage("Failed to decryp password for "
 								   + newConnection.connectionName + "; " + cse.toString(), this.getClass()
 																											  .getName(),
-								   30);
+								   Message.ERROR);
 						newConnection.password = "";
 						newConnection.savePassword = false;
 						newConnection.bytes = null;
@@ -557,7 +558,7 @@ public class ConnectionPlugin extends Plugin {
 							logMessage("Cannot save password for Connection -"
 									   + conn.connectionName + ". " + cse.toString(), this.getClass()
 																					   .getName(),
-									   20);
+									   Message.WARNING);
 							updateCconn.password = "";
 							updateCconn.savePassword = false;
 							updateCconn.bytes = null;
@@ -587,15 +588,15 @@ public class ConnectionPlugin extends Plugin {
 		try {
 			out = new ObjectOutputStream(new FileOutputStream(strDest));
 		} catch (StreamCorruptedException e) {
-			logMessage(e.toString(), this.getClass().getName(), 30);
+			logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			traceMessage(e.toString(), this.getClass().getName());
 			return;
 		} catch (FileNotFoundException e) {
-			logMessage(e.toString(), this.getClass().getName(), 30);
+			logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			traceMessage(e.toString(), this.getClass().getName());
 			return;
 		} catch (IOException e) {
-			logMessage(e.toString(), this.getClass().getName(), 30);
+			logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			traceMessage(e.toString(), this.getClass().getName());
 			return;
 		}
@@ -604,7 +605,7 @@ public class ConnectionPlugin extends Plugin {
 			try {
 				out.writeObject(connectionMap);
 			} catch (IOException e) {
-				logMessage(e.toString(), this.getClass().getName(), 30);
+				logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 				traceMessage(e.toString(), this.getClass().getName());
 				closeStream(out);
 				return;
@@ -620,7 +621,7 @@ public class ConnectionPlugin extends Plugin {
 		try {
 			stream.close();
 		} catch (IOException e) {
-			logMessage(e.toString(), this.getClass().getName(), 30);
+			logMessage(e.toString(), this.getClass().getName(), Message.ERROR);
 			traceMessage(e.toString(), this.getClass().getName());
 		}
 	}
@@ -777,11 +778,11 @@ public class ConnectionPlugin extends Plugin {
 	 */
 	public static void logMessage(String msg, String classInfo, int type) {
 		Status st;
-		if (type == 10) {
+		if (type == Message.INFORMATION) {
 			st = getDefault().createStatus(Status.INFO, msg);
-		} else if (type == 20) {
+		} else if (type == Message.WARNING) {
 			st = getDefault().createStatus(Status.WARNING, msg);
-		} else if (type == 30) {
+		} else if (type == Message.ERROR) {
 			st = getDefault().createStatus(Status.ERROR, msg);
 		} else {
 			return;

@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.util.SynergyUtils;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.ui.SWTWorker;
 import com.torlavex.synergy.integration.util.ui.SWTWorkerManager;
 import com.torlavex.synergy.integration.util.ui.SystemErrSWTWorker;
@@ -266,7 +267,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException ex) {
 			traceMessage("Error in calling deleteProjectProperty() " + ex, getDefault().getClass().getName());
-			logMessage(ex.toString(), getDefault().getClass().getName(), 30);
+			logMessage(ex.toString(), getDefault().getClass().getName(), Message.ERROR);
 			throw new CmsException(ex.toString(), ex);
 		}
 	}
@@ -307,7 +308,7 @@ public class TeamPlugin extends Plugin {
 			}
 			catch (CmsException e) {
 				traceMessage("Cannot clear the persistance property of resource " + r.getLocation(), getDefault().getClass().getName());
-				logMessage("Cannot clear the persistance property of resource " + r.getLocation(), getDefault().getClass().getName(), 30);
+				logMessage("Cannot clear the persistance property of resource " + r.getLocation(), getDefault().getClass().getName(), Message.ERROR);
 			}
 		}
 	}
@@ -338,7 +339,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException ex) {
 			traceMessage("Error in calling resource.accept() " + ex, getDefault().getClass().getName());
-			logMessage(ex.toString(), getDefault().getClass().getName(), 30);
+			logMessage(ex.toString(), getDefault().getClass().getName(), Message.ERROR);
 		}
 		return resources;
 	}
@@ -508,13 +509,13 @@ public class TeamPlugin extends Plugin {
 			// Either way nothing is cached.
 			if (!e.getMessage().contains("is not open.")) {
 				traceMessage("Error in calling CMApi.isIgnored() " + e, getDefault().getClass().getName());
-				logMessage(e.toString(), getDefault().getClass().getName(), 30);
+				logMessage(e.toString(), getDefault().getClass().getName(), Message.ERROR);
 			}
 			return ignored;
 		}
 		catch (BlankPasswordException e) {
 			traceMessage("Error in calling CMApi.isIgnored() " + e, getDefault().getClass().getName());
-			logMessage(e.toString(), getDefault().getClass().getName(), 30);
+			logMessage(e.toString(), getDefault().getClass().getName(), Message.ERROR);
 			return ignored;
 		}
 
@@ -530,7 +531,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in setting session property  isIgnored. " + e, getDefault().getClass().getName());
-			logMessage(e.toString(), getDefault().getClass().getName(), 30);
+			logMessage(e.toString(), getDefault().getClass().getName(), Message.ERROR);
 		}
 
 		return ignored;
@@ -545,7 +546,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (TeamException ex) {
 
-			logMessage(ex.toString(), "TeamPlugin", 30);
+			logMessage(ex.toString(), "TeamPlugin", Message.ERROR);
 			return false;
 		}
 	}
@@ -597,13 +598,13 @@ public class TeamPlugin extends Plugin {
 			catch (CmsException e) {
 				String strmsg = "Cannot get work area information for project \"" + wrkprj.name + "\"";
 				traceMessage(strmsg + e, getDefault().getClass().getName());
-				logMessage(strmsg + e, getDefault().getClass().getName(), 30);
+				logMessage(strmsg + e, getDefault().getClass().getName(), Message.ERROR);
 				throw e;
 			}
 			catch (BlankPasswordException e) {
 				String strmsg = "Cannot get work area information for project \"" + wrkprj.name + "\"";
 				traceMessage(strmsg + e, getDefault().getClass().getName());
-				logMessage(strmsg + e, getDefault().getClass().getName(), 30);
+				logMessage(strmsg + e, getDefault().getClass().getName(), Message.ERROR);
 				throw new CmsException(e.toString(), e);
 			}
 
@@ -621,13 +622,13 @@ public class TeamPlugin extends Plugin {
 					catch (CmsException e) {
 						String strmsg = "Error syncing project workarea for project \"" + wrkprj.name + delim + wrkprj.version + "\"";
 						traceMessage(strmsg + e, getDefault().getClass().getName());
-						logMessage(strmsg + e, getDefault().getClass().getName(), 30);
+						logMessage(strmsg + e, getDefault().getClass().getName(), Message.ERROR);
 						throw e;
 					}
 					catch (BlankPasswordException e) {
 						String strmsg = "Error syncing project workarea for project \"" + wrkprj.name + delim + wrkprj.version + "\"";
 						traceMessage(strmsg + e, getDefault().getClass().getName());
-						logMessage(strmsg + e, getDefault().getClass().getName(), 30);
+						logMessage(strmsg + e, getDefault().getClass().getName(), Message.ERROR);
 						throw new CmsException(e.toString(), e);
 					}
 
@@ -751,7 +752,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling setSessionProperty() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling setSessionProperty() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling setSessionProperty() " + e, getDefault().getClass().getName(), Message.ERROR);
 			throw new CmsException(e.toString(), e);
 		}
 	}
@@ -799,7 +800,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling setpersistentProperty() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling setpersistentProperty() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling setpersistentProperty() " + e, getDefault().getClass().getName(), Message.ERROR);
 			throw new CmsException(e.toString());
 		}
 	}
@@ -821,7 +822,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling setSessionProperty() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling setSessionProperty() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling setSessionProperty() " + e, getDefault().getClass().getName(), Message.ERROR);
 			throw new CmsException(e.toString(), e);
 		}
 	}
@@ -843,7 +844,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling getSessionProperty() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling getSessionProperty() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling getSessionProperty() " + e, getDefault().getClass().getName(), Message.ERROR);
 			throw new CmsException(e.toString(), e);
 		}
 
@@ -889,7 +890,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling setpersistentProperty() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling setpersistentProperty() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling setpersistentProperty() " + e, getDefault().getClass().getName(), Message.ERROR);
 			throw new CmsException(e.toString(), e);
 		}
 	}	
@@ -974,7 +975,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName(), Message.ERROR);
 			throw new CmsException(e.toString(), e);
 		}
 
@@ -983,7 +984,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName(), Message.ERROR);
 			throw new CmsException(e.toString(), e);
 		}
 
@@ -1014,7 +1015,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName(), Message.ERROR);
 			pfpname = "";
 		}
 
@@ -1097,7 +1098,7 @@ public class TeamPlugin extends Plugin {
 			}
 			catch (CoreException e) {
 				traceMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName());
-				logMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName(), 30);
+				logMessage("Error in calling getResourceDetails() " + e, getDefault().getClass().getName(), Message.ERROR);
 			}
 		}
 
@@ -1134,7 +1135,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling getProjectDetails() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling getProjectDetails() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling getProjectDetails() " + e, getDefault().getClass().getName(), Message.ERROR);
 			pfpname = "";
 		}
 
@@ -1222,7 +1223,7 @@ public class TeamPlugin extends Plugin {
 		}
 		catch (CoreException e) {
 			traceMessage("Error in calling getProjectDetails() " + e, getDefault().getClass().getName());
-			logMessage("Error in calling getProjectDetails() " + e, getDefault().getClass().getName(), 30);
+			logMessage("Error in calling getProjectDetails() " + e, getDefault().getClass().getName(), Message.ERROR);
 		}
 
 		return cmsresource;

@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import com.torlavex.synergy.integration.util.common.Message;
 
 /** This utility class is used to mimic a resource change.
  *
@@ -45,7 +46,7 @@ class ResourceChangeNotifier implements Runnable
 			String message = new StringBuilder(
 				"Error in starting thread to set new resource statatus.").append(ex).toString();
 			UIPlugin.traceMessage(message, UIPlugin.getDefault().getClass().getName());
-			UIPlugin.logMessage(message, UIPlugin.getDefault().getClass().getName(), 30);
+			UIPlugin.logMessage(message, UIPlugin.getDefault().getClass().getName(), Message.ERROR);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.connection.eventlistener.CMDevClientTask
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 import com.torlavex.synergy.integration.util.common.ConnectionException;
+import com.torlavex.synergy.integration.util.common.Message;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -181,7 +182,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 			cmRoot = getCmRoot();
 			trusted = (Boolean) cu.callMethodByReflection(cmRoot, loader, "isClientTrusted", noParams);
 		} catch (CmsException e) {
-			ConnectionPlugin.logMessage(e.getMessage(), this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage(e.getMessage(), this.getClass().getName(), Message.ERROR);
 			e.printStackTrace();
 		}
 		return trusted;
@@ -230,12 +231,12 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 		try {
 			resolvedPluginUrl = FileLocator.resolve(pluginUrl);
 		} catch (IOException e) {
-			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString(), this.getClass().getName());
 			throw new ConnectionException("Unable to locate Synergy installation path. Cannot read plugin's install path. " + e.toString());
 		}
 		if (resolvedPluginUrl == null) {
-			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage("Unable to locate Synergy installation path. Cannot read plugin's install path. ", this.getClass().getName());
 			throw new ConnectionException("Unable to locate Synergy installation path. Cannot read plugin's install path. ");
 		}
@@ -252,13 +253,13 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 		int compatibilityResult = this.cu.checkCompatibility(synergyccmjavapath);
 		if (compatibilityResult == 2) {
 			String msg = "The file " + synergyccmjavapath + ", does not exist.\nThe Integration will not run without this file. Please check Synergy installation.";
-			ConnectionPlugin.logMessage(msg, this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, this.getClass().getName());
 			throw new CmsException(msg);
 		}
 
 		if (compatibilityResult == -1) {
-			ConnectionPlugin.logMessage("Incompatible Synergy version detected. Unable to start Synergy session.", this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage("Incompatible Synergy version detected. Unable to start Synergy session.", this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage("Incompatible Synergy version detected. Unable to start Synergy session.", this.getClass().getName());
 			throw new CmsException("Incompatible Synergy version detected. Unable to start Synergy session.");
 		}
@@ -292,7 +293,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 				envVariableProperties = getEnvVars();
 			} catch (Throwable e) {
 				ConnectionPlugin.traceMessage("Unable to retrieve environment variables", this.getClass().getName());
-				ConnectionPlugin.logMessage("Unable to retrieve environment variables", this.getClass().getName(), 30);
+				ConnectionPlugin.logMessage("Unable to retrieve environment variables", this.getClass().getName(), Message.ERROR);
 				return false;
 			}
 
@@ -314,7 +315,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 					new Object[] { startUp, true });
 		} catch (CmsException ex) {
 			ConnectionPlugin.traceMessage("Login(): " + ex.toString(), this.getClass().getName());
-			ConnectionPlugin.logMessage(ex.toString(), this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage(ex.toString(), this.getClass().getName(), Message.ERROR);
 			bresult = false;
 			// fall back to the stack trace when the message is empty or starts with a line break
 			String exMessage = ex.getMessage();
@@ -340,7 +341,7 @@ public class CCMDCObjectImpl71 extends CCMDCObjectLatest {
 				this.addTaskListener(listener);
 			} catch (Exception ex) {
 				ConnectionPlugin.traceMessage("Login(): " + "Failed to add Client Task Listener." + ex.toString(), this.getClass().getName());
-				ConnectionPlugin.logMessage("Failed to add Client Task Listener. " + ex.toString(), this.getClass().getName(), 30);
+				ConnectionPlugin.logMessage("Failed to add Client Task Listener. " + ex.toString(), this.getClass().getName(), Message.ERROR);
 			}
 			ConnectionPlugin.traceMessage("Login(): " + "Returns-" + bresult, this.getClass().getName());
 			// The delimiter was cleared at the start of login and is read from the live session

@@ -11,6 +11,7 @@ import com.torlavex.synergy.integration.util.UtilPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
 import com.torlavex.synergy.integration.util.common.ConnectionException;
+import com.torlavex.synergy.integration.util.common.Message;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -323,13 +324,13 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 			url2 = FileLocator.resolve(url);
 		} catch (IOException ex) {
 			String message = "Unable to locate Synergy installation path. Cannot read plugin's install path. " + ex; //$NON-NLS-1$
-			ConnectionPlugin.logMessage(message, getClass().getName(), 30);
+			ConnectionPlugin.logMessage(message, getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(message, getClass().getName());
 			throw new ConnectionException(message);
 		}
 		if (url2 == null) {
 			ConnectionPlugin.logMessage("Unable to locate Synergy installation path. Cannot read plugin's install path.",//$NON-NLS-1$
-					getClass().getName(), 30);
+					getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage("Unable to locate Synergy installation path. Cannot read plugin's install path.",//$NON-NLS-1$
 					getClass().getName());
 			throw new ConnectionException("Unable to locate Synergy installation path. Cannot read plugin's install path.");//$NON-NLS-1$
@@ -343,7 +344,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 
 			String msg = "The file " + synergyccmjavapath + //$NON-NLS-1$
 					", does not exist.\nThe integration will not run without this file. Please check Synergy installation."; //$NON-NLS-1$
-			ConnectionPlugin.logMessage(msg, getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, getClass().getName());
 			throw new CmsException(msg);
 		}
@@ -351,7 +352,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 		else if (ret == -1) { // if incompatibility
 
 			ConnectionPlugin.logMessage("Incompatible Synergy version detected. Unable to start Synergy session.", //$NON-NLS-1$
-					getClass().getName(), 30);
+					getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage("Incompatible Synergy version detected. Unable to start Synergy session.", //$NON-NLS-1$
 					getClass().getName());
 			throw new CmsException("Incompatible Synergy version detected. Unable to start Synergy session."); //$NON-NLS-1$
@@ -423,7 +424,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 
 		} catch (CmsException ex) {
 			ConnectionPlugin.traceMessage("Login(): " + ex, getClass().getName()); //$NON-NLS-1$
-			ConnectionPlugin.logMessage(ex.toString(), getClass().getName(), 30);
+			ConnectionPlugin.logMessage(ex.toString(), getClass().getName(), Message.ERROR);
 			bresult = false;
 
 			throw new ConnectionException(!"".equals(ex.getMessage()) && (ex.getMessage().length() < 2 || ex.getMessage().charAt(1) != '\n') ? ex.getMessage() : //$NON-NLS-1$
@@ -492,7 +493,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 		} catch (Exception ex) {
 			ConnectionPlugin.traceMessage("Login(): Failed to add Client Task Listener." + ex, getClass().getName()); //$NON-NLS-1$
 			ConnectionPlugin.logMessage(
-					"Failed to add Client Task Listener. " + ex, getClass().getName(), 30); //$NON-NLS-1$
+					"Failed to add Client Task Listener. " + ex, getClass().getName(), Message.ERROR); //$NON-NLS-1$
 			if (!sessionStarted) {
 				controller = null;
 				clientSessionContext = null;
@@ -530,7 +531,7 @@ abstract class CCMDCObjectLatest implements CCMDCObject {
 
 			trusted = (Boolean) cu.callMethodByReflection(cmRoot, loader, "isClientTrusted", noParams);
 		} catch (CmsException e) {
-			ConnectionPlugin.logMessage(e.getMessage(), getClass().getName(), 30);
+			ConnectionPlugin.logMessage(e.getMessage(), getClass().getName(), Message.ERROR);
 			e.printStackTrace();
 		}
 

@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.connection.ConnectionPlugin;
 import com.torlavex.synergy.integration.connection.cmsessions.CCMDCObjectNoSession;
 import com.torlavex.synergy.integration.util.Factories;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -200,7 +201,7 @@ public class ConnectionUtils {
 					+ synergyccmjavapath.toString()
 					+ ". Please modify your connection information to correct this."; //$NON-NLS-1$
 			// 30 is the level passed through to the plugin log.
-			ConnectionPlugin.logMessage(msg, this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, this.getClass().getName());
 			throw new CmsException(msg);
 		}
@@ -209,7 +210,7 @@ public class ConnectionUtils {
 			String msg = "Invalid Synergy path " //$NON-NLS-1$
 					+ synergyccmetcpath.toString()
 					+ ". Please modify your connection information to correct this."; //$NON-NLS-1$
-			ConnectionPlugin.logMessage(msg, this.getClass().getName(), 30);
+			ConnectionPlugin.logMessage(msg, this.getClass().getName(), Message.ERROR);
 			ConnectionPlugin.traceMessage(msg, this.getClass().getName());
 			throw new CmsException(msg);
 		}

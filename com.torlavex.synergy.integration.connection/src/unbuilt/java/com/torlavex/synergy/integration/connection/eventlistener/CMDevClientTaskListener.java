@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.connection.cmsessions.CCMDCObject;
 import com.torlavex.synergy.integration.connection.common.ConnectionUtils;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.eventlistener.ISynergyCMEventListener;
 
 import java.io.Serializable;
@@ -70,17 +71,17 @@ public class CMDevClientTaskListener
 			{
 				// Reflection failures are only logged, and null is returned to the proxy caller.
 				ConnectionPlugin.logMessage(e.toString(), this.getClass().getName(), 
-						20);
+						Message.WARNING);
 			}
 			catch (IllegalAccessException e)
 			{
 				ConnectionPlugin.logMessage(e.toString(), this.getClass().getName(), 
-						20);
+						Message.WARNING);
 			}
 			catch (InvocationTargetException e)
 			{
 				ConnectionPlugin.logMessage(e.toString(), this.getClass().getName(), 
-						20);
+						Message.WARNING);
 			}
 		}
 		return null;
@@ -181,19 +182,19 @@ public class CMDevClientTaskListener
 		catch(CmsException ce)
 		{
 			ConnectionPlugin.logMessage(ce.toString(), this.getClass().getName(), 
-					20);
+					Message.WARNING);
 			return;
 		}
 		catch(BlankPasswordException bpe)
 		{
 			ConnectionPlugin.logMessage(bpe.toString(), this.getClass().getName(), 
-					20);
+					Message.WARNING);
 			return;
 		}
 		catch (ClassNotFoundException e)
 		{
 			ConnectionPlugin.logMessage(e.toString(), this.getClass().getName(), 
-					20);
+					Message.WARNING);
 			return;
 		}
 		listener.currentTaskCleared(connectionName,"unknown task",objList);	

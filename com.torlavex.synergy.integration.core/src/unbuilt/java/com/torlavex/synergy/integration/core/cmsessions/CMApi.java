@@ -15,6 +15,7 @@ import com.torlavex.synergy.integration.util.common.CMSHistoryResource;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.common.NoSuchAttachmentException;
 import com.torlavex.synergy.integration.util.common.SynergyAttachment;
 import com.torlavex.synergy.integration.util.common.SynergyTask;
@@ -1433,12 +1434,12 @@ public class CMApi {
 		} catch (CmsException e) {                        
 			ConnectionPlugin.traceMessage("Error during project query", this.getClass().getName());
 			ConnectionPlugin.logMessage("Unable to retrieving sub projects. " + e.toString(), 
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 			throw e;
 		} catch (BlankPasswordException e) {
 			ConnectionPlugin.traceMessage("Error during project query", this.getClass().getName());
 			ConnectionPlugin.logMessage("Unable to retrieving sub projects. " + e.toString(), 
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 			throw e;
 		}
 	}
@@ -1464,7 +1465,7 @@ public class CMApi {
 		if (firstattr.compareTo("path") != 0) {
 			ConnectionPlugin.logMessage("Incomplete attributes passed to " + 
 					"getmembers() function. 'path' is is not first attribute.", 
-					this.getClass().getName(), 20);
+					this.getClass().getName(), Message.WARNING);
 			throw new CmsException("Incomplete attributes passed to " + 
 					"getmembers() function. 'path' is is not first attribute.");
 		}
@@ -1631,7 +1632,7 @@ public class CMApi {
         if (0 != firstattr.compareTo("path")) {
             ConnectionPlugin.logMessage("Incomplete attributes passed to " + 
 					"getmembers() function. 'path' is is not first attribute.", 
-					this.getClass().getName(), 20);
+					this.getClass().getName(), Message.WARNING);
             throw new CmsException("Incomplete attributes passed to " + 
 					"getmembers() function. 'path' is is not first attribute.");
         }
@@ -3618,7 +3619,7 @@ public class CMApi {
 				ConnectionPlugin.traceMessage("Cannot retrieve connection " + 
 						connectionName, this.getClass().getName());
 				ConnectionPlugin.logMessage("Cannot retrieve connection "+ 
-						connectionName, this.getClass().getName(), 30);
+						connectionName, this.getClass().getName(), Message.ERROR);
 				// An unregistered name makes this method throw CmsException, after a trace and a
 				// level-30 log entry.
 				throw new CmsException("Cannot connect to Synergy. Cannot retrieve connection " + 

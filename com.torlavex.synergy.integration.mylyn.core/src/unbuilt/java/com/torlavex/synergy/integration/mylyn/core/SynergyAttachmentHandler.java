@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.common.NoSuchAttachmentException;
 
 import java.io.File;
@@ -80,23 +81,23 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 			return inputStream;
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			throw createError(repository, "Error during task query. " + e.toString());
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			throw createError(repository, "Error during task query. " + e.toString());
 		} catch (NoSuchAttachmentException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			throw createError(repository, "Error during task query. " + e.toString());
 		} catch (FileNotFoundException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			throw createError(repository, "Error during task query. " + e.toString());
 		}
 	}
@@ -124,13 +125,13 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
         	delim = api.getDelimiter(connectionName);
         } catch (CmsException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during upload attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			throw createError(repository, "Error during upload attachment. " + e.toString());
         } catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during upload attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			throw createError(repository, "Error during upload attachment. " + e.toString());
         }
         
@@ -208,13 +209,13 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 				return;
 			}
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			throw createError(repository, "Error during upload attachment. " + e.toString());
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during upload attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during upload attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during upload attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during upload attachment. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			throw createError(repository, "Error during upload attachment. " + e.toString());
 		} finally {
 			file.delete();
@@ -255,18 +256,18 @@ public class SynergyAttachmentHandler extends AbstractTaskAttachmentHandler {
 			return;
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during update attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during update attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during update attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during update attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during update attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during update attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		} catch (NoSuchAttachmentException e) {
 			UIPlugin.traceMessage("Error during update attachment.", this.getClass().getName());
-			UIPlugin.reportMessage("Error during update attachment. See log for details.", 30);
-			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during update attachment. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during update attachment. " + e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		}
 	

@@ -4,6 +4,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,17 +46,17 @@ public class SynergyClient {
 		try {
 			ccm = UIPlugin.getCCMObject(connectionName);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 		
 		try {
 			return ccm.getCustomTasks(connectionName, attrsToGet, queryString);
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		} catch (BlankPasswordException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 	}
@@ -72,7 +73,7 @@ public class SynergyClient {
 		ccm = UIPlugin.getCCMObject(connectionName);
 		}catch(CmsException exp)
 		{
-			UIPlugin.reportMessage(exp.toString(), 30);
+			UIPlugin.reportMessage(exp.toString(), Message.ERROR);
 			return null;	
 		}
 		
@@ -81,10 +82,10 @@ public class SynergyClient {
 			return queryString;
 			
 		} catch (CmsException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		} catch(BlankPasswordException e) {
-			UIPlugin.reportMessage(e.toString(), 30);
+			UIPlugin.reportMessage(e.toString(), Message.ERROR);
 			return null;
 		}
 		

@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -240,8 +241,8 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 								try {
 									ccm = UIPlugin.getCCMObject(_connectionName);
 								} catch (CmsException e) {
-									UIPlugin.logMessage(e.toString(),this.getClass().getName(), 30);
-									UIPlugin.reportMessage(e.toString(), 30);
+									UIPlugin.logMessage(e.toString(),this.getClass().getName(), Message.ERROR);
+									UIPlugin.reportMessage(e.toString(), Message.ERROR);
 									return;
 									}
 
@@ -252,12 +253,12 @@ public class SynergyRepositoryConnector extends AbstractRepositoryConnector {
 									// On failure, the local summary, priority and owner set above
 									// are kept.
 									UIPlugin.traceMessage("Error in modifying task. ", this.getClass().getName());
-									UIPlugin.reportMessage("Error in modifying task. See log for more details.", 30);
-									UIPlugin.logMessage("Error in modifying task. ", this.getClass().getName(), 30);
+									UIPlugin.reportMessage("Error in modifying task. See log for more details.", Message.ERROR);
+									UIPlugin.logMessage("Error in modifying task. ", this.getClass().getName(), Message.ERROR);
 								} catch (BlankPasswordException e) {
 									UIPlugin.traceMessage("Error in modifying task. ", this.getClass().getName());
-									UIPlugin.reportMessage("Error in modifying task. See log for more details.", 30);
-									UIPlugin.logMessage("Error in modifying task. ", this.getClass().getName(), 30);
+									UIPlugin.reportMessage("Error in modifying task. See log for more details.", Message.ERROR);
+									UIPlugin.logMessage("Error in modifying task. ", this.getClass().getName(), Message.ERROR);
 									}
 								}
 						

@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.util.Cast;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMUtil;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 import com.torlavex.synergy.integration.util.common.SynergyAttachment;
 
 import java.util.Collection;
@@ -85,8 +86,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 		try {
 			api = UIPlugin.getCCMObject(taskRepository.getRepositoryUrl());
 		} catch (CmsException ce) {
-			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(ce.toString(), 30);
+			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(ce.toString(), Message.ERROR);
 
 			// Without a CCM object no query is possible; null is returned instead of task data.
 			return null;
@@ -97,12 +98,12 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 			dcmDelim = api.getDCMDelim(taskRepository.getRepositoryUrl());
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Cannot get dcm delimiter. ", this.getClass().getName());
-			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", 30);
-			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Cannot get dcm delimiter. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Cannot get dcm delimiter. ", this.getClass().getName(), Message.ERROR);
 		}
 
 		String queryString;
@@ -132,8 +133,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 		// values are enclosed in single quotes within the query and cannot contain one
 		if (id.indexOf('\'') >= 0) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. Task "+id+" not found.", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. Task "+id+" not found.", this.getClass().getName(), Message.ERROR);
 			return null;
 		}
 
@@ -167,8 +168,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 		// find first entry in list of lists of strings
 		if (results.isEmpty() == true) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. Task "+id+" not found.", this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. Task "+id+" not found.", this.getClass().getName(), Message.ERROR);
 			return null;
 		}
 
@@ -271,8 +272,8 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 		try {
 			api = UIPlugin.getCCMObject(taskRepository.getRepositoryUrl());
 		} catch (CmsException ce) {
-			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), 30);
-			UIPlugin.reportMessage(ce.toString(), 30);
+			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(ce.toString(), Message.ERROR);
 			return;
 		}
 		
@@ -282,13 +283,13 @@ public class SynergyTaskDataHandler extends AbstractTaskDataHandler {
 			saList = api.getAllAttachmentsFromTask(taskRepository.getRepositoryUrl(),id);
 		} catch (CmsException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. "+e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. "+e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		} catch (BlankPasswordException e) {
 			UIPlugin.traceMessage("Error during task query", this.getClass().getName());
-			UIPlugin.reportMessage("Error during task query. See log for details.", 30);
-			UIPlugin.logMessage("Error during task query. "+e.toString(), this.getClass().getName(), 30);
+			UIPlugin.reportMessage("Error during task query. See log for details.", Message.ERROR);
+			UIPlugin.logMessage("Error during task query. "+e.toString(), this.getClass().getName(), Message.ERROR);
 			return;
 		}
 		 

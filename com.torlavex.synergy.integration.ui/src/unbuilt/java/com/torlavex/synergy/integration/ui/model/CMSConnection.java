@@ -9,6 +9,7 @@ import com.torlavex.synergy.integration.util.BasicUpdateableReference;
 import com.torlavex.synergy.integration.util.UpdateableReference;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
@@ -338,10 +339,10 @@ public class CMSConnection extends CMSElement
 
 					String message = "Cannot not retrieve information from database. " + ex;
 					UIPlugin.logMessage(message, this.getClass().getName(),
-							30);
+							Message.ERROR);
 					// Unlike the CMSElement variants, a failed lookup is both logged and shown to
 					// the user before being rethrown.
-					UIPlugin.reportMessage(message, 30);
+					UIPlugin.reportMessage(message, Message.ERROR);
 				}
 				catch (com.torlavex.synergy.integration.util.common.BlankPasswordException ex)
 				{
@@ -350,8 +351,8 @@ public class CMSConnection extends CMSElement
 
 					String message = "Cannot not retrieve information from database. " + ex;
 					UIPlugin.logMessage(message, this.getClass().getName(),
-							30);
-					UIPlugin.reportMessage(message, 30);
+							Message.ERROR);
+					UIPlugin.reportMessage(message, Message.ERROR);
 				}
 			}
 
@@ -397,7 +398,7 @@ public class CMSConnection extends CMSElement
 			// Any failure here is only logged. The label falls back to the base form without the
 			// suffix and nothing is thrown.
 			UIPlugin.logMessage("Could not get cr tool display name.",
-					this.getClass().getName(), 30);
+					this.getClass().getName(), Message.ERROR);
 		}
 
 		return tempLabel;

@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CMSResource;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Map;
 
@@ -47,8 +48,8 @@ public class CMSProjectGrouping extends CMSElement
 		{
 			String err = "The state " + status + " is not recognized as working or static. No image associated with it. Treating as static.";
 			UIPlugin.traceMessage(err, this.getClass().getName());
-			UIPlugin.logMessage(err, this.getClass().getName(), 20);
-			UIPlugin.reportMessage(err, 20);
+			UIPlugin.logMessage(err, this.getClass().getName(), Message.WARNING);
+			UIPlugin.reportMessage(err, Message.WARNING);
 			
 			return "images/staticprojectcollection.gif";
 		}

@@ -6,6 +6,7 @@ import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -47,8 +48,8 @@ public class CMSViewElement implements Serializable
 		if (desc == null) {
 			String errstr = "Failed to create image descriptor " + imageString;
 			UIPlugin.traceMessage(errstr, this.getClass().getName());
-			UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
-			UIPlugin.reportMessage(errstr, 30);
+			UIPlugin.logMessage(errstr, this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(errstr, Message.ERROR);
 		}
 		return desc;
 	}
@@ -104,8 +105,8 @@ public class CMSViewElement implements Serializable
 				if (overlayDesc == null) {
 					String errstr = "Failed to create image descriptor images/constop.gif";
 					UIPlugin.traceMessage(errstr, this.getClass().getName());
-					UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
-					UIPlugin.reportMessage(errstr, 30);
+					UIPlugin.logMessage(errstr, this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(errstr, Message.ERROR);
 				}
 		    return overlayImage(img, overlayDesc, imgName + "#constop");
 		  }
@@ -115,8 +116,8 @@ public class CMSViewElement implements Serializable
 				if (overlayDesc == null) {
 					String errstr = "Failed to create image descriptor images/constart.gif";
 					UIPlugin.traceMessage(errstr, this.getClass().getName());
-					UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
-					UIPlugin.reportMessage(errstr, 30);
+					UIPlugin.logMessage(errstr, this.getClass().getName(), Message.ERROR);
+					UIPlugin.reportMessage(errstr, Message.ERROR);
 				}
 		    return overlayImage(img, overlayDesc, imgName + "#constart");
 		  }
@@ -127,8 +128,8 @@ public class CMSViewElement implements Serializable
 			String imageString = element.getImageName();
 			String errstr = "Failed to create image " + imageString;
 			UIPlugin.traceMessage(errstr, this.getClass().getName());
-			UIPlugin.logMessage(errstr, this.getClass().getName(), 30);
-			UIPlugin.reportMessage(errstr, 30);
+			UIPlugin.logMessage(errstr, this.getClass().getName(), Message.ERROR);
+			UIPlugin.reportMessage(errstr, Message.ERROR);
 		}
 		return img;
 	}
@@ -448,11 +449,11 @@ public class CMSViewElement implements Serializable
 				return str1.equals(str2);
 			} catch(CmsException ex)
 			{
-				UIPlugin.reportMessage(ex.toString(), 30);			
+				UIPlugin.reportMessage(ex.toString(), Message.ERROR);			
 			}
 			catch(BlankPasswordException ex)
 			{
-				UIPlugin.reportMessage(ex.toString(), 30);												
+				UIPlugin.reportMessage(ex.toString(), Message.ERROR);												
 			}
 			
 			return false;
@@ -473,11 +474,11 @@ public class CMSViewElement implements Serializable
 			return element.getFourPartName().hashCode();
 		} catch(CmsException ex)
 		{
-			UIPlugin.reportMessage(ex.toString(), 30);			
+			UIPlugin.reportMessage(ex.toString(), Message.ERROR);			
 		}
 		catch(BlankPasswordException ex)
 		{
-			UIPlugin.reportMessage(ex.toString(), 30);												
+			UIPlugin.reportMessage(ex.toString(), Message.ERROR);												
 		}
 		
 		return -1;

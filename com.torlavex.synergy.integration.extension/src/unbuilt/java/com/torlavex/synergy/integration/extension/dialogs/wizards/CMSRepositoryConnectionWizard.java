@@ -12,6 +12,7 @@ import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 import com.torlavex.synergy.integration.util.Environment;
 import com.torlavex.synergy.integration.util.common.BlankPasswordException;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -164,8 +165,8 @@ public class CMSRepositoryConnectionWizard extends Wizard
 				envVariableProperties = getEnvVars();
 		    }catch(Throwable t){
 		    	UIPlugin.traceMessage("Unable to retrieve environment variables", this.getClass().getName());
-		    	UIPlugin.logMessage("Unable to retrieve environment variables", this.getClass().getName(), 30);
-		    	UIPlugin.reportMessage("Unable to retrieve environment variables", 30);
+		    	UIPlugin.logMessage("Unable to retrieve environment variables", this.getClass().getName(), Message.ERROR);
+		    	UIPlugin.reportMessage("Unable to retrieve environment variables", Message.ERROR);
 		    	
 		    	// give up and return
 				return false;
@@ -180,8 +181,8 @@ public class CMSRepositoryConnectionWizard extends Wizard
 			if(engineHost == null){
 				
 				UIPlugin.traceMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.",  this.getClass().getName());
-		    	UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", this.getClass().getName(), 30);
-		    	UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", 30);
+		    	UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", this.getClass().getName(), Message.ERROR);
+		    	UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", Message.ERROR);
 		    	
 		    	// give up and return
 		    	return false;
@@ -211,8 +212,8 @@ public class CMSRepositoryConnectionWizard extends Wizard
 		    }catch(Throwable t){
 		    	
 		    	UIPlugin.traceMessage("Unable to retrieve environment variables", this.getClass().getName());
-		    	UIPlugin.logMessage("Unable to retrieve environment variables", this.getClass().getName(), 30);
-		    	UIPlugin.reportMessage("Unable to retrieve environment variables", 30);
+		    	UIPlugin.logMessage("Unable to retrieve environment variables", this.getClass().getName(), Message.ERROR);
+		    	UIPlugin.reportMessage("Unable to retrieve environment variables", Message.ERROR);
 		    	
 		    	// give up and return
 				return false;
@@ -222,8 +223,8 @@ public class CMSRepositoryConnectionWizard extends Wizard
 			
 			if(engineHost == null){
 				UIPlugin.traceMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.",  this.getClass().getName());
-		    	UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", this.getClass().getName(), 30);
-		    	UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", 30);
+		    	UIPlugin.logMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", this.getClass().getName(), Message.ERROR);
+		    	UIPlugin.reportMessage("Unable to retrieve environment variables. Check that an environment variable with the specified key exists.", Message.ERROR);
 		    	
 		    	// give up and return
 		    	return false;
@@ -306,7 +307,7 @@ public class CMSRepositoryConnectionWizard extends Wizard
 			   		else
 			   		{
 			   			String msg = "Cannot refresh Synergy Repository view. Please refresh manually.";
-		                UIPlugin.reportMessage(msg, 20);
+		                UIPlugin.reportMessage(msg, Message.WARNING);
 			   		}
 				}
 			});
@@ -369,7 +370,7 @@ public class CMSRepositoryConnectionWizard extends Wizard
 			   		else
 			   		{
 			   			String msg = "Cannot refresh Synergy Repository view. Please refresh manually.";
-		                UIPlugin.reportMessage(msg, 20);
+		                UIPlugin.reportMessage(msg, Message.WARNING);
 			   		}
 				}
 			});
@@ -404,8 +405,8 @@ public class CMSRepositoryConnectionWizard extends Wizard
 			// never attempted.
 			api = UIPlugin.getCCMObject(mycon.connectionName);
 		}catch(CmsException ce){
-			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), 30);
-	        UIPlugin.reportMessage(ce.toString(), 30);
+			UIPlugin.logMessage(ce.toString(), this.getClass().getName(), Message.ERROR);
+	        UIPlugin.reportMessage(ce.toString(), Message.ERROR);
 	        validConnection = false;
 			return validConnection;
 		}
@@ -426,13 +427,13 @@ public class CMSRepositoryConnectionWizard extends Wizard
 					}					
 				} catch (CmsException e1) {
 					UIPlugin.traceMessage("Failed to validate connection " + connectionName + ". " + e1.toString(), this.getClass().getName());
-					UIPlugin.logMessage("Failed to validate connection " + connectionName + ". " + e1.toString(), this.getClass().getName(), 30);
-			        UIPlugin.reportMessage("Failed to validate connection " + connectionName + ". " + e1.toString(), 30);
+					UIPlugin.logMessage("Failed to validate connection " + connectionName + ". " + e1.toString(), this.getClass().getName(), Message.ERROR);
+			        UIPlugin.reportMessage("Failed to validate connection " + connectionName + ". " + e1.toString(), Message.ERROR);
 			        validConnection = false;
 				} catch(BlankPasswordException e2){
 					UIPlugin.traceMessage("Password is blank " + connectionName + ". " + e2.toString(), this.getClass().getName());
-			    	UIPlugin.logMessage("Password is blank " + connectionName + ". " + e2.toString(), this.getClass().getName(), 30);
-			        UIPlugin.reportMessage("Password is blank " + connectionName + ". " + e2.toString(), 30);
+			    	UIPlugin.logMessage("Password is blank " + connectionName + ". " + e2.toString(), this.getClass().getName(), Message.ERROR);
+			        UIPlugin.reportMessage("Password is blank " + connectionName + ". " + e2.toString(), Message.ERROR);
 			        validConnection = false;
 				}
 			}

@@ -5,6 +5,7 @@ import com.torlavex.synergy.integration.core.CorePlugin;
 import com.torlavex.synergy.integration.core.cmsessions.CMApi;
 import com.torlavex.synergy.integration.ui.UIPlugin;
 import com.torlavex.synergy.integration.util.common.CmsException;
+import com.torlavex.synergy.integration.util.common.Message;
 
 import java.util.Map;
 
@@ -131,12 +132,12 @@ public class SynergyRepositorySettingsPage extends AbstractRepositorySettingsPag
             try {
                 api = UIPlugin.getCCMObject(connectionName);
                 if (api == null) {
-                    UIPlugin.reportMessage("Unable to access Synergy API", 30);
+                    UIPlugin.reportMessage("Unable to access Synergy API", Message.ERROR);
                 }
             } catch (CmsException e) {
                 // A CmsException is reported, not rethrown, so validation does not fail on it.
                 String message = e.toString();
-                UIPlugin.reportMessage(message, 30);
+                UIPlugin.reportMessage(message, Message.ERROR);
             }
         }
     }

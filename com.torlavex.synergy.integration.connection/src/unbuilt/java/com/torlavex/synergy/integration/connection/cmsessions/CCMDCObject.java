@@ -47,10 +47,10 @@ public interface CCMDCObject {
 	 */
 	public boolean login() throws CmsException, BlankPasswordException;
 
-	public void expandKeywords(String objectName) throws CmsException,
+	public void expandKeywords(String waPath) throws CmsException,
 			BlankPasswordException;
 
-	public String checkinObject(String objectName, String comment)
+	public String checkinObject(String waPath, String comment)
 			throws CmsException, BlankPasswordException;
 
 	/**
@@ -60,118 +60,118 @@ public interface CCMDCObject {
 	public void checkinObjects(Collection<String> objectNames, String comment)
 			throws CmsException;
 
-	public String getparallelOnCheckOut(String objectName) throws CmsException,
+	public String getparallelOnCheckOut(String waPath) throws CmsException,
 			BlankPasswordException;
 
 	/**
-	 * Returns one CMSResource. The overload below also takes a folder and task ids and returns a
-	 * Map of strings instead.
+	 * Returns one CMSResource. The overload below takes a project, a relative object path, a comment
+	 * and attribute names and returns a Map of strings instead.
 	 */
-	public CMSResource checkoutObject(String objectName, String projectName)
+	public CMSResource checkoutObject(String waPath, String comment)
 			throws CmsException, BlankPasswordException;
 
-	public Map<String, String> checkoutObject(String objectName,
-			String projectName, String folderName, Collection<String> taskIds)
+	public Map<String, String> checkoutObject(String projectName,
+			String relativeObjectPath, String comment, Collection<String> attributeNames)
 			throws CmsException;
 
-	public CMSResource checkoutProject(String releaseName, String projectName,
-			String version, String purposeName, String comment,
-			String waPath, boolean useSync, String owner,
+	public CMSResource checkoutProject(String connectionName, String projFourPartName,
+			String purpose, String release, String comment,
+			String newVersion, boolean coSubprojects, String newWorkArea,
 			IProgressMonitor monitor) throws CmsException,
 			BlankPasswordException;
 
-	public void compareDirectories(String sourceWAPath, String targetWAPath)
+	public void compareDirectories(String fpName1, String fpName2)
 			throws CmsException, BlankPasswordException;
 
-	public void mergeDirectories(String sourceWAPath, String targetWAPath)
+	public void mergeDirectories(String fpName1, String fpName2)
 			throws CmsException, BlankPasswordException;
 
-	public void compareWithPred(String sourceFile) throws CmsException,
+	public void compareWithPred(String waPath) throws CmsException,
 			BlankPasswordException;
 
 	/**
-	 * Deprecated String-returning form. The overload below adds folder names and returns a Map,
+	 * Deprecated String-returning form. The overload below adds attribute names and returns a Map,
 	 * and declares only CmsException.
 	 */
 	@Deprecated
-	public String createProject(String objectName, String projectName,
-			String purposeName, String version, String releaseName,
-			String comment) throws CmsException, BlankPasswordException;
+	public String createProject(String projectName, String projectVersion,
+			String purpose, String release, String platform,
+			String comments) throws CmsException, BlankPasswordException;
 
-	public Map<String, String> createProject(String objectName,
-			String projectName, String purposeName, String version,
-			String releaseName, String comment, Collection<String> folderNames)
+	public Map<String, String> createProject(String projectName,
+			String projectVersion, String purpose, String release,
+			String platform, String comments, Collection<String> attributeNames)
 			throws CmsException;
 
-	public void createPurpose(String releaseName, String purposeName,
-			String comment) throws CmsException;
+	public void createPurpose(String purposeName, String memberStatus,
+			String status) throws CmsException;
 	
-	public void createProcessRule(String releaseName, String processRule, String comment) throws CmsException;
+	public void createProcessRule(String name, String description, String purposeName) throws CmsException;
 
-	public Map<String, String> createFolder(String projectName,
-			String folderName, Collection<String> taskIds) throws CmsException;
+	public Map<String, String> createFolder(String description,
+			String taskQueryString, Collection<String> attributeNames) throws CmsException;
 
-	public void createObject(String path, String type)
+	public void createObject(String pathOrName, String type)
 			throws CmsException, BlankPasswordException;
 
-	public void createObject(String path, String type, String filePath)
+	public void createObject(String projectName, String relativePathStr, String type)
 			throws CmsException;
 
-	public void deleteObject(String taskId) throws CmsException;
+	public void deleteObject(String objectName) throws CmsException;
 
-	public void deleteTask(String objectName) throws CmsException,
+	public void deleteTask(String taskNumber) throws CmsException,
 			BlankPasswordException;
 
-	public String createTask(String task, String resolver, String subsystem,
-			String priority, String platform, String release, String purpose,
-			String severity, String type, Collection<String> projectNames)
+	public String createTask(String synopsis, String resolver, String release,
+			String priority, String subsystem, String platform, String estimatedeffort,
+			String estimateddate, String comments, Collection<String> crlist)
 			throws CmsException, BlankPasswordException;
 
-	public String getFixedTask(String objectName, String projectName,
-			String RELATIONSHIP) throws CmsException, BlankPasswordException;
+	public String getFixedTask(String connectionName, String fixTaskID,
+			String taskInstance) throws CmsException, BlankPasswordException;
 
-	public void removeFixTask(String objectName, String projectName,
-			String taskId) throws CmsException, BlankPasswordException;
+	public void removeFixTask(String connectionName, String fixTaskID,
+			String taskInstance) throws CmsException, BlankPasswordException;
 
-	public boolean assignTaskToFix(String objectName, String projectName,
-			String RELATIONSHIP, String taskId) throws CmsException,
+	public boolean assignTaskToFix(String connectionName, String fixTaskID,
+			String taskToBeFixedID, String taskInstance) throws CmsException,
 			BlankPasswordException;
 
-	public String relateTaskAndCR(String task, String cr, String DMpath,
-			String DBpath, String type) throws CmsException,
+	public String relateTaskAndCR(String taskNumber, String taskInstance, String crNumber,
+			String crInstance, String problemsynopsis) throws CmsException,
 			BlankPasswordException;
 
-	public String unRelateTaskAndCR(String task, String cr, String DMpath,
-			String DBpath) throws CmsException, BlankPasswordException;
+	public String unRelateTaskAndCR(String taskNumber, String taskInstance, String crNumber,
+			String crInstance) throws CmsException, BlankPasswordException;
 
-	public String getTaskResolver(String waPath, String projectName)
+	public String getTaskResolver(String taskNumber, String taskInstance)
 			throws BlankPasswordException, CmsException;
 
-	public void updateTask(String taskId, String resolver, String status,
-			String severity, String subsystem, String task, String priority,
-			String release, String projectName, Date dueDate, String comment)
+	public void updateTask(String taskNumber, String taskInstance, String synopsis,
+			String resolver, String release, String priority, String subsystem,
+			String platform, String estimatedeffort, Date estimateddate, String comments)
 			throws CmsException, BlankPasswordException;
 
-	public void createWA(String projectName) throws CmsException,
+	public void createWA(String fourPartName) throws CmsException,
 			BlankPasswordException;
 
 	/**
-	 * Deprecated String[] form keyed by a query id. The overload below takes no query id and
+	 * Deprecated String[] form that also takes a formatter. The overload below takes no formatter and
 	 * returns a Collection of attribute Maps.
 	 */
 	@Deprecated
-	public String[] taskQuery(String to, List<String> from, String queryID)
+	public String[] taskQuery(String qString, List<String> attrList, String formatter)
 			throws CmsException, BlankPasswordException;
 
-	public Collection<Map<String, String>> taskQuery(String to,
-			Collection<String> from) throws CmsException,
+	public Collection<Map<String, String>> taskQuery(String queryString,
+			Collection<String> attributeNames) throws CmsException,
 			BlankPasswordException;
 
-	public String[] problemQuery(String to, List<String> from, String queryID)
+	public String[] problemQuery(String qString, List<String> attrList, String formatter)
 			throws CmsException, BlankPasswordException;
 
-	public Collection<Map<String, String>> processRuleQuery(String to,
-			Collection<String> from) throws CmsException;
+	public Collection<Map<String, String>> processRuleQuery(String queryString,
+			Collection<String> attributeNames) throws CmsException;
 
 	public void addProcessRuleToRelease(String releaseName,
 			String processRuleName) throws CmsException;
@@ -191,8 +191,8 @@ public interface CCMDCObject {
 	public String getChangeRequestURL(String cr) throws CmsException,
 			BlankPasswordException;
 
-	public Collection<Map<String, String>> getAssociatedTasks(String scope,
-			Collection<String> attributes) throws CmsException,
+	public Collection<Map<String, String>> getAssociatedTasks(String crId,
+			Collection<String> attributeNames) throws CmsException,
 			BlankPasswordException;
 
 	@Deprecated
@@ -209,15 +209,15 @@ public interface CCMDCObject {
 			throws CmsException, BlankPasswordException;
 
 	/**
-	 * Deprecated. Recursion is passed here as a String, not a boolean. getDirectoryMembers below
+	 * Deprecated. getDirectoryMembers below takes the attribute names as a Collection and
 	 * returns named fields as Maps instead of positional Lists.
 	 */
 	@Deprecated
-	public Collection<List<String>> doDirCmd(String path, String doRecursive,
-			String[] dirObjName) throws BlankPasswordException, CmsException;
+	public Collection<List<String>> doDirCmd(String dir, String projectObjectName,
+			String[] attributes) throws BlankPasswordException, CmsException;
 
 	public Collection<Map<String, String>> getDirectoryMembers(
-			String directory, String path, Collection<String> fields)
+			String dir, String projectObjectName, Collection<String> attributes)
 			throws BlankPasswordException, CmsException;
 
 	public Collection<String> getDirectoryEntries(String directory)
@@ -226,23 +226,23 @@ public interface CCMDCObject {
 	public void doReconfigure(String waPath, IProgressMonitor monitor)
 			throws BlankPasswordException, CmsException;
 
-	public void reconfigureProject(String waPath, IProgressMonitor monitor)
+	public void reconfigureProject(String fourPartName, IProgressMonitor monitor)
 			throws BlankPasswordException, CmsException;
 
 	/**
 	 * Options come only from the UpdateMembersOption enum below. Unlike most work-area calls, this
 	 * declares only CmsException.
 	 */
-	public void projectUpdateMembers(String waPath,
+	public void projectUpdateMembers(String projectFourPartName,
 			Collection<UpdateMembersOption> options, IProgressMonitor monitor)
 			throws CmsException;
 
-	public void unuseObjectFromFourPartName(String objectName, String waPath)
+	public void unuseObjectFromFourPartName(String objectName, String projectName)
 			throws CmsException;
 
 	public void doUnuse(String path) throws BlankPasswordException, CmsException;
 
-	public boolean associateTaskToObject(String obj, String taskId)
+	public boolean associateTaskToObject(String taskNum, String fourPartName)
 			throws BlankPasswordException, CmsException;
 
 	public void disassociateTask(String taskId, String objectName)
@@ -253,7 +253,7 @@ public interface CCMDCObject {
 
 	public String getVersionDelim() throws CmsException, BlankPasswordException;
 
-	public String getSourcePath(String path) throws CmsException,
+	public String getSourcePath(String fourPartName) throws CmsException,
 			BlankPasswordException;
 
 	/**
@@ -261,25 +261,25 @@ public interface CCMDCObject {
 	 * and declares only CmsException.
 	 */
 	@Deprecated
-	public String[] getAttrValue(String path, String property)
+	public String[] getAttrValue(String attributeName, String fourPartName)
 			throws CmsException, BlankPasswordException;
 
-	public Map<String, String> getAttributes(String path,
-			Collection<String> properties) throws CmsException;
+	public Map<String, String> getAttributes(String objectName,
+			Collection<String> attributeNames) throws CmsException;
 
 	/**
-	 * The setToEmpty flag is passed through unchanged, and what it selects is left to the
-	 * implementation.
+	 * The applyToSubprojects flag selects whether the attribute is deleted from the subprojects
+	 * as well.
 	 */
-	public String deleteObjectAttribute(String path, String key,
-			boolean setToEmpty) throws CmsException, BlankPasswordException;
+	public String deleteObjectAttribute(String attr, String fourPartName,
+			boolean applyToSubprojects) throws CmsException, BlankPasswordException;
 
 	/**
-	 * Both the old and the new value are supplied. The isMultivalue flag tells the implementation
-	 * whether the attribute holds more than one value.
+	 * The new value is set as an attribute of the given type, and applyToSubprojects selects
+	 * whether the subprojects are changed as well.
 	 */
-	public void modifyAttrValue(String path, String key, String oldValue,
-			String newValue, boolean isMultivalue) throws CmsException,
+	public void modifyAttrValue(String attr, String newValue, String attrType,
+			String fourPartName, boolean applyToSubprojects) throws CmsException,
 			BlankPasswordException;
 
 	public String getCmVersion() throws CmsException, BlankPasswordException;
@@ -289,7 +289,7 @@ public interface CCMDCObject {
 	public SynergyTask getDefaultTaskWithAttrs() throws CmsException,
 			BlankPasswordException;
 
-	public String getObjectNameForTask(String cvid) throws CmsException;
+	public String getObjectNameForTask(String taskId) throws CmsException;
 
 	/**
 	 * Deprecated. Results come back as an array matched to the requested properties. The
@@ -318,23 +318,23 @@ public interface CCMDCObject {
 	/**
 	 * This lookup by relative path has only the array form, with no Map-returning overload.
 	 */
-	public String[] getObjectPropertiesFromRelativePath(String subproject,
-			String path, String[] properties) throws CmsException,
+	public String[] getObjectPropertiesFromRelativePath(String relativePath,
+			String projectFourPartName, String[] attrList) throws CmsException,
 			BlankPasswordException;
 
 	/**
 	 * Array form keyed by a single object. The column-based getPredecessors overloads further down
 	 * return one List or Map per result.
 	 */
-	public String[] getPredecessors(String object) throws CmsException,
+	public String[] getPredecessors(String waPath) throws CmsException,
 			BlankPasswordException;
 
-	public String getRecommendedVersion(String str) throws CmsException,
+	public String getRecommendedVersion(String waPath) throws CmsException,
 			BlankPasswordException;
 
 	public String[] getReleases() throws CmsException, BlankPasswordException;
 
-	public String[] getSuccessors(String fourPartName) throws CmsException,
+	public String[] getSuccessors(String waPath) throws CmsException,
 			BlankPasswordException;
 
 	public String getUserName() throws CmsException, BlankPasswordException;
@@ -345,25 +345,25 @@ public interface CCMDCObject {
 	public boolean isIgnored(String objectName) throws CmsException,
 			BlankPasswordException;
 
-	public boolean isFileControlled(String objectName) throws CmsException,
+	public boolean isFileControlled(String waPath) throws CmsException,
 			BlankPasswordException;
 
 	public void makeSuccessor(String predecessor, String successor)
 			throws CmsException, BlankPasswordException;
 
-	public void moveObject(String object, String projectName)
+	public void moveObject(String waPath, String destination)
 			throws CmsException, BlankPasswordException;
 
 	@Deprecated
-	public String[] projectQuery(String to, String from) throws CmsException,
+	public String[] projectQuery(String qString, String format) throws CmsException,
 			BlankPasswordException;
 
-	public Collection<Map<String, String>> projectQuery(String to,
-			Collection<String> from) throws CmsException,
+	public Collection<Map<String, String>> projectQuery(String queryString,
+			Collection<String> attributeNames) throws CmsException,
 			BlankPasswordException;
 
-	public Collection<Map<String, String>> objectQuery(String to,
-			Collection<String> from) throws CmsException,
+	public Collection<Map<String, String>> objectQuery(String queryString,
+			Collection<String> attributeNames) throws CmsException,
 			BlankPasswordException;
 
 	public Map<String, String> getAllSavedTaskQueries() throws CmsException,
@@ -385,20 +385,20 @@ public interface CCMDCObject {
 			String baseline, Collection<String> attributes)
 			throws CmsException, BlankPasswordException;
 
-	public Map<String, String> getProjectGrouping(String task,
-			Collection<String> attributes) throws CmsException;
+	public Map<String, String> getProjectGrouping(String projectName,
+			Collection<String> attributeNames) throws CmsException;
 
-	public Map<String, String> getBaselineProject(String name,
-			Collection<String> attributes) throws CmsException,
+	public Map<String, String> getBaselineProject(String projectFourPartName,
+			Collection<String> attributeNames) throws CmsException,
 			BlankPasswordException;
 
-	public Collection<Map<String, String>> baselineQuery(String to,
-			Collection<String> from) throws CmsException,
+	public Collection<Map<String, String>> baselineQuery(String queryString,
+			Collection<String> attributeNames) throws CmsException,
 			BlankPasswordException;
 
 	public Comparison<Map<String, String>> baselineCompareTasks(
-			String changedBaseline, String referenceBaseline,
-			Collection<String> attributes) throws CmsException;
+			String earlierBaselineName, String laterBaselineName,
+			Collection<String> attributeNames) throws CmsException;
 
 	public Collection<String> getAllPurposes() throws CmsException;
 
@@ -425,18 +425,18 @@ public interface CCMDCObject {
 
 	public String getProjectPurpose(String projectName) throws CmsException;
 
-	public String checkinTask(String projectName, String taskID,
-			String comment) throws CmsException, BlankPasswordException;
+	public String checkinTask(String taskNum, String actualEffort,
+			String comments) throws CmsException, BlankPasswordException;
 
 	public void setDefaultTask(String cmsapi_taskID) throws CmsException,
 			BlankPasswordException;
 
 	public void clearDefaultTask() throws CmsException, BlankPasswordException;
 
-	public void updateDatabaseFromWorkArea(String waPath, String comment)
+	public void updateDatabaseFromWorkArea(String objectName, String projectName)
 			throws CmsException;
 
-	public void setWaPath(String objectName, String waPath)
+	public void setWaPath(String newWaPath, String fourPartName)
 			throws CmsException, BlankPasswordException;
 
 	public void showSynergyCm() throws CmsException, BlankPasswordException;
@@ -447,22 +447,22 @@ public interface CCMDCObject {
 	public void showObjectHistoryFromFourPartName(String objectName)
 			throws CmsException, BlankPasswordException;
 
-	public void showObjectHistory(String object) throws CmsException,
+	public void showObjectHistory(String path) throws CmsException,
 			BlankPasswordException;
 
 	public void showPropertiesDialogFromFourPartName(String objectName)
 			throws CmsException, BlankPasswordException;
 
-	public void showCreateTaskDialog(String objectName) throws CmsException,
+	public void showCreateTaskDialog(String defaultRelease) throws CmsException,
 			BlankPasswordException;
 
-	public void showPropertiesDialogFromWaPath(String objectName)
+	public void showPropertiesDialogFromWaPath(String waPath)
 			throws CmsException, BlankPasswordException;
 
 	public void showTaskProperties(String taskID) throws CmsException,
 			BlankPasswordException;
 
-	public void showTaskPropertiesFromCvid(String taskID) throws CmsException,
+	public void showTaskPropertiesFromCvid(String cvid) throws CmsException,
 			BlankPasswordException;
 
 	public boolean hasMaintainedWorkArea(String projectName)
@@ -472,7 +472,7 @@ public interface CCMDCObject {
 			BlankPasswordException;
 
 	@Deprecated
-	public String[] showTaskRelatedObjects(String taskId, String objectName)
+	public String[] showTaskRelatedObjects(String taskNum, String format)
 			throws CmsException, BlankPasswordException;
 
 	public Collection<Map<String, String>> getObjectsAssociatedWithTask(
@@ -480,53 +480,53 @@ public interface CCMDCObject {
 			throws CmsException, BlankPasswordException;
 
 	/**
-	 * Syncs the whole work area. The overload below limits the sync to the given object names.
+	 * Syncs the whole work area. The overload below also takes a list of files to ignore.
 	 */
-	public void syncWorkArea(String waPath)
+	public void syncWorkArea(String fpName)
 			throws CmsException, BlankPasswordException;
 
-	public void syncWorkArea(String waPath, Collection<String> objectNames)
+	public void syncWorkArea(String fpName, Collection<String> filesToIgnore)
 			throws CmsException, BlankPasswordException;
 
-	public void reconcileUWA(String waPath, boolean subproject,
-			boolean recursive, IProgressMonitor monitor) throws CmsException,
+	public void reconcileUWA(String path, boolean ignoreUncontrolled,
+			boolean recurseIntoSubprojects, IProgressMonitor monitor) throws CmsException,
 			BlankPasswordException;
 
-	public void reconcileUDB(String projName,
-			Collection<String> projectSpecs, boolean recursive, boolean thru,
+	public void reconcileUDB(String path,
+			Collection<String> ignoredFiles, boolean ignoreUncontrolled, boolean recurseIntoSubprojects,
 			IProgressMonitor monitor) throws CmsException,
 			BlankPasswordException;
 
-	public void sync(String path, IProgressMonitor monitor)
+	public void sync(String fourPartName, IProgressMonitor monitor)
 			throws CmsException, BlankPasswordException;
 
 	/**
 	 * One-argument form. The two-argument overload below takes a second String with the same
 	 * return type.
 	 */
-	public String getWAPathFromFourPartName(String str) throws CmsException,
+	public String getWAPathFromFourPartName(String fourPartName) throws CmsException,
 			BlankPasswordException;
 
-	public String getWAPathFromFourPartName(String str, String str2)
+	public String getWAPathFromFourPartName(String fourPartName, String projectFourPartName)
 			throws CmsException, BlankPasswordException;
 
-	public String undoCheckoutFromFourPartName(String str) throws CmsException,
+	public String undoCheckoutFromFourPartName(String fourPartName) throws CmsException,
 			BlankPasswordException;
 
-	public void undoCheckout(String str) throws CmsException,
+	public void undoCheckout(String path) throws CmsException,
 			BlankPasswordException;
 
-	public boolean hasPredecessor(String fourPartName) throws CmsException,
+	public boolean hasPredecessor(String path) throws CmsException,
 			BlankPasswordException;
 
-	public String useRecommended(String string) throws CmsException,
+	public String useRecommended(String path) throws CmsException,
 			BlankPasswordException;
 
-	public void useVersion(String string, String string2) throws CmsException,
+	public void useVersion(String path, String version) throws CmsException,
 			BlankPasswordException;
 
-	public boolean modifyProjectPurpose(String objectName, String purpose,
-			boolean recurse) throws CmsException, BlankPasswordException;
+	public boolean modifyProjectPurpose(String newPurpose, String projectFourPartName,
+			boolean subprojects) throws CmsException, BlankPasswordException;
 
 	public String getDcmDelimiter() throws CmsException,
 			BlankPasswordException;
@@ -536,24 +536,24 @@ public interface CCMDCObject {
 
 	public String getDBID() throws CmsException, BlankPasswordException;
 
-	public void showProjectConflicts(String project, String objectName)
+	public void showProjectConflicts(String connectionName, String fourPartName)
 			throws CmsException, BlankPasswordException;
 
 	/**
-	 * Deprecated List-per-row form that also takes a subproject select string. The overload below
+	 * Deprecated List-per-row form that also takes a connection name. The overload below
 	 * returns named columns as Maps.
 	 */
 	@Deprecated
-	public Collection<List<String>> getPredecessors(String objectName,
-			String subProjSelect, String[] columnNames) throws CmsException,
+	public Collection<List<String>> getPredecessors(String connectionName,
+			String fourPartName, String[] attrList) throws CmsException,
 			BlankPasswordException;
 
 	public Collection<Map<String, String>> getPredecessors(String objectName,
 			Collection<String> columnNames) throws CmsException,
 			BlankPasswordException;
 
-	public List<CMSHistoryResource> getHistoryInfo(String objectName,
-			String recursive, IResource resource) throws CmsException,
+	public List<CMSHistoryResource> getHistoryInfo(String connectionName,
+			String path, IResource resource) throws CmsException,
 			BlankPasswordException;
 
 	public String[] objectQueryFormatted(String query, String format)
@@ -562,8 +562,8 @@ public interface CCMDCObject {
 	public boolean isSupportForChangeRequestsPresent() throws CmsException,
 			BlankPasswordException;
 
-	public Collection<List<String>> getTaskRelatedCRs(String taskObjectName,
-			Collection<String> columnNames) throws CmsException;
+	public Collection<List<String>> getTaskRelatedCRs(String taskNumber,
+			Collection<String> attrList) throws CmsException;
 
 	public void showCreateTaskQueryDialog() throws CmsException,
 			BlankPasswordException;
@@ -584,11 +584,11 @@ public interface CCMDCObject {
 			throws CmsException, BlankPasswordException;
 
 	/**
-	 * Both the old and the new file name are passed. A missing old attachment surfaces as
-	 * NoSuchAttachmentException.
+	 * The connection name comes first, then the task and the attachment. A missing attachment
+	 * surfaces as NoSuchAttachmentException.
 	 */
-	public void updateTaskAttachment(String taskid, String oldfilename,
-			String newfileName, File localfilePath) throws CmsException,
+	public void updateTaskAttachment(String connectionName, String taskNumber,
+			String attachmentName, File attachment) throws CmsException,
 			BlankPasswordException, NoSuchAttachmentException;
 
 	public String getAssignedToMeQueryString() throws CmsException,
@@ -606,43 +606,43 @@ public interface CCMDCObject {
 			throws CmsException;
 
 	public Map<String, Collection<Map<String, String>>> getAllProjectMembers(
-			String projectName, String attribute, Collection<String> selects)
+			String directoryRelativePath, String projectFourPartName, Collection<String> attributeNames)
 			throws CmsException;
 
 	public Map<String, String> getRootDirectory(String fourPartName,
 			Collection<String> attributeNames) throws CmsException,
 			BlankPasswordException;
 
-	public String getMediaType(String path) throws CmsException,
+	public String getMediaType(String objectName) throws CmsException,
 			BlankPasswordException;
 
 	public void copyTasksBetweenProjectGroupings(
-			String sourceProjectGroupingCVId, String targetProjectGroupingCVId)
+			String sourceProjectGroupingName, String destProjectGroupingName)
 			throws CmsException;
 
-	public void addTasksToProjectGrouping(String projectGroupingCvid,
-			Collection<String> taskObjectNames) throws CmsException;
+	public void addTasksToProjectGrouping(String projectGroupingName,
+			Collection<String> taskIds) throws CmsException;
 
-	public void removeAddedTasksFromProjectGrouping(String projectGroupingCvid)
+	public void removeAddedTasksFromProjectGrouping(String projectGroupingName)
 			throws CmsException;
 
 	public Collection<String> getAllTasksFromProjectGrouping(
-			String projectGroupingCvid) throws CmsException;
+			String projectGroupingName) throws CmsException;
 
-	public Map<String, String> createBaseline(String projectName,
-			String baselineName, String releaseDirPath,
-			Collection<String> baselineProperties, Collection<String> projects)
+	public Map<String, String> createBaseline(String name,
+			String description, String versionTemplate,
+			Collection<String> projectNames, Collection<String> attributeNames)
 			throws CmsException;
 
 	public Collection<Map<String, String>> getSubprojects(String projectName,
 			boolean includeSubSubproject, Collection<String> attributes)
 			throws CmsException;
 
-	public Map<String, String> getControlledObjectFromPath(String path,
-			String projectName, Collection<String> attributes)
+	public Map<String, String> getControlledObjectFromPath(String projectFourPartName,
+			String relativeObjectPath, Collection<String> attributeNames)
 			throws CmsException;
 
-	public String getOslcUrlForTask(String releaseName, String taskID)
+	public String getOslcUrlForTask(String database, String taskCvId)
 			throws CmsException;
 
 	/**
@@ -773,8 +773,8 @@ public interface CCMDCObject {
 	public void rawSetCustomBaselineOnProjectGrouping(Object projectGrouping,
 			Object baseline) throws CmsException;
 
-	public Object rawTaskUtilsGetTask(String fourPartName,
-			Collection<String> propertyNames) throws CmsException;
+	public Object rawTaskUtilsGetTask(String taskId,
+			Collection<String> attributeNames) throws CmsException;
 
 	public void rawSetDefaultTask(Object task) throws CmsException;
 

@@ -170,9 +170,8 @@ public class GetlatestAction extends CCMAction
 			try
 			{
 				new ProgressMonitorDialog(getShell()).run(true, false, runnable);
-                // Every outcome breaks out of the loop, so only the first provider's resources are
-                // updated.
-                break;
+                // On success the loop goes on to the next provider's resources; a failure breaks
+                // out of it.
 			}
 			catch (InterruptedException ex)
 			{

@@ -138,7 +138,7 @@ public class ProjectJobsTest {
 	/** Runs a Team menu action on the selected resource as the workbench does, answering its dialogs so. */
 	private static void run(CCMAction action, Object selected, String... answers) throws Exception {
 		answer(() -> ui(() -> {
-			action.selectionChanged(null, new StructuredSelection(selected));
+			action.selectionChanged(null, selected instanceof Object[] ? new StructuredSelection((Object[]) selected) : new StructuredSelection(selected));
 			action.run(null);
 			return null;
 		}), answers);
@@ -353,12 +353,18 @@ public class ProjectJobsTest {
 		assertTrue(api.fileIsControlled(CONN, extra.getPath()));
 	}
 
-	/** Get Latest brings the project's files to their recommended versions. */
+	/** Get Latest brings the project's files to their recommended versions, in every selected project. */
 	@Test
 	public void getLatestUsesTheRecommendedVersions() throws Exception {
 		IProject[] p = twoProjects("gl");
 		run(new GetlatestAction(), p[1]);
 		assertEquals("two", Files.readString(p[1].getFile("a.txt").getLocation().toFile().toPath()));
+
+		IProject[] q = twoProjects("gm");
+		IProject[] r = twoProjects("gn");
+		run(new GetlatestAction(), new Object[] { q[1], r[1] });
+		assertEquals("two", Files.readString(q[1].getFile("a.txt").getLocation().toFile().toPath()));
+		assertEquals("two", Files.readString(r[1].getFile("a.txt").getLocation().toFile().toPath()));
 	}
 
 	/**

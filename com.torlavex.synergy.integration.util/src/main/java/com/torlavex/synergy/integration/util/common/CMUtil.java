@@ -461,12 +461,12 @@ public class CMUtil {
         return filename;
     }
 
-    // Directory name from full path to a file. The file need not exist, but it has to be a full path
+    // Directory name from the path to a file. The file need not exist.
     private static String directoryName(String filename) {
-        // The path must contain a separator; with none, i is -1 and substring throws.
-        // "/tmp/a/b.txt" gives "/tmp/a".
+        // "/tmp/a/b.txt" gives "/tmp/a". A plain name with no separator gives "", the current
+        // directory.
         int i = filename.lastIndexOf(File.separatorChar);
-        return filename.substring(0, i);
+        return i == -1 ? "" : filename.substring(0, i);
     }
 
     private static void doClose(Closeable c) {

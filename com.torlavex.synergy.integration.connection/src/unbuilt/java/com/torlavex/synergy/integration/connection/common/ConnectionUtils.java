@@ -236,7 +236,8 @@ public class ConnectionUtils {
 			}
 
 			// If the libjposix library exists, then we need to configure the
-			// java.library.path property.
+			// java.library.path property. The JVM reads that property only at start-up, so the
+			// loader below also finds the library in the lib directory itself.
 			if (libjposix.exists()) {
 				String libpath = System.getProperty("java.library.path"); //$NON-NLS-1$
 				IPath libpathPath = new Path(synergyinstallpath);
@@ -267,7 +268,13 @@ public class ConnectionUtils {
 			// Each call returns a new loader. Classes from two loaders built for the same
 			// connection are distinct types.
 			return new URLClassLoader(
-					urls.toArray(urlArray), eclipse);
+					urls.toArray(urlArray), eclipse) {
+				@Override
+				protected String findLibrary(String libname) {
+					File lib = new File(libjposix.getParentFile(), System.mapLibraryName(libname));
+					return lib.exists() ? lib.getAbsolutePath() : super.findLibrary(libname);
+				}
+			};
 		} catch (MalformedURLException e) {
 			ConnectionPlugin.traceMessage(
 					"Unable to configure custom class loader", this.getClass() //$NON-NLS-1$
@@ -397,8 +404,12 @@ public class ConnectionUtils {
 					Method methodToCall = thisInterface.getDeclaredMethod(
 							methodNameToCall, paramTypes);
 					return methodToCall.invoke(target, params);
+				} catch (InvocationTargetException e) {
+					// The method was found and ran, so its failure is reported below and it is not
+					// invoked again.
+					throw e;
 				} catch (Exception e) {
-					// Just eat it we'll move to the next one
+					// Not found or not callable on this interface; we'll move to the next one
 				}
 			}
 

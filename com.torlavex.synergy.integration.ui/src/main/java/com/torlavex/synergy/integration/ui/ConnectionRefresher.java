@@ -2,7 +2,7 @@ package com.torlavex.synergy.integration.ui;
 
 import com.torlavex.synergy.integration.ui.taskview.CMSTaskView;
 
-import java.util.Collection;
+import java.util.ArrayList;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Display;
  */
 final class ConnectionRefresher implements Runnable
 {
-	private final Collection connectionList;
+	private final ArrayList connectionList;
 	
-	ConnectionRefresher( final Collection connectionList )
+	ConnectionRefresher( final ArrayList connectionList )
 	{
 		this.connectionList = connectionList;
 	}

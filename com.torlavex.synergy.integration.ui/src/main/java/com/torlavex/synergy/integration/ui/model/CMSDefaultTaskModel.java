@@ -43,7 +43,7 @@ public class CMSDefaultTaskModel extends CMSViewModel {
 		}
 	}
 
-	public CMSDefaultTaskModel(String connectionName) {
+	public CMSDefaultTaskModel(String connectionName) throws CmsException {
 		// Starts with a plain element holding only the connection name, until the default task
 		// replaces it.
 		super(new CMSViewElement(new CMSElement(connectionName)));
